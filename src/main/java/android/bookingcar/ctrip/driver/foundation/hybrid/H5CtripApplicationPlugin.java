@@ -1,0 +1,22 @@
+package android.bookingcar.ctrip.driver.foundation.hybrid;
+
+import android.webkit.JavascriptInterface;
+
+import ctrip.android.view.h5.plugin.H5Plugin;
+import ctrip.android.view.h5.plugin.H5URLCommand;
+
+import org.json.JSONObject;
+
+public abstract class H5CtripApplicationPlugin extends H5Plugin {
+    public String TAG = "CtripApplication_a";
+
+    public abstract void openUrlImpl(String str, JSONObject jSONObject);
+
+    @JavascriptInterface
+    public void openUrl(String str) {
+        JSONObject argumentsDict = new H5URLCommand(str).getArgumentsDict();
+        if (argumentsDict != null) {
+            openUrlImpl(argumentsDict.optString("url"), argumentsDict.optJSONObject("meta"));
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.ctrip.ibu.localization.util
+
+import com.ctrip.ibu.localization.l10n.entity.L10nNumberSpannableString
+import com.ctrip.ibu.localization.shark.SharkDataModel
+
+/**
+ * Plural count comes only from the first argument; a raw Number or a number-bearing spannable
+ * qualifies, anything else yields null.
+ */
+internal fun SharkDataModel.pluralNumber(): Number? {
+    val num = arguments?.firstOrNull() ?: return null
+    return when (num) {
+        is Number -> {
+            (num as Number)
+        }
+        is L10nNumberSpannableString -> {
+            (num as L10nNumberSpannableString).number
+        }
+        else -> {
+            null
+        }
+    }
+}
+
+/**
+ * True only for a non-null, non-empty argument list.
+ */
+internal fun SharkDataModel.hasArguments(): Boolean {
+    return arguments != null && arguments.isNotEmpty()
+}

@@ -1,0 +1,7 @@
+package com.ctrip.implus.kit.events;
+
+/**
+ * Marker event with no data; posting it is the whole signal.
+ */
+public class DropOutManualEvent {
+}

@@ -1,0 +1,7 @@
+package com.ctrip.implus.kit.listener;
+
+/**
+ * Has no members; it serves only as a marker type.
+ */
+public interface IAudioController {
+}

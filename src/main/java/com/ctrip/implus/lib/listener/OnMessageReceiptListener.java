@@ -1,0 +1,7 @@
+package com.ctrip.implus.lib.listener;
+
+public interface OnMessageReceiptListener {
+
+    void onMessageReceipt(String imId, String clientMsgId, long msgTimeStamp);
+
+}

@@ -1,0 +1,7 @@
+package com.ctrip.implus.lib.listener;
+
+public interface OnUnreadMsgCountListener {
+
+    void onUnreadMsgCount(long unreadCount);
+
+}

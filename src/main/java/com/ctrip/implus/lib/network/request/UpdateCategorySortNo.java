@@ -1,0 +1,21 @@
+package com.ctrip.implus.lib.network.request;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ctrip.implus.lib.callback.ResultCallBack;
+import com.ctrip.implus.lib.network.core.HttpRequest;
+
+/**
+ * Updates a category's sort number; success carries a null result.
+ */
+public class UpdateCategorySortNo extends HttpRequest<Object> {
+
+    @Override
+    public void onSuccessResponse(JSONObject resultObj) {
+        dispatchResult(ResultCallBack.StatusCode.SUCCESS, null);
+    }
+
+    @Override
+    public String getApiName() {
+        return "updateCategorySortNo";
+    }
+}

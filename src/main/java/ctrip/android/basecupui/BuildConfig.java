@@ -1,0 +1,11 @@
+package ctrip.android.basecupui;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "ctrip.android.basecupui";
+  public static final String BUILD_TYPE = "release";
+  public static final boolean closeMCDCrashReport = false;
+  public static final boolean closeBuglyReport = false;
+  public static final int CTRIP_GRAY_RELEASE_NUM = 1279;
+  public static final String CTRIP_INNER_VERSION = "845.000";
+}

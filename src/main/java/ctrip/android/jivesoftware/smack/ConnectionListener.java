@@ -1,0 +1,20 @@
+package ctrip.android.jivesoftware.smack;
+
+/**
+ * Receives connect, authentication, close and reconnection events for a connection.
+ */
+public interface ConnectionListener {
+    void authenticated(XMPPConnection xMPPConnection, boolean z);
+
+    void connected(XMPPConnection xMPPConnection);
+
+    void connectionClosed();
+
+    void connectionClosedOnError(Exception exception);
+
+    void reconnectingIn(int i);
+
+    void reconnectionFailed(Exception exception);
+
+    void reconnectionSuccessful();
+}
