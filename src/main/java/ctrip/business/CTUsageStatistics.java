@@ -152,7 +152,7 @@ public class CTUsageStatistics {
             // When the call does not come from an activity, the last page comes from UBT page
             // info. If that page is the background marker, the page before it is used instead.
             if (!activity) {
-                Map<String, String> pageInfo = UBTLogPrivateUtil.getCurrentPageInfo(true);
+                Map<String, String> pageInfo = UBTLogPrivateUtil.getCurrentPageInfo();
                 if (pageInfo != null) {
                     lastPage = pageInfo.get("page");
                     if ("sdk_enter_background".equals(lastPage)) {

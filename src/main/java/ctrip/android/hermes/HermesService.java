@@ -282,8 +282,8 @@ public class HermesService extends Service{
 	private void initilizeCompileTask(String productName,String businessPath,boolean incrementCompile) {
 		synchronized (SYNC_PROCESS_STATUS) {
 			// The cache root is resolved on first use, or again if its directory has disappeared,
-			// and then passed to native code.
-			if (getApplication() != null
+			// and then passed to native code, when that code is loaded.
+			if (sLoadNativeSuc && getApplication() != null
 					&& (TextUtils.isEmpty(mCompileCacheRoot) || !new File(
 							mCompileCacheRoot).exists())) {
 				File cacheDir = getApplication().getDir("hermescompile", 0);

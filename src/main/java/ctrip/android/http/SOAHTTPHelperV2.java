@@ -137,7 +137,7 @@ public class SOAHTTPHelperV2 {
                             return;
                         }
                         long jsonDeserialTime = System.currentTimeMillis() - start;
-                        Map<String, String> metric = new HashMap<String, String>();
+                        HashMap<String, String> metric = new HashMap<String, String>();
                         metric.put("jsonDeserialTime", "" + jsonDeserialTime);
                         // Records whether the body went to a Java bean or stayed a fastjson
                         // JSONObject.

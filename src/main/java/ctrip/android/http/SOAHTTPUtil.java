@@ -169,7 +169,6 @@ public class SOAHTTPUtil {
             throw new OrgJsonException("parse org JSONObject error");
         }
 
-        @Override
         public int getFastMatchToken() {
             return 0;
         }
@@ -182,7 +181,6 @@ public class SOAHTTPUtil {
             throw new OrgJsonException("parse org json array error");
         }
 
-        @Override
         public int getFastMatchToken() {
             return 0;
         }

@@ -62,7 +62,7 @@ public class CTHTTPEventManager {
      * is passed in it is written to directly, so the caller sees the added keys.
      */
     public static void logHTTPRequestMetrics(final CTHTTPClient.RequestDetail requestDetail,
-                                             final CTHTTPResponse httpResponse,
+                                             final CTHTTPResponse<?> httpResponse,
                                              final int statusCode,
                                              final CTHTTPError error,
                                              final Map<String,String> extLogInfo, final long startTime) {
@@ -244,7 +244,7 @@ public class CTHTTPEventManager {
 
     public void performRequestFinish(final CTHTTPClient.RequestDetail requestDetail, final boolean success,
                                      final int statusCode,
-                                     final CTHTTPResponse httpResponse,
+                                     final CTHTTPResponse<?> httpResponse,
                                      final CTHTTPError error, final Map<String,String> extInfo) {
         // Read once into a local so a concurrent setCheckNeedProxyListener cannot swap it between
         // the null check and the call. Its exceptions are swallowed silently.

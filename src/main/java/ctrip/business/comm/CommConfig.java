@@ -96,8 +96,8 @@ public class CommConfig {
      * @return 是否设置成功
      */
     public static boolean userSetDisableUsingMobileData(boolean disableUsingMobileData) {
-        boolean result = CTKVStorage.getInstance().setBoolean(kChangeMobileDataDomain, kChangeMobileDataKey, disableUsingMobileData);
-        return result;
+        CTKVStorage.getInstance().setBoolean(kChangeMobileDataDomain, kChangeMobileDataKey, disableUsingMobileData);
+        return true;
     }
 
 

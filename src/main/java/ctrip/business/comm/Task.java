@@ -76,6 +76,8 @@ public class Task implements Comparable {
     private float connectAliveTime = -1;
     private String connectionID = "";
     private String specificIP;
+    // the steps a SOTP connection went through, logged with the task
+    public final List<String> testSteps = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public Task(BusinessRequestEntity requestEntity) {
         this.requestEntity = requestEntity;

@@ -50,7 +50,7 @@ class CTFileStorageManager : IFileStorageManager {
     override fun setMaxSizeGetManager(maxSizeGetManager: IMaxSizeGetManager?) {
         // Passing null is forwarded unchanged; the cache utility decides how limits behave without
         // a manager.
-        CTCacheStorageUtil.getInstance().setMaxSizeGetManager(maxSizeGetManager)
+        CTCacheStorageUtil.getInstance().maxSizeGetManager = maxSizeGetManager
     }
 
     @Throws(IOException::class)

@@ -354,7 +354,7 @@ public class Watch {
         // Error type and exception page are set before finishing so the callback sees them.
         finishWatch(activityHashCode);
         if (entry.getLogRenderSender() != null) {
-            entry.getLogRenderSender().sendLog(true);
+            entry.getLogRenderSender().send(true);
         }
     }
 
@@ -376,7 +376,7 @@ public class Watch {
         entry.setErrorType("crn-load-fail");
         finishWatch(activity.hashCode());
         if (entry.getLogRenderSender() != null) {
-            entry.getLogRenderSender().sendLog(true);
+            entry.getLogRenderSender().send(true);
         }
     }
 
@@ -436,7 +436,7 @@ public class Watch {
         entry.setErrorType("h5-load-fail");
         finishWatch(activity.hashCode());
         if (entry.getLogRenderSender() != null) {
-            entry.getLogRenderSender().sendLog(true);
+            entry.getLogRenderSender().send(true);
         }
     }
 
@@ -543,7 +543,7 @@ public class Watch {
         entry.setErrorType("user-leave-page");
         finishWatch(activityHashCode);
         if (entry.getLogRenderSender() != null) {
-            entry.getLogRenderSender().sendLog(true);
+            entry.getLogRenderSender().send(true);
         }
     }
 

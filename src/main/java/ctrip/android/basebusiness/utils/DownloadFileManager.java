@@ -19,8 +19,6 @@ import java.util.Map;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.apache.http.client.ClientProtocolException;
-
 /**
  * 下载管理类，统一管理APP下载（统一记录UBT，统一数据监控）
  */
@@ -143,9 +141,6 @@ public class DownloadFileManager {
                         } else {
                             result = true;
                         }
-                    } catch (ClientProtocolException e) {
-                        e.printStackTrace();
-                        failReason = e.getMessage();
                     } catch (IOException e) {
                         e.printStackTrace();
                         failReason = e.getMessage();

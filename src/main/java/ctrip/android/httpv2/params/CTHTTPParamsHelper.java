@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 
-import ctrip.android.http.ParamsIgnore;
+import ctrip.android.httpv2.ParamsIgnore;
 import ctrip.android.http.SOAHTTPUtil;
 import ctrip.android.httpv2.CTHTTPRequest;
 import ctrip.foundation.util.LogUtil;

@@ -201,7 +201,7 @@ public class AppUpgradeManager {
      * app升级检查
      */
     public static void checkUpgrade(AppUpgradeRequest reqBean, final AppUpgradeCallBack appUpgradeCallBack) {
-        CTHTTPRequest request = CTHTTPRequest.buildHTTPRequest(prdUrl, reqBean, AppUpgradeResponse.class);
+        CTHTTPRequest request = CTHTTPRequest.buildHTTPRequest(reqBean.getPath(), reqBean, AppUpgradeResponse.class);
         CTHTTPClient.getInstance().sendRequest(request, new CTHTTPCallback<AppUpgradeResponse>() {
             @Override
             public void onError(CTHTTPError error) {

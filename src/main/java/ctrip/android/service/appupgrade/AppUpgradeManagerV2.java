@@ -156,7 +156,7 @@ public class AppUpgradeManagerV2 {
         public String oSVersion;//手机操作系统版本号。
         public String phoneModel;// 手机型号。
         public String phonebrand;//品牌（Samsung、HTC etc）
-        public Map<String, String> cpuInfo;//CPU 信息。
+        public String cpuInfo;//CPU 信息。
         public String cpuArch;//架构（armv783264、arm）
         public int grayVersionCode;
 
@@ -219,7 +219,7 @@ public class AppUpgradeManagerV2 {
      * 判断当前应用版本是否需要升级
      */
     public static void checkUpgrade(AppUpgradeRequest reqBean, final AppUpgradeCallBackV2 appUpgradeCallBack) {
-        CTHTTPRequest request = CTHTTPRequest.buildHTTPRequest(prdUrl, reqBean, AppUpgradeResponse.class);
+        CTHTTPRequest request = CTHTTPRequest.buildHTTPRequest(reqBean.getPath(), reqBean, AppUpgradeResponse.class);
         CTHTTPClient.getInstance().sendRequest(request, new CTHTTPCallback<AppUpgradeResponse>() {
             @Override
             public void onError(CTHTTPError error) {

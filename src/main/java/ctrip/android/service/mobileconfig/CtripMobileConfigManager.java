@@ -412,7 +412,7 @@ public class CtripMobileConfigManager {
         sendingStatus = true;
         final GetMobileConfigRequest request = new GetMobileConfigRequest();
         request.setIncludingPublic(isIncludeCorp);
-        CTHTTPRequest<GetMobileConfigRequest, GetMobileConfigRespone> httpRequest =
+        CTHTTPRequest<GetMobileConfigRespone> httpRequest =
                 CTHTTPRequest.buildHTTPRequest(request.getPath(), request, GetMobileConfigRespone.class);
         httpRequest.timeout(45 * 1000);
         BadNetworkConfig badNetworkConfig = new BadNetworkConfig(false);

@@ -875,13 +875,13 @@ public class BaseLibsInit {
             defaultAppId = object.optString("defaultAppid", "5188");
         }
 
-        // Test environments turn on the f flag, and the client id is passed in through e, so
+        // Test environments turn on debug, and the client id is passed in through setClientId, so
         // ClientID must be usable before this runs.
         SharkConfiguration sharkConfiguration = new SharkConfiguration.Builder("5.2.1", defaultAppId)
-                .f(Env.isTestEnv())
-                .e(ClientID.getClientID())
-                .c(true)
-                .b();
+                .setDebug(Env.isTestEnv())
+                .setClientId(ClientID.getClientID())
+                .setEnabled(true)
+                .build();
 
         CtripMobileConfigManager.CtripMobileConfigModel xPackPerf = CtripMobileConfigManager.getMobileConfigModelByCategory("SharkIncrement");
         // 未下发增量配置或未开启时，设置空的网络处理
@@ -890,7 +890,7 @@ public class BaseLibsInit {
             // With no SharkIncrement config, a null config body, or Enable missing or false, an
             // empty network handler is installed so no incremental request is sent. This must run
             // before Shark.init, which takes the finished configuration.
-            sharkConfiguration.w((request, mType, type, anyMap) -> {
+            sharkConfiguration.setProxy((request, mType, type, anyMap) -> {
             });
         }
 
@@ -900,7 +900,7 @@ public class BaseLibsInit {
 
         IBULocale locale = new IBULocale();
         locale.setLocale(defaultLocale);
-        IBULocaleManager.m().d(locale);
+        IBULocaleManager.getInstance().setCurrentLocale(locale);
         Shark.startLazyTask();
     }
 

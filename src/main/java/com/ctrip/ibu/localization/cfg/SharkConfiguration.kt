@@ -24,6 +24,7 @@ class SharkConfiguration private constructor(var appVersion: String, var default
     var isDebug: Boolean = false
     var isReportEnabled: Boolean = false
     var isEnabled: Boolean = false
+    var isDoubleValueEnabled: Boolean = false
     var defaultLocale = "en_XX"
     /**
      * Defaults to OKHttpSender unless the builder supplied a proxy.

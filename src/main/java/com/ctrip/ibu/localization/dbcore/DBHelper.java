@@ -22,7 +22,7 @@ public class DBHelper {
     public static String getDatabaseFileName() {
         // The name is the prefix, then the configured suffix, then ".db". A suffix of "_x" gives
         // "ctripenglish_x.db".
-        return databaseNamePrefix + Shark.getConfiguration().getDatabaseNameSuffix() + ".db";
+        return databaseNamePrefix + Shark.getConfiguration().getNameSuffix() + ".db";
     }
 
     /**

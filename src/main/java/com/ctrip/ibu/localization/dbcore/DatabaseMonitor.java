@@ -42,7 +42,7 @@ public class DatabaseMonitor {
      * startTime is set only when monitoring is enabled in the configuration. Otherwise it stays 0.
      */
     public void startIfEnabled() {
-        if (Shark.getConfiguration().isDatabaseMonitorEnabled()) {
+        if (Shark.getConfiguration().isReportEnabled()) {
             this.startTime = System.nanoTime();
         }
     }
@@ -70,7 +70,7 @@ public class DatabaseMonitor {
         params.put("transactionKey", transactionKey);
         params.put("elapsedTimeMillis", elapsedTimeMillis);
         params.put("itemsCount", itemsCount);
-        Shark.getConfiguration().getMetricReporter().report("key.database.transaction.performance", params);
+        Shark.getConfiguration().getLogIntercepter().logInfo("key.database.transaction.performance", params);
     }
 
 

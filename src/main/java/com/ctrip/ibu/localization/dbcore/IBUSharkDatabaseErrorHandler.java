@@ -52,7 +52,7 @@ public class IBUSharkDatabaseErrorHandler implements DatabaseErrorHandler {
                 // The stored version is set to 1 before the file is removed and rebuilt.
                 sharedPreferences.edit().putInt("shark_db_version", 1).apply();
                 // 数据库重置,报metrics
-                Shark.getConfiguration().getMetricReporter().report("key.database.corruption.error", params);
+                Shark.getConfiguration().getLogIntercepter().logInfo("key.database.corruption.error", params);
                 // get rid of the corrupted database file
                 if (dbObj != null) {
                     // With a handle, the default handler deletes the database's files. Without
@@ -66,7 +66,7 @@ public class IBUSharkDatabaseErrorHandler implements DatabaseErrorHandler {
                 SessionManager.clearSharkSession();
                 I18nDBTransfer.transfer(Shark.getContext(), DBHelper.getDatabaseFileName(), DBVersionConfig.getVersionConfig().getLatestVersion());
                 // 数据库迁移重试成功,报metrics
-                Shark.getConfiguration().getMetricReporter().report("key.database.corruption.transfer.retry.success", params);
+                Shark.getConfiguration().getLogIntercepter().logInfo("key.database.corruption.transfer.retry.success", params);
             } catch (Exception e) {
                 // Any exception ends recovery quietly, and the success metric is then not
                 // reported.

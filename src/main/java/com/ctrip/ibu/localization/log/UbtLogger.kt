@@ -21,10 +21,10 @@ class UbtLogger : LogIntercepter {
         stackTraceElements.forEach {
             content.add(it.toString())
         }
-        return LocalizationJsonUtil.toJson(content)
+        return LocalizationJsonUtil.toJson2(content)
     }
 
-    override fun logInfo(tag: String, content: Map<String, Any>?) {
+    override fun logInfo(tag: String, content: Map<String, Any?>?) {
         UBTMobileAgent.getInstance().trace(tag, content)
     }
 
@@ -42,12 +42,12 @@ class UbtLogger : LogIntercepter {
      * exception.message 异常错误, 即参数 e 的 toString<br>
      * exception.stacktrace 异常堆栈, 即参数 e 的 stacktrace, 序列化为 JSON 数组<br>
      */
-    override fun logWarning(tag: String, e: Throwable?, extraData: Map<String, Any>?) {
+    override fun logWarning(tag: String, e: Throwable?, extraData: Map<String, Any?>?) {
         // With no throwable the stack trace field is an empty string.
         val stackTraceJson = e?.stackTrace?.let { toStackTraceJson(it) } ?: ""
         // A null throwable yields the string "null" here.
         val message = e.toString()
-        val eventContent = hashMapOf<String, Any>()
+        val eventContent = hashMapOf<String, Any?>()
         if (extraData != null && extraData.isNotEmpty()) { //只有 extraData 不为空才需要添加
             eventContent.putAll(extraData)
         }
@@ -64,8 +64,8 @@ class UbtLogger : LogIntercepter {
      * In debug builds errors are thrown instead of reported; a non-runtime throwable, or null, is
      * wrapped in a RuntimeException.
      */
-    override fun logError(tag: String, throwable: Throwable?, extraData: Map<String, Any>?) {
-        if (Shark.getConfiguration().isDebug()) {
+    override fun logError(tag: String, throwable: Throwable?, extraData: Map<String, Any?>?) {
+        if (Shark.getConfiguration().isDebug) {
             throw throwable as? RuntimeException ?: RuntimeException(throwable)
         } else {
             logWarning(tag, throwable, extraData)

@@ -22,7 +22,7 @@ public class OKHttpSender implements INetworkProxy {
     }
 
     @Override
-    public void send(@NotNull JSONObject paramJson, @NotNull Uri url, @NotNull NetworkCallBack callback, @NotNull Map<String, String> headers) {
+    public void request(@NotNull JSONObject paramJson, @NotNull Uri url, @NotNull NetworkCallBack callback, @NotNull Map<String, String> headers) {
         // Runs synchronously with execute(), so this must not be called on the main thread. Any
         // exception is only printed, and the callback is then never invoked.
         try {

@@ -23,7 +23,7 @@ object SharkHeadHelper : Serializable {
     init{
         // Values are read once, when the object is first used; later locale or uid changes do not
         // reach getJsonHead.
-        Version = Shark.getConfiguration().getAppVersion()
+        Version = Shark.getConfiguration().appVersion
         // Only three dot-separated groups of one or two digits, like 8.12.3, are converted through
         // VersionUtil; other strings are sent unchanged.
         val pattern = Pattern.compile("\\d{1,2}\\.\\d{1,2}.\\d{1,2}")
@@ -32,8 +32,8 @@ object SharkHeadHelper : Serializable {
             Version = VersionUtil.versionCodeString(Version)
         }
         Locale = IBULocaleManager.getInstance().currentLocale.locale
-        uid = Shark.getConfiguration().getUid()
-        clientId = Shark.getConfiguration().getClientId()
+        uid = Shark.getConfiguration().uid
+        clientId = Shark.getConfiguration().clientId
         sharkSdkVersion = VersionUtil.versionCode(Shark.getContext().resources.getString(R.string.shark_version))
     }
 

@@ -165,7 +165,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
 
         if (setWithCurrencyMinorUnit) {
             String currencyCode = getCurrencyCodeIfCurrencyCodeParamNull(inputMap);
-            int currencyUnitDigits = RealCurrencyFormatter.getCurrencyFractionDigits(currencyCode);
+            int currencyUnitDigits = RealCurrencyFormatter.getCurrencyMinorDigits(currencyCode);
 
             // The caller's maximum is used only when it lies within 0..currency minor-unit digits.
             // For example, a request for 4 digits with a 2-digit currency becomes 2, and -1 also
@@ -204,7 +204,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
 
         if (setWithCurrencyMinorUnit) {
             String currencyCode = getCurrencyCodeIfCurrencyCodeParamNull(inputMap);
-            int currencyUnitDigits = RealCurrencyFormatter.getCurrencyFractionDigits(currencyCode);
+            int currencyUnitDigits = RealCurrencyFormatter.getCurrencyMinorDigits(currencyCode);
 
             // An explicit minimum is kept even if it exceeds the currency's minor digits; only a
             // missing or negative value falls back to the currency digits. A currency with 0 minor
@@ -222,20 +222,20 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
      * measurementType.
      */
     private NumberContract getNumberContractWithParam(ReadableMap inputMap) {
-        NumberContract numberContract = NumberFormatFactory.numberBuilder();
+        NumberContract numberContract = NumberFormatFactory.newNumberBuilder();
         boolean isShortNumberParam = getIsShortNumberParam(inputMap);
         if (isShortNumberParam) {
-            numberContract = NumberFormatFactory.shortNumberBuilder();
+            numberContract = NumberFormatFactory.newShortNumberBuilder();
         }
 
         String measurementTypeString = getMeasurementTypeString(inputMap);
         if (measurementTypeString != null) {
-            numberContract = NumberFormatFactory.measurementBuilder().measurementType(measurementTypeString.toUpperCase(Locale.US));
+            numberContract = NumberFormatFactory.newMeasurementBuilder().setMeasurementType(measurementTypeString.toUpperCase(Locale.US));
         }
 
         String currencyCode = getCurrencyCodeWithParam(inputMap);
         if (currencyCode != null) {
-            numberContract = NumberFormatFactory.currencyBuilder().currencyCode(currencyCode);
+            numberContract = NumberFormatFactory.newCurrencyBuilder().setCurrencyCode(currencyCode);
         }
         return numberContract;
     }
@@ -294,9 +294,9 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
     public void getCurrencyFormat(ReadableMap config, Callback successCallback) {
         String currencyCode = config.getString("currency");
 
-        CurrencySymbolOrder currencySymbolOrder = L10nFormatHelper.getCurrencySymbolOrder(currencyCode);
+        CurrencySymbolOrder currencySymbolOrder = L10nFormatHelper.getSymbolOrder(currencyCode);
         boolean isAheadSymbal = currencySymbolOrder == CurrencySymbolOrder.START;
-        String currencySymbol = L10nFormatHelper.getCurrencySymbol(currencyCode);
+        String currencySymbol = L10nFormatHelper.formatCurrency(currencyCode);
 
         WritableNativeMap resultMap = new WritableNativeMap();
         resultMap.putBoolean("isAhead", isAheadSymbal);
@@ -311,7 +311,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
             WritableNativeMap resultMap = getCurrenctCurrency();
             successCallback.invoke(IBURNPluginManager.buildSuccessMap("getCurrentCurrency"), resultMap);
         } catch (Exception e) {
-            successCallback.invoke(IBURNPluginManager.buildFailedMap("getCurrentCurrency", "error when get currency"));
+            successCallback.invoke(IBURNPluginManager.buildErrorMap("getCurrentCurrency", "error when get currency"));
         }
     }
 
@@ -323,7 +323,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
             resultMap.putString("locale", locale.getLocale());
             successCallback.invoke(IBURNPluginManager.buildSuccessMap("getCurrentLocale"), resultMap);
         } catch (Exception e) {
-            successCallback.invoke(IBURNPluginManager.buildFailedMap("getCurrentLocale", "error when get locale"));
+            successCallback.invoke(IBURNPluginManager.buildErrorMap("getCurrentLocale", "error when get locale"));
         }
 
     }
@@ -335,17 +335,17 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
             String currencyCode = getCurrencyCodeIfCurrencyCodeParamNull(inputMap);
             boolean usesGroupingSeparator = getUsesGroupingSeparator(inputMap);
 
-            CurrencyBuilder currencyBuilder = NumberFormatFactory.currencyBuilder().currencyCode(currencyCode)
-                    .usesGroupingSeparator(usesGroupingSeparator)
-                    .roundingMode(getRoundingMode(inputMap))
-                    .minimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, true))
-                    .maximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, true));
+            CurrencyBuilder currencyBuilder = NumberFormatFactory.newCurrencyBuilder().setCurrencyCode(currencyCode)
+                    .setGroupingUsed(usesGroupingSeparator)
+                    .setRoundingMode(getRoundingMode(inputMap))
+                    .setMinimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, true))
+                    .setMaximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, true));
 
-            CharSequence formattedCurrency = L10nNumberManager.format(number, currencyBuilder);
+            CharSequence formattedCurrency = L10nNumberManager.formatNumber(number, currencyBuilder);
 
             callback.invoke(IBURNPluginManager.buildSuccessMap("getFormattedCurrencyString"), formattedCurrency.toString());
         } catch (Exception e) {
-            callback.invoke(IBURNPluginManager.buildFailedMap("getFormattedCurrencyString", "error :" + e.getMessage()));
+            callback.invoke(IBURNPluginManager.buildErrorMap("getFormattedCurrencyString", "error :" + e.getMessage()));
         }
     }
 
@@ -355,24 +355,24 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
             String currencyCode = getCurrencyCodeIfCurrencyCodeParamNull(inputMap);
             boolean usesGroupingSeparator = getUsesGroupingSeparator(inputMap);
 
-            CurrencyBuilder currencyBuilder = NumberFormatFactory.currencyBuilder().currencyCode(currencyCode)
-                    .usesGroupingSeparator(usesGroupingSeparator)
-                    .roundingMode(getRoundingMode(inputMap))
-                    .minimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, true))
-                    .maximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, true));
+            CurrencyBuilder currencyBuilder = NumberFormatFactory.newCurrencyBuilder().setCurrencyCode(currencyCode)
+                    .setGroupingUsed(usesGroupingSeparator)
+                    .setRoundingMode(getRoundingMode(inputMap))
+                    .setMinimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, true))
+                    .setMaximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, true));
             
             WritableNativeMap resultMap = new WritableNativeMap();
             
             ReadableMapKeySetIterator iterator = inputMap.getMap("data").keySetIterator();
             while (iterator.hasNextKey()) {
                 String key = iterator.nextKey();
-                CharSequence formattedCurrency = L10nNumberManager.format(inputMap.getMap("data").getDouble(key), currencyBuilder);
+                CharSequence formattedCurrency = L10nNumberManager.formatNumber(inputMap.getMap("data").getDouble(key), currencyBuilder);
                 resultMap.putString(key, formattedCurrency.toString());
             }
             callback.invoke(IBURNPluginManager.buildSuccessMap("getFormattedCurrencyStrings"), resultMap);
 
         } catch (Exception e) {
-            callback.invoke(IBURNPluginManager.buildFailedMap("getFormattedCurrencyStrings", "error :" + e.getMessage()));
+            callback.invoke(IBURNPluginManager.buildErrorMap("getFormattedCurrencyStrings", "error :" + e.getMessage()));
         }
     }
 
@@ -389,15 +389,15 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
             setWithCurrencyMinorUnit = currencyCode != null;
 
             numberBuilder
-                    .usesGroupingSeparator(usesGroupingSeparator)
-                    .roundingMode(getRoundingMode(inputMap))
-                    .minimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, setWithCurrencyMinorUnit))
-                    .maximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, setWithCurrencyMinorUnit));
+                    .setGroupingUsed(usesGroupingSeparator)
+                    .setRoundingMode(getRoundingMode(inputMap))
+                    .setMinimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, setWithCurrencyMinorUnit))
+                    .setMaximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, setWithCurrencyMinorUnit));
 
-            CharSequence formattedNumber = L10nNumberManager.format(number, numberBuilder);
+            CharSequence formattedNumber = L10nNumberManager.formatNumber(number, numberBuilder);
             callback.invoke(IBURNPluginManager.buildSuccessMap("getFormattedNumberString"), formattedNumber.toString());
         } catch (Exception e) {
-            callback.invoke(IBURNPluginManager.buildFailedMap("getFormattedNumberString", "error :" + e.getMessage()));
+            callback.invoke(IBURNPluginManager.buildErrorMap("getFormattedNumberString", "error :" + e.getMessage()));
         }
     }
 
@@ -411,21 +411,21 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
             setWithCurrencyMinorUnit = currencyCode != null;
 
             numberBuilder
-                    .usesGroupingSeparator(usesGroupingSeparator)
-                    .roundingMode(getRoundingMode(inputMap))
-                    .minimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, setWithCurrencyMinorUnit))
-                    .maximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, setWithCurrencyMinorUnit));
+                    .setGroupingUsed(usesGroupingSeparator)
+                    .setRoundingMode(getRoundingMode(inputMap))
+                    .setMinimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, setWithCurrencyMinorUnit))
+                    .setMaximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, setWithCurrencyMinorUnit));
 
             WritableNativeMap resultMap = new WritableNativeMap();
             ReadableMapKeySetIterator iterator = inputMap.getMap("data").keySetIterator();
             while (iterator.hasNextKey()) {
                 String key = iterator.nextKey();
-                CharSequence formattedNumber = L10nNumberManager.format(inputMap.getMap("data").getDouble(key), numberBuilder);
+                CharSequence formattedNumber = L10nNumberManager.formatNumber(inputMap.getMap("data").getDouble(key), numberBuilder);
                 resultMap.putString(key, formattedNumber.toString());
             }
             callback.invoke(IBURNPluginManager.buildSuccessMap("getFormattedNumberStrings"), resultMap);
         } catch (Exception e) {
-            callback.invoke(IBURNPluginManager.buildFailedMap("getFormattedNumberStrings", "error :" + e.getMessage()));
+            callback.invoke(IBURNPluginManager.buildErrorMap("getFormattedNumberStrings", "error :" + e.getMessage()));
         }
     }
 
@@ -439,9 +439,9 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
         DateTime fromDateTime = new DateTime(fromTimestampInS.longValue() * 1000);
         DateTime toDateTime = new DateTime(toTimestampInS.longValue() * 1000);
 
-        IBUFestivalManager.getInstance().getFestivalList(fromDateTime, toDateTime, new IBUFestivalManager.OnGetFestivalCallback() {
+        IBUFestivalManager.getInstance().getFestivalsInMonth(fromDateTime, toDateTime, new IBUFestivalManager.OnGetFestivalCallback() {
             @Override
-            public void onSuccess(List<FestivalInfo> list) {
+            public void onFestivalsLoaded(List<FestivalInfo> list) {
                 WritableNativeArray holidayList = new WritableNativeArray();
                 for (FestivalInfo info : list) {
                     WritableNativeMap result = new WritableNativeMap();
@@ -454,8 +454,8 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onFailed() {
-                callback.invoke(IBURNPluginManager.buildFailedMap("getHolidayList", "get holiday fail"));
+            public void onError() {
+                callback.invoke(IBURNPluginManager.buildErrorMap("getHolidayList", "get holiday fail"));
             }
         });
     }
@@ -483,7 +483,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
                 callback.invoke(IBURNPluginManager.buildSuccessMap("getLocalDateTimeStrings"), resultMap);
             }
         } catch (Exception e) {
-            callback.invoke(IBURNPluginManager.buildFailedMap("getLocalDateTimeStrings", "error when getLocalDateTimeStrings"));
+            callback.invoke(IBURNPluginManager.buildErrorMap("getLocalDateTimeStrings", "error when getLocalDateTimeStrings"));
         }
     }
 
@@ -493,7 +493,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
             String timeDurationString = timeDurationStringFromMap(inputMap);
             callback.invoke(IBURNPluginManager.buildSuccessMap("getLocalTimeDurationString"), timeDurationString);
         } catch (Exception e) {
-            callback.invoke(IBURNPluginManager.buildFailedMap("getLocalTimeDurationString", "error :" + e.getMessage()));
+            callback.invoke(IBURNPluginManager.buildErrorMap("getLocalTimeDurationString", "error :" + e.getMessage()));
         }
     }
 
@@ -504,7 +504,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
         // Without a price the call still succeeds, returning an empty map.
         if (input.hasKey("price")) {
             double price = input.getDouble("price");
-            CharSequence formattedPrice = L10nNumberManager.format(price, NumberFormatFactory.numberBuilder().usesGroupingSeparator(true));
+            CharSequence formattedPrice = L10nNumberManager.formatNumber(price, NumberFormatFactory.newNumberBuilder().setGroupingUsed(true));
             resultMap.putString("formattedPrice", formattedPrice.toString());
         }
         callback.invoke(IBURNPluginManager.buildSuccessMap("getPriceFormat"), resultMap);
@@ -522,12 +522,12 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
             currencyCode = IBUCurrencyManager.getInstance().getCurrentCurrency().getName();
         }
 
-        NumberBuilder numberBuilder = NumberFormatFactory.numberBuilder()
-                .maximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, true))
-                .minimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, true));
+        NumberBuilder numberBuilder = NumberFormatFactory.newNumberBuilder()
+                .setMaximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, true))
+                .setMinimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, true));
 
         WritableNativeMap result = new WritableNativeMap();
-        CharSequence priceString = L10nNumberManager.format(price, numberBuilder.usesGroupingSeparator(true).roundingMode(getRoundingMode(inputMap)));
+        CharSequence priceString = L10nNumberManager.formatNumber(price, numberBuilder.setGroupingUsed(true).setRoundingMode(getRoundingMode(inputMap)));
         result.putString("formattedPrice", priceString.toString());
         callback.invoke(IBURNPluginManager.buildSuccessMap("getPriceFormatWithOptions"), result);
     }
@@ -567,7 +567,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
         // An empty key still invokes the success slot first, with the failure map passed as the
         // second argument, unlike getStrings which sends the failure map alone.
         if (StringUtil.emptyOrNull(key)) {
-            callback.invoke(IBURNPluginManager.buildSuccessMap("getString"), IBURNPluginManager.buildFailedMap("getString", "key is empty"));
+            callback.invoke(IBURNPluginManager.buildSuccessMap("getString"), IBURNPluginManager.buildErrorMap("getString", "key is empty"));
             return;
         }
 
@@ -603,7 +603,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
         WritableNativeMap resultMap = batchLocalizationStringWithKeys(inputMap);
 
         if (resultMap == null) {
-            callback.invoke(IBURNPluginManager.buildFailedMap("getStrings", "keys is empty"));
+            callback.invoke(IBURNPluginManager.buildErrorMap("getStrings", "keys is empty"));
             return;
         }
         callback.invoke(IBURNPluginManager.buildSuccessMap("getStrings"), resultMap);
@@ -618,7 +618,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
             resultMap.putInt("timeZoneOffset", TimeZone.getDefault().getRawOffset() / 1000);
             successCallback.invoke(IBURNPluginManager.buildSuccessMap("getTimeZoneOffset"), resultMap);
         } catch (Exception e) {
-            successCallback.invoke(IBURNPluginManager.buildFailedMap("getTimeZoneOffset", "error when get timezone"));
+            successCallback.invoke(IBURNPluginManager.buildErrorMap("getTimeZoneOffset", "error when get timezone"));
         }
     }
 
@@ -626,7 +626,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
     public String syncGetCountryFlag(ReadableMap params) {
         String countryCode = params.getString("countryCode");
         if (StringUtil.emptyOrNull(countryCode)) {
-            countryCode = IBUCountryManager.getInstance().getCurrentCountryCode(Shark.getContext());
+            countryCode = IBUCountryManager.getInstance().getSelectedCountryCode(Shark.getContext());
         }
 
         int flagResourceId = IBUCountryManager.getInstance().getFlagResId(countryCode);
@@ -674,9 +674,9 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
         // wait, so writes made before countDown are visible to this thread.
         final WritableNativeArray holidayList = new WritableNativeArray();
 
-        IBUFestivalManager.getInstance().getFestivalList(fromDateTime, toDateTime, new IBUFestivalManager.OnGetFestivalCallback() {
+        IBUFestivalManager.getInstance().getFestivalsInMonth(fromDateTime, toDateTime, new IBUFestivalManager.OnGetFestivalCallback() {
             @Override
-            public void onSuccess(List<FestivalInfo> list) {
+            public void onFestivalsLoaded(List<FestivalInfo> list) {
                 for (FestivalInfo info : list) {
                     WritableNativeMap result = new WritableNativeMap();
                     result.putString("holidayDesc", TextUtils.isEmpty(info.desc) ? "" : info.desc);
@@ -688,7 +688,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onFailed() {
+            public void onError() {
                 latch.countDown();
             }
         });
@@ -712,15 +712,15 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
         double number = inputMap.getDouble("number");
         String currencyCodeI = inputMap.getString("currencyCode");
         String currencyCode = TextUtils.isEmpty(currencyCodeI) ? IBUCurrencyManager.getInstance().getCurrentCurrency().getName() : currencyCodeI;
-        NumberContract numberContract = NumberFormatFactory.currencyBuilder().currencyCode(currencyCode);
+        NumberContract numberContract = NumberFormatFactory.newCurrencyBuilder().setCurrencyCode(currencyCode);
 
         numberContract
-                .usesGroupingSeparator(getUsesGroupingSeparator(inputMap))
-                .roundingMode(getRoundingMode(inputMap))
-                .minimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, true))
-                .maximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, true));
+                .setGroupingUsed(getUsesGroupingSeparator(inputMap))
+                .setRoundingMode(getRoundingMode(inputMap))
+                .setMinimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, true))
+                .setMaximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, true));
 
-        CharSequence result = L10nNumberManager.format(number, numberContract);
+        CharSequence result = L10nNumberManager.formatNumber(number, numberContract);
         return result.toString();
     }
 
@@ -729,15 +729,15 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
         double number = inputMap.getDouble("number");
         String measurementType = inputMap.getString("measurementType");
         // The measurement type is passed exactly as given; the async path upper-cases it first.
-        NumberContract numberContract = NumberFormatFactory.measurementBuilder().measurementType(measurementType);
+        NumberContract numberContract = NumberFormatFactory.newMeasurementBuilder().setMeasurementType(measurementType);
 
         numberContract
-                .usesGroupingSeparator(getUsesGroupingSeparator(inputMap))
-                .roundingMode(getRoundingMode(inputMap))
-                .minimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, false))
-                .maximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, false));
+                .setGroupingUsed(getUsesGroupingSeparator(inputMap))
+                .setRoundingMode(getRoundingMode(inputMap))
+                .setMinimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, false))
+                .setMaximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, false));
 
-        CharSequence result = L10nNumberManager.format(number, numberContract);
+        CharSequence result = L10nNumberManager.formatNumber(number, numberContract);
         return result.toString();
     }
 
@@ -747,18 +747,18 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
         // Unlike the async path, isShortNumber is read from the top level of the map and is
         // required; the other options are still read from "options".
         boolean isShortNumber = inputMap.getBoolean("isShortNumber");
-        NumberContract numberContract = NumberFormatFactory.numberBuilder();
+        NumberContract numberContract = NumberFormatFactory.newNumberBuilder();
         if (isShortNumber) {
-            numberContract = NumberFormatFactory.shortNumberBuilder();
+            numberContract = NumberFormatFactory.newShortNumberBuilder();
         }
 
         numberContract
-                .usesGroupingSeparator(getUsesGroupingSeparator(inputMap))
-                .roundingMode(getRoundingMode(inputMap))
-                .minimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, false))
-                .maximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, false));
+                .setGroupingUsed(getUsesGroupingSeparator(inputMap))
+                .setRoundingMode(getRoundingMode(inputMap))
+                .setMinimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, false))
+                .setMaximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, false));
 
-        CharSequence result = L10nNumberManager.format(number, numberContract);
+        CharSequence result = L10nNumberManager.formatNumber(number, numberContract);
         return result.toString();
     }
 
@@ -796,7 +796,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
             params.put("source", info.getString("source"));
             params.put("arguments", info.getString("value"));
 
-            Shark.getConfiguration().getWatcher().logTrace("ibu.l10n.shark.get.content.format.error", params);
+            Shark.getConfiguration().getLogIntercepter().logInfo("ibu.l10n.shark.get.content.format.error", params);
         }
 
         return "";

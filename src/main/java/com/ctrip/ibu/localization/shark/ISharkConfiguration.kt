@@ -13,10 +13,10 @@ interface ISharkConfiguration {
    * en_US
    * en_GB
    * */
-    val defaultLocale: String get() = Shark.getConfiguration().getDefaultLocale()
+    val defaultLocale: String get() = Shark.getConfiguration().defaultLocale
     // These defaults come from Shark's global configuration unless an implementation overrides
     // them.
-    val defaultAppId: String get() = Shark.getConfiguration().getAppId()
+    val defaultAppId: String get() = Shark.getConfiguration().defaultAppid
 
     /* 不带_#
    * zh_CN

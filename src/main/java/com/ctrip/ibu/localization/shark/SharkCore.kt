@@ -47,19 +47,19 @@ object SharkCore {
         val request = SharkFilterManager.SharkRequest(rawVale, description,
                 sharkDataModel.source, *(sharkDataModel.arguments as Array<out Any>))
 
-        SharkFilterManager.getInstance().sendRequest(request)
+        SharkFilterManager.instance.sendRequest(request)
 
         // If the value is missing, debug builds show the key so gaps stay visible, and release
         // builds show an empty string.
         val finalString = if (null == request.rawValue) {
-            if (Shark.getConfiguration().isDebug()) {
+            if (Shark.getConfiguration().isDebug) {
                 request.description.key
             } else {
                 ""
             }
         } else {
             // Debug double-value mode repeats the text, e.g. "Hello" becomes "Hello Hello".
-            if (Shark.getConfiguration().isDebug() && Shark.getConfiguration().isDoubleValueEnabled()) {
+            if (Shark.getConfiguration().isDebug && Shark.getConfiguration().isDoubleValueEnabled) {
                 "${request.rawValue!!} ${request.rawValue!!}"
             } else {
                 request.rawValue!!

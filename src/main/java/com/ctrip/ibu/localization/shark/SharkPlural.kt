@@ -18,5 +18,5 @@ val Number.v
 fun sharkPluralLogic(languageCode: String): SharkPluralLogic = try {
     enumValueOf<SharkPluralLogic>(languageCode)
 } catch (e: IllegalArgumentException) {
-    SharkPluralLogic.default_
+    SharkPluralLogic.default
 }

@@ -14,7 +14,7 @@ object SharkTraceUtil : SharkCore.ISharkCoreObserver {
      * was found.
      */
     override fun sharkCoreDidGetValue(rawValue: String?, sharkDescription: SharkDescription, source: String) {
-        if (sharkDescription.locale != IBULocaleManager.currentLocale.locale)
+        if (sharkDescription.locale != IBULocaleManager.getInstance().currentLocale.locale)
             SharkTrace.traceI18nTextOtherLocale(sharkDescription.appId, sharkDescription.key, sharkDescription.locale, source)
         if (rawValue == null) {
             val msg = "Get Invalid Shark Value: $sharkDescription"
@@ -22,8 +22,8 @@ object SharkTraceUtil : SharkCore.ISharkCoreObserver {
         } else {
             // Usage is recorded only when a value was found and missing-key inspection is switched
             // off.
-            if (!Shark.configuration.shouldInspectMissingKey())
-                UsageDataSet.instance.add(SharkUsage(sharkDescription.appId, sharkDescription.locale, sharkDescription.key))
+            if (!Shark.getConfiguration().isDebug)
+                UsageDataSet.getInstance().add(SharkUsage(sharkDescription.appId, sharkDescription.locale, sharkDescription.key))
         }
     }
 }

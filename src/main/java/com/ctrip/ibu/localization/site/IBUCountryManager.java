@@ -181,11 +181,11 @@ public class IBUCountryManager {
         }
         List<IBUCountry> countries = getCountries(context);
         for (IBUCountry country : countries) {
-            if (TextUtils.isEmpty(country.getCountryCode())) {
+            if (TextUtils.isEmpty(country.getCode())) {
                 continue;
             }
-            if (countryCode.equals(country.getCountryCode())) {
-                results.add(country.getCountryName());
+            if (countryCode.equals(country.getCode())) {
+                results.add(country.getShortName());
             }
         }
         return results;
@@ -219,7 +219,7 @@ public class IBUCountryManager {
         // Returns null when Shark is not initialized (an error is logged), or when the locale or
         // ISO code is empty.
         if (!Shark.isSharkInit()) {
-            Shark.getConfiguration().getLogger().logError("ibu.shark.getcountryname.init.error@ibu.framework", new RuntimeException("shark has not initialized"));
+            Shark.getConfiguration().getLogIntercepter().logError("ibu.shark.getcountryname.init.error@ibu.framework", new RuntimeException("shark has not initialized"), null);
             return null;
         }
 
@@ -230,7 +230,7 @@ public class IBUCountryManager {
             return null;
         }
 
-        Map<String, String> attributes = new HashMap<>();
+        Map<SharkAttributesKey, String> attributes = new HashMap<>();
         attributes.put(SharkAttributesKey.Locale, locale);
         attributes.put(SharkAttributesKey.AppID, APP_ID);
 
@@ -259,8 +259,8 @@ public class IBUCountryManager {
         }
         String cityString = null;
         for (IBUCountry country : getCountries(context)) {
-            if (name.equalsIgnoreCase(country.getCountryName())) {
-                cityString = country.getCountryCode();
+            if (name.equalsIgnoreCase(country.getShortName())) {
+                cityString = country.getCode();
             }
         }
         return cityString;

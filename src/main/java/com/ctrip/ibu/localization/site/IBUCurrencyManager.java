@@ -167,10 +167,10 @@ public class IBUCurrencyManager implements ICurrencyService {
                     SiteSPUtil.setCurrentCurrencyName(Shark.getContext(), result.getName());
                 }
             } catch (JsonParseException e) {
-                Shark.getConfiguration().getLogger().logError("ibu.l10n.site.currency.current.objget.error", e);
+                Shark.getConfiguration().getLogIntercepter().logError("ibu.l10n.site.currency.current.objget.error", e, null);
             }
         } else {
-            result = currencyService.getCurrency(savedName);
+            result = currencyService.getCurrencyByName(savedName);
         }
 
         return result;
@@ -184,7 +184,7 @@ public class IBUCurrencyManager implements ICurrencyService {
         IBUCurrency result = getLocaleDefaultCurrency();
 
         if (result == null) {
-            result = currencyService.getCurrency("USD");
+            result = currencyService.getCurrencyByName("USD");
         }
 
         if (result == null) {
@@ -222,7 +222,7 @@ public class IBUCurrencyManager implements ICurrencyService {
             name = countryCurrencyMap.get("OTHER");
         }
 
-        return currencyService.getCurrency(name);
+        return currencyService.getCurrencyByName(name);
     }
 
     /**
@@ -407,13 +407,13 @@ public class IBUCurrencyManager implements ICurrencyService {
     public void resetIfCurrentRemoved(@Nullable List<IBUCurrency> newList) {
         if (isCurrentCurrencyDeleted(newList)) {
             IBUCurrency failedCurrency = currentCurrency;
-            CurrencyDelConst.currencyDeleted = true;
-            CurrencyDelConst.deletedCurrency = failedCurrency;
+            CurrencyDelConst.isDeleteFlag = true;
+            CurrencyDelConst.currency = failedCurrency;
             setCurrentCurrency(getDefaultCurrency(), failedCurrency);
         }
     }
 
     public boolean refreshCurrencyList(List<IBUCurrency> currencyList) {
-        return currencyService.updateCurrencies(currencyList);
+        return currencyService.replaceCurrencies(currencyList);
     }
 }

@@ -76,10 +76,10 @@ public class IBULocaleManager implements ILocaleService {
                     SiteSPUtil.setCurrentLocaleString(Shark.getContext(), result.getLocale());
                 }
             } catch (JsonSyntaxException e) {
-                Shark.getConfiguration().getLogger().logError("ibu.l10n.site.locale.current.objget.error", e);
+                Shark.getConfiguration().getLogIntercepter().logError("ibu.l10n.site.locale.current.objget.error", e, null);
             }
         } else {
-            result = localeService.getLocale(savedLocale);
+            result = localeService.findByLocale(savedLocale);
             if (result == null) {
                 SiteSPUtil.setCurrentLocaleString(Shark.getContext(), "");
             }
@@ -87,7 +87,7 @@ public class IBULocaleManager implements ILocaleService {
 
         if (result != null) {
             String countryCode = IBUCountryManager.getInstance()
-                    .getCountryCode(Shark.getContext());
+                    .getSelectedCountryCode(Shark.getContext());
             result = correctLocaleByCountry(result, countryCode);
         }
 
@@ -152,7 +152,7 @@ public class IBULocaleManager implements ILocaleService {
         SiteSPUtil.setCurrentLocaleString(Shark.getContext(), locale.getLocale());
         currentLocale = locale;
         String[] lans = LocaleUtil.getLanCodeAndCountry(locale.getLocale());
-        AppConfigurationManager.updateLocale(Shark.getContext(), new Locale(lans[0], lans[1]));
+        AppConfigurationManager.setAppLocale(Shark.getContext(), new Locale(lans[0], lans[1]));
         setupSharkCache(locale.getLocale());
 
         // Listeners always run on the main thread. From a background thread, notification is
@@ -171,7 +171,7 @@ public class IBULocaleManager implements ILocaleService {
 
     @Override
     public List<IBULocale> getLocaleList() throws LocaleLoadException {
-        List<IBULocale> result = localeService.getLocales();
+        List<IBULocale> result = localeService.listLocalesByRank();
         if (result == null) {
             throw new LocaleLoadException();
         }
@@ -193,7 +193,7 @@ public class IBULocaleManager implements ILocaleService {
                 }
             }
         } catch (LocaleLoadException e) {
-            Shark.getConfiguration().getLogger().logError(TAG, e);
+            Shark.getConfiguration().getLogIntercepter().logError(TAG, e, null);
         }
 
         return null;
@@ -238,7 +238,7 @@ public class IBULocaleManager implements ILocaleService {
                     map.put("newLocale", candidate.getLocale());
                     map.put("countryCode", countryCode);
                     map.put("oldLocale", locale.getLocale());
-                    Shark.getConfiguration().getLogger().logTrace("ibu.l10.illegal.locale.countrycode.combination.migrate", map);
+                    Shark.getConfiguration().getLogIntercepter().logInfo("ibu.l10.illegal.locale.countrycode.combination.migrate", map);
 
                     return candidate;
                 }
@@ -261,19 +261,19 @@ public class IBULocaleManager implements ILocaleService {
 
         IBULocale result = null;
         if (!TextUtils.isEmpty(localeString)) {
-            result = localeService.getLocale(localeString);
+            result = localeService.findByLocale(localeString);
         }
 
         if (result == null && !TextUtils.isEmpty(localeString)) {
             String languageCode = LocaleUtil.getLanguageCodeByLocale(localeString);
-            List<IBULocale> locales = IBULocaleHelper.getLocalesByLanguageCode(languageCode);
+            List<IBULocale> locales = IBULocaleHelper.getLocalesForLanguage(languageCode);
             if (locales != null && !locales.isEmpty()) {
                 result = locales.get(0);
             }
         }
 
         if (result == null) {
-            result = localeService.getLocale(Shark.getConfiguration().getDefaultLocale());
+            result = localeService.findByLocale(Shark.getConfiguration().getDefaultLocale());
         }
 
         //在配置以及代码所有未知的情况下，使用硬编码保底
@@ -294,7 +294,7 @@ public class IBULocaleManager implements ILocaleService {
         Map<String, Object> map = new HashMap<>();
         map.put("appLocale", result);
         map.put("systemLocale", system);
-        Shark.getConfiguration().getLogger().logTrace("shark.locale.default.match", map);
+        Shark.getConfiguration().getLogIntercepter().logInfo("shark.locale.default.match", map);
 
         return result;
     }
@@ -310,6 +310,6 @@ public class IBULocaleManager implements ILocaleService {
     }
 
     public boolean refreshLocaleList(List<IBULocale> localeList) {
-        return localeService.updateLocales(localeList);
+        return localeService.replaceLocales(localeList);
     }
 }

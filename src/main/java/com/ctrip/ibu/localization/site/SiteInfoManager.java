@@ -44,7 +44,7 @@ public class SiteInfoManager {
             reader = new BufferedReader(new InputStreamReader(input, "utf-8"));
             return LocalizationJsonUtil.parseFromReaderType(reader, SiteInfo.class);
         } catch (IOException e) {
-            Shark.getConfiguration().getLogger().logError("ibu.l10n.cargo.local.site.json.failed", e);
+            Shark.getConfiguration().getLogIntercepter().logError("ibu.l10n.cargo.local.site.json.failed", e, null);
             return null;
         } finally {
             try {
@@ -85,7 +85,7 @@ public class SiteInfoManager {
             long savedTimeStamp = SiteSPUtil.getSiteInfoTimestamp(Shark.getContext());
             // 与本地存储的时间戳比较
             if (savedTimeStamp > -1 && savedTimeStamp == siteInfo.getTimestamp()) {
-                return SiteInfoUpdateResult.Companion.getDataLoaded();
+                return SiteInfoUpdateResult.Companion.createTimestampResult();
             }
 
             SiteInfoUpdateResult result = applySiteInfo(siteInfo);
@@ -100,7 +100,7 @@ public class SiteInfoManager {
         int hashCode = SiteSPUtil.getSiteInfoHashCode(Shark.getContext());
 
         if (hashCode != -1 && hashCode == currentHashCode) {
-            return SiteInfoUpdateResult.Companion.getVersionMatched();
+            return SiteInfoUpdateResult.Companion.createHashcodeResult();
         }
 
         SiteInfoUpdateResult result = applySiteInfo(siteInfo);

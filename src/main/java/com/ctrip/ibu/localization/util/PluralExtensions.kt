@@ -14,12 +14,19 @@ internal fun SharkDataModel.pluralNumber(): Number? {
             (num as Number)
         }
         is L10nNumberSpannableString -> {
-            (num as L10nNumberSpannableString).number
+            (num as L10nNumberSpannableString).getNumber()
         }
         else -> {
             null
         }
     }
+}
+
+/**
+ * A lookup takes the plural forms when its first argument carries a number.
+ */
+internal fun SharkDataModel.shouldUsePlural(): Boolean {
+    return hasArguments() && pluralNumber() != null
 }
 
 /**

@@ -14,6 +14,7 @@ import com.ctrip.ubt.mobile.util.HttpDownUtil;
 import com.ctrip.ubt.mobile.util.LZ77Util;
 import com.ctrip.ubt.mobile.util.LogCatUtil;
 import com.ctrip.ubt.mobile.util.SystemUtil;
+import com.ctrip.ubt.protobuf.MobData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -232,22 +233,24 @@ public class HTTPSendData
         return flag;
     }
 
-    private enum Flag
+    public enum Flag
     {
         OK, FAIL, Delete
     }
 
     /**
-     * The private constructor means packages are only built inside HTTPSendData.
+     * One batch to send: the ids of its messages, its JSON (HTTP) or MobData (TCP) form, and
+     * whether it is ready to go.
      */
     public static class UBTPackage
     {
-        private List<Integer> ids     = new ArrayList<Integer>();
+        private List<Long>    ids     = new ArrayList<Long>();
         private String        json    = null;
+        private MobData       mobData = null;
         private Flag          flag    = Flag.Delete;
         private boolean       isHybrid = false;
 
-        private UBTPackage() {
+        UBTPackage() {
         }
 
         public Flag getFlag()
@@ -255,10 +258,34 @@ public class HTTPSendData
             return flag;
         }
 
+        public void setFlag(Flag flag)
+        {
+            this.flag = flag;
+        }
 
-        public List<Integer> getIds()
+        public List<Long> getIds()
         {
             return ids;
+        }
+
+        public void addId(long id)
+        {
+            ids.add(id);
+        }
+
+        public void clearIds()
+        {
+            ids.clear();
+        }
+
+        public MobData getMobData()
+        {
+            return mobData;
+        }
+
+        public void setMobData(MobData mobData)
+        {
+            this.mobData = mobData;
         }
 
         public boolean getIsHybrid()

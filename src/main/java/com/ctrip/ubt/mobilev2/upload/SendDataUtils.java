@@ -4,9 +4,7 @@ import android.text.TextUtils;
 
 import com.ctrip.ubt.mobile.UBTMobileAgent;
 import com.ctrip.ubt.mobile.common.DispatcherContext;
-import com.ctrip.ubt.mobile.common.Flag;
 import com.ctrip.ubt.mobile.common.Message;
-import com.ctrip.ubt.mobile.common.UBTPackage;
 import com.ctrip.ubt.mobile.common.UBTPriorityType;
 import com.ctrip.ubt.mobile.common.WriteSequence;
 import com.ctrip.ubt.mobile.metric.worm.ClientIPCheck;
@@ -22,6 +20,8 @@ import com.ctrip.ubt.mobilev2.common.HttpErrorHandler;
 import com.ctrip.ubt.mobilev2.common.SendChannels;
 import com.ctrip.ubt.mobilev2.common.SendDataModel;
 import com.ctrip.ubt.mobilev2.store.DBManager;
+import com.ctrip.ubt.mobilev2.upload.HTTPSendData.Flag;
+import com.ctrip.ubt.mobilev2.upload.HTTPSendData.UBTPackage;
 import com.ctrip.ubt.protobuf.Exposure;
 import com.ctrip.ubt.protobuf.Hybrid;
 import com.ctrip.ubt.protobuf.Malfunction;

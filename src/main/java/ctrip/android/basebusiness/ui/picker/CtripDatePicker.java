@@ -27,11 +27,11 @@ public class CtripDatePicker extends FrameLayout {
 
     private static final int DEFAULT_END_YEAR = 2100;
 
-    private final CtripNumberPicker mMonthPicker;
+    private final CtripSimpleNumberPicker mMonthPicker;
 
-    private final CtripNumberPicker mYearPicker;
+    private final CtripSimpleNumberPicker mYearPicker;
 
-    private final CtripNumberPicker mDayPicker;
+    private final CtripSimpleNumberPicker mDayPicker;
 
     private int nDay;
 
@@ -67,14 +67,14 @@ public class CtripDatePicker extends FrameLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.common_ctrip_date_picker, this, true);
 
-        mDayPicker = (CtripNumberPicker) findViewById(R.id.day);
-        mDayPicker.setFormatter(CtripNumberPicker.TWO_DIGIT_FORMATTER);
+        mDayPicker = (CtripSimpleNumberPicker) findViewById(R.id.day);
+        mDayPicker.setFormatter(CtripSimpleNumberPicker.TWO_DIGIT_FORMATTER);
         mDayPicker.setAddinfo("日");
         mDayPicker.setSpeed(100);
-        CtripNumberPicker.OnChangedListener lis = new CtripNumberPicker.OnChangedListener() {
+        CtripSimpleNumberPicker.OnChangedListener lis = new CtripSimpleNumberPicker.OnChangedListener() {
 
             @Override
-            public void onChanged(CtripNumberPicker picker, int oldVal,
+            public void onChanged(CtripSimpleNumberPicker picker, int oldVal,
                     int newVal) {
                 nDay = newVal;
                 notifyDateChanged();
@@ -82,8 +82,8 @@ public class CtripDatePicker extends FrameLayout {
         };
         mDayPicker.setOnChangeListener(lis);
 
-        mMonthPicker = (CtripNumberPicker) findViewById(R.id.month);
-        mMonthPicker.setFormatter(CtripNumberPicker.TWO_DIGIT_FORMATTER);
+        mMonthPicker = (CtripSimpleNumberPicker) findViewById(R.id.month);
+        mMonthPicker.setFormatter(CtripSimpleNumberPicker.TWO_DIGIT_FORMATTER);
         String[] shortMonths = new DateFormatSymbols(Locale.CHINA)
                 .getShortMonths();
         // If the locale's short month names start with a digit, they are replaced by plain numbers
@@ -98,10 +98,10 @@ public class CtripDatePicker extends FrameLayout {
         mMonthPicker.setRange(Calendar.JANUARY,
                 Calendar.DECEMBER, shortMonths);
         mMonthPicker.setSpeed(200);
-        lis = new CtripNumberPicker.OnChangedListener() {
+        lis = new CtripSimpleNumberPicker.OnChangedListener() {
 
             @Override
-            public void onChanged(CtripNumberPicker picker, int oldVal,
+            public void onChanged(CtripSimpleNumberPicker picker, int oldVal,
                     int newVal) {
                 nMonth = newVal;
                 adjustMaxDay();
@@ -114,13 +114,13 @@ public class CtripDatePicker extends FrameLayout {
             }
         };
         mMonthPicker.setOnChangeListener(lis);
-        mYearPicker = (CtripNumberPicker) findViewById(R.id.year);
+        mYearPicker = (CtripSimpleNumberPicker) findViewById(R.id.year);
         mYearPicker.setSpeed(100);
         mYearPicker.setAddinfo("年");
-        lis = new CtripNumberPicker.OnChangedListener() {
+        lis = new CtripSimpleNumberPicker.OnChangedListener() {
 
             @Override
-            public void onChanged(CtripNumberPicker picker, int oldVal,
+            public void onChanged(CtripSimpleNumberPicker picker, int oldVal,
                     int newVal) {
                 nYear = newVal;
                 adjustMaxDay();

@@ -112,14 +112,14 @@ public class CRNI18nPlugin implements CRNPlugin {
     public void getCurrencyFormat(Activity activity, String viewTag, ReadableMap readableMap, Callback callback){
         // The code goes to the helper as read; an absent or empty currency is not rejected here.
         String currency = CRNPluginManager.checkValidString(readableMap, "currency");
-        CurrencySymbolOrder order = L10nFormatHelper.c(currency);
+        CurrencySymbolOrder order = L10nFormatHelper.getSymbolOrder(currency);
 
         // Only an explicit START order puts the symbol ahead; any other order, including a null
         // result for an unknown code, reports false.
         boolean isAhead = (order == CurrencySymbolOrder.START) ? true : false;
         WritableNativeMap writableMap = new WritableNativeMap();
         writableMap.putBoolean("isAhead", isAhead);
-        String currencyWithSymbol = L10nFormatHelper.d(currency);
+        String currencyWithSymbol = L10nFormatHelper.formatCurrency(currency);
         writableMap.putString("formattedCurrency", currencyWithSymbol);
         CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(viewTag), writableMap);
     }
@@ -128,7 +128,7 @@ public class CRNI18nPlugin implements CRNPlugin {
     public void getCurrentCurrency(Activity activity, String viewTag, ReadableMap readableMap, Callback callback){
         try {
             // 获取当前选中的货币
-            IBUCurrency currency = IBUCurrencyManager.m().b();
+            IBUCurrency currency = IBUCurrencyManager.getInstance().getCurrentCurrency();
             WritableNativeMap wMap = new WritableNativeMap();
             wMap.putString("code", currency.getName());
             wMap.putString("symbol", currency.getSymbol());
@@ -144,7 +144,7 @@ public class CRNI18nPlugin implements CRNPlugin {
     public void getCurrentLocale(Activity activity, String viewTag, ReadableMap readableMap, Callback callback){
         try {
             // 获取当前选中的地区
-            IBULocale locale = IBULocaleManager.m().getCurrentLocale();
+            IBULocale locale = IBULocaleManager.getInstance().getCurrentLocale();
             WritableNativeMap wMap = new WritableNativeMap();
             wMap.putString("locale", locale.getLocale());
             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(viewTag), wMap);
@@ -199,10 +199,10 @@ public class CRNI18nPlugin implements CRNPlugin {
         boolean  isAhead  = true;
         WritableNativeMap wMap = new WritableNativeMap();
         if (value != null) {
-            NumberBuilder numberBuilder = NumberFormatFactory.c();
-            numberBuilder.h(isAhead);
+            NumberBuilder numberBuilder = NumberFormatFactory.newNumberBuilder();
+            numberBuilder.setGroupingUsed(isAhead);
             double realValue = value.doubleValue();
-            String currencyWithSymbol = L10nNumberManager.a(realValue,numberBuilder).toString();
+            String currencyWithSymbol = L10nNumberManager.formatNumber(realValue,numberBuilder).toString();
             wMap.putString("formattedPrice", currencyWithSymbol);
         }
         CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(viewTag), wMap);
@@ -215,32 +215,32 @@ public class CRNI18nPlugin implements CRNPlugin {
         // With no currency code given, the currently selected currency supplies the digit count.
         if(TextUtils.isEmpty(currency)) {
             // 获取当前选中的货币
-            IBUCurrency target = IBUCurrencyManager.m().b();
+            IBUCurrency target = IBUCurrencyManager.getInstance().getCurrentCurrency();
             currency = target.getName();//正在货币名称
         }
 
-        int currencyDigits = RealCurrencyFormatter.c(currency);//制定语言货币的最大有效数字
+        int currencyDigits = RealCurrencyFormatter.getCurrencyMinorDigits(currency);//制定语言货币的最大有效数字
         // The deprecated params class is read only for c and d here; price and currency come
         // straight from the map above.
         CRNFormattedCurrencyParams crnFormattedCurrencyParams = ReactNativeJson.convertToPOJO(readableMap, CRNFormattedCurrencyParams.class);
-        NumberBuilder numberBuilder = NumberFormatFactory.c();
+        NumberBuilder numberBuilder = NumberFormatFactory.newNumberBuilder();
         //最小有效数字
         if (crnFormattedCurrencyParams.c != null) {
-            numberBuilder.k((crnFormattedCurrencyParams.c< 0 ? currencyDigits : crnFormattedCurrencyParams.c));
+            numberBuilder.setMaximumFractionDigits((crnFormattedCurrencyParams.c< 0 ? currencyDigits : crnFormattedCurrencyParams.c));
         } else {
-            numberBuilder.k(currencyDigits);
+            numberBuilder.setMaximumFractionDigits(currencyDigits);
         }
         //最大有效数量
         if (crnFormattedCurrencyParams.d != null) {
-            numberBuilder.g((crnFormattedCurrencyParams.d <= currencyDigits ? crnFormattedCurrencyParams.d : currencyDigits));
+            numberBuilder.setMinimumFractionDigits((crnFormattedCurrencyParams.d <= currencyDigits ? crnFormattedCurrencyParams.d : currencyDigits));
         } else {
-            numberBuilder.g(currencyDigits);
+            numberBuilder.setMinimumFractionDigits(currencyDigits);
         }
 
         WritableNativeMap wMap = new WritableNativeMap();
         if (value != null) {
             double realValue = value.doubleValue();
-            String currencyWithSymbol = L10nNumberManager.a(realValue,numberBuilder.h(true)).toString();
+            String currencyWithSymbol = L10nNumberManager.formatNumber(realValue,numberBuilder.setGroupingUsed(true)).toString();
             wMap.putString("formattedPrice", currencyWithSymbol);
         }
         CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(viewTag), wMap);
@@ -255,10 +255,10 @@ public class CRNI18nPlugin implements CRNPlugin {
             if (formattedNumberParams.b == null) {
                 formattedNumberParams.b = new FormattedNumberOptions();
             }
-            String result = L10nNumberManager.a(formattedNumberParams.a, NumberFormatFactory.c()
-                    .h(formattedNumberParams.b.a)
-                    .k(formattedNumberParams.b.b)
-                    .g(formattedNumberParams.b.c)).toString();
+            String result = L10nNumberManager.formatNumber(formattedNumberParams.a, NumberFormatFactory.newNumberBuilder()
+                    .setGroupingUsed(formattedNumberParams.b.a)
+                    .setMaximumFractionDigits(formattedNumberParams.b.b)
+                    .setMinimumFractionDigits(formattedNumberParams.b.c)).toString();
             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(viewTag), result);
         }catch (Exception e){
             CRNPluginManager.gotoCallback(callback,CRNPluginManager.buildFailedMap(viewTag,"error :"+e.getMessage()));
@@ -274,17 +274,17 @@ public class CRNI18nPlugin implements CRNPlugin {
             }
             // One builder is shared by every entry, so all numbers in the batch use the same
             // options.
-            NumberBuilder numberBuilder = NumberFormatFactory.c();
+            NumberBuilder numberBuilder = NumberFormatFactory.newNumberBuilder();
             numberBuilder
-                    .h(formattedNumberParams.b.a)
-                    .k(formattedNumberParams.b.b)
-                    .g(formattedNumberParams.b.c);
+                    .setGroupingUsed(formattedNumberParams.b.a)
+                    .setMaximumFractionDigits(formattedNumberParams.b.b)
+                    .setMinimumFractionDigits(formattedNumberParams.b.c);
 
             WritableNativeMap wMap = new WritableNativeMap();
             // Map order is not guaranteed; results are keyed, so callers must look them up by
             // name, not by position.
             for(String key: formattedNumberParams.a.keySet()) {
-                String t = L10nNumberManager.a(formattedNumberParams.a.get(key), numberBuilder).toString();
+                String t = L10nNumberManager.formatNumber(formattedNumberParams.a.get(key), numberBuilder).toString();
                 wMap.putString(key, t);
             }
             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(viewTag), wMap);
@@ -303,11 +303,11 @@ public class CRNI18nPlugin implements CRNPlugin {
             }
             // Unlike the batch currency call, option a is never applied here, so the builder keeps
             // its own default for it.
-            String result = L10nNumberManager.a(formattedCurrencyParams.a,
-                    NumberFormatFactory.a()
-                    .s(formattedCurrencyParams.b.d)
-                    .k(formattedCurrencyParams.b.b)
-                    .g(formattedCurrencyParams.b.c)).toString();
+            String result = L10nNumberManager.formatNumber(formattedCurrencyParams.a,
+                    NumberFormatFactory.newCurrencyBuilder()
+                    .setCurrencyCode(formattedCurrencyParams.b.d)
+                    .setMaximumFractionDigits(formattedCurrencyParams.b.b)
+                    .setMinimumFractionDigits(formattedCurrencyParams.b.c)).toString();
             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(viewTag), result);
         }catch (Exception e){
             CRNPluginManager.gotoCallback(callback,CRNPluginManager.buildFailedMap(viewTag,"error :"+e.getMessage()));
@@ -321,15 +321,15 @@ public class CRNI18nPlugin implements CRNPlugin {
             if (formattedCurrenciesParams.b == null) {
                 formattedCurrenciesParams.b = new FormattedCurrencyOptions();
             }
-            CurrencyBuilder currencyBuilder = NumberFormatFactory.a()
-                    .s(formattedCurrenciesParams.b.d)
-                    .h(formattedCurrenciesParams.b.a)
-                    .k(formattedCurrenciesParams.b.b)
-                    .g(formattedCurrenciesParams.b.c);
+            CurrencyBuilder currencyBuilder = NumberFormatFactory.newCurrencyBuilder()
+                    .setCurrencyCode(formattedCurrenciesParams.b.d)
+                    .setGroupingUsed(formattedCurrenciesParams.b.a)
+                    .setMaximumFractionDigits(formattedCurrenciesParams.b.b)
+                    .setMinimumFractionDigits(formattedCurrenciesParams.b.c);
 
             WritableNativeMap wMap = new WritableNativeMap();
             for(String key: formattedCurrenciesParams.a.keySet()) {
-                String t = L10nNumberManager.a(formattedCurrenciesParams.a.get(key),currencyBuilder).toString();
+                String t = L10nNumberManager.formatNumber(formattedCurrenciesParams.a.get(key),currencyBuilder).toString();
                 wMap.putString(key, t);
             }
             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(viewTag), wMap);
@@ -348,12 +348,12 @@ public class CRNI18nPlugin implements CRNPlugin {
         boolean ignoreZeroField = readableMap.getBoolean("ignoreZero");
 
         TimeDuration data = new TimeDuration();
-        data.b = format;
-        data.a = timeInSeconds;
-        data.c = isShort;
-        data.d = ignoreZeroField;
+        data.pattern = format;
+        data.duration = timeInSeconds;
+        data.useArguments = isShort;
+        data.normalize = ignoreZeroField;
 
-        String result = data.b();
+        String result = data.format();
         return result;
     }
 
@@ -361,11 +361,11 @@ public class CRNI18nPlugin implements CRNPlugin {
         L10nDateTime data = new L10nDateTime();
         // Lowercasing with a fixed US-English locale keeps format letters stable on devices whose
         // default locale changes case rules, such as Turkish "I".
-        data.a = params.a.toLowerCase(new Locale("en", "US"));
-        data.c = params.b;
-        data.b = params.c;
-        data.e = params.d;
-        return data.C();
+        data.pattern = params.a.toLowerCase(new Locale("en", "US"));
+        data.compact = params.b;
+        data.timestamp = params.c;
+        data.utcOffset = params.d;
+        return data.formatPattern();
     }
 
     @CRNPluginMethod(value = "getString")

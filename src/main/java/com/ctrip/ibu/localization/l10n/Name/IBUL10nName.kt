@@ -22,7 +22,7 @@ object IBUL10nName {
 
     @JvmStatic
     fun getNamesForCurrentLocale(credentialType: IBUL10nCredentialType): ArrayList<IBUL10nNameModel>? {
-        val locale = IBULocaleManager.currentLocale.locale
+        val locale = IBULocaleManager.getInstance().currentLocale.locale
         return getNames(credentialType, locale)
     }
 

@@ -91,7 +91,7 @@ public class DateTimeFormatter {
             // Shark is not asked again for that locale.
             if(names == null){
                 names  = new DateTimeCache.TypeName();
-                Map<String,Object> params = new HashMap<String,Object> ();
+                Map<SharkAttributesKey,Object> params = new HashMap<SharkAttributesKey,Object> ();
                 params .put(SharkAttributesKey.AppID,appId);
                 params .put(SharkAttributesKey.Locale,locale);
                 String monthNames = Shark.getString(monthNamesKey, params);
@@ -437,7 +437,7 @@ public class DateTimeFormatter {
                     // The cache key is the locale text followed by the key number, e.g. "en_US" +
                     // 12 gives "en_US12". An empty cached pattern is fetched again.
                     if(TextUtils.isEmpty(DateTimeCache.formatCache.get(loacleKey))){
-                        Map<String,Object> params = new HashMap<String,Object> ();
+                        Map<SharkAttributesKey,Object> params = new HashMap<SharkAttributesKey,Object> ();
                         params .put(SharkAttributesKey.AppID,appId);
                         params .put(SharkAttributesKey.Locale,locale.toString());
                         // The key is used as an Android string resource id to get the Shark key
@@ -459,7 +459,7 @@ public class DateTimeFormatter {
                 // Uses the explicit locale if given. Otherwise it uses the configured default
                 // locale when useDefaultLocale says so for the current language. Failing both, it
                 // uses the current locale's system locale.
-                Locale defLocale = Shark.getConfiguration().useDefaultLocale(localeModel.getLauangeCode())?LocaleUtil.getLocaleByLocaleStr(Shark.getConfiguration().getDefaultLocaleStr()):IBULocaleManager.getInstance().getCurrentLocale().getSystemLocale();
+                Locale defLocale = Shark.getConfiguration().isArabicNumeralSwitchOn(localeModel.getLauangeCode())?LocaleUtil.getLocaleByLocaleStr(Shark.getConfiguration().getDefaultLocale()):IBULocaleManager.getInstance().getCurrentLocale().getSystemLocale();
                 SimpleDateFormat simpleDateFormat= new SimpleDateFormat(pattern, locale!=null?locale:defLocale);
                 // Formats in the DateTime's own zone rather than the device default.
                 simpleDateFormat.setTimeZone(this.dateTime.getZone().toTimeZone());

@@ -67,7 +67,7 @@ public class TimeDuration {
                 }
             }
 
-            Map<String, Object> attributeMap = new HashMap<>();
+            Map<SharkAttributesKey, Object> attributeMap = new HashMap<>();
             attributeMap.put(SharkAttributesKey.AppID, APP_ID);
             attributeMap.put(SharkAttributesKey.Arguments, valueArguments);
 
@@ -298,7 +298,7 @@ public class TimeDuration {
                     DurationModel model = DurationModel.create(Character.toString(unit), duration, useArguments);
                     durationModels.add(model);
                 } catch (IllegalArgumentException e) {
-                    Shark.getConfiguration().getLogger().logError("ibu.shark.duration.pattern", e);
+                    Shark.getConfiguration().getLogIntercepter().logError("ibu.shark.duration.pattern", e, null);
                 }
             }
 

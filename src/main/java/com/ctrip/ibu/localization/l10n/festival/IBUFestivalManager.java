@@ -53,7 +53,7 @@ public class IBUFestivalManager {
 
     private void requestFestivals(final DateTime beginDate, final DateTime endDate, final String locale, final OnGetFestivalCallback onGetFestivalCallback) {
         try {
-            Uri uri = Uri.parse(SharkUrls.getTranslationUrl());
+            Uri uri = Uri.parse(SharkUrls.getIncrQueryTransUrl());
             JSONObject requestBody = new JSONObject();
             JSONObject headJson = SharkHeadHelper.getJsonHead();
 
@@ -64,10 +64,10 @@ public class IBUFestivalManager {
             requestBody.put("locale", locale);
 
             Map<String, String> header = new HashMap<>();
-            header.put("businessKey", SharkUrls.getBusinessKey());
-            header.put("serviceCode", SharkUrls.getServiceCode());
+            header.put("businessKey", SharkUrls.getIncrQueryTransService());
+            header.put("serviceCode", SharkUrls.getTransAppId());
 
-            Shark.getConfiguration().getNetworkClient().sendRequest(requestBody, uri, new NetworkCallBack() {
+            Shark.getConfiguration().getProxy().request(requestBody, uri, new NetworkCallBack() {
                 @Override
                 public void onResult(boolean isSuccess, @NotNull JSONObject result) {
                     if (isSuccess) {
@@ -103,7 +103,7 @@ public class IBUFestivalManager {
                                                     Map<String, Object> extra = new HashMap<>();
                                                     extra.put("locale", locale);
                                                     extra.put("dateString", info.dateString);
-                                                    Shark.getConfiguration().getLogger().logTrace("ibu.festival.date.invalidate", extra);
+                                                    Shark.getConfiguration().getLogIntercepter().logInfo("ibu.festival.date.invalidate", extra);
                                                 } else {
                                                     festivalInfos.add(info);
                                                 }

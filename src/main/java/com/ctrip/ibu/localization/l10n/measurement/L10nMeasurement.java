@@ -104,7 +104,7 @@ public class L10nMeasurement {
             }
             if (isDefinedConvert) {
                 if (Shark.getConfiguration().isDebug()) {
-                    Shark.getConfiguration().getLogger().d("L10nMeasurement", new RuntimeException("Can't find convert method!"));
+                    Shark.getConfiguration().getLogIntercepter().logDebug("L10nMeasurement", new RuntimeException("Can't find convert method!"));
                 }
             } else {
                 newValue = value;
@@ -378,10 +378,10 @@ public class L10nMeasurement {
                 symbolText = Shark.getStringWithAppid(appId, R.string.key_units_metric_distance_centimeter);
             } else {
                 // An unmatched key returns null.
-                Shark.getConfiguration().getLogger().d("L10nMeasurement", new RuntimeException("Can't find symbol!"));
+                Shark.getConfiguration().getLogIntercepter().logDebug("L10nMeasurement", new RuntimeException("Can't find symbol!"));
             }
         } else {
-            Shark.getConfiguration().getLogger().d("L10nMeasurement", new RuntimeException("Can't call symbol, Wrong Chain"));
+            Shark.getConfiguration().getLogIntercepter().logDebug("L10nMeasurement", new RuntimeException("Can't call symbol, Wrong Chain"));
         }
         return symbolText;
     }

@@ -23,12 +23,12 @@ class SharkCacheComponent {
      * Setup must run before the increment step, which layers newer translations for the current
      * locale over the freshly loaded base set.
      */
-    private fun buildI18nTranslationCache(languages: List<MultiLanguage>) {
+    private fun buildI18nTranslationCache(languages: List<MultiLanguage>?) {
         CacheProvider.setup(languages)
         val localeCode = IBULocaleManager.getInstance().currentLocale.locale
         CacheProvider.cacheIncrementTranslation(localeCode)
 
-        if (Shark.getConfiguration().isDebugMode) {
+        if (Shark.getConfiguration().isDebug) {
             // Runs on a separate thread so the debug copy never blocks cache setup.
             Thread(DebugCacheTask).start()
         }

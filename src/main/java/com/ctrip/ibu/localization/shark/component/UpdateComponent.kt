@@ -43,12 +43,12 @@ object UpdateComponent {
                     "head" to SharkHeadHelper.getJsonHead(),
                     "needDefault" to true)
 
-            val uri = Uri.parse(SharkUrls.getSharkUrl())
+            val uri = Uri.parse(SharkUrls.incrQueryTransUrl)
             val properties = HashMap<String, String>()
-            properties["serviceCode"] = SharkUrls.getServiceCode()
-            properties["businessKey"] = SharkUrls.getBusinessKey()
+            properties["serviceCode"] = SharkUrls.transAppId
+            properties["businessKey"] = SharkUrls.incrQueryTransService
 
-            Shark.getConfiguration().getNetworkProxy().send(JSONObject(json), uri, object : NetworkCallBack {
+            Shark.getConfiguration().proxy.request(JSONObject(json), uri, object : NetworkCallBack {
                 override fun onResult(isSuccess: Boolean, result: JSONObject) {
                     val fetchLogMap: HashMap<String, Any> = HashMap()
                     val rateLogMap: HashMap<String, Any> = HashMap()
@@ -98,8 +98,8 @@ object UpdateComponent {
                         rateLogMap["resultCode"] = "failed"
                     }
 
-                    Shark.getConfiguration().getLogIntercepter().logInfo("ibu.l10n.shark.content.fetcher", fetchLogMap)
-                    Shark.getConfiguration().getLogIntercepter().logInfo("ibu.l10n.shark.update.synchronous.rate", rateLogMap)
+                    Shark.getConfiguration().logIntercepter.logInfo("ibu.l10n.shark.content.fetcher", fetchLogMap)
+                    Shark.getConfiguration().logIntercepter.logInfo("ibu.l10n.shark.update.synchronous.rate", rateLogMap)
                 }
             }, properties)
         } catch (e: JSONException) {
@@ -170,7 +170,7 @@ object UpdateComponent {
             recordLog["error"] = "$e"
         } finally {
             // Logged on every call; on success the map is empty.
-            Shark.getConfiguration().getLogIntercepter().logInfo(SharkBatchUpdateTag, recordLog)
+            Shark.getConfiguration().logIntercepter.logInfo(SharkBatchUpdateTag, recordLog)
         }
     }
 

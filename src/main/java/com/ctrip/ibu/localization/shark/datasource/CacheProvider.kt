@@ -21,7 +21,7 @@ object CacheProvider : ISharkDataSource {
     @JvmStatic
     fun cacheIncrementTranslation(locale: String) {
         // The ISO locale check only throws in debug builds; release builds accept any string.
-        if (Shark.getConfiguration().isDebug() && !LocaleUtil.isISOLocaleFormat(locale)) {
+        if (Shark.getConfiguration().isDebug && !LocaleUtil.isISOLocaleFormat(locale)) {
             throw IllegalStateException(String.format("cacheIncrementTranslation locale[%s] must be ISOLocaleFormat", locale))
         }
 
@@ -71,8 +71,8 @@ object CacheProvider : ISharkDataSource {
     }
 
     @JvmStatic
-    fun product(locale: String?, translations: MutableList<Translation>?) {
-        if (Shark.getConfiguration().isDebug() && !LocaleUtil.isISOLocaleFormat(locale)) {
+    fun product(locale: String?, translations: List<Translation>?) {
+        if (Shark.getConfiguration().isDebug && !LocaleUtil.isISOLocaleFormat(locale)) {
             throw IllegalStateException(String.format("IncrementTraslation product locale[%s] must be ISOLocaleFormat", locale))
         }
 
@@ -106,7 +106,7 @@ object CacheProvider : ISharkDataSource {
         if (value == null || key == null) {
             return
         }
-        if (Shark.getConfiguration().isDebug() && !LocaleUtil.isISOLocaleFormat(key.locale)) {
+        if (Shark.getConfiguration().isDebug && !LocaleUtil.isISOLocaleFormat(key.locale)) {
             throw IllegalStateException(String.format("updateTranslationCacheForRelease translationKey locale[%s] must be ISOLocaleFormat", key.locale))
         }
 

@@ -33,7 +33,7 @@ object DBProvider : ISharkDataSource {
             addMultiLanguageSafely(translations, DEFAULT_RETRY_COUNT)
         } catch (e: Exception) {
             // A failed write is only logged; the caller never sees the error.
-            Shark.getConfiguration().getLogger().logError("ibu.l10n.shark.add.translations.fail", e, null)
+            Shark.getConfiguration().logIntercepter.logError("ibu.l10n.shark.add.translations.fail", e, null)
         }
     }
 
@@ -123,7 +123,7 @@ object DBProvider : ISharkDataSource {
             e.message
             val tags: MutableMap<String, Any?> = HashMap()
             tags["retryCount"] = retryCount.toString()
-            Shark.getConfiguration().getLogger().logError("ibu.l10n.shark.multilanguage.getbykeyprefix.fail", e, tags)
+            Shark.getConfiguration().logIntercepter.logError("ibu.l10n.shark.multilanguage.getbykeyprefix.fail", e, tags)
             // With retryCount 1 the query runs at most twice before null is returned.
             if (retryCount > 0) {
                 return getMultiLanguagesByKeyAndLocaleSafely(key, locale, retryCount - 1)
@@ -142,7 +142,7 @@ object DBProvider : ISharkDataSource {
             e.message
             val tags: MutableMap<String, Any?> = HashMap()
             tags["retryCount"] = retryCount.toString()
-            Shark.getConfiguration().getLogger().logError("ibu.l10n.shark.multilanguage.getbykeyprefix.fail", e, tags)
+            Shark.getConfiguration().logIntercepter.logError("ibu.l10n.shark.multilanguage.getbykeyprefix.fail", e, tags)
             if (retryCount > 0) {
                 return getMultiLanguagesByKeySafely(key, retryCount - 1)
             }
@@ -163,7 +163,7 @@ object DBProvider : ISharkDataSource {
             e.message
             val tags: MutableMap<String, Any?> = HashMap()
             tags["retryCount"] = retryCount.toString()
-            Shark.getConfiguration().getLogger().logError("ibu.l10n.shark.multilanguage.getbylangcode.fail", e, tags)
+            Shark.getConfiguration().logIntercepter.logError("ibu.l10n.shark.multilanguage.getbylangcode.fail", e, tags)
             if (retryCount > 0) {
                 return getMultiLanguagesByLangCodeSafely(languageCode, retryCount - 1)
             }

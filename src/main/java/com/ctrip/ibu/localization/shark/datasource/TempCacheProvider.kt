@@ -13,7 +13,7 @@ import org.w3c.dom.Element
 object TempCacheProvider : ISharkDataSource {
     @JvmStatic
     fun cacheDBTranslationForDebug() {
-        if (!Shark.configuration.isDebug || !sI18nDebugTranslations.isEmpty()) sI18nDebugTranslations.clear()
+        if (!Shark.getConfiguration().isDebug || !sI18nDebugTranslations.isEmpty()) sI18nDebugTranslations.clear()
         try {
             val dbf = DocumentBuilderFactory.newInstance()
             // A fresh map replaces the old one before parsing, so a failed parse leaves an empty
@@ -22,7 +22,7 @@ object TempCacheProvider : ISharkDataSource {
             val db = dbf.newDocumentBuilder()
             // Any parse or missing-asset exception is swallowed; lookups then simply find no debug
             // translation.
-            val doc = db.parse(Shark.context.assets.open(MULTI_LANGUAGE_DEV_STRING_XML))
+            val doc = db.parse(Shark.getContext().assets.open(MULTI_LANGUAGE_DEV_STRING_XML))
             val nl = doc.documentElement.getElementsByTagName("string")
             val size = nl.length
             for (i in 0 until size) {

@@ -53,7 +53,7 @@ public class DBVersionConfig implements Serializable {
      * "storage/db_config_x.json".
      */
     private static String getDBConfigFileName() {
-        return "storage/db_config" + Shark.getConfiguration().getDbConfigSuffix() + ".json";
+        return "storage/db_config" + Shark.getConfiguration().getNameSuffix() + ".json";
     }
 
 

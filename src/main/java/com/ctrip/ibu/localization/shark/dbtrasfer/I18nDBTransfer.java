@@ -40,11 +40,11 @@ public class I18nDBTransfer {
             }
             Map<String, Object> tags = new HashMap<>();
             tags.put("deletedFile", deletedFile.toString());
-            Shark.getConfiguration().getLogger().log("i18n.db.transfer.delete.rollback.file", tags);
+            Shark.getConfiguration().getLogIntercepter().logInfo("i18n.db.transfer.delete.rollback.file", tags);
         } catch (Throwable e) {
             Map<String, Object> tags = new HashMap<>();
             tags.put("error", e.getMessage());
-            Shark.getConfiguration().getLogger().log("i18n.db.transfer.delete.rollback.file", tags);
+            Shark.getConfiguration().getLogIntercepter().logInfo("i18n.db.transfer.delete.rollback.file", tags);
         }
     }
 
@@ -60,7 +60,7 @@ public class I18nDBTransfer {
             Map<String, Object> tags = new HashMap<>();
             tags.put("currentVersion", oldVersion);
             tags.put("newVersionVersion", newDbVersion);
-            Shark.getConfiguration().getLogger().log("i18n.db.transfer.check", tags);
+            Shark.getConfiguration().getLogIntercepter().logInfo("i18n.db.transfer.check", tags);
             if (oldVersion < newDbVersion) {
                 return true;
             } else if (oldVersion > newDbVersion) {
@@ -97,13 +97,13 @@ public class I18nDBTransfer {
             transferDb(context, dbName, newDbVersion);
             String msg = String.format("transferDb [%s] success", dbName);
             tags.put("transfer.db.status", "success");
-            Shark.getConfiguration().getLogger().log("i18n.db.transfer.result", tags);
+            Shark.getConfiguration().getLogIntercepter().logInfo("i18n.db.transfer.result", tags);
             isUpdated = true;
             return true;
         } catch (SQLiteTransferException e) {
             tags.put("transfer.db.status", "fail");
             tags.put("error", e.getMessage());
-            Shark.getConfiguration().getLogger().log("i18n.db.transfer.result", tags);
+            Shark.getConfiguration().getLogIntercepter().logInfo("i18n.db.transfer.result", tags);
             String msg = String.format("[Unexpected Error] checkShouldTransfer for db: [%s]", dbName);
             return false;
         } finally {
@@ -115,7 +115,7 @@ public class I18nDBTransfer {
             tags = new HashMap<>();
             tags.put("mills", diffNs);
             tags.put("isUpdated", isUpdated);
-            Shark.getConfiguration().getLogger().log("ibu.l10n.db.migration.result", tags);
+            Shark.getConfiguration().getLogIntercepter().logInfo("ibu.l10n.db.migration.result", tags);
         }
     }
 
@@ -144,14 +144,14 @@ public class I18nDBTransfer {
 
             Map<String, Object> tags = new HashMap<>();
             tags.put("size", desFile.length());
-            Shark.getConfiguration().getLogger().log("i18n.db.transfer", tags);
+            Shark.getConfiguration().getLogIntercepter().logInfo("i18n.db.transfer", tags);
             String msg = String.format("output file size :%d", desFile.length());
             // transferDb成功，更新数据库版本号
             DBVersionConfig.setCurrentDBVersion(context, newDbVersion);
         } catch (Throwable e) {
             // 通道拷贝失败时改用文件流方式重新拷贝，仍失败则抛出错误
             try {
-                LocalizationFileUtil.copyToDatabase(context, context.getAssets().open(DbAssetHelper.getDbAssetsPath(dbName)), dbName);
+                LocalizationFileUtil.writeStreamToDatabase(context, context.getAssets().open(DbAssetHelper.getDbAssetsPath(dbName)), dbName);
             } catch (IOException ee) {
                 throw new SQLiteTransferException("[Unexpected Error] transferDb io", ee);
             }

@@ -26,7 +26,7 @@ class NormalAccessModel(sharkDataModel: SharkDataModel) : SharkAccessModel {
                 ?: super.getSharkValue(SharkDescription(desc.appId, sharkDataModel.config.defaultLocale, desc.key))
         return when {
             // otherwise, have no trans
-            value == null && Shark.configuration.isDebug -> super.getValue(TempCacheProvider.getDataSource(sharkDataModel), SharkDescription(I18nConstant.defaultSharkID, desc.locale, desc.key))
+            value == null && Shark.getConfiguration().isDebug -> super.getValue(TempCacheProvider.getDataSource(sharkDataModel), SharkDescription(I18nConstant.defaultSharkID, desc.locale, desc.key))
             else -> value
         }
 

@@ -12,7 +12,7 @@ class PluralAccessModel(sharkDataModel: SharkDataModel) : SharkAccessModel {
 
     override var sharkDataModel: SharkDataModel = sharkDataModel
 
-    val pluralNumber: Number? = pluralNumber(sharkDataModel)
+    val pluralNumber: Number? = sharkDataModel.pluralNumber()
     val arguments: Array<Any?>? = sharkDataModel.arguments as? Array<Any?>
     /**
      * Plural rules go by language only, so "en_US" uses the rules for "en".
@@ -57,6 +57,6 @@ class PluralAccessModel(sharkDataModel: SharkDataModel) : SharkAccessModel {
             return it
         }
         // The debug cache is keyed by the default app id, unlike the lookups above.
-        return super.getValue(TempCacheProvider.getDataSource(sharkDataModel), SharkDescription(Shark.configuration.defaultAppId, desc.locale, desc.key))
+        return super.getValue(TempCacheProvider.getDataSource(sharkDataModel), SharkDescription(Shark.getConfiguration().defaultAppid, desc.locale, desc.key))
     }
 }

@@ -40,34 +40,34 @@ class SharkEditPopView : Dialog {
             // that surfaces as IllegalArgumentException("set data error").
             val keyStore: EditKeyStore? = SharkEditor.valuesMap.getValue(originValue)
             sharkKey = keyStore!!.sharkKey
-            findViewById<TextView>(R.id.tvSharkKey).text = sharkKey
+            findViewById<TextView>(R.id.tvSharkKey)!!.text = sharkKey
             val appid: String = keyStore.appid
             this.originValue = originValue
             // Replaces the passed value with the string Shark currently returns for this app id
             // and key, so the dialog shows the live translation.
             this.originValue = Shark.getStringWithAppid(appid, sharkKey)
             // Bind id suffixes are stripped for display only. newValue keeps them.
-            findViewById<TextView>(R.id.tvOriginValue).text = SharkEditor?.getTextWithoutBindID(this.originValue)
+            findViewById<TextView>(R.id.tvOriginValue)!!.text = SharkEditor?.getTextWithoutBindID(this.originValue)
             newValue = this.originValue
-            findViewById<EditText>(R.id.etContent).setText(SharkEditor?.getTextWithoutBindID(newValue))
-            findViewById<TextView>(R.id.tvAppId).text = appid
-            findViewById<TextView>(R.id.tvLocale).text = keyStore.locale
+            findViewById<EditText>(R.id.etContent)!!.setText(SharkEditor?.getTextWithoutBindID(newValue))
+            findViewById<TextView>(R.id.tvAppId)!!.text = appid
+            findViewById<TextView>(R.id.tvLocale)!!.text = keyStore.locale
 
-            findViewById<Button>(R.id.btnClear).setOnClickListener(object : View.OnClickListener {
+            findViewById<Button>(R.id.btnClear)!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    findViewById<EditText>(R.id.etContent).setText("")
+                    findViewById<EditText>(R.id.etContent)!!.setText("")
                 }
             })
-            findViewById<Button>(R.id.btnCancel).setOnClickListener(object : View.OnClickListener {
+            findViewById<Button>(R.id.btnCancel)!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     dismiss()
                 }
             })
             // Preview writes the edited text straight into the tapped view. It leaves that view's
             // tag alone, so later taps still look up the original bind-id text.
-            findViewById<Button>(R.id.btnPreview).setOnClickListener {
+            findViewById<Button>(R.id.btnPreview)!!.setOnClickListener {
                 dismiss()
-                textView.text = SpannableString(findViewById<EditText>(R.id.etContent).text.toString())
+                textView.text = SpannableString(findViewById<EditText>(R.id.etContent)!!.text.toString())
             }
         } catch (e: Exception) {
             throw IllegalArgumentException("set data error")

@@ -65,7 +65,7 @@ public class UsageDataSet {
             } catch (Exception e) {
                 Map<String, Object> logTags = new HashMap<>();
                 logTags.put("reason", e.getMessage());
-                Shark.getConfiguration().getLog().logEvent("key.shark.usage.db.getwritable.error", logTags);
+                Shark.getConfiguration().getLogIntercepter().logInfo("key.shark.usage.db.getwritable.error", logTags);
             }
         }
         if (senderStatistic == null) {
@@ -95,7 +95,7 @@ public class UsageDataSet {
                     mMemoryCachedQueue.add(usage);
                     if (mMemoryCachedQueue.size() > DB_TRANSACTION_OFFSET) {
                         AbstractDao dao = mDaoSession.getSharkUsageDao();
-                        DatabaseMonitor databaseMonitor = DatabaseMonitor.create("i18n.shark.performance.sharkUsageAdd",
+                        DatabaseMonitor databaseMonitor = DatabaseMonitor.newWithCount("i18n.shark.performance.sharkUsageAdd",
                             mMemoryCachedQueue.size());
                         databaseMonitor.start();
                         // insertOrReplace means a record already in the table is overwritten, not
@@ -150,7 +150,7 @@ public class UsageDataSet {
                         // of later counts and queries.
                         usage.setIsRecentlySended(true);
                     }
-                    DatabaseMonitor databaseMonitor = DatabaseMonitor.create("SharkUsageClear", models.size());
+                    DatabaseMonitor databaseMonitor = DatabaseMonitor.newWithCount("SharkUsageClear", models.size());
                     databaseMonitor.start();
                     mDaoSession.getSharkUsageDao().insertOrReplaceInTx(models);
                     databaseMonitor.end();

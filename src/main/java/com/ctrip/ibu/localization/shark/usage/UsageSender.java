@@ -67,15 +67,15 @@ public class UsageSender {
                 keysArray.put(item.toJson());
             }
             obj.put("keys", keysArray);
-            obj.put("appID", Shark.getConfiguration().getAppId());
+            obj.put("appID", Shark.getConfiguration().getDefaultAppid());
             obj.put("head", SharkHeadHelper.getJsonHead());
             obj.put("eventTime", System.currentTimeMillis());
-            Uri uri = Uri.parse(SharkUrls.getUsageUploadUrl());
+            Uri uri = Uri.parse(SharkUrls.getReportRecentUsedKeyUrl());
             final Map<String, String> header = new HashMap<>();
-            header.put("serviceCode", SharkUrls.getServiceCode());
-            header.put("businessKey", SharkUrls.getBusinessKey());
-            Shark.getConfiguration().getNetwork()
-                .sendRequest(obj, uri, new NetworkCallBack() {
+            header.put("serviceCode", SharkUrls.getTransAppId());
+            header.put("businessKey", SharkUrls.getReportRecentUsedKeyService());
+            Shark.getConfiguration().getProxy()
+                .request(obj, uri, new NetworkCallBack() {
                     @Override
                     public void onResult(boolean success, @NotNull JSONObject json) {
                         if (success) {
@@ -85,12 +85,12 @@ public class UsageSender {
                         }
                         Map<String, Object> logTags = new HashMap<>();
                         logTags.put("result", success ? "success" : "failed");
-                        Shark.getConfiguration().getLog().logEvent("ibu.l10n.shark.usage.upload", logTags);
+                        Shark.getConfiguration().getLogIntercepter().logInfo("ibu.l10n.shark.usage.upload", logTags);
                         String logMsg = logTags.toString();
                     }
                 }, header);
         } catch (JSONException e) {
-            Shark.getConfiguration().getLog().logError("ibu.l10n.shark.usage.upload.exception", e);
+            Shark.getConfiguration().getLogIntercepter().logError("ibu.l10n.shark.usage.upload.exception", e, null);
         }
     }
 

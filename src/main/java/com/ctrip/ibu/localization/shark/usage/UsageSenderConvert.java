@@ -1,6 +1,6 @@
 package com.ctrip.ibu.localization.shark.usage;
 
-import com.ctrip.ibu.localization.network.ResultType;
+import com.ctrip.ibu.localization.shark.sharkeditor.ResultType;
 import com.ctrip.ibu.localization.shark.dao.usage.SharkUsage;
 import com.ctrip.ibu.localization.shark.util.LocaleUtil;
 

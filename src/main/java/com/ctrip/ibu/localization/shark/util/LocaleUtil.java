@@ -139,7 +139,7 @@ public class LocaleUtil {
 
         Map<String, Object> map = new HashMap<>();
         map.put("locale", resultLocale);
-        Shark.getConfiguration().getLogger().log("shark.system.locale", map);
+        Shark.getConfiguration().getLogIntercepter().logInfo("shark.system.locale", map);
         return resultLocale;
     }
 

@@ -40,7 +40,7 @@ object SharkTrace {
     fun traceI18nTextEmpty(applicationId: String, key: String, locale: String, source: String) {
         // Every trace method returns early when n() is true, before building the map, so no event
         // is sent.
-        if (Shark.getConfiguration().n()) {
+        if (Shark.getConfiguration().isDebug) {
             return
         }
 
@@ -56,7 +56,7 @@ object SharkTrace {
             e.printStackTrace()
         }
 
-        Shark.getConfiguration().i().b(SharkContentEmptyTag, map)
+        Shark.getConfiguration().logIntercepter.logInfo(SharkContentEmptyTag, map)
 
     }
 
@@ -70,7 +70,7 @@ object SharkTrace {
             return
         }
 
-        if (Shark.getConfiguration().n()) {
+        if (Shark.getConfiguration().isDebug) {
             return
         }
 
@@ -88,7 +88,7 @@ object SharkTrace {
             e.printStackTrace()
         }
 
-        Shark.getConfiguration().i().b(SharkContentFormatErrorTag, map)
+        Shark.getConfiguration().logIntercepter.logInfo(SharkContentFormatErrorTag, map)
 
     }
 
@@ -96,7 +96,7 @@ object SharkTrace {
      * 使用其他语言翻译
      */
     fun traceI18nTextOtherLocale(applicationId: String, key: String, locale: String, source: String) {
-        if (Shark.getConfiguration().n()) {
+        if (Shark.getConfiguration().isDebug) {
             return
         }
 
@@ -110,14 +110,14 @@ object SharkTrace {
             e.printStackTrace()
         }
 
-        Shark.getConfiguration().i().b(SharkOhterLocaleTag, map)
+        Shark.getConfiguration().logIntercepter.logInfo(SharkOhterLocaleTag, map)
     }
 
     /**
      * plural翻译为空
      */
     fun traceI18nTextPluralEmpty(applicationId: String, key: String, locale: String, source: String) {
-        if (Shark.getConfiguration().n()) {
+        if (Shark.getConfiguration().isDebug) {
             return
         }
 
@@ -131,14 +131,14 @@ object SharkTrace {
             e.printStackTrace()
         }
 
-        Shark.getConfiguration().i().b(SharkPuralEmptyTag, map)
+        Shark.getConfiguration().logIntercepter.logInfo(SharkPuralEmptyTag, map)
     }
 
     /**
      * 非法key
      */
     fun traceIllealKey(applicationId: String, key: String, locale: String, source: String) {
-        if (Shark.getConfiguration().n()) {
+        if (Shark.getConfiguration().isDebug) {
             return
         }
 
@@ -152,7 +152,7 @@ object SharkTrace {
             e.printStackTrace()
         }
 
-        Shark.getConfiguration().i().b(SharkIllealKeyTag, map)
+        Shark.getConfiguration().logIntercepter.logInfo(SharkIllealKeyTag, map)
     }
 
 

@@ -51,7 +51,7 @@ public class I18nButton extends AppCompatButton implements II18nView {
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         // Applies text appearance attributes before the helper is created and any key is resolved.
-        TextViewAppearanceCompat.applyFromAttributes(this, attrs, defStyleAttr);
+        TextViewAppearanceCompat.applyLineSpacingFromAttrs(this, attrs, defStyleAttr);
         sharkApplicationHelper = SharkApplicationHelper.create(context, attrs, defStyleAttr, defaultSharkApplicationId());
 
         // Key text set by the super constructor was cached while the helper was null; it is
@@ -171,7 +171,7 @@ public class I18nButton extends AppCompatButton implements II18nView {
     public void setTextAppearance(Context context, int resId) {
         super.setTextAppearance(context, resId);
         // Reapplies the extra appearance attributes after the framework applies its own.
-        TextViewAppearanceCompat.applyTextAppearance(this, resId);
+        TextViewAppearanceCompat.applyLineSpacingStyle(this, resId);
     }
 
     @Override

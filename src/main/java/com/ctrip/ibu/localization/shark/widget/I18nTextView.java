@@ -51,7 +51,7 @@ public class I18nTextView extends AppCompatTextView implements II18nView {
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         // Runs before the helper is created and before any cached key is replayed.
-        TextViewAppearanceCompat.d(this, attrs, defStyleAttr);
+        TextViewAppearanceCompat.applyLineSpacingFromAttrs(this, attrs, defStyleAttr);
 
         // The helper must exist before any key is resolved; until this line runs, setText parks
         // keys in cachedText.
@@ -170,7 +170,7 @@ public class I18nTextView extends AppCompatTextView implements II18nView {
     public void setTextAppearance(Context context, int resId) {
         super.setTextAppearance(context, resId);
         // Runs after the superclass has applied the appearance.
-        TextViewAppearanceCompat.c(this, resId);
+        TextViewAppearanceCompat.applyLineSpacingStyle(this, resId);
     }
 
     @Override

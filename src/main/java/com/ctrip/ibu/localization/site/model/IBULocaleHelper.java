@@ -39,7 +39,7 @@ public class IBULocaleHelper {
      * key.
      */
     public static IBULocale requireLocale(String langCode, String countryCode) {
-        return IBULocaleManager.getInstance().getLocale(toLocaleKey(langCode, countryCode));
+        return IBULocaleManager.getInstance().getLocaleOrDefault(toLocaleKey(langCode, countryCode));
     }
 
     /**
@@ -48,7 +48,7 @@ public class IBULocaleHelper {
      */
     public static Collection<String> getCountryCodes() {
         try {
-            List<IBULocale> locales = IBULocaleManager.getInstance().getSupportLocales();
+            List<IBULocale> locales = IBULocaleManager.getInstance().getLocaleList();
             Set<String> countries = new LinkedHashSet<>();
             for (IBULocale locale : locales) {
                 countries.add(locale.getCountryCode());
@@ -61,7 +61,7 @@ public class IBULocaleHelper {
 
     public static Collection<String> getLanguageCodes() {
         try {
-            List<IBULocale> locales = IBULocaleManager.getInstance().getSupportLocales();
+            List<IBULocale> locales = IBULocaleManager.getInstance().getLocaleList();
             Set<String> languages = new LinkedHashSet<>();
             for (IBULocale locale : locales) {
                 languages.add(locale.getLauangeCode());
@@ -77,7 +77,7 @@ public class IBULocaleHelper {
      */
     public static Collection<String> getCountryCodesForLanguage(String lang) {
         try {
-            List<IBULocale> locales = IBULocaleManager.getInstance().getSupportLocales();
+            List<IBULocale> locales = IBULocaleManager.getInstance().getLocaleList();
             Set<String> countries = new LinkedHashSet<>();
             for (IBULocale locale : locales) {
                 if (locale.getLauangeCode().equalsIgnoreCase(lang)) {
@@ -95,7 +95,7 @@ public class IBULocaleHelper {
      */
     public static Collection<String> getLanguageCodesForCountry(String country) {
         try {
-            List<IBULocale> locales = IBULocaleManager.getInstance().getSupportLocales();
+            List<IBULocale> locales = IBULocaleManager.getInstance().getLocaleList();
             Set<String> languages = new LinkedHashSet<>();
             for (IBULocale locale : locales) {
                 if (locale.getCountryCode().equalsIgnoreCase(country)) {
@@ -117,7 +117,7 @@ public class IBULocaleHelper {
      */
     public static Collection<IBULocale> getLocalesForCountry(String country) {
         try {
-            List<IBULocale> locales = IBULocaleManager.getInstance().getSupportLocales();
+            List<IBULocale> locales = IBULocaleManager.getInstance().getLocaleList();
             List<IBULocale> results = new ArrayList<>();
             for (IBULocale locale : locales) {
                 if (locale.getCountryCode().equalsIgnoreCase(country)) {
@@ -137,7 +137,7 @@ public class IBULocaleHelper {
     public static List<IBULocale> getLocalesForLanguage(String lang) {
         List<IBULocale> localeList;
         try {
-            localeList = IBULocaleManager.getInstance().getSupportLocales();
+            localeList = IBULocaleManager.getInstance().getLocaleList();
             List<IBULocale> results = new ArrayList<>();
             for (IBULocale locale : localeList) {
                 if (locale.getLauangeCode().equalsIgnoreCase(lang)) {
@@ -146,7 +146,7 @@ public class IBULocaleHelper {
             }
             return results;
         } catch (LocaleLoadException e) {
-            Shark.getConfiguration().getLogger().logException("ibu.locale.get.support.locales", e);
+            Shark.getConfiguration().getLogIntercepter().logError("ibu.locale.get.support.locales", e, null);
         }
         return null;
     }

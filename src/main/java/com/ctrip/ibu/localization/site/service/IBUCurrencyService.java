@@ -16,7 +16,7 @@ import org.greenrobot.greendao.database.Database;
 public class IBUCurrencyService {
 
     private IBUCurrencyDao getCurrencyDao() {
-        return SessionManager.getSiteDaoSession(Shark.getContext()).getIBUCurrencyDao();
+        return SessionManager.getSiteSession(Shark.getContext()).getIBUCurrencyDao();
     }
 
     /**
@@ -58,7 +58,7 @@ public class IBUCurrencyService {
             HashMap<String, Object> map = new HashMap<>();
             map.put("retryCount", retryCount);
             Shark.getConfiguration()
-                    .getLogger()
+                    .getLogIntercepter()
                     .logError("ibu.l10n.site.currency.insert.db.fail", e, map);
 
             // Ends the failed transaction before a retry starts a new one on the same database.

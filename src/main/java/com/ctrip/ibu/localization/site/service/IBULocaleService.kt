@@ -48,7 +48,7 @@ class IBULocaleService {
         } catch (e: Exception) {
             val exts = HashMap<String, Any>()
             exts["retryCount"] = 0
-            Shark.getConfiguration().i().c("ibu.l10n.site.locale.insert.db.fail", e, exts)
+            Shark.getConfiguration().logIntercepter.logError("ibu.l10n.site.locale.insert.db.fail", e, exts)
             return false
         } finally {
 

@@ -15,7 +15,7 @@ import java.util.List;
 public class ModuleUpdateService {
 
     public List<ModuleUpdate> getAllModuleUpdates() {
-        return SessionManager.getSharkDaoSession(Shark.getContext()).getModuleUpdateDao().queryBuilder().list();
+        return SessionManager.getSharkSession(Shark.getContext()).getModuleUpdateDao().queryBuilder().list();
     }
 
     /**
@@ -23,7 +23,7 @@ public class ModuleUpdateService {
      * match; returns null when no row exists.
      */
     public String getLocaleVersion2(String locale) {
-        List<ModuleUpdate> temp = SessionManager.getSharkDaoSession(Shark.getContext())
+        List<ModuleUpdate> temp = SessionManager.getSharkSession(Shark.getContext())
                 .getModuleUpdateDao()
                 .queryBuilder()
                 .where(ModuleUpdateDao.Properties.LocaleName.eq(LocaleUtil.wrapLocaleToSharkLang(locale)))
@@ -48,14 +48,14 @@ public class ModuleUpdateService {
             ModuleUpdate update = new ModuleUpdate();
             update.setLocaleName(LocaleUtil.wrapLocaleToSharkLang(locale));
             update.setLocaleVersion(localeVersion);
-            SessionManager.getSharkDaoSession(Shark.getContext()).getModuleUpdateDao().insertOrReplaceInTx(update);
+            SessionManager.getSharkSession(Shark.getContext()).getModuleUpdateDao().insertOrReplaceInTx(update);
 
             result = true;
         } catch (Exception e) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("locale", locale);
             Shark.getConfiguration()
-                        .getLogger()
+                        .getLogIntercepter()
                         .logError("ibu.l10n.site.locale.version.update.fail", e, map);
         }
         return  result;

@@ -41,7 +41,7 @@ class MeasurementBuilder : MeasurementContract<MeasurementBuilder> {
                     // NONE with a verbose log.
                     values().first { it.type == type }
                 } catch (e: NoSuchElementException) {
-                    Shark.getConfiguration().getLogIntercepter().logVerbose("ibu.l10n.get.measurement.type.mismatch", e)
+                    Shark.getConfiguration().logIntercepter.logVerbose("ibu.l10n.get.measurement.type.mismatch", e)
                     NONE
                 }
             }

@@ -78,7 +78,7 @@ class L10nNumberFormatterConfig {
         if (TextUtils.isEmpty(pattern)) {
             // Unknown layout keys fall back to symbol, space, then amount.
             pattern = currencyPatterns.get(CURRENCY_SPACE_NUMBER_NAME);
-            Shark.getConfiguration().getLogger().log("ibu.l10n.shark.currency.format.error", null);
+            Shark.getConfiguration().getLogIntercepter().logInfo("ibu.l10n.shark.currency.format.error", null);
         }
         return pattern;
     }
@@ -88,7 +88,7 @@ class L10nNumberFormatterConfig {
         if (TextUtils.isEmpty(separator)) {
             // Unknown decimal keys fall back to a full stop.
             separator = decimalSeparators.get(FULL_STOP_NAME);
-            Shark.getConfiguration().getLogger().log("ibu.l10n.shark.number.decimal.separator.error", null);
+            Shark.getConfiguration().getLogIntercepter().logInfo("ibu.l10n.shark.number.decimal.separator.error", null);
         }
         return separator;
     }
@@ -98,7 +98,7 @@ class L10nNumberFormatterConfig {
         if (TextUtils.isEmpty(separator)) {
             // Unknown grouping keys fall back to a comma.
             separator = groupingSeparators.get(COMMA_NAME);
-            Shark.getConfiguration().getLogger().log("ibu.l10n.shark.number.grouping.separator.error", null);
+            Shark.getConfiguration().getLogIntercepter().logInfo("ibu.l10n.shark.number.grouping.separator.error", null);
         }
         return separator;
     }

@@ -56,7 +56,7 @@ public class RealCurrencyFormatter {
         }
         String key = CURRENCY_MINOR_KEY_PREFIX + currencyCode.toLowerCase(new Locale("en", "US"));
         Map attributes = new HashMap<>();
-        attributes.put(SharkAttributesKey.Locale, Shark.getConfiguration().getLocale());
+        attributes.put(SharkAttributesKey.Locale, Shark.getConfiguration().getDefaultLocale());
         attributes.put(SharkAttributesKey.AppID, APP_ID);
         String digitsInfo = Shark.getString(key, attributes);
         // Any non-numeric value falls back to 2 digits rather than failing the format.

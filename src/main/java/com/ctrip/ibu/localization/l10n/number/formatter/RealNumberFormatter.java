@@ -36,11 +36,11 @@ public class RealNumberFormatter {
             NumberFormat numberFormat;
             // The locale follows either the system locale or the configured Shark locale,
             // depending on the language.
-            if (!Shark.getConfiguration().useConfigLocale(ibuLocale.getLauangeCode())) {
+            if (!Shark.getConfiguration().isArabicNumeralSwitchOn(ibuLocale.getLauangeCode())) {
                 numberFormat = NumberFormat.getInstance(ibuLocale.getSystemLocale());
             } else {
                 numberFormat = NumberFormat.getInstance(LocaleUtil.getLocaleByLocaleStr(
-                        Shark.getConfiguration().getLocale()));
+                        Shark.getConfiguration().getDefaultLocale()));
             }
             if (numberFormat instanceof DecimalFormat) {
                 decimalFormat = (DecimalFormat) numberFormat;

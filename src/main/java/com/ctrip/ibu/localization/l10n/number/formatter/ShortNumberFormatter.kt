@@ -88,7 +88,7 @@ class ShortNumberFormatter private constructor() {
             // An unknown or missing layout name falls back to number-then-symbol and logs it.
             if (TextUtils.isEmpty(format)) {
                 format = formatPatterns[defaultFormatKey]
-                Shark.getConfiguration().getLogIntercepter().logInfo("ibu.l10n.shark.short.number.format.error", null)
+                Shark.getConfiguration().logIntercepter.logInfo("ibu.l10n.shark.short.number.format.error", null)
             }
             return format
         }

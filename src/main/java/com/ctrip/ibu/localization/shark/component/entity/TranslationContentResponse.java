@@ -1,6 +1,6 @@
 package com.ctrip.ibu.localization.shark.component.entity;
 
-import com.ctrip.ibu.localization.network.ResultType;
+import com.ctrip.ibu.localization.shark.sharkeditor.ResultType;
 import com.ctrip.ibu.localization.network.SharkHeadHelper;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

@@ -1,0 +1,26 @@
+package ctrip.android.basebusiness.eventbus;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The app-wide event bus: subscribers mark their handlers with @Subscribe and receive the objects
+ * posted while they are registered.
+ */
+public class CtripEventBus {
+
+    public static void register(Object subscriber) {
+        if (subscriber != null && !EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
+        }
+    }
+
+    public static void unregister(Object subscriber) {
+        if (subscriber != null && EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
+        }
+    }
+
+    public static void post(Object event) {
+        EventBus.getDefault().post(event);
+    }
+}

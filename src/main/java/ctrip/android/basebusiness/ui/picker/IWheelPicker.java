@@ -1,0 +1,7 @@
+package ctrip.android.basebusiness.ui.picker;
+
+/**
+ * A wheel-like picker of the date and time dialogs.
+ */
+public interface IWheelPicker {
+}

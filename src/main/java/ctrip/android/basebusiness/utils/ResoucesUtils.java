@@ -1,0 +1,16 @@
+package ctrip.android.basebusiness.utils;
+
+import android.content.res.Resources;
+
+/**
+ * Sizes in screen pixels.
+ */
+public class ResoucesUtils {
+
+    /**
+     * dp to pixels, rounded.
+     */
+    public static int getPixelFromDip(float dip) {
+        return Math.round(dip * Resources.getSystem().getDisplayMetrics().density);
+    }
+}

@@ -1,0 +1,5 @@
+package ctrip.android.http;
+
+public interface IHttpAntiBotPolicy {
+    void antiBot(String url);
+}

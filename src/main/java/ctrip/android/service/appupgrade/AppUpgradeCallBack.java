@@ -1,0 +1,5 @@
+package ctrip.android.service.appupgrade;
+
+public interface AppUpgradeCallBack {
+    void doAppUpgradeCallBack(boolean success, AppUpgradeManager.AppUpgradeResponse response);
+}

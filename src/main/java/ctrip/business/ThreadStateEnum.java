@@ -1,0 +1,6 @@
+package ctrip.business;
+
+public enum ThreadStateEnum {
+    activite,
+    cancel
+}

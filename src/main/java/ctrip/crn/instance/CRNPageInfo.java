@@ -1,0 +1,8 @@
+package ctrip.crn.instance;
+
+/**
+ * The CRN page an instance shows.
+ */
+public class CRNPageInfo {
+    public String crnPageID;
+}
