@@ -168,6 +168,7 @@ final class Operations {
             answer.put("resultCode", 1);
             return answer;
         });
+        SharkOperations.register(server);
     }
 
     static JSONObject parse(String text) {

@@ -93,7 +93,27 @@ public final class StandInServer implements Closeable {
         http.createContext("/", handler);
         http.setExecutor(Executors.newCachedThreadPool());
         https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
+        final KeyManagerFactory keys = selfSignedKeys();
+        https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getInstance("TLS")) {
+            private SSLContext context;
+
+            // made at the first connection: under Robolectric, Conscrypt is then the first security
+            // provider and the JDK's own TLS engine fails to start beside it, so the server uses
+            // Conscrypt as the client does
+            @Override
+            public synchronized SSLContext getSSLContext() {
+                if (context == null) {
+                    try {
+                        context = java.security.Security.getProvider("Conscrypt") != null
+                                ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
+                        context.init(keys.getKeyManagers(), null, null);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return context;
+            }
+        });
         https.createContext("/", handler);
         https.setExecutor(Executors.newCachedThreadPool());
         sotp = new SotpGateway(this);
@@ -297,7 +317,7 @@ public final class StandInServer implements Closeable {
         return out.toByteArray();
     }
 
-    /** A TLS context with a fresh self-signed key for 127.0.0.1, made by the JDK's keytool. */
+    /** A fresh self-signed key for 127.0.0.1, made by the JDK's keytool. */
     private static String trustStorePath;
 
     /**
@@ -310,7 +330,7 @@ public final class StandInServer implements Closeable {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
-    private static SSLContext selfSignedContext() throws Exception {
+    private static KeyManagerFactory selfSignedKeys() throws Exception {
         File dir = java.nio.file.Files.createTempDirectory("standin-tls").toFile();
         File store = new File(dir, "server.p12");
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
@@ -340,9 +360,7 @@ public final class StandInServer implements Closeable {
         dir.delete();
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, "standin".toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), null, null);
-        return context;
+        return kmf;
     }
 
     public static void main(String[] args) throws Exception {

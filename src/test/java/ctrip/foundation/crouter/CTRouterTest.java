@@ -18,6 +18,7 @@ import ctrip.foundation.crouter.core.CtripUriHandler;
 import ctrip.foundation.crouter.core.ICTRouterCompleteListener;
 import ctrip.foundation.crouter.core.ICTUriInterceptor;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +59,11 @@ public class CTRouterTest {
                     public String getUserAuth() { return ""; }
                     public String getUserId() { return "uid"; }
                 });
+        // CTRouter keeps only its first configuration, so one made by an earlier test is dropped
+        Field center = CTRouter.class.getDeclaredField("handlerCenter");
+        center.setAccessible(true);
+        center.set(null, null);
+        CTRouter.setSwitchHandler(null);
         // as CtripRouterManager.init does: handlers with priorities and a pre-handle interceptor
         Map<CtripUriHandler, Integer> handlers = new HashMap<>();
         handlers.put(handler("crn", "/rn_"), 5);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 
+import ctrip.android.basebusiness.db.CTStorage;
 import ctrip.android.basebusiness.env.Env;
 import ctrip.android.basebusiness.env.Package;
 import ctrip.foundation.FoundationContextHolder;
@@ -48,6 +49,18 @@ public class CTKVStorageTest {
 
         storage.removeAllKeysByDomain("ConfigSetting");
         assertFalse(storage.isMMKVContainsDomain("ConfigSetting"));
+    }
+
+    @Test
+    public void ctStorageKeepsItsDomainsInTheKeyValueStore() {
+        CTStorage storage = CTStorage.getInstance();
+        assertTrue(storage.set("orders", "last", "A100", -1));
+        assertTrue(storage.set("orders", "token", "t-1", -1, true));
+        assertEquals("A100", storage.get("orders", "last", ""));
+        assertEquals("t-1", storage.get("orders", "token", "", true));
+        assertEquals("A100", storage.getAllKeysByDomain("orders").get("last"));
+        storage.remove("orders", "last");
+        assertEquals("none", storage.get("orders", "last", "none"));
     }
 
     @Test

@@ -127,7 +127,8 @@ public final class DiskLruCache {
     public synchronized Snapshot get(String folder, String key) throws IOException {
         checkNotClosed();
         String entry = entryName(folder, key);
-        if (!entries.containsKey(entry)) {
+        // get() also moves the entry to the most recently used end
+        if (entries.get(entry) == null) {
             return null;
         }
         InputStream[] ins = new InputStream[valueCount];

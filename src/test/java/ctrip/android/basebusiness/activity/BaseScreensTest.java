@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import ctrip.android.basebusiness.ui.ibudialog.IBUDialogConfig;
 import ctrip.android.basebusiness.ui.ibudialog.IBUDialogHelper;
 import ctrip.android.basebusiness.ui.ibudialog.IBUDialogInterface;
+import ctrip.android.basebusiness.ui.wheel.CombWheelPickerView;
+import ctrip.android.basebusiness.ui.wheel.OnWheelPickerCallback;
 import ctrip.android.basebusiness.ui.wheeldatepicker.CtripWheelDatePickDialog;
 import ctrip.android.basebusinessui.R;
 import ctrip.android.basecupui.dialog.CtripUIDialog;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The base screen with its shadow (as BaseLibsInit registers it), and the dialogs and pickers
@@ -128,6 +131,46 @@ public class BaseScreensTest {
         assertEquals(28, picked[2]);
 
         assertEquals(java.util.Arrays.asList("primary", "ibu-no"), clicks);
+    }
+
+    @Test
+    public void h5WheelPickerChainsItsColumns() throws Exception {
+        // as the H5 picker plugin builds it: rows per column, then the order and sub-rows per row
+        CombWheelPickerView picker = (CombWheelPickerView) android.view.View.inflate(activity, R.layout.common_wheel_picker_layout, null);
+        final java.util.Map<String, String> chosen = new java.util.HashMap<>();
+        picker.setOnWheelPickerCallback(new OnWheelPickerCallback() {
+            @Override
+            public void onWheelPickerSuccess(java.util.HashMap<String, String> selected) {
+                chosen.putAll(selected);
+            }
+
+            @Override
+            public void onWheelPickerCancel() {
+                chosen.put("cancel", "");
+            }
+        });
+        picker.setWheelDataJSON(new org.json.JSONObject("{\"title\":{\"text\":\"city\"},\"comps\":["
+                        + "{\"compIndex\":0,\"rows\":{\"a\":{\"text\":\"A\"},\"b\":{\"text\":\"B\"}}},"
+                        + "{\"compIndex\":1,\"rows\":{\"a1\":{\"text\":\"A1\"},\"b1\":{\"text\":\"B1\"}}}]}"),
+                new org.json.JSONObject("{\"rids\":[\"a\",\"b\"],\"showId\":\"a\",\"sub\":{\"a\":{\"rids\":[\"a1\"]},\"b\":{\"rids\":[\"b1\"]}}}"));
+        picker.updatePickerView();
+        android.view.ViewGroup content = picker.findViewById(R.id.picker_content);
+        for (int i = 0; i < 200 && content.getChildCount() < 2; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, content.getChildCount());
+        NumberPicker first = content.getChildAt(0).findViewById(R.id.picker_wheel);
+        NumberPicker second = content.getChildAt(1).findViewById(R.id.picker_wheel);
+        assertEquals("A1", second.getDisplayedValues()[0]);
+
+        // choosing B in the first column puts B's rows in the second
+        first.setValue(1);
+        activityScroll(first, 0, 1);
+        assertEquals("B1", second.getDisplayedValues()[0]);
+        picker.findViewById(R.id.picker_confirm_btn).performClick();
+        assertEquals("b", chosen.get("0"));
+        assertEquals("b1", chosen.get("1"));
     }
 
     /** What the wheel reports when the user scrolls it. */
