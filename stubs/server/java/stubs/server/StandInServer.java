@@ -93,27 +93,13 @@ public final class StandInServer implements Closeable {
         http.createContext("/", handler);
         http.setExecutor(Executors.newCachedThreadPool());
         https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
-        final KeyManagerFactory keys = selfSignedKeys();
-        https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getInstance("TLS")) {
-            private SSLContext context;
-
-            // made at the first connection: under Robolectric, Conscrypt is then the first security
-            // provider and the JDK's own TLS engine fails to start beside it, so the server uses
-            // Conscrypt as the client does
-            @Override
-            public synchronized SSLContext getSSLContext() {
-                if (context == null) {
-                    try {
-                        context = java.security.Security.getProvider("Conscrypt") != null
-                                ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
-                        context.init(keys.getKeyManagers(), null, null);
-                    } catch (Exception e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-                return context;
-            }
-        });
+        // Under Robolectric the JDK's TLS engine must start before Conscrypt becomes the first
+        // security provider (it fails to start beside it): the engine is made here, at once.
+        SSLContext tls = java.security.Security.getProvider("Conscrypt") != null
+                ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
+        tls.init(selfSignedKeys().getKeyManagers(), null, null);
+        tls.createSSLEngine();
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", handler);
         https.setExecutor(Executors.newCachedThreadPool());
         sotp = new SotpGateway(this);
@@ -127,6 +113,21 @@ public final class StandInServer implements Closeable {
         server.https.start();
         server.sotp.start();
         return server;
+    }
+
+    private static StandInServer shared;
+
+    /**
+     * The one server of this JVM, started on first use and left running, and trusted by the
+     * JVM: the app keeps its clients and settings in static state, so all tests of a run talk to
+     * the same server.
+     */
+    public static synchronized StandInServer shared() throws Exception {
+        if (shared == null) {
+            shared = start();
+            shared.trustInThisJvm();
+        }
+        return shared;
     }
 
     public String host() {

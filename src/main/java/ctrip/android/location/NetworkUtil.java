@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Pair;
 
-class NetworkUtil {
+public class NetworkUtil {
 
 	/**
 	 * 3G、4G、2G 及互联网服务提供商（中移动、中国联通、中国电信）

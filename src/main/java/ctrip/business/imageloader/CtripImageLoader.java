@@ -76,7 +76,7 @@ import ctrip.business.imageloader.listener.DrawableLoadListener;
 import ctrip.business.imageloader.listener.ImageLoadListener;
 import ctrip.business.imageloader.listener.ImageSaveListener;
 import ctrip.business.imageloader.util.LogDelegateUtil;
-import ctrip.business.imageloader.util.TouchListenerUtils;
+import android.common.lib.imageloader.fresco.TouchListenerUtils;
 import ctrip.business.imageloader.util.WebpSupportUtils;
 import ctrip.business.imageloader.view.CtripImageInfo;
 import ctrip.business.proxy.HttpServiceProxyClient;
@@ -98,11 +98,13 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -150,6 +152,19 @@ public class CtripImageLoader {
 
     private static final String ERROR_INIT_CONFIG_WITH_NULL = "CtripImageLoader configuration can not be initialized with null";
     private static final String ERROR_NOT_INIT = "CtripImageLoader must be init with configuration before using";
+    /**
+     * UBT data of the requests this loader builds (Fresco's ImageRequest carries none); a request
+     * absent here came from elsewhere, e.g. a React-Native image.
+     */
+    private static final Map<ImageRequest, Map<String, String>> REQUEST_UBT_DATA = Collections.synchronizedMap(new WeakHashMap<ImageRequest, Map<String, String>>());
+
+    public static Map<String, String> getUbtData(ImageRequest request) {
+        return REQUEST_UBT_DATA.get(request);
+    }
+
+    public static boolean isFromRN(ImageRequest request) {
+        return !REQUEST_UBT_DATA.containsKey(request);
+    }
     private static final String ERROR_WRONG_ARGUMENTS = "Wrong arguments were passed to displayImage() method (ImageView reference must not be null)";
     private String userAgent = "";
 
@@ -350,7 +365,7 @@ public class CtripImageLoader {
             if (roundingParams == null) {
                 hierarchy.setRoundingParams(roundingParams);
             } else {
-                hierarchy.setRoundingParams(roundingParams, !ignoreRoundFade);
+                hierarchy.setRoundingParams(roundingParams);
             }
             mDraweeHolder.setHierarchy(hierarchy);
             LogDelegateUtil.d(TAG, "mDraweeHolder.getHierarchy()is null setHierarchy");
@@ -404,7 +419,7 @@ public class CtripImageLoader {
                 }
                 double configRation = imageInspectConfig.optDouble("ratio", IMAGE_INSPECT_RATIO_DEFAULT);
                 String fromPageId = "";
-                Map<String, String> luaPageInfo = imageRequest == null ? null : imageRequest.getUbtData();
+                Map<String, String> luaPageInfo = imageRequest == null ? null : getUbtData(imageRequest);
                 if (luaPageInfo != null && luaPageInfo.containsKey("_ubt_start_pageid")) {
                     fromPageId = luaPageInfo.get("_ubt_start_pageid");
                 }
@@ -1262,8 +1277,9 @@ public class CtripImageLoader {
         if (TextUtils.isEmpty(userAgent)) {
             userAgent = DeviceUtil.getUserAgent();
         }
-        OkHttpNetworkFetcher okNetworkFetcher = new OkHttpNetworkFetcher(okHttpClient, userAgent);
-        okNetworkFetcher.setUBTVid(UBTLogPrivateUtil.getUBTVid());
+        final String agent = userAgent;
+        OkHttpNetworkFetcher okNetworkFetcher = new OkHttpNetworkFetcher(okHttpClient.newBuilder().addInterceptor(chain -> chain.proceed(
+                chain.request().newBuilder().header("User-Agent", agent).header("vid", String.valueOf(UBTLogPrivateUtil.getUBTVid())).build())).build());
         // With no configured size, the memory cache gets one seventh of the max heap, e.g. 512 MB
         // heap gives about 73 MB.
         int memCacheSize = (configuration.maxMemCacheSize <= 0) ? MAX_MEMORY_CACHE_SIZE : configuration.maxMemCacheSize;
@@ -1295,7 +1311,7 @@ public class CtripImageLoader {
                 // Memory caches are cleared only for the three severe trim types; other types
                 // leave the cache intact.
                 if (MemoryTrimType.OnCloseToDalvikHeapLimit.getSuggestedTrimRatio() == suggestedTrimRatio
-                        || MemoryTrimType.OnSystemLowMemoryWhileAppInBackground.getSuggestedTrimRatio() == suggestedTrimRatio
+                        || MemoryTrimType.OnSystemLowMemoryWhileAppInBackgroundLowSeverity.getSuggestedTrimRatio() == suggestedTrimRatio
                         || MemoryTrimType.OnSystemLowMemoryWhileAppInForeground.getSuggestedTrimRatio() == suggestedTrimRatio) {
                     Fresco.getImagePipeline().clearMemoryCaches();
                     LogDelegateUtil.d(TAG, "Frecso clearMemoryCaches");
@@ -1305,13 +1321,11 @@ public class CtripImageLoader {
 
         Set<RequestListener> requestListeners = new HashSet<>();
         requestListeners.add(new CtripImageRequestListener());
-        ImagePipelineConfig config = ImagePipelineConfig.newBuilder(configuration.context)
+        ImagePipelineConfig.Builder configBuilder = ImagePipelineConfig.newBuilder(configuration.context)
                 .setDownsampleEnabled(true)
                 .setNetworkFetcher(okNetworkFetcher)
                 .setBitmapsConfig(Bitmap.Config.RGB_565)
                 .setRequestListeners(requestListeners)
-                .experiment().setWebpSupportEnabled(true)
-                .experiment().setShouldDownscaleFrameToDrawableDimensions(true)
                 .setBitmapMemoryCacheParamsSupplier(new Supplier<MemoryCacheParams>() {
                     @Override
                     public MemoryCacheParams get() {
@@ -1320,7 +1334,9 @@ public class CtripImageLoader {
                 }) // 设置可用的最大内存
                 .setMainDiskCacheConfig(diskCacheConfig)
                 .setMemoryTrimmableRegistry(memoryTrimmableRegistry)
-                .setImageTranscoderFactory(new SimpleImageTranscoderFactory(2048)).build();
+                .setImageTranscoderFactory(new SimpleImageTranscoderFactory(2048));
+        configBuilder.experiment().setWebpSupportEnabled(true).setShouldDownscaleFrameToDrawableDimensions(true);
+        ImagePipelineConfig config = configBuilder.build();
         Fresco.initialize(configuration.context, config);
         // Set last so a failure earlier leaves the loader uninitialized and checkInit retries.
         initialized = true;
@@ -1660,10 +1676,10 @@ public class CtripImageLoader {
             imageDecodeOptionsBuilder.setBitmapConfig(Bitmap.Config.RGB_565);
         }
 
+        Map<String, String> ubtData = null;
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(imageUri)
                 .setRotationOptions(RotationOptions.autoRotate())
                 .setResizeOptions(resizeOptions);
-        imageRequestBuilder.setFromRN(false);
         if (options != null) {
             if (!options.isCacheInMemory()) {
                 imageRequestBuilder.disableMemoryCache();
@@ -1701,7 +1717,7 @@ public class CtripImageLoader {
                 }
             }
             params.put("_ubt_start_pageid", getPageID());
-            imageRequestBuilder.setUbtData(params);
+            ubtData = params;
 
             if (options.getPostprocessor() != null) {
                 imageRequestBuilder.setPostprocessor(options.getPostprocessor());
@@ -1710,7 +1726,9 @@ public class CtripImageLoader {
         }
 
         imageRequestBuilder.setImageDecodeOptions(imageDecodeOptionsBuilder.build());
-        return imageRequestBuilder.build();
+        ImageRequest request = imageRequestBuilder.build();
+        REQUEST_UBT_DATA.put(request, ubtData);
+        return request;
     }
 
     /**

@@ -2,7 +2,7 @@ package ctrip.business.imageloader;
 
 import android.content.Context;
 
-import ctrip.business.imageloader.listener.CtripImageLoaderCallback;
+import android.common.lib.imageloader.fresco.CtripImageLoaderCallback;
 
 public class CtripImageLoaderConfig {
 	

@@ -47,6 +47,7 @@ public class LogUtil {
 
     public static void addUBTPageViewListener(UBTBusinessManager.IUBTExtraKeyDataListener iUBTExtraKeyDataListener) {
         iUBTExtraKeyDataListenerLists.add(iUBTExtraKeyDataListener);
+        UBTBusinessManager.getInstance().addPageViewChangeListener(iUBTExtraKeyDataListener);
     }
 
     /**

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import ctrip.android.network.NetTestSupport;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,13 +29,9 @@ public class CtripHTTPClientV2Test {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start();
+        server = StandInServer.shared();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
 
     @Before
     public void init() {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import ctrip.foundation.BaseInfoProvider;
+import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.FoundationLibConfig;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,7 @@ public final class NetTestSupport {
     }
 
     public static void initFoundation() {
+        FoundationContextHolder.setApplication(RuntimeEnvironment.getApplication());
         FoundationLibConfig.init(RuntimeEnvironment.getApplication(), "5114", "android.bookingcar.ctrip.driver", "1.0.0",
                 "100.000", "32", "", "8888", new BaseInfoProvider() {
                     @Override

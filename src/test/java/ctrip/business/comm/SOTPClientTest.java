@@ -19,7 +19,6 @@ import ctrip.business.model.ClientIDRequest;
 import ctrip.business.model.ClientIDResponse;
 import ctrip.foundation.storage.CTKVStorage;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,9 @@ public class SOTPClientTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start();
+        server = StandInServer.shared();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
 
     private static void startStack() {
         NetTestSupport.initFoundation();

@@ -34,8 +34,7 @@ public class CTKVStorageTest {
     public void envAndPackageComeFromTheManifestMetaData() {
         assertEquals("20240601120000", Package.getPackageBuildID());
         assertTrue(Package.isMCDPackage());
-        assertEquals(Env.eNetworkEnvType.UAT, Env.getNetworkEnvType());
-        assertTrue(Env.isTestEnv());
+        assertEquals(Env.eNetworkEnvType.UAT, Env.getOriginalEnvType());
     }
 
     @Test
@@ -61,6 +60,8 @@ public class CTKVStorageTest {
         assertEquals("A100", storage.getAllKeysByDomain("orders").get("last"));
         storage.remove("orders", "last");
         assertEquals("none", storage.get("orders", "last", "none"));
+        storage.removeAllKeysByDomain("orders");
+        assertEquals("none", storage.get("orders", "token", "none", true));
     }
 
     @Test

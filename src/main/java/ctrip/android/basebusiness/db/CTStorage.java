@@ -727,7 +727,7 @@ public class CTStorage {
 
     public int removeAllKeysByDomain(String domain) {
         if (isUsingMMKVConfig()) {
-            return CTKVStorage.getInstance().onlyRemoveAllKeyByDomainFromMMKV(domain);
+            return CTKVStorage.getInstance().onlyRemoveAllKeyByDomainFromMMKV(generateMMKVDomain(domain));
         } else {
             return removeAllKeysByDomainFromDB(domain);
         }

@@ -324,7 +324,7 @@ public class CRNErrorHandler {
         /** 离开页面后的报错单独上报*/
         if (manager != null && manager.getCRNInstanceInfo() != null
                 && manager.getCRNInstanceInfo().extroInfo != null
-                && !TextUtils.isEmpty(manager.getCRNInstanceInfo().extroInfo.get("leavePage"))) {
+                && !TextUtils.isEmpty((CharSequence) manager.getCRNInstanceInfo().extroInfo.get("leavePage"))) {
             LogUtil.e("CRN_Dev_Error-leavePage",
                     "product:" + manager.getCRNInstanceInfo().inUseProductName + ", info:" + hashMap.toString());
             UBTLogUtil.logMetric("o_crn_error_after_leave_page", 1, hashMap);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.facebook.imagepipeline.listener.RequestListener;
 import com.facebook.imagepipeline.request.ImageRequest;
 
+import ctrip.business.imageloader.CtripImageLoader;
 import ctrip.business.imageloader.util.WebpSupportUtils;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.StringUtil;
@@ -196,7 +197,7 @@ public class CtripImageRequestListener implements RequestListener {
     mRequestMap.remove(requestId);
     Map<String, String> ubtData = mUbtData.remove(requestId);
     if (ubtData == null && request != null) {
-      ubtData = request.getUbtData();
+      ubtData = CtripImageLoader.getUbtData(request);
     }
 
     sendUBTLog(url, "", 0, false, errorMsg, ubtData, mRequestMap.remove(url), null, true);
@@ -214,9 +215,9 @@ public class CtripImageRequestListener implements RequestListener {
       // Both entries are needed: the requestId maps to the url, and the url maps to the isFromRN
       // flag read later.
       mRequestMap.put(requestId, url);
-      mRequestMap.put(url, request.isFromRN() + "");
-      if (request.getUbtData() != null) {
-        mUbtData.put(requestId, request.getUbtData());
+      mRequestMap.put(url, CtripImageLoader.isFromRN(request) + "");
+      if (CtripImageLoader.getUbtData(request) != null) {
+        mUbtData.put(requestId, CtripImageLoader.getUbtData(request));
       }
     }
   }

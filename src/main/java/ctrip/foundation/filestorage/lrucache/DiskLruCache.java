@@ -167,8 +167,11 @@ public final class DiskLruCache {
     public synchronized boolean remove(String folder, String key) throws IOException {
         checkNotClosed();
         String entry = entryName(folder, key);
+        if (editing.contains(entry)) {
+            return false;
+        }
         Long entrySize = entries.remove(entry);
-        if (entrySize == null || editing.contains(entry)) {
+        if (entrySize == null) {
             return false;
         }
         for (int i = 0; i < valueCount; i++) {

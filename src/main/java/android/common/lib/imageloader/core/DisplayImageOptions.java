@@ -1,6 +1,6 @@
 package android.common.lib.imageloader.core;
 
-import android.common.lib.imageloader.fresco.ImageResizeOptions;
+import ctrip.business.imageloader.ImageResizeOptions;
 import android.common.lib.imageloader.fresco.RoundParams;
 import android.content.res.Resources;
 import android.graphics.Bitmap;

@@ -23,7 +23,7 @@ import androidx.core.view.ViewCompat;
 
 import com.ctrip.implus.lib.sdkenum.IMPlusEnv;
 import com.ctrip.implus.lib.utils.IMPlusEnvUtils;
-import com.ctrip.implus.lib.utils.StringUtils;
+import ctrip.foundation.util.StringUtil;
 import com.facebook.binaryresource.BinaryResource;
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.SimpleCacheKey;
@@ -56,7 +56,9 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.listener.RequestListener;
 import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import ctrip.business.imageloader.view.CtripImageInfo;
 
 import java.io.File;
 import java.util.HashSet;
@@ -611,7 +613,7 @@ public class FrescoImageLoader implements IImageLoader {
             }
             String logMsg = "trans \\/\\/ urls :" + uri;
         }
-        if (configuration.httpsMode && uri.startsWith("http://") && StringUtils.isCtripURL(uri)) {
+        if (configuration.httpsMode && uri.startsWith("http://") && StringUtil.isCtripURL(uri)) {
             uri = "https://" + uri.substring(7);
         }
         if (!(uri.startsWith("http") || uri.startsWith("https"))) {
@@ -671,7 +673,7 @@ public class FrescoImageLoader implements IImageLoader {
                 // The memory caches are cleared only for these three trim types, which are
                 // compared by their suggested trim ratio.
                 if (MemoryTrimType.OnCloseToDalvikHeapLimit.getSuggestedTrimRatio() == suggestedTrimRatio ||
-                        MemoryTrimType.OnSystemLowMemoryWhileAppInBackground.getSuggestedTrimRatio() == suggestedTrimRatio ||
+                        MemoryTrimType.OnSystemLowMemoryWhileAppInBackgroundLowSeverity.getSuggestedTrimRatio() == suggestedTrimRatio ||
                         MemoryTrimType.OnSystemLowMemoryWhileAppInForeground.getSuggestedTrimRatio() == suggestedTrimRatio) {
                     Fresco.getImagePipeline().clearMemoryCaches();
                 }
@@ -681,17 +683,18 @@ public class FrescoImageLoader implements IImageLoader {
         Set<RequestListener> requestListeners = new HashSet<>();
         requestListeners.add(new CtripImageRequestListener());
 
-        ImagePipelineConfig config = ImagePipelineConfig.newBuilder(configuration.context)
+        ImagePipelineConfig.Builder configBuilder = ImagePipelineConfig.newBuilder(configuration.context)
                 .setDownsampleEnabled(true).setNetworkFetcher(frescoOkhttpNetworkFetch)
                 .setBitmapsConfig(Bitmap.Config.RGB_565).setRequestListeners(requestListeners)
-                .experiment().setWebpSupportEnabled(true)
                 .setBitmapMemoryCacheParamsSupplier(new Supplier<MemoryCacheParams>() {
                     @Override
                     public MemoryCacheParams get() {
                         return bitmapCacheParams;
                     }
                 }).setMainDiskCacheConfig(diskCacheConfig)
-                .setMemoryTrimmableRegistry(memoryTrimmableRegistry).build();
+                .setMemoryTrimmableRegistry(memoryTrimmableRegistry);
+        configBuilder.experiment().setWebpSupportEnabled(true);
+        ImagePipelineConfig config = configBuilder.build();
         Fresco.initialize(configuration.context, config);
     }
 

@@ -1,0 +1,40 @@
+// Stand-in for the Baidu location SDK's BDLocation (com.baidu.location): a plain holder of one fix,
+// filled by the stand-in LocationClient; no positioning engine.
+package com.baidu.location;
+
+public class BDLocation {
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeCriteriaException = 62;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
+    public static final int TypeServerError = 167;
+    public static final int LOCATION_WHERE_OUT_CN = 0;
+    public static final int LOCATION_WHERE_IN_CN = 1;
+    public static final int LOCATION_WHERE_UNKNOW = 2;
+
+    private double latitude = Double.MIN_VALUE;
+    private double longitude = Double.MIN_VALUE;
+    private float radius;
+    private int locType;
+    private int locationWhere = LOCATION_WHERE_UNKNOW;
+    private String coorType = "gcj02";
+    private String locationDescribe;
+    private String locationID;
+
+    public double getLatitude() { return latitude; }
+    public void setLatitude(double latitude) { this.latitude = latitude; }
+    public double getLongitude() { return longitude; }
+    public void setLongitude(double longitude) { this.longitude = longitude; }
+    public float getRadius() { return radius; }
+    public void setRadius(float radius) { this.radius = radius; }
+    public int getLocType() { return locType; }
+    public void setLocType(int locType) { this.locType = locType; }
+    public int getLocationWhere() { return locationWhere; }
+    public void setLocationWhere(int locationWhere) { this.locationWhere = locationWhere; }
+    public String getCoorType() { return coorType; }
+    public void setCoorType(String coorType) { this.coorType = coorType; }
+    public String getLocationDescribe() { return locationDescribe; }
+    public void setLocationDescribe(String locationDescribe) { this.locationDescribe = locationDescribe; }
+    public String getLocationID() { return locationID; }
+    public void setLocationID(String locationID) { this.locationID = locationID; }
+}

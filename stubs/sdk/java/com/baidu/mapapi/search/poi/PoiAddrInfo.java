@@ -1,0 +1,10 @@
+// Stand-in for the Baidu search SDK (com.baidu.mapapi.search.poi): no POI service; searches answer empty.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PoiAddrInfo {
+    public String name;
+    public String address;
+    public LatLng location;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Baidu search SDK (com.baidu.mapapi.search.poi): no POI service; searches answer empty.
+package com.baidu.mapapi.search.poi;
+
+public enum PoiSortType {
+    comprehensive,
+    distance_from_near_to_far
+}
