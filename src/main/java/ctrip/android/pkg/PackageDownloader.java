@@ -773,7 +773,7 @@ public class PackageDownloader {
         customData.put("url", pkgUrl);
         customData.put("productName", tobeModel.productName);
         customData.put("isPreDownload", tobeModel.isPreLoad ? "1" : "0");
-        customData.put("increFlag", tobeModel.increFlag);
+        customData.put("increFlag", String.valueOf(tobeModel.increFlag));
         UBTLogUtil.logMetric("o_h5_start_download_pkg", 1, customData);
 
         return pkgUrl;

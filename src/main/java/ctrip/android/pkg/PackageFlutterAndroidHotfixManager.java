@@ -106,9 +106,7 @@ public class PackageFlutterAndroidHotfixManager {
                     return PackageError.FlutterAndroidHotFix_Copy_Assets_Fail;
                 }
             }
-            try {
-                FileUtil.copyFolder(localFlutterAssets, mergedFlutterAssetsWorkDir);
-            } catch (IOException e) {
+            if (!FileUtil.copyFolder(localFlutterAssets, mergedFlutterAssetsWorkDir)) {
                 return PackageError.FlutterAndroidHotFix_Copy_Assets_Fail;
             }
 
@@ -126,7 +124,7 @@ public class PackageFlutterAndroidHotfixManager {
             }
         }
 
-        boolean writeSuccess = FileUtil.writeToFile(packageModel.getPkgId(), workDir + "/" + FLUTTER_ANDROID_HOTFIX_VERSION_FILE_NAME);
+        boolean writeSuccess = FileUtil.string2File(packageModel.getPkgId(), workDir + "/" + FLUTTER_ANDROID_HOTFIX_VERSION_FILE_NAME);
         if (!writeSuccess) {
             return PackageError.FlutterAndroidHotFix_Merge_Assets_Write_Version_Fail;
         }

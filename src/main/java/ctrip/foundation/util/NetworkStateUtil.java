@@ -5,31 +5,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import ctrip.android.location.NetworkUtil;
 import ctrip.foundation.FoundationContextHolder;
-
-import java.lang.reflect.Method;
 
 /**
  * 网络状态工具类
  */
 public class NetworkStateUtil {
 
-    private static Method networkTypeInfo;
-
     /**
-     * WIFI 2G 3G 4G None Unknown，由定位模块的NetworkUtil.getNetworkTypeInfo判断；
-     * 那个类只在定位包内可见，所以按名字调用
+     * WIFI 2G 3G 4G None Unknown，由定位模块的NetworkUtil.getNetworkTypeInfo判断
      */
     public static String getNetworkTypeInfo() {
-        try {
-            if (networkTypeInfo == null) {
-                networkTypeInfo = Class.forName("ctrip.android.location.NetworkUtil").getDeclaredMethod("getNetworkTypeInfo", Context.class);
-                networkTypeInfo.setAccessible(true);
-            }
-            return (String) networkTypeInfo.invoke(null, FoundationContextHolder.getContext());
-        } catch (Exception e) {
-            return "Unknown";
-        }
+        return NetworkUtil.getNetworkTypeInfo(FoundationContextHolder.getContext());
     }
 
     /**

@@ -20,6 +20,9 @@ public class BDLocation {
     private String coorType = "gcj02";
     private String locationDescribe;
     private String locationID;
+    private String buildingID;
+    private String buildingName;
+    private String floor;
 
     public double getLatitude() { return latitude; }
     public void setLatitude(double latitude) { this.latitude = latitude; }
@@ -37,4 +40,7 @@ public class BDLocation {
     public void setLocationDescribe(String locationDescribe) { this.locationDescribe = locationDescribe; }
     public String getLocationID() { return locationID; }
     public void setLocationID(String locationID) { this.locationID = locationID; }
+    public String getBuildingID() { return buildingID; }
+    public String getBuildingName() { return buildingName; }
+    public String getFloor() { return floor; }
 }

@@ -1341,13 +1341,9 @@ public class PackageDiffUtil {
                         "\ntmpWorkDir sub file name：" + subFiles[0]);
                 // 解压后只有一个子目录时，把其内容上移到临时工作目录
                 if (subFiles.length == 1) {
-                    try {
-                        File tmpWorkDirDerivative = new File(mergedBundlePathString, subFiles[0]);
-                        FileUtil.copyFolder(tmpWorkDirDerivative.getAbsolutePath(), mergedBundlePathString);
-                        FileUtil.delDir(tmpWorkDirDerivative.getAbsolutePath());
-                    }catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    File tmpWorkDirDerivative = new File(mergedBundlePathString, subFiles[0]);
+                    FileUtil.copyFolder(tmpWorkDirDerivative.getAbsolutePath(), mergedBundlePathString);
+                    FileUtil.delDir(tmpWorkDirDerivative.getAbsolutePath());
                 }
             }
 
@@ -1554,13 +1550,13 @@ public class PackageDiffUtil {
                 fileInputStream = new FileInputStream(file);
                 zipParameters.setRootFolderInZip(zipPath);
                 // add file into zip
-                zos.q(file, zipParameters);
+                zos.putNextEntry(file, zipParameters);
 
                 while ((readLen = fileInputStream.read(readBuff)) != -1) {
                     zos.write(readBuff, 0, readLen);
                 }
 
-                zos.a();
+                zos.closeEntry();
 
                 // close
                 fileInputStream.close();
@@ -1625,7 +1621,7 @@ public class PackageDiffUtil {
                 zipFileV3(zos, file, "");
             }
 
-            zos.j();
+            zos.finish();
             return true;
         }catch (IOException|ZipException e) {
             e.printStackTrace();

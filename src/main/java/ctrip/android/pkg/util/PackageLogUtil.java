@@ -166,7 +166,7 @@ public class PackageLogUtil {
         int minute = logCalendar.get(Calendar.MINUTE);
         int second = logCalendar.get(Calendar.SECOND);
         String date = String.format("%02d-%02d %02d:%02d:%02d", month + 1, monthOfYear, hour, minute, second) + " " + log;
-        FileUtil.writeToFile(date, h5LogPath, true);
+        FileUtil.writeToFile(date, h5LogPath);
         LogUtil.e("PackageInstallLog", date);
     }
 

@@ -923,13 +923,13 @@ public class PackageUtil {
         }
         String versionFilePath = dirPath + File.separator + MCD_VERSION_FILE_NAME;
         JSONObject jsonObject = packageModel.toLogMetaInfo();
-        if (!FileUtil.writeToFile(jsonObject.toString(), versionFilePath)) {
+        if (!FileUtil.string2File(jsonObject.toString(), versionFilePath)) {
             Map map = new HashMap();
             map.put("url", versionFilePath);
             map.put("info", jsonObject.toString());
             UBTLogUtil.logMetric("o_hybrid_write_file_error", 1, map);
             // Retry once after logging the failure.
-            FileUtil.writeToFile(jsonObject.toString(), versionFilePath);
+            FileUtil.string2File(jsonObject.toString(), versionFilePath);
             return true;
         }
         return true;

@@ -825,7 +825,7 @@ public class BaseLibsInit {
 
     // 初始化基础网络模块
     private static void initNetwork() {
-        NetworkInit.init2();
+        NetworkInit.init();
     }
 
     public static void setupLocationHandler() {

@@ -2,7 +2,7 @@ package ctrip.business.videoupload.http.request;
 
 import ctrip.android.basebusiness.env.Env;
 import ctrip.android.http.BaseHTTPRequest;
-import ctrip.android.http.ParamsIgnore;
+import ctrip.android.httpv2.ParamsIgnore;
 import ctrip.foundation.ProguardKeep;
 
 /***

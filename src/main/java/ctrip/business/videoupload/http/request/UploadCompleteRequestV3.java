@@ -1,7 +1,7 @@
 package ctrip.business.videoupload.http.request;
 
 import ctrip.android.http.BaseHTTPRequest;
-import ctrip.android.http.ParamsIgnore;
+import ctrip.android.httpv2.ParamsIgnore;
 import ctrip.foundation.ProguardKeep;
 
 @ProguardKeep
