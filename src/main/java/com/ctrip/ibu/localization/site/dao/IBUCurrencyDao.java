@@ -10,6 +10,7 @@ import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -57,23 +58,7 @@ public class IBUCurrencyDao extends AbstractDao<IBUCurrency, Long> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, IBUCurrency entity) {
-        stmt.clearBindings();
-        Long v1 = entity.getId();
-        if (v1 != null) {
-            stmt.bindLong(1, v1);
-        }
-        String v2 = entity.getName();
-        if (v2 != null) {
-            stmt.bindString(2, v2);
-        }
-        String v3 = entity.getSymbol();
-        if (v3 != null) {
-            stmt.bindString(3, v3);
-        }
-        String v4 = entity.getSharkKey();
-        if (v4 != null) {
-            stmt.bindString(4, v4);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -11,6 +11,7 @@ import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 import java.util.Arrays;
 import java.util.List;
@@ -82,40 +83,7 @@ public class IBULocaleDao extends AbstractDao<IBULocale, Long> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, IBULocale entity) {
-        stmt.clearBindings();
-        Long v1 = entity.getId();
-        if (v1 != null) {
-            stmt.bindLong(1, v1);
-        }
-        String v2 = entity.getHost();
-        if (v2 != null) {
-            stmt.bindString(2, v2);
-        }
-        String v3 = entity.getLocale();
-        if (v3 != null) {
-            stmt.bindString(3, v3);
-        }
-        String v4 = entity.getLocaleName();
-        if (v4 != null) {
-            stmt.bindString(4, v4);
-        }
-        List<String> v5 = entity.getTopCurrency();
-        if (v5 != null) {
-            stmt.bindString(5, TextUtils.join(",", v5));
-        }
-        String v6 = entity.getFlagUrl();
-        if (v6 != null) {
-            stmt.bindString(6, v6);
-        }
-        String v7 = entity.getLanguage();
-        if (v7 != null) {
-            stmt.bindString(7, v7);
-        }
-        String v8 = entity.getSite();
-        if (v8 != null) {
-            stmt.bindString(8, v8);
-        }
-        stmt.bindLong(9, entity.getRank());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -10,6 +10,7 @@ import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -52,19 +53,7 @@ public class AppLocalesDao extends AbstractDao<AppLocales, Long> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, AppLocales entity) {
-        stmt.clearBindings();
-        Long v1 = entity.getId();
-        if (v1 != null) {
-            stmt.bindLong(1, v1);
-        }
-        String v2 = entity.getLocale();
-        if (v2 != null) {
-            stmt.bindString(2, v2);
-        }
-        String v3 = entity.getBaseLocale();
-        if (v3 != null) {
-            stmt.bindString(3, v3);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -10,6 +10,7 @@ import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -47,15 +48,7 @@ public class ModuleUpdateDao extends AbstractDao<ModuleUpdate, String> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, ModuleUpdate entity) {
-        stmt.clearBindings();
-        String v1 = entity.getLocaleName();
-        if (v1 != null) {
-            stmt.bindString(1, v1);
-        }
-        String v2 = entity.getLocaleVersion();
-        if (v2 != null) {
-            stmt.bindString(2, v2);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

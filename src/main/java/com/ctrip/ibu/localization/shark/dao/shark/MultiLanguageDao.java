@@ -10,6 +10,7 @@ import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -62,27 +63,7 @@ public class MultiLanguageDao extends AbstractDao<MultiLanguage, Long> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, MultiLanguage entity) {
-        stmt.clearBindings();
-        Long v1 = entity.getId();
-        if (v1 != null) {
-            stmt.bindLong(1, v1);
-        }
-        Integer v2 = entity.getSharkApplicationId();
-        if (v2 != null) {
-            stmt.bindLong(2, v2);
-        }
-        String v3 = entity.getKey();
-        if (v3 != null) {
-            stmt.bindString(3, v3);
-        }
-        String v4 = entity.getLanguage();
-        if (v4 != null) {
-            stmt.bindString(4, v4);
-        }
-        String v5 = entity.getValue();
-        if (v5 != null) {
-            stmt.bindString(5, v5);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -10,6 +10,7 @@ import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -44,12 +45,7 @@ public class SenderStatisticDao extends AbstractDao<SenderStatistic, Long> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, SenderStatistic entity) {
-        stmt.clearBindings();
-        Long v1 = entity.getId();
-        if (v1 != null) {
-            stmt.bindLong(1, v1);
-        }
-        stmt.bindLong(2, entity.getLastSendTimeStamp());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -10,6 +10,7 @@ import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -62,27 +63,7 @@ public class SharkUsageDao extends AbstractDao<SharkUsage, Long> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, SharkUsage entity) {
-        stmt.clearBindings();
-        Long v1 = entity.getId();
-        if (v1 != null) {
-            stmt.bindLong(1, v1);
-        }
-        String v2 = entity.getAppId();
-        if (v2 != null) {
-            stmt.bindString(2, v2);
-        }
-        String v3 = entity.getLocale();
-        if (v3 != null) {
-            stmt.bindString(3, v3);
-        }
-        String v4 = entity.getKey();
-        if (v4 != null) {
-            stmt.bindString(4, v4);
-        }
-        Boolean v5 = entity.getIsRecentlySended();
-        if (v5 != null) {
-            stmt.bindLong(5, v5 ? 1L : 0L);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
