@@ -12,6 +12,8 @@ resdirs=()
 mkdir -p "$target/aar-res"
 for dir in "$aars"/*/; do
   name=$(basename "$dir")
+  # the old support library's resources are androidx core's under other formats; its classes are enough
+  case $name in com.android.support.*) continue;; esac
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] || continue
   # aapt 1 does not know the <id name="x"/> tag of newer AARs
   rm -rf "$target/aar-res/$name"; cp -r "$dir/res" "$target/aar-res/$name"

@@ -52,6 +52,28 @@ public final class StandInServer implements Closeable {
         byte[] handle(SotpGateway.SotpRequest request, StandInServer server) throws Exception;
     }
 
+    /** A plain-HTTP service under a path prefix (not SOA, not the file store): the request in, the answer out. */
+    public interface PathService {
+        Answer handle(Received request, StandInServer server) throws Exception;
+    }
+
+    /** An HTTP answer: status, content type and body. */
+    public static final class Answer {
+        final int code;
+        final String type;
+        final byte[] body;
+
+        public Answer(int code, String type, byte[] body) {
+            this.code = code;
+            this.type = type;
+            this.body = body;
+        }
+
+        public static Answer json(JSONObject object) {
+            return new Answer(200, "application/json;charset=utf-8", object.toJSONString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     /** A request as the server received it. */
     public static final class Received {
         public final String method;
@@ -80,6 +102,7 @@ public final class StandInServer implements Closeable {
     private final SotpGateway sotp;
     private final Map<String, SoaOperation> operations = new ConcurrentHashMap<>();
     private final Map<String, SotpService> sotpServices = new ConcurrentHashMap<>();
+    private final Map<String, PathService> pathServices = new ConcurrentHashMap<>();
     /** State the operations keep, by name. */
     public final Map<String, Object> store = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -104,6 +127,7 @@ public final class StandInServer implements Closeable {
         https.setExecutor(Executors.newCachedThreadPool());
         sotp = new SotpGateway(this);
         Operations.registerDefaults(this);
+        VideoUploadOperations.register(this);
     }
 
     /** Starts all listeners on free loopback ports. */
@@ -155,6 +179,10 @@ public final class StandInServer implements Closeable {
         operations.put(operation.toLowerCase(Locale.ENGLISH), soaOperation);
     }
 
+    public void registerPathService(String pathPrefix, PathService service) {
+        pathServices.put(pathPrefix, service);
+    }
+
     public void registerSotpService(String serviceCode, SotpService service) {
         sotpServices.put(serviceCode, service);
     }
@@ -192,10 +220,20 @@ public final class StandInServer implements Closeable {
             for (Map.Entry<String, List<String>> e : exchange.getRequestHeaders().entrySet()) {
                 headers.put(e.getKey().toLowerCase(Locale.ENGLISH), String.join(",", e.getValue()));
             }
-            received.add(new Received(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), headers, body));
+            Received request = new Received(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), headers, body);
+            received.add(request);
             Matcher soa = SOA_PATH.matcher(path);
+            PathService pathService = null;
+            for (Map.Entry<String, PathService> e : pathServices.entrySet()) {
+                if (path.startsWith(e.getKey())) {
+                    pathService = e.getValue();
+                }
+            }
             if (soa.matches()) {
                 answerSoa(exchange, soa.group(1), soa.group(2), body);
+            } else if (pathService != null) {
+                Answer answer = pathService.handle(request, this);
+                send(exchange, answer.code, answer.type, answer.body);
             } else {
                 answerFile(exchange, path, body, headers.get("content-type"));
             }

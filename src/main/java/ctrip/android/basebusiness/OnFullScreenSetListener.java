@@ -1,8 +1,10 @@
 package ctrip.android.basebusiness;
 
 /**
- * Told when a page leaves full screen, so it can lay itself out again.
+ * Told when a page enters or leaves full screen, so it can lay itself out again.
  */
 public interface OnFullScreenSetListener {
+    void onFullScreenSet();
+
     void onFullScreenExit();
 }

@@ -31,9 +31,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
-import xcrash.ICrashCallback2;
-import xcrash.JavaCrashHandler;
-import xcrash.TombstoneManager;
 import xcrash.XCrash;
 
 /**
@@ -113,12 +110,7 @@ public class CrashEngine {
                 SharedPreferenceUtil.putString("crash_report_with_clientid", clientId);
             }
 
-            ICrashCallback2 crashCallback = new ICrashCallback2() {
-                @Override
-                public void onCrash(String crashFilePath, String stackInfo) {
-                }
-
-                @Override
+            var crashCallback = new Object() {
                 public void onCrash(String crashFilePath, String stackInfo,
                         boolean isUIThreadCrashed, boolean catchAnr) {
                     long crashTime = System.currentTimeMillis();
@@ -130,6 +122,8 @@ public class CrashEngine {
                     moreDumpInfo.append("\n");
 
                     moreDumpInfo.append("\n");
+                    moreDumpInfo.append("Client ID:\n").append(clientId).append("\n\n");
+                    moreDumpInfo.append("ApkBuild ID:\n").append(crashContextProvider.getBuildId()).append("\n\n");
                     moreDumpInfo.append("sourceID");
                     moreDumpInfo.append(":\n");
                     moreDumpInfo.append(crashContextProvider.getSourceId());
@@ -236,8 +230,11 @@ public class CrashEngine {
 
                     // The extra info must be appended before the file is handed to the upload
                     // service, so the uploaded file includes it.
-                    TombstoneManager.appendFormatContent(crashFilePath,
-                            moreDumpInfo.append("\n\n").toString());
+                    try (java.io.FileWriter writer = new java.io.FileWriter(crashFilePath, true)) {
+                        writer.write(moreDumpInfo.append("\n\n").toString());
+                    } catch (java.io.IOException e) {
+                        LogUtil.e("CrashEngine", "append crash info failed", e);
+                    }
 
                     // clientId was captured at setup. If it was unusable then, the provider is
                     // asked again at crash time.
@@ -329,15 +326,13 @@ public class CrashEngine {
             // setPlaceholderCountMax.
             XCrash.InitParameters params = new XCrash.InitParameters()
                     .setAppVersion(AppInfoConfig.getAppVersionName())
-                    .setClientID(clientId)
-                    .setAPKBuildID(crashContextProvider.getBuildId())
                     // crash相关
                     .setJavaRethrow(true)
                     .setJavaLogCountMax(10)
                     .setJavaDumpAllThreadsWhiteList(
                             new String[]{"^main$", "^Binder:.*", ".*Finalizer.*"})
                     .setJavaDumpAllThreadsCountMax(10)
-                    .setJavaCallback(crashCallback)
+                    .setJavaCallback((path, stack) -> crashCallback.onCrash(path, stack, false, false))
                     .setNativeRethrow(true)
                     .setNativeLogCountMax(10)
                     .setNativeDumpAllThreadsWhiteList(
@@ -345,13 +340,13 @@ public class CrashEngine {
                                     "^Jit thread pool$", ".*(R|r)ender.*",
                                     ".*Chrome.*"})
                     .setNativeDumpAllThreadsCountMax(10)
-                    .setNativeCallback(crashCallback)
+                    .setNativeCallback((path, stack) -> crashCallback.onCrash(path, stack, true, false))
                     .setPlaceholderCountMax(3)
                     .setPlaceholderSizeKb(200)
                     .setAnrCheckProcessState(false)
                     .setAnrRethrow(true)
                     .setAnrLogCountMax(10)
-                    .setAnrCallback(crashCallback)
+                    .setAnrCallback((path, stack) -> crashCallback.onCrash(path, stack, false, true))
                     .setLogFileMaintainDelayMs(1000)
                     .setJavaLogcatEventsLines(20)
                     .setJavaLogcatSystemLines(20)
@@ -479,7 +474,18 @@ public class CrashEngine {
         boolean isOpen =
                 crashContextProvider.isCrashOpen() || !Env.isProductEnv();
         if (isOpen) {
-            return JavaCrashHandler.getInstance().handleException(thread, mException);
+            // The served xcrash keeps its tombstone writer private: reach it by reflection.
+            try {
+                Class<?> handler = Class.forName("xcrash.JavaCrashHandler");
+                java.lang.reflect.Method getInstance = handler.getDeclaredMethod("getInstance");
+                java.lang.reflect.Method handle = handler.getDeclaredMethod("handleException", Thread.class, Throwable.class);
+                getInstance.setAccessible(true);
+                handle.setAccessible(true);
+                handle.invoke(getInstance.invoke(null), thread, mException);
+                return true;
+            } catch (Exception e) {
+                LogUtil.e("CrashEngine", "postException failed", e);
+            }
         }
         return false;
     }

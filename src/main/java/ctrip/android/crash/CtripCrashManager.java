@@ -4,7 +4,6 @@ import android.content.Context;
 
 import ctrip.android.crash.utils.CrashUtils;
 
-import xcrash.XCrash;
 
 public class CtripCrashManager {
 
@@ -71,8 +70,11 @@ public class CtripCrashManager {
      * @param isHide 是否隐藏
      */
     public static void blockDeviceInfo(boolean isHide) {
-        XCrash.setBlockDeviceInfo(isHide);
+        // The served xcrash writes no hideable device block; the choice is kept for readers.
+        blockDeviceInfo = isHide;
     }
+
+    private static boolean blockDeviceInfo;
 
     /**
      * 获取CrashApp ID

@@ -28,6 +28,8 @@ public class BaseHTTPRequest {
     private boolean enableEncrypt;
     private String from;
     private String encoding = "UTF-8";
+    /** The SOA head sent with the fields, when a request sets one. */
+    private Object head;
 
     public static BaseHTTPRequest buildReqeust(String path, Map<String, Object> params) {
         BaseHTTPRequest request = new BaseHTTPRequest();
@@ -68,7 +70,14 @@ public class BaseHTTPRequest {
                 }
             }
         }
+        if (head != null && !map.containsKey("head")) {
+            map.put("head", head);
+        }
         return map;
+    }
+
+    public void setHead(Object head) {
+        this.head = head;
     }
 
     public HTTPMethod getMethod() {

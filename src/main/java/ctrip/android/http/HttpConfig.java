@@ -354,6 +354,15 @@ public class HttpConfig {
     }
 
     /**
+     * Init from a host's factories (as the IM channel gives them): its extra headers and the debug
+     * mode go into the options.
+     */
+    public static void init(IBaseUrlFactory baseUrlFactory, IHttpHeaderFactory headerFactory, ILoggerFactory loggerFactory,
+                            IHttpRequestInterceptor requestInterceptor, boolean debugMode) {
+        init(new HttpConfigOptions().setCustomerHeader(headerFactory.getHeaders()).setDebugMode(debugMode));
+    }
+
+    /**
      * Installs the options as the process-wide config and pushes them into CtripHTTPClientV2 and
      * the CTHTTPClient singleton. Every static getter above reads httpConfig directly, so calling
      * any of them before init throws NullPointerException. The options object is kept by

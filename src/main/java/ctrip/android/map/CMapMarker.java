@@ -411,6 +411,10 @@ public class CMapMarker {
     public void setToTop() {
     }
 
+    public CtripMapMarkerModel getParamsModel() {
+        return mParamsModel;
+    }
+
     public void setParamsModel(CtripMapMarkerModel paramsModel) {
         mParamsModel = paramsModel;
     }

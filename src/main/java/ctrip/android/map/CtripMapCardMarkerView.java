@@ -157,7 +157,7 @@ public class CtripMapCardMarkerView extends FrameLayout {
 
     private void initViews() {
         //高亮文字颜色
-        mHighLightColor = ResoucesUtils.getColor(R.color.marker_action_highlight_text);
+        mHighLightColor = getContext().getResources().getColor(R.color.marker_action_highlight_text);
     }
 
     private void createOneLineMarkerView(@NonNull Context context, @NonNull CtripMapMarkerModel markerModel, View customView) {
@@ -497,7 +497,7 @@ public class CtripMapCardMarkerView extends FrameLayout {
                     if (markerModel.titleFontSize != 0) {
                         // The image tag icon is sized at 95% of the title size in pixels, and that
                         // figure is then converted as dip again.
-                        float iconSize = ResoucesUtils.dipToPixels(markerModel.titleFontSize) * 0.95f;
+                        float iconSize = ResoucesUtils.getPixelFromDip(markerModel.titleFontSize) * 0.95f;
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) favorIcon.getLayoutParams();
                         params.width = ResoucesUtils.getPixelFromDip(iconSize);
                         params.height = ResoucesUtils.getPixelFromDip(iconSize);
@@ -2180,8 +2180,8 @@ public class CtripMapCardMarkerView extends FrameLayout {
                     // The button goes to a second row in a fixed 96dip card only when the card
                     // shows just the title, without extra info, and the title fits within 2×144 −
                     // 65 dip.
-                    if(onlyTitle && TextUtils.isEmpty(markerModel.mExtraInfo) && w1 <= (MAX_WIDTH + MAX_WIDTH - ResoucesUtils.getPixelFromDip(FoundationContextHolder.context,65))){
-                        frameLayout.getLayoutParams().height = ResoucesUtils.getPixelFromDip(FoundationContextHolder.context,96);
+                    if(onlyTitle && TextUtils.isEmpty(markerModel.mExtraInfo) && w1 <= (MAX_WIDTH + MAX_WIDTH - ResoucesUtils.getPixelFromDip(65))){
+                        frameLayout.getLayoutParams().height = ResoucesUtils.getPixelFromDip(96);
                         txtAction2.setVisibility(VISIBLE);
                         if (markerModel.mActionBtnBgColor == CtripMapMarkerModel.MarkerActionType.GREY) {
                             txtAction2.setBackgroundResource(R.drawable.cmap_marker_action_white_bg);

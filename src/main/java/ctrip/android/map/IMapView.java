@@ -26,7 +26,7 @@ public interface IMapView<T extends BaseRouter> {
     /*
      * 画线接口
      * */
-    void drawCircle(String identify, CtripMapLatLng center, int radius, int strokeWidth, int strokeColor, int fillColor,Map map);
+    void drawCircle(String identify, CtripMapLatLng center, int radius, int strokeWidth, int strokeColor, int fillColor, Map<String, ? extends Object> map);
 
     void clearCircle(String identify);
 

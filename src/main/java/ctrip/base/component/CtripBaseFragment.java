@@ -170,7 +170,7 @@ public class CtripBaseFragment extends Fragment implements CTUIWatchCustomInterf
                                     sendModel.setViewData(this.mViewData);
                                 } catch (ClassNotFoundException e) {
                                     e.printStackTrace();
-                                } catch (InstantiationException e2) {
+                                } catch (java.lang.InstantiationException e2) {
                                     e2.printStackTrace();
                                 } catch (IllegalAccessException e3) {
                                     e3.printStackTrace();

@@ -22,6 +22,7 @@ import ctrip.android.location.CTLocationUtil;
 import ctrip.android.map.CTMapConfig;
 import ctrip.android.map.CtripMapLatLng;
 import ctrip.android.map.R;
+import ctrip.android.map.model.MapModel;
 import ctrip.android.map.model.MapType;
 import ctrip.android.map.util.CtripAlertDialog;
 import ctrip.android.map.util.GeoUtils;

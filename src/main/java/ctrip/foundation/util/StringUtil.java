@@ -17,6 +17,18 @@ public class StringUtil {
         return str == null || str.length() == 0;
     }
 
+    /**
+     * true when any of the strings is null or ""
+     */
+    public static boolean emptyOrNull(String... strs) {
+        for (String str : strs) {
+            if (emptyOrNull(str)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isEmpty(String str) {
         return emptyOrNull(str);
     }

@@ -19,7 +19,7 @@ import ctrip.geo.convert.GeoType;
 
 public class LocationClient {
     private final Context context;
-    private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
+    private final List<BDLocationListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
@@ -28,13 +28,13 @@ public class LocationClient {
         this.context = context;
     }
 
-    public void registerLocationListener(BDAbstractLocationListener listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
+    public void unRegisterLocationListener(BDLocationListener listener) {
         listeners.remove(listener);
     }
 
@@ -78,7 +78,7 @@ public class LocationClient {
                     return;
                 }
                 BDLocation location = locate();
-                for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
+                for (BDLocationListener listener : new ArrayList<>(listeners)) {
                     listener.onReceiveLocation(location);
                 }
                 if (!option.onceLocation && option.scanSpan >= 1000) {

@@ -319,7 +319,7 @@ public class IMPlusClient {
             //okhttp init
             initHttps();
             //startup
-            IMPlusChannelManager.getInstance().startup();
+            IMPlusChannelManager.getInstance().initChannels();
             //init imageloader
             initImageLoader();
             //init database
@@ -360,7 +360,7 @@ public class IMPlusClient {
             }
             setLoginInfo(loginInfo);
             //startup
-            IMPlusChannelManager.getInstance().startup();
+            IMPlusChannelManager.getInstance().initChannels();
             //init database
             initDatabase();
             //init ubt config

@@ -68,7 +68,7 @@ import ctrip.android.map.model.OnPointInScreenResultListener;
 import ctrip.android.map.model.PathInfo;
 import ctrip.android.map.model.Point;
 import ctrip.android.map.slidingPanel.SlidingUpPanelLayout;
-import ctrip.android.map.slidingPanel.SlidingUpPanelLayout.PanelState;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import ctrip.android.map.util.CTMapSlidingPanelConfig;
 import ctrip.android.map.util.GeoUtils;
 import ctrip.android.map.util.MapUtil;
@@ -2094,13 +2094,15 @@ public class CGoogleMapView extends FrameLayout implements BaiduMap.OnMapLoadedC
                     // drawn curve.
                     middleLatLng = MapUtil.getMedianPointFromLatLngList(latLngList);
                     if (middleLatLng != null) {
-                        markerModel.coordinate = middleLatLng;
+                        markerModel.mCoordinate = middleLatLng;
+                        markerModel.displayLevel = 100;
+                        //将转换好的markermodel设置回去
+                        CMapMarker middleMarker = addMarker(markerModel);
                         // This fixed identify lets the marker be found later through
                         // findMarkerByIdentify.
-                        markerModel.identifyForCRN = "arc_line_marker";
-                        markerModel.zIndex = 100f;
-                        //将转换好的markermodel设置回去
-                        addMarker(markerModel);
+                        if (middleMarker != null) {
+                            middleMarker.identifyForCRN = "arc_line_marker";
+                        }
                     }
                 }
                 if (listener != null) {

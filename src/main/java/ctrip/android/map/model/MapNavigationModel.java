@@ -1,6 +1,7 @@
 package ctrip.android.map.model;
 
 import ctrip.android.map.CtripMapLatLng;
+import ctrip.business.map.CtripLatLng;
 
 /**
  * 封装地图导航的数据模型

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import ctrip.android.basebusiness.utils.CommonUtil;
 import ctrip.android.map.model.CMapModel;
-import ctrip.android.map.model.CtripLatLng;
+import ctrip.business.map.CtripLatLng;
 import ctrip.android.map.model.IBULatLng;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.DeviceUtil;

@@ -23,7 +23,7 @@ import ctrip.android.location.CTCoordinateType;
 import ctrip.android.location.CTLocationUtil;
 import ctrip.android.map.CtripMapLatLng;
 import ctrip.android.map.R;
-import ctrip.android.map.model.CtripLatLng;
+import ctrip.business.map.CtripLatLng;
 import ctrip.android.map.model.MapModel;
 import ctrip.android.map.model.MapNavigationModel;
 import ctrip.android.map.model.MapType;

@@ -257,4 +257,25 @@ public class MapUtil {
         }
         return Double.parseDouble(str.substring(0, index));
     }
+
+    /**
+     * The middle of the given points (BD09): the mean of their latitudes and longitudes, or null
+     * for no points.
+     */
+    public static CtripMapLatLng getMedianPointFromLatLngList(List<CtripMapLatLng> latLngList) {
+        if (latLngList == null || latLngList.isEmpty()) {
+            return null;
+        }
+        double latitude = 0, longitude = 0;
+        int count = 0;
+        for (CtripMapLatLng latLng : latLngList) {
+            com.baidu.mapapi.model.LatLng bd = latLng != null ? latLng.convertBD02LatLng() : null;
+            if (bd != null) {
+                latitude += bd.latitude;
+                longitude += bd.longitude;
+                count++;
+            }
+        }
+        return count == 0 ? null : new CtripMapLatLng(ctrip.geo.convert.GeoType.BD09, latitude / count, longitude / count);
+    }
 }

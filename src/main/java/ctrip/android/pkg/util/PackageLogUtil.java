@@ -174,11 +174,11 @@ public class PackageLogUtil {
     public static void logShareWorkEnabel() {
     }
 
-    public static void logH5MetricsForURL(String url, String key, Number value, HashMap<String, String> extra) {
+    public static void logH5MetricsForURL(String url, String key, Number value, Map<String, String> extra) {
         logH5MetricsForURL(url, key, value, extra, false);
     }
 
-    public static void logH5MetricsForURL(String url, String key, Number value, HashMap<String, String> extra, boolean trace) {
+    public static void logH5MetricsForURL(String url, String key, Number value, Map<String, String> extra, boolean trace) {
         if (StringUtil.emptyOrNull(url) || StringUtil.emptyOrNull(key)) {
             return;
         }

@@ -134,7 +134,7 @@ public class CRNHTTPClient extends ReactContextBaseJavaModule {
                 // built, from extension name/value pairs for SOA2 or as an empty object otherwise.
                 if (!body.containsKey("head")) {
                     JSONObject head = new JSONObject();
-                    Map<String, String> tmp = null;
+                    Map<String, Object> tmp = null;
                     if (null != params.extension && params.extension.size() > 0) {
                         tmp = new HashMap<>();
                         for (int i = 0; i < params.extension.size(); i++) {

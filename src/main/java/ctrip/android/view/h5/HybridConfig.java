@@ -17,9 +17,11 @@ import ctrip.android.view.h5.plugin.H5Plugin;
 import ctrip.android.view.h5.view.H5Container;
 import ctrip.android.view.h5.view.H5Fragment;
 import ctrip.android.view.h5.view.H5WebView;
+import ctrip.android.view.hybrid3.view.Hybridv3Fragment;
 import ctrip.foundation.pageflow.CTUserPageFlow;
 import ctrip.foundation.util.CtripURLUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -132,6 +134,10 @@ public class HybridConfig {
         boolean getEnableWebviewZoom();
 
         void addPlugins(Object delegate, H5WebView webView, List<H5Plugin> defaultPlugins);
+
+        void initHybridv3Plugins(ArrayList<H5Plugin> pluginList, Map<String, H5Plugin> allPlugin);
+
+        void initHybridv3ViewPlugins(Hybridv3Fragment fragment, ArrayList<H5Plugin> pluginList, Map<String, H5Plugin> allPlugin);
 
         Activity getCurrentActivity();
 

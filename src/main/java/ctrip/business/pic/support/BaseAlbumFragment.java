@@ -41,6 +41,7 @@ import ctrip.business.pic.album.opt.Album;
 import ctrip.business.pic.album.opt.AlbumCollection;
 import ctrip.business.pic.album.opt.AlbumsAdapter;
 import ctrip.business.pic.album.task.IAlbumTaskCallback;
+import ctrip.business.pic.album.utils.ArgumentsUtil;
 import ctrip.business.pic.fragment.ExtendDestMultiPicChoiceFragment;
 import ctrip.business.pic.picupload.ImagePickerActivity;
 import ctrip.common.util.DeviceInfoUtil;

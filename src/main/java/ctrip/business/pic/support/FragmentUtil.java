@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.amap.api.navi.R;
 
 import java.lang.reflect.Field;
 
@@ -141,7 +140,7 @@ public class FragmentUtil {
             int popEnterAnim, int popExitAnim) {
         FragmentTransaction tx = fragmentManager.beginTransaction();
         // The animation arguments are ignored; these fixed resource ids are always used instead.
-        int enter = R.attr.amap_navi_color_text_btn_commit, exit = R.attr.amap_navi_color_bg_search_header, popIn = R.attr.amap_navi_img_exchange_start_end, popOut = R.attr.amap_navi_color_bg_btn_commit;
+        int enter = android.R.anim.slide_in_left, exit = android.R.anim.slide_out_right, popIn = android.R.anim.slide_in_left, popOut = android.R.anim.slide_out_right;
         tx.setCustomAnimations(enter, exit, popIn, popOut);
         // Nothing is hidden and no back stack entry is added, so back press does not undo this
         // add.

@@ -18,6 +18,7 @@ import ctrip.base.component.dialog.CtripBaseDialogFragment;
 import ctrip.base.component.dialog.CtripDialogExchangeModel;
 import ctrip.base.component.dialog.CtripDialogType;
 import ctrip.base.component.dialog.CtripProcessDialogFragmentV2;
+import ctrip.business.pic.album.ui.base.OnBackFragmentListener;
 import ctrip.base.component.dialog.CtripSingleDialogFragmentCallBack;
 import ctrip.base.component.dialog.ViewInDialogFragment;
 import ctrip.common.util.CheckDoubleClick;
@@ -281,7 +282,7 @@ public class GSBaseActivity extends CtripBaseActivity{
             ((ViewInDialogFragment) view).setBaseDialogFragment(fragment);
         }
 
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(com.amap.api.navi.R.attr.amap_navi_color_text_strategy_tab, com.amap.api.navi.R.attr.amap_navi_color_text_strategy_tab_pressed, com.amap.api.navi.R.attr.amap_navi_color_text_strategy_tab, com.amap.api.navi.R.attr.amap_navi_color_text_strategy_tab_pressed).add(fragment, null)
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out).add(fragment, null)
                 .commitAllowingStateLoss();
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.base.component.CtripServiceFragment;
+import ctrip.business.pic.album.ui.base.OnBackFragmentListener;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.UBTLogUtil;
 

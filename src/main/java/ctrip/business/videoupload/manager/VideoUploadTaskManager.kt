@@ -187,19 +187,19 @@ class VideoUploadTaskManager {
             // the byte size of the file.
             fileLength =
                 metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                    .toLong()
+                    !!.toLong()
             try {
                 originalWidth =
                     metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-                        .toLong()
+                        !!.toLong()
 
                 try {
                     originalHeight =
                         metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-                            .toLong()
+                            !!.toLong()
                     originalBitrate =
                         metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)
-                            .toLong()
+                            !!.toLong()
                 } catch (exception: Exception) {
                 }
             } catch (exception: Exception) {

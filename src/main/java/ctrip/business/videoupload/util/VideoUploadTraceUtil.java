@@ -149,6 +149,14 @@ public class VideoUploadTraceUtil {
         return bizType;
     }
 
+    public static long getTrulyUploadVideoWidth() {
+        return trulyUploadVideoWidth;
+    }
+
+    public static long getTrulyUploadVideoHeight() {
+        return trulyUploadVideoHeight;
+    }
+
     public static long getFileUploadStartMillis() {
         return fileUploadStartMillis;
     }

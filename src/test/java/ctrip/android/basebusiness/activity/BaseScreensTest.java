@@ -140,7 +140,7 @@ public class BaseScreensTest {
         final java.util.Map<String, String> chosen = new java.util.HashMap<>();
         picker.setOnWheelPickerCallback(new OnWheelPickerCallback() {
             @Override
-            public void onWheelPickerSuccess(java.util.HashMap<String, String> selected) {
+            public void onWheelPickerSuccess(java.util.Map<String, String> selected) {
                 chosen.putAll(selected);
             }
 

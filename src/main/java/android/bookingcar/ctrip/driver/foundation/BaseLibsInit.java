@@ -446,7 +446,7 @@ public class BaseLibsInit {
 
             @Override
             public Activity getCurrentActivity() {
-                return ActivityStack.getInstance().getCurrentActivity();
+                return FoundationContextHolder.getCurrentActivity();
             }
 
             @Override

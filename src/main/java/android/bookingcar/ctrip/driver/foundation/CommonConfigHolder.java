@@ -12,6 +12,8 @@ public class CommonConfigHolder {
     // 主要用于动态配置 公共url + 公共post请求参数
     public static final String businessId = "32";
     public static String appId = "8892";
+    // 渠道号
+    public static String sourceId = "8892";
     public static final String appKey = "5188";
     public static final String appSecret = "5188";
     public static final String osType = "01";

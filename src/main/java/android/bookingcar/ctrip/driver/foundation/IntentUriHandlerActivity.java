@@ -148,8 +148,8 @@ public class IntentUriHandlerActivity extends CtripBaseActivity {
                     CtripURLUtil.getValueMap(uri).put("adUrl", url);
 
                     CtripSchemaURL schemaURL = new CtripSchemaURL(uri);
-                    String jumpType = schemaURL.getJumpType();
-                    String jumpUrl = schemaURL.getJumpUrl();
+                    String jumpType = schemaURL.getMappedPageName();
+                    String jumpUrl = schemaURL.getUrl();
                     if (!StringUtil.emptyOrNull(jumpUrl) && !StringUtil.emptyOrNull(jumpType)) {
                         LogUtil.e("jump url==" + jumpUrl);
                         if ("h5".equalsIgnoreCase(jumpType)) {

@@ -219,7 +219,7 @@ public class CRNLocatePlugin implements CRNPlugin {
                 },
                 needHighAccuracy, callbackCacheData, new ILocationPermissionHandler() {
                     @Override
-                    public void checkLocationPermission(Context context, final GetAuthPermissionCallback callback) {
+                    public void handlePermission(Context context, final OnLocationPermissionHandleResultListener callback) {
                         if (context == null || callback == null) {
                             return;
                         }

@@ -103,7 +103,7 @@ public class PushService extends Service {
             hubConnection = new HubConnection(CarDriverConstant.PUSH_HUB_URL);
 
             hubProxy = hubConnection.createHubProxy("CarHailingHub");
-            ServerSentEventsTransport clientTransport = new ServerSentEventsTransport(hubConnection.g());
+            ServerSentEventsTransport clientTransport = new ServerSentEventsTransport(hubConnection.getLogger());
 
 
             hubConnection.stateChanged(new StateChangedCallback() {
@@ -146,7 +146,7 @@ public class PushService extends Service {
                 }
 
             });
-            hubConnection.n(new Runnable() {
+            hubConnection.closed(new Runnable() {
                 @Override
                 public void run() {
                     Message m = new Message();

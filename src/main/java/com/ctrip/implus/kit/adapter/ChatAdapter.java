@@ -22,7 +22,7 @@ import com.ctrip.implus.lib.model.GroupMember;
 import com.ctrip.implus.lib.model.message.Message;
 import com.ctrip.implus.lib.sdkenum.MessageSendStatus;
 import com.ctrip.implus.lib.utils.MessageUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ import com.ctrip.implus.lib.utils.ContextHolder;
 import com.ctrip.implus.lib.utils.ConversationUtils;
 import com.ctrip.implus.lib.utils.MessageUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.List;
 

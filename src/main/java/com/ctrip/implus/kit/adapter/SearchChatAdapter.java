@@ -14,7 +14,7 @@ import com.ctrip.implus.lib.model.Conversation;
 import com.ctrip.implus.lib.model.GroupMember;
 import com.ctrip.implus.lib.model.message.Message;
 import com.ctrip.implus.lib.utils.CollectionUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;

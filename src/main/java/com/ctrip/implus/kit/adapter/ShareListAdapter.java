@@ -18,7 +18,7 @@ import com.ctrip.implus.lib.model.GroupMember;
 import com.ctrip.implus.lib.sdkenum.ConversationDirection;
 import com.ctrip.implus.lib.sdkenum.ConversationStatus;
 import com.ctrip.implus.lib.utils.ConversationUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.List;
 

@@ -42,7 +42,7 @@ import com.ctrip.implus.kit.view.widget.dialog.MultiContentDialog;
 import com.ctrip.implus.kit.view.widget.loadinglayout.LoadingLayout;
 import com.ctrip.implus.lib.callback.ResultCallBack;
 import com.ctrip.implus.lib.utils.ContextHolder;
-import com.ctrip.implus.lib.utils.NetworkUtil;
+import ctrip.android.imlib.nodb.sdk.utils.NetworkUtil;
 
 import ctrip.android.location.CTCoordinate2D;
 import ctrip.android.location.CTCtripCity;

@@ -14,7 +14,7 @@ import com.ctrip.implus.lib.manager.IMPlusPlayerManager;
 import com.ctrip.implus.lib.model.message.AudioMessage;
 import com.ctrip.implus.lib.model.message.Message;
 import com.ctrip.implus.lib.utils.ContextHolder;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.io.File;
 import java.util.UUID;

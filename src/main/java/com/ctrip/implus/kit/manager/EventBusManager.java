@@ -2,7 +2,7 @@ package com.ctrip.implus.kit.manager;
 
 import android.common.lib.logcat.L;
 
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.List;
 

@@ -9,14 +9,14 @@ import android.text.TextUtils;
 import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.listener.AudioPlayAndLoadCallback;
 import com.ctrip.implus.kit.listener.SpeechPlayAndLoadCallback;
-import com.ctrip.implus.kit.utils.FileUtil;
+import ctrip.android.imlib.nodb.sdk.utils.FileUtil;
 import com.ctrip.implus.kit.utils.ToastUtils;
 import com.ctrip.implus.lib.callback.AudioPalyCallBack;
 import com.ctrip.implus.lib.manager.IMPlusPlayerManager;
 import com.ctrip.implus.lib.model.message.CustomMessage;
 import com.ctrip.implus.lib.model.message.Message;
 import com.ctrip.implus.lib.utils.ContextHolder;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.io.File;
 import java.util.HashMap;

@@ -106,7 +106,7 @@ import com.ctrip.implus.lib.utils.MessageUtils;
 import com.ctrip.implus.lib.utils.OSUtils;
 import com.ctrip.implus.lib.utils.SharedPreferencesUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import ctrip.base.ui.videoplayer.page.CTVideoPlayerActivity;
 import ctrip.business.plugin.model.CTVideoPlayerPagerParams;

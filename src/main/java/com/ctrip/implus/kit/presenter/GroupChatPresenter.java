@@ -38,7 +38,7 @@ import com.ctrip.implus.lib.sdkenum.MessageSendStatus;
 import com.ctrip.implus.lib.utils.ConversationUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
 import com.ctrip.implus.lib.utils.ThreadPoolHandler;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.List;
 

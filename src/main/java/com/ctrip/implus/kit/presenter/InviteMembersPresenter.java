@@ -26,7 +26,7 @@ import com.ctrip.implus.lib.sdkenum.ConversationType;
 import com.ctrip.implus.lib.sdkenum.JobInfoType;
 import com.ctrip.implus.lib.utils.GroupMembersUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.ctrip.implus.kit.presenter;
 import com.ctrip.implus.lib.callback.ResultCallBack;
 import com.ctrip.implus.lib.model.InviteContact;
 import com.ctrip.implus.lib.network.model.WorkingScheduleInfo;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 /**
  * Holds the presenter and the contact the request was made for, so the result is shown against the

@@ -11,9 +11,9 @@ public class ChatMediaManager {
 
     public static void load(Context context) {
         // Both native loaders must run before their flags are read below.
-        LanSoEditor.b(context, null);
-        LibyuvUtil.a();
+        LanSoEditor.initSDK(context, null);
+        LibyuvUtil.loadLibrary();
         // True only if both libraries report a successful load.
-        isLoadLibSuccess = (LibyuvUtil.a && LanSoEditor.a);
+        isLoadLibSuccess = (LibyuvUtil.isLoadSuccess && LanSoEditor.isLoadSuccess);
     }
 }

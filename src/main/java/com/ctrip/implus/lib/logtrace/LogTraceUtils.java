@@ -22,7 +22,7 @@ import com.ctrip.implus.lib.utils.CollectionUtils;
 import com.ctrip.implus.lib.utils.MessageUtils;
 import com.ctrip.implus.lib.utils.OSUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import ctrip.android.imlib.nodb.sdk.manager.IMLoginManager;
 import ctrip.android.imlib.nodb.sdk.model.IMMessage;

@@ -52,7 +52,7 @@ import com.ctrip.implus.lib.network.request.UploadImage;
 import com.ctrip.implus.lib.sdkenum.AgentState;
 import com.ctrip.implus.lib.utils.OSUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class IMPlusAgentManager implements IMPlusAgentService, IMPlusManager {
         // The local lookup runs on a background thread, so a cache hit calls back on that thread
         // and not on the caller's.
         ThreadUtils.runOnBackgroundThread(() -> {
-            AgentInfo agentInfo = AgentRecord.getInstance().getAgentInfoByUid(IMPlusAccountManager.getInstance().getCurrentUid());
+            AgentInfo agentInfo = AgentRecord.getInstance().getAgentInfoByUid(IMPlusAccountManager.getInstance().getUid());
             // With no cached record for the current uid, the method falls through to a network
             // refresh that uses the same callback.
             if (agentInfo == null) {
@@ -645,8 +645,8 @@ public class IMPlusAgentManager implements IMPlusAgentService, IMPlusManager {
                         // The agent and contact rows are both keyed by the current uid and receive
                         // the same values. Whether an empty field is skipped depends on the record
                         // methods.
-                        AgentRecord.getInstance().updateAgentProfile(IMPlusAccountManager.getInstance().getCurrentUid(), nickname, avatar);
-                        ContactRecord.getInstance().updateNameAndAvatar(nickname, avatar, IMPlusAccountManager.getInstance().getCurrentUid());
+                        AgentRecord.getInstance().updateAgentProfile(IMPlusAccountManager.getInstance().getUid(), nickname, avatar);
+                        ContactRecord.getInstance().updateNameAndAvatar(nickname, avatar, IMPlusAccountManager.getInstance().getUid());
                     }
                     callBack.onResult(ResultCallBack.StatusCode.SUCCESS, null, errMsg);
                 } else {
@@ -1181,7 +1181,7 @@ public class IMPlusAgentManager implements IMPlusAgentService, IMPlusManager {
         if (info == null) {
             return defVal;
         }
-        String currentUid = IMPlusAccountManager.getInstance().getCurrentUid();
+        String currentUid = IMPlusAccountManager.getInstance().getUid();
         if (TextUtils.isEmpty(currentUid)) {
             return defVal;
         }

@@ -62,7 +62,7 @@ import com.ctrip.implus.lib.utils.CollectionUtils;
 import com.ctrip.implus.lib.utils.ContextHolder;
 import com.ctrip.implus.lib.utils.MessageUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import ctrip.android.imlib.nodb.sdk.IMSDK;
 import ctrip.android.imlib.nodb.sdk.listener.IMChatManagerListener;
@@ -187,7 +187,7 @@ public class IMPlusChatManager implements IMPlusChatService, OnReceiveMessageLis
     }
 
     @Override
-    public void onReceiveMessage2(Message message) {
+    public void onReceiveMessage(Message message) {
         if (message == null) {
             return;
         }
@@ -603,7 +603,7 @@ public class IMPlusChatManager implements IMPlusChatService, OnReceiveMessageLis
             Conversation conversation = ConversationRecord.getInstance().findConversation(conversationId);
             IMPlusConManager.getInstance().onChanged(conversation);
             IMPlusConManager.getInstance().notifyUnreadCountChanged();
-            IMPlusConManager.getInstance().syncReadStatus(conversation, null);
+            IMPlusConManager.getInstance().markAsRead(conversation, null);
         });
     }
 
@@ -666,7 +666,7 @@ public class IMPlusChatManager implements IMPlusChatService, OnReceiveMessageLis
     }
 
     @Override
-    public void checkSessionStatus(String groupId, String customerUid, ResultCallBack<SessionStatusInfo> callback) {
+    public void getSessionStatus(String groupId, String customerUid, ResultCallBack<SessionStatusInfo> callback) {
         HttpRequest request = new CheckSessionStatusRequest();
         Map<String, Object> params = new HashMap<>();
         params.put("gid", groupId);
@@ -891,7 +891,7 @@ public class IMPlusChatManager implements IMPlusChatService, OnReceiveMessageLis
         // message chosen in buildConversationIfNeeded.
         if (!ConversationRecord.getInstance().hasConversation(message.getPartnerId())) {
             if (conversationType == ConversationType.GROUP) {
-                IMPlusConManager.getInstance().fetchConversation(ConversationType.GROUP, message.getPartnerId(), (code, conversation1, errMsg) -> {
+                IMPlusConManager.getInstance().queryConversation(ConversationType.GROUP, message.getPartnerId(), (code, conversation1, errMsg) -> {
                     if (code == ResultCallBack.StatusCode.SUCCESS && conversation1 != null) {
                         IMPlusConManager.getInstance().onChanged(conversation1);
                     }
@@ -1254,14 +1254,14 @@ public class IMPlusChatManager implements IMPlusChatService, OnReceiveMessageLis
                 if (CollectionUtils.isNotEmpty(messages)) {
                     receiveMessageListeners.get(conversationId).onReceiveMessages(messages);
                 } else {
-                    receiveMessageListeners.get(conversationId).onReceiveMessage2(oneMessage);
+                    receiveMessageListeners.get(conversationId).onReceiveMessage(oneMessage);
                 }
             }
             if (receiveMessageListeners.containsKey(DEFAULT_LISTENER_KEY) && receiveMessageListeners.get(DEFAULT_LISTENER_KEY) != null) {
                 if (CollectionUtils.isNotEmpty(messages)) {
                     receiveMessageListeners.get(DEFAULT_LISTENER_KEY).onReceiveMessages(messages);
                 } else {
-                    receiveMessageListeners.get(DEFAULT_LISTENER_KEY).onReceiveMessage2(oneMessage);
+                    receiveMessageListeners.get(DEFAULT_LISTENER_KEY).onReceiveMessage(oneMessage);
                 }
             }
         }

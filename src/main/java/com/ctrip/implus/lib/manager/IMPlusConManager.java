@@ -51,7 +51,7 @@ import com.ctrip.implus.lib.sdkenum.ConversationType;
 import com.ctrip.implus.lib.utils.CollectionUtils;
 import com.ctrip.implus.lib.utils.MessageUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1214,7 +1214,7 @@ public class IMPlusConManager implements
     public void initialize() {
         // This manager listens for changes on the channel and forwards them to its own listeners
         // through the onChanged methods.
-        IMPlusChannelManager.getInstance().getCtripChannel().addConversationChangedListener(this);
+        IMPlusChannelManager.getInstance().getCtripChannel().setConversationListener(this);
         // Clearing the unread listeners here means listeners added before initialize are lost.
         this.unreadCountListeners = null;
     }

@@ -24,7 +24,7 @@ import com.ctrip.implus.lib.network.request.UpdateRemarkRequest;
 import com.ctrip.implus.lib.sdkenum.ConversationType;
 import com.ctrip.implus.lib.utils.CollectionUtils;
 import com.ctrip.implus.lib.utils.GroupMembersUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -47,4 +47,38 @@ public class InviteMemberInfo {
     public void setSkillGroups(List<SkillGroup> skillGroups) {
         this.skillGroups = skillGroups;
     }
+
+    /**
+     * The paging of the invite list.
+     */
+    public static class PageInfo {
+
+        private int pageIndex;
+        private int pageSize;
+        private int totalCount;
+
+        public int getPageIndex() {
+            return pageIndex;
+        }
+
+        public void setPageIndex(int pageIndex) {
+            this.pageIndex = pageIndex;
+        }
+
+        public int getPageSize() {
+            return pageSize;
+        }
+
+        public void setPageSize(int pageSize) {
+            this.pageSize = pageSize;
+        }
+
+        public int getTotalCount() {
+            return totalCount;
+        }
+
+        public void setTotalCount(int totalCount) {
+            this.totalCount = totalCount;
+        }
+    }
 }

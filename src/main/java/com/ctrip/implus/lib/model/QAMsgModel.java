@@ -1,5 +1,7 @@
 package com.ctrip.implus.lib.model;
 
+import java.util.List;
+
 /**
  * Holds one question-and-answer message. Fields are filled only through setters, so every string
  * may be null and the flags default to false.
@@ -92,5 +94,39 @@ public class QAMsgModel {
 
     public void setToManualReason(String toManualReason) {
         this.toManualReason = toManualReason;
+    }
+
+    /**
+     * The questions a robot answer suggests: as items, or as texts with their guids.
+     */
+    public static class QuestionModel {
+
+        private List<QuestionItemModel> questionList;
+        private List<String> questions;
+        private List<String> qGuids;
+
+        public List<QuestionItemModel> getQuestionList() {
+            return questionList;
+        }
+
+        public void setQuestionList(List<QuestionItemModel> questionList) {
+            this.questionList = questionList;
+        }
+
+        public List<String> getQuestions() {
+            return questions;
+        }
+
+        public void setQuestions(List<String> questions) {
+            this.questions = questions;
+        }
+
+        public List<String> getqGuids() {
+            return qGuids;
+        }
+
+        public void setQGuids(List<String> qGuids) {
+            this.qGuids = qGuids;
+        }
     }
 }

@@ -288,7 +288,7 @@ public class CtripIMConvertUtils {
             }
             else if(msgContent instanceof IMSystemMessage){
                 IMSystemMessage systemContent=(IMSystemMessage) msgContent;
-                SystemMessage systemMessage=SystemMessage.obtain(systemContent.getContent(),sysMsgType2SysMsgType(systemContent.getType()));
+                SystemMessage systemMessage=(SystemMessage) SystemMessage.obtain(systemContent.getContent(),sysMsgType2SysMsgType(systemContent.getType()));
                 content=systemMessage;
             }
             else if(msgContent instanceof IMCustomSysMessage){

@@ -1,6 +1,6 @@
 package ctrip.android.basebusiness.ui.wheel;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Outcome of a CombWheelPickerView: the chosen row id per column index, or a cancel (also sent when
@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public interface OnWheelPickerCallback {
 
-    void onWheelPickerSuccess(HashMap<String, String> selectedResultMap);
+    void onWheelPickerSuccess(Map<String, String> selectedResultMap);
 
     void onWheelPickerCancel();
 }

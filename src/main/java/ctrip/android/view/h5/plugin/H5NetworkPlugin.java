@@ -71,7 +71,7 @@ public class H5NetworkPlugin extends H5Plugin {
         }
 
         jsonObjectResponse.put("sequenceId", sequenceId);
-        final CTHTTPResponse hybridResponse = mHybridRequestProxy.proxyHybridAjaxRequest(url, header, body, method, contentType, timeout);
+        final CTHTTPResponse hybridResponse = mHybridRequestProxy.proxyHybridAjaxRequest(url, map, body, method, contentType, timeout);
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -12,6 +12,8 @@ import ctrip.android.basebusiness.eventbus.CtripEventBus;
 import ctrip.android.view.h5.HybridConfig;
 import ctrip.android.view.h5.view.H5Fragment;
 import ctrip.android.view.h5.view.H5WebView;
+import ctrip.android.view.hybrid3.view.Hybridv3Fragment;
+import ctrip.android.view.hybrid3.view.Hybridv3WebView;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.StringUtil;
@@ -30,6 +32,7 @@ public class H5Plugin {
 
     protected H5URLCommand urlCommand;
     protected H5WebView mWebView;
+    protected Hybridv3Fragment hybridv3Fragment;
 
     public static final int REQUEST_CODE_LOCATE = 1;
     public static final int REQUEST_CODE_CAMERA = 2;
@@ -124,6 +127,18 @@ public class H5Plugin {
 
     }
 
+    /**
+     * Attaches the plugin to a hybrid v3 page: its answers then go to that page's JS core.
+     */
+    public void setHybridv3AttachedView(Object target, Hybridv3WebView webView) {
+        if (target instanceof Hybridv3Fragment) {
+            this.hybridv3Fragment = (Hybridv3Fragment) target;
+            if (((Hybridv3Fragment) target).getActivity() instanceof CtripBaseActivity) {
+                this.h5Activity = (CtripBaseActivity) ((Hybridv3Fragment) target).getActivity();
+            }
+        }
+    }
+
     public void writeLog(final String params){
 
         // Argument logging is limited to the test environment or enabled xlg logging, and goes to
@@ -160,6 +175,8 @@ public class H5Plugin {
             h5Fragment.mWebView.callBackToH5(callbackTagName, retMsg, obj);
         } else if (mWebView != null) {
             mWebView.callBackToH5(callbackTagName, retMsg, obj);
+        } else if (hybridv3Fragment != null) {
+            hybridv3Fragment.execuBridgeCallbackJS(callbackTagName, retMsg, obj);
         }
 
     }
@@ -177,6 +194,8 @@ public class H5Plugin {
             h5Fragment.mWebView.callBackToH5(callbackTagName, obj);
         } else if (mWebView != null) {
             mWebView.callBackToH5(callbackTagName, obj);
+        } else if (hybridv3Fragment != null) {
+            hybridv3Fragment.execuBridgeCallbackJS(callbackTagName, obj);
         }
 
     }

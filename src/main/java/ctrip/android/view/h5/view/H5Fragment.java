@@ -87,7 +87,7 @@ import ctrip.android.view.h5.interfaces.H5NavEventListener;
 import ctrip.android.view.h5.interfaces.H5UtilEventListener;
 import ctrip.android.view.h5.plugin.H5PageManager;
 import ctrip.android.view.h5.url.H5URL;
-import ctrip.android.view.h5.util.CheckDoubleClick;
+import ctrip.common.util.CheckDoubleClick;
 import ctrip.android.view.h5.util.H5Global;
 import ctrip.android.view.h5.util.H5JumpSchemaUtils;
 import ctrip.android.view.h5.util.H5MemMonitorState;
@@ -96,6 +96,7 @@ import ctrip.android.view.h5.util.H5Util;
 import ctrip.android.view.h5.view.history.HistoryPullLayout;
 import ctrip.android.view.h5v2.HybridConfigV2;
 import ctrip.android.view.h5v2.interfaces.IH5OperInterface;
+import ctrip.android.view.h5v2.view.interfaces.ILoadingViewInterface;
 import ctrip.android.view.loading.CtripLoadingLayout;
 import ctrip.base.component.dialog.CtripHandleDialogFragmentEventBase;
 import ctrip.business.ThreadStateEnum;
@@ -132,7 +133,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class H5Fragment extends Fragment
-        implements CtripHandleDialogFragmentEventBase, LoadingViewInterface, IH5OperInterface {
+        implements CtripHandleDialogFragmentEventBase, ILoadingViewInterface, IH5OperInterface {
 
     public H5MemberLoginInterface memberLoginInterface;
 

@@ -48,7 +48,8 @@ import ctrip.android.pkg.util.PackageUtil;
 import ctrip.android.reactnative.CRNBaseActivity;
 import ctrip.android.service.mobileconfig.CtripMobileConfigManager;
 import ctrip.android.view.h5.HybridConfig;
-import ctrip.android.view.h5.debug.H5DebugTool;
+import ctrip.android.view.h5v2.debug.H5DebugTool;
+import ctrip.android.view.h5v2.view.interfaces.ILoadingViewInterface;
 import ctrip.android.view.h5.interfaces.H5BusinessEventListener;
 import ctrip.android.view.h5.interfaces.H5CalendarEventListener;
 import ctrip.android.view.h5.interfaces.H5HyAppEventListener;
@@ -872,9 +873,9 @@ public class H5WebView extends VideoEnabledWebView {
     }
 
     private void showLoadingViewInActivity() {
-        if (this.objFragment != null && objFragment instanceof LoadingViewInterface) {
+        if (this.objFragment != null && objFragment instanceof ILoadingViewInterface) {
             try {
-                ((LoadingViewInterface) objFragment).showLoadingView();
+                ((ILoadingViewInterface) objFragment).showLoadingView();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -882,9 +883,9 @@ public class H5WebView extends VideoEnabledWebView {
     }
 
     private void hideLoadingViewInActivity() {
-        if (this.objFragment != null && objFragment instanceof LoadingViewInterface) {
+        if (this.objFragment != null && objFragment instanceof ILoadingViewInterface) {
             try {
-                ((LoadingViewInterface) objFragment).hideLoadingView();
+                ((ILoadingViewInterface) objFragment).hideLoadingView();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -892,9 +893,9 @@ public class H5WebView extends VideoEnabledWebView {
     }
 
     private void showLoadFailViewWithCodeInActivity(int errorCode){
-        if (this.objFragment != null && objFragment instanceof LoadingViewInterface) {
+        if (this.objFragment != null && objFragment instanceof ILoadingViewInterface) {
             try {
-                ((LoadingViewInterface) objFragment).showLoadFailViewWithCode(errorCode);
+                ((ILoadingViewInterface) objFragment).showLoadFailViewWithCode(errorCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }

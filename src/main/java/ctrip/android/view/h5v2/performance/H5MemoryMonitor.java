@@ -3,6 +3,7 @@ package ctrip.android.view.h5v2.performance;
 import android.content.Intent;
 import android.os.Build;
 
+import ctrip.android.view.h5.util.H5MemMonitorState;
 import ctrip.android.view.h5v2.HybridConfigV2;
 import ctrip.android.view.h5v2.util.H5Util;
 import ctrip.foundation.FoundationContextHolder;

@@ -3,6 +3,7 @@ package ctrip.android.view.h5v2.plugin;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 
+import ctrip.android.view.h5.plugin.H5FileTypePolicy;
 import ctrip.android.pkg.PackageFilePath;
 import ctrip.android.pkg.util.PackageUtil;
 import ctrip.android.view.h5v2.util.DepercatedApiTraceUtil;

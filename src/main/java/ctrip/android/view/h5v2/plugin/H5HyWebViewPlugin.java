@@ -1,5 +1,7 @@
 package ctrip.android.view.h5v2.plugin;
 
+import ctrip.android.view.h5.plugin.H5PageManager;
+import ctrip.android.view.h5.plugin.H5PageObject;
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
 

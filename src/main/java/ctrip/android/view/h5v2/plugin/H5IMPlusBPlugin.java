@@ -41,7 +41,7 @@ public class H5IMPlusBPlugin extends H5Plugin {
         String optString = jSONObject.optString("accountType");
         LoginInfo loginInfo = new LoginInfo(jSONObject.optString("uid"), this.ticketName, jSONObject.optString("auth"), optString != null && "B".equals(optString.toUpperCase()) ? AccountType.B : AccountType.C, jSONObject.optJSONObject("extension"));
         final JSONObject jSONObject2 = new JSONObject();
-        IMPlusVendor.g().c(this.mContext, loginInfo, (statusCode, obj, str) -> onLoginResult(jSONObject2, h5URLCommand, statusCode, obj, str));
+        IMPlusVendor.getInstance().connect(this.mContext, loginInfo, (statusCode, obj, str) -> onLoginResult(jSONObject2, h5URLCommand, statusCode, obj, str));
     }
 
     private void notifyUnreadCount(long count) {
@@ -57,8 +57,8 @@ public class H5IMPlusBPlugin extends H5Plugin {
 
     private void onLoginResult(JSONObject jSONObject, H5URLCommand h5URLCommand, ResultCallBack.StatusCode statusCode, Object obj, String str) {
         if (statusCode == ResultCallBack.StatusCode.SUCCESS) {
-            IMPlusConManager.I().j(this.unReadCountListener);
-            IMPlusConManager.I().v0();
+            IMPlusConManager.getInstance().addUnreadMsgCountListener(this.unReadCountListener);
+            IMPlusConManager.getInstance().notifyUnreadCountChanged();
             try {
                 jSONObject.put("code", 0);
             } catch (JSONException e) {
@@ -158,7 +158,7 @@ public class H5IMPlusBPlugin extends H5Plugin {
         }
         JSONObject jSONObject3 = new JSONObject();
         try {
-            IMPlusVendor.g().w(context, jSONObject.optString("vendorRefId"), jSONObject.optString("serviceType"), jSONObject.optString("threadId"), jSONObject.optString("orderNo"), jSONObject.optString("groupTitle"), jSONObject.optString("pageCode"), hashMap);
+            IMPlusVendor.getInstance().startB2OChat(context, jSONObject.optString("vendorRefId"), jSONObject.optString("serviceType"), jSONObject.optString("threadId"), jSONObject.optString("orderNo"), jSONObject.optString("groupTitle"), jSONObject.optString("pageCode"), hashMap);
             try {
                 jSONObject3.put("code", 0);
             } catch (JSONException e3) {
@@ -192,7 +192,7 @@ public class H5IMPlusBPlugin extends H5Plugin {
         H5URLCommand h5URLCommand = new H5URLCommand(str);
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("value", IMPlusConManager.I().e());
+            jSONObject.put("value", IMPlusConManager.getInstance().getTotalUnreadCount());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -205,8 +205,8 @@ public class H5IMPlusBPlugin extends H5Plugin {
         H5URLCommand h5URLCommand = new H5URLCommand(str);
         JSONObject jSONObject = new JSONObject();
         try {
-            IMPlusConManager.I().q(this.unReadCountListener);
-            IMPlusVendor.g().d();
+            IMPlusConManager.getInstance().removeUnreadMsgCountListener(this.unReadCountListener);
+            IMPlusVendor.getInstance().logout();
             try {
                 jSONObject.put("code", 0);
             } catch (JSONException e) {
@@ -228,8 +228,8 @@ public class H5IMPlusBPlugin extends H5Plugin {
         H5URLCommand h5URLCommand = new H5URLCommand(str);
         JSONObject jSONObject = new JSONObject();
         try {
-            IMPlusConManager.I().q(this.unReadCountListener);
-            IMPlusVendor.g().f();
+            IMPlusConManager.getInstance().removeUnreadMsgCountListener(this.unReadCountListener);
+            IMPlusVendor.getInstance().disconnect();
             try {
                 jSONObject.put("code", 0);
             } catch (JSONException e) {
@@ -308,9 +308,9 @@ public class H5IMPlusBPlugin extends H5Plugin {
                 optBoolean = true;
             }
             if (optBoolean) {
-                IMPlusVendor.g().s(ContextHolder.getContext());
+                IMPlusVendor.getInstance().openConversationListWithBack(ContextHolder.getContext());
             } else {
-                IMPlusVendor.g().r(ContextHolder.getContext());
+                IMPlusVendor.getInstance().openConversationList(ContextHolder.getContext());
             }
             try {
                 jSONObject2.put("code", 0);
@@ -343,7 +343,7 @@ public class H5IMPlusBPlugin extends H5Plugin {
         ConfigInfo configInfo = new ConfigInfo(optString, optString2, optString3, fromDesc, optBoolean, optBoolean2, optString5, uBTModeType, optBoolean3);
         JSONObject jSONObject2 = new JSONObject();
         try {
-            IMPlusVendor.g().i(this.mContext, configInfo);
+            IMPlusVendor.getInstance().init(this.mContext, configInfo);
             try {
                 jSONObject2.put("code", 0);
             } catch (JSONException e) {

@@ -71,7 +71,7 @@ public class H5NetworkPlugin extends H5Plugin {
             mHybridRequestProxy = HttpServiceProxyClient.getInstance().getHybridAjaxRequestProxy();
         }
         response.put("sequenceId", jsonSquenceID);
-        final CTHTTPResponse hybridResponse = mHybridRequestProxy.proxyHybridAjaxRequest(jsonURL, jsonHeader, jsonBody, jsonMethod, contentType, timeout);
+        final CTHTTPResponse hybridResponse = mHybridRequestProxy.proxyHybridAjaxRequest(jsonURL, header, jsonBody, jsonMethod, contentType, timeout);
 
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override

@@ -22,6 +22,7 @@ import ctrip.android.pkg.util.PackageLogUtil;
 import ctrip.android.pkg.util.PackageUtil;
 import ctrip.android.view.h5v2.HybridConfigV2;
 import ctrip.android.view.h5v2.debug.H5DebugTool;
+import ctrip.android.view.h5.view.VideoEnabledWebView;
 import ctrip.android.view.h5v2.invoke.JsInvokeHolder;
 import ctrip.android.view.h5v2.view.interfaces.ILoadingViewInterface;
 import ctrip.business.proxy.HttpServiceProxyClient;

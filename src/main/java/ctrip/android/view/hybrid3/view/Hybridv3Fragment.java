@@ -41,7 +41,7 @@ import ctrip.android.view.h5.interfaces.H5BusinessEventListener;
 import ctrip.android.view.h5.interfaces.H5CalendarEventListener;
 import ctrip.android.view.h5.interfaces.H5LocateEventListener;
 import ctrip.android.view.h5.interfaces.H5UtilEventListener;
-import ctrip.android.view.h5.util.CheckDoubleClick;
+import ctrip.common.util.CheckDoubleClick;
 import ctrip.android.view.h5.util.H5Global;
 import ctrip.android.view.h5.util.H5MemMonitorState;
 import ctrip.android.view.h5.util.H5MemoryMonitor;
@@ -433,7 +433,8 @@ public class Hybridv3Fragment extends Fragment implements CtripHandleDialogFragm
 			try {
 				JSONObject object = new JSONObject();
 				object.put(GUID, mWebviewGuid);
-				JSONObject returnObject = JSCorePlugin.getInstance().getNavigateBackParams();
+				String backParams = JSCorePlugin.getInstance().getNavigateBackParams();
+				JSONObject returnObject = backParams.isEmpty() ? new JSONObject() : new JSONObject(backParams);
 				object.put("params", returnObject);
 				JSCoreEvent.getInstance().triggerEvent(object, "onResume");
 			} catch (Exception e) {

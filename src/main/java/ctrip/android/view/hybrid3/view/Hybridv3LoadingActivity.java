@@ -23,10 +23,10 @@ import ctrip.android.pkg.PackageModel;
 import ctrip.android.pkg.util.PackageLogUtil;
 import ctrip.android.pkg.util.PackageUtil;
 import ctrip.android.view.h5.R;
-import ctrip.android.view.h5.debug.H5DebugTool;
+import ctrip.android.view.h5v2.debug.H5DebugTool;
 import ctrip.android.view.h5.view.H5TitleBarEnum;
 import ctrip.android.view.h5.view.H5WebView;
-import ctrip.android.view.h5.view.LoadingViewInterface;
+import ctrip.android.view.h5v2.view.interfaces.ILoadingViewInterface;
 import ctrip.android.view.hybrid3.Hybridv3Manager;
 import ctrip.android.view.loading.CtripLoadingLayout;
 import ctrip.foundation.util.LogUtil;
@@ -41,7 +41,7 @@ import java.util.Map;
  * and then opens the channel or shows an error.
  */
 @UIWatchIgnore
-public class Hybridv3LoadingActivity extends CtripBaseActivity implements LoadingViewInterface {
+public class Hybridv3LoadingActivity extends CtripBaseActivity implements ILoadingViewInterface {
 
     public IconFontView mBackArrowBtn;
     public TextView mCenterTitle;

@@ -153,7 +153,7 @@ class TXMediaEditor : ICTMediaEditor {
         editer?.processVideo()
     }
 
-    override fun setAnimatedPasterList(ctAnimatedPasterParamList: MutableList<CTAnimatedPasterParam>?) {
+    override fun setAnimatedPasterList(ctAnimatedPasterParamList: List<CTAnimatedPasterParam>?) {
         checkEditorReady()
         // The list is always handed to the SDK, so a null or empty input passes an empty list
         // rather than leaving earlier pasters untouched.
@@ -185,7 +185,7 @@ class TXMediaEditor : ICTMediaEditor {
         }
     }
 
-    override fun setEffects(ctEffectParamList: MutableList<CTEffectParam>?) {
+    override fun setEffects(ctEffectParamList: List<CTEffectParam>?) {
         checkEditorReady()
         // Each effect is opened at its startTime and closed at its endTime in one pass; a null
         // list applies nothing.
@@ -212,7 +212,7 @@ class TXMediaEditor : ICTMediaEditor {
         editer?.setSpecialRatio(filterStrength)
     }
 
-    override fun setPasterList(ctPasterParamList: MutableList<CTPasterParam>?) {
+    override fun setPasterList(ctPasterParamList: List<CTPasterParam>?) {
         checkEditorReady()
         val list = mutableListOf<TXPaster>()
         ctPasterParamList?.forEach {
@@ -241,7 +241,7 @@ class TXMediaEditor : ICTMediaEditor {
         }
     }
 
-    override fun setSpeedList(ctSpeedParamList: MutableList<CTSpeedParam>?) {
+    override fun setSpeedList(ctSpeedParamList: List<CTSpeedParam>?) {
         checkEditorReady()
         // As with pasters, a null list still sends an empty speed list to the SDK.
         val list = mutableListOf<TXSpeed>()
@@ -256,7 +256,7 @@ class TXMediaEditor : ICTMediaEditor {
         editer?.setSpeedList(list)
     }
 
-    override fun setSubtitleList(ctSubtitleParamList: MutableList<CTSubtitleParam>?) {
+    override fun setSubtitleList(ctSubtitleParamList: List<CTSubtitleParam>?) {
         checkEditorReady()
         // A null subtitle list sends an empty list to the SDK.
         val list = mutableListOf<TXSubtitle>()
@@ -350,7 +350,7 @@ class TXMediaEditor : ICTMediaEditor {
         editer?.startPlayFromTime(startTime, endTime)
     }
 
-    override fun getThumbnail(timeList: MutableList<Long>, width: Int, height: Int, fast: Boolean, thumbnailListener: ICTMediaEditor.IThumbnailListener) {
+    override fun getThumbnail(timeList: List<Long>, width: Int, height: Int, fast: Boolean, thumbnailListener: ICTMediaEditor.IThumbnailListener) {
         checkEditorReady()
         // The timestamp overload always asks the SDK for non-fast thumbnails; the fast argument is
         // accepted but not passed on.

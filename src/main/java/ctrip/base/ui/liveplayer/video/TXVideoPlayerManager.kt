@@ -22,8 +22,7 @@ class TXVideoPlayerManager constructor(
     /**
      * @return 视频流播放当前时间
      */
-    override val currentPlaybackTime: Float
-        get() = videoPlayer.getCurrentPlaybackTime()
+    override fun getCurrentPlaybackTime(): Float? = videoPlayer.getCurrentPlaybackTime()
     /**
      * 接收播放器回调监听器列表
      */
@@ -59,8 +58,7 @@ class TXVideoPlayerManager constructor(
     override fun addOnPlayerStatusChangeListener(listener: OnPlayerStatusChangeListener) {
         onPlayerStatusChangeListenerList.add(listener)
     }
-    override val isPlaying: Boolean
-        get() = videoPlayer.isPlaying
+    override fun isPlaying(): Boolean = videoPlayer.isPlaying
 
     /**
      * Only a background pause records state: 2 if the player was playing, else 4, so
@@ -68,7 +66,7 @@ class TXVideoPlayerManager constructor(
      */
     override fun pausePlay(isEnterBackground: Boolean) {
         if (isEnterBackground) {
-            recordPlayState = if (isPlaying) 2 else 4
+            recordPlayState = if (isPlaying()) 2 else 4
         }
         pausePlay()
     }
@@ -76,7 +74,7 @@ class TXVideoPlayerManager constructor(
     override fun release() {
         // Stops only while playing; a paused player is not stopped here. The trace manager is
         // destroyed and cleared either way.
-        if (isPlaying) {
+        if (isPlaying()) {
             stopPlay()
         }
         if (null != traceManager) {

@@ -43,7 +43,7 @@ import ctrip.business.pic.album.utils.AIbumImageUtils;
 import ctrip.business.pic.album.utils.AIbumInfoUtil;
 import ctrip.business.pic.album.utils.AlbumGalleryHelper;
 import ctrip.business.pic.album.utils.AlbumThemeUtils;
-import ctrip.business.pic.album.utils.CheckDoubleClick;
+import ctrip.common.util.CheckDoubleClick;
 import ctrip.business.pic.album.utils.DensityUtils;
 import ctrip.business.pic.cropper.CropImageViewActivity;
 import ctrip.business.pic.edit.CTImageEditConfig;

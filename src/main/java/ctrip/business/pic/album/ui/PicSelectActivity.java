@@ -253,6 +253,14 @@ public class PicSelectActivity extends AlbumBaseActivity {
         }
     }
 
+    /** The page takes the photo with its own camera: the tap is handed back to it. */
+    public void imageSelectCustomeCamera() {
+        AlbumCallback albumCallback = getAlbumCallback();
+        if (albumCallback instanceof AlbumSelectedCallback) {
+            ((AlbumSelectedCallback) albumCallback).imageSelectedCustomerCamera();
+        }
+    }
+
     public void videoSelectedCancel() {
         AlbumCallback albumCallback = getAlbumCallback();
         if (albumCallback != null) {

@@ -39,7 +39,7 @@ import ctrip.business.pic.album.task.IAlbumTaskCallback;
 import ctrip.business.pic.album.task.IVideoTaskCallback;
 import ctrip.business.pic.album.ui.adapter.VideoGridAdapter;
 import ctrip.business.pic.album.ui.base.AlbumBaseFragment;
-import ctrip.business.pic.album.utils.CheckDoubleClick;
+import ctrip.common.util.CheckDoubleClick;
 import ctrip.business.pic.album.utils.CustomGridLayoutManager;
 import ctrip.business.pic.album.utils.SpaceItemDecoration;
 import ctrip.foundation.util.LogUtil;

@@ -35,13 +35,13 @@ public class CRNLocationPlugin implements CRNPlugin {
                                      Callback callback) {
         try {
             Intent locationIntent=new Intent(activity, LocationService.class);
-            ForegroundServiceStarter.getInstance().startService(locationIntent,activity);
+            ForegroundServiceStarter.getInstance().startServiceCompat(locationIntent,activity);
             // The map is shared across all updates of this registration; its "error" entry keeps
             // the last value written.
             final Map logMap = new HashMap<>();
             // This replaces the service's single static callback, so calling start again rebinds
             // delivery to a fresh log map.
-            LocationService.setLocationCallback(new LocationService.LocationCallback() {
+            LocationService.setCallback(new LocationService.LocationCallback() {
                 @Override
                 public void onSuccess(BDLocation location) {
                     try {
@@ -97,7 +97,7 @@ public class CRNLocationPlugin implements CRNPlugin {
             Intent locationIntent=new Intent(activity, LocationService.class);
             // Location updates are stopped before the foreground service itself is stopped.
             LocationService.stopLocation();
-            ForegroundServiceStarter.getInstance().stopService(locationIntent,activity);
+            ForegroundServiceStarter.getInstance().stopServiceIntent(locationIntent,activity);
         }catch (Exception e){}
     }
 }

@@ -29,7 +29,7 @@ public class HMOSManager {
     }
     public static void startAbility(Context context, Intent intent) {
         // Delegates to AbilityUtils with the given context and intent.
-        AbilityUtils.c(context, intent);
+        AbilityUtils.startAbility(context, intent);
     }
     public static Intent createComponentIntent(String pkgName, String clsName) {
         Intent launchIntent = new Intent();

@@ -173,7 +173,7 @@ public class CtripH5Manager {
             }
             i = ((Boolean) result).booleanValue() ? 1 : 0;
         } else if (lowerCase.startsWith("ctrip://")) {
-            i = IntentHandlerUtil.handleSchemaUrl(appendNavBarStyle) ? 1 : 0;
+            i = IntentHandlerUtil.handleUrl(appendNavBarStyle) ? 1 : 0;
         } else if (uri != null && lowerCase.startsWith("http") && !StringUtil.emptyOrNull(uri.getPath()) && uri.getPath().endsWith(".pdf")) {
             if (context != null) {
                 openH5Page(context, appendNavBarStyle, "", "", false);

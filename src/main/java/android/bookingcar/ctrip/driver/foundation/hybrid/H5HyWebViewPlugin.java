@@ -163,9 +163,9 @@ public class H5HyWebViewPlugin extends H5Plugin
                     if (url.toLowerCase().startsWith("/")) {
                         String m;
                         m = H5URL.getHybridModuleURL(null) + url;
-                        CtripH5Manager.openUrl(mContext, m, title, pageName, hideNavBar, showLoading);
+                        CtripH5Manager.openH5PageWithFlags(mContext, m, title, pageName, hideNavBar, showLoading);
                     } else if (url.toLowerCase().startsWith("http")) {
-                        CtripH5Manager.openUrl(mContext, url, title, pageName, hideNavBar, showLoading);
+                        CtripH5Manager.openH5PageWithFlags(mContext, url, title, pageName, hideNavBar, showLoading);
                     }
                     JSONObject jsonObject = new JSONObject();
 

@@ -54,8 +54,8 @@ public class H5IMPlusBPlugin extends H5Plugin {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            IMPlusConManager.I().q(unReadCountListener);
-            IMPlusVendor.g().d();
+            IMPlusConManager.getInstance().removeUnreadMsgCountListener(unReadCountListener);
+            IMPlusVendor.getInstance().logout();
             try {
                 jsonObject.put("code", CALLBACK_SUCCESS);
             } catch (JSONException e) {
@@ -96,7 +96,7 @@ public class H5IMPlusBPlugin extends H5Plugin {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("value", IMPlusConManager.I().e());
+            jsonObject.put("value", IMPlusConManager.getInstance().getTotalUnreadCount());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -112,8 +112,8 @@ public class H5IMPlusBPlugin extends H5Plugin {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            IMPlusConManager.I().q(unReadCountListener);
-            IMPlusVendor.g().f();
+            IMPlusConManager.getInstance().removeUnreadMsgCountListener(unReadCountListener);
+            IMPlusVendor.getInstance().disconnect();
             try {
                 jsonObject.put("code", CALLBACK_SUCCESS);
             } catch (JSONException e) {
@@ -173,7 +173,7 @@ public class H5IMPlusBPlugin extends H5Plugin {
                 jsonObject.optJSONObject("extension"));
 
         final JSONObject resultJson = new JSONObject();
-        IMPlusVendor.g().c(mContext, loginInfo, (statusCode, data, errorMsg) -> {
+        IMPlusVendor.getInstance().connect(mContext, loginInfo, (statusCode, data, errorMsg) -> {
             handleConnectResult(resultJson, h5czUrlCommand, statusCode, data, errorMsg);
         });
 
@@ -189,9 +189,9 @@ public class H5IMPlusBPlugin extends H5Plugin {
             }
 
             if (!hasBackButton) {
-                IMPlusVendor.g().r(ContextHolder.getContext());
+                IMPlusVendor.getInstance().openConversationList(ContextHolder.getContext());
             } else {
-                IMPlusVendor.g().s(ContextHolder.getContext());
+                IMPlusVendor.getInstance().openConversationListWithBack(ContextHolder.getContext());
             }
 
             try {
@@ -231,7 +231,7 @@ public class H5IMPlusBPlugin extends H5Plugin {
         ConfigInfo configInfo = new ConfigInfo(appId, clientId, appVersion, env, isDebug, enableMsgNotify, channel, ubtType, isNeedI18N);
         JSONObject jsonResult = new JSONObject();
         try {
-            IMPlusVendor.g().i(mContext, configInfo);
+            IMPlusVendor.getInstance().init(mContext, configInfo);
             try {
                 jsonResult.put("code", CALLBACK_SUCCESS);
             } catch (JSONException e) {
@@ -270,7 +270,7 @@ public class H5IMPlusBPlugin extends H5Plugin {
             JSONObject jsonResult = new JSONObject();
 
             try {
-                IMPlusVendor.g().w(context, jsonObject.optString("vendorRefId"),
+                IMPlusVendor.getInstance().startB2OChat(context, jsonObject.optString("vendorRefId"),
                         jsonObject.optString("serviceType"),
                         jsonObject.optString("threadId"),
                         jsonObject.optString("orderNo"),
@@ -326,8 +326,8 @@ public class H5IMPlusBPlugin extends H5Plugin {
     private void handleConnectResult(JSONObject jsonResult, final H5URLCommand h5czUrlCommand, ResultCallBack.StatusCode statusCode, Object data, String errorMsg) {
         if (statusCode == ResultCallBack.StatusCode.SUCCESS) { // success
 
-            IMPlusConManager.I().j(unReadCountListener);
-            IMPlusConManager.I().v0();
+            IMPlusConManager.getInstance().addUnreadMsgCountListener(unReadCountListener);
+            IMPlusConManager.getInstance().notifyUnreadCountChanged();
 
             try {
                 jsonResult.put("code", CALLBACK_SUCCESS);

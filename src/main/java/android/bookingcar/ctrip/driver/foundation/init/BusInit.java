@@ -24,6 +24,7 @@ public class BusInit implements BusObjectProvider {
     static {
         //添加跳转host和BundleItem的映射
         bundleItems.put("reactnative", new BundleItem("reactnative", "ctrip.android.reactnative.bus.CRNBusObject"));
+        bundleItems.put("home", new BundleItem("home", "android.bookingcar.ctrip.driver.base.HomeBusObject"));
     }
 
 

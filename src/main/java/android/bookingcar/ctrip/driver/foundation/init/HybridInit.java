@@ -346,7 +346,7 @@ public class HybridInit {
             @Override
             public void checkToSetCookie() {
                 // 设置 cookie 参数
-                LoginCookie.d("", false);
+                LoginCookie.setLoginSuccessCookie("", false);
             }
 
             @Override

@@ -177,7 +177,7 @@ public class HybridInitV2 {
 
             @Override
             public void checkToSetCookie() {
-                LoginCookie.d("", false);
+                LoginCookie.setLoginSuccessCookie("", false);
             }
 
             @Override

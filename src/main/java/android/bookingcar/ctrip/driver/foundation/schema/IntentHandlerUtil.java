@@ -77,7 +77,7 @@ public class IntentHandlerUtil {
         if (StringUtil.equals(paramsMap.get("h5Type"), "1")) {
             url = url.replace("ctrip://wireless/", "https://m.ctrip.com/");
             LogUtil.d("handleMarketUri", "h5Type---" + url);
-            CtripH5Manager.openUrl(activity.getApplicationContext(), url, "");
+            CtripH5Manager.openUrlNoAnimation(activity.getApplicationContext(), url, "");
             return true;
         } else if (!StringUtil.isEmpty((String) paramsMap.get("hyPkgName"))) {
             String hyPkgName = paramsMap.get("hyPkgName");
@@ -101,7 +101,7 @@ public class IntentHandlerUtil {
             }
 
             LogUtil.d("handleUriMarket", "hy_newOpenUrl=" + builder.toString());
-            CtripH5Manager.openUrl(activity.getApplicationContext(), builder.toString(), "");
+            CtripH5Manager.openUrlNoAnimation(activity.getApplicationContext(), builder.toString(), "");
             return true;
         } else if (!StringUtil.isEmpty(paramsMap.get("rnPkgName"))) {
             String rnPkgName = paramsMap.get("rnPkgName");
@@ -116,7 +116,7 @@ public class IntentHandlerUtil {
             }
 
             LogUtil.d("handleUriMarket", "rn_newOpenUrl=" + builder.toString());
-            CtripH5Manager.openUrl(activity.getApplicationContext(), builder.toString(), "");
+            CtripH5Manager.openUrlNoAnimation(activity.getApplicationContext(), builder.toString(), "");
             return true;
         } else {
             return false;
@@ -138,13 +138,13 @@ public class IntentHandlerUtil {
         // 未处理时是否再按pageInfo交给flight处理
         boolean tryPageInfoFallback = false;
         CtripSchemaURL ctripSchemaURL = new CtripSchemaURL(data);
-        String pageInfo = ctripSchemaURL.getPageInfo();
-        String jumpUrl = ctripSchemaURL.getJumpUrl();
-        if (ctripSchemaURL.isConsumed()) {
+        String pageInfo = ctripSchemaURL.getMappedPageName();
+        String jumpUrl = ctripSchemaURL.getUrl();
+        if (ctripSchemaURL.isNeedLogin()) {
             return true;
         }
 
-        if (!ctripSchemaURL.isLoginValid()) {
+        if (!ctripSchemaURL.isUserIdValid()) {
             //登录用户验证未通过
             CommonUtil.showToast("已登录的用户验证失败，请重新登录");
             return true;
@@ -174,7 +174,7 @@ public class IntentHandlerUtil {
                 Bus.callData(activity, "search/handleURL", data);
             } else if ("h5".equalsIgnoreCase(pageInfo)) {
                 String h5Url = jumpUrl;
-                isHandled = CtripH5Manager.handleH5Url(activity, h5Url);
+                isHandled = CtripH5Manager.openHybridPage(activity, h5Url);
                 // 兼容加密后的url处理
                 if (!isHandled) {
                     isHandled = handleEncodedUrl(data, activity);
@@ -199,7 +199,7 @@ public class IntentHandlerUtil {
                     isHandled = false;
                 }
             } else if(jumpUrl.equals(MAIN_APP_VERSION_UPDATE_URL)) {
-                CtripActionLogUtil.logCode("c_push_update_msg");
+                CtripActionLogUtil.logClick("c_push_update_msg");
                 Intent homeIntent = new Intent(activity.getApplicationContext(), (Class<?>) Bus.callData(null, "home/GET_HOME_CLASSNAME"));
                 // 将版本更新URL作为action传给首页
                 homeIntent.setAction(jumpUrl);
@@ -238,19 +238,19 @@ public class IntentHandlerUtil {
                     String targetId = ticketValueMap.get("c1");
                     newUrl = "/ticket/index.html#/dest/t" + targetId + ".html";
                 }
-                CtripH5Manager.openUrl(activity.getApplicationContext(), newUrl, "");
+                CtripH5Manager.openUrlNoAnimation(activity.getApplicationContext(), newUrl, "");
 
                 //埋点：URL转换
                 Map<String, Object> var = new HashMap<>();
                 var.put("oldUrl", uri);
                 var.put("newUrl", newUrl);
-                CtripActionLogUtil.logTrace("o_ctrip_url_mapping", var);
+                CtripActionLogUtil.traceEvent("o_ctrip_url_mapping", var);
             } else if (pageInfo.startsWith("message")) {
                 String newUrl = "/rn_message/crn_config?CRNModuleName=orderDetail_Compoment&CRNType=1";
-                CtripH5Manager.openUrl(activity.getApplicationContext(), newUrl, "");
+                CtripH5Manager.openUrlNoAnimation(activity.getApplicationContext(), newUrl, "");
             } else if (pageInfo.startsWith("crn") && uri.length() > 20) {
                 String newUrl = uri.substring(20, uri.length()) + "/_crn_config?CRNModuleName=CtripApp&CRNType=1";
-                CtripH5Manager.openUrl(activity.getApplicationContext(), newUrl, "");
+                CtripH5Manager.openUrlNoAnimation(activity.getApplicationContext(), newUrl, "");
             } else if (pageInfo.startsWith("login")) {
                 if (uri.startsWith("ctrip://wireless/login/openMiniProgram")) {
                     String username = valueMap.get("username");
@@ -302,7 +302,7 @@ public class IntentHandlerUtil {
                 return true;//不支持，不处理
             }
             if (CtripURLUtil.isCRNURL(rawUrl)) {
-                CtripH5Manager.openUrl(FoundationContextHolder.getCurrentActivity(), rawUrl, null);
+                CtripH5Manager.openUrlNoAnimation(FoundationContextHolder.getCurrentActivity(), rawUrl, null);
                 return true;
             }
             boolean isDesURL = false;
@@ -365,7 +365,7 @@ public class IntentHandlerUtil {
                     var.put("url", url);
                     var.put("minAppver", minAppVer);
                     var.put("currentVer", CommonConfigHolder.appVersion);
-                    CtripActionLogUtil.logTrace("o_schema_not_support_app", var);
+                    CtripActionLogUtil.traceEvent("o_schema_not_support_app", var);
                     return false;
                 }
             }
@@ -376,7 +376,7 @@ public class IntentHandlerUtil {
     public static void openUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             if (url.startsWith("http")) {
-                CtripH5Manager.openH5Url(FoundationContextHolder.getContext(), url, "");
+                CtripH5Manager.openH5PageWithTitle(FoundationContextHolder.getContext(), url, "");
             } else {
                 handleUrl(url);
             }
@@ -423,12 +423,12 @@ public class IntentHandlerUtil {
                     case 2: {// 类型为2时调用H5打开
                         if(!LogUtil.xlgEnabled() || (Env.isProductEnv() && ctrip.android.basebusiness.env.Package.isMCDPackage()) || StringUtil.isEmpty((String) pair.first)) {
                             if(StringUtil.isCtripURL((String) pair.first)) {
-                                CtripH5Manager.openH5Url(activity, (String) pair.first, "");
+                                CtripH5Manager.openH5PageWithTitle(activity, (String) pair.first, "");
                             } else {
                                 showUrlWarningDialog((String) pair.first, activity);
                             }
                         }else {
-                            CtripH5Manager.openH5Url(activity, (String) pair.first, "");
+                            CtripH5Manager.openH5PageWithTitle(activity, (String) pair.first, "");
                         }
                         break;
                     }
@@ -447,7 +447,7 @@ public class IntentHandlerUtil {
                         if (url_path != null && url_path.startsWith("/")) {
                             url_path = url_path.substring(1);
                         }
-                        CtripH5Manager.openH5Url(activity, H5URL.getHybridModleFolderPath() + url_path, "");
+                        CtripH5Manager.openH5PageWithTitle(activity, H5URL.getHybridModleFolderPath() + url_path, "");
                         break;
                     }
                     case 4: {// 类型为4时调用app打开
@@ -466,7 +466,7 @@ public class IntentHandlerUtil {
                     }
                     case 5: {// 类型为5时react-native url
                         if (CtripURLUtil.isCRNURL((String) pair.first)) {
-                            CtripH5Manager.openUrl(activity, (String) pair.first, "");
+                            CtripH5Manager.openUrlNoAnimation(activity, (String) pair.first, "");
                         }
                         break;
                     }
@@ -492,7 +492,7 @@ public class IntentHandlerUtil {
         });
         view.findViewById(R.id.right_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CtripH5Manager.openH5Url(activity, url, "");
+                CtripH5Manager.openH5PageWithTitle(activity, url, "");
                 dialog.dismiss();
             }
         });

@@ -36,7 +36,7 @@ public class CarH5Camera extends H5WebUtil {
         intent.putExtra("return-data", true);
         // Request code 1001 is how the activity recognises this result, so it must match the
         // activity's result handling.
-        currentActivity.startActivityForResult(intent, 1001);
+        activity.startActivityForResult(intent, 1001);
     }
 
     private Uri getMediaFileUri() {

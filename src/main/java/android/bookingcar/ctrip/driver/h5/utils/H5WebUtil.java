@@ -26,7 +26,7 @@ public class H5WebUtil {
      * attached, so the page never hears back in those cases.
      */
     public void sendCallback(String callbackId, Object obj) {
-        if (!StringUtil.a(callbackId) && webView != null) {
+        if (!StringUtil.emptyOrNull(callbackId) && webView != null) {
             webView.callBackToH5(callbackId, obj);
         }
     }

@@ -24,7 +24,7 @@ import com.ctrip.implus.lib.model.message.AudioMessage;
 import com.ctrip.implus.lib.model.message.Message;
 import com.ctrip.implus.lib.sdkenum.MessagePlayStatus;
 import com.ctrip.implus.lib.utils.SharedPreferencesUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.Arrays;
 import java.util.List;

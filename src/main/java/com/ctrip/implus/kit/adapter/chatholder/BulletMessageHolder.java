@@ -28,7 +28,7 @@ import com.ctrip.implus.lib.model.message.CustomMessage;
 import com.ctrip.implus.lib.model.message.Message;
 import com.ctrip.implus.lib.sdkenum.MessagePlayStatus;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.Arrays;
 import java.util.List;

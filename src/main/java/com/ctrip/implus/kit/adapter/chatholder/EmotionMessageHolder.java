@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.manager.ChatMessageManager;
-import com.ctrip.implus.kit.utils.FileUtil;
+import ctrip.android.imlib.nodb.sdk.utils.FileUtil;
 import com.ctrip.implus.kit.utils.FindViewUtils;
 import com.ctrip.implus.kit.utils.IMImageLoaderUtil;
 import com.ctrip.implus.kit.view.widget.IMGifImageView;

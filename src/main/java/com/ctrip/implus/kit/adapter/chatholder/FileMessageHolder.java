@@ -10,7 +10,7 @@ import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.events.FileMessageClickEvent;
 import com.ctrip.implus.kit.manager.ChatMessageManager;
 import com.ctrip.implus.kit.manager.EventBusManager;
-import com.ctrip.implus.kit.utils.FileUtil;
+import ctrip.android.imlib.nodb.sdk.utils.FileUtil;
 import com.ctrip.implus.kit.utils.FindViewUtils;
 import com.ctrip.implus.lib.model.Conversation;
 import com.ctrip.implus.lib.model.GroupMember;

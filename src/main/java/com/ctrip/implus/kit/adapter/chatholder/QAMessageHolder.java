@@ -52,7 +52,7 @@ import com.ctrip.implus.lib.model.message.Message;
 import com.ctrip.implus.lib.sdkenum.ConversationStatus;
 import com.ctrip.implus.lib.utils.CollectionUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -34,7 +34,7 @@ import com.ctrip.implus.lib.model.GroupMember;
 import com.ctrip.implus.lib.model.TranslateMsgModel;
 import com.ctrip.implus.lib.model.message.Message;
 import com.ctrip.implus.lib.model.message.TextMessage;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.Arrays;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.events.VideoPlayEvent;
 import com.ctrip.implus.kit.manager.ChatMessageManager;
 import com.ctrip.implus.kit.manager.EventBusManager;
-import com.ctrip.implus.kit.utils.FileUtil;
+import ctrip.android.imlib.nodb.sdk.utils.FileUtil;
 import com.ctrip.implus.kit.utils.IMImageLoaderUtil;
 import com.ctrip.implus.kit.view.widget.RCLayout.VideoOverlayImageView;
 import com.ctrip.implus.lib.model.Conversation;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ctrip.implus.kit.R;
-import com.ctrip.implus.kit.utils.CtripStatusBarUtil;
+import ctrip.android.basebusiness.utils.CtripStatusBarUtil;
 import com.ctrip.implus.lib.utils.CompatUtils;
 import com.ctrip.implus.lib.utils.SharedPreferencesUtils;
 

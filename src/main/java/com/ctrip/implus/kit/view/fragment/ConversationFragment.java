@@ -45,7 +45,7 @@ import com.ctrip.implus.lib.sdkenum.AgentState;
 import com.ctrip.implus.lib.sdkenum.ConnectionStatus;
 import com.ctrip.implus.lib.utils.ContextHolder;
 import com.ctrip.implus.lib.utils.PackageManagerUtil;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.Arrays;
 

@@ -34,7 +34,7 @@ import com.ctrip.implus.lib.model.Conversation;
 import com.ctrip.implus.lib.model.GroupMember;
 import com.ctrip.implus.lib.utils.ContextHolder;
 import com.ctrip.implus.lib.utils.GroupMembersUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,7 +28,7 @@ import com.ctrip.implus.lib.network.model.FastReplyContent;
 import com.ctrip.implus.lib.network.model.FastReplyGroup;
 import com.ctrip.implus.lib.utils.ContextHolder;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -63,7 +63,7 @@ import com.ctrip.implus.lib.utils.ConversationUtils;
 import com.ctrip.implus.lib.utils.GroupMembersUtils;
 import com.ctrip.implus.lib.utils.SharedPreferencesUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -35,7 +35,7 @@ import com.ctrip.implus.lib.model.GroupMember;
 import com.ctrip.implus.lib.model.StartChatC2ORequestParam;
 import com.ctrip.implus.lib.sdkenum.ConversationDirection;
 import com.ctrip.implus.lib.utils.GroupMembersUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -51,7 +51,7 @@ import com.ctrip.implus.lib.sdkenum.AgentState;
 import com.ctrip.implus.lib.sdkenum.AgentWorkStatus;
 import com.ctrip.implus.lib.sdkenum.IBaseFilterStatus;
 import com.ctrip.implus.lib.sdkenum.JobInfoType;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.ctrip.implus.kit.presenter.MVPBasePresenter;
 import com.ctrip.implus.kit.utils.ToastUtils;
 import com.ctrip.implus.kit.view.IView;
 import com.ctrip.implus.lib.utils.ContextHolder;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 /**
  * mvp fragment

@@ -27,7 +27,7 @@ import com.ctrip.implus.lib.IMPlusContactService;
 import com.ctrip.implus.lib.callback.ResultCallBack;
 import com.ctrip.implus.lib.utils.ContextHolder;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 /**
  * 修改昵称、修改备注fragment

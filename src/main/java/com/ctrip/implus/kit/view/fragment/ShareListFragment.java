@@ -27,7 +27,7 @@ import com.ctrip.implus.kit.view.widget.dialog.DialogModel;
 import com.ctrip.implus.kit.view.widget.dialog.DialogType;
 import com.ctrip.implus.lib.model.Conversation;
 import com.ctrip.implus.lib.model.message.Message;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.List;
 

@@ -28,7 +28,7 @@ import com.ctrip.implus.lib.manager.IMPlusSettingManager;
 import com.ctrip.implus.lib.model.Conversation;
 import com.ctrip.implus.lib.sdkenum.ConversationType;
 import com.ctrip.implus.lib.utils.ContextHolder;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ import com.ctrip.implus.lib.model.Contact;
 import com.ctrip.implus.lib.model.Conversation;
 import com.ctrip.implus.lib.utils.ContextHolder;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 /**
  * Settings page for one single-chat conversation, showing the partner's avatar and display name.

@@ -44,7 +44,7 @@ import com.ctrip.implus.lib.network.model.TimeZoneListInfo;
 import com.ctrip.implus.lib.network.model.WorkingScheduleInfo;
 import com.ctrip.implus.lib.utils.CollectionUtils;
 import com.ctrip.implus.lib.utils.ContextHolder;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.ctrip.implus.kit.utils.FileUtil;
+import ctrip.android.imlib.nodb.sdk.utils.FileUtil;
 import com.ctrip.implus.kit.utils.IMImageLoaderUtil;
 
 /**

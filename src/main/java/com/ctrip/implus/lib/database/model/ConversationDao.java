@@ -175,7 +175,7 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
             stmt.bindLong(1, id);
         }
  
-        String conversation_id = entity.getChatId();
+        String conversation_id = entity.getChatId2();
         if (conversation_id != null) {
             stmt.bindString(2, conversation_id);
         }
@@ -200,7 +200,7 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
             stmt.bindString(6, skill_group_code);
         }
  
-        String ref_id = entity.getDraftContent();
+        String ref_id = entity.getLastMessageId();
         if (ref_id != null) {
             stmt.bindString(7, ref_id);
         }
@@ -304,7 +304,7 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
             stmt.bindLong(27, last_status);
         }
  
-        String biz_type = entity.getDraftContentValue();
+        String biz_type = entity.getDraftContent();
         if (biz_type != null) {
             stmt.bindString(28, biz_type);
         }
@@ -383,7 +383,7 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
             stmt.bindLong(1, id);
         }
  
-        String conversation_id = entity.getChatId();
+        String conversation_id = entity.getChatId2();
         if (conversation_id != null) {
             stmt.bindString(2, conversation_id);
         }
@@ -408,7 +408,7 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
             stmt.bindString(6, skill_group_code);
         }
  
-        String ref_id = entity.getDraftContent();
+        String ref_id = entity.getLastMessageId();
         if (ref_id != null) {
             stmt.bindString(7, ref_id);
         }
@@ -509,7 +509,7 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
             stmt.bindLong(27, last_status);
         }
  
-        String biz_type = entity.getDraftContentValue();
+        String biz_type = entity.getDraftContent();
         if (biz_type != null) {
             stmt.bindString(28, biz_type);
         }
@@ -648,7 +648,7 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
     public void readEntity(Cursor cursor, Conversation entity, int offset) {
         // Ordinals here must match readEntity(Cursor, int) and the CREATE TABLE column order.
         entity.setConversationId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setChatId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setChatId2(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setPeerId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setAvatar(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));

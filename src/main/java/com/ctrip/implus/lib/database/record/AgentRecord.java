@@ -51,20 +51,20 @@ public class AgentRecord extends BaseRecord {
             agent.setAgentRefId(agentInfo.getAgentRefId());
             agent.setAvatar(agentInfo.getAvatar());
             agent.setDisableSetting(agentInfo.isDisableSetting());
-            agent.setShowSingleChat(agentInfo.isShowSingleChat());
-            agent.setShowSystemNotify(agentInfo.isShowSystemNotify());
+            agent.setShowSingleChatTab(agentInfo.isShowSingleChat());
+            agent.setShowSystemNoticeTab(agentInfo.isShowSystemNotify());
             // Null lists are stored as an empty string, which toAgentInfo turns back into null, so
             // an empty string and a missing list read the same.
             agent.setSystemNotifyBizTypes((null != agentInfo.getSystemNotifyBizTypes()) ? JSON.toJSONString(agentInfo.getSystemNotifyBizTypes()) : "");
-            agent.setC2BCloseTransferMasterAgentBizTypes((null != agentInfo.getC2BCloseTransferMasterAgentBizTypes()) ? JSON.toJSONString(agentInfo.getC2BCloseTransferMasterAgentBizTypes()) : "");
-            agent.setO2BNotAllowCloseBizTypes((null != agentInfo.getO2BNotAllowCloseBizTypes()) ? JSON.toJSONString(agentInfo.getO2BNotAllowCloseBizTypes()) : "");
-            agent.setBizTypesAllowActiveWhenClose((null != agentInfo.getBizTypesAllowActiveWhenClose()) ? JSON.toJSONString(agentInfo.getBizTypesAllowActiveWhenClose()) : "");
-            agent.setUrl2CardDomains((null != agentInfo.getUrl2CardDomains()) ? JSON.toJSONString(agentInfo.getUrl2CardDomains()) : "");
+            agent.setC2bCloseTransferMasterBizTypes((null != agentInfo.getC2BCloseTransferMasterAgentBizTypes()) ? JSON.toJSONString(agentInfo.getC2BCloseTransferMasterAgentBizTypes()) : "");
+            agent.setO2bNotAllowCloseBizTypes((null != agentInfo.getO2BNotAllowCloseBizTypes()) ? JSON.toJSONString(agentInfo.getO2BNotAllowCloseBizTypes()) : "");
+            agent.setBizTypeAllowActiveWhenClose((null != agentInfo.getBizTypesAllowActiveWhenClose()) ? JSON.toJSONString(agentInfo.getBizTypesAllowActiveWhenClose()) : "");
+            agent.setUrlToCardDomains((null != agentInfo.getUrl2CardDomains()) ? JSON.toJSONString(agentInfo.getUrl2CardDomains()) : "");
             agent.setDepartments((null != agentInfo.getDepartments()) ? JSON.toJSONString(agentInfo.getDepartments()) : "");
-            agent.setConfigOptionInfo(null != agentInfo.getConfigOptionInfo() ? JSON.toJSONString(agentInfo.getConfigOptionInfo()) : "");
+            agent.setOptionConfig(null != agentInfo.getConfigOptionInfo() ? JSON.toJSONString(agentInfo.getConfigOptionInfo()) : "");
             // Email and locale name share the single extStr column and are split again by the
             // AgentInfo deserialize helpers.
-            agent.setExtStr(AgentInfo.serialExtStr(agentInfo.getEmail(), agentInfo.getLocaleName()));
+            agent.setExtraStr(AgentInfo.serialExtStr(agentInfo.getEmail(), agentInfo.getLocaleName()));
             return agent;
         }
         return null;
@@ -90,8 +90,8 @@ public class AgentRecord extends BaseRecord {
             agentInfo.setAgentRefId(agent.getAgentRefId());
             agentInfo.setAvatar(agent.getAvatar());
             agentInfo.setDisableSetting(agent.getDisableSetting());
-            agentInfo.setShowSingleChat(agent.getShowSingleChat());
-            agentInfo.setShowSystemNotify(agent.getShowSystemNotify());
+            agentInfo.setShowSingleChat(agent.getShowSingleChatTab());
+            agentInfo.setShowSystemNotify(agent.getShowSystemNoticeTab());
 
             // Only non-empty JSON is parsed; a malformed stored value makes fastjson throw out of
             // this method, which has no catch.
@@ -100,23 +100,23 @@ public class AgentRecord extends BaseRecord {
             } else {
                 agentInfo.setSystemNotifyBizTypes(null);
             }
-            if (!TextUtils.isEmpty(agent.getC2BCloseTransferMasterAgentBizTypes())) {
-                agentInfo.setC2BCloseTransferMasterAgentBizTypes(JSON.parseArray(agent.getC2BCloseTransferMasterAgentBizTypes(), String.class));
+            if (!TextUtils.isEmpty(agent.getC2bCloseTransferMasterBizTypes())) {
+                agentInfo.setC2BCloseTransferMasterAgentBizTypes(JSON.parseArray(agent.getC2bCloseTransferMasterBizTypes(), String.class));
             } else {
                 agentInfo.setC2BCloseTransferMasterAgentBizTypes(null);
             }
-            if (!TextUtils.isEmpty(agent.getO2BNotAllowCloseBizTypes())) {
-                agentInfo.setO2BNotAllowCloseBizTypes(JSON.parseArray(agent.getO2BNotAllowCloseBizTypes(), String.class));
+            if (!TextUtils.isEmpty(agent.getO2bNotAllowCloseBizTypes())) {
+                agentInfo.setO2BNotAllowCloseBizTypes(JSON.parseArray(agent.getO2bNotAllowCloseBizTypes(), String.class));
             } else {
                 agentInfo.setO2BNotAllowCloseBizTypes(null);
             }
-            if (!TextUtils.isEmpty(agent.getBizTypesAllowActiveWhenClose())) {
-                agentInfo.setBizTypesAllowActiveWhenClose(JSON.parseArray(agent.getBizTypesAllowActiveWhenClose(), String.class));
+            if (!TextUtils.isEmpty(agent.getBizTypeAllowActiveWhenClose())) {
+                agentInfo.setBizTypesAllowActiveWhenClose(JSON.parseArray(agent.getBizTypeAllowActiveWhenClose(), String.class));
             } else {
                 agentInfo.setBizTypesAllowActiveWhenClose(null);
             }
-            if (!TextUtils.isEmpty(agent.getUrl2CardDomains())) {
-                agentInfo.setUrl2CardDomains(JSON.parseArray(agent.getUrl2CardDomains(), String.class));
+            if (!TextUtils.isEmpty(agent.getUrlToCardDomains())) {
+                agentInfo.setUrl2CardDomains(JSON.parseArray(agent.getUrlToCardDomains(), String.class));
             } else {
                 agentInfo.setUrl2CardDomains(null);
             }
@@ -127,13 +127,13 @@ public class AgentRecord extends BaseRecord {
             }
             // ConfigOptionInfo is a single object, so parseObject is used here rather than
             // parseArray.
-            if (!TextUtils.isEmpty(agent.getConfigOptionInfo())) {
-                agentInfo.setConfigOptionInfo(JSON.parseObject(agent.getConfigOptionInfo(), ConfigOptionInfo.class));
+            if (!TextUtils.isEmpty(agent.getOptionConfig())) {
+                agentInfo.setConfigOptionInfo(JSON.parseObject(agent.getOptionConfig(), ConfigOptionInfo.class));
             } else {
                 agentInfo.setConfigOptionInfo(null);
             }
-            agentInfo.setEmail(AgentInfo.deserializeEmail(agent.getExtStr()));
-            agentInfo.setLocaleName(AgentInfo.deserializeLocaleName(agent.getExtStr()));
+            agentInfo.setEmail(AgentInfo.deserializeEmail(agent.getExtraStr()));
+            agentInfo.setLocaleName(AgentInfo.deserializeLocaleName(agent.getExtraStr()));
             return agentInfo;
         }
         return null;
@@ -154,8 +154,8 @@ public class AgentRecord extends BaseRecord {
                     .limit(1)
                     .unique();
             if (null != agent) {
-                if (!TextUtils.isEmpty(agent.getConfigOptionInfo())) {
-                    configOptionInfo = JSON.parseObject(agent.getConfigOptionInfo(), ConfigOptionInfo.class);
+                if (!TextUtils.isEmpty(agent.getOptionConfig())) {
+                    configOptionInfo = JSON.parseObject(agent.getOptionConfig(), ConfigOptionInfo.class);
                 }
             }
         }
@@ -275,16 +275,16 @@ public class AgentRecord extends BaseRecord {
             agent.setAgentUid(agentInfo.getCtripUid());
             agent.setBuId(Long.valueOf(agentInfo.getBuId()));
             agent.setDisableSetting(agentInfo.isDisableSetting());
-            agent.setShowSingleChat(agentInfo.isShowSingleChat());
-            agent.setShowSystemNotify(agentInfo.isShowSystemNotify());
+            agent.setShowSingleChatTab(agentInfo.isShowSingleChat());
+            agent.setShowSystemNoticeTab(agentInfo.isShowSystemNotify());
             agent.setSystemNotifyBizTypes((null != agentInfo.getSystemNotifyBizTypes()) ? JSON.toJSONString(agentInfo.getSystemNotifyBizTypes()) : "");
-            agent.setC2BCloseTransferMasterAgentBizTypes((null != agentInfo.getC2BCloseTransferMasterAgentBizTypes()) ? JSON.toJSONString(agentInfo.getC2BCloseTransferMasterAgentBizTypes()) : "");
-            agent.setO2BNotAllowCloseBizTypes((null != agentInfo.getO2BNotAllowCloseBizTypes()) ? JSON.toJSONString(agentInfo.getO2BNotAllowCloseBizTypes()) : "");
-            agent.setBizTypesAllowActiveWhenClose((null != agentInfo.getBizTypesAllowActiveWhenClose()) ? JSON.toJSONString(agentInfo.getBizTypesAllowActiveWhenClose()) : "");
-            agent.setUrl2CardDomains((null != agentInfo.getUrl2CardDomains()) ? JSON.toJSONString(agentInfo.getUrl2CardDomains()) : "");
+            agent.setC2bCloseTransferMasterBizTypes((null != agentInfo.getC2BCloseTransferMasterAgentBizTypes()) ? JSON.toJSONString(agentInfo.getC2BCloseTransferMasterAgentBizTypes()) : "");
+            agent.setO2bNotAllowCloseBizTypes((null != agentInfo.getO2BNotAllowCloseBizTypes()) ? JSON.toJSONString(agentInfo.getO2BNotAllowCloseBizTypes()) : "");
+            agent.setBizTypeAllowActiveWhenClose((null != agentInfo.getBizTypesAllowActiveWhenClose()) ? JSON.toJSONString(agentInfo.getBizTypesAllowActiveWhenClose()) : "");
+            agent.setUrlToCardDomains((null != agentInfo.getUrl2CardDomains()) ? JSON.toJSONString(agentInfo.getUrl2CardDomains()) : "");
             agent.setDepartments((null != agentInfo.getDepartments()) ? JSON.toJSONString(agentInfo.getDepartments()) : "");
-            agent.setConfigOptionInfo(null != agentInfo.getConfigOptionInfo() ? JSON.toJSONString(agentInfo.getConfigOptionInfo()) : "");
-            agent.setExtStr(AgentInfo.serialExtStr(agentInfo.getEmail(), agentInfo.getLocaleName()));
+            agent.setOptionConfig(null != agentInfo.getConfigOptionInfo() ? JSON.toJSONString(agentInfo.getConfigOptionInfo()) : "");
+            agent.setExtraStr(AgentInfo.serialExtStr(agentInfo.getEmail(), agentInfo.getLocaleName()));
             getWriteSession().getAgentDao().update(agent);
             return true;
         } catch (Exception e) {

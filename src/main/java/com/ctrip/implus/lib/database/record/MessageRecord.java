@@ -758,7 +758,7 @@ public class MessageRecord extends BaseRecord {
             message.setConversationType(ConversationType.fromValue(originMessage.getConversationType()));
             message.setMessageId(originMessage.getMsgId());
             message.setLocalId(originMessage.getLocalId());
-            message.setId(originMessage.getId());
+            message.setId(originMessage.getKey());
             message.setMessageDirection(MessageDirection.fromValue(originMessage.getDirection()));
             if (originMessage.getDirection() == MessageDirection.SEND.getValue()) {
                 message.setSendTime(originMessage.getMsgTime());

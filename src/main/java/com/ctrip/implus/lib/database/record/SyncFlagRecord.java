@@ -86,7 +86,7 @@ public class SyncFlagRecord extends BaseRecord {
             if (CollectionUtils.isEmpty(list)) {
                 //没有记录，直接保存
                 SyncFlag syncFlag = new SyncFlag();
-                syncFlag.setKey(name);
+                syncFlag.setTag(name);
                 syncFlag.setTimestamp(timeStamp);
                 // result holds the new row id only after an insert; an update leaves it at -1.
                 result = getWriteSession().getSyncFlagDao().insert(syncFlag);
@@ -104,7 +104,7 @@ public class SyncFlagRecord extends BaseRecord {
                 getWriteSession().getSyncFlagDao().deleteInTx(list);
                 //执行插入
                 SyncFlag syncFlag = new SyncFlag();
-                syncFlag.setKey(name);
+                syncFlag.setTag(name);
                 syncFlag.setTimestamp(timeStamp);
                 result = getWriteSession().getSyncFlagDao().insert(syncFlag);
             }

@@ -32,7 +32,7 @@ import com.ctrip.implus.lib.utils.CtripIMConvertUtils;
 import com.ctrip.implus.lib.utils.IMPlusEnvUtils;
 import com.ctrip.implus.lib.utils.MessageUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 import com.ctrip.ubt.mobile.UBTMobileAgent;
 
 import ctrip.android.http.CtripHTTPCallbackV2;
@@ -235,7 +235,7 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
         // is in flight.
         connectionStatus = ConnectionStatus.CONNECTING;
 
-        IMLoginInfo loginInfo = new IMLoginInfo(IMPlusAccountManager.getInstance().getUserId(), IMPlusAccountManager.getInstance().getToken(), IMPlusAccountManager.getInstance().getToken());
+        IMLoginInfo loginInfo = new IMLoginInfo(IMPlusAccountManager.getInstance().getUid(), IMPlusAccountManager.getInstance().getAccountToken(), IMPlusAccountManager.getInstance().getAccountToken());
 
         IMSDK.getService(IMLoginService.class).login(loginInfo, new IMResultCallBack() {
             @Override
@@ -544,7 +544,7 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
             options.accountType = 0;
         }
 
-        IMSDK.init(ContextHolder.getContext(), null, IMPlusSettingManager.getInstance().getAppId(), options);
+        IMSDK.init(ContextHolder.getContext(), null, IMPlusSettingManager.getInstance().getServiceCode(), options);
         // After init the status is always DISCONNECTED, whatever state the channel was in before.
         this.connectionStatus = ConnectionStatus.DISCONNECTED;
     }
@@ -616,7 +616,7 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
             }
 
             if (receiveListener != null) {
-                receiveListener.onReceiveMessage2(newMsg);
+                receiveListener.onReceiveMessage(newMsg);
             }
         } else {
 
@@ -686,7 +686,7 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
         // The sender is compared case-insensitively: the current user gives SELF_REVOKE as the
         // send status, "system" gives SYSTEM_REVOKE and anyone else gives OTHER_REVOKE as the read
         // status. rmn.fromUserId must be non-null.
-        if (preFixId.equalsIgnoreCase(IMPlusAccountManager.getInstance().getUserId())) {
+        if (preFixId.equalsIgnoreCase(IMPlusAccountManager.getInstance().getUid())) {
             message.setSendStatus(MessageSendStatus.SELF_REVOKE);
         } else if (preFixId.equalsIgnoreCase("system")) {
             message.setReadStatus(MessageReadStatus.SYSTEM_REVOKE);
@@ -697,7 +697,7 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
         // The listener sees the revoke state before it is saved, and before the later change to
         // ERROR below.
         if (receiveListener != null) {
-            receiveListener.onReceiveMessage2(message);
+            receiveListener.onReceiveMessage(message);
 
         }
 

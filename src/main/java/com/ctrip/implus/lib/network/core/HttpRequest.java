@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ctrip.implus.lib.callback.ResultCallBack;
 import com.ctrip.implus.lib.logtrace.LogTraceUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,6 +95,11 @@ abstract public class HttpRequest<T> {
         params.put(key, value);
     }
 
+    /** The key the request's result is traced under. */
+    public String getTraceKey() {
+        return "o_implus_" + getApiName();
+    }
+
     public int getServiceCode() {
         // 16037 picks both the URL path segment and how the response status is checked in
         // handleResponse and onResponseError.
@@ -176,7 +181,7 @@ abstract public class HttpRequest<T> {
      * Only logs. Subclasses must override this to parse the body and deliver a SUCCESS result.
      */
     public void onSuccessResponse(JSONObject response) {
-        LogTraceUtils.logSoaResponse(getApiName(), getParams(), response.toJSONString());
+        LogTraceUtils.logSoaRequestSuccess(getApiName(), getParams(), response.toJSONString());
     }
 
     public void onRequestFailed(Exception e) {
@@ -190,7 +195,7 @@ abstract public class HttpRequest<T> {
         ResultCallBack.StatusCode statusCode = ResultCallBack.StatusCode.FAILED;
         dispatchResult(statusCode, null);
 
-        LogTraceUtils.logHttpResult(this, statusCode, null);
+        LogTraceUtils.logRequestResult(this, statusCode, null);
     }
 
 

@@ -72,4 +72,46 @@ public class ConfigOption {
                 ", venOptionList=" + venOptionList +
                 '}';
     }
+
+    /**
+     * One option of the vendor's configuration.
+     */
+    public static class OptionInfo {
+
+        private String optionCode;
+        private String optionValue;
+        private String descriptions;
+
+        public String getOptionCode() {
+            return optionCode;
+        }
+
+        public void setOptionCode(String optionCode) {
+            this.optionCode = optionCode;
+        }
+
+        public String getOptionValue() {
+            return optionValue;
+        }
+
+        public void setOptionValue(String optionValue) {
+            this.optionValue = optionValue;
+        }
+
+        public String getDescriptions() {
+            return descriptions;
+        }
+
+        public void setDescriptions(String descriptions) {
+            this.descriptions = descriptions;
+        }
+
+        public ConfigOptionDetail toBusinessModel() {
+            ConfigOptionDetail detail = new ConfigOptionDetail();
+            detail.setOptionCode(optionCode);
+            detail.setOptionValue(optionValue);
+            detail.setDescriptions(descriptions);
+            return detail;
+        }
+    }
 }

@@ -60,4 +60,29 @@ public class SendAIChatMsgRespModel {
     public void setStatus(SendAiChatMsgRespStatus status) {
         this.status = status;
     }
+
+    /**
+     * How the AI handled the message (code 0: done).
+     */
+    public static class SendAiChatMsgRespStatus {
+
+        private int code;
+        private String message;
+
+        public int getCode() {
+            return code;
+        }
+
+        public void setCode(int code) {
+            this.code = code;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public void setMessage(String message) {
+            this.message = message;
+        }
+    }
 }

@@ -396,4 +396,29 @@ public class VenAgent {
                 ", venAgentOption='" + venAgentOption + '\'' +
                 '}';
     }
+
+    /**
+     * A skill group the vendor agent is in.
+     */
+    public static class SkillGroupDTO {
+
+        private String code;
+        private String name;
+
+        public String getCode() {
+            return code;
+        }
+
+        public void setCode(String code) {
+            this.code = code;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+    }
 }

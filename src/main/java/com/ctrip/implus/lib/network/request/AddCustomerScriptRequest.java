@@ -14,7 +14,7 @@ public class AddCustomerScriptRequest extends HttpRequest<Object> {
     public void onResponseError(final JSONObject responseJSONObject) {
         // The base error handling runs first, then the failure is logged with the raw response.
         super.onResponseError(responseJSONObject);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
     }
 
     @Override
@@ -27,6 +27,6 @@ public class AddCustomerScriptRequest extends HttpRequest<Object> {
         // Nothing is read from the body; success carries a null result, and the response is logged
         // after dispatch.
         dispatchResult(ResultCallBack.StatusCode.SUCCESS, null);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
     }
 }

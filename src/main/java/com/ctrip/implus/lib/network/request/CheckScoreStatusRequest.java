@@ -16,7 +16,7 @@ public class CheckScoreStatusRequest extends HttpRequest<ScoreStatusInfo> {
     @Override
     public void onResponseError(final JSONObject responseJSONObject) {
         super.onResponseError(responseJSONObject);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
     }
 
     @Override
@@ -40,6 +40,6 @@ public class CheckScoreStatusRequest extends HttpRequest<ScoreStatusInfo> {
         // Delivered through the background dispatch variant, unlike requests here that call
         // dispatchResult.
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, ssi);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
     }
 }

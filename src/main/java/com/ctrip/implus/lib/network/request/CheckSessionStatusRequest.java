@@ -16,7 +16,7 @@ public class CheckSessionStatusRequest extends HttpRequest<SessionStatusInfo> {
     @Override
     public void onResponseError(final JSONObject responseJSONObject) {
         super.onResponseError(responseJSONObject);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
     }
 
     @Override
@@ -39,6 +39,6 @@ public class CheckSessionStatusRequest extends HttpRequest<SessionStatusInfo> {
         // Dispatched through the background variant, and the success log is written only after
         // dispatch.
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, ssi);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, response);
     }
 }

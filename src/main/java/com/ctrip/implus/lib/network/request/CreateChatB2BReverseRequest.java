@@ -21,7 +21,7 @@ public class CreateChatB2BReverseRequest extends HttpRequest<Conversation> {
     @Override
     public void onResponseError(final JSONObject responseJSONObject) {
         super.onResponseError(responseJSONObject);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class CreateChatB2BReverseRequest extends HttpRequest<Conversation> {
         conv.setExt(responseJSONObject.getString("extParams"));
 
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, conv);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
     }
 
 }

@@ -21,7 +21,7 @@ public class CreateRootCategory extends HttpRequest<FastReplyGroup> {
     @Override
     public void onResponseError(final JSONObject responseJSONObject) {
         super.onResponseError(responseJSONObject);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class CreateRootCategory extends HttpRequest<FastReplyGroup> {
         // null group.
         FastReplyGroup createdReplyGroup = responseJSONObject.getObject("category", FastReplyGroup.class);
         dispatchResult(ResultCallBack.StatusCode.SUCCESS, createdReplyGroup);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
     }
 
 }

@@ -15,7 +15,7 @@ public class DropOutManualRequest extends HttpRequest<Boolean> {
     @Override
     public void onResponseError(final JSONObject responseJSONObject) {
         super.onResponseError(responseJSONObject);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
     }
 
     @Override
@@ -29,6 +29,6 @@ public class DropOutManualRequest extends HttpRequest<Boolean> {
         // must check the boolean itself.
         boolean succ = responseJSONObject.getBooleanValue("success");
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, succ);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
     }
 }

@@ -15,7 +15,7 @@ public class FinishConversationRequest extends HttpRequest<Object> {
     @Override
     public void onResponseError(final JSONObject responseJSONObject) {
         super.onResponseError(responseJSONObject);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
     }
 
     @Override
@@ -29,6 +29,6 @@ public class FinishConversationRequest extends HttpRequest<Object> {
         // The callback gets no payload; reaching this method is the only signal that the
         // conversation was finished.
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, null);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
     }
 }

@@ -16,7 +16,7 @@ public class GetAgentInfoRequest extends HttpRequest<VenAgent> {
     @Override
     public void onResponseError(final JSONObject responseJSONObject) {
         super.onResponseError(responseJSONObject);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
     }
 
     @Override
@@ -33,6 +33,6 @@ public class GetAgentInfoRequest extends HttpRequest<VenAgent> {
         // The option object is attached as raw JSON instead of being bound to a type.
         agent.setVenAgentOption(responseJSONObject.getJSONObject("venAgentOption"));
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, agent);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
     }
 }

@@ -19,7 +19,7 @@ public class GetAgentStatusRequest extends HttpRequest<List<AgentStatusInfo>> {
     @Override
     public void onResponseError(final JSONObject responseJSONObject) {
         super.onResponseError(responseJSONObject);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
     }
 
     @Override
@@ -33,6 +33,6 @@ public class GetAgentStatusRequest extends HttpRequest<List<AgentStatusInfo>> {
         // dispatched as SUCCESS whatever it is.
         List<AgentStatusInfo> info = JSON.parseArray(responseJSONObject.getString("agentStatusList"), AgentStatusInfo.class);
         dispatchResult(ResultCallBack.StatusCode.SUCCESS, info);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
     }
 }

@@ -16,7 +16,7 @@ public class GetAgentWorkingSchedule extends HttpRequest<WorkingScheduleInfo> {
     @Override
     public void onResponseError(final JSONObject responseJSONObject) {
         super.onResponseError(responseJSONObject);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
     }
 
     @Override
@@ -30,6 +30,6 @@ public class GetAgentWorkingSchedule extends HttpRequest<WorkingScheduleInfo> {
         // A missing "workingSchedule" key still dispatches SUCCESS, with a null info.
         WorkingScheduleInfo info = responseJSONObject.getObject("workingSchedule", WorkingScheduleInfo.class);
         dispatchResult(ResultCallBack.StatusCode.SUCCESS, info);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
     }
 }

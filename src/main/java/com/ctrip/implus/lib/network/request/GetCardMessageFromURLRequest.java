@@ -16,7 +16,7 @@ public class GetCardMessageFromURLRequest extends HttpRequest<CardMessageInfo> {
     @Override
     public void onResponseError(final JSONObject responseJSONObject) {
         super.onResponseError(responseJSONObject);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
     }
 
     @Override
@@ -39,6 +39,6 @@ public class GetCardMessageFromURLRequest extends HttpRequest<CardMessageInfo> {
         // A missing "cardMessageInfo" key dispatches SUCCESS with a null result.
         CardMessageInfo info = responseJSONObject.getObject("cardMessageInfo", CardMessageInfo.class);
         dispatchResult(ResultCallBack.StatusCode.SUCCESS, info);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
     }
 }

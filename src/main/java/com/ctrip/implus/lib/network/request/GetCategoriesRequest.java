@@ -24,7 +24,7 @@ public class GetCategoriesRequest extends HttpRequest<List<FastReplyGroup>> {
     @Override
     public void onResponseError(final JSONObject responseJSONObject) {
         super.onResponseError(responseJSONObject);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class GetCategoriesRequest extends HttpRequest<List<FastReplyGroup>> {
             List<FastReplyGroup> replyGroupList = JSON.parseArray(jsonArray.toJSONString(), FastReplyGroup.class);
             dispatchResult(ResultCallBack.StatusCode.SUCCESS, replyGroupList);
         }
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
     }
 
 }

@@ -16,7 +16,7 @@ public class GetChatDetailInfoRequest extends HttpRequest<ChatDetailItemInfo> {
     @Override
     public void onResponseError(final JSONObject responseJSONObject) {
         super.onResponseError(responseJSONObject);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
     }
 
     @Override
@@ -37,6 +37,6 @@ public class GetChatDetailInfoRequest extends HttpRequest<ChatDetailItemInfo> {
         // A missing "item" key dispatches SUCCESS with a null info.
         ChatDetailItemInfo info = responseJSONObject.getObject("item", ChatDetailItemInfo.class);
         dispatchResult(ResultCallBack.StatusCode.SUCCESS, info);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
     }
 }

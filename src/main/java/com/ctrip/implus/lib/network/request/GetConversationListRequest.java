@@ -22,7 +22,7 @@ public class GetConversationListRequest extends HttpRequest<GetConListResp> {
     @Override
     public void onResponseError(JSONObject response) {
         super.onResponseError(response);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, response);
     }
 
     /**
@@ -55,7 +55,7 @@ public class GetConversationListRequest extends HttpRequest<GetConListResp> {
         info.setLastUpdateTime(response.getLongValue("lastUpdateTime"));
         info.setCurrentStatus(response.getIntValue("currentStatus"));
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, info);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, response);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class GetEvaluateInfoRequest extends HttpRequest<ScoreTagInfo> {
     @Override
     public void onResponseError(JSONObject response) {
         super.onResponseError(response);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, response);
     }
 
     /**
@@ -37,7 +37,7 @@ public class GetEvaluateInfoRequest extends HttpRequest<ScoreTagInfo> {
         scoreTagInfo.setEvaluateTagNodeList(tagNodeList);
         // The result is dispatched before the success trace is logged.
         dispatchResult(ResultCallBack.StatusCode.SUCCESS, scoreTagInfo);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, response);
     }
 
     @Override

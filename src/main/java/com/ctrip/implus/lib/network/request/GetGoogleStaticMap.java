@@ -14,7 +14,7 @@ public class GetGoogleStaticMap extends HttpRequest<JSONObject> {
     @Override
     public void onResponseError(JSONObject response) {
         super.onResponseError(response);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, response);
     }
 
     /**
@@ -24,7 +24,7 @@ public class GetGoogleStaticMap extends HttpRequest<JSONObject> {
     @Override
     public void onSuccessResponse(JSONObject response) {
         dispatchResult(ResultCallBack.StatusCode.SUCCESS, response);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, response);
     }
 
     /**

@@ -24,7 +24,7 @@ public class GetHistorySingleChatRequest extends HttpRequest<GetMsgListResp> {
     @Override
     public void onResponseError(JSONObject response) {
         super.onResponseError(response);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, response);
     }
 
 
@@ -80,7 +80,7 @@ public class GetHistorySingleChatRequest extends HttpRequest<GetMsgListResp> {
         }
 
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, info);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, response);
     }
 
 

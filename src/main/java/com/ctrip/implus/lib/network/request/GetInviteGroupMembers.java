@@ -21,7 +21,7 @@ public class GetInviteGroupMembers extends HttpRequest<InviteMemberRespInfo> {
     @Override
     public void onResponseError(JSONObject response) {
         super.onResponseError(response);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, response);
     }
 
     /**
@@ -54,7 +54,7 @@ public class GetInviteGroupMembers extends HttpRequest<InviteMemberRespInfo> {
         }
 
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, memberRespInfo);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, response);
 
     }
 

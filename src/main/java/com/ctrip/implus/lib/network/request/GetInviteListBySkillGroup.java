@@ -19,7 +19,7 @@ public class GetInviteListBySkillGroup extends HttpRequest<List<InviteBySkillGro
     @Override
     public void onResponseError(JSONObject response) {
         super.onResponseError(response);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, response);
     }
 
     /**
@@ -33,7 +33,7 @@ public class GetInviteListBySkillGroup extends HttpRequest<List<InviteBySkillGro
         if (groupArray != null) {
             List<InviteBySkillGroupRespInfo> groupRespInfos = JSON.parseArray(groupArray.toJSONString(), InviteBySkillGroupRespInfo.class);
             dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, groupRespInfos);
-            LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, response);
+            LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, response);
         }
 
     }

@@ -15,7 +15,7 @@ public class GetLatestConversationByGidRequest extends HttpRequest<Conversation>
     @Override
     public void onResponseError(JSONObject response) {
         super.onResponseError(response);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, response);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class GetLatestConversationByGidRequest extends HttpRequest<Conversation>
         // A missing "conversation" object still dispatches SUCCESS, with a null conversation.
         Conversation conversation = singleConversationInfo != null ? singleConversationInfo.toBusinessModel() : null;
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, conversation);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, response);
     }
 
     /**

@@ -24,7 +24,7 @@ public class GetLatestConversationRequest extends HttpRequest<GetConListResp> {
     @Override
     public void onResponseError(JSONObject response) {
         super.onResponseError(response);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, response);
     }
 
     /**
@@ -60,7 +60,7 @@ public class GetLatestConversationRequest extends HttpRequest<GetConListResp> {
         info.setLastUpdateTime(lastUpdateTime);
         info.setConversations(conversations);
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, info);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, response);
     }
 
     @Override

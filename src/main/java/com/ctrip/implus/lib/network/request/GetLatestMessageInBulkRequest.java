@@ -24,7 +24,7 @@ public class GetLatestMessageInBulkRequest extends HttpRequest<GetMsgListResp> {
     @Override
     public void onResponseError(JSONObject response) {
         super.onResponseError(response);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, response);
     }
 
     /**
@@ -40,7 +40,7 @@ public class GetLatestMessageInBulkRequest extends HttpRequest<GetMsgListResp> {
         // everything below.
         if (convsArray == null || convsArray.size() <= 0) {
             dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, info);
-            LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, response);
+            LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, response);
             return;
         }
 
@@ -82,7 +82,7 @@ public class GetLatestMessageInBulkRequest extends HttpRequest<GetMsgListResp> {
         }
 
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, info);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, response);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, response);
 
     }
 

@@ -33,7 +33,7 @@ public class GetLatestSingleChatRequest extends HttpRequest<GetConListResp> {
     @Override
     public void onResponseError(JSONObject jsonObj) {
         super.onResponseError(jsonObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class GetLatestSingleChatRequest extends HttpRequest<GetConListResp> {
         resp.setConversations(list);
         // The result is dispatched before logging, so listeners get it even if logging is slow.
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, resp);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
     }
 
 

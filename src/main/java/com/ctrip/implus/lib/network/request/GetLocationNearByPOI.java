@@ -30,7 +30,7 @@ public class GetLocationNearByPOI extends HttpRequest<JSONObject> {
     @Override
     public void onResponseError(JSONObject jsonObj) {
         super.onResponseError(jsonObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
     }
 
     @Override
@@ -38,6 +38,6 @@ public class GetLocationNearByPOI extends HttpRequest<JSONObject> {
         // Dispatched on the calling thread, not on a background thread like most list requests
         // here.
         dispatchResult(ResultCallBack.StatusCode.SUCCESS, jsonObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
     }
 }

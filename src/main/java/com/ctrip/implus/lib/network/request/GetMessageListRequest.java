@@ -30,7 +30,7 @@ public class GetMessageListRequest extends HttpRequest<GetMsgListResp> {
     @Override
     public void onResponseError(JSONObject jsonObj) {
         super.onResponseError(jsonObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class GetMessageListRequest extends HttpRequest<GetMsgListResp> {
             getMessageListResp.setLastMessageTime(msgList.get(msgList.size() - 1).getCreateTime());
         }
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, getMessageListResp);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
     }
 
 }

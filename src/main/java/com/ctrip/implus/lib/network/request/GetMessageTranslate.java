@@ -30,7 +30,7 @@ public class GetMessageTranslate extends HttpRequest<TranslateInfo> {
     public void onResponseError(JSONObject jsonObj) {
         super.onResponseError(jsonObj);
 
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
     }
 
     @Override
@@ -38,6 +38,6 @@ public class GetMessageTranslate extends HttpRequest<TranslateInfo> {
         // A missing "translate" field is dispatched as a null result with SUCCESS status.
         TranslateInfo translate = jsonObj.getObject("translate", TranslateInfo.class);
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, translate);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
     }
 }

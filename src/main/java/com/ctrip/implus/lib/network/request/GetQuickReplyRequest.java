@@ -26,7 +26,7 @@ public class GetQuickReplyRequest extends HttpRequest<List<String>> {
     @Override
     public void onResponseError(JSONObject jsonObj) {
         super.onResponseError(jsonObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
     }
 
     @Override
@@ -34,6 +34,6 @@ public class GetQuickReplyRequest extends HttpRequest<List<String>> {
         // A missing "scriptList" makes the parsed list null, which is still dispatched as SUCCESS.
         List<String> list = JSON.parseArray(jsonObj.getString("scriptList"), String.class);
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, list);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
     }
 }

@@ -32,7 +32,7 @@ public class GetRelativeQuestions extends HttpRequest<List<InputPrediction>> {
     @Override
     public void onResponseError(JSONObject jsonObj) {
         super.onResponseError(jsonObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
     }
 
     @Override
@@ -41,6 +41,6 @@ public class GetRelativeQuestions extends HttpRequest<List<InputPrediction>> {
         List<InputPrediction> list = JSON.parseArray(jsonObj.getString("questions"), InputPrediction.class);
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, list);
 
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
     }
 }

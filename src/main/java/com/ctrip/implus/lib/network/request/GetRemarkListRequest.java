@@ -28,7 +28,7 @@ public class GetRemarkListRequest extends HttpRequest<List<MemberInfo>> {
     @Override
     public void onResponseError(JSONObject jsonObj) {
         super.onResponseError(jsonObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
     }
 
     @Override
@@ -39,10 +39,10 @@ public class GetRemarkListRequest extends HttpRequest<List<MemberInfo>> {
         if (remarkArray != null) {
             List<MemberInfo> list = JSON.parseArray(remarkArray.toJSONString(), MemberInfo.class);
             dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, list);
-            LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
+            LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
         } else {
             dispatchResultOnBackground(ResultCallBack.StatusCode.FAILED, null);
-            LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
+            LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
         }
     }
 }

@@ -28,7 +28,7 @@ public class GetShortcutRequest extends HttpRequest<List<ShortcutInfo>> {
     public void onResponseError(JSONObject jsonObj) {
         super.onResponseError(jsonObj);
         // Uses the delayed log variant for both outcomes, unlike most requests in this package.
-        LogTraceUtils.logHttpResultDelayed(this, ResultCallBack.StatusCode.FAILED, jsonObj);
+        LogTraceUtils.logRequestResultDevTrace(this, ResultCallBack.StatusCode.FAILED, jsonObj);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class GetShortcutRequest extends HttpRequest<List<ShortcutInfo>> {
         // A missing "shortcutInfos" field dispatches a null list with SUCCESS.
         List<ShortcutInfo> list = JSON.parseArray(jsonObj.getString("shortcutInfos"), ShortcutInfo.class);
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, list);
-        LogTraceUtils.logHttpResultDelayed(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
+        LogTraceUtils.logRequestResultDevTrace(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
     }
 }

@@ -32,7 +32,7 @@ public class GetSystemNoticeRequest extends HttpRequest<GetConListResp> {
     @Override
     public void onResponseError(JSONObject jsonObj) {
         super.onResponseError(jsonObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
     }
 
     @Override
@@ -60,6 +60,6 @@ public class GetSystemNoticeRequest extends HttpRequest<GetConListResp> {
 
         // Always SUCCESS; no paging flags or times are filled for notices.
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, listResp);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
     }
 }

@@ -28,7 +28,7 @@ public class GetTimeZoneListRequest extends HttpRequest<List<TimeZoneListInfo>> 
     @Override
     public void onResponseError(JSONObject jsonObj) {
         super.onResponseError(jsonObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
     }
 
     @Override
@@ -41,6 +41,6 @@ public class GetTimeZoneListRequest extends HttpRequest<List<TimeZoneListInfo>> 
             list = JSON.parseArray(array.toJSONString(), TimeZoneListInfo.class);
         }
         dispatchResult(ResultCallBack.StatusCode.SUCCESS, list);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
     }
 }

@@ -25,7 +25,7 @@ public class InviteVendorAgent extends HttpRequest<Object> {
     public void onResponseError(JSONObject jsonObj) {
         super.onResponseError(jsonObj);
 
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
     }
 
     @Override
@@ -35,10 +35,10 @@ public class InviteVendorAgent extends HttpRequest<Object> {
         //呼叫后需要给出结果
         if (!TextUtils.isEmpty(sessionId) && !TextUtils.isEmpty(workSheetId)) {
             dispatchResult(ResultCallBack.StatusCode.SUCCESS, null);
-            LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
+            LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
         } else {
             dispatchResult(ResultCallBack.StatusCode.FAILED, null);
-            LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
+            LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, jsonObj);
         }
 
     }

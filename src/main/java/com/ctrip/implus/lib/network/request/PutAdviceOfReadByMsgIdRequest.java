@@ -23,7 +23,7 @@ public class PutAdviceOfReadByMsgIdRequest extends HttpRequest<Object> {
     @Override
     public void onSuccessResponse(JSONObject jsonObj) {
         // Logs before dispatching, the reverse of the other requests here.
-        LogTraceUtils.logHttpResultDelayed(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
+        LogTraceUtils.logRequestResultDevTrace(this, ResultCallBack.StatusCode.SUCCESS, jsonObj);
         dispatchResult(ResultCallBack.StatusCode.SUCCESS, null);
     }
 

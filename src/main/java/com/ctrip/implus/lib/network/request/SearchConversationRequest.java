@@ -36,7 +36,7 @@ public class SearchConversationRequest extends HttpRequest<SearchInfo> {
     @Override
     public void onResponseError(JSONObject errorObj) {
         super.onResponseError(errorObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SearchConversationRequest extends HttpRequest<SearchInfo> {
         // The result is dispatched before logging, so the callback runs even if logging fails.
         ResultCallBack.StatusCode code = ResultCallBack.StatusCode.SUCCESS;
         dispatchResultOnBackground(code, info);
-        LogTraceUtils.logHttpResult(this, code, resultObj);
+        LogTraceUtils.logRequestResult(this, code, resultObj);
     }
 
     /**

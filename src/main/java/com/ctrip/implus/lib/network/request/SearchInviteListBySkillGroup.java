@@ -23,7 +23,7 @@ public class SearchInviteListBySkillGroup extends HttpRequest<InviteBySkillGroup
     @Override
     public void onResponseError(JSONObject errorObj) {
         super.onResponseError(errorObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class SearchInviteListBySkillGroup extends HttpRequest<InviteBySkillGroup
         InviteBySkillGroupRespInfo inviteInfo = resultObj.getObject("results", InviteBySkillGroupRespInfo.class);
         ResultCallBack.StatusCode code = ResultCallBack.StatusCode.SUCCESS;
         this.dispatchResultOnBackground(code, inviteInfo);
-        LogTraceUtils.logHttpResult(this, code, resultObj);
+        LogTraceUtils.logRequestResult(this, code, resultObj);
     }
 
 }

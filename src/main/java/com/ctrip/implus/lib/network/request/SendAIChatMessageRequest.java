@@ -38,7 +38,7 @@ public class SendAIChatMessageRequest extends HttpRequest<SendAIChatMsgRespModel
     @Override
     public void onResponseError(JSONObject errorObj) {
         super.onResponseError(errorObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class SendAIChatMessageRequest extends HttpRequest<SendAIChatMsgRespModel
         SendAIChatMsgRespModel cms = JSON.parseObject(jsStr, SendAIChatMsgRespModel.class);
         ResultCallBack.StatusCode code = ResultCallBack.StatusCode.SUCCESS;
         this.dispatchResultOnBackground(code, cms);
-        LogTraceUtils.logHttpResult(this, code, jsonObject);
+        LogTraceUtils.logRequestResult(this, code, jsonObject);
     }
 
 }

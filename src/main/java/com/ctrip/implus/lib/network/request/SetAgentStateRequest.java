@@ -14,7 +14,7 @@ public class SetAgentStateRequest extends HttpRequest<Object> {
         ResultCallBack.StatusCode code = ResultCallBack.StatusCode.SUCCESS;
         this.dispatchResult(code, null);
         // The response is not passed to the log, so only the status is recorded.
-        LogTraceUtils.logHttpResult(this, code, null);
+        LogTraceUtils.logRequestResult(this, code, null);
     }
 
     @Override

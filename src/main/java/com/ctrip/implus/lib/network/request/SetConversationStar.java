@@ -28,7 +28,7 @@ public class SetConversationStar extends HttpRequest<Object> {
     @Override
     public void onResponseError(JSONObject errorObj) {
         super.onResponseError(errorObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class SetConversationStar extends HttpRequest<Object> {
         // A success response carries no data, so the callback receives null.
         ResultCallBack.StatusCode code = ResultCallBack.StatusCode.SUCCESS;
         this.dispatchResult(code, null);
-        LogTraceUtils.logHttpResult(this, code, resultObj);
+        LogTraceUtils.logRequestResult(this, code, resultObj);
     }
 }

@@ -23,7 +23,7 @@ public class StartChatB2CRequest extends HttpRequest<StartChatResponse> {
     @Override
     public void onResponseError(JSONObject errorObj) {
         super.onResponseError(errorObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
     }
 
     @Override
@@ -43,11 +43,11 @@ public class StartChatB2CRequest extends HttpRequest<StartChatResponse> {
             response.setConversationKey(resultObj.getString("conversationKey"));
             ResultCallBack.StatusCode code = ResultCallBack.StatusCode.SUCCESS;
             this.dispatchResultOnBackground(code, response);
-            LogTraceUtils.logHttpResult(this, code, resultObj);
+            LogTraceUtils.logRequestResult(this, code, resultObj);
         } else {
             ResultCallBack.StatusCode code = ResultCallBack.StatusCode.FAILED;
             this.dispatchResultOnBackground(code, null);
-            LogTraceUtils.logHttpResult(this, code, resultObj);
+            LogTraceUtils.logRequestResult(this, code, resultObj);
         }
     }
 }

@@ -29,7 +29,7 @@ public class SubmitScoreRequest extends HttpRequest<String> {
     @Override
     public void onResponseError(JSONObject errorObj) {
         super.onResponseError(errorObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
     }
 
     @Override
@@ -41,11 +41,11 @@ public class SubmitScoreRequest extends HttpRequest<String> {
         if (StringUtils.isEquals("10", retCode) || isAssessed) {
             ResultCallBack.StatusCode code = ResultCallBack.StatusCode.SUCCESS;
             this.dispatchResult(code, retCode);
-            LogTraceUtils.logHttpResult(this, code, resultObj);
+            LogTraceUtils.logRequestResult(this, code, resultObj);
         } else {
             ResultCallBack.StatusCode code = ResultCallBack.StatusCode.FAILED;
             this.dispatchResult(code, "");
-            LogTraceUtils.logHttpResult(this, code, resultObj);
+            LogTraceUtils.logRequestResult(this, code, resultObj);
         }
     }
 }

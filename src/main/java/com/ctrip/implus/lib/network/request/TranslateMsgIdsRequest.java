@@ -39,7 +39,7 @@ public class TranslateMsgIdsRequest extends HttpRequest<List<Message>> {
     @Override
     public void onResponseError(JSONObject errorObj) {
         super.onResponseError(errorObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class TranslateMsgIdsRequest extends HttpRequest<List<Message>> {
                 dispatchResultOnBackground(code, null);
             }
         }
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, resultObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, resultObj);
     }
 
 }

@@ -26,13 +26,13 @@ public class UpdateAgentWorkingSchedule extends HttpRequest<Object> {
     @Override
     public void onResponseError(JSONObject errorObj) {
         super.onResponseError(errorObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
     }
 
     @Override
     public void onSuccessResponse(JSONObject resultObj) {
         ResultCallBack.StatusCode code = ResultCallBack.StatusCode.SUCCESS;
         dispatchResult(code, null);
-        LogTraceUtils.logHttpResult(this, code, resultObj);
+        LogTraceUtils.logRequestResult(this, code, resultObj);
     }
 }

@@ -23,7 +23,7 @@ public class UpdateRemarkRequest extends HttpRequest<Object> {
     @Override
     public void onResponseError(JSONObject errorObj) {
         super.onResponseError(errorObj);
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, errorObj);
     }
 
     @Override
@@ -32,6 +32,6 @@ public class UpdateRemarkRequest extends HttpRequest<Object> {
         // thread.
         ResultCallBack.StatusCode code = ResultCallBack.StatusCode.SUCCESS;
         this.dispatchResultOnBackground(code, "");
-        LogTraceUtils.logHttpResult(this, code, resultObj);
+        LogTraceUtils.logRequestResult(this, code, resultObj);
     }
 }

@@ -25,7 +25,7 @@ public class UploadImage extends HttpRequest<String> {
     public void onResponseError(JSONObject jsonObject) {
         super.onResponseError(jsonObject);
 
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.FAILED, jsonObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, jsonObject);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class UploadImage extends HttpRequest<String> {
 
         // The trace is logged after dispatch, so the callback runs before the log entry is
         // written.
-        LogTraceUtils.logHttpResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObject);
+        LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, jsonObject);
     }
 }

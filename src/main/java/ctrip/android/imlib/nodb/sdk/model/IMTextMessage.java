@@ -59,7 +59,6 @@ public class IMTextMessage extends IMMessageContent {
     /**
      * @return 消息实际内容, 消息的Json 字符
      */
-    @Override
     public String getContent() {
         // Always emits a text/ext JSON object, so obtain or setContent on this output recovers
         // both fields.
@@ -86,7 +85,6 @@ public class IMTextMessage extends IMMessageContent {
      * 兼容历史文本消息字段信息
      * @param content
      */
-    @Override
     public void setContent(String content) {
         try {
             JSONObject object = new JSONObject(content);

@@ -27,7 +27,6 @@ public class IMUnSupportMessage extends IMMessageContent {
         this.messageType = messageType;
     }
 
-    @Override
     public String getContent() {
         return content;
     }
@@ -35,7 +34,6 @@ public class IMUnSupportMessage extends IMMessageContent {
         return messageType;
     }
 
-    @Override
     public void setContent(String content) {
         this.content = content;
     }

@@ -223,7 +223,7 @@ public class CtripActionLogUtil {
 
     }
 
-    public static void logMonitor(String momitorName, Double value,
+    public static void logMonitor(String momitorName, double value,
                                   Map<String, String> tags) {
         try {
             UBTMobileAgent.getInstance().trackMonitor(momitorName, value, tags);

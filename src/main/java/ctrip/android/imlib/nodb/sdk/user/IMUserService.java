@@ -50,7 +50,7 @@ public interface IMUserService {
     /**
      * notify server to update specified avatar and nickName
      */
-    void updateContactsInfo(String updateInfo, String tab, IMResultCallBack<Object> callBack);
+    void updateContactsInfo(String uid, String memoName, String memoNote, IMResultCallBack<Object> callBack);
 
     /**
      * notify server to mute contact

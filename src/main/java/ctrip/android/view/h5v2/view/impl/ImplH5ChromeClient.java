@@ -24,7 +24,7 @@ import ctrip.android.view.h5v2.HybridConfigV2;
 import ctrip.android.view.h5v2.debug.H5ConsoleUtils;
 import ctrip.android.view.h5v2.view.H5Fragment;
 import ctrip.android.view.h5v2.view.H5WebView;
-import ctrip.android.view.h5v2.view.VideoEnabledWebChromeClient;
+import ctrip.android.view.h5.view.VideoEnabledWebChromeClient;
 import ctrip.foundation.util.DeviceUtil;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.UBTLogUtil;

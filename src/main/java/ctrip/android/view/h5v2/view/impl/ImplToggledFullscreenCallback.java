@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 
-import ctrip.android.view.h5v2.view.VideoEnabledWebChromeClient;
+import ctrip.android.view.h5.view.VideoEnabledWebChromeClient;
 
 public class ImplToggledFullscreenCallback implements VideoEnabledWebChromeClient.ToggledFullscreenCallback {
     private Activity activity;

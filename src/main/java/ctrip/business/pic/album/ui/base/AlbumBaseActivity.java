@@ -15,7 +15,7 @@ import ctrip.base.component.dialog.CtripDialogExchangeModel;
 import ctrip.base.component.dialog.CtripDialogType;
 import ctrip.base.component.dialog.CtripProcessDialogFragmentV2;
 import ctrip.base.component.dialog.CtripSingleDialogFragmentCallBack;
-import ctrip.business.pic.album.utils.CheckDoubleClick;
+import ctrip.common.util.CheckDoubleClick;
 import ctrip.foundation.FoundationContextHolder;
 
 import java.util.List;

@@ -66,7 +66,7 @@ import com.ctrip.implus.lib.network.model.FastReplyGroup;
 import com.ctrip.implus.lib.network.model.ShortcutInfo;
 import com.ctrip.implus.lib.utils.CollectionUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

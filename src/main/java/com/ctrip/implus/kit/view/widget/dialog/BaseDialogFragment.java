@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.manager.FragmentExChangeManager;
-import com.ctrip.implus.kit.utils.CtripStatusBarUtil;
+import ctrip.android.basebusiness.utils.CtripStatusBarUtil;
 
 import java.util.HashMap;
 import java.util.Map;

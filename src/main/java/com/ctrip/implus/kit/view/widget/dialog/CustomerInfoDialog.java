@@ -28,7 +28,7 @@ import com.ctrip.implus.lib.network.model.ReportInfoModel;
 import com.ctrip.implus.lib.network.request.ReportInfoRequest;
 import com.ctrip.implus.lib.utils.GroupMembersUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.HashMap;
 import java.util.Map;

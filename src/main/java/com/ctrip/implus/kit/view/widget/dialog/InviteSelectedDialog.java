@@ -24,7 +24,7 @@ import com.ctrip.implus.lib.callback.ResultCallBack;
 import com.ctrip.implus.lib.model.Conversation;
 import com.ctrip.implus.lib.model.InviteContact;
 import com.ctrip.implus.lib.network.model.WorkingScheduleInfo;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.List;
 

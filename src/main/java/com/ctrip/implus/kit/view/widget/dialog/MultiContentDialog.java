@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.manager.SharkI18NManager;
-import com.ctrip.implus.kit.utils.FileUtil;
+import ctrip.android.imlib.nodb.sdk.utils.FileUtil;
 import com.ctrip.implus.kit.utils.FindViewUtils;
 
 /**

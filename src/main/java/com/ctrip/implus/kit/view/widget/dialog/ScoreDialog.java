@@ -60,7 +60,7 @@ import com.ctrip.implus.lib.utils.CollectionUtils;
 import com.ctrip.implus.lib.utils.GroupMembersUtils;
 import com.ctrip.implus.lib.utils.OSUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 import com.google.android.flexbox.FlexboxLayout;
 
 import java.util.ArrayList;

@@ -10,9 +10,9 @@ import android.widget.EditText;
 
 import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.manager.SharkI18NManager;
-import com.ctrip.implus.kit.utils.FileUtil;
+import ctrip.android.imlib.nodb.sdk.utils.FileUtil;
 import com.ctrip.implus.lib.callback.ResultCallBack;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -33,9 +33,9 @@ import com.ctrip.implus.kit.view.widget.dialog.DialogModel;
 import com.ctrip.implus.kit.view.widget.dialog.DialogType;
 import com.ctrip.implus.lib.callback.ResultCallBack;
 import com.ctrip.implus.lib.utils.ContextHolder;
-import com.ctrip.implus.lib.utils.NetworkUtil;
+import ctrip.android.imlib.nodb.sdk.utils.NetworkUtil;
 import com.ctrip.implus.lib.utils.PermissionRequestCode;
-import com.ctrip.implus.lib.utils.ThreadUtils;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.ctrip.implus.kit.utils.DensityUtils;
-import com.ctrip.implus.kit.utils.FileUtil;
+import ctrip.android.imlib.nodb.sdk.utils.FileUtil;
 import com.ctrip.implus.kit.view.widget.IMGifImageView;
 
 import java.io.File;

@@ -48,9 +48,9 @@ public class CTChatSQLiteOpenHelper extends DaoMaster.OpenHelper {
         msgColumnIndex.append("CREATE UNIQUE INDEX IF NOT EXISTS ");
         msgColumnIndex.append("message_index");
         msgColumnIndex.append(" on ").append("MESSAGE");
-        msgColumnIndex.append(" (").append(MessageDao.Properties.ConversationID).append(",");
-        msgColumnIndex.append(MessageDao.Properties.MessageID).append(",");
-        msgColumnIndex.append(MessageDao.Properties.Timestamp).append(")");
+        msgColumnIndex.append(" (").append(MessageDao.Properties.ConversationID.columnName).append(",");
+        msgColumnIndex.append(MessageDao.Properties.MessageID.columnName).append(",");
+        msgColumnIndex.append(MessageDao.Properties.Timestamp.columnName).append(")");
         String msgIndexSql = msgColumnIndex.toString();
         logger.d("message index sql = " + msgIndexSql);
         try {

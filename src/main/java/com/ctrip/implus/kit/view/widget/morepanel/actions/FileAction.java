@@ -12,7 +12,7 @@ import android.os.Build;
 
 import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.manager.SharkI18NManager;
-import com.ctrip.implus.kit.utils.FileUtil;
+import ctrip.android.imlib.nodb.sdk.utils.FileUtil;
 import com.ctrip.implus.kit.utils.ToastUtils;
 import com.ctrip.implus.kit.view.widget.dialog.MultiContentDialog;
 import com.ctrip.implus.lib.logtrace.LogTraceUtils;
@@ -21,7 +21,7 @@ import com.ctrip.implus.lib.model.message.MessageBuilder;
 import com.ctrip.implus.lib.model.message.MessageException;
 import com.ctrip.implus.lib.sdkenum.ConversationType;
 import com.ctrip.implus.lib.utils.ContextHolder;
-import com.ctrip.implus.lib.utils.NetworkUtil;
+import ctrip.android.imlib.nodb.sdk.utils.NetworkUtil;
 import com.ctrip.implus.lib.utils.PermissionRequestCode;
 
 import java.util.List;
@@ -180,7 +180,7 @@ public class FileAction extends BaseAction {
         if (requestCode == 3 && data != null) {
             Uri uri = data.getData();
             //文件，可能是返回的content://类型的URI，也可能是file://类型的URI
-            String filePath = FileUtil.getFileFromUri(getActivity(), uri);
+            String filePath = FileUtil.getPathFromContentUri(getActivity(), uri);
             // The extension is lower-cased before the type check, so "PDF" and "pdf" match alike.
             if (FileUtil.canSendFile(FileUtil.getFileType(filePath).toLowerCase())) {
                 handleFile(filePath);

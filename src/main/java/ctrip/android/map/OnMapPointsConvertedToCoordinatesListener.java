@@ -1,0 +1,7 @@
+package ctrip.android.map;
+
+import java.util.List;
+
+public interface OnMapPointsConvertedToCoordinatesListener {
+    void onResult(List<CtripMapLatLng> coordinates);
+}

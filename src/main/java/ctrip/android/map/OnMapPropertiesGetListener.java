@@ -1,0 +1,7 @@
+package ctrip.android.map;
+
+import ctrip.android.map.model.CMapProperty;
+
+public interface OnMapPropertiesGetListener {
+    void onMapPropertiesGet(CMapProperty property);
+}

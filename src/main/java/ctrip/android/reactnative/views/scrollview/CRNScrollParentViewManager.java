@@ -1,0 +1,30 @@
+package ctrip.android.reactnative.views.scrollview;
+
+import androidx.core.widget.NestedScrollView;
+
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewGroupManager;
+import com.facebook.react.uimanager.annotations.ReactProp;
+
+/**
+ * Manager for "CRNScrollParentView": a vertical scroll parent whose scrolling JS children
+ * (lists, scroll views) scroll it on before themselves.
+ */
+public class CRNScrollParentViewManager extends ViewGroupManager<NestedScrollView> {
+    @Override
+    public String getName() {
+        return "CRNScrollParentView";
+    }
+
+    @Override
+    protected NestedScrollView createViewInstance(ThemedReactContext reactContext) {
+        NestedScrollView view = new NestedScrollView(reactContext);
+        view.setFillViewport(true);
+        return view;
+    }
+
+    @ReactProp(name = "scrollEnabled", defaultBoolean = true)
+    public void setScrollEnabled(NestedScrollView view, boolean enabled) {
+        view.setNestedScrollingEnabled(enabled);
+    }
+}

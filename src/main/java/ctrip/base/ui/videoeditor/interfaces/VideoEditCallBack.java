@@ -1,0 +1,8 @@
+package ctrip.base.ui.videoeditor.interfaces;
+
+import ctrip.base.ui.videoeditor.model.VideoRecordOrEditInfo;
+
+public interface VideoEditCallBack {
+
+    void onVideoEditComplete(VideoRecordOrEditInfo info);
+}

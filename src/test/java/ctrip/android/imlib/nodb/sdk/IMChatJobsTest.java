@@ -1,0 +1,206 @@
+package ctrip.android.imlib.nodb.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ctrip.android.httpv2.CTHTTPCallback;
+import ctrip.android.httpv2.CTHTTPClient;
+import ctrip.android.httpv2.CTHTTPRequest;
+import ctrip.android.httpv2.ICTInterceptor;
+import ctrip.android.imlib.nodb.sdk.callback.IMResultCallBack;
+import ctrip.android.imlib.nodb.sdk.config.IMSDKOptions;
+import ctrip.android.imlib.nodb.sdk.constant.ConversationType;
+import ctrip.android.imlib.nodb.sdk.constant.MessageSendStatus;
+import ctrip.android.imlib.nodb.sdk.conversation.IMConversationService;
+import ctrip.android.imlib.nodb.sdk.login.IMLoginInfo;
+import ctrip.android.imlib.nodb.sdk.manager.IMLoginManager;
+import ctrip.android.imlib.nodb.sdk.model.IMConversation;
+import ctrip.android.imlib.nodb.sdk.model.IMMessage;
+import ctrip.android.imlib.nodb.sdk.model.IMTextMessage;
+import ctrip.android.imlib.nodb.sdk.msg.IMChatService;
+import ctrip.android.imlib.nodb.sdk.msg.MessageBuilder;
+import ctrip.android.imlib.nodb.sdk.socket.IMConnectionService;
+import ctrip.android.jivesoftware.smack.XMPPException;
+import ctrip.android.jivesoftware.smack.packet.Message;
+import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnection;
+import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import ctrip.android.jxmpp.jid.impl.JidCreate;
+import ctrip.android.network.NetTestSupport;
+import stubs.server.ChatServer;
+import stubs.server.StandInServer;
+
+/**
+ * The chat SDK's jobs against the stand-in chat server: init and login, connecting over XMPP,
+ * sending a message, receiving one into the SDK's database, and reading the conversation list and
+ * history back from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IMChatJobsTest {
+
+    private static final String ME = "driver01";
+    private static final String PARTNER = "agent02";
+
+    @After
+    public void restore() {
+        CTHTTPClient.setInterceptor(null);
+    }
+
+    @Test
+    public void loginConnectSendReceiveAndReadBackFromTheDatabase() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = StandInServer.shared();
+        ChatServer chat = ChatServer.register(server);
+        chat.registerAccount(ME, "token-" + ME);
+        chat.registerAccount(PARTNER, "token-" + PARTNER);
+        NetTestSupport.initFoundation();
+        pointSoaAt(server);
+        // the host's part: binding the chat service the SDK asks for
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
+                Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
+
+        // init with the login: the SDK starts its managers and opens the account's database
+        IMSDKOptions options = new IMSDKOptions();
+        options.ENV_HOST_PRD_FOR_OPENIM = chat.host();
+        IMSDK.init(app, new IMLoginInfo(ME, "token-" + ME, "token-" + ME), "5114", options);
+        waitFor(() -> IMLoginManager.instance().isCompletedInited());
+
+        // connect: XMPP login to the chat server
+        AtomicReference<IMResultCallBack.ErrorCode> connected = new AtomicReference<>();
+        IMSDK.getService(IMConnectionService.class).connect(false, (code, result, e) -> connected.set(code));
+        waitFor(() -> connected.get() != null);
+        assertEquals(IMResultCallBack.ErrorCode.SUCCESS, connected.get());
+        assertTrue(chat.isOnline(ME));
+
+        // send: the server stores it and answers with its id
+        IMMessage sent = MessageBuilder.createTextMessage(ConversationType.CHAT, PARTNER, "where are you?");
+        AtomicReference<MessageSendStatus> sendStatus = new AtomicReference<>();
+        IMSDK.getService(IMChatService.class).sendMessage(sent, (message, status, error) -> sendStatus.set(status));
+        waitFor(() -> sendStatus.get() != null);
+        assertEquals(MessageSendStatus.SENT, sendStatus.get());
+        JSONObject routed = chat.history().get(chat.history().size() - 1);
+        assertTrue(routed.getString("fromJid").startsWith(ME + "@"));
+        assertTrue(routed.getString("messageBody").contains("where are you?"));
+
+        // receive: the partner answers through its own connection; the SDK stores the message
+        XMPPTCPConnection partner = partnerConnection(chat, "token-" + PARTNER);
+        partner.connect();
+        partner.login();
+        partner.sendStanza(textFrom(partner, ME, "at the airport"));
+        IMConversationService conversations = IMSDK.getService(IMConversationService.class);
+        waitFor(() -> texts(conversations.messagesInConversation(PARTNER, null, 20)).contains("at the airport"));
+        assertEquals(1, chat.acknowledged().size());
+        partner.disconnect();
+
+        // conversation list and history, read from the database
+        List<String> history = texts(conversations.messagesInConversation(PARTNER, null, 20));
+        assertTrue(history.toString(), history.contains("where are you?"));
+        boolean listed = false;
+        for (IMConversation conversation : conversations.allConversations(false)) {
+            listed |= PARTNER.equalsIgnoreCase(conversation.getPartnerId());
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void aLoginWithAWrongTokenIsRefused() throws Exception {
+        ChatServer chat = ChatServer.register(StandInServer.shared());
+        chat.registerAccount(PARTNER, "token-" + PARTNER);
+        XMPPTCPConnection connection = partnerConnection(chat, "not-the-token");
+        connection.connect();
+        try {
+            connection.login();
+            fail("logged in with a wrong token");
+        } catch (XMPPException expected) {
+            assertFalse(connection.isAuthenticated());
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static XMPPTCPConnection partnerConnection(ChatServer chat, String password) throws Exception {
+        return new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(PARTNER, password)
+                .setXmppDomain("im.chat.example")
+                .setHost(chat.host())
+                .setPort(ChatServer.XMPP_PORT)
+                .setResource("test")
+                .build());
+    }
+
+    /** A text message as the chat client sends it: type send, the chat fields in the body. */
+    private static Message textFrom(XMPPTCPConnection from, String to, String text) throws Exception {
+        Message message = new Message();
+        message.setType(Message.Type.send);
+        message.setStanzaId("partner-1");
+        message.setFrom(from.getUser());
+        message.setTo(JidCreate.from(to + "@im.chat.example"));
+        JSONObject body = new JSONObject();
+        body.put("chattype", "chat");
+        body.put("biztype", 0);
+        body.put("localid", "partner-1");
+        body.put("msgtype", 0);
+        body.put("msg", "{\"text\":\"" + text + "\"}");
+        message.setBody(body.toJSONString());
+        return message;
+    }
+
+    private static List<String> texts(List<IMMessage> messages) {
+        List<String> texts = new ArrayList<>();
+        for (IMMessage message : messages == null ? new ArrayList<IMMessage>() : messages) {
+            if (message.getContent() instanceof IMTextMessage) {
+                texts.add(((IMTextMessage) message.getContent()).getText());
+            }
+        }
+        return texts;
+    }
+
+    /** The SDK's SOA hosts are this machine's stand-in server. */
+    private static void pointSoaAt(final StandInServer server) {
+        CTHTTPClient.setInterceptor(new ICTInterceptor() {
+            @Override
+            public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {
+                URI uri = URI.create(request.getUrl());
+                if (uri.getPath().startsWith("/restapi/soa2/")) {
+                    request.url(server.soaBaseUrl() + uri.getRawPath().substring("/restapi/soa2/".length()));
+                }
+                return false;
+            }
+        });
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not done within 30 s");
+            }
+        }
+        assertNotNull(condition);
+    }
+}

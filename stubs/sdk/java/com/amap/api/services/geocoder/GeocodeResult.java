@@ -1,0 +1,5 @@
+// Stand-in for the AMap search SDK's GeocodeResult (com.amap.api.services.geocoder).
+package com.amap.api.services.geocoder;
+
+public class GeocodeResult {
+}

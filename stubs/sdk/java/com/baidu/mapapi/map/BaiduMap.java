@@ -1,0 +1,450 @@
+// Stand-in for the Baidu map SDK's BaiduMap (com.baidu.mapapi.map). No renderer: the map keeps its
+// camera (MapStatus), its overlays and info windows and its listeners; camera changes apply at once
+// (animated ones too) and are reported to the status listener; the visible bounds and the
+// projection follow from the camera and the size of the MapView.
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaiduMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+    public static final int MAP_TYPE_NONE = 3;
+    /** The reason given to onMapStatusChangeStart for a change made by the app. */
+    public static final int REASON_DEVELOPER_ANIMATION = 3;
+
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+
+        void onMapPoiClick(MapPoi mapPoi);
+    }
+
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng latLng);
+    }
+
+    public interface OnMapDoubleClickListener {
+        void onMapDoubleClick(LatLng latLng);
+    }
+
+    public interface OnMapStatusChangeListener {
+        void onMapStatusChangeStart(MapStatus status);
+
+        void onMapStatusChangeStart(MapStatus status, int reason);
+
+        void onMapStatusChange(MapStatus status);
+
+        void onMapStatusChangeFinish(MapStatus status);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMarkerDragListener {
+        void onMarkerDrag(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
+
+        void onMarkerDragStart(Marker marker);
+    }
+
+    public interface OnPolylineClickListener {
+        boolean onPolylineClick(Polyline polyline);
+    }
+
+    public interface OnMyLocationClickListener {
+        boolean onMyLocationClick();
+    }
+
+    public interface OnBaseIndoorMapListener {
+        void onBaseIndoorMapMode(boolean isIndoor, MapBaseIndoorMapInfo info);
+    }
+
+    private final MapView mapView;
+    private final Projection projection = new Projection(this);
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Overlay> overlays = new ArrayList<>();
+    private final List<InfoWindow> infoWindows = new ArrayList<>();
+    private MapStatus status = new MapStatus.Builder().target(new LatLng(39.915, 116.404)).zoom(12).build();
+    private float maxZoom = 21;
+    private float minZoom = 4;
+    private int paddingLeft, paddingTop, paddingRight, paddingBottom;
+    private boolean myLocationEnabled;
+    private MyLocationData myLocationData;
+    private MyLocationConfiguration myLocationConfiguration;
+    private boolean showMapPoi = true;
+    private boolean buildingsEnabled = true;
+    private boolean indoorEnabled;
+    private boolean compassEnabled = true;
+    private Bitmap compassIcon;
+    private Point compassPosition;
+    private int mapType = MAP_TYPE_NORMAL;
+    private boolean loaded;
+
+    OnMapLoadedCallback loadedCallback;
+    OnMapClickListener mapClickListener;
+    OnMapLongClickListener mapLongClickListener;
+    OnMapDoubleClickListener mapDoubleClickListener;
+    OnMapStatusChangeListener statusChangeListener;
+    final List<OnMarkerClickListener> markerClickListeners = new ArrayList<>();
+    OnMarkerDragListener markerDragListener;
+    final List<OnPolylineClickListener> polylineClickListeners = new ArrayList<>();
+    OnMyLocationClickListener myLocationClickListener;
+    OnBaseIndoorMapListener baseIndoorMapListener;
+
+    BaiduMap(MapView mapView) {
+        this.mapView = mapView;
+    }
+
+    // ---- camera ----
+
+    public MapStatus getMapStatus() {
+        return new MapStatus(status.target, status.zoom, status.rotate, status.overlook, status.targetScreen, visibleBounds());
+    }
+
+    public void setMapStatus(MapStatusUpdate update) {
+        if (update == null) {
+            return;
+        }
+        MapStatus next = update.change.apply(this, getMapStatus());
+        if (next == null) {
+            return;
+        }
+        float zoom = Math.max(minZoom, Math.min(maxZoom, next.zoom));
+        LatLng target = next.target != null ? next.target : status.target;
+        status = new MapStatus(target, zoom, next.rotate, next.overlook, next.targetScreen, null);
+        if (statusChangeListener != null) {
+            MapStatus reported = getMapStatus();
+            statusChangeListener.onMapStatusChangeStart(reported);
+            statusChangeListener.onMapStatusChangeStart(reported, REASON_DEVELOPER_ANIMATION);
+            statusChangeListener.onMapStatusChange(reported);
+            statusChangeListener.onMapStatusChangeFinish(reported);
+        }
+    }
+
+    public void animateMapStatus(MapStatusUpdate update) {
+        setMapStatus(update);
+    }
+
+    public void animateMapStatus(MapStatusUpdate update, int durationMs) {
+        setMapStatus(update);
+    }
+
+    public float getMaxZoomLevel() {
+        return maxZoom;
+    }
+
+    public float getMinZoomLevel() {
+        return minZoom;
+    }
+
+    public void setMaxAndMinZoomLevel(float max, float min) {
+        if (max >= min) {
+            maxZoom = max;
+            minZoom = min;
+        }
+    }
+
+    public Projection getProjection() {
+        return projection;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setViewPadding(int left, int top, int right, int bottom) {
+        paddingLeft = left;
+        paddingTop = top;
+        paddingRight = right;
+        paddingBottom = bottom;
+    }
+
+    int getViewWidth() {
+        int width = mapView != null ? mapView.getWidth() : 0;
+        return width > 0 ? width : (mapView != null ? mapView.getResources().getDisplayMetrics().widthPixels : 1080);
+    }
+
+    int getViewHeight() {
+        int height = mapView != null ? mapView.getHeight() : 0;
+        return height > 0 ? height : (mapView != null ? mapView.getResources().getDisplayMetrics().heightPixels : 1920);
+    }
+
+    /** Screen point of the camera target: the set targetScreen, else the middle of the padded view. */
+    Point centerPoint(MapStatus status) {
+        if (status.targetScreen != null) {
+            return status.targetScreen;
+        }
+        return new Point((paddingLeft + getViewWidth() - paddingRight) / 2, (paddingTop + getViewHeight() - paddingBottom) / 2);
+    }
+
+    private LatLngBounds visibleBounds() {
+        LatLng northeast = projection.fromScreenLocation(new Point(getViewWidth(), 0));
+        LatLng southwest = projection.fromScreenLocation(new Point(0, getViewHeight()));
+        return new LatLngBounds.Builder().include(northeast).include(southwest).build();
+    }
+
+    /** The camera that shows the bounds in the view with the given padding free. */
+    MapStatus fit(MapStatus current, LatLngBounds bounds, int left, int top, int right, int bottom) {
+        if (bounds == null) {
+            return current;
+        }
+        double dx = Math.abs(Projection.worldX(bounds.northeast.longitude) - Projection.worldX(bounds.southwest.longitude));
+        double dy = Math.abs(Projection.worldY(bounds.southwest.latitude) - Projection.worldY(bounds.northeast.latitude));
+        double width = Math.max(1, getViewWidth() - left - right);
+        double height = Math.max(1, getViewHeight() - top - bottom);
+        double zoomX = dx > 0 ? Math.log(width / (dx * 256)) / Math.log(2) : maxZoom;
+        double zoomY = dy > 0 ? Math.log(height / (dy * 256)) / Math.log(2) : maxZoom;
+        float zoom = (float) Math.max(minZoom, Math.min(maxZoom, Math.min(zoomX, zoomY)));
+        double scale = Projection.scale(zoom);
+        double centerX = (Projection.worldX(bounds.northeast.longitude) + Projection.worldX(bounds.southwest.longitude)) / 2;
+        double centerY = (Projection.worldY(bounds.northeast.latitude) + Projection.worldY(bounds.southwest.latitude)) / 2;
+        // shift so that the middle of the padded area shows the middle of the bounds
+        MapStatus plain = new MapStatus(current.target, zoom, current.rotate, current.overlook, current.targetScreen, null);
+        Point viewCenter = centerPoint(plain);
+        double shiftX = (left + getViewWidth() - right) / 2.0 - viewCenter.x;
+        double shiftY = (top + getViewHeight() - bottom) / 2.0 - viewCenter.y;
+        LatLng target = new LatLng(Projection.latitude(centerY - shiftY / scale), Projection.longitude(centerX - shiftX / scale));
+        return new MapStatus.Builder(current).target(target).zoom(zoom).build();
+    }
+
+    // ---- overlays ----
+
+    public Overlay addOverlay(OverlayOptions options) {
+        if (options == null) {
+            return null;
+        }
+        Overlay overlay = options.getOverlay();
+        overlay.map = this;
+        overlays.add(overlay);
+        return overlay;
+    }
+
+    public List<Overlay> addOverlays(List<OverlayOptions> options) {
+        List<Overlay> added = new ArrayList<>();
+        if (options != null) {
+            for (OverlayOptions option : options) {
+                added.add(addOverlay(option));
+            }
+        }
+        return added;
+    }
+
+    void removeOverlay(Overlay overlay) {
+        overlays.remove(overlay);
+    }
+
+    /** Every overlay on the map, in the order added. */
+    public List<Overlay> getOverlays() {
+        return new ArrayList<>(overlays);
+    }
+
+    public List<Marker> getMarkersInBounds(LatLngBounds bounds) {
+        List<Marker> markers = new ArrayList<>();
+        for (Overlay overlay : overlays) {
+            if (overlay instanceof Marker && bounds != null && bounds.contains(((Marker) overlay).getPosition())) {
+                markers.add((Marker) overlay);
+            }
+        }
+        return markers;
+    }
+
+    public void clear() {
+        for (Overlay overlay : new ArrayList<>(overlays)) {
+            overlay.removed = true;
+        }
+        overlays.clear();
+        infoWindows.clear();
+    }
+
+    public void showInfoWindow(InfoWindow infoWindow) {
+        showInfoWindow(infoWindow, true);
+    }
+
+    public void showInfoWindow(InfoWindow infoWindow, boolean hideOthers) {
+        if (hideOthers) {
+            infoWindows.clear();
+        }
+        if (infoWindow != null && !infoWindows.contains(infoWindow)) {
+            infoWindows.add(infoWindow);
+        }
+    }
+
+    public void showInfoWindows(List<InfoWindow> windows) {
+        if (windows != null) {
+            for (InfoWindow window : windows) {
+                showInfoWindow(window, false);
+            }
+        }
+    }
+
+    public void hideInfoWindow() {
+        infoWindows.clear();
+    }
+
+    public void hideInfoWindow(InfoWindow infoWindow) {
+        infoWindows.remove(infoWindow);
+    }
+
+    public List<InfoWindow> getAllInfoWindows() {
+        return new ArrayList<>(infoWindows);
+    }
+
+    // ---- layers and switches ----
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    public void setMyLocationData(MyLocationData data) {
+        myLocationData = data;
+    }
+
+    public MyLocationData getLocationData() {
+        return myLocationData;
+    }
+
+    public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
+        myLocationConfiguration = configuration;
+    }
+
+    public MyLocationConfiguration getLocationConfiguration() {
+        return myLocationConfiguration;
+    }
+
+    public void showMapPoi(boolean show) {
+        showMapPoi = show;
+    }
+
+    public void setBuildingsEnabled(boolean enabled) {
+        buildingsEnabled = enabled;
+    }
+
+    public void setIndoorEnable(boolean enabled) {
+        indoorEnabled = enabled;
+    }
+
+    public void setCompassEnable(boolean enabled) {
+        compassEnabled = enabled;
+    }
+
+    public void setCompassIcon(Bitmap icon) {
+        compassIcon = icon;
+    }
+
+    public void setCompassPosition(Point position) {
+        compassPosition = position;
+    }
+
+    public void setMapType(int type) {
+        mapType = type;
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    /** No indoor maps here: every switch fails as when no indoor map is focused. */
+    public MapBaseIndoorMapInfo.SwitchFloorError switchBaseIndoorMapFloor(String floor, String buildingId) {
+        return MapBaseIndoorMapInfo.SwitchFloorError.FOCUSED_ID_ERROR;
+    }
+
+    // ---- listeners ----
+
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+        loadedCallback = callback;
+        if (loaded && callback != null) {
+            callback.onMapLoaded();
+        }
+    }
+
+    void onLoaded() {
+        if (!loaded) {
+            loaded = true;
+            if (loadedCallback != null) {
+                loadedCallback.onMapLoaded();
+            }
+        }
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
+    }
+
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        mapLongClickListener = listener;
+    }
+
+    public void setOnMapDoubleClickListener(OnMapDoubleClickListener listener) {
+        mapDoubleClickListener = listener;
+    }
+
+    public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
+        statusChangeListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        if (listener != null && !markerClickListeners.contains(listener)) {
+            markerClickListeners.add(listener);
+        }
+    }
+
+    public void removeMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListeners.remove(listener);
+    }
+
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+        markerDragListener = listener;
+    }
+
+    public void setOnPolylineClickListener(OnPolylineClickListener listener) {
+        if (listener != null && !polylineClickListeners.contains(listener)) {
+            polylineClickListeners.add(listener);
+        }
+    }
+
+    public void setOnMyLocationClickListener(OnMyLocationClickListener listener) {
+        myLocationClickListener = listener;
+    }
+
+    public void setOnBaseIndoorMapListener(OnBaseIndoorMapListener listener) {
+        baseIndoorMapListener = listener;
+    }
+
+    /** A tap on the screen point: the topmost marker there gets it, else the map. */
+    public void performClick(Point point) {
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            Overlay overlay = overlays.get(i);
+            if (overlay instanceof Marker && overlay.isVisible()) {
+                Point markerPoint = projection.toScreenLocation(((Marker) overlay).getPosition());
+                if (markerPoint != null && Math.abs(markerPoint.x - point.x) <= 24 && Math.abs(markerPoint.y - point.y) <= 24) {
+                    for (OnMarkerClickListener listener : new ArrayList<>(markerClickListeners)) {
+                        if (listener.onMarkerClick((Marker) overlay)) {
+                            break;
+                        }
+                    }
+                    return;
+                }
+            }
+        }
+        if (mapClickListener != null) {
+            mapClickListener.onMapClick(projection.fromScreenLocation(point));
+        }
+    }
+}
