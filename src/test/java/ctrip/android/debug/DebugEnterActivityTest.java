@@ -1,6 +1,7 @@
 package ctrip.android.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bookingcar.zuchebao.R;
@@ -15,16 +16,22 @@ import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.debug.CtripFloatDebugView;
 import ctrip.android.debug.activity.DebugEnterActivity;
 import ctrip.android.debug.activity.DebugMobileConfigActivity;
+import ctrip.android.debug.activity.DebugWSLogActivity;
+import ctrip.android.reactnative.CRNConfig;
+import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.storage.CTKVStorage;
 
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.LogServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugEnterActivityTest {
@@ -57,5 +64,39 @@ public class DebugEnterActivityTest {
         ((EditText) config.findViewById(R.id.filter_text_et)).setText("pay");
         assertEquals(1, config.getListView().getAdapter().getCount());
         assertEquals("Content:{\"enable\":true}", ((HashMap) config.getListView().getAdapter().getItem(0)).get("info"));
+    }
+
+    @Test
+    public void wsLogScreenPointsTheLogClientAtTheServerItSends() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        FoundationContextHolder.setContext(app);
+        LogUtil.setxlgEnable(true);
+        // the CRN config the app's start gives, of which the log client reads the application
+        CRNConfig.init((CRNConfig.CRNContextConfig) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CRNConfig.CRNContextConfig.class}, (proxy, method, args) -> method.getName().equals("getApplication") ? app
+                        : method.getReturnType() == boolean.class ? (Object) false : null), null, null);
+        DebugEnterActivity enter = Robolectric.buildActivity(DebugEnterActivity.class).setup().get();
+        shadowOf(enter.getListView()).performItemClick(3);
+        Intent wsPage = shadowOf(enter).getNextStartedActivity();
+        assertEquals(DebugWSLogActivity.class.getName(), wsPage.getComponent().getClassName());
+        try (LogServer server = LogServer.start()) {
+            DebugWSLogActivity ws = Robolectric.buildActivity(DebugWSLogActivity.class, wsPage).setup().get();
+            ((EditText) ws.findViewById(R.id.custom_url_edit)).setText(server.url());
+            ws.findViewById(R.id.custom_url).performClick();
+            android.widget.Button logSwitch = ws.findViewById(R.id.log_switch_btn);
+            logSwitch.performClick();
+            assertEquals("关闭日志开关", logSwitch.getText().toString());
+            waitFor(() -> ((android.widget.TextView) ws.findViewById(R.id.connect_status)).getText().toString().endsWith("已连接"));
+            ws.findViewById(R.id.print_testlog).performClick();
+            waitFor(() -> server.messages().stream().anyMatch(m -> m.contains("test tag") && m.contains("Hello world")));
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

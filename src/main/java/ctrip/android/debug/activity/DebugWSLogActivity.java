@@ -14,9 +14,8 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import ctrip.android.reactnative.tools.CRNDebugTool;
 import ctrip.android.reactnative.tools.CRNLogClient;
-import ctrip.foundation.FoundationContextHolder;
-import ctrip.foundation.sp.SharedPreferenceUtil;
 
 /**
  * Debug screen for the websocket log client: pick the server URL, toggle the log switch, send a
@@ -50,10 +49,11 @@ public class DebugWSLogActivity extends Activity {
     };
 
     /**
-     * The switch defaults to off when it has never been stored.
+     * The switch defaults to off when it has never been stored. Server and switch are kept where
+     * CRNLogClient reads them, the CRN debug preferences.
      */
     private boolean isLogOpen(){
-        return SharedPreferenceUtil.getBoolean(WS_LOG_SWITCH,false);
+        return CRNDebugTool.getCRNSP().getBoolean(WS_LOG_SWITCH,false);
     }
 
 
@@ -62,13 +62,13 @@ public class DebugWSLogActivity extends Activity {
         String defaultRAC = "ws://10.3.220.138:5389";
         // The stored server under "ws-debug-server" wins over the default; the same key is written
         // by both buttons below.
-        String rac = (String) SharedPreferenceUtil.get(FoundationContextHolder.getContext(), "ws-debug-server", defaultRAC);
+        String rac = CRNDebugTool.getCRNSP().getString("ws-debug-server", defaultRAC);
         editText.setText(rac);
         customUrlBtn.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(android.view.View v) {
                 // The text is stored as typed with no format check, then the client restarts so it
                 // reconnects to the new address.
-                SharedPreferenceUtil.put(FoundationContextHolder.getContext(), "ws-debug-server", editText.getText().toString());
+                CRNDebugTool.getCRNSP().edit().putString("ws-debug-server", editText.getText().toString()).commit();
                 // The status is read right after restart, so it may still show the old state until
                 // the status broadcast arrives.
                 CRNLogClient.instance().restart();
@@ -77,7 +77,7 @@ public class DebugWSLogActivity extends Activity {
         });
         defaultUrlBtn.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(android.view.View v) {
-                SharedPreferenceUtil.put(FoundationContextHolder.getContext(), "ws-debug-server", "ws://10.3.220.138:5389");
+                CRNDebugTool.getCRNSP().edit().putString("ws-debug-server", "ws://10.3.220.138:5389").commit();
                 CRNLogClient.instance().restart();
                 updateConnectStatus();
             }
@@ -89,7 +89,7 @@ public class DebugWSLogActivity extends Activity {
             public void onClick(View v) {
                 // Writes the inverse of the stored value, then reads it back so the label follows
                 // what was actually stored.
-                SharedPreferenceUtil.put(FoundationContextHolder.getContext(), WS_LOG_SWITCH, !isLogOpen());
+                CRNDebugTool.getCRNSP().edit().putBoolean(WS_LOG_SWITCH, !isLogOpen()).commit();
                 logSwitchBtn.setText(isLogOpen()?"关闭日志开关":"打开日志开关");
             }
         });
