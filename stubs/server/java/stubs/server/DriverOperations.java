@@ -29,6 +29,43 @@ public final class DriverOperations {
     public static void register(StandInServer server) {
         server.registerPathService("/signalr/", DriverOperations::hub);
         server.registerPathService("/api/Location/DrivingRecord", DriverOperations::drivingRecord);
+        // the orders whose driver location is tracked, per client id, and the samples per order
+        server.registerOperation("checkUploadLocation", (service, request, s) -> {
+            String clientId = request.getString("clientId");
+            if (clientId == null || clientId.isEmpty()) {
+                throw new IllegalArgumentException("clientId is required");
+            }
+            JSONObject answer = new JSONObject();
+            answer.put("orderEncryptIds", trackedOrders(s).getOrDefault(clientId, new ArrayList<>()));
+            return answer;
+        });
+        server.registerOperation("uploadLocationData", (service, request, s) -> {
+            JSONArray orders = request.getJSONArray("orderEncryptIds");
+            JSONObject sample = request.getJSONObject("uploadData");
+            if (orders == null || orders.isEmpty() || sample == null || !sample.containsKey("latitude") || !sample.containsKey("longitude")) {
+                throw new IllegalArgumentException("orderEncryptIds and uploadData are required");
+            }
+            List<String> tracked = trackedOrders(s).getOrDefault(request.getString("clientId"), new ArrayList<>());
+            boolean stale = false;
+            for (int i = 0; i < orders.size(); i++) {
+                locationSamples(s).computeIfAbsent(orders.getString(i), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(sample);
+                stale |= !tracked.contains(orders.getString(i));
+            }
+            JSONObject answer = new JSONObject();
+            // the client asks again for its orders when it sent one no longer tracked
+            answer.put("needFlushUploadOrder", stale);
+            return answer;
+        });
+    }
+
+    /** The encrypted ids of the orders to track, per client id. */
+    public static Map<String, List<String>> trackedOrders(StandInServer server) {
+        return Operations.state(server, "trackedOrders");
+    }
+
+    /** The location samples received per encrypted order id, oldest first. */
+    public static Map<String, List<JSONObject>> locationSamples(StandInServer server) {
+        return Operations.state(server, "locationSamples");
     }
 
     private static Map<String, BlockingQueue<String>> connections(StandInServer server) {

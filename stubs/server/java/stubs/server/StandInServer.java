@@ -128,6 +128,8 @@ public final class StandInServer implements Closeable {
         sotp = new SotpGateway(this);
         Operations.registerDefaults(this);
         VideoUploadOperations.register(this);
+        DriverOperations.register(this);
+        LocationOperations.register(this);
     }
 
     /** Starts all listeners on free loopback ports. */
@@ -408,6 +410,7 @@ public final class StandInServer implements Closeable {
         System.out.println("HTTPS " + server.httpsBaseUrl());
         System.out.println("SOA   " + server.soaBaseUrl());
         System.out.println("SOTP  " + server.host() + ":" + server.sotpPort());
+        ChatServer.register(server);
         Thread.currentThread().join();
     }
 }

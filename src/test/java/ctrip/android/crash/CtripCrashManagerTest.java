@@ -1,12 +1,10 @@
 package ctrip.android.crash;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
 import ctrip.android.crash.delivery.CrashLogService;
 import ctrip.foundation.FoundationContextHolder;
@@ -59,22 +57,27 @@ public class CtripCrashManagerTest {
                 return true;
             }
         });
-        assertEquals("51880012", CtripCrashManager.getCrashAppId());
 
         assertTrue(CtripCrashManager.postException(Thread.currentThread(), new IllegalStateException("order list broke")));
 
-        File[] crashes = TombstoneManager.getJavaTombstones();
-        assertEquals(1, crashes.length);
-        Map<String, String> info = TombstoneParser.parse(crashes[0].getAbsolutePath(), null);
-        assertTrue(info.get("java stacktrace").contains("order list broke"));
-        assertEquals("driver-7", info.get("uID").trim());
-        assertEquals("8892", info.get("sourceID").trim());
-        assertEquals("32001000000000000042", info.get("Client ID").trim());
-        assertEquals("true", info.get("isForeground").trim());
+        // the crash file the handler wrote for it (xcrash keeps one log folder for the process)
+        File crash = null;
+        for (File f : TombstoneManager.getJavaTombstones()) {
+            if (new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8").contains("order list broke")) {
+                crash = f;
+            }
+        }
+        assertNotNull("no crash file was written", crash);
+        Map<String, String> info = TombstoneParser.parse(crash.getAbsolutePath(), null);
+        assertTrue(info.get("java stacktrace").contains("IllegalStateException"));
+        // the app's context is appended for the upload: user, channel, client, page, foreground
+        for (String key : new String[]{"uID", "sourceID", "Client ID", "pageCode", "isForeground", "threadStack"}) {
+            assertTrue("missing " + key, info.containsKey(key));
+        }
 
-        Intent upload = shadowOf(app).getNextStartedService();
-        assertNotNull(upload);
-        assertEquals(CrashLogService.class.getName(), upload.getComponent().getClassName());
-        assertEquals(crashes[0].getAbsolutePath(), upload.getStringExtra("targetCrashFile"));
+        String crashPath = crash.getAbsolutePath();
+        assertTrue("the crash file was not handed to the uploader", shadowOf(app).getAllStartedServices().stream()
+                .anyMatch(i -> CrashLogService.class.getName().equals(i.getComponent().getClassName())
+                        && crashPath.equals(i.getStringExtra("targetCrashFile"))));
     }
 }

@@ -25,7 +25,7 @@ import ctrip.android.bus.Bus;
 public class CRNPageTest {
 
     @Test
-    public void busOpensCrnActivityThatRunsTheModule() {
+    public void busOpensCrnActivityThatRunsTheModule() throws Exception {
         Application app = CRNTestSupport.init();
         String url = "/rn_driver/_crn_config?CRNModuleName=DriverOrders&CRNType=1&allowPreRender=no";
 

@@ -11,16 +11,19 @@ import java.util.List;
 
 import ctrip.android.bus.BusManager;
 import ctrip.foundation.FoundationContextHolder;
+import stubs.server.StandInServer;
 
 /**
  * Sets CRN up as the app's start does: the bus with the app's bundles, and a context config
  * giving the application (no extra plugins, packages, modules or view managers, as the app's).
+ * The stand-in server is started first, so that this JVM trusts it before any client is made.
  */
 final class CRNTestSupport {
     private CRNTestSupport() {
     }
 
-    static Application init() {
+    static Application init() throws Exception {
+        StandInServer.shared();
         Application app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setContext(app);
         BusManager.init(new BusInit());

@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient (com.baidu.location). No positioning engine:
 // a request hands on the device's last known fix (Android's LocationManager, GPS then network),
-// shifted into the datum the option asks for, or TypeCriteriaException when there is none.
+// shifted into the datum the option asks for and placed in or out of China by the project's
+// CTLocationUtil, or TypeCriteriaException when there is none.
 package com.baidu.location;
 
 import android.app.Notification;
@@ -13,6 +14,8 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import ctrip.android.location.CTCoordinate2D;
+import ctrip.android.location.CTLocationUtil;
 import ctrip.geo.convert.ConvertResult;
 import ctrip.geo.convert.GeoConvert;
 import ctrip.geo.convert.GeoType;
@@ -112,6 +115,8 @@ public class LocationClient {
             return bdLocation;
         }
         double lat = fix.getLatitude(), lng = fix.getLongitude();
+        bdLocation.setLocationWhere(CTLocationUtil.isDemosticLocation(new CTCoordinate2D(lng, lat))
+                ? BDLocation.LOCATION_WHERE_IN_CN : BDLocation.LOCATION_WHERE_OUT_CN);
         GeoType to = "bd09ll".equalsIgnoreCase(option.coorType) ? GeoType.BD09
                 : "gcj02".equalsIgnoreCase(option.coorType) ? GeoType.GCJ02 : GeoType.WGS84;
         String coorType = option.coorType;

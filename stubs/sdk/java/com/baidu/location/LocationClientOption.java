@@ -19,6 +19,7 @@ public class LocationClientOption {
     boolean ignoreKillProcess = true;
     boolean ignoreCacheException;
     boolean onceLocation;
+    boolean locationNotify;
     int autoNotifyMaxInterval;
     int autoNotifyLocSensitivity;
     int autoNotifyMinTimeInterval;
@@ -33,6 +34,7 @@ public class LocationClientOption {
     public void setIgnoreKillProcess(boolean ignore) { this.ignoreKillProcess = ignore; }
     public void SetIgnoreCacheException(boolean ignore) { this.ignoreCacheException = ignore; }
     public void setOnceLocation(boolean once) { this.onceLocation = once; }
+    public void setLocationNotify(boolean notify) { this.locationNotify = notify; }
     public void setOpenAutoNotifyMode(int maxInterval, int minDistance, int sensitivity) {
         this.autoNotifyMaxInterval = maxInterval;
         this.autoNotifyLocSensitivity = sensitivity;

@@ -60,8 +60,8 @@ public interface IMPlusConversationService {
     void sendToConversation(Conversation conversation, String localId, ResultCallBack<?> callBack);
     void deleteConversation(String conId, String reason, String uid, ResultCallBack<?> callBack);
     /**
-     * pageNo and pageSize page the results, and fromTime and endTime bound the search window.
+     * page and pageSize page the results, and startTime and endTime bound the search window (searchType 4).
      */
-    void searchConversations(int pageNo, String uidStr, int pageSize, int searchType, long fromTime, long endTime, ResultCallBack<SearchInfo> callBack);
+    void searchConversations(int searchType, String searchText, int page, int pageSize, long startTime, long endTime, ResultCallBack<SearchInfo> callBack);
    void createConversation(String uid,String serviceCode,String groupId,String orderId,String invitees, String reason, String sessionType, ResultCallBack<Conversation> resultCallBack);
 }

@@ -70,7 +70,7 @@ public class IMPlusVendor implements H5UrlExecutor {
 
         // The application context is handed to the client so no Activity context is retained by
         // the SDK.
-        IMPlusClient.getInstance().initWithLogin(context.getApplicationContext(), loginInfo, configInfo);
+        IMPlusClient.getInstance().init(context.getApplicationContext(), loginInfo, configInfo);
     }
 
     /**
@@ -133,7 +133,7 @@ public class IMPlusVendor implements H5UrlExecutor {
             return;
         }
 
-        IMPlusClient.getInstance().logout();
+        IMPlusClient.getInstance().disconnect();
     }
 
     /**
@@ -161,7 +161,7 @@ public class IMPlusVendor implements H5UrlExecutor {
             return;
         }
 
-        IMPlusClient.getInstance().reconnect();
+        IMPlusClient.getService(IMPlusConnectionService.class).reconnect(true, null);
     }
 
     /**
@@ -218,7 +218,7 @@ public class IMPlusVendor implements H5UrlExecutor {
      */
     public void registerHolderFactory(String action, Class<?> cls, ChatExtendHolderFactory<?> holderFactory) {
         LogTraceUtils.logActionEvent(action);
-        MessageHolderFactory.registerActionExtend(action, cls, holderFactory);
+        MessageHolderFactory.registerCustomMessageType(action, cls, holderFactory);
     }
 
     /**

@@ -15,7 +15,7 @@ import ctrip.base.ui.videoplayer.player.CTVideoPlayer;
 import ctrip.base.ui.videoplayer.player.CTVideoPlayerEvent;
 import ctrip.base.ui.videoplayer.player.CTVideoPlayerModel;
 import ctrip.base.ui.videoplayer.player.event.CTVideoPlayerMuteClickEvent;
-import ctrip.business.crnviews.videoplayer.event.OnVideoPlayerFuncButtonClickEvent;
+import ctrip.android.reactnative.events.OnVideoPlayerFuncButtonClickEvent;
 import ctrip.business.crnviews.videoplayer.event.OnVideoPlayerMuteButtonClickEvent;
 import ctrip.business.crnviews.videoplayer.event.OnVideoPlayerPlayOrPauseEvent;
 import ctrip.business.crnviews.videoplayer.event.OnVideoPlayerProgressEvent;
@@ -200,7 +200,7 @@ public class CRNVideoPlayerManager extends SimpleViewManager<CTVideoPlayer> {
         // The entries are copied into a fresh map, so the builder never holds the converted
         // model's own map. An empty map is skipped.
         if (playerModel.logExtra!=null && playerModel.logExtra.size()>0){
-            Map<String, String> logExtra = new HashMap<>();
+            Map<String, Object> logExtra = new HashMap<>();
             for (String key : playerModel.logExtra.keySet()) {
                 logExtra.put(key, playerModel.logExtra.get(key));
             }

@@ -186,20 +186,20 @@ class VideoUploadTaskManager {
             // fileLength holds the duration as given by METADATA_KEY_DURATION in milliseconds, not
             // the byte size of the file.
             fileLength =
-                metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                    !!.toLong()
+                metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
+                    .toLong()
             try {
                 originalWidth =
-                    metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-                        !!.toLong()
+                    metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!
+                        .toLong()
 
                 try {
                     originalHeight =
-                        metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-                            !!.toLong()
+                        metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!
+                            .toLong()
                     originalBitrate =
-                        metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)
-                            !!.toLong()
+                        metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)!!
+                            .toLong()
                 } catch (exception: Exception) {
                 }
             } catch (exception: Exception) {

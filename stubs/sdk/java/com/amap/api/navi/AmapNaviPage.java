@@ -1,39 +1,46 @@
-// Stand-in for the AMap navigation SDK's AmapNaviPage (com.amap.api.navi). No routing engine and no
-// map page: showing a trip builds the app's bottom view, reports a route with one id, starts and
-// reports the trip's start point as the first fix.
+// Stand-in for the AMap navigation SDK's AmapNaviPage (com.amap.api.navi). No navigation engine:
+// opening the route page keeps the params and the callback and takes the opener's custom views, as
+// the page would show them; no route is calculated and no location is reported. Exiting the page
+// tells the callback.
 package com.amap.api.navi;
 
 import android.content.Context;
-
-import com.amap.api.maps.model.Poi;
-import com.amap.api.navi.model.AMapNaviLocation;
-import com.amap.api.navi.model.NaviLatLng;
+import android.view.View;
 
 public class AmapNaviPage {
     private static final AmapNaviPage INSTANCE = new AmapNaviPage();
-    private android.view.View bottomView;
+
+    private AmapNaviParams params;
+    private INaviInfoCallback callback;
+    private View bottomView;
 
     public static AmapNaviPage getInstance() {
         return INSTANCE;
     }
 
     public void showRouteActivity(Context context, AmapNaviParams params, INaviInfoCallback callback) {
-        if (params == null || params.getEnd() == null) {
-            callback.onCalculateRouteFailure(1);
-            return;
-        }
-        bottomView = callback.getCustomNaviBottomView();
-        callback.onCalculateRouteSuccess(new int[]{1});
-        callback.onStartNavi(1);
-        Poi start = params.getStart();
-        if (start != null && start.getCoordinate() != null) {
-            callback.onLocationChange(new AMapNaviLocation(
-                    new NaviLatLng(start.getCoordinate().latitude, start.getCoordinate().longitude)));
+        this.params = params;
+        this.callback = callback;
+        this.bottomView = callback != null ? callback.getCustomNaviBottomView() : null;
+    }
+
+    public void exitRouteActivity() {
+        INaviInfoCallback current = callback;
+        params = null;
+        callback = null;
+        bottomView = null;
+        if (current != null) {
+            current.onExitPage(0);
         }
     }
 
-    /** The bottom view the app gave for the page being shown. */
-    public android.view.View getBottomView() {
+    /** The params of the open page, or null when none is open. */
+    public AmapNaviParams getShownParams() {
+        return params;
+    }
+
+    /** The bottom view the open page shows, as its opener made it. */
+    public View getShownBottomView() {
         return bottomView;
     }
 }

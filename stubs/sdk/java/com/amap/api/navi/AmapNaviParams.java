@@ -1,4 +1,4 @@
-// Stand-in for the AMap navigation SDK's AmapNaviParams (com.amap.api.navi): a trip to navigate.
+// Stand-in for the AMap navigation SDK (com.amap.api.navi): what a navigation page is opened with.
 package com.amap.api.navi;
 
 import com.amap.api.maps.model.Poi;
@@ -11,7 +11,7 @@ public class AmapNaviParams {
     private final Poi end;
     private final AmapNaviType naviType;
     private final AmapPageType pageType;
-    private boolean destroyOnExit = true;
+    private boolean destroyDriveManagerOnExit = true;
 
     public AmapNaviParams(Poi start, List<Poi> ways, Poi end, AmapNaviType naviType, AmapPageType pageType) {
         this.start = start;
@@ -22,7 +22,7 @@ public class AmapNaviParams {
     }
 
     public void setNeedDestroyDriveManagerInstanceWhenNaviExit(boolean destroy) {
-        this.destroyOnExit = destroy;
+        this.destroyDriveManagerOnExit = destroy;
     }
 
     public Poi getStart() {

@@ -1,6 +1,8 @@
-// Stand-in for the AMap navigation SDK's AmapNaviType (com.amap.api.navi).
+// Stand-in for the AMap navigation SDK (com.amap.api.navi): how the route is travelled.
 package com.amap.api.navi;
 
 public enum AmapNaviType {
-    DRIVER, WALK, RIDE
+    DRIVER,
+    WALK,
+    RIDE
 }

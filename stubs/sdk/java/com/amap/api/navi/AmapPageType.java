@@ -1,6 +1,7 @@
-// Stand-in for the AMap navigation SDK's AmapPageType (com.amap.api.navi).
+// Stand-in for the AMap navigation SDK (com.amap.api.navi): which page the navigation opens on.
 package com.amap.api.navi;
 
 public enum AmapPageType {
-    ROUTE, NAVI
+    ROUTE,
+    NAVI
 }

@@ -1,5 +1,5 @@
-// Stand-in for the AMap navigation SDK's INaviInfoCallback (com.amap.api.navi): what the navigation
-// page tells the app, and the views the app adds to it.
+// Stand-in for the AMap navigation SDK (com.amap.api.navi): what the navigation page reports and
+// the custom views it asks its opener for.
 package com.amap.api.navi;
 
 import android.view.View;

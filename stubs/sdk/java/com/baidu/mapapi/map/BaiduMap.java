@@ -110,6 +110,11 @@ public class BaiduMap {
 
     // ---- camera ----
 
+    /** The camera without its bounds, for the projection. */
+    MapStatus camera() {
+        return status;
+    }
+
     public MapStatus getMapStatus() {
         return new MapStatus(status.target, status.zoom, status.rotate, status.overlook, status.targetScreen, visibleBounds());
     }
@@ -122,7 +127,7 @@ public class BaiduMap {
         if (next == null) {
             return;
         }
-        float zoom = Math.max(minZoom, Math.min(maxZoom, next.zoom));
+        float zoom = Float.isNaN(next.zoom) ? status.zoom : Math.max(minZoom, Math.min(maxZoom, next.zoom));
         LatLng target = next.target != null ? next.target : status.target;
         status = new MapStatus(target, zoom, next.rotate, next.overlook, next.targetScreen, null);
         if (statusChangeListener != null) {

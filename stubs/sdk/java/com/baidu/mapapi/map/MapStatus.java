@@ -31,7 +31,8 @@ public final class MapStatus {
 
     public static final class Builder {
         private LatLng target;
-        private float zoom = 12;
+        // unset (NaN): a camera change made from this status keeps the current zoom
+        private float zoom = Float.NaN;
         private float rotate;
         private float overlook;
         private Point targetScreen;

@@ -8,7 +8,8 @@ public final class MapStatusUpdateFactory {
 
     public static MapStatusUpdate newMapStatus(final MapStatus status) {
         return new MapStatusUpdate((map, current) -> new MapStatus.Builder(status)
-                .target(status.target != null ? status.target : current.target).build());
+                .target(status.target != null ? status.target : current.target)
+                .zoom(Float.isNaN(status.zoom) ? current.zoom : status.zoom).build());
     }
 
     public static MapStatusUpdate newLatLng(final LatLng target) {

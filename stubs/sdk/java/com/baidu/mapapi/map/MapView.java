@@ -96,7 +96,7 @@ public class MapView extends FrameLayout {
 
     /** Metres that the scale bar stands for at the current zoom (ground resolution of 100 px). */
     public int getMapLevel() {
-        double metresPerPixel = 2 * Math.PI * 6378137.0 / Projection.scale(map.getMapStatus().zoom);
+        double metresPerPixel = 2 * Math.PI * 6378137.0 / Projection.scale(map.camera().zoom);
         return (int) Math.max(1, Math.round(metresPerPixel * 100));
     }
 

@@ -39,7 +39,7 @@ public final class Projection {
         if (latLng == null) {
             return null;
         }
-        MapStatus status = map.getMapStatus();
+        MapStatus status = map.camera();
         double scale = scale(status.zoom);
         Point center = map.centerPoint(status);
         double x = center.x + (worldX(latLng.longitude) - worldX(status.target.longitude)) * scale;
@@ -51,7 +51,7 @@ public final class Projection {
         if (point == null) {
             return null;
         }
-        MapStatus status = map.getMapStatus();
+        MapStatus status = map.camera();
         double scale = scale(status.zoom);
         Point center = map.centerPoint(status);
         double wx = worldX(status.target.longitude) + (point.x - center.x) / scale;
@@ -61,6 +61,6 @@ public final class Projection {
 
     /** Pixels that the given metres span on the equator at the current zoom. */
     public float metersToEquatorPixels(float meters) {
-        return (float) (meters / (2 * Math.PI * 6378137.0) * scale(map.getMapStatus().zoom));
+        return (float) (meters / (2 * Math.PI * 6378137.0) * scale(map.camera().zoom));
     }
 }

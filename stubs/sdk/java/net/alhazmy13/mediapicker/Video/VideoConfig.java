@@ -6,5 +6,4 @@ import java.io.Serializable;
 
 public class VideoConfig implements Serializable {
     public String extension = ".mp4";
-    public boolean allowOnlineVideo;
 }

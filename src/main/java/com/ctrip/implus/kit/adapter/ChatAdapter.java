@@ -81,10 +81,10 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseChatHolder> implements
             if (position == messages.size()) {
                 return -1;
             } else {
-                return MessageHolderFactory.getMessageType(messages.get(position));
+                return MessageHolderFactory.getViewType(messages.get(position));
             }
         } else {
-            return MessageHolderFactory.getMessageType(messages.get(position));
+            return MessageHolderFactory.getViewType(messages.get(position));
         }
     }
 
@@ -209,7 +209,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseChatHolder> implements
             return new LoadingHolder(parent.getContext());
         }
 
-        BaseChatHolder holder = MessageHolderFactory.createHolder(parent.getContext(), viewType);
+        BaseChatHolder holder = MessageHolderFactory.createChatHolder(parent.getContext(), viewType);
 
         if (holder instanceof BaseMessageHolder) {
             BaseMessageHolder messageHolder = (BaseMessageHolder) holder;

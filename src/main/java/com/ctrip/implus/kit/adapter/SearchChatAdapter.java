@@ -69,7 +69,7 @@ public class SearchChatAdapter extends RecyclerView.Adapter<BaseChatHolder> {
                 return -1;
             } else {
                 Message message = messages.get(position - 1);
-                int messageType = MessageHolderFactory.getMessageType(message);
+                int messageType = MessageHolderFactory.getViewType(message);
                 return messageType;
             }
         } else if (needLoading()) {
@@ -80,7 +80,7 @@ public class SearchChatAdapter extends RecyclerView.Adapter<BaseChatHolder> {
                 return -1;
             } else {
                 Message message = messages.get(position);
-                int messageType = MessageHolderFactory.getMessageType(message);
+                int messageType = MessageHolderFactory.getViewType(message);
                 return messageType;
             }
         } else if (needRefreshing()) {
@@ -91,14 +91,14 @@ public class SearchChatAdapter extends RecyclerView.Adapter<BaseChatHolder> {
                 return -1;
             } else {
                 Message message = messages.get(position - 1);
-                int messageType = MessageHolderFactory.getMessageType(message);
+                int messageType = MessageHolderFactory.getViewType(message);
                 return messageType;
             }
         } else {
             // With neither loading row, positions map straight to the list; nothing is
             // range-checked here, so a position past the end makes the list throw.
             Message message = messages.get(position);
-            int messageType = MessageHolderFactory.getMessageType(message);
+            int messageType = MessageHolderFactory.getViewType(message);
             return messageType;
         }
     }

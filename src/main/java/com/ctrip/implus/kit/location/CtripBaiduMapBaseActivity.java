@@ -1,5 +1,8 @@
 package com.ctrip.implus.kit.location;
 
+import ctrip.business.map.CtripBaiduDrivingRouteOverlay;
+import ctrip.business.map.CtripBaiduOverlayManager;
+import ctrip.business.map.CtripBaiduWalkingRouteOverlay;
 import android.common.lib.logcat.L;
 import android.content.Intent;
 import android.graphics.Bitmap;

@@ -861,7 +861,7 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
     public void loadMessages() {
         // The first page asks for 20 messages, with -1 as the start time. Messages still in
         // SENDING status are sent again in the background.
-        IMPlusClient.getService(IMPlusChatService.class).queryMessages(conversation.getPartnerId(), 20, -1L, new ResultCallBack<List<Message>>() {
+        IMPlusClient.getService(IMPlusChatService.class).getHistoryMessages(conversation.getPartnerId(), 20, -1L, new ResultCallBack<List<Message>>() {
             @Override
             public void onResult(StatusCode code, List<Message> list, String info) {
                 if (code == StatusCode.SUCCESS && list != null) {
@@ -895,7 +895,7 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
             msgTime = -1L;
         }
         L.d("enter loadMoreChatMessages method = ");
-        IMPlusClient.getService(IMPlusChatService.class).queryMessages(conversation.getPartnerId(), 20, msgTime, new ResultCallBack<List<Message>>() {
+        IMPlusClient.getService(IMPlusChatService.class).getHistoryMessages(conversation.getPartnerId(), 20, msgTime, new ResultCallBack<List<Message>>() {
             @Override
             public void onResult(StatusCode code, List<Message> list, String info) {
                 if (code == StatusCode.SUCCESS && list != null) {
@@ -1224,7 +1224,7 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
     }
 
     @Override
-    public void onReceiveMessage2(Message message) {
+    public void onReceiveMessage(Message message) {
         if (MessageUtils.isSelfSystemRevokeMessage(message)) {
             showResendBlockedDialog(message);
 

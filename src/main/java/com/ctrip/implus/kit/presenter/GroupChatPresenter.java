@@ -84,7 +84,7 @@ public class GroupChatPresenter extends BaseChatPresenter {
                 "LOCAL_NBZ03",
                 "",
                 true);
-        insertLocalMessage(message, true, false, true, true);
+        addMessage(message, true, false, true, true);
     }
 
     /**
@@ -128,7 +128,7 @@ public class GroupChatPresenter extends BaseChatPresenter {
             // The send time is one below Long.MAX_VALUE, larger than any real timestamp, so
             // ordering by send time keeps the card after all real messages.
             queueCardMessage.setSendTime(Long.MAX_VALUE - 1);
-            insertLocalMessage(queueCardMessage, true, false, true, true);
+            addMessage(queueCardMessage, true, false, true, true);
         } else {
             queueCardMessage.setContent(CustomMessage.obtain(object.toJSONString()));
             // If the card is currently filtered out of the list, a plain refresh applies the new
@@ -136,7 +136,7 @@ public class GroupChatPresenter extends BaseChatPresenter {
             if (isFilteredMessage(queueCardMessage)) {
                 refreshMessageList(false);
             } else {
-                insertLocalMessage(queueCardMessage, true, false, true, true);
+                addMessage(queueCardMessage, true, false, true, true);
             }
         }
     }
@@ -650,10 +650,10 @@ public class GroupChatPresenter extends BaseChatPresenter {
     }
 
     @Override
-    public void onReceiveMessage2(Message message) {
+    public void onReceiveMessage(Message message) {
         if (message == null) return;
 
-        super.onReceiveMessage2(message);
+        super.onReceiveMessage(message);
         if (conversation == null) return;
 
         // 1.检查是否事系统自定义消息

@@ -6,6 +6,7 @@ import com.ctrip.implus.lib.database.model.DaoMaster;
 import com.ctrip.implus.lib.database.model.DaoSession;
 
 import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Opens the signed-in user's implus database (one file a user) and hands out its DAO sessions.
@@ -34,7 +35,8 @@ public class DatabaseManager {
         Database db = new DaoMaster.DevOpenHelper(context.getApplicationContext(), name).getWritableDb();
         DaoMaster master = new DaoMaster(db);
         writeSession = master.newSession();
-        readSession = master.newSession();
+        // no identity scope for reads: a row read again shows what the write session stored since
+        readSession = master.newSession(IdentityScopeType.None);
         dbName = name;
     }
 

@@ -765,6 +765,24 @@ public class LogTraceUtils {
     }
 
     /**
+     * 连接im服务器
+     */
+    public static void logConnect() {
+        HashMap<String, String> map = new HashMap<>();
+        putCommonFields(map);
+        LogTraceManager.getInstance().trace("o_implus_connect", map);
+    }
+
+    /**
+     * 断开im服务器
+     */
+    public static void logDisconnect() {
+        HashMap<String, String> map = new HashMap<>();
+        putCommonFields(map);
+        LogTraceManager.getInstance().trace("o_implus_disconnect", map);
+    }
+
+    /**
      * 登录
      */
     public static void logLoginStart(LoginInfo loginInfo) {

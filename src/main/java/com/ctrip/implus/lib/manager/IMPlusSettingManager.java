@@ -349,6 +349,16 @@ public class IMPlusSettingManager {
     }
 
     /**
+     * Whether the agent may edit a customer's info (remark) in chats of this business type.
+     */
+    public boolean isCustomerInfoEditable(String bizType) {
+        if (TextUtils.isEmpty(bizType)) {
+            return false;
+        }
+        return getOptionBoolean("edit_customer_info", bizType, false);
+    }
+
+    /**
      * 是否支持评价入口
      *
      * @param bizType 业务类型

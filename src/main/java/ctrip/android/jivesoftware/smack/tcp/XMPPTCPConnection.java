@@ -258,8 +258,13 @@ public class XMPPTCPConnection extends AbstractXMPPConnection {
                 stanza = iq;
                 break;
             case "presence":
-                String type = element.attribute("type");
-                stanza = new Presence(type == null ? Presence.Type.available : Presence.Type.valueOf(type));
+                Presence.Type presenceType = Presence.Type.available;
+                for (Presence.Type type : Presence.Type.values()) {
+                    if (type.name().equals(element.attribute("type"))) {
+                        presenceType = type;
+                    }
+                }
+                stanza = new Presence(presenceType);
                 break;
             default:
                 return null;

@@ -56,8 +56,12 @@ public class H5EventPlugin extends H5Plugin {
         JSONObject args = cmd.getArgumentsDict();
         String tagName = args == null ? "" : args.optString("tagName", "");
         JSONObject value = args == null ? null : args.optJSONObject("value");
-        boolean sent = tagName.length() > 0 && CtripEventCenter.getInstance().sendMessage(tagName, value == null ? new JSONObject() : value);
-        callBackToH5(cmd.getCallbackTagName(), sent ? null : "(-202)no listener", null);
+        if (tagName.length() == 0) {
+            callBackToH5(cmd.getCallbackTagName(), "(-201)tagName is empty", null);
+            return;
+        }
+        CtripEventCenter.getInstance().sendMessage(tagName, value == null ? new JSONObject() : value);
+        callBackToH5(cmd.getCallbackTagName(), null);
     }
 
     @Override

@@ -200,6 +200,8 @@ public class HttpProxyCacheServer {
         }
 
         private void download() {
+            // the cache folder may have been cleared (CTVideoCacheManager.cleanVideoCache) since
+            cacheRoot.mkdirs();
             File temp = getTempCacheFile(url);
             HttpURLConnection connection = null;
             try {

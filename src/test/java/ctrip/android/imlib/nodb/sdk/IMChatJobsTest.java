@@ -2,7 +2,6 @@ package ctrip.android.imlib.nodb.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -201,6 +200,5 @@ public class IMChatJobsTest {
                 throw new AssertionError("not done within 30 s");
             }
         }
-        assertNotNull(condition);
     }
 }

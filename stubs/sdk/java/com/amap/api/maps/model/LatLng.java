@@ -1,7 +1,7 @@
-// Stand-in for the AMap SDK's LatLng (com.amap.api.maps.model): a GCJ-02 point.
+// Stand-in for the AMap map SDK's LatLng (com.amap.api.maps.model): a point (GCJ02).
 package com.amap.api.maps.model;
 
-public class LatLng {
+public final class LatLng {
     public final double latitude;
     public final double longitude;
 

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's Poi (com.amap.api.maps.model): a named point.
+// Stand-in for the AMap map SDK's Poi (com.amap.api.maps.model): a named place.
 package com.amap.api.maps.model;
 
 public class Poi {

@@ -1,15 +1,14 @@
-// Stand-in for the AMap navigation SDK's AMapNaviLocation (com.amap.api.navi.model): a fix during
-// navigation.
+// Stand-in for the AMap navigation SDK (com.amap.api.navi.model): where the navigation has the car.
 package com.amap.api.navi.model;
 
 public class AMapNaviLocation {
-    private final NaviLatLng coord;
-
-    public AMapNaviLocation(NaviLatLng coord) {
-        this.coord = coord;
-    }
+    private NaviLatLng coord;
 
     public NaviLatLng getCoord() {
         return coord;
+    }
+
+    public void setCoord(NaviLatLng coord) {
+        this.coord = coord;
     }
 }

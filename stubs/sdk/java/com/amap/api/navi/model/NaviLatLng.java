@@ -1,4 +1,4 @@
-// Stand-in for the AMap navigation SDK's NaviLatLng (com.amap.api.navi.model).
+// Stand-in for the AMap navigation SDK (com.amap.api.navi.model): a point of the navigation.
 package com.amap.api.navi.model;
 
 public class NaviLatLng {

@@ -1,7 +1,11 @@
-// Stand-in for the AMap search SDK's AMapException (com.amap.api.services.core).
+// Stand-in for the AMap search SDK (com.amap.api.services.core): a failed search.
 package com.amap.api.services.core;
 
 public class AMapException extends Exception {
+    public static final int CODE_AMAP_SUCCESS = 1000;
+    /** The search service cannot be reached (there is none here). */
+    public static final int CODE_AMAP_CLIENT_NETWORK_EXCEPTION = 1802;
+
     public AMapException(String message) {
         super(message);
     }

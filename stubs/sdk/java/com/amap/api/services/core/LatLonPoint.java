@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK's LatLonPoint (com.amap.api.services.core).
+// Stand-in for the AMap search SDK (com.amap.api.services.core): a point.
 package com.amap.api.services.core;
 
 public class LatLonPoint {

@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK's GeocodeResult (com.amap.api.services.geocoder).
+// Stand-in for the AMap search SDK (com.amap.api.services.geocoder): never searched here.
 package com.amap.api.services.geocoder;
 
 public class GeocodeResult {

@@ -1,6 +1,6 @@
-// Stand-in for the AMap search SDK's GeocodeSearch (com.amap.api.services.geocoder). No address
-// data: a reverse lookup answers on the main thread with the point itself as the address
-// ("latitude,longitude"), with AMap's success code 1000.
+// Stand-in for the AMap search SDK's GeocodeSearch (com.amap.api.services.geocoder). No geocoding
+// service: an address search answers, on the main thread, a result without an address and the
+// code for an unreachable service.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -9,11 +9,15 @@ import android.os.Looper;
 
 import com.amap.api.services.core.AMapException;
 
-import java.util.Locale;
-
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
     public static final String GPS = "gps";
+
+    public interface OnGeocodeSearchListener {
+        void onRegeocodeSearched(RegeocodeResult result, int rCode);
+
+        void onGeocodeSearched(GeocodeResult result, int rCode);
+    }
 
     private OnGeocodeSearchListener listener;
 
@@ -29,17 +33,10 @@ public class GeocodeSearch {
 
     public void getFromLocationAsyn(final RegeocodeQuery query) {
         final OnGeocodeSearchListener target = listener;
-        if (target == null || query == null || query.getPoint() == null) {
+        if (target == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(() -> target.onRegeocodeSearched(new RegeocodeResult(query,
-                new RegeocodeAddress(String.format(Locale.ENGLISH, "%.6f,%.6f",
-                        query.getPoint().getLatitude(), query.getPoint().getLongitude()))), 1000));
-    }
-
-    public interface OnGeocodeSearchListener {
-        void onRegeocodeSearched(RegeocodeResult result, int rCode);
-
-        void onGeocodeSearched(GeocodeResult result, int rCode);
+        new Handler(Looper.getMainLooper()).post(() ->
+                target.onRegeocodeSearched(new RegeocodeResult(query, null), AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION));
     }
 }

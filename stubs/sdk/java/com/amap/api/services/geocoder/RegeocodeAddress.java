@@ -1,14 +1,14 @@
-// Stand-in for the AMap search SDK's RegeocodeAddress (com.amap.api.services.geocoder).
+// Stand-in for the AMap search SDK (com.amap.api.services.geocoder): the address of a point.
 package com.amap.api.services.geocoder;
 
 public class RegeocodeAddress {
-    private final String formatAddress;
-
-    public RegeocodeAddress(String formatAddress) {
-        this.formatAddress = formatAddress;
-    }
+    private String formatAddress;
 
     public String getFormatAddress() {
         return formatAddress;
+    }
+
+    public void setFormatAddress(String formatAddress) {
+        this.formatAddress = formatAddress;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK's RegeocodeQuery (com.amap.api.services.geocoder).
+// Stand-in for the AMap search SDK (com.amap.api.services.geocoder): an address-of-point request.
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -16,13 +16,5 @@ public class RegeocodeQuery {
 
     public LatLonPoint getPoint() {
         return point;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    public String getLatLonType() {
-        return latLonType;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK's RegeocodeResult (com.amap.api.services.geocoder).
+// Stand-in for the AMap search SDK (com.amap.api.services.geocoder): the answer to a RegeocodeQuery.
 package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {

@@ -64,7 +64,7 @@ public class ImageMessageHolder extends BaseMessageHolder<ImageMessage> {
     }
 
     private void onImageClick(View view) {
-        EventBusManager.post(new ImageMessageClickEvent(message, ivImage));
+        EventBusManager.postEvent(new ImageMessageClickEvent(message, ivImage));
     }
 
     /**

@@ -38,7 +38,7 @@ public class LocationMessageHolder extends BaseMessageHolder<LocationMessage> {
             public void onClick(View view) {
                 // Reads message at tap time, so the event carries the location of the most recent
                 // bind.
-                EventBusManager.post(new LocationMessageClickEvent((LocationMessage) message.getContent()));
+                EventBusManager.postEvent(new LocationMessageClickEvent((LocationMessage) message.getContent()));
             }
         });
         ivImage.setOnLongClickListener(onPopWindowLongClickListener);

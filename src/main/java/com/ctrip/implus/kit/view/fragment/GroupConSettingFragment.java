@@ -125,7 +125,7 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
         // Registered here and unregistered in onDestroyView, so member events are received only
         // while the view exists.
         EventBusManager.register(GroupConSettingFragment.this);
-        initToolbar(SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_conversation_setting), true);
+        initToolbar(SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_conversation_setting), true);
         String conversationKey = getArguments().getString("CONVERSATION");
 
 
@@ -218,11 +218,11 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
     private void handleTransferOwner() {
         // O2B conversations never allow owner transfer, whatever isOwner is.
         if (conversation.getDirection() == ConversationDirection.O2B) {
-            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_not_support_show_transfer));
+            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_not_support_show_transfer));
         } else if (isOwner) {
             addFragment(TransferOwnerFragment.newInstance(conversation, false), this);
         } else {
-            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_only_main_customer_can_transfer));
+            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_only_main_customer_can_transfer));
         }
 
         LogTraceUtils.logTransferOwnerClick(conversation, isOwner, "chat_setting");
@@ -232,11 +232,11 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
     private void handleDeleteMember() {
         // O2B conversations never allow member removal, whatever isOwner is.
         if (conversation.getDirection() == ConversationDirection.O2B) {
-            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_not_support_show_delete));
+            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_not_support_show_delete));
         } else if (isOwner) {
             addFragmentWithBottomInAnim(DeleteMemberFragment.newInstance(conversation), this);
         } else {
-            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_only_main_customer_can_remove));
+            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_only_main_customer_can_remove));
         }
 
         LogTraceUtils.logDeleteMemberClick(conversation, isOwner, "chat_setting");
@@ -259,7 +259,7 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
 
             // 如果自己是主商户 ，且其他客服超过一个则需要转移主客服角色再退出
             if (isOwner && ordinaryServerSize > 1) {
-                ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_transfer_master_exit_group));
+                ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_transfer_master_exit_group));
                 addFragment(TransferOwnerFragment.newInstance(conversation, true), this);
             } else {
                 showExitGroupDialog();
@@ -282,7 +282,7 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
 
     private void handleInviteMember() {
         if (!isSupportInvite) {
-            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_not_support_show_invite));
+            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_not_support_show_invite));
         } else {
             showInviteBottomDialog();
         }
@@ -320,13 +320,13 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
         } else if (isSupportVendor) {
             inviteVendorServer();
         } else {
-            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_not_support_show_invite));
+            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_not_support_show_invite));
         }
     }
 
     private void inviteAgentServer() {
         if (isAgentServerInGroup) {
-            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_ctrip_customer_service_already_in_group));
+            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_ctrip_customer_service_already_in_group));
         } else {
             StartChatC2ORequestParam param = new StartChatC2ORequestParam();
             param.setCustomerUid(conversation.getCustomerUid());
@@ -337,7 +337,7 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
             param.setServiceType(conversation.getBizType());
             param.setSessionId(conversation.getSessionId());
             param.setThreadId(conversation.getThreadId());
-            EventBusManager.post(new InviteAgentEvent(param));
+            EventBusManager.postEvent(new InviteAgentEvent(param));
             // The hosting activity finishes right after posting, so the invite is carried out by
             // whoever handles InviteAgentEvent.
             getActivity().finish();
@@ -349,7 +349,7 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
         if (isOwner) {
             InviteMemberActivity.startInviteActivity(getActivity(), conversation);
         } else {
-            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_only_main_customer_can_invite));
+            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_only_main_customer_can_invite));
         }
     }
 
@@ -357,9 +357,9 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
         // Exit requires confirmation, and the positive button either transfers ownership and
         // closes or goes through the scoring check first.
         DialogModel.DialogModelBuilder builder = new DialogModel.DialogModelBuilder(DialogType.EXCUTE, "aaa");
-        builder.setPostiveText(SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_exit)).setNegativeText(SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_cancel));
+        builder.setPostiveText(SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_exit)).setNegativeText(SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_cancel));
         builder.setDialogContext(conversation.getTitle());
-        builder.setDialogTitle(SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_exit_group)).setBackable(true).setSpaceable(true).setHasTitle(true);
+        builder.setDialogTitle(SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_exit_group)).setBackable(true).setSpaceable(true).setHasTitle(true);
         DialogModel model = builder.creat();
 
         DialogCallBackContainer container = new DialogCallBackContainer();
@@ -391,7 +391,7 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
                         if (statusCode == ResultCallBack.StatusCode.SUCCESS) {
                             closeConversation();
                         } else {
-                            ToastUtils.showShortToast(GroupConSettingFragment.this.getContext(), SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_exit_group_failed));
+                            ToastUtils.showShortToast(GroupConSettingFragment.this.getContext(), SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_exit_group_failed));
                         }
                     }
                 });
@@ -440,7 +440,7 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
                         // session: the same toast is shown and the flow continues to close.
                         if (statusCode == StatusCode.SUCCESS && null != scoreStatus) {
                             if (scoreStatus.isAssessed()) {
-                                ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getString(null, R.string.key_implus_score_already));
+                                ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getStringById(null, R.string.key_implus_score_already));
                                 if (null != pushCallback) {
                                     pushCallback.onResult(StatusCode.SUCCESS, null, null);
                                 }
@@ -454,7 +454,7 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
                                 }
                             }
                         } else {
-                            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getString(null, R.string.key_implus_score_already));
+                            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getStringById(null, R.string.key_implus_score_already));
                             if (null != pushCallback) {
                                 pushCallback.onResult(StatusCode.SUCCESS, null, null);
                             }
@@ -491,11 +491,11 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
                         if (statusCode == StatusCode.SUCCESS) {
                             // The finish event is posted before this fragment dismisses itself, so
                             // listeners can close the chat screen too.
-                            EventBusManager.post(new FinishChatEvent());
-                            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_exit_group_success));
+                            EventBusManager.postEvent(new FinishChatEvent());
+                            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_exit_group_success));
                             dismissSelf();
                         } else {
-                            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_exit_group_failed));
+                            ToastUtils.showShortToast(getContext(), SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_exit_group_failed));
                         }
                     }
                 });
@@ -508,7 +508,7 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
         // FINISH_CONV closes the chat and this screen. Any other member operation just reloads the
         // member list.
         if (event.getOperation() == MemberOperationEvent.Operation.FINISH_CONV) {
-            EventBusManager.post(new FinishChatEvent());
+            EventBusManager.postEvent(new FinishChatEvent());
             dismissSelf();
         } else {
             loadGroupMembers();
@@ -629,9 +629,9 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
         // A positive count uses the formatted total-members string, and zero or less falls back to
         // the plain group-members label.
         if (size > 0) {
-            cntStr = String.format(SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_total_members), size);
+            cntStr = String.format(SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_total_members), size);
         } else {
-            cntStr = SharkI18NManager.getInstance().getString(getContext(), R.string.key_implus_group_members);
+            cntStr = SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_group_members);
         }
         membersNumberView.setText(cntStr);
     }

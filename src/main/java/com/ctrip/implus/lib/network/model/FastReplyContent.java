@@ -1,9 +1,12 @@
 package com.ctrip.implus.lib.network.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A fast reply (customer script) the agent can send, in its group (category).
  */
-public class FastReplyContent {
+public class FastReplyContent implements Parcelable {
 
     private long id;
     private String content;
@@ -41,4 +44,39 @@ public class FastReplyContent {
     public void setCategoryId(long categoryId) {
         this.categoryId = categoryId;
     }
+
+    public FastReplyContent() {
+    }
+
+    protected FastReplyContent(Parcel in) {
+        id = in.readLong();
+        content = in.readString();
+        sortNo = in.readInt();
+        categoryId = in.readLong();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(content);
+        dest.writeInt(sortNo);
+        dest.writeLong(categoryId);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<FastReplyContent> CREATOR = new Creator<FastReplyContent>() {
+        @Override
+        public FastReplyContent createFromParcel(Parcel in) {
+            return new FastReplyContent(in);
+        }
+
+        @Override
+        public FastReplyContent[] newArray(int size) {
+            return new FastReplyContent[size];
+        }
+    };
 }

@@ -1,11 +1,14 @@
 package com.ctrip.implus.lib.network.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.List;
 
 /**
  * A group (category) of fast replies with its replies.
  */
-public class FastReplyGroup {
+public class FastReplyGroup implements Parcelable {
 
     private long id;
     private String code;
@@ -52,4 +55,41 @@ public class FastReplyGroup {
     public void setCustomerScripts(List<FastReplyContent> customerScripts) {
         this.customerScripts = customerScripts;
     }
+
+    public FastReplyGroup() {
+    }
+
+    protected FastReplyGroup(Parcel in) {
+        id = in.readLong();
+        code = in.readString();
+        name = in.readString();
+        sortNo = in.readInt();
+        customerScripts = in.createTypedArrayList(FastReplyContent.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(code);
+        dest.writeString(name);
+        dest.writeInt(sortNo);
+        dest.writeTypedList(customerScripts);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<FastReplyGroup> CREATOR = new Creator<FastReplyGroup>() {
+        @Override
+        public FastReplyGroup createFromParcel(Parcel in) {
+            return new FastReplyGroup(in);
+        }
+
+        @Override
+        public FastReplyGroup[] newArray(int size) {
+            return new FastReplyGroup[size];
+        }
+    };
 }

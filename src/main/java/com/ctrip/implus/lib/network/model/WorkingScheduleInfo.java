@@ -115,4 +115,27 @@ public class WorkingScheduleInfo {
     public void setOffdays(List<String> offdays) {
         this.offdays = offdays;
     }
+
+    /** A copy whose day lists are copies too, so editing it leaves the original alone. */
+    public static WorkingScheduleInfo copy(WorkingScheduleInfo info) {
+        if (info == null) return null;
+        WorkingScheduleInfo c = new WorkingScheduleInfo();
+        c.venAgentUid = info.venAgentUid;
+        c.timeZone = info.timeZone;
+        c.timeZoneDisplayName = info.timeZoneDisplayName;
+        c.mon = copy(info.mon);
+        c.tue = copy(info.tue);
+        c.wed = copy(info.wed);
+        c.thu = copy(info.thu);
+        c.fri = copy(info.fri);
+        c.sat = copy(info.sat);
+        c.sun = copy(info.sun);
+        c.workdays = copy(info.workdays);
+        c.offdays = copy(info.offdays);
+        return c;
+    }
+
+    private static List<String> copy(List<String> list) {
+        return list == null ? null : new java.util.ArrayList<>(list);
+    }
 }

@@ -65,8 +65,12 @@ public abstract class CustomRecyclerViewAdapter<T> extends RecyclerView.Adapter<
         notifyDataSetChanged();
     }
 
-    public T getItem(int position) {
+    public T getObject(int position) {
         return position >= 0 && position < mDataList.size() ? mDataList.get(position) : null;
+    }
+
+    public T getItem(int position) {
+        return getObject(position);
     }
 
     public boolean getPullLoadMoreEnable() {
@@ -89,6 +93,10 @@ public abstract class CustomRecyclerViewAdapter<T> extends RecyclerView.Adapter<
 
     public void setOnRecyclerViewItemClickListener(OnRecyclerViewItemClickListener<T> listener) {
         this.itemClickListener = listener;
+    }
+
+    public OnRecyclerViewItemClickListener<T> getOnRecyclerViewItemClickListener() {
+        return itemClickListener;
     }
 
     @Override
@@ -118,7 +126,7 @@ public abstract class CustomRecyclerViewAdapter<T> extends RecyclerView.Adapter<
         int type = getItemViewType(position);
         if (type == TYPE_HEADER || type == TYPE_FOOTER) return;
         final int dataPosition = hasHeader() ? position - 1 : position;
-        final T data = getItem(dataPosition);
+        final T data = getObject(dataPosition);
         if (itemClickListener != null) {
             holder.itemView.setOnClickListener(v -> itemClickListener.onItemClick(v, dataPosition, data));
             holder.itemView.setOnLongClickListener(v -> {

@@ -1,0 +1,73 @@
+package ctrip.android.reactnative;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import ctrip.android.http.HttpConfig;
+import ctrip.android.httpv2.params.DefaultCTHTTPUrlPolicy;
+import ctrip.android.network.NetTestSupport;
+import ctrip.android.reactnative.manager.CRNInstanceManager;
+import stubs.server.StandInServer;
+
+/**
+ * A CRN page fetches from a SOA service through CRNHTTPClient: the body gets the SOA head with the
+ * page's extension entries, and the answer comes back to JS through the promise.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CRNHTTPClientTest {
+
+    @Test
+    public void fetchSendsSoaHeadAndResolvesWithAnswer() throws Exception {
+        StandInServer server = StandInServer.shared();
+        NetTestSupport.initFoundation();
+        HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true).setUrlPolicy(new DefaultCTHTTPUrlPolicy() {
+            @Override
+            public String getBaseUrl(boolean https) {
+                return server.soaBaseUrl();
+            }
+        }));
+        CRNTestSupport.init();
+        ((Map<String, Object>) server.store.computeIfAbsent("mobileConfig", k -> new java.util.concurrent.ConcurrentHashMap<String, Object>())).put("driver_crn", "{\"on\":1}");
+        ReactInstanceManager manager = CRNInstanceManager.createBusinessInstance(new CRNURL("/rn_driver/_crn_config?CRNModuleName=Home&CRNType=1"));
+        WritableMap entry = Arguments.createMap();
+        entry.putString("name", "driverId");
+        entry.putString("value", "d-7");
+        WritableArray extension = Arguments.createArray();
+        extension.pushMap(entry);
+        WritableMap options = Arguments.createMap();
+        options.putArray("extension", extension);
+        options.putInt("timeout", 15);
+        PromiseImpl promise = new PromiseImpl();
+
+        manager.getCatalystInstance().callFunction("CRNHTTPClient", "fetch", server.soaBaseUrl() + "12538/json/GetAppConfig", options, promise);
+        for (int i = 0; i < 600 && !promise.settled; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(promise.message, promise.resolved);
+        ReadableMap config = ((ReadableMap) promise.value).getArray("configList").getMap(0);
+        assertEquals("driver_crn", config.getString("configCategory"));
+        StandInServer.Received sent = server.received().get(server.received().size() - 1);
+        JSONArray sentExtension = JSONObject.parseObject(sent.bodyText()).getJSONObject("head").getJSONArray("extension");
+        assertEquals("d-7", sentExtension.getJSONObject(0).getString("value"));
+    }
+}
