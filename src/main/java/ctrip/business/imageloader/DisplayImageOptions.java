@@ -207,8 +207,9 @@ public class DisplayImageOptions {
         /**
          * Returns void, so it cannot be part of a call chain.
          */
-        public void setStaticImage(boolean staticImage) {
+        public Builder setStaticImage(boolean staticImage) {
             this.staticImage = staticImage;
+            return this;
         }
 
         public Builder setTapToRetryEnabled(boolean tapToRetryEnabled) {

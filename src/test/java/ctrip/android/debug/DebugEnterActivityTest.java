@@ -18,6 +18,7 @@ import ctrip.android.debug.activity.DebugEnterActivity;
 import ctrip.android.debug.activity.DebugMobileConfigActivity;
 import ctrip.android.debug.activity.DebugWSLogActivity;
 import ctrip.android.reactnative.CRNConfig;
+import ctrip.android.reactnative.tools.CRNLogClient;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.storage.CTKVStorage;
@@ -90,6 +91,10 @@ public class DebugEnterActivityTest {
             ws.findViewById(R.id.print_testlog).performClick();
             waitFor(() -> server.messages().stream().anyMatch(m -> m.contains("test tag") && m.contains("Hello world")));
         }
+        // the client is app-wide and keeps its socket to the server gone now: start the next test afresh
+        java.lang.reflect.Field client = CRNLogClient.class.getDeclaredField("g_client");
+        client.setAccessible(true);
+        client.set(null, null);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

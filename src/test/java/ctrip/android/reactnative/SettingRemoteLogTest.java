@@ -31,6 +31,10 @@ public class SettingRemoteLogTest {
     public void settingsPointClientAtServerThatReceivesLog() throws Exception {
         CRNTestSupport.init();
         LogUtil.setxlgEnable(true);
+        // the client is app-wide and may hold a socket from an earlier test: start afresh
+        java.lang.reflect.Field client = CRNLogClient.class.getDeclaredField("g_client");
+        client.setAccessible(true);
+        client.set(null, null);
         try (LogServer server = LogServer.start()) {
             FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             SettingRemoteLogFragment fragment = new SettingRemoteLogFragment();

@@ -10,6 +10,10 @@ public class ResoucesUtils {
     /**
      * dp to pixels, rounded.
      */
+    public static int getPixelFromDip(android.content.Context context, float dip) {
+        return Math.round(dip * context.getResources().getDisplayMetrics().density);
+    }
+
     public static int getPixelFromDip(float dip) {
         return Math.round(dip * Resources.getSystem().getDisplayMetrics().density);
     }

@@ -984,13 +984,13 @@ public class GalleryDetailActivity extends CtripBaseActivity implements OnPageCh
             final ImageItem shareItem = imageItem;
             new CTShare(this, Gallery.galleryBusinessCode).doCustomShare(new CTShare.CTShareDataSourceListener() {
                 @Override
-                public ctrip.business.share.CTShareModel a(CTShare.CTShareType ctShareType) {
+                public ctrip.business.share.CTShareModel getShareModel(CTShare.CTShareType ctShareType) {
                     CTShareModel shareModel = Gallery.nativeShareDataSourceListener.getShareModel(ctShareType);
                     return new CTShareModel(shareModel.getTitle(), shareModel.getMessage(), shareModel.getWebpageUrl(), shareItem.largeUrl);
                 }
             }, new CTShare.CTShareResultListener() {
                 @Override
-                public void a(CTShare.CTShareResult ctShareResult, CTShare.CTShareType ctShareType, String s) {
+                public void onShareResult(CTShare.CTShareResult ctShareResult, CTShare.CTShareType ctShareType, String s) {
                     //do nothing
                 }
             });

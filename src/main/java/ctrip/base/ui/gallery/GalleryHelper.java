@@ -597,7 +597,7 @@ public class GalleryHelper {
     public static void createNativeShareDataSource(final String title, final String content, final String url, final String imageUrl) {
         Gallery.nativeShareDataSourceListener = new CTShare.CTShareDataSourceListener() {
             @Override
-            public CTShareModel a(CTShare.CTShareType shareType) {
+            public CTShareModel getShareModel(CTShare.CTShareType shareType) {
                 CTShareModel shareModel = null;
                 switch (shareType) {
                     case CTShareTypeQQ:

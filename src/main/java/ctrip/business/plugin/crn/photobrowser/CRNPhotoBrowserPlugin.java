@@ -11,10 +11,10 @@ import ctrip.android.basebusiness.eventbus.CtripEventCenter;
 import ctrip.android.reactnative.plugins.CRNPlugin;
 import ctrip.android.reactnative.plugins.CRNPluginMethod;
 import ctrip.base.ui.gallery.Gallery;
-import ctrip.base.ui.gallery.GalleryActivity;
 import ctrip.base.ui.gallery.GalleryDetailActivity;
 import ctrip.base.ui.gallery.ImageItem;
 import ctrip.base.ui.gallery.PhotoViewDetailActivity;
+import ctrip.base.ui.gallery.StorageGalleryActivity;
 import ctrip.business.plugin.InvokFromPlatform;
 import ctrip.business.plugin.task.GalleryV2PluginTask;
 import ctrip.business.plugin.task.OpenNativePhotoViewDetailPageTask;
@@ -156,7 +156,7 @@ public class CRNPhotoBrowserPlugin implements CRNPlugin {
         Gallery.galleryBusinessCode = meta.businessCode;
 
         if (meta.isThumbnailMode) {
-            Intent intent = new Intent(appContext, GalleryActivity.class);
+            Intent intent = new Intent(appContext, StorageGalleryActivity.class);
             intent.putExtra("gallery_images", (ArrayList<ImageItem>) items);
             intent.putExtra("gallery_hide_download", meta.hideSaveImageButton);
             intent.putExtra("ShareDataList", shareDataList);

@@ -20,6 +20,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import ctrip.base.ui.gallery.ViewPagerFixed;
+import ctrip.base.ui.gallery.ZoomOutPageTransformer;
 
 import com.ctrip.implus.kit.R;
 import ctrip.android.basebusiness.utils.CtripStatusBarUtil;
@@ -29,8 +31,8 @@ import com.ctrip.implus.lib.utils.CompatUtils;
 
 import java.util.ArrayList;
 
-import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.PhotoViewAttacher;
+import ctrip.base.ui.gallery.uk.co.senab.photoview.PhotoView;
+import ctrip.base.ui.gallery.uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen pager over the images from ImageBrowserConfig, with tap to close and

@@ -1,9 +1,11 @@
 package ctrip.base.ui.videoplayer.player.event;
 
 /**
- * Told when the user switches the player's sound on or off.
+ * Told when the user switches the player's sound on or off. Listeners subclass it and may call
+ * super.onChanged, which does nothing.
  */
-public interface CTVideoPlayerMuteClickEvent {
+public abstract class CTVideoPlayerMuteClickEvent {
 
-    void onChanged(boolean isMute);
+    public void onChanged(boolean isMute) {
+    }
 }
