@@ -43,7 +43,6 @@ public class CTLocationManagerTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.shared();
-        LocationOperations.register(server);
         NetTestSupport.initFoundation();
         HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true).setUrlPolicy(new DefaultCTHTTPUrlPolicy() {
             @Override

@@ -48,7 +48,6 @@ public class LocationServiceTest {
     @Test
     public void positionIsUploadedForTheTrackedOrders() throws Exception {
         final StandInServer server = StandInServer.shared();
-        DriverOperations.register(server);
         NetTestSupport.initFoundation();
         HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true)
                 .setUrlPolicy(new DefaultCTHTTPUrlPolicy() {
