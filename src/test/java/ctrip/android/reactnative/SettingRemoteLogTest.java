@@ -44,7 +44,8 @@ public class SettingRemoteLogTest {
             fragment.customUrlBtn.performClick();
             fragment.logSwitchBtn.performClick();
             waitFor(CRNLogClient::isLogServerAvaiable);
-            assertTrue(fragment.connectStatus.getText().toString().endsWith("已连接"));
+            // the status line follows the client's broadcast, handled on the main looper
+            waitFor(() -> fragment.connectStatus.getText().toString().endsWith("已连接"));
 
             CRNLogClient.wsUBTLog("driver_order", "accepted 42");
             waitFor(() -> server.messages().stream().anyMatch(m -> m.contains("driver_order")));
