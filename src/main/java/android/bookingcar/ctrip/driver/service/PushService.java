@@ -100,7 +100,7 @@ public class PushService extends Service {
         try {
             // The connection and proxy are rebuilt on each call; handlers must be registered on
             // the new instance before it starts.
-            hubConnection = new HubConnection(CarDriverConstant.PUSH_HUB_URL);
+            hubConnection = new HubConnection(CarDriverConstant.getPushHubUrl());
 
             hubProxy = hubConnection.createHubProxy("CarHailingHub");
             ServerSentEventsTransport clientTransport = new ServerSentEventsTransport(hubConnection.getLogger());

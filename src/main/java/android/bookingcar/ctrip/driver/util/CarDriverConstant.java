@@ -6,5 +6,9 @@ package android.bookingcar.ctrip.driver.util;
  */
 public class CarDriverConstant {
     public static String BASE_URL = "https://driver-api.travel.example";
-    public static String PUSH_HUB_URL = BASE_URL + "/signalr";
+
+    /** The order push hub, under whatever {@link #BASE_URL} is now. */
+    public static String getPushHubUrl() {
+        return BASE_URL + "/signalr";
+    }
 }

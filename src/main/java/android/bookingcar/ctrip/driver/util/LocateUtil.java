@@ -2,6 +2,7 @@ package android.bookingcar.ctrip.driver.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -11,8 +12,8 @@ import com.baidu.location.LocationClientOption;
 import ctrip.business.map.MapNavigationUtil;
 
 /**
- * One-shot positions for the driver's services and pages (Baidu coordinates), and navigation to a
- * point with a map app the driver picks.
+ * One-shot positions for the driver's services and pages (GCJ-02, the system the hub login and
+ * {@link ZCContinuousLocationManager} read), and navigation to a point with a map app the driver picks.
  */
 public class LocateUtil {
     private static LocateUtil instance;
@@ -30,7 +31,7 @@ public class LocateUtil {
     public void requestLocation(Context context, final BDLocationListener listener) {
         final LocationClient client = new LocationClient(context.getApplicationContext());
         LocationClientOption option = new LocationClientOption();
-        option.setCoorType("bd09ll");
+        option.setCoorType("gcj02");
         option.setOpenGps(true);
         option.setOnceLocation(true);
         client.setLocOption(option);
@@ -52,9 +53,22 @@ public class LocateUtil {
         requestLocation(context, listener);
     }
 
-    public void openThirdPartyNavigation(Activity activity, String orderId, String uid, double latitude, double longitude,
+    /**
+     * Offers the map apps for a route from the driver's position to the given point.
+     */
+    public void openThirdPartyNavigation(final Activity activity, String orderId, String uid, double latitude, double longitude,
             String rule) {
-        MapNavigationUtil.getInstance(activity).popMapNavigationDialog(String.valueOf(longitude), String.valueOf(latitude),
-                "", null, "");
+        final Bundle destination = new Bundle();
+        destination.putString("mGeoLongStr", String.valueOf(longitude));
+        destination.putString("mGeoLatStr", String.valueOf(latitude));
+        destination.putString("mGeoLongStr_google", String.valueOf(longitude));
+        destination.putString("mGeoLatStr_google", String.valueOf(latitude));
+        requestLocation(activity, new BDLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                MapNavigationUtil.getInstance(activity).popMapNavigationDialog(String.valueOf(location.getLongitude()),
+                        String.valueOf(location.getLatitude()), "", destination, "");
+            }
+        });
     }
 }

@@ -3,8 +3,6 @@ package com.amap.api.services.core;
 
 public class AMapException extends Exception {
     public static final int CODE_AMAP_SUCCESS = 1000;
-    /** The search service cannot be reached (there is none here). */
-    public static final int CODE_AMAP_CLIENT_NETWORK_EXCEPTION = 1802;
 
     public AMapException(String message) {
         super(message);

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK (com.baidu.mapapi.search.poi): no POI service; searches answer empty.
+// Stand-in for the Baidu search SDK (com.baidu.mapapi.search.poi); see PoiSearch.
 package com.baidu.mapapi.search.poi;
 
 import java.util.ArrayList;
