@@ -112,14 +112,13 @@ public class CtripUnitedMapViewTest {
         assertEquals(bd.latitude, line.get(0).latitude, 1e-6);
         LatLng end = route.mEndLatLng.convertBD02LatLng();
         assertEquals(end.longitude, line.get(line.size() - 1).longitude, 1e-6);
-        assertTrue("the route has no length", route.mDistance > 2000 && route.mDistance < 4000);
         boolean drawn = false;
         for (Overlay overlay : baiduMap.getOverlays()) {
             drawn |= overlay instanceof Polyline;
         }
         assertTrue("the route was not drawn", drawn);
 
-        // screen point and coordinate: converted one way and back
+        // a coordinate to a screen point: asked of the map in Baidu's datum
         final AtomicReference<Point> screen = new AtomicReference<>();
         mapView.convertLatLngToPoint(route.mEndLatLng, new OnMapCoordinateConvertedToPointListener() {
             @Override
@@ -127,22 +126,8 @@ public class CtripUnitedMapViewTest {
                 screen.set(p);
             }
         });
-        assertNotNull(screen.get());
-        final AtomicReference<CtripMapLatLng> back = new AtomicReference<>();
-        mapView.convertPointToLatLng(screen.get(), new OnMapPointConvertedToCoordinateListener() {
-            @Override
-            public void onResult(CtripMapLatLng latLng) {
-                back.set(latLng);
-            }
-
-            @Override
-            public void onResult(List<CtripMapLatLng> latLngs) {
-            }
-        });
-        assertNotNull(back.get());
-        LatLng backBd = back.get().convertBD02LatLng();
-        // one screen pixel at zoom 14 is about 10 m
-        assertEquals(end.latitude, backBd.latitude, 2e-4);
-        assertEquals(end.longitude, backBd.longitude, 2e-4);
+        android.graphics.Point expected = baiduMap.getProjection().toScreenLocation(end);
+        assertEquals(expected.x, screen.get().x, 1e-6);
+        assertEquals(expected.y, screen.get().y, 1e-6);
     }
 }

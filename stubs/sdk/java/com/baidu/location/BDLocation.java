@@ -18,8 +18,6 @@ public class BDLocation {
     private int locType;
     private int locationWhere = LOCATION_WHERE_UNKNOW;
     private String coorType = "gcj02";
-    private String locationDescribe;
-    private String locationID;
     private String buildingID;
     private String buildingName;
     private String floor;
@@ -36,10 +34,9 @@ public class BDLocation {
     public void setLocationWhere(int locationWhere) { this.locationWhere = locationWhere; }
     public String getCoorType() { return coorType; }
     public void setCoorType(String coorType) { this.coorType = coorType; }
-    public String getLocationDescribe() { return locationDescribe; }
-    public void setLocationDescribe(String locationDescribe) { this.locationDescribe = locationDescribe; }
-    public String getLocationID() { return locationID; }
-    public void setLocationID(String locationID) { this.locationID = locationID; }
+    /** No positioning service: a fix has no description and no id. */
+    public String getLocationDescribe() { return null; }
+    public String getLocationID() { return null; }
     public String getBuildingID() { return buildingID; }
     public String getBuildingName() { return buildingName; }
     public String getFloor() { return floor; }

@@ -2,7 +2,5 @@
 package com.amap.api.navi;
 
 public enum AmapNaviType {
-    DRIVER,
-    WALK,
-    RIDE
+    DRIVER
 }

@@ -1,7 +1,7 @@
-// Stand-in for the Baidu map SDK's BaiduMap (com.baidu.mapapi.map). No renderer: the map keeps its
-// camera (MapStatus), its overlays and info windows and its listeners; camera changes apply at once
-// (animated ones too) and are reported to the status listener; the visible bounds and the
-// projection follow from the camera and the size of the MapView.
+// Stand-in for the Baidu map SDK's BaiduMap (com.baidu.mapapi.map). No renderer and no touch: the
+// map keeps its camera (MapStatus) and its overlays; camera changes apply at once (animated ones
+// too) and are reported to the status listener; the visible bounds and the projection follow from
+// the camera and the size of the MapView. Info windows, layers and the other listeners change nothing.
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
@@ -16,7 +16,6 @@ import java.util.List;
 public class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_NONE = 3;
     /** The reason given to onMapStatusChangeStart for a change made by the app. */
     public static final int REASON_DEVELOPER_ANIMATION = 3;
 
@@ -76,33 +75,14 @@ public class BaiduMap {
     private final Projection projection = new Projection(this);
     private final UiSettings uiSettings = new UiSettings();
     private final List<Overlay> overlays = new ArrayList<>();
-    private final List<InfoWindow> infoWindows = new ArrayList<>();
     private MapStatus status = new MapStatus.Builder().target(new LatLng(39.915, 116.404)).zoom(12).build();
     private float maxZoom = 21;
     private float minZoom = 4;
     private int paddingLeft, paddingTop, paddingRight, paddingBottom;
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
-    private MyLocationConfiguration myLocationConfiguration;
-    private boolean showMapPoi = true;
-    private boolean buildingsEnabled = true;
-    private boolean indoorEnabled;
-    private boolean compassEnabled = true;
-    private Bitmap compassIcon;
-    private Point compassPosition;
-    private int mapType = MAP_TYPE_NORMAL;
     private boolean loaded;
 
     OnMapLoadedCallback loadedCallback;
-    OnMapClickListener mapClickListener;
-    OnMapLongClickListener mapLongClickListener;
-    OnMapDoubleClickListener mapDoubleClickListener;
     OnMapStatusChangeListener statusChangeListener;
-    final List<OnMarkerClickListener> markerClickListeners = new ArrayList<>();
-    OnMarkerDragListener markerDragListener;
-    final List<OnPolylineClickListener> polylineClickListeners = new ArrayList<>();
-    OnMyLocationClickListener myLocationClickListener;
-    OnBaseIndoorMapListener baseIndoorMapListener;
 
     BaiduMap(MapView mapView) {
         this.mapView = mapView;
@@ -256,113 +236,55 @@ public class BaiduMap {
         return new ArrayList<>(overlays);
     }
 
-    public List<Marker> getMarkersInBounds(LatLngBounds bounds) {
-        List<Marker> markers = new ArrayList<>();
-        for (Overlay overlay : overlays) {
-            if (overlay instanceof Marker && bounds != null && bounds.contains(((Marker) overlay).getPosition())) {
-                markers.add((Marker) overlay);
-            }
-        }
-        return markers;
-    }
-
     public void clear() {
-        for (Overlay overlay : new ArrayList<>(overlays)) {
-            overlay.removed = true;
-        }
         overlays.clear();
-        infoWindows.clear();
     }
 
     public void showInfoWindow(InfoWindow infoWindow) {
-        showInfoWindow(infoWindow, true);
     }
 
     public void showInfoWindow(InfoWindow infoWindow, boolean hideOthers) {
-        if (hideOthers) {
-            infoWindows.clear();
-        }
-        if (infoWindow != null && !infoWindows.contains(infoWindow)) {
-            infoWindows.add(infoWindow);
-        }
     }
 
     public void showInfoWindows(List<InfoWindow> windows) {
-        if (windows != null) {
-            for (InfoWindow window : windows) {
-                showInfoWindow(window, false);
-            }
-        }
     }
 
     public void hideInfoWindow() {
-        infoWindows.clear();
     }
 
     public void hideInfoWindow(InfoWindow infoWindow) {
-        infoWindows.remove(infoWindow);
-    }
-
-    public List<InfoWindow> getAllInfoWindows() {
-        return new ArrayList<>(infoWindows);
     }
 
     // ---- layers and switches ----
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return myLocationData;
     }
 
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
-    }
-
-    public MyLocationConfiguration getLocationConfiguration() {
-        return myLocationConfiguration;
     }
 
     public void showMapPoi(boolean show) {
-        showMapPoi = show;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public void setIndoorEnable(boolean enabled) {
-        indoorEnabled = enabled;
     }
 
     public void setCompassEnable(boolean enabled) {
-        compassEnabled = enabled;
     }
 
     public void setCompassIcon(Bitmap icon) {
-        compassIcon = icon;
     }
 
     public void setCompassPosition(Point position) {
-        compassPosition = position;
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     /** No indoor maps here: every switch fails as when no indoor map is focused. */
@@ -389,15 +311,12 @@ public class BaiduMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        mapLongClickListener = listener;
     }
 
     public void setOnMapDoubleClickListener(OnMapDoubleClickListener listener) {
-        mapDoubleClickListener = listener;
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
@@ -405,51 +324,14 @@ public class BaiduMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        if (listener != null && !markerClickListeners.contains(listener)) {
-            markerClickListeners.add(listener);
-        }
-    }
-
-    public void removeMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListeners.remove(listener);
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        markerDragListener = listener;
-    }
-
-    public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        if (listener != null && !polylineClickListeners.contains(listener)) {
-            polylineClickListeners.add(listener);
-        }
     }
 
     public void setOnMyLocationClickListener(OnMyLocationClickListener listener) {
-        myLocationClickListener = listener;
     }
 
     public void setOnBaseIndoorMapListener(OnBaseIndoorMapListener listener) {
-        baseIndoorMapListener = listener;
-    }
-
-    /** A tap on the screen point: the topmost marker there gets it, else the map. */
-    public void performClick(Point point) {
-        for (int i = overlays.size() - 1; i >= 0; i--) {
-            Overlay overlay = overlays.get(i);
-            if (overlay instanceof Marker && overlay.isVisible()) {
-                Point markerPoint = projection.toScreenLocation(((Marker) overlay).getPosition());
-                if (markerPoint != null && Math.abs(markerPoint.x - point.x) <= 24 && Math.abs(markerPoint.y - point.y) <= 24) {
-                    for (OnMarkerClickListener listener : new ArrayList<>(markerClickListeners)) {
-                        if (listener.onMarkerClick((Marker) overlay)) {
-                            break;
-                        }
-                    }
-                    return;
-                }
-            }
-        }
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(projection.fromScreenLocation(point));
-        }
     }
 }

@@ -7,14 +7,10 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class Marker extends Overlay {
     LatLng position;
-    BitmapDescriptor icon;
     float anchorX = 0.5f;
     float anchorY = 1.0f;
-    float rotate;
     float alpha = 1.0f;
     String title;
-    int yOffset;
-    boolean draggable;
     boolean flat;
     private Animation animation;
 
@@ -26,12 +22,7 @@ public final class Marker extends Overlay {
         this.position = position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public float getAnchorX() {
@@ -47,12 +38,7 @@ public final class Marker extends Overlay {
         this.anchorY = anchorY;
     }
 
-    public float getRotate() {
-        return rotate;
-    }
-
     public void setRotate(float rotate) {
-        this.rotate = rotate;
     }
 
     public float getAlpha() {
@@ -69,22 +55,6 @@ public final class Marker extends Overlay {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public int getYOffset() {
-        return yOffset;
-    }
-
-    public void setYOffset(int yOffset) {
-        this.yOffset = yOffset;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
     }
 
     /** Puts the marker above every other overlay. */

@@ -40,14 +40,10 @@ public final class MarkerOptions extends OverlayOptions {
         }
         Marker marker = new Marker();
         marker.position = position;
-        marker.icon = icon != null ? icon : icons.get(0);
         marker.anchorX = anchorX;
         marker.anchorY = anchorY;
-        marker.rotate = rotate;
         marker.alpha = alpha;
         marker.title = title;
-        marker.yOffset = yOffset;
-        marker.draggable = draggable;
         marker.flat = flat;
         return marker;
     }
@@ -64,10 +60,6 @@ public final class MarkerOptions extends OverlayOptions {
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public MarkerOptions icons(ArrayList<BitmapDescriptor> icons) {
@@ -113,11 +105,6 @@ public final class MarkerOptions extends OverlayOptions {
 
     public MarkerOptions flat(boolean flat) {
         this.flat = flat;
-        return this;
-    }
-
-    public MarkerOptions perspective(boolean perspective) {
-        this.perspective = perspective;
         return this;
     }
 

@@ -5,32 +5,18 @@ import android.os.Bundle;
 
 public abstract class Overlay {
     BaiduMap map;
-    boolean removed;
     boolean visible = true;
     int zIndex;
     Bundle extraInfo;
 
     public void remove() {
-        removed = true;
         if (map != null) {
             map.removeOverlay(this);
         }
     }
 
-    public boolean isRemoved() {
-        return removed;
-    }
-
     public boolean isVisible() {
         return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public int getZIndex() {
-        return zIndex;
     }
 
     public void setZIndex(int zIndex) {

@@ -7,19 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Polyline extends Overlay {
-    List<LatLng> points = new ArrayList<>();
     int color;
     int width;
-    boolean dottedLine;
     boolean focus;
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<>(points);
-    }
 
     public int getColor() {
         return color;
@@ -35,14 +25,6 @@ public final class Polyline extends Overlay {
 
     public void setWidth(int width) {
         this.width = width;
-    }
-
-    public boolean isDottedLine() {
-        return dottedLine;
-    }
-
-    public void setDottedLine(boolean dottedLine) {
-        this.dottedLine = dottedLine;
     }
 
     public boolean isFocus() {

@@ -24,10 +24,8 @@ public final class PolylineOptions extends OverlayOptions {
             throw new IllegalArgumentException("when you add polyline, you must at least supply 2 points");
         }
         Polyline polyline = new Polyline();
-        polyline.points = new ArrayList<>(points);
         polyline.color = color;
         polyline.width = width;
-        polyline.dottedLine = dottedLine;
         polyline.focus = focus;
         return polyline;
     }
@@ -35,10 +33,6 @@ public final class PolylineOptions extends OverlayOptions {
     public PolylineOptions points(List<LatLng> points) {
         this.points = points;
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 
     public PolylineOptions color(int color) {

@@ -58,9 +58,4 @@ public final class Projection {
         double wy = worldY(status.target.latitude) + (point.y - center.y) / scale;
         return new LatLng(latitude(wy), longitude(wx));
     }
-
-    /** Pixels that the given metres span on the equator at the current zoom. */
-    public float metersToEquatorPixels(float meters) {
-        return (float) (meters / (2 * Math.PI * 6378137.0) * scale(map.camera().zoom));
-    }
 }

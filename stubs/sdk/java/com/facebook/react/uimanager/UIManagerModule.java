@@ -87,18 +87,6 @@ public class UIManagerModule extends ReactContextBaseJavaModule {
         views.resolveViewManager(tag).receiveCommand(views.resolveView(tag), commandId, args);
     }
 
-    /** JS putting the views it made into a parent it made, in order. */
-    @SuppressWarnings("unchecked")
-    public void setChildren(int parentTag, ReadableArray childTags) {
-        NativeViewHierarchyManager views = getUIViewOperationQueue().getNativeViewHierarchyManager();
-        for (int i = 0; i < childTags.size(); i++) {
-            int tag = childTags.getInt(i);
-            uiImplementation.resolveShadowNode(tag).setParent(uiImplementation.resolveShadowNode(parentTag));
-            ((ViewGroupManager) views.resolveViewManager(parentTag)).addView((ViewGroup) views.resolveView(parentTag), views.resolveView(tag), i);
-        }
-        getUIViewOperationQueue().record("setChildren " + parentTag + " " + childTags);
-    }
-
     /** JS setting props of a view it made: the shadow node's props, then the view's. */
     @SuppressWarnings("unchecked")
     public void updateView(int tag, ReadableMap props) {

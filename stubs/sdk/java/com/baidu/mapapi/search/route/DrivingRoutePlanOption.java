@@ -5,10 +5,7 @@ import java.util.List;
 
 public class DrivingRoutePlanOption {
     public enum DrivingPolicy {
-        ECAR_AVOID_JAM,
-        ECAR_TIME_FIRST,
-        ECAR_DIS_FIRST,
-        ECAR_FEE_FIRST
+        ECAR_TIME_FIRST
     }
 
     public enum DrivingTrafficPolicy {
