@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ctrip.android.commoncomponent.R;
 import ctrip.base.ui.gallery.gallerylist.GalleryV2Activity;
 import ctrip.base.ui.gallery.gallerylist.GalleryV2LogUtil;
+import ctrip.base.ui.gallery.gallerylist.GalleryV2ItemListDecoration;
 import ctrip.base.ui.gallery.gallerylist.GalleryV2Util;
 import ctrip.base.ui.gallery.gallerylist.model.GalleryV2ImageItem;
 import ctrip.base.ui.gallery.gallerylist.model.GalleryV2SetInfo;
