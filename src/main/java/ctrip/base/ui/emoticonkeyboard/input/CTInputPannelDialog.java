@@ -121,7 +121,7 @@ public class CTInputPannelDialog extends Dialog implements LifecycleEventObserve
         mInputPannelWidget.post(new Runnable() {
           @Override
           public void run() {
-            onKeyboardHeightChange();
+            CTInputPannelDialog.this.onKeyboardHeightChange();
           }
         });
       }

@@ -28,6 +28,7 @@ import ctrip.base.ui.emoticonkeyboard.emoticon.CTEmoticon;
 import ctrip.base.ui.emoticonkeyboard.emoticon.EmoticonManager;
 import ctrip.base.ui.emoticonkeyboard.emoticon.OnEmoticonClickListener;
 import ctrip.base.ui.emoticonkeyboard.emoticon.bean.Emoticon;
+import ctrip.base.ui.emoticonkeyboard.emoticon.bean.EmoticonPackage;
 import ctrip.base.ui.emoticonkeyboard.emoticon.emoji.ui.EmojiEmoticonWidget;
 
 import java.util.ArrayList;
