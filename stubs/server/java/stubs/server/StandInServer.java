@@ -130,6 +130,7 @@ public final class StandInServer implements Closeable {
         VideoUploadOperations.register(this);
         DriverOperations.register(this);
         LocationOperations.register(this);
+        ReportOperations.register(this);
     }
 
     /** Starts all listeners on free loopback ports. */

@@ -25,6 +25,7 @@ public class BusInit implements BusObjectProvider {
         //添加跳转host和BundleItem的映射
         bundleItems.put("reactnative", new BundleItem("reactnative", "ctrip.android.reactnative.bus.CRNBusObject"));
         bundleItems.put("home", new BundleItem("home", "android.bookingcar.ctrip.driver.base.HomeBusObject"));
+        bundleItems.put("qrcode", new BundleItem("qrcode", "ctrip.android.qrcode.QRCodeBusObject"));
     }
 
 
