@@ -240,7 +240,11 @@ public class VideoEditUtil {
                 }
             }
         }
-        media.release();
+        try {
+            media.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static VideoEditVideoInfo getVideoEditVideoInfo(String path) {
