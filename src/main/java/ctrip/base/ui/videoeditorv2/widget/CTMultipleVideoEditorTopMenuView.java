@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import ctrip.android.commoncomponent.R;
 import ctrip.base.ui.videoeditorv2.util.ThemeColorManager;
-import ctrip.business.pic.edit.imagesedit.utils.ImageEditCheckDoubleClick;
+import ctrip.common.util.CheckDoubleClick;
 
 /**
  * Top bar with back and next buttons. Fast double taps are ignored on both.
@@ -49,14 +49,14 @@ public class CTMultipleVideoEditorTopMenuView extends FrameLayout implements Vie
         if (view == backBtn) {
             // Fast repeat taps are filtered before the listener is checked, so they are dropped
             // even when no listener is set.
-            if (ImageEditCheckDoubleClick.isFastDoubleClick()) {
+            if (CheckDoubleClick.isFastDoubleClick()) {
                 return;
             }
             if (listener != null) {
                 listener.onBackBtnClick();
             }
         } else if (view == nextBtn) {
-            if (ImageEditCheckDoubleClick.isFastDoubleClick()) {
+            if (CheckDoubleClick.isFastDoubleClick()) {
                 return;
             }
             if (listener != null) {

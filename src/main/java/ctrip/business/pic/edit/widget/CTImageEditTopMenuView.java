@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import ctrip.android.commoncomponent.R;
 import ctrip.business.pic.edit.imagesedit.manager.CTMultipleImagesThemeColorManager;
-import ctrip.business.pic.edit.imagesedit.utils.ImageEditCheckDoubleClick;
+import ctrip.common.util.CheckDoubleClick;
 
 /**
  * @Package: ctrip.business.pic.edit.widget
@@ -58,21 +58,21 @@ public class CTImageEditTopMenuView extends FrameLayout implements View.OnClickL
         // Each button ignores fast repeated taps before calling the listener; clicks with no
         // listener set do nothing.
         if (v == backBtn) {
-            if(ImageEditCheckDoubleClick.isFastDoubleClick()){
+            if(CheckDoubleClick.isFastDoubleClick()){
                 return;
             }
             if (listener != null) {
                 listener.onBackBtnClick();
             }
         } else if (v == nextBtn) {
-            if(ImageEditCheckDoubleClick.isFastDoubleClick()){
+            if(CheckDoubleClick.isFastDoubleClick()){
                 return;
             }
             if (listener != null) {
                 listener.onNextBtnClick();
             }
         } else if (v == deleteBtn){
-            if(ImageEditCheckDoubleClick.isFastDoubleClick()){
+            if(CheckDoubleClick.isFastDoubleClick()){
                 return;
             }
             if (listener != null) {
