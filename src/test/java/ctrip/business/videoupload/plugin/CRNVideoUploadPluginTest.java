@@ -1,0 +1,151 @@
+package ctrip.business.videoupload.plugin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+
+import ctrip.android.basebusiness.activity.CtripBaseActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.CallbackImpl;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
+
+import ctrip.android.http.HttpConfig;
+import ctrip.android.httpv2.CTHTTPCallback;
+import ctrip.android.httpv2.CTHTTPClient;
+import ctrip.android.httpv2.CTHTTPRequest;
+import ctrip.android.httpv2.ICTInterceptor;
+import ctrip.android.httpv2.params.DefaultCTHTTPUrlPolicy;
+import ctrip.android.network.NetTestSupport;
+import ctrip.android.reactnative.manager.CRNPluginManager;
+import ctrip.foundation.FoundationContextHolder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import stubs.server.StandInServer;
+
+/**
+ * A CRN page uploads a video: the plugin the app registers sends it in 5 MiB blocks to the
+ * stand-in upload service, which joins them; the page gets the joined file's url.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CRNVideoUploadPluginTest {
+    private final ProxySelector platformProxies = ProxySelector.getDefault();
+
+    @After
+    public void restore() {
+        ProxySelector.setDefault(platformProxies);
+        CTHTTPClient.setInterceptor(null);
+    }
+
+    @Test
+    public void videoIsSentInBlocksAndJoinedByTheServer() throws Exception {
+        final StandInServer server = StandInServer.shared();
+        NetTestSupport.initFoundation();
+        HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true).setUrlPolicy(new DefaultCTHTTPUrlPolicy() {
+            @Override
+            public String getBaseUrl(boolean https) {
+                return server.soaBaseUrl();
+            }
+        }));
+        pointUploadServiceAt(server);
+
+        Activity activity = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+        FoundationContextHolder.correctCurrentActivity(activity);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        byte[] video = new byte[5 * 1024 * 1024 + 4321];
+        new Random(7).nextBytes(video);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip.mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(video);
+        }
+
+        CRNPluginManager.get().registFunctions(Collections.singletonList(new CRNVideoUploadPlugin()));
+        WritableMap params = Arguments.createMap();
+        params.putString("bizType", "driver");
+        params.putString("channel", "carrental");
+        params.putString("filePath", file.getAbsolutePath());
+        CallbackImpl callback = new CallbackImpl();
+        assertTrue(CRNPluginManager.get().invokeCallback(activity, "VideoSplitUpload", "addVideoUploadTask", params, callback));
+        awaitCall(callback);
+
+        ReadableMap result = (ReadableMap) callback.calls.get(0).get(1);
+        assertEquals(result.toString(), "Success", result.getString("status"));
+        String url = JSONObject.parseObject(result.getString("data")).getString("url");
+        assertArrayEquals(video, server.file(URI.create(url).getPath()));
+        long blocks = 0;
+        for (StandInServer.Received received : server.received()) {
+            if (received.path.endsWith("/uploadpart")) {
+                blocks++;
+            }
+        }
+        assertEquals(2, blocks);
+    }
+
+    /**
+     * The service's hosts are this machine: its requests through the HTTP client's interceptor,
+     * the blocks (plain http) through the JVM's proxy setting.
+     */
+    private static void pointUploadServiceAt(final StandInServer server) {
+        CTHTTPClient.setInterceptor(new ICTInterceptor() {
+            @Override
+            public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {
+                URI uri = URI.create(request.getUrl());
+                if (uri.getPath().startsWith("/video/")) {
+                    request.url(server.httpsBaseUrl() + uri.getRawPath().substring(1) + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
+                }
+                return false;
+            }
+        });
+        final int httpPort = URI.create(server.httpBaseUrl()).getPort();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if ("http".equals(uri.getScheme()) && uri.getHost().endsWith(".example")) {
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), httpPort)));
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    private static void awaitCall(CallbackImpl callback) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (callback.calls.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no answer within 60 s");
+            }
+        }
+    }
+}
