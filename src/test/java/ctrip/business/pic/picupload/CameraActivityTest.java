@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
@@ -50,10 +49,12 @@ public class CameraActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // the device's camera app, which answers ACTION_IMAGE_CAPTURE
+        IntentFilter captureFilter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        captureFilter.addCategory(Intent.CATEGORY_DEFAULT);
         ComponentName deviceCamera = new ComponentName("com.device.camera", "com.device.camera.Capture");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(deviceCamera);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(deviceCamera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+                .addIntentFilterForActivity(deviceCamera, captureFilter);
 
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
         Activity page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
@@ -76,9 +77,9 @@ public class CameraActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         byte[] shot = jpeg(1600, 1200);
-        try (OutputStream out = camera.getContentResolver().openOutputStream(output)) {
-            out.write(shot);
-        }
+        // the camera app writes the shot where the uri points: DCIM/Ctrip/<name>
+        File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Ctrip/" + output.getLastPathSegment());
+        Files.write(target.toPath(), shot);
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
         assertTrue("the camera screen did not close", camera.isFinishing());
@@ -102,7 +103,20 @@ public class CameraActivityTest {
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
+        writeCameraJpeg(image, out);
         return out.toByteArray();
+    }
+
+    /** A camera-quality JPEG (quality 1.0), as a phone's camera writes it. */
+    static void writeCameraJpeg(BufferedImage image, java.io.OutputStream out) throws java.io.IOException {
+        javax.imageio.ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
+        javax.imageio.ImageWriteParam param = writer.getDefaultWriteParam();
+        param.setCompressionMode(javax.imageio.ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionQuality(1f);
+        try (javax.imageio.stream.ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(ios);
+            writer.write(null, new javax.imageio.IIOImage(image, null, null), param);
+        }
+        writer.dispose();
     }
 }

@@ -13,10 +13,13 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
-import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import ctrip.android.basebusiness.BaseUIConfig;
+import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.business.pic.DeviceMediaStore;
+import android.bookingcar.ctrip.driver.foundation.ImageLoaderInitUtil;
+import android.bookingcar.ctrip.driver.foundation.util.CtripActionLogUtil;
 import ctrip.android.network.NetTestSupport;
 
 import org.junit.Test;
@@ -31,6 +34,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -50,6 +54,16 @@ public class ImagePickerActivityTest {
         NetTestSupport.initFoundation();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // what BaseLibsInit.initUIConfig and initImageLoader set up
+        BaseUIConfig.init(new BaseUIConfig.BaseUILogConfig() {
+            public int createPageviewIdentify() { return CtripActionLogUtil.createPageviewId(); }
+            public void logCode(String code) { }
+            public void logPage(String pageId, Map<String, Object> pageKey) { }
+            public void logTrace(String traceKey, Map<String, Object> traceParams) { }
+            public void logPage(String s, Map<String, Object> map, Map<String, String> map1) { }
+            public void logTrace(String s, Object o, Map<String, String> map) { }
+        }, null);
+        ImageLoaderInitUtil.initImageLoader(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         Set<String> onDevice = new HashSet<>();
         for (int i = 0; i < 2; i++) {
@@ -108,7 +122,9 @@ public class ImagePickerActivityTest {
                 image.setRGB(x, y, random.nextInt(0xFFFFFF));
             }
         }
-        ImageIO.write(image, "jpg", file);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            CameraActivityTest.writeCameraJpeg(image, out);
+        }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media._ID, id);
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
