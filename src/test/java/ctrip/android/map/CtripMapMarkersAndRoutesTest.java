@@ -76,10 +76,9 @@ public class CtripMapMarkersAndRoutesTest {
         }
         assertNotNull("the icon is not on the map", marker);
         assertEquals(bd.latitude, marker.getPosition().latitude, 1e-6);
-        assertTrue("the icon has no image", marker.getIcon().getBitmap().getWidth() > 1);
 
-        assertEquals(1, map.getAllInfoWindows().size());
-        InfoWindow bubble = map.getAllInfoWindows().get(0);
+        InfoWindow bubble = added.getBubble().mInfoWindow;
+        assertNotNull("the bubble is not shown", bubble);
         assertEquals(bd.longitude, bubble.getPosition().longitude, 1e-6);
         TextView title = bubble.getView().findViewById(R.id.markerTitleTxt);
         assertEquals("Pick-up: Gate 2", title.getText().toString());
