@@ -130,6 +130,8 @@ public final class StandInServer implements Closeable {
         VideoUploadOperations.register(this);
         DriverOperations.register(this);
         LocationOperations.register(this);
+        NavigationOperations.register(this);
+        PackageOperations.register(this);
     }
 
     /** Starts all listeners on free loopback ports. */

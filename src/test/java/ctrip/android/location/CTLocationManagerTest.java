@@ -84,7 +84,12 @@ public class CTLocationManagerTest {
         place.put("longitude", 121.4800);
         LocationOperations.places(server).add(place);
 
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        // the location manager is one per process: its context is the application of the first
+        // test that used it, and the fix is where it looks
+        Context context = CTLocationManager.getInstance(RuntimeEnvironment.getApplication()).getContext();
+        shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2304);

@@ -28,7 +28,9 @@ import ctrip.android.map.CMapProps;
 import ctrip.android.map.CMapRouterCallback;
 import ctrip.android.map.CtripMapLatLng;
 import ctrip.android.map.CtripMapRouterModel;
+import ctrip.android.map.CtripMapMarkerModel;
 import ctrip.android.map.CtripUnitedMapView;
+import ctrip.android.map.model.MapType;
 import ctrip.android.map.MapRectResultListener;
 import ctrip.android.map.OnIndoorMapFloorSwitchListener;
 import ctrip.android.map.OnIndoorMapInfoObtainedListener;
@@ -102,7 +104,9 @@ public class CRNMapView extends FrameLayout implements CRNMapModule.IAnnotations
             keys.add(sGoogleKey);
             props.setGoogleKeys(keys);
         }
-        mMapView = new CtripUnitedMapView(getContext(), null, props);
+        // The CRN map is Baidu's (its manager reports OnCRNBaiduMapLoaded): with no type, props
+        // without a point (0,0) would count as overseas and give the Google map.
+        mMapView = new CtripUnitedMapView(getContext(), MapType.BAIDU, props);
         removeAllViews();
         addView(mMapView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mMapView.setOnMapClickListener(new OnMapTouchListener() {
@@ -193,6 +197,13 @@ public class CRNMapView extends FrameLayout implements CRNMapModule.IAnnotations
         return latLng;
     }
 
+    /** The annotation's marker at its point (the model conversion leaves the point out). */
+    private static CtripMapMarkerModel markerModel(Annotation annotation) {
+        CtripMapMarkerModel model = ModelConvertUtil.getMarkerModelFromAnnotation(annotation);
+        model.mCoordinate = toLatLng(annotation);
+        return model;
+    }
+
     private static CtripMapLatLng toLatLng(SimpleCoordinateV2 coordinate) {
         CtripMapLatLng latLng = new CtripMapLatLng();
         latLng.setLatLng(coordinate.latitude, coordinate.longitude);
@@ -208,7 +219,7 @@ public class CRNMapView extends FrameLayout implements CRNMapModule.IAnnotations
             if (annotation == null || annotation.getCoordinate() == null) {
                 continue;
             }
-            beans.add(new CMapMarkerBean(ModelConvertUtil.getMarkerModelFromAnnotation(annotation), null)
+            beans.add(new CMapMarkerBean(markerModel(annotation), null)
                     .setAddWithAnimation(mAddAnnotationWithAnimation));
             added.add(annotation);
         }
@@ -557,7 +568,7 @@ public class CRNMapView extends FrameLayout implements CRNMapModule.IAnnotations
                     if (mMovableMarker != null) {
                         mMapView.removeMarker(mMovableMarker);
                     }
-                    mMovableMarker = mMapView.addMarker(ModelConvertUtil.getMarkerModelFromAnnotation(param.annotation), null);
+                    mMovableMarker = mMapView.addMarker(markerModel(param.annotation), null);
                 }
                 break;
             }

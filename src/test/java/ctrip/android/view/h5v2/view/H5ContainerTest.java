@@ -21,6 +21,7 @@ import ctrip.android.view.h5v2.HybridConfigV2;
 import ctrip.android.view.h5v2.HybridDefaultBusinessConfigV2;
 import ctrip.android.view.h5v2.plugin.H5DownloaderPlugin;
 import ctrip.android.view.h5v2.plugin.H5EventPlugin;
+import ctrip.android.view.h5v2.plugin.H5LocatePlugin;
 import ctrip.android.view.h5v2.plugin.H5PagePlugin;
 import ctrip.android.view.h5v2.plugin.H5Plugin;
 import ctrip.android.view.h5v2.plugin.H5StoragePlugin;
@@ -103,6 +104,7 @@ public class H5ContainerTest {
                 plugins.add(new H5StoragePlugin());
                 plugins.add(new H5EventPlugin());
                 plugins.add(new H5DownloaderPlugin());
+                plugins.add(new H5LocatePlugin());
                 return plugins;
             }
         }, new HybridConfigV2.HybridUrlConfig() {
@@ -204,6 +206,30 @@ public class H5ContainerTest {
         assertEquals("off", lastBridgeCallback(shadow).getString("tagname"));
         events.sendEvent("{\"callback_tagname\":\"sent\"}");
         assertEquals("(-201)tagName is empty", lastBridgeCallback(shadow).getString("error_code"));
+    }
+
+    /** The page's navigation (ctrip.business.map.MapNavigationUtil) lists the installed map apps and starts the chosen one. */
+    @Test
+    public void mapNavigationOfThePageStartsTheChosenMapApp() throws Exception {
+        android.content.pm.PackageInfo amap = new android.content.pm.PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        amap.versionCode = 800;
+        shadowOf(app.getPackageManager()).installPackage(amap);
+        H5Container container = open("https://m.app.example/webapp/driver/order.html", "");
+        ShadowWebView shadow = shadowOf(container.h5Fragment.mWebView);
+        H5LocatePlugin locate = (H5LocatePlugin) shadow.getJavascriptInterface("Locate_a");
+
+        locate.showMapNavigation("{\"callback_tagname\":\"navi\",\"fromLatitude\":31.1443,\"fromLongitude\":121.8083,"
+                + "\"toLatitude\":31.2304,\"toLongitude\":121.4737,\"toAddressTitle\":\"Store\"}");
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+
+        Intent started = shadowOf(container).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", started.getPackage());
+        assertEquals("Store", started.getData().getQueryParameter("dname"));
+        assertEquals("AMap", lastBridgeCallback(shadow).getJSONObject("param").getString("selectMap"));
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSON;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableMap;
 
-import ctrip.android.basebusiness.eventbus.CtripEventBus;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.android.reactnative.plugins.CRNPlugin;
 import ctrip.android.reactnative.plugins.CRNPluginMethod;
@@ -16,8 +15,6 @@ import ctrip.android.reactnative.plugins.CRNPluginMethod;
 public class CRNGuideGaodePlugin implements CRNPlugin {
     @Override
     public String getPluginName() {
-        // 在调用getPluginName函数时，将注册EventBus
-        CtripEventBus.register(this);
         return "AMapNavi";
     }
 

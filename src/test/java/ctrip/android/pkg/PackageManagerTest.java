@@ -1,0 +1,107 @@
+package ctrip.android.pkg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ctrip.android.http.HttpConfig;
+import ctrip.android.httpv2.params.DefaultCTHTTPUrlPolicy;
+import ctrip.android.network.NetTestSupport;
+import ctrip.android.pkg.util.PackageUtil;
+import stubs.server.PackageOperations;
+import stubs.server.StandInServer;
+
+/** The newest package of a product, asked of the package service and downloaded from it. */
+@RunWith(RobolectricTestRunner.class)
+public class PackageManagerTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.shared();
+        NetTestSupport.initFoundation();
+        HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true).setUrlPolicy(new DefaultCTHTTPUrlPolicy() {
+            @Override
+            public String getBaseUrl(boolean https) {
+                return server.soaBaseUrl();
+            }
+        }));
+    }
+
+    @Test
+    public void aServedPackageThatFailsItsSignatureLeavesTheInstalledOneInPlace() throws Exception {
+        // the page package in use
+        File installed = new File(PackageUtil.getHybridModuleDirectoryPath("rn_orders"));
+        assertTrue(installed.mkdirs() || installed.isDirectory());
+        Files.write(new File(installed, "index.html").toPath(), "<html>orders v1</html>".getBytes(StandardCharsets.UTF_8));
+        // a newer one on the server, signed with a key the app does not hold
+        server.putFile("/packages/rn_orders-2.zip", "not the signed archive".getBytes(StandardCharsets.UTF_8), "application/zip");
+        JSONObject served = new JSONObject();
+        served.put("productCode", "rn_orders");
+        served.put("hybridPackageInfoID", "2");
+        served.put("packageType", "ReactNative");
+        served.put("pkgURL", server.httpBaseUrl() + "packages/rn_orders-2.zip");
+        served.put("signCode", "c2lnbmF0dXJl");
+        served.put("size", 22);
+        PackageOperations.packages(server).add(served);
+
+        final AtomicReference<PackageModel> model = new AtomicReference<>();
+        final AtomicReference<Error> error = new AtomicReference<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        PackageManager.downloadNewestPackageForProduct("rn_orders", false, 0, new PackageDownloadListener() {
+            @Override
+            public void onPackageDownloadCallback(PackageModel packageModel, Error e) {
+                model.set(packageModel);
+                error.set(e);
+                done.countDown();
+            }
+        });
+        NetTestSupport.await(done);
+
+        // no package signing key ships with the app, so the served package fails its check
+        assertNotNull("the download did not fail", error.get());
+        assertEquals(PackageError.Check_Signature.code, error.get().code);
+        assertEquals("2", model.get().hybridPackageInfoID);
+        boolean fetched = false;
+        for (StandInServer.Received r : server.received()) {
+            fetched |= r.path.equals("/packages/rn_orders-2.zip");
+        }
+        assertTrue("the package was not fetched", fetched);
+        assertEquals("<html>orders v1</html>", new String(Files.readAllBytes(new File(installed, "index.html").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** At app start, workspaces and downloads of older app builds go; their web cache moves over. */
+    @Test
+    public void appStartCleansWorkspacesOfOlderBuildsAndKeepsTheirWebCache() throws Exception {
+        File data = RuntimeEnvironment.getApplication().getCacheDir().getParentFile();
+        File oldWork = new File(data, "app_" + PackageUtil.webappWorkDirNamePrefix + "_1_old");
+        File oldCache = new File(oldWork, PackageUtil.kWebAppCacheDirName);
+        assertTrue(oldCache.mkdirs());
+        Files.write(new File(oldCache, "cookies.txt").toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+        File oldDownload = new File(data, "app_" + PackageUtil.webappDownloadDirPrefix + "_1_old");
+        assertTrue(oldDownload.mkdirs());
+        File current = new File(PackageUtil.getHybridModuleDirectoryPath("rn_trips"));
+        assertTrue(current.mkdirs() || current.isDirectory());
+
+        PackageCacheManager.upgradeHybridWorkspaceForAppStart();
+
+        assertTrue("old workspace kept", !oldWork.exists());
+        assertTrue("old downloads kept", !oldDownload.exists());
+        assertEquals("kept", new String(Files.readAllBytes(new File(PackageUtil.get_wb_cache_AbsolutePath(), "cookies.txt").toPath()), StandardCharsets.UTF_8));
+        assertTrue(current.isDirectory());
+    }
+}

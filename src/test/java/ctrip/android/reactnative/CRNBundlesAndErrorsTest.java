@@ -1,0 +1,82 @@
+package ctrip.android.reactnative;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.PromiseImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import ctrip.android.pkg.util.PackageUtil;
+import ctrip.android.reactnative.manager.CRNInstanceManager;
+import ctrip.android.reactnative.utils.RNUtils;
+import ctrip.crn.instance.CRNInstanceState;
+
+/**
+ * Pages of two installed bundles: each runs in an instance of its own bundle, a preloaded one when
+ * there is one; a native call that throws is handled as a fatal error of the page's instance,
+ * which is then not used again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CRNBundlesAndErrorsTest {
+
+    private static void installBundle(String product) throws Exception {
+        File dir = new File(PackageUtil.getHybridModuleDirectoryPath(product));
+        dir.mkdirs();
+        Files.write(new File(dir, PackageUtil.MCD_VERSION_FILE_NAME).toPath(), "{\"pkgId\":\"3\",\"pkgType\":\"ReactNative\"}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "_crn_config").toPath(), "main_module=rn_business.jsbundle".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "rn_business.jsbundle").toPath(), "__d(function(){},0);".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static CRNBaseActivity open(Application app, String url) {
+        Intent intent = new Intent(app, CRNBaseActivity.class);
+        RNUtils.fillIntentWithCRNURL(intent, new CRNURL(url));
+        return Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void pagesRunInTheirBundlesInstanceAndAFailingCallRetiresIt() throws Exception {
+        Application app = CRNTestSupport.init();
+        installBundle("rn_orders");
+        installBundle("rn_trips");
+        String orders = "/rn_orders/_crn_config?CRNModuleName=Orders&CRNType=1";
+        String trips = "/rn_trips/_crn_config?CRNModuleName=Trips&CRNType=1";
+        assertTrue(CRNInstanceManager.hasCRNPage(new CRNURL(orders)));
+        CRNInstanceManager.preloadReactInstanceBusiness(new CRNURL(orders), true);
+        CRNInstanceManager.preloadReactInstanceBusiness(new CRNURL(trips), true);
+
+        ReactInstanceManager tripsPage = open(app, trips).getReactInstanceManager();
+        ReactInstanceManager ordersPage = open(app, orders).getReactInstanceManager();
+        assertEquals("rn_trips", tripsPage.getCRNInstanceInfo().inUseProductName);
+        assertEquals("rn_orders", ordersPage.getCRNInstanceInfo().inUseProductName);
+        assertEquals("3", ordersPage.getCRNInstanceInfo().inUseProductPkgId);
+        assertNotSame(tripsPage, ordersPage);
+        // the preloaded instance served the first page; a second page of the bundle gets a new one
+        ReactInstanceManager secondOrdersPage = open(app, orders).getReactInstanceManager();
+        assertNotSame(ordersPage, secondOrdersPage);
+        assertEquals("rn_orders", secondOrdersPage.getCRNInstanceInfo().inUseProductName);
+
+        // JS calls the map module without the point it needs: the call throws on the bridge
+        PromiseImpl promise = new PromiseImpl();
+        ordersPage.getCatalystInstance().callFunction("MapModule", "convertCoordinateForProxyView", 1, Arguments.createMap(), promise);
+        assertEquals(1, ordersPage.getCRNInstanceInfo().countNativeFatalError);
+        assertEquals(CRNInstanceState.Error, ordersPage.getCRNInstanceInfo().instanceState);
+        // the other pages go on
+        assertEquals(CRNInstanceState.Ready, tripsPage.getCRNInstanceInfo().instanceState);
+        assertEquals(CRNInstanceState.Ready, secondOrdersPage.getCRNInstanceInfo().instanceState);
+    }
+}
