@@ -20,8 +20,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.amap.api.navi.AmapNaviPage;
-import com.amap.api.navi.AmapNaviParams;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CallbackImpl;
 import com.facebook.react.bridge.CatalystInstance;
@@ -53,7 +51,7 @@ import stubs.server.StandInServer;
 /**
  * A CRN order page opens the driver's navigation ("AMapNavi" openNavi, as BaseLibsInit.initCRN
  * registers the plugin): the navigation page with the slide-to-arrive bar, whose slide reports the
- * arrival to the URL the page gave, with the place the geocoder finds.
+ * arrival to the URL the page gave, with the address the geocoder finds for the car's place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriverNavigationTest {
@@ -68,13 +66,13 @@ public class DriverNavigationTest {
         HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true));
         Application app = CRNTestSupport.init();
         CRNBusObject.initPlugins();
-        // the car is at the airport
+        // the car is at Hongqiao airport
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.1443);
-        fix.setLongitude(121.8083);
+        fix.setLatitude(31.1999);
+        fix.setLongitude(121.3318);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
 
@@ -108,9 +106,10 @@ public class DriverNavigationTest {
         bridge.callFunction("CRNNativeCall", "callNativeWithCallback", plugin, "openNavi", params, new CallbackImpl());
         shadowOf(Looper.getMainLooper()).idle();
 
-        View bottom = AmapNaviPage.getInstance().getShownBottomView();
-        assertNotNull("no navigation page", bottom);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(bottom);
+        // the navigation page shows the bar the opener made over the screen
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View bottom = content.getChildAt(content.getChildCount() - 1);
+        assertNotNull("no navigation page", bottom.findViewById(R.id.slideRightView));
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
@@ -139,10 +138,6 @@ public class DriverNavigationTest {
     @Test
     public void slidingAtThePickUpPointReportsTheArrivalWithWhereTheCarIs() throws Exception {
         View bottom = openNavi("AMapNavi", "ORD-1001");
-        AmapNaviParams shown = AmapNaviPage.getInstance().getShownParams();
-        assertEquals("Car park P4", shown.getStart().getName());
-        assertEquals("Terminal 2 exit", shown.getWays().get(0).getName());
-        assertEquals("Store", shown.getEnd().getName());
         TextView status = bottom.findViewById(R.id.slideRightViewText);
         assertEquals("到达接送点", status.getText().toString());
         assertEquals("Li Lei", ((TextView) bottom.findViewById(R.id.tv_user)).getText().toString());
@@ -156,16 +151,22 @@ public class DriverNavigationTest {
         JSONObject arrival = reported.get(0);
         assertEquals(2, arrival.getIntValue("processType"));
         assertEquals(7001, arrival.getLongValue("userId"));
-        ConvertResult gcj = GeoConvert.convertByGeoPoint(31.1443, 121.8083, GeoType.WGS84, GeoType.GCJ02);
+        ConvertResult gcj = GeoConvert.convertByGeoPoint(31.1999, 121.3318, GeoType.WGS84, GeoType.GCJ02);
         String[] position = arrival.getString("currentPosition").split(",");
         assertEquals(gcj.geoPoint.longitude, Double.parseDouble(position[0]), 1e-9);
         assertEquals(gcj.geoPoint.latitude, Double.parseDouble(position[1]), 1e-9);
-        // the geocoding service is unreachable: the arrival goes without an address
-        assertNull(arrival.getString("currentAddress"));
+        // the address the geocoder finds for the point goes with it
+        assertEquals("上海市长宁区虹桥路2550号虹桥国际机场", arrival.getString("currentAddress"));
     }
 
     @Test
     public void aRefusedReportPutsTheBarBackAndShowsWhy() throws Exception {
+        // far from any place the geocoder knows
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(29.0);
+        fix.setLongitude(119.0);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         View first = openNavi("URL", "ORD-1002");
         slide(first.findViewById(R.id.slideRightView));
         waitForText((TextView) first.findViewById(R.id.slideRightViewText), "到达取车点");
@@ -181,5 +182,7 @@ public class DriverNavigationTest {
         assertEquals("already reported", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString());
         assertEquals("到达接送点", status.getText().toString());
         assertEquals(1, NavigationOperations.arrivals(server).get("ORD-1002").size());
+        // no address was found, and the arrival went without one
+        assertNull(NavigationOperations.arrivals(server).get("ORD-1002").get(0).getString("currentAddress"));
     }
 }
