@@ -131,6 +131,8 @@ public final class StandInServer implements Closeable {
         DriverOperations.register(this);
         LocationOperations.register(this);
         ReportOperations.register(this);
+        NavigationOperations.register(this);
+        PackageOperations.register(this);
     }
 
     /** Starts all listeners on free loopback ports. */
