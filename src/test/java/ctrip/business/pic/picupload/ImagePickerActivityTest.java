@@ -88,8 +88,11 @@ public class ImagePickerActivityTest {
         final ListView albums = picker.findViewById(android.bookingcar.zuchebao.R.id.lv_album);
         waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() > 0);
         albums.performItemClick(null, 0, 0);
+        waitFor(() -> {
+            RecyclerView shown = picker.findViewById(android.bookingcar.zuchebao.R.id.album_pic_recycler);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getItemCount() == 2;
+        });
         final RecyclerView grid = picker.findViewById(android.bookingcar.zuchebao.R.id.album_pic_recycler);
-        waitFor(() -> grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
         for (int i = 0; i < 2; i++) {
             final int position = i;
             waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
