@@ -128,6 +128,7 @@ public final class StandInServer implements Closeable {
         sotp = new SotpGateway(this);
         Operations.registerDefaults(this);
         VideoUploadOperations.register(this);
+        MediaUploadOperations.register(this);
         DriverOperations.register(this);
         LocationOperations.register(this);
     }

@@ -136,7 +136,7 @@ final class VideoUploadOperations {
         return value == null || value.isEmpty();
     }
 
-    private static Map<String, String> query(String rawQuery) throws Exception {
+    static Map<String, String> query(String rawQuery) throws Exception {
         Map<String, String> values = new TreeMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
