@@ -21,6 +21,7 @@ import com.reactnativecommunity.viewpager.RNCViewPagerPackage;
 import com.reactnativecommunity.webview.RNCWebViewPackage;
 import com.swmansion.gesturehandler.react.RNGestureHandlerPackage;
 
+import ctrip.base.ui.liveplayer.crn.CRNLivePlayerViewManager;
 import ctrip.android.reactnative.packages.CRNABTestModule;
 import ctrip.android.reactnative.packages.CRNBaseReactPackage;
 import ctrip.android.reactnative.packages.CRNChannelEnv;
@@ -247,7 +248,8 @@ public class CRNProvider {
                 new ScrollHeaderManager(),
                 new ScrollFooterManager(),
                 new AutoHeightWebViewManager(),
-                new CRNScrollParentViewManager()
+                new CRNScrollParentViewManager(),
+                new CRNLivePlayerViewManager()
         ));
 
         viewList.addAll(CRNConfig.getContextConfig().getExtViewManagers(reactContext));
