@@ -1,0 +1,155 @@
+package ctrip.business.pic.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bookingcar.ctrip.driver.foundation.ImageLoaderInitUtil;
+import android.bookingcar.ctrip.driver.foundation.util.CtripActionLogUtil;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ctrip.android.basebusiness.BaseUIConfig;
+import ctrip.android.commoncomponent.R;
+import ctrip.android.network.NetTestSupport;
+import ctrip.business.pic.DeviceMediaStore;
+import ctrip.business.pic.album.ui.PicSelectActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * What the album tests share: a device with pictures in its media store, and the user's taps on
+ * the album screen the app opens.
+ */
+public final class AlbumDevice {
+    private AlbumDevice() {
+    }
+
+    /** The foundation, image loader and storage permission as the app's start sets them up. */
+    public static void init() {
+        NetTestSupport.initFoundation();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // what BaseLibsInit.initUIConfig and initImageLoader set up
+        BaseUIConfig.init(new BaseUIConfig.BaseUILogConfig() {
+            public int createPageviewIdentify() { return CtripActionLogUtil.createPageviewId(); }
+            public void logCode(String code) { }
+            public void logPage(String pageId, Map<String, Object> pageKey) { }
+            public void logTrace(String traceKey, Map<String, Object> traceParams) { }
+            public void logPage(String s, Map<String, Object> map, Map<String, String> map1) { }
+            public void logTrace(String s, Object o, Map<String, String> map) { }
+        }, null);
+        ImageLoaderInitUtil.initImageLoader(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /** A JPEG picture in the camera folder, entered in the media store; its path. */
+    public static String addPicture(String name, int id, int width, int height) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        folder.mkdirs();
+        File file = new File(folder, name);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, (x * 255 / width) << 16 | (y * 255 / height) << 8 | (id * 40 % 255));
+            }
+        }
+        ImageIO.write(image, "jpg", file);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media._ID, id);
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.WIDTH, width);
+        values.put(MediaStore.Images.Media.HEIGHT, height);
+        values.put(MediaStore.Images.Media.DATE_ADDED, 1700000000L + id);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, 1700000000L + id);
+        values.put(MediaStore.Images.Media.DATE_TAKEN, (1700000000L + id) * 1000);
+        values.put(MediaStore.Images.Media.BUCKET_ID, "1001");
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getAbsolutePath();
+    }
+
+    /** The album screen the page started, once it lists the given number of cells. */
+    public static PicSelectActivity openAlbum(Activity page, int cells) throws InterruptedException {
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(PicSelectActivity.class.getName(), started.getComponent().getClassName());
+        PicSelectActivity album = Robolectric.buildActivity(PicSelectActivity.class, started).setup().visible().get();
+        RecyclerView grid = album.findViewById(R.id.pic_select_image_recycler);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == cells);
+        return album;
+    }
+
+    /** Taps the view of the grid's cell, as the user does (taps half a second apart). */
+    public static void tapCell(PicSelectActivity album, int position, int viewId) throws InterruptedException {
+        RecyclerView grid = album.findViewById(R.id.pic_select_image_recycler);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        tap(grid.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId));
+    }
+
+    public static void tap(View view) throws InterruptedException {
+        // the app's double-tap guard (CheckDoubleClick) drops taps within 500 ms of the last
+        Thread.sleep(510);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(510));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The words of the last toast shown (the app's toasts have their own layout). */
+    public static String latestToastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        StringBuilder text = new StringBuilder();
+        collectText(toast.getView(), text);
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Runs the main looper (and its delayed posts) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+        }
+    }
+}
