@@ -93,6 +93,7 @@ import ctrip.business.crnviews.videoplayer.CRNVideoPlayerManager;
 import ctrip.business.location.LocationPermissionHandlerImpl;
 import ctrip.business.plugin.crn.CRNAlbumPlugin;
 import ctrip.business.plugin.crn.CRNBaseImagePlugin;
+import ctrip.business.plugin.crn.CRNVideoPlayerPlugin;
 import ctrip.business.plugin.crn.photobrowser.CRNPhotoBrowserPlugin;
 import ctrip.business.sotp.CtripBussinessExchangeModel;
 import ctrip.business.videoupload.plugin.CRNVideoUploadPlugin;
@@ -524,6 +525,7 @@ public class BaseLibsInit {
                                 new CRNEventPlugin(),
                                 new CRNURLPlugin(),
                                 new CRNAlbumPlugin(),
+                                new CRNVideoPlayerPlugin(),
                                 new CRNPhotoBrowserPlugin(),
                                 new CRNBaseImagePlugin(),
                                 new CRNLoadingPlugin(),
