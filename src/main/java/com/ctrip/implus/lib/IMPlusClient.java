@@ -412,6 +412,11 @@ public class IMPlusClient {
         return initialized.get();
     }
 
+    /** Initialized with a login: a user's messages may be shown. */
+    public boolean isLoggedIn() {
+        return initialized.get() && !TextUtils.isEmpty(IMPlusAccountManager.getInstance().getUid());
+    }
+
     public boolean isConnected() {
         return connected.get();
     }

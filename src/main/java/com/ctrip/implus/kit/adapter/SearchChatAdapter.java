@@ -237,7 +237,7 @@ public class SearchChatAdapter extends RecyclerView.Adapter<BaseChatHolder> {
             return new LoadingHolder(parent.getContext());
         }
 
-        BaseChatHolder holder = MessageHolderFactory.createHistoryHolder(parent.getContext(), viewType);
+        BaseChatHolder holder = MessageHolderFactory.createHistoryChatHolder(parent.getContext(), viewType);
         // Audio holders need the controller that was set before they were created; a holder made
         // before setAudioController keeps whatever controller was set at that time.
         if (holder instanceof AudioMessageHolder) {

@@ -1208,4 +1208,65 @@ public class LogTraceUtils {
 
         UBTLogUtil.logDevTrace("b_implus_on_chat_finished", exts);
     }
+
+    /**
+     * 消息发送状态更新
+     */
+    public static void logStatusUpdate(Message message) {
+        logMessageTrace("o_implus_message_status_update", message);
+    }
+
+    /**
+     * 发送消息
+     */
+    public static void logMessageSend(Message message) {
+        logMessageTrace("o_implus_message_send", message);
+    }
+
+    private static void logMessageTrace(String key, Message message) {
+        HashMap<String, String> map = new HashMap<>();
+        putCommonFields(map);
+        if (null != message) {
+            map.put("localId", message.getLocalId());
+            map.put("gid", message.getPartnerId());
+            map.put("status", String.valueOf(message.getSendStatus()));
+        }
+        LogTraceManager.getInstance().trace(key, map);
+    }
+
+    /**
+     * 群设置页点击
+     */
+    public static void logGroupMembersClick(Conversation conversation) {
+        logGroupSettingClick("c_implus_group_members", conversation, null, null);
+    }
+
+    public static void logTransferOwnerClick(Conversation conversation, boolean isOwner, String page) {
+        logGroupSettingClick("c_implus_transfer_owner", conversation, isOwner, page);
+    }
+
+    public static void logDeleteMemberClick(Conversation conversation, boolean isOwner, String page) {
+        logGroupSettingClick("c_implus_delete_member", conversation, isOwner, page);
+    }
+
+    public static void logExitGroupClick(Conversation conversation, String page) {
+        logGroupSettingClick("c_implus_exit_group", conversation, null, page);
+    }
+
+    public static void logInviteMemberClick(Conversation conversation, String page) {
+        logGroupSettingClick("c_implus_invite_member", conversation, null, page);
+    }
+
+    private static void logGroupSettingClick(String key, Conversation conversation, Boolean isOwner, String page) {
+        HashMap<String, String> map = new HashMap<>();
+        putCommonFields(map);
+        putConversationFields(map, conversation);
+        if (null != isOwner) {
+            map.put("isOwner", String.valueOf(isOwner));
+        }
+        if (!TextUtils.isEmpty(page)) {
+            map.put("page", page);
+        }
+        LogTraceManager.getInstance().trace(key, map);
+    }
 }

@@ -899,4 +899,81 @@ public class IMPlusSettingManager {
         return false;
     }
 
+    /**
+     * Whether closing a chat asks the customer to score it, default false.
+     */
+    public boolean isSupportScoreWhenClose(String bizType) {
+        if (TextUtils.isEmpty(bizType)) {
+            return false;
+        }
+        return getOptionBoolean("support_score_when_close", bizType, false);
+    }
+
+    /**
+     * Whether members may be invited into a group chat of this business type, default false.
+     */
+    public boolean isSupportInvite(String bizType) {
+        if (TextUtils.isEmpty(bizType)) {
+            return false;
+        }
+        return getOptionBoolean("support_invite", bizType, false);
+    }
+
+    /**
+     * Whether other agents may be invited, default false.
+     */
+    public boolean isSupportInviteAgent(String bizType) {
+        if (TextUtils.isEmpty(bizType)) {
+            return false;
+        }
+        return getOptionBoolean("support_invite_agent", bizType, false);
+    }
+
+    /**
+     * Whether other vendors may be invited, default false.
+     */
+    public boolean isSupportInviteVendor(String bizType) {
+        if (TextUtils.isEmpty(bizType)) {
+            return false;
+        }
+        return getOptionBoolean("support_invite_vendor", bizType, false);
+    }
+
+    /**
+     * The "copy and create group" configurations, the pipe-separated items of the option value;
+     * empty when the option is not set.
+     */
+    public List<String> getCopyAndCreateConfigs(String bizType) {
+        List<String> configs = new java.util.ArrayList<>();
+        String optionValue = getOptionValue("copy_and_create_configs", bizType);
+        if (!TextUtils.isEmpty(optionValue)) {
+            for (String item : optionValue.split("\\|")) {
+                if (!TextUtils.isEmpty(item.trim())) {
+                    configs.add(item.trim());
+                }
+            }
+        }
+        return configs;
+    }
+
+    /**
+     * Whether the master agent may leave a group chat, default false.
+     */
+    public boolean isMasterAgentCanExitGroup(String bizType) {
+        if (TextUtils.isEmpty(bizType)) {
+            return false;
+        }
+        return getOptionBoolean("master_agent_exit_group", bizType, false);
+    }
+
+    /**
+     * Whether an ordinary agent may leave a group chat, default true.
+     */
+    public boolean isOrdinaryAgentCanExitGroup(String bizType) {
+        if (TextUtils.isEmpty(bizType)) {
+            return true;
+        }
+        return getOptionBoolean("ordinary_agent_exit_group", bizType, true);
+    }
+
 }

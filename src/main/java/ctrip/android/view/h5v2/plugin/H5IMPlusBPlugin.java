@@ -99,7 +99,7 @@ public class H5IMPlusBPlugin extends H5Plugin {
             return;
         }
         try {
-            IMPlusClient.f(IMPlusConversationService.class).g(jSONObject.optString("serviceType"), jSONObject.optString("customerUid"), jSONObject.optString("vendorRefId"), jSONObject.optString("threadId"), jSONObject.optString("groupId"), jSONObject.optString("sessionId"), jSONObject.optString("helloScript"), jSONObject.optString("role"), jSONObject.optString("orderNo"), hashMap.size() > 0 ? new JSONObject(hashMap).toString() : "", new ResultCallBack<Conversation>() {
+            IMPlusClient.getService(IMPlusConversationService.class).createGroupConversation(jSONObject.optString("serviceType"), jSONObject.optString("customerUid"), jSONObject.optString("vendorRefId"), jSONObject.optString("threadId"), jSONObject.optString("groupId"), jSONObject.optString("sessionId"), jSONObject.optString("helloScript"), jSONObject.optString("role"), jSONObject.optString("orderNo"), hashMap.size() > 0 ? new JSONObject(hashMap).toString() : "", new ResultCallBack<Conversation>() {
                 @Override
                 public void onResult(ResultCallBack.StatusCode statusCode, Conversation conversation, String str) {
                     JSONObject jSONObject3 = new JSONObject();

@@ -124,7 +124,7 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroyView, so member events are received only
         // while the view exists.
-        EventBusManager.register(GroupConSettingFragment.this);
+        EventBusManager.registerSubscriber(GroupConSettingFragment.this);
         initToolbar(SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_conversation_setting), true);
         String conversationKey = getArguments().getString("CONVERSATION");
 
@@ -247,7 +247,7 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
         L.d("conversation bizType=" + conversation.getBizType() + ";direction=" + conversation.getDirection());
 
 
-        AgentInfo mAgentInfo = AgentRecord.getInstance().getAgentInfo(IMPlusAccountManager.getInstance().getUid());
+        AgentInfo mAgentInfo = AgentRecord.getInstance().getAgentInfoByUid(IMPlusAccountManager.getInstance().getUid());
         // Only C2B and B2C conversations whose biz type is listed for this agent need the
         // owner-transfer step before leaving; every other case goes straight to the confirm
         // dialog.
@@ -383,7 +383,7 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
         ThreadUtils.runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
-                IMPlusClient.getService(IMPlusConversationService.class).transferOwner(conversation, theOnlyOneOrdinaryServerUid, new ResultCallBack<Object>() {
+                IMPlusClient.getService(IMPlusConversationService.class).sendToConversation(conversation, theOnlyOneOrdinaryServerUid, new ResultCallBack<Object>() {
                     @Override
                     public void onResult(ResultCallBack.StatusCode statusCode, Object o, String s) {
                         // This callback does not switch to the UI thread before showing the
@@ -482,7 +482,7 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
 
     private void closeConversation() {
 
-        IMPlusClient.getService(IMPlusConversationService.class).closeConversation(conversation, conversation.getSessionId(), null, new ResultCallBack() {
+        IMPlusClient.getService(IMPlusConversationService.class).addMembers(conversation, conversation.getSessionId(), null, new ResultCallBack() {
             @Override
             public void onResult(final StatusCode statusCode, final Object o, String s) {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -541,7 +541,7 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
         ThreadUtils.runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
-                IMPlusClient.getService(IMPlusContactService.class).getGroupMembers(conversation.getPartnerId(), new ResultCallBack<List<GroupMember>>() {
+                IMPlusClient.getService(IMPlusContactService.class).queryAllGroupMembers(conversation.getPartnerId(), new ResultCallBack<List<GroupMember>>() {
                     @Override
                     public void onResult(StatusCode statusCode, final List<GroupMember> members, String extras) {
                         // An empty or null list is treated like a failure and shows the error
@@ -602,7 +602,7 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
         // Members are synced only for group conversations. For other types the loading state set
         // in requestGroupMembers is never cleared.
         if (conversation != null && conversation.getType() == ConversationType.GROUP) {
-            IMPlusClient.getService(IMPlusContactService.class).syncGroupMembers(conversation.getPartnerId(), (statusCode, groupMembers, currentSessionId) -> {
+            IMPlusClient.getService(IMPlusContactService.class).queryGroupMembers(conversation.getPartnerId(), (statusCode, groupMembers, currentSessionId) -> {
                 reloadGroupMembers(statusCode, groupMembers, currentSessionId);
             });
         }
@@ -722,6 +722,6 @@ public class GroupConSettingFragment extends BaseFragment implements View.OnClic
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with the register call in onActivityCreated.
-        EventBusManager.unregister(GroupConSettingFragment.this);
+        EventBusManager.unregisterSubscriber(GroupConSettingFragment.this);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * A fast reply (customer script) the agent can send, in its group (category).
  */
-public class FastReplyContent implements Parcelable {
+public class FastReplyContent implements Parcelable, Comparable<FastReplyContent> {
 
     private long id;
     private String content;
@@ -79,4 +79,10 @@ public class FastReplyContent implements Parcelable {
             return new FastReplyContent[size];
         }
     };
+
+    /** Lists sort by sortNo, the order the agent arranged. */
+    @Override
+    public int compareTo(FastReplyContent other) {
+        return Integer.compare(sortNo, other.sortNo);
+    }
 }

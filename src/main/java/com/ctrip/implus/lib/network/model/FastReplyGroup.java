@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * A group (category) of fast replies with its replies.
  */
-public class FastReplyGroup implements Parcelable {
+public class FastReplyGroup implements Parcelable, Comparable<FastReplyGroup> {
 
     private long id;
     private String code;
@@ -92,4 +92,10 @@ public class FastReplyGroup implements Parcelable {
             return new FastReplyGroup[size];
         }
     };
+
+    /** Lists sort by sortNo, the order the agent arranged. */
+    @Override
+    public int compareTo(FastReplyGroup other) {
+        return Integer.compare(sortNo, other.sortNo);
+    }
 }

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.ctrip.implus.kit.view.activity.BaseFragmentActivity;
 import com.ctrip.implus.kit.view.fragment.BaseFragment;
 import com.ctrip.implus.kit.view.fragment.SingleChatFragment;
+import com.ctrip.implus.lib.model.Conversation;
 import com.ctrip.implus.lib.sdkenum.ConversationType;
 import com.ctrip.implus.vendor.view.fragment.VendorGroupChatFragment;
 
@@ -28,6 +29,11 @@ public class VendorChatActivity extends BaseFragmentActivity {
         intent.putExtra("PARTNER_ID", partner);
         intent.putExtra("CONVERSATION_TYPE", (type == null ? ConversationType.GROUP : type).getValue());
         start(context, intent);
+    }
+
+    /** Opens a conversation the caller already holds, by its partner id and type. */
+    public static void startChat(Context context, Conversation conversation) {
+        startChat(context, conversation.getPartnerId(), conversation.getType());
     }
 
     public static void startChatB2C(Context context, String partner, String orderId, String actionId, String messageId, String title,

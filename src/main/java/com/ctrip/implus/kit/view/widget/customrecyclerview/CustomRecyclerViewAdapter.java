@@ -27,6 +27,7 @@ public abstract class CustomRecyclerViewAdapter<T> extends RecyclerView.Adapter<
     private boolean pullRefreshEnable;
     private boolean pullLoadMoreEnable;
     private OnRecyclerViewItemClickListener<T> itemClickListener;
+    private OnRecyclerViewRefreshListener refreshListener;
 
     public CustomRecyclerViewAdapter(int itemLayoutId, Context context) {
         this.mItemLayoutId = itemLayoutId;
@@ -99,6 +100,11 @@ public abstract class CustomRecyclerViewAdapter<T> extends RecyclerView.Adapter<
         return itemClickListener;
     }
 
+    /** A tap on the load-more footer asks this listener for the next page. */
+    public void setOnRecyclerViewRefreshListener(OnRecyclerViewRefreshListener listener) {
+        this.refreshListener = listener;
+    }
+
     @Override
     public int getItemCount() {
         return mDataList.size() + (hasHeader() ? 1 : 0) + (hasFooter() ? 1 : 0);
@@ -115,8 +121,7 @@ public abstract class CustomRecyclerViewAdapter<T> extends RecyclerView.Adapter<
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) return new RecyclerView.ViewHolder(getHeaderView(parent.getContext())) {
         };
-        if (viewType == TYPE_FOOTER) return new RecyclerView.ViewHolder(getFooterView(parent.getContext())) {
-        };
+        if (viewType == TYPE_FOOTER) return new VHFooter(getFooterView(parent.getContext()));
         View view = LayoutInflater.from(parent.getContext()).inflate(mItemLayoutId, parent, false);
         return setItemViewHolder(view);
     }
@@ -124,6 +129,9 @@ public abstract class CustomRecyclerViewAdapter<T> extends RecyclerView.Adapter<
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
+        if (type == TYPE_FOOTER && refreshListener != null) {
+            holder.itemView.setOnClickListener(v -> refreshListener.onLoadMore());
+        }
         if (type == TYPE_HEADER || type == TYPE_FOOTER) return;
         final int dataPosition = hasHeader() ? position - 1 : position;
         final T data = getObject(dataPosition);
@@ -135,5 +143,12 @@ public abstract class CustomRecyclerViewAdapter<T> extends RecyclerView.Adapter<
             });
         }
         initItemView(holder, dataPosition, data);
+    }
+
+    /** The load-more footer row. */
+    public static class VHFooter extends RecyclerView.ViewHolder {
+        public VHFooter(View itemView) {
+            super(itemView);
+        }
     }
 }

@@ -50,6 +50,7 @@ public class DialogManager {
             }
         }
         fragment.compatibilityPositiveListener = model.getCompatibilityPositiveListener();
+        fragment.compatibilityNegativeListener = model.getCompatibilityNegativeListener();
         if (targetFragment != null) fragment.setTargetFragment(targetFragment, 0);
         fragment.show(fragmentManager.beginTransaction(), model.getTag());
         return fragment;

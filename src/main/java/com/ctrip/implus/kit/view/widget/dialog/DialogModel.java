@@ -80,6 +80,10 @@ public class DialogModel {
         return builder.compatibilityPositiveListener;
     }
 
+    public View.OnClickListener getCompatibilityNegativeListener() {
+        return builder.compatibilityNegativeListener;
+    }
+
     public static class DialogModelBuilder implements Serializable {
         private final DialogType dialogType;
         private final String tag;
@@ -96,6 +100,7 @@ public class DialogModel {
         private boolean hasTitle;
         private boolean statuBarTransparent;
         private transient View.OnClickListener compatibilityPositiveListener;
+        private transient View.OnClickListener compatibilityNegativeListener;
 
         public DialogModelBuilder(DialogType dialogType, String tag) {
             this.dialogType = dialogType;
@@ -160,6 +165,11 @@ public class DialogModel {
 
         public DialogModelBuilder setCompatibilityPositiveListener(View.OnClickListener listener) {
             this.compatibilityPositiveListener = listener;
+            return this;
+        }
+
+        public DialogModelBuilder setCompatibilityNegativeListener(View.OnClickListener listener) {
+            this.compatibilityNegativeListener = listener;
             return this;
         }
 

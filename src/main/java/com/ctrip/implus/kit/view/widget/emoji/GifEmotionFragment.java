@@ -269,7 +269,7 @@ public class GifEmotionFragment extends BaseEmoFragment<GifEmotionItemInfo> {
             }
         });
 
-        DialogManager.showDialogFragment(getChildFragmentManager(), builder.creat(), null, getActivity());
+        DialogManager.showDialogFragment(getChildFragmentManager(), builder.creat(), null, null, getActivity());
     }
 
     private void startProgressAnim(ProgressBar pProgressBar) {
@@ -295,7 +295,6 @@ public class GifEmotionFragment extends BaseEmoFragment<GifEmotionItemInfo> {
         animator = null;
     }
 
-    @Override
     protected RecyclerView createEmojiGridView(List<GifEmotionItemInfo> gifEmotionData, int screenWidth, int padding, int keyboardHeight, int h_spacing) {
         RecyclerView rv_emoji = new RecyclerView(getActivity());
         rv_emoji.setLayoutManager(new GridLayoutManager(getActivity(), ITEMS_NUM_ROW));
@@ -330,7 +329,6 @@ public class GifEmotionFragment extends BaseEmoFragment<GifEmotionItemInfo> {
         return rv_emoji;
     }
 
-    @Override
     protected void initData() {
         gifEmotionData = EmoUtils.youyouEmotion;
         totalGifItems = gifEmotionData.size();
@@ -338,7 +336,6 @@ public class GifEmotionFragment extends BaseEmoFragment<GifEmotionItemInfo> {
         totalPages += totalGifItems / ITEMS_PAGE_COUNT + (totalGifItems % ITEMS_PAGE_COUNT == 0 ? 0 : 1);
     }
 
-    @Override
     protected void initGVAndVP() {
         int screenWidth = DensityUtils.getScreenWidth();
         // Panel height is the default keyboard height minus 70dp, probably kept for the tab and

@@ -2,7 +2,7 @@ package com.ctrip.implus.kit.view.widget.emoji;
 
 import android.common.lib.imageloader.ImageLoaderManager;
 import android.common.lib.imageloader.core.DisplayImageOptions;
-import android.common.lib.imageloader.fresco.ImageResizeOptions;
+import ctrip.business.imageloader.ImageResizeOptions;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 

@@ -80,6 +80,13 @@ public abstract class BaseAction {
         }
     }
 
+    /** Closes the keyboard and the panels of the input bar once the action has started. */
+    protected void resetChatInputBar() {
+        if (chatInputBar != null) {
+            chatInputBar.resetPosition();
+        }
+    }
+
     /** The request code of this action's own code (0-255). */
     protected int makeRequestCode(int requestCode) {
         return ((index + 1) << 8) + (requestCode & 0xff);
