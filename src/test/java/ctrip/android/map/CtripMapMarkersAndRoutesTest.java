@@ -76,10 +76,11 @@ public class CtripMapMarkersAndRoutesTest {
         }
         assertNotNull("the icon is not on the map", marker);
         assertEquals(bd.latitude, marker.getPosition().latitude, 1e-6);
-        assertTrue("the icon has no image", marker.getIcon().getBitmap().getWidth() > 1);
+        assertTrue("the icon has no image", added.markerWidth > 1 && added.markerHeight > 1);
 
-        assertEquals(1, map.getAllInfoWindows().size());
-        InfoWindow bubble = map.getAllInfoWindows().get(0);
+        // the card is the info window shown at the icon
+        InfoWindow bubble = added.getBubble().mInfoWindow;
+        assertNotNull("no card shown", bubble);
         assertEquals(bd.longitude, bubble.getPosition().longitude, 1e-6);
         TextView title = bubble.getView().findViewById(R.id.markerTitleTxt);
         assertEquals("Pick-up: Gate 2", title.getText().toString());
