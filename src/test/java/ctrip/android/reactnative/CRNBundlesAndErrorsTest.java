@@ -12,14 +12,18 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.PromiseImpl;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import ctrip.android.pkg.util.PackageUtil;
 import ctrip.android.reactnative.manager.CRNInstanceManager;
@@ -42,10 +46,20 @@ public class CRNBundlesAndErrorsTest {
         Files.write(new File(dir, "rn_business.jsbundle").toPath(), "__d(function(){},0);".getBytes(StandardCharsets.UTF_8));
     }
 
-    private static CRNBaseActivity open(Application app, String url) {
+    private final List<ActivityController<CRNBaseActivity>> pages = new ArrayList<>();
+
+    private CRNBaseActivity open(Application app, String url) {
         Intent intent = new Intent(app, CRNBaseActivity.class);
         RNUtils.fillIntentWithCRNURL(intent, new CRNURL(url));
-        return Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get();
+        pages.add(Robolectric.buildActivity(CRNBaseActivity.class, intent).setup());
+        return pages.get(pages.size() - 1).get();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<CRNBaseActivity> page : pages) {
+            page.pause().stop().destroy();
+        }
     }
 
     @Test

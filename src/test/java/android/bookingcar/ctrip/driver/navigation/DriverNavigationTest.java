@@ -25,11 +25,13 @@ import com.facebook.react.bridge.CallbackImpl;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.WritableMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +59,7 @@ import stubs.server.StandInServer;
 public class DriverNavigationTest {
     private StandInServer server;
     private CatalystInstance bridge;
+    private ActivityController<CRNBaseActivity> page;
     private CRNBaseActivity activity;
 
     @Before
@@ -78,8 +81,14 @@ public class DriverNavigationTest {
 
         Intent intent = new Intent(app, CRNBaseActivity.class);
         RNUtils.fillIntentWithCRNURL(intent, new CRNURL("/rn_driver/_crn_config?CRNModuleName=OrderDetail&CRNType=1"));
-        activity = Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get();
+        page = Robolectric.buildActivity(CRNBaseActivity.class, intent).setup();
+        activity = page.get();
         bridge = activity.getReactInstanceManager().getCatalystInstance();
+    }
+
+    @After
+    public void tearDown() {
+        page.pause().stop().destroy();
     }
 
     private static JSONObject place(String name, double lat, double lng) {
