@@ -139,5 +139,15 @@ public class CRNMapViewTest {
         assertTrue(points.size() >= 3);
         double distance = points.getMap(0).getDouble("distance");
         assertTrue("route length " + distance, distance > 2500 && distance < 5000);
+
+        // a district the map service does not find: JS is told so
+        WritableMap district = Arguments.createMap();
+        district.putString("city", "上海市");
+        district.putString("district", "黄浦区");
+        PromiseImpl searched = new PromiseImpl();
+        bridge.callFunction("MapModule", "districtSearchCity", 201, district, searched);
+        await(searched);
+        assertTrue(searched.resolved);
+        assertEquals(false, ((ReadableMap) searched.value).getBoolean("success"));
     }
 }
