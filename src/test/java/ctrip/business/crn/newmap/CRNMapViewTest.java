@@ -24,6 +24,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.UIManagerModule;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,5 +150,41 @@ public class CRNMapViewTest {
         await(searched);
         assertTrue(searched.resolved);
         assertEquals(false, ((ReadableMap) searched.value).getBoolean("success"));
+    }
+
+    private static SlidingUpPanelLayout panelOf(View view) {
+        if (view instanceof SlidingUpPanelLayout) {
+            return (SlidingUpPanelLayout) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SlidingUpPanelLayout found = panelOf(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The map page's card panel opens where the page asks, as high as it asks. */
+    @Test
+    public void popupPanelOpensWhereThePageAsks() throws Exception {
+        Application app = CRNTestSupport.init();
+        Intent intent = new Intent(app, CRNBaseActivity.class);
+        RNUtils.fillIntentWithCRNURL(intent, new CRNURL("/rn_driver/_crn_config?CRNModuleName=OrderMap&CRNType=1"));
+        CRNBaseActivity activity = Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get();
+        UIManagerModule ui = activity.getReactInstanceManager().getCatalystInstance().getNativeModule(UIManagerModule.class);
+
+        WritableMap props = Arguments.createMap();
+        props.putInt("initialPostion", 0);
+        props.putInt("bottomHeight", 80);
+        View popup = ui.createView(301, "CRNMapPopupView", props);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(popup, new ViewGroup.LayoutParams(-1, -1));
+        shadowOf(Looper.getMainLooper()).idle();
+        SlidingUpPanelLayout panel = panelOf(popup);
+        assertNotNull("no card panel", panel);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+        assertTrue(panel.getPanelHeight() >= 80);
     }
 }
