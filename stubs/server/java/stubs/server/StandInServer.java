@@ -128,8 +128,12 @@ public final class StandInServer implements Closeable {
         sotp = new SotpGateway(this);
         Operations.registerDefaults(this);
         VideoUploadOperations.register(this);
+        MediaUploadOperations.register(this);
         DriverOperations.register(this);
         LocationOperations.register(this);
+        ReportOperations.register(this);
+        NavigationOperations.register(this);
+        PackageOperations.register(this);
     }
 
     /** Starts all listeners on free loopback ports. */
