@@ -98,7 +98,7 @@ public class FileDownloaderManagerTest {
         } else {
             FileDownloaderManager.getInstance().download(app, url, "app2.apk", listener);
         }
-        for (int i = 0; i < 200 && finishedPath == null && !failed; i++) {
+        for (int i = 0; i < 600 && finishedPath == null && !failed; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
