@@ -18,7 +18,7 @@ public class DeviceMediaStore extends ContentProvider {
         db = SQLiteDatabase.create(null);
         String media = "(_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, _size INTEGER, mime_type TEXT, width INTEGER, height INTEGER,"
                 + " date_added INTEGER, date_modified INTEGER, datetaken INTEGER, bucket_id TEXT, bucket_display_name TEXT,"
-                + " orientation INTEGER, latitude REAL, longitude REAL, duration INTEGER, album TEXT)";
+                + " orientation INTEGER, latitude REAL, longitude REAL, duration INTEGER, album TEXT, title TEXT)";
         db.execSQL("CREATE TABLE images " + media);
         db.execSQL("CREATE TABLE video " + media);
         db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, image_id INTEGER, _data TEXT, kind INTEGER)");
