@@ -33,6 +33,8 @@ import ctrip.business.pic.edit.imagesedit.model.CTMultipleImagesEditImageModel;
 import ctrip.business.pic.edit.imagesedit.model.CTMultipleImagesEditResult;
 import ctrip.business.pic.edit.widget.CTImageEditTabItemView;
 import ctrip.business.pic.edit.CTImageEditMode;
+import ctrip.business.pic.edit.stickerv2.menu.CTImageEditStickerMenuDialog;
+import ctrip.foundation.storage.CTKVStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,10 @@ public class CTMultipleImagesEditActivityTest {
         AlbumDevice.init();
         AlbumDevice.addPicture("IMG_1.jpg", 1, 640, 480);
         AlbumDevice.addPicture("IMG_2.jpg", 2, 480, 640);
+        // the sticker list the mobile config delivered
+        CTKVStorage.getInstance().setString("BaseMobileConfigStorageSP", CTMultipleImagesEditActivity.STICKER_CONFIG_CATEGORY,
+                "{\"stickers\":[{\"type\":\"text\",\"width\":240,\"height\":96,\"bgColor\":\"#66000000\","
+                        + "\"texts\":[{\"text\":\"已到达\",\"textSize\":32,\"textColor\":\"#FFFFFF\",\"centerX\":0.5,\"centerY\":0.5}]}]}");
         CtripBaseActivity page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
         final List<CTMultipleImagesEditResult> results = new ArrayList<>();
         AlbumConfig config = new AlbumConfig().showViewMode(AlbumConfig.ViewMode.IMG).setMaxCount(9)
@@ -131,6 +137,16 @@ public class CTMultipleImagesEditActivityTest {
         filter.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.mult_images_top_menu).getVisibility());
+
+        // a sticker from the menu goes on the picture shown
+        clickTab(editor, CTImageEditMode.STICKER);
+        CTImageEditStickerMenuDialog stickers = (CTImageEditStickerMenuDialog) ShadowDialog.getLatestDialog();
+        assertTrue(stickers.isShowing());
+        stickers.mRecyclerView.measure(0, 0);
+        stickers.mRecyclerView.layout(0, 0, 1080, 600);
+        AlbumDevice.tap(stickers.mRecyclerView.findViewHolderForAdapterPosition(0).itemView);
+        assertFalse(stickers.isShowing());
+        assertEquals(1, editor.getCurrentImageEditView().getAllStickerViewSize());
 
         AlbumDevice.tap(editor.findViewById(R.id.edit_images_next_btn));
         AlbumDevice.waitFor(() -> !results.isEmpty());
