@@ -1,0 +1,153 @@
+package ctrip.base.ui.videoeditor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import ctrip.android.basebusiness.activity.CtripBaseActivity;
+import ctrip.android.commoncomponent.R;
+import ctrip.base.ui.videoeditor.config.VideoEditConfig;
+import ctrip.base.ui.videoeditor.fragment.VideoRangeCutFragment;
+import ctrip.base.ui.videoeditor.model.VideoRecordOrEditInfo;
+import ctrip.business.pic.album.AlbumDevice;
+
+/**
+ * The video editor as the album picker opens it (CTVideoEditStartManager.startVideoEdit with the
+ * picker's VideoEditConfig): the preview, completing, and what goes back to the picker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CTVideoEditorTest {
+
+    private Application app;
+    private String video;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // the foundation, UI log config, image loader and storage permission as the app's start sets them up
+        AlbumDevice.init();
+        CtripBaseActivity.setActivityShadowClz(ctrip.ActivityShadow.class);
+        // A 20 s clip on the device; its length and frames are what the media retriever reads of it.
+        File file = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(file.toPath(), new byte[2048]);
+        video = file.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        for (long us : new long[]{0, 1}) {
+            ShadowMediaMetadataRetriever.addFrame(video, us, frame);
+        }
+    }
+
+    /** Opens the editor as the picker does and returns it with what the picker is handed. */
+    private CTVideoEditorActivity openEditor(VideoEditConfig.VideoQualityType quality, List<VideoRecordOrEditInfo> results) {
+        FragmentActivity picker = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VideoEditConfig config = new VideoEditConfig();
+        config.setEdit(true);
+        config.setVideoQualityType(quality);
+        config.setVideoPath(video);
+        CTVideoEditStartManager.startVideoEdit(picker, config, results::add);
+        Intent started = shadowOf(picker).getNextStartedActivity();
+        assertEquals(CTVideoEditorActivity.class.getName(), started.getComponent().getClassName());
+        CTVideoEditorActivity editor = Robolectric.buildActivity(CTVideoEditorActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static void tapComplete(CTVideoEditorActivity editor) {
+        View preview = editor.getSupportFragmentManager().findFragmentByTag("video_preview").getView();
+        preview.findViewById(R.id.video_preview_top_menu_view).findViewById(R.id.videoeditor_complete_btn).performClick();
+    }
+
+    @Test
+    public void completingThePreviewHandsTheVideoAndItsFirstFrameCoverToThePicker() throws Exception {
+        List<VideoRecordOrEditInfo> results = new ArrayList<>();
+        CTVideoEditorActivity editor = openEditor(VideoEditConfig.VideoQualityType.ORIGINAL, results);
+        // the preview shows the way to the cut and cover pages
+        View preview = editor.getSupportFragmentManager().findFragmentByTag("video_preview").getView();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.video_preview_bottom_menu_layout).getVisibility());
+        assertEquals("裁剪", ((TextView) preview.findViewById(R.id.video_preview_cut_tv)).getText().toString());
+
+        tapComplete(editor);
+        waitUntil(() -> !results.isEmpty());
+
+        assertEquals(1, results.size());
+        // the whole clip is kept as it is, and the cover is its first frame
+        assertEquals(video, results.get(0).getVideoPath());
+        File cover = new File(results.get(0).getVideoCoverPath());
+        assertTrue(cover.isFile());
+        Bitmap saved = BitmapFactory.decodeFile(cover.getPath());
+        assertNotNull(saved);
+        assertEquals(64, saved.getWidth());
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void compressionFailureKeepsTheEditorOpenAndTellsTheUser() throws Exception {
+        List<VideoRecordOrEditInfo> results = new ArrayList<>();
+        CTVideoEditorActivity editor = openEditor(VideoEditConfig.VideoQualityType.COMPRESS, results);
+
+        tapComplete(editor);
+        // the cut is shown as loading while it runs; the media editor then refuses to compress
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.video_editor_loading_layout).getVisibility());
+        waitUntil(() -> editor.findViewById(R.id.video_editor_loading_layout).getVisibility() == View.GONE);
+
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals("视频压缩失败", ((TextView) toast.getView().findViewById(ctrip.android.basebusiness.R.id.toast_message)).getText().toString());
+        assertTrue(results.isEmpty());
+        assertFalse(editor.isFinishing());
+        assertTrue(new File(video).isFile());
+    }
+
+    @Test
+    public void cutLengthLimitsFallBackToTheirDefaults() {
+        VideoEditConfig config = new VideoEditConfig();
+        config.setEditTimeMinLenth(0);
+        config.setEditTimeMaxLenth(600);
+        // under a second means the 5 s default; over 300 s is cut to 300 s
+        assertArrayEquals(new int[]{5000, 300000}, VideoRangeCutFragment.getVideoTimeLimit(config));
+        config.setEditTimeMinLenth(10);
+        config.setEditTimeMaxLenth(3);
+        assertArrayEquals(new int[]{10000, 300000}, VideoRangeCutFragment.getVideoTimeLimit(config));
+        config.setEditTimeMaxLenth(60);
+        assertArrayEquals(new int[]{10000, 60000}, VideoRangeCutFragment.getVideoTimeLimit(config));
+    }
+}
