@@ -93,6 +93,8 @@ public class CTVideoEditorTest {
     }
 
     private static void tapComplete(CTVideoEditorActivity editor) {
+        // the menus drop a tap that comes within half a second of the one before
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View preview = editor.getSupportFragmentManager().findFragmentByTag("video_preview").getView();
         preview.findViewById(R.id.video_preview_top_menu_view).findViewById(R.id.videoeditor_complete_btn).performClick();
     }

@@ -1,6 +1,7 @@
 package ctrip.business.crnviews.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import ctrip.android.reactnative.CRNConfig;
 import ctrip.android.reactnative.CRNURL;
 import ctrip.android.reactnative.utils.RNUtils;
 import ctrip.base.ui.videoplayer.player.CTVideoPlayer;
+import ctrip.base.ui.videoplayer.player.util.CTVideoPlayerAudioManager;
 import ctrip.foundation.FoundationContextHolder;
 
 /**
@@ -129,5 +131,34 @@ public class CRNVideoPlayerViewTest {
         waitFor(manager, "-1");
         // idle, then buffering on the first try and on each of the player's four retries, then the error
         assertEquals(List.of("0", "3", "3", "3", "3", "3", "-1"), states(manager));
+    }
+
+    @Test
+    public void muteCommandChangesTheGlobalMuteOnlyForAPlayerWithItsOwnMute() throws Exception {
+        ReactInstanceManager manager = openPage();
+        UIManagerModule ui = manager.getCatalystInstance().getNativeModule(UIManagerModule.class);
+        CTVideoPlayerAudioManager.saveGlobaMuteStatus(false);
+        WritableMap mute = Arguments.createMap();
+        mute.putBoolean("mute", true);
+        WritableArray args = Arguments.createArray();
+        args.pushMap(mute);
+
+        WritableMap plain = Arguments.createMap();
+        plain.putString("videoUrl", "https://v.app.example/a.mp4");
+        WritableMap props = Arguments.createMap();
+        props.putMap("crnParamData", plain);
+        ui.createView(401, "CRNVideoPlayerView", props);
+        ui.dispatchViewManagerCommand(401, 5, args);
+        // a player that follows the global mute ignores the command
+        assertFalse(CTVideoPlayerAudioManager.isGlobalMute());
+
+        WritableMap custom = Arguments.createMap();
+        custom.putString("videoUrl", "https://v.app.example/b.mp4");
+        custom.putBoolean("isCustomMute", true);
+        WritableMap customProps = Arguments.createMap();
+        customProps.putMap("crnParamData", custom);
+        ui.createView(402, "CRNVideoPlayerView", customProps);
+        ui.dispatchViewManagerCommand(402, 5, args);
+        assertTrue(CTVideoPlayerAudioManager.isGlobalMute());
     }
 }
