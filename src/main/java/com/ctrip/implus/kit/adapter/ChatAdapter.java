@@ -146,7 +146,10 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseChatHolder> implements
 
     public void setMembers(List<GroupMember> members) {
         this.chatMembers.clear();
-        this.chatMembers.addAll(members);
+        // single chats have no member list (the presenter hands null)
+        if (members != null) {
+            this.chatMembers.addAll(members);
+        }
     }
 
     /**

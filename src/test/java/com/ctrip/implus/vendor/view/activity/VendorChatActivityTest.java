@@ -1,0 +1,91 @@
+package com.ctrip.implus.vendor.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ctrip.implus.kit.R;
+import com.ctrip.implus.kit.view.fragment.SingleChatFragment;
+import com.ctrip.implus.lib.IMPlusClient;
+import com.ctrip.implus.lib.logtrace.UBTModeType;
+import com.ctrip.implus.lib.model.ConfigInfo;
+import com.ctrip.implus.lib.model.LoginInfo;
+import com.ctrip.implus.lib.sdkenum.AccountType;
+import com.ctrip.implus.lib.sdkenum.IMPlusEnv;
+import com.ctrip.implus.vendor.IMPlusVendor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import ctrip.android.imlib.nodb.sdk.IMService;
+import ctrip.foundation.FoundationContextHolder;
+
+/**
+ * The chat screen as the vendor opens it for a partner: the single chat fragment, the driver
+ * typing and sending two texts that show in the message list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VendorChatActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        FoundationContextHolder.setApplication(app);
+        FoundationContextHolder.setContext(app);
+        if (IMPlusClient.getInstance().isInitialized()) {
+            IMPlusClient.getInstance().release();
+        }
+        // the host's part: binding the chat service the chat SDK asks for
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
+                Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
+    }
+
+    @Test
+    public void aSingleChatOpensAndShowsTheTextsTheDriverSends() throws Exception {
+        IMPlusVendor.getInstance().login(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
+                new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
+        IMPlusVendor.getInstance().startSingleChat(app, "Agent02");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("agent02", intent.getStringExtra("PARTNER_ID"));
+
+        VendorChatActivity activity = Robolectric.buildActivity(VendorChatActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        SingleChatFragment chat = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SingleChatFragment) {
+                chat = (SingleChatFragment) fragment;
+            }
+        }
+        assertNotNull(chat);
+
+        EditText input = chat.getView().findViewById(R.id.chat_input);
+        RecyclerView messages = chat.getView().findViewById(R.id.rv_chat_messages);
+        int before = messages.getAdapter().getItemCount();
+        input.setText("I am at gate 3");
+        chat.getView().findViewById(R.id.ifv_send_message).performClick();
+        input.setText("white car");
+        chat.getView().findViewById(R.id.ifv_send_message).performClick();
+        for (int i = 0; i < 100 && messages.getAdapter().getItemCount() < before + 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(messages.getAdapter().getItemCount() >= before + 2);
+        assertEquals("", input.getText().toString());
+    }
+}
