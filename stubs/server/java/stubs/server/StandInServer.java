@@ -150,10 +150,11 @@ public final class StandInServer implements Closeable {
     /**
      * The one server of this JVM, started on first use and left running, and trusted by the
      * JVM: the app keeps its clients and settings in static state, so all tests of a run talk to
-     * the same server.
+     * the same server. From then on only loopback is reachable (Offline).
      */
     public static synchronized StandInServer shared() throws Exception {
         if (shared == null) {
+            Offline.install();
             shared = start();
             shared.trustInThisJvm();
         }

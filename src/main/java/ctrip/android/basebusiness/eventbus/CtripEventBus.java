@@ -1,6 +1,7 @@
 package ctrip.android.basebusiness.eventbus;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 /**
  * The app-wide event bus: subscribers mark their handlers with @Subscribe and receive the objects
@@ -10,7 +11,11 @@ public class CtripEventBus {
 
     public static void register(Object subscriber) {
         if (subscriber != null && !EventBus.getDefault().isRegistered(subscriber)) {
-            EventBus.getDefault().register(subscriber);
+            try {
+                EventBus.getDefault().register(subscriber);
+            } catch (EventBusException e) {
+                // a subscriber without @Subscribe handlers (e.g. CRNGuideGaodePlugin) receives nothing
+            }
         }
     }
 

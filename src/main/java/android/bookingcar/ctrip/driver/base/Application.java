@@ -17,8 +17,11 @@ public class Application extends android.app.Application {
 
     public static Application instance;
 
+    /**
+     * The app's context, as the foundation holds it.
+     */
     public static Context getBaseApplicationContext() {
-        return instance.getApplicationContext();
+        return FoundationContextHolder.getContext();
     }
 
     @Override

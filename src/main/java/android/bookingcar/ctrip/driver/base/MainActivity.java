@@ -1,5 +1,19 @@
 package android.bookingcar.ctrip.driver.base;
 
+import android.bookingcar.ctrip.driver.h5.utils.CarH5CallPhoneUtil;
+import android.bookingcar.ctrip.driver.h5.utils.CarH5CameraUtil;
+import android.bookingcar.ctrip.driver.h5.utils.CarH5DriverRecordUtil;
+import android.bookingcar.ctrip.driver.h5.utils.CarH5ImageUtil;
+import android.bookingcar.ctrip.driver.h5.utils.CarH5LocateUtil;
+import android.bookingcar.ctrip.driver.h5.utils.CarH5PushUtil;
+import android.bookingcar.ctrip.driver.h5.utils.CarH5ScannerUtil;
+import android.bookingcar.ctrip.driver.h5.utils.CarH5SpecialUtil;
+import android.bookingcar.ctrip.driver.h5.utils.CarH5UpgradeUtil;
+import android.bookingcar.ctrip.driver.h5.utils.CarH5UrlUtil;
+import android.bookingcar.ctrip.driver.h5.utils.CarH5UserInfoUtil;
+import android.bookingcar.ctrip.driver.h5.utils.CarH5VersionUtil;
+import android.bookingcar.ctrip.driver.h5.utils.CarH5VideoUtil;
+import android.bookingcar.ctrip.driver.h5.utils.CarH5VoiceUtil;
 import android.bookingcar.ctrip.driver.privacy.AppBootUtils;
 import android.os.Bundle;
 
@@ -22,8 +36,29 @@ public class MainActivity extends CtripBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         webView = new CarDriverWebView(this);
+        addBridges();
         setContentView(webView);
         AppBootUtils.getInstance().showAgreementIfNeeded(this, () -> webView.loadUrl(HOME_URL));
+    }
+
+    /**
+     * The native bridges the driver's pages call, each under its name.
+     */
+    private void addBridges() {
+        webView.addJavascriptInterface(new CarH5CallPhoneUtil(webView, this), CarH5CallPhoneUtil.BRIDGE_NAME);
+        webView.addJavascriptInterface(new CarH5CameraUtil(webView, this), CarH5CameraUtil.BRIDGE_NAME);
+        webView.addJavascriptInterface(new CarH5DriverRecordUtil(webView, this), CarH5DriverRecordUtil.BRIDGE_NAME);
+        webView.addJavascriptInterface(new CarH5ImageUtil(webView, this), CarH5ImageUtil.BRIDGE_NAME);
+        webView.addJavascriptInterface(new CarH5LocateUtil(webView, this), CarH5LocateUtil.BRIDGE_NAME);
+        webView.addJavascriptInterface(new CarH5PushUtil(webView, this), CarH5PushUtil.BRIDGE_NAME);
+        webView.addJavascriptInterface(new CarH5ScannerUtil(webView, this), CarH5ScannerUtil.BRIDGE_NAME);
+        webView.addJavascriptInterface(new CarH5SpecialUtil(webView, this), CarH5SpecialUtil.BRIDGE_NAME);
+        webView.addJavascriptInterface(new CarH5UpgradeUtil(webView, this), CarH5UpgradeUtil.BRIDGE_NAME);
+        webView.addJavascriptInterface(new CarH5UrlUtil(webView, this), CarH5UrlUtil.BRIDGE_NAME);
+        webView.addJavascriptInterface(new CarH5UserInfoUtil(webView, this), CarH5UserInfoUtil.BRIDGE_NAME);
+        webView.addJavascriptInterface(new CarH5VersionUtil(webView, this), CarH5VersionUtil.BRIDGE_NAME);
+        webView.addJavascriptInterface(new CarH5VideoUtil(webView, this), CarH5VideoUtil.INTERFACE_NAME);
+        webView.addJavascriptInterface(new CarH5VoiceUtil(webView, this), CarH5VoiceUtil.INTERFACE_NAME);
     }
 
     @Override

@@ -9,7 +9,10 @@ import android.webkit.JavascriptInterface;
 
 import org.json.JSONObject;
 
-public class CarH5CameraUtil extends H5WebUtil {
+/**
+ * The page's "H5Camera": the camera of CarH5Camera, and video recording.
+ */
+public class CarH5CameraUtil extends CarH5Camera {
 
 
     public static final String BRIDGE_NAME = "H5Camera";

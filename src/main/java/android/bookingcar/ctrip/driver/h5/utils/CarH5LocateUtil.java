@@ -42,9 +42,9 @@ public class CarH5LocateUtil extends H5WebUtil{
                 } catch (Exception exception) {
                     // do nothing
                 }
+                sendCallback(callbackTag, result);
             }
         });
-        sendCallback(callbackTag, result);
     }
 
     /**

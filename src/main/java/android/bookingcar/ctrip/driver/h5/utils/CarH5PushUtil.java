@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.bookingcar.ctrip.driver.base.CarDriverWebView;
 import android.webkit.JavascriptInterface;
 
+import ctrip.android.pushsdkv2.utils.StorageUtil;
+
 public class CarH5PushUtil extends H5WebUtil{
 
     public CarH5PushUtil(CarDriverWebView carWebView, Activity activity) {
@@ -14,7 +16,7 @@ public class CarH5PushUtil extends H5WebUtil{
 
     @JavascriptInterface
     public void getRegistrationId(final String callbackTag) {
-
+        sendCallback(callbackTag, StorageUtil.getPushToken(activity));
     }
 
 

@@ -2,10 +2,11 @@ package android.bookingcar.ctrip.driver.h5.utils;
 
 import android.app.Activity;
 import android.bookingcar.ctrip.driver.base.CarDriverWebView;
+import android.bookingcar.ctrip.driver.util.VoiceUtil;
 import android.webkit.JavascriptInterface;
 
 /**
- * Bridge registered as "H5Voice"; playVoice currently accepts an index and does nothing with it.
+ * Bridge registered as "H5Voice"; playVoice plays the app's voice prompt of that index.
  */
 public class CarH5VoiceUtil extends H5WebUtil {
     public static final String INTERFACE_NAME = "H5Voice";
@@ -22,6 +23,7 @@ public class CarH5VoiceUtil extends H5WebUtil {
 
     @JavascriptInterface
     public void playVoice(int index) {
+        VoiceUtil.getInstance().playVoice(index);
     }
 
 

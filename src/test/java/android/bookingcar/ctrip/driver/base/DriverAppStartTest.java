@@ -1,0 +1,146 @@
+package android.bookingcar.ctrip.driver.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import ctrip.android.bus.Bus;
+import ctrip.android.reactnative.manager.CRNPluginManager;
+import ctrip.foundation.FoundationContextHolder;
+import ctrip.foundation.FoundationLibConfig;
+import ctrip.foundation.sp.SharedPreferenceUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.server.StandInServer;
+
+/**
+ * The start, as a device runs it: the manifest's Application sets up the libraries (BaseLibsInit),
+ * the launcher asks for the boot agreement and then shows the driver's home with its bridges.
+ * Also the README's start command (main): prints what the home shows and saves a screenshot
+ * (target/driver-home.png), with the stand-in server running.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
+public class DriverAppStartTest {
+
+    /**
+     * The manifest's Application, with the settings it reads pointed at the stand-in server before
+     * it starts, as a test device's debug settings would be.
+     */
+    public static class StandInApplication extends Application {
+        @Override
+        public void onCreate() {
+            try {
+                StandInServer server = StandInServer.shared();
+                FoundationContextHolder.setContext(this);
+                SharedPreferenceUtil.putString("test_soa_base_url", server.soaBaseUrl());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(DriverAppStartTest.class).wasSuccessful() ? 0 : 1);
+    }
+
+    private static String textOf(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(textOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void screenshot(View view, File file) throws Exception {
+        int width = view.getWidth() > 0 ? view.getWidth() : 1080;
+        int height = view.getHeight() > 0 ? view.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The agreement is kept by the app-wide AppBootUtils; forget it so each test starts fresh. */
+    @After
+    public void forgetAgreement() throws Exception {
+        java.lang.reflect.Field prefs = android.bookingcar.ctrip.driver.privacy.AppBootUtils.class.getDeclaredField("bootPrefs");
+        prefs.setAccessible(true);
+        ((android.content.SharedPreferences) prefs.get(android.bookingcar.ctrip.driver.privacy.AppBootUtils.getInstance())).edit().clear().commit();
+    }
+
+    @Test
+    public void appStartsAndTheLauncherOpensTheHomeAfterTheAgreement() throws Exception {
+        // the Application has run its onCreate: every BaseLibsInit step
+        assertTrue(RuntimeEnvironment.getApplication() instanceof Application);
+        assertSame(RuntimeEnvironment.getApplication(), Application.instance);
+        assertSame(Application.instance, FoundationContextHolder.getApplication());
+        assertNotNull(FoundationLibConfig.getBaseInfoProvider());
+        assertEquals(MainActivity.class, Bus.callData(null, "home/GET_HOME_CLASSNAME"));
+        assertNotNull(CRNPluginManager.get());
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
+        assertEquals(1, launchers.size());
+        assertEquals(MainActivity.class.getName(), launchers.get(0).activityInfo.name);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertNotNull("the boot agreement was not shown", agreement);
+        String agreementText = textOf(agreement.getWindow().getDecorView());
+        System.out.println("== boot agreement ==\n" + agreementText);
+        assertTrue(agreementText.contains("隐私政策"));
+
+        agreement.findViewById(android.bookingcar.ctrip.driver.R.id.common_boot_permission_positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView web = (WebView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        String shown = shadowOf(web).getLastLoadedUrl();
+        System.out.println("== home ==\n" + home.getClass().getSimpleName() + " shows " + shown);
+        assertEquals(MainActivity.HOME_URL, shown);
+        for (String bridge : Arrays.asList("H5CallPhone", "H5Camera", "H5DriverRecord", "CarH5Image", "H5Locate", "CarH5Push",
+                "H5Scanner", "H5Special", "H5Upgrade", "H5Url", "H5User", "H5Version", "CarH5Video", "H5Voice")) {
+            assertNotNull("no bridge " + bridge, shadowOf(web).getJavascriptInterface(bridge));
+        }
+
+        File shot = new File("target", "driver-home.png");
+        shot.getParentFile().mkdirs();
+        screenshot(home.getWindow().getDecorView(), shot);
+        System.out.println("screenshot: " + shot.getAbsolutePath());
+    }
+}
