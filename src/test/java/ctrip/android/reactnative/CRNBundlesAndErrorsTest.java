@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import ctrip.android.pkg.PackageInstallManager;
 import ctrip.android.pkg.util.PackageUtil;
 import ctrip.android.reactnative.manager.CRNInstanceManager;
 import ctrip.android.reactnative.utils.RNUtils;
@@ -92,5 +93,35 @@ public class CRNBundlesAndErrorsTest {
         // the other pages go on
         assertEquals(CRNInstanceState.Ready, tripsPage.getCRNInstanceInfo().instanceState);
         assertEquals(CRNInstanceState.Ready, secondOrdersPage.getCRNInstanceInfo().instanceState);
+    }
+
+    /**
+     * A bundle carries its fonts in a resource table named by its footer: when the package is
+     * installed, CRN writes them into the package folder, and none outside it.
+     */
+    @Test
+    public void installingABundleUnpacksItsFontsInsideThePackage() throws Exception {
+        CRNTestSupport.init();
+        File dir = new File(PackageUtil.getHybridModuleDirectoryPath("rn_fonts"));
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        String js = "__d(function(){},0);\n";
+        String font = "TTF-icon-font-data";
+        String evil = "TTF-outside";
+        int fontAt = js.length();
+        int evilAt = fontAt + font.length();
+        String table = "/*resource*/" + "/fonts/icon.ttf," + fontAt + "," + font.length() + ";"
+                + "/../evil.ttf," + evilAt + "," + evil.length() + ";";
+        int tableAt = evilAt + evil.length();
+        StringBuilder footer = new StringBuilder("crn,1," + tableAt + "," + table.length() + ",");
+        while (footer.length() < 43) {
+            footer.append(' ');
+        }
+        Files.write(new File(dir, "rn_business.jsbundle").toPath(), (js + font + evil + table + footer).getBytes(StandardCharsets.UTF_8));
+
+        // as the package installer reports a finished install
+        PackageInstallManager.invokeInstallDone("rn_fonts", dir.getAbsolutePath(), "download");
+
+        assertEquals(font, new String(Files.readAllBytes(new File(dir, "fonts/icon.ttf").toPath()), StandardCharsets.UTF_8));
+        assertTrue("a font was written outside the package", !new File(dir.getParentFile(), "evil.ttf").exists());
     }
 }
