@@ -54,6 +54,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.common.RotationOptions;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableBitmap;
@@ -1323,6 +1324,8 @@ public class CtripImageLoader {
         requestListeners.add(new CtripImageRequestListener());
         ImagePipelineConfig.Builder configBuilder = ImagePipelineConfig.newBuilder(configuration.context)
                 .setDownsampleEnabled(true)
+                // encoded images in Java buffers: Fresco's native memory library is not on every host (the JVM)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .setNetworkFetcher(okNetworkFetcher)
                 .setBitmapsConfig(Bitmap.Config.RGB_565)
                 .setRequestListeners(requestListeners)
