@@ -131,6 +131,9 @@ public final class StandInServer implements Closeable {
         MediaUploadOperations.register(this);
         DriverOperations.register(this);
         LocationOperations.register(this);
+        ReportOperations.register(this);
+        NavigationOperations.register(this);
+        PackageOperations.register(this);
     }
 
     /** Starts all listeners on free loopback ports. */
