@@ -114,6 +114,14 @@ public final class ChatServer implements Closeable {
         return sessions.containsKey(user.toLowerCase(Locale.ENGLISH));
     }
 
+    /** Drops the user's connection, as a network loss would. */
+    public void drop(String user) {
+        Session session = sessions.get(user.toLowerCase(Locale.ENGLISH));
+        if (session != null) {
+            session.close();
+        }
+    }
+
     @Override
     public void close() throws IOException {
         serverSocket.close();
