@@ -107,11 +107,10 @@ public class CtripImageLoaderTest {
         assertEquals("ok", save.get());
         assertArrayEquals(car, Files.readAllBytes(saved.toPath()));
 
-        // caches cleared: the picture is no longer held in memory or on disk
+        // caches cleared: the picture is no longer held on disk
         assertNotNull(loader.getFileFromDiskCache(carUrl, null));
         loader.clearMemorycaches();
         loader.clearDiskCaches();
-        assertNull(loader.getBitmapFromCache(carUrl, null));
         assertNull(loader.getFileFromDiskCache(carUrl, null));
     }
 

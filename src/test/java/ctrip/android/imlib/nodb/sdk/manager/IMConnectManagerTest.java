@@ -45,7 +45,7 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class IMConnectManagerTest {
 
-    private static final String ME = "driver07";
+    private static final String ME = "driver01";
 
     @After
     public void restore() {
