@@ -51,6 +51,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.common.RotationOptions;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -685,6 +686,8 @@ public class FrescoImageLoader implements IImageLoader {
 
         ImagePipelineConfig.Builder configBuilder = ImagePipelineConfig.newBuilder(configuration.context)
                 .setDownsampleEnabled(true).setNetworkFetcher(frescoOkhttpNetworkFetch)
+                // encoded images in Java buffers: Fresco's native memory library is not on every host (the JVM)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .setBitmapsConfig(Bitmap.Config.RGB_565).setRequestListeners(requestListeners)
                 .setBitmapMemoryCacheParamsSupplier(new Supplier<MemoryCacheParams>() {
                     @Override
