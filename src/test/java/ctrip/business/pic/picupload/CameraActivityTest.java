@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 
 import ctrip.android.network.NetTestSupport;
+import ctrip.business.pic.picupload.cropimage.CropImage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +92,55 @@ public class CameraActivityTest {
         assertTrue("not smaller: " + compressed.length, compressed.length < shot.length);
         assertNotNull(photo.thumbnailPath);
         assertTrue(new File(photo.thumbnailPath).exists());
+    }
+
+    /** With editing on, the shot goes to the crop screen first; its square crop comes back to the page. */
+    @Test
+    public void shotIsCroppedBeforeItComesBack() throws Exception {
+        NetTestSupport.initFoundation();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        IntentFilter captureFilter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        captureFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName deviceCamera = new ComponentName("com.device.camera", "com.device.camera.Capture");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(deviceCamera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(deviceCamera, captureFilter);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+        Activity page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+        final ArrayList<ImagePicker.ImageInfo> picked = new ArrayList<>();
+        new ImagePicker(page).openCamera(true, new ImagePickerCallback() {
+            @Override
+            public void onPickCancel() {
+            }
+
+            @Override
+            public void onPickSuccess(ArrayList<ImagePicker.ImageInfo> imageList) {
+                picked.addAll(imageList);
+            }
+        });
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Ctrip/" + output.getLastPathSegment());
+        Files.write(shot.toPath(), jpeg(400, 300));
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+        ShadowActivity.IntentForResult toCrop = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(CropImage.class.getName(), toCrop.intent.getComponent().getClassName());
+        assertEquals(shot.getAbsolutePath(), toCrop.intent.getStringExtra("image-path"));
+        CropImage crop = Robolectric.buildActivity(CropImage.class, toCrop.intent).setup().get();
+        android.view.ViewGroup screen = (android.view.ViewGroup) ((android.view.ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        android.graphics.Bitmap kept = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) screen.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(300, kept.getWidth());
+        assertEquals(300, kept.getHeight());
+        screen.getChildAt(1).performClick();
+        assertTrue(crop.isFinishing());
+        shadowOf(camera).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        assertEquals(1, picked.size());
+        assertEquals(new File(shot.getParentFile(), "crop_" + shot.getName()).getAbsolutePath(), picked.get(0).originImagePath);
+        assertTrue(new File(picked.get(0).originImagePath).length() > 0);
+        assertTrue(camera.isFinishing());
     }
 
     /** A noisy picture, so that its JPEG is large. */
