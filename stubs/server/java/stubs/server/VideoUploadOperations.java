@@ -71,6 +71,10 @@ final class VideoUploadOperations {
         synchronized (upload) {
             if ("upload".equals(operation) || "uploadpart".equals(operation)) {
                 int part = Integer.parseInt(query.getOrDefault(v3 ? "part_num" : "partnum", "0"));
+                if (s.store.remove("videoupload.losePart", part)) {
+                    // a test asked for this part to be lost once, as on a broken connection
+                    return new StandInServer.Answer(503, "text/plain", "part lost".getBytes(StandardCharsets.UTF_8));
+                }
                 String md5 = v3 ? request.headers.get("content-md5") : query.get("crc");
                 if (part < 1 || md5 == null || !md5.equalsIgnoreCase(StandInServer.md5Hex(request.body))) {
                     return new StandInServer.Answer(400, "text/plain", "bad part number or MD5".getBytes(StandardCharsets.UTF_8));

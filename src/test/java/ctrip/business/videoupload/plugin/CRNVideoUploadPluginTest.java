@@ -2,6 +2,7 @@ package ctrip.business.videoupload.plugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,8 @@ import stubs.server.StandInServer;
 
 /**
  * A CRN page uploads a video: the plugin the app registers sends it in 5 MiB blocks to the
- * stand-in upload service, which joins them; the page gets the joined file's url.
+ * stand-in upload service, which joins them; a block lost on the way is sent again, the page hears
+ * the progress and gets the joined file's url.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CRNVideoUploadPluginTest {
@@ -85,6 +87,11 @@ public class CRNVideoUploadPluginTest {
             out.write(video);
         }
 
+        // the page listens for progress; the server loses the second block once
+        final List<org.json.JSONObject> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ctrip.android.basebusiness.eventbus.CtripEventCenter.getInstance().register(this, "onVideoUploadProgressChange",
+                (tagName, value) -> progress.add(value));
+        server.store.put("videoupload.losePart", 2);
         CRNPluginManager.get().registFunctions(Collections.singletonList(new CRNVideoUploadPlugin()));
         WritableMap params = Arguments.createMap();
         params.putString("bizType", "driver");
@@ -104,7 +111,11 @@ public class CRNVideoUploadPluginTest {
                 blocks++;
             }
         }
-        assertEquals(2, blocks);
+        assertEquals("the lost block was not sent again", 3, blocks);
+        assertFalse(progress.isEmpty());
+        org.json.JSONObject last = progress.get(progress.size() - 1);
+        assertEquals(video.length, last.getLong("contentLength"));
+        assertEquals(video.length, last.getLong("bytesWritten"));
     }
 
     /**
