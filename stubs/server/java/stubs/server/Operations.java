@@ -54,15 +54,18 @@ final class Operations {
             return ProtoBufferCore.GetInstance().toByteArray(answer);
         });
 
-        // server IP lists: the SOTP gateway (this server's loopback address) is the one common IP
+        // server IP lists: the SOTP gateway (this server's loopback address) is the one common IP,
+        // global and domestic
         StandInServer.SoaOperation serverIp = (service, request, s) -> {
-            JSONObject ip = new JSONObject();
-            ip.put("ip", s.host());
-            ip.put("score", 1);
-            ip.put("ipType", "global");
-            ip.put("ipName", "stand-in");
             JSONArray ips = new JSONArray();
-            ips.add(ip);
+            for (String type : new String[]{"global", "domestic"}) {
+                JSONObject ip = new JSONObject();
+                ip.put("ip", s.host());
+                ip.put("score", 1);
+                ip.put("ipType", type);
+                ip.put("ipName", "stand-in");
+                ips.add(ip);
+            }
             JSONObject common = new JSONObject();
             common.put("buName", "common");
             common.put("valideIPList", ips);

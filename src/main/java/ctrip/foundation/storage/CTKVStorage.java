@@ -72,6 +72,10 @@ public class CTKVStorage {
             values.put(realKey, value == null ? "" : value);
             return true;
         }
+        Map<String, String> memOnlyValues = memValues.get(domain);
+        if (memOnlyValues != null) {
+            memOnlyValues.remove(realKey);
+        }
         SharedPreferences.Editor editor = sp(domain).edit();
         String storedValue = value == null ? "" : value;
         if (isSecure && storedValue.length() > 0) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import ctrip.android.crash.delivery.CrashLogService;
+import ctrip.android.crash.delivery.HeartBeatSender;
 import ctrip.foundation.FoundationContextHolder;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Map;
 
+import stubs.server.StandInServer;
 import xcrash.TombstoneManager;
 import xcrash.TombstoneParser;
 
@@ -36,6 +38,8 @@ public class CtripCrashManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setContext(app);
         FoundationContextHolder.setApplication(app);
+        // the heartbeat that init sends goes to this machine's stand-in
+        HeartBeatSender.setHeartBeatUrl(StandInServer.shared().soaBaseUrl() + "11600/heartBeat.json");
         CtripCrashManager.init(app, "51880012", new CtripCrashConfig(20, 300000L, true, 4, 0L), new CrashContextProvider() {
             @Override
             public String getUserId() {

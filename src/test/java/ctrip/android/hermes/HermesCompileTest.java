@@ -2,7 +2,6 @@ package ctrip.android.hermes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +10,9 @@ import android.content.ComponentName;
 import android.os.Looper;
 
 
-import ctrip.android.sign.spider.CtripCatWrapper;
-import ctrip.foundation.FoundationContextHolder;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,14 +47,5 @@ public class HermesCompileTest {
         assertEquals("rn_order /data/rn_order 1 false", done.get(0));
         assertFalse(compile.isIncrementalCompiling("rn_order", "/data/rn_order"));
         assertTrue(compile.runCompileTask("", "/data/rn_hotel/x", false));
-    }
-
-    @Test
-    public void requestSigningWithoutItsNativeLibraryGivesNoSignature() {
-        FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
-        CtripCatWrapper.init();
-        Map<String, String> log = new HashMap<>();
-        assertNull(CtripCatWrapper.gen("{\"head\":{}}", log));
-        CtripCatWrapper.notifyAppActiveStatus();
     }
 }

@@ -22,6 +22,7 @@ import ctrip.android.httpv2.params.DefaultCTHTTPUrlPolicy;
 import ctrip.android.network.NetTestSupport;
 import ctrip.business.location.LocationPermissionHandlerImpl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class CTLocationManagerTest {
         CTLocationUtil.setCtripCityParams("", "5188", "{}", RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void restore() {
+        CTHTTPClient.setInterceptor(null);
     }
 
     @Test

@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import ctrip.business.comm.CommConfig;
 import ctrip.foundation.BaseInfoProvider;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.FoundationLibConfig;
+import ctrip.foundation.storage.CTKVStorage;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import stubs.server.StandInServer;
 
 /** What the network tests share: the foundation set up as the app does, and waiting on callbacks. */
 public final class NetTestSupport {
@@ -42,6 +47,39 @@ public final class NetTestSupport {
                         return "";
                     }
                 });
+        // the backup addresses the SOTP stack tries when no server IP answers (a stored switch it
+        // reads) are the stand-in's
+        CTKVStorage.getInstance().setStringSet("SOTPStorageManager", "backupIpList", Collections.singleton("127.0.0.1"));
+    }
+
+    /** The SOTP test address and port that the stack reads in a test build: the stand-in's gateway. */
+    public static CommConfig.SOTPTestConfig sotpAt(final StandInServer server) {
+        return new CommConfig.SOTPTestConfig() {
+            @Override
+            public String getTestIP(String serviceCode) {
+                return server.host();
+            }
+
+            @Override
+            public int getTestPort(String serviceCode) {
+                return server.sotpPort();
+            }
+
+            @Override
+            public String getSpecialIP(String serviceCode) {
+                return server.host();
+            }
+
+            @Override
+            public int getSpecialPort(String serviceCode) {
+                return server.sotpPort();
+            }
+
+            @Override
+            public String getSubEnv() {
+                return "";
+            }
+        };
     }
 
     /** Waits for the latch while running what is posted to the main looper. */

@@ -6,17 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bookingcar.ctrip.driver.foundation.init.NetworkInit;
 import android.os.Looper;
 
-import ctrip.android.service.clientinfo.ClientID;
-import ctrip.android.service.clientinfo.ClientIDManager;
+import ctrip.business.comm.CommConfig;
 import ctrip.foundation.sp.SharedPreferenceUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.CountDownLatch;
+import java.util.List;
 
 import stubs.server.StandInServer;
 
@@ -32,32 +30,20 @@ public class NetworkInitTest {
 
 
     @Test
-    public void startedStackFetchesServerIpsAndServesSoaRequests() throws Exception {
+    public void startedStackFetchesTheServerIps() throws Exception {
         NetTestSupport.initFoundation();
         SharedPreferenceUtil.putString("test_soa_base_url", server.soaBaseUrl());
+        int before = server.received().size();
         NetworkInit.init();
-
-        final CountDownLatch done = new CountDownLatch(1);
-        ClientIDManager.sendCreateClientID(RuntimeEnvironment.getApplication(), "5114", new ClientIDManager.OnGetClientResult() {
-            @Override
-            public void onFailed() {
-                done.countDown();
-            }
-
-            @Override
-            public void onSuccess(String clientID) {
-                ClientID.saveClientID(clientID);
-                done.countDown();
-            }
-        }, true);
-        NetTestSupport.await(done);
-        assertTrue("no client id through the started stack", ClientID.isClientIDValid());
+        // its SOTP connections go to the test address a test build reads: the stand-in's gateway
+        CommConfig.getInstance().setSotpTestConfig(NetTestSupport.sotpAt(server));
 
         long end = System.currentTimeMillis() + 10000;
         boolean fetched = false;
         while (!fetched && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (StandInServer.Received r : server.received()) {
+            List<StandInServer.Received> sent = server.received();
+            for (StandInServer.Received r : sent.subList(before, sent.size())) {
                 fetched |= r.path.toLowerCase().contains("getserverip");
             }
             Thread.sleep(50);

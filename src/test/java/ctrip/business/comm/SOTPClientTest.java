@@ -46,32 +46,7 @@ public class SOTPClientTest {
         CTKVStorage.getInstance().setLong("SOTPStorageManager", "heartbeatInterval", 500);
         // the app's own SOTP options, pointed at the stand-in by the test IP and port it reads
         NetworkConfigManager.SOTPConfigOption option = NetworkInit.buildSotpConfigOption();
-        option.setDevTestConfig(new CommConfig.SOTPTestConfig() {
-            @Override
-            public String getTestIP(String serviceCode) {
-                return server.host();
-            }
-
-            @Override
-            public int getTestPort(String serviceCode) {
-                return server.sotpPort();
-            }
-
-            @Override
-            public String getSpecialIP(String serviceCode) {
-                return server.host();
-            }
-
-            @Override
-            public int getSpecialPort(String serviceCode) {
-                return server.sotpPort();
-            }
-
-            @Override
-            public String getSubEnv() {
-                return "";
-            }
-        });
+        option.setDevTestConfig(NetTestSupport.sotpAt(server));
         NetworkConfigManager.getInstance().init(option, new HttpConfig.HttpConfigOptions().setDebugMode(true)
                 .setUrlPolicy(new DefaultCTHTTPUrlPolicy() {
                     @Override

@@ -1,58 +1,41 @@
 package ctrip.foundation.crouter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-
-import androidx.annotation.NonNull;
+import android.app.Activity;
+import android.app.Application;
+import android.bookingcar.ctrip.driver.foundation.crouter.CtripRouterManager;
+import android.bookingcar.ctrip.driver.foundation.init.BusInit;
+import android.content.Intent;
 
 import ctrip.android.basebusiness.eventbus.CtripEventCenter;
+import ctrip.android.bus.BusManager;
 import ctrip.foundation.BaseInfoProvider;
+import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.FoundationLibConfig;
-import ctrip.foundation.crouter.core.CTRouterHandlerCenter;
-import ctrip.foundation.crouter.core.CTUriRequest;
-import ctrip.foundation.crouter.core.CTUrlHandlerConfig;
-import ctrip.foundation.crouter.core.CtripUriHandler;
-import ctrip.foundation.crouter.core.ICTRouterCompleteListener;
-import ctrip.foundation.crouter.core.ICTUriInterceptor;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CTRouterTest {
 
-    private final List<String> handled = new ArrayList<>();
-    private final List<String> results = new ArrayList<>();
-
-    private CtripUriHandler handler(final String name, final String prefix) {
-        return new CtripUriHandler() {
-            @Override
-            protected boolean handleUri(@NonNull CTUriRequest request) {
-                if (!request.getUrl().startsWith(prefix)) {
-                    return false;
-                }
-                handled.add(name + " " + request.getUrl() + " " + request.getParams().getTitle());
-                return true;
-            }
-        };
-    }
-
     @Test
-    public void openUriGoesThroughInterceptorAndHandlersByPriority() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        FoundationLibConfig.init(context, "5188", "android.bookingcar.zuchebao", "5.2.1", "838.201", "32", "Ctrip", "8888",
+    public void theAppsRoutesOpenReactNativeAndWebPages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FoundationContextHolder.setContext(app);
+        FoundationLibConfig.init(app, "5188", "android.bookingcar.zuchebao", "5.2.1", "838.201", "32", "Ctrip", "8888",
                 new BaseInfoProvider() {
                     public String getClientID() { return "cid"; }
                     public String getUserSAuth() { return null; }
@@ -63,36 +46,24 @@ public class CTRouterTest {
         Field center = CTRouter.class.getDeclaredField("handlerCenter");
         center.setAccessible(true);
         center.set(null, null);
-        CTRouter.setSwitchHandler(null);
-        // as CtripRouterManager.init does: handlers with priorities and a pre-handle interceptor
-        Map<CtripUriHandler, Integer> handlers = new HashMap<>();
-        handlers.put(handler("crn", "/rn_"), 5);
-        handlers.put(handler("any", ""), 0);
-        CTRouter.init(new CTUrlHandlerConfig.Builder().handlers(handlers)
-                .globalCompleteListener(new ICTRouterCompleteListener() {
-                    public void onStart(@NonNull CTUriRequest request) { }
-                    public void onSuccess(@NonNull CTUriRequest request) { results.add("ok " + request.getUrl()); }
-                    public void onError(@NonNull CTUriRequest request, int code) { results.add(code + " " + request.getUrl()); }
-                })
-                .preHandleInterceptor(new ICTUriInterceptor() {
-                    @Override
-                    public boolean intercept(@NonNull CTUriRequest request, @NonNull CTRouterHandlerCenter center) {
-                        if (request.isUrlMappingEnable() && request.getUrl().startsWith("/old/")) {
-                            request.setUrl(request.getUrl().replace("/old/", "/rn_"));
-                        }
-                        return center.process(new CTUriRequest.Builder().copy(request));
-                    }
-                }).build());
+        // as the app's start does: the bus with its bundles, then the router's handlers
+        BusManager.init(new BusInit());
+        CtripRouterManager.init();
+        // the page the driver taps a link on
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        FoundationContextHolder.correctCurrentActivity(page);
 
-        assertTrue(CTRouter.openUri(context, "/rn_order/main", "Order"));
-        assertTrue(CTRouter.openUri(context, "/old/car", "Car"));
-        assertTrue(CTRouter.openUri(context, "https://m.example.com/", "H5"));
-        assertFalse(CTRouter.openUri(context, "", ""));
+        String web = "https://m.travel.example/webapp/cars/order?orderId=42";
+        assertTrue(CTRouter.openUri(page, web, "Order"));
+        Intent h5 = shadowOf(page).getNextStartedActivity();
+        assertNotNull("no web page was opened", h5);
+        assertEquals(web, h5.getStringExtra("load url"));
+        assertEquals("Order", h5.getStringExtra("url title"));
 
-        assertEquals("crn /rn_order/main Order", handled.get(0));
-        assertEquals("crn /rn_car Car", handled.get(1));
-        assertEquals("any https://m.example.com/ H5", handled.get(2));
-        assertEquals("404 ", results.get(results.size() - 1));
+        assertTrue(CTRouter.openUri(page, "/rn_order/main.js?CRNModuleName=rn_order&CRNType=1", "Order"));
+        Intent crn = shadowOf(page).getNextStartedActivity();
+        assertNotNull("no React-Native page was opened", crn);
+        assertTrue(crn.getComponent().getClassName(), crn.getComponent().getClassName().startsWith("ctrip.android.reactnative."));
 
         // events: publish reaches the subscribers of the tag until they unregister
         final List<String> events = new ArrayList<>();

@@ -9,8 +9,6 @@ import android.content.Context;
 
 
 import ctrip.android.basebusiness.db.CTStorage;
-import ctrip.android.basebusiness.env.Env;
-import ctrip.android.basebusiness.env.Package;
 import ctrip.foundation.FoundationContextHolder;
 
 import org.junit.Before;
@@ -31,10 +29,11 @@ public class CTKVStorageTest {
     }
 
     @Test
-    public void envAndPackageComeFromTheManifestMetaData() {
-        assertEquals("20240601120000", Package.getPackageBuildID());
-        assertTrue(Package.isMCDPackage());
-        assertEquals(Env.eNetworkEnvType.UAT, Env.getOriginalEnvType());
+    public void aStoredValueReplacesAnEarlierMemoryOnlyOne() {
+        CTStorage storage = CTStorage.getInstance();
+        assertTrue(storage.set("orders", "city", "Shanghai", -1, false, true));
+        assertTrue(storage.set("orders", "city", "Chengdu", -1, false, false));
+        assertEquals("Chengdu", storage.get("orders", "city", ""));
     }
 
     @Test

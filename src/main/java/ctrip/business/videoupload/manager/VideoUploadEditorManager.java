@@ -2,22 +2,30 @@ package ctrip.business.videoupload.manager;
 
 import android.text.TextUtils;
 
+import ctrip.base.component.editor.ICTMediaEditor;
+import ctrip.base.component.editor.param.CTVideoResolution;
+import ctrip.base.component.editor.tx.TXMediaEditor;
 import ctrip.business.videoupload.bean.VideoEditorCancelResult;
 import ctrip.business.videoupload.bean.VideoEditorResult;
 import ctrip.business.videoupload.bean.VideoFileUploadErrorMessage;
 import ctrip.business.videoupload.bean.VideoResolution;
 import ctrip.business.videoupload.util.VideoUploadTraceUtil;
+import ctrip.foundation.FoundationContextHolder;
 
 import java.io.File;
 
 /**
- * 视频压缩管理：compression runs in Tencent's LiteAV editor, a dynamic SDK ("LiveStream") that this
- * build does not load, so every request ends in the editor's failure answer, which the upload
- * takes as "send the original file".
+ * 视频压缩管理：compresses one video at a time with Tencent's LiteAV editor (TXMediaEditor) into the
+ * app's cache; the listener gets the compressed file, or a failure, which the upload takes as "send
+ * the original file".
  */
 public class VideoUploadEditorManager {
 
     private static final VideoUploadEditorManager instance = new VideoUploadEditorManager();
+
+    private String executingChannel;
+    private String executingFilePath;
+    private IVideoEditorListener executingListener;
 
     public interface IVideoEditorListener {
         void onEditorStart();
@@ -35,17 +43,17 @@ public class VideoUploadEditorManager {
         return instance;
     }
 
-    /** No compression runs without the editor SDK. */
-    public boolean isEditorExecuting(String channel, String filePath) {
-        return false;
+    /** Whether the video of this channel and path is being compressed now. */
+    public synchronized boolean isEditorExecuting(String channel, String filePath) {
+        return executingFilePath != null && executingChannel.equalsIgnoreCase(channel) && executingFilePath.equalsIgnoreCase(filePath);
     }
 
     public void compressVideo(String bizType, String channel, String filePath, IVideoEditorListener listener) {
         compressVideo(bizType, channel, filePath, VideoResolution.RESOLUTION_1080P, listener);
     }
 
-    public void compressVideo(String bizType, String channel, String filePath, VideoResolution resolution,
-                              IVideoEditorListener listener) {
+    public void compressVideo(final String bizType, final String channel, final String filePath, VideoResolution resolution,
+                              final IVideoEditorListener listener) {
         if (listener == null) {
             return;
         }
@@ -54,20 +62,75 @@ public class VideoUploadEditorManager {
                     VideoFileUploadErrorMessage.VIDEO_FILE_UPLOAD_ERROR_MESSAGE_PARAM_ERROR.errorDetail);
             return;
         }
-        VideoUploadTraceUtil.traceVideoFileUploadCompressFailed(bizType, channel, filePath, new File(filePath).length(),
-                VideoFileUploadErrorMessage.VIDEO_FILE_UPLOAD_ERROR_MESSAGE_COMPRESS_VIDEO_FAILED.description);
-        listener.onEditorResult(VideoEditorResult.VIDEO_EDITOR_RESULT_FAILED,
-                VideoFileUploadErrorMessage.VIDEO_FILE_UPLOAD_ERROR_MESSAGE_COMPRESS_VIDEO_FAILED.errorDetail);
+        final long fileSize = new File(filePath).length();
+        final File output = new File(FoundationContextHolder.getContext().getCacheDir(),
+                "videoupload_" + Math.abs(filePath.hashCode()) + "_" + resolution.getDescription() + ".mp4");
+        synchronized (this) {
+            executingChannel = channel;
+            executingFilePath = filePath;
+            executingListener = listener;
+        }
+        VideoUploadTraceUtil.traceVideoFileUploadCompressStart(bizType, channel, filePath, fileSize);
+        listener.onEditorStart();
+        ICTMediaEditor editor = TXMediaEditor.getInstance();
+        editor.setVideoPath(filePath);
+        editor.generateVideo(CTVideoResolution.valueOf("CT_VIDEO_RESOLUTION_" + resolution.getDescription()), output.getAbsolutePath(),
+                new ICTMediaEditor.IVideoGenerateListener() {
+                    @Override
+                    public void onGenerateProgress(float progress) {
+                        listener.onEditorProgress(progress, false);
+                    }
+
+                    @Override
+                    public void onGenerateComplete(int retCode, String descMsg) {
+                        synchronized (VideoUploadEditorManager.this) {
+                            if (executingListener != listener) {
+                                return; // cancelled
+                            }
+                            executingChannel = executingFilePath = null;
+                            executingListener = null;
+                        }
+                        listener.onEditorProgress(1f, true);
+                        if (retCode == 0 && output.exists()) {
+                            VideoUploadTraceUtil.traceVideoFileUploadCompressSuccess(bizType, channel, filePath, fileSize,
+                                    output.getAbsolutePath(), output.length());
+                            listener.onEditorResult(VideoEditorResult.VIDEO_EDITOR_RESULT_SUCCESS, output.getAbsolutePath());
+                        } else {
+                            VideoUploadTraceUtil.traceVideoFileUploadCompressFailed(bizType, channel, filePath, fileSize,
+                                    retCode + " " + descMsg);
+                            listener.onEditorResult(VideoEditorResult.VIDEO_EDITOR_RESULT_FAILED,
+                                    VideoFileUploadErrorMessage.VIDEO_FILE_UPLOAD_ERROR_MESSAGE_COMPRESS_VIDEO_FAILED.errorDetail);
+                        }
+                    }
+                });
     }
 
     public void cancelEditor(IVideoEditorCancelListener listener) {
-        cancelEditor(null, null, null, listener);
+        cancelEditor(null, executingChannel, executingFilePath, listener);
     }
 
+    /** Stops the running compression of this channel and path; its listener gets a cancel result. */
     public void cancelEditor(String bizType, String channel, String filePath, IVideoEditorCancelListener listener) {
+        IVideoEditorListener cancelled = null;
+        synchronized (this) {
+            if (isEditorExecuting(channel, filePath)) {
+                cancelled = executingListener;
+                executingChannel = executingFilePath = null;
+                executingListener = null;
+            }
+        }
+        if (cancelled != null) {
+            TXMediaEditor.getInstance().clear();
+            cancelled.onEditorResult(VideoEditorResult.VIDEO_EDITOR_RESULT_CANCEL, null);
+        }
         if (listener != null) {
-            listener.onCancelResult(VideoEditorCancelResult.VIDEO_EDITOR_CANCEL_RESULT_FAILED,
-                    VideoFileUploadErrorMessage.VIDEO_FILE_UPLOAD_ERROR_MESSAGE_TASK_NOT_FOUND.errorDetail);
+            if (cancelled != null) {
+                listener.onCancelResult(VideoEditorCancelResult.VIDEO_EDITOR_CANCEL_RESULT_SUCCESS,
+                        VideoFileUploadErrorMessage.VIDEO_FILE_UPLOAD_ERROR_MESSAGE_SUCCESS.errorDetail);
+            } else {
+                listener.onCancelResult(VideoEditorCancelResult.VIDEO_EDITOR_CANCEL_RESULT_FAILED,
+                        VideoFileUploadErrorMessage.VIDEO_FILE_UPLOAD_ERROR_MESSAGE_TASK_NOT_FOUND.errorDetail);
+            }
         }
     }
 }

@@ -11,6 +11,7 @@ import com.ctrip.ubt.protobuf.MapFieldEntry;
 import com.ctrip.ubt.protobuf.MobData;
 import com.ctrip.ubt.protobuf.Payload;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,9 +21,16 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,12 +38,38 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.GZIPInputStream;
 
+import stubs.server.StandInServer;
+
 /**
  * Job 1: events go through the SQLite queue and the TCP sender to a collector on loopback, which
  * reads each packet with the client's own framing, AES and gzip, and answers as the collector does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UBTMobileAgentTest {
+    private final ProxySelector platformProxies = ProxySelector.getDefault();
+
+    @After
+    public void restore() {
+        ProxySelector.setDefault(platformProxies);
+    }
+
+    /** The SDK's config service is reached through the JVM's proxy setting: this machine's stand-in. */
+    private static void pointConfigServiceAt(final StandInServer server) {
+        final int httpPort = URI.create(server.httpBaseUrl()).getPort();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getHost() != null && uri.getHost().endsWith(".example")) {
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), httpPort)));
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
 
     /**
      * A one-connection-at-a-time collector: frame [type][length][data], answer [version][length][MobData].
@@ -100,6 +134,9 @@ public class UBTMobileAgentTest {
         DispatcherContext.getInstance().initUBTContext(app);
         DispatcherContext.getInstance().updateConfig("IP_LIST", "127.0.0.1:" + server.getLocalPort());
         DispatcherContext.getInstance().updateConfig("TCP_HOST", "localhost");
+        // the HTTP sender it falls back to goes to this machine's stand-in
+        DispatcherContext.getInstance().updateConfig("DISPATCH_URL", StandInServer.shared().httpBaseUrl() + "bf.gif");
+        pointConfigServiceAt(StandInServer.shared());
 
         UBTMobileAgent agent = UBTMobileAgent.getInstance();
         agent.init(app, "5188", "client-1", true, Environment.PRD);
@@ -153,6 +190,9 @@ public class UBTMobileAgentTest {
         DispatcherContext.getInstance().initUBTContext(app);
         DispatcherContext.getInstance().updateConfig("IP_LIST", "127.0.0.1:" + server.getLocalPort());
         DispatcherContext.getInstance().updateConfig("TCP_HOST", "localhost");
+        // the HTTP sender it falls back to goes to this machine's stand-in
+        DispatcherContext.getInstance().updateConfig("DISPATCH_URL", StandInServer.shared().httpBaseUrl() + "bf.gif");
+        pointConfigServiceAt(StandInServer.shared());
 
         UBTMobileAgent agent = UBTMobileAgent.getInstance();
         agent.init(app, "5188", "client-1", true, Environment.PRD);

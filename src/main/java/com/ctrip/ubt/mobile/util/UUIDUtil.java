@@ -38,7 +38,7 @@ public class UUIDUtil {
         try {
             // Dashes are removed and the result is upper-cased. If the eaio UUID fails for any
             // reason, a random java.util UUID is used in the same format.
-            vid = new UUID(context).toString().replaceAll("-", "").toUpperCase();
+            vid = new UUID().toString().replaceAll("-", "").toUpperCase();
         } catch (Throwable e) {
             LogCatUtil.e(LOG_TAG, e.getMessage());
             vid = java.util.UUID.randomUUID().toString().replaceAll("-", "").toUpperCase();

@@ -2,8 +2,8 @@ package ctrip.android.imlib.nodb.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -43,7 +43,6 @@ import ctrip.android.imlib.nodb.sdk.model.IMTextMessage;
 import ctrip.android.imlib.nodb.sdk.msg.IMChatService;
 import ctrip.android.imlib.nodb.sdk.msg.MessageBuilder;
 import ctrip.android.imlib.nodb.sdk.socket.IMConnectionService;
-import ctrip.android.jivesoftware.smack.XMPPException;
 import ctrip.android.jivesoftware.smack.packet.Message;
 import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnection;
 import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -54,8 +53,8 @@ import stubs.server.StandInServer;
 
 /**
  * The chat SDK's jobs against the stand-in chat server: init and login, connecting over XMPP,
- * sending a message, receiving one into the SDK's database, and reading the conversation list and
- * history back from it.
+ * sending a message, receiving one into the SDK's database, reading the conversation list and
+ * history back from it, and a login with a wrong token refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMChatJobsTest {
@@ -122,22 +121,18 @@ public class IMChatJobsTest {
             listed |= PARTNER.equalsIgnoreCase(conversation.getPartnerId());
         }
         assertTrue(listed);
-    }
 
-    @Test
-    public void aLoginWithAWrongTokenIsRefused() throws Exception {
-        ChatServer chat = ChatServer.register(StandInServer.shared());
-        chat.registerAccount(PARTNER, "token-" + PARTNER);
-        XMPPTCPConnection connection = partnerConnection(chat, "not-the-token");
-        connection.connect();
-        try {
-            connection.login();
-            fail("logged in with a wrong token");
-        } catch (XMPPException expected) {
-            assertFalse(connection.isAuthenticated());
-        } finally {
-            connection.disconnect();
-        }
+        // a login with a wrong token: the SDK's own connection is refused by the chat server
+        IMSDK.getService(IMConnectionService.class).disconnect();
+        waitFor(() -> !chat.isOnline(ME));
+        IMLoginManager.instance().updateLoginInfo(new IMLoginInfo(ME, "not-the-token", "not-the-token"));
+        AtomicReference<IMResultCallBack.ErrorCode> refused = new AtomicReference<>();
+        IMSDK.getService(IMConnectionService.class).connect(false, (code, result, e) -> refused.set(code));
+        waitFor(() -> refused.get() != null);
+        assertNotEquals(IMResultCallBack.ErrorCode.SUCCESS, refused.get());
+        assertFalse(chat.isOnline(ME));
+        // the right token again, for the SDK's next user in this process
+        IMLoginManager.instance().updateLoginInfo(new IMLoginInfo(ME, "token-" + ME, "token-" + ME));
     }
 
     private static XMPPTCPConnection partnerConnection(ChatServer chat, String password) throws Exception {

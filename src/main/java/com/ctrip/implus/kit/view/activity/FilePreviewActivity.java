@@ -8,6 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import com.ctrip.implus.lib.database.record.MessageRecord;
+import com.ctrip.implus.lib.model.message.FileMessage;
+import com.ctrip.implus.lib.model.message.Message;
 
 import java.io.File;
 
@@ -15,7 +20,7 @@ import ctrip.android.imlib.nodb.sdk.utils.FileUtil;
 
 /**
  * The page of a file message: its name and size; a tap opens it in an app that can show it (the
- * local copy when there is one, otherwise its link).
+ * local copy when there is one, given or stored with the message, otherwise its link).
  */
 public class FilePreviewActivity extends AppCompatActivity {
 
@@ -42,13 +47,24 @@ public class FilePreviewActivity extends AppCompatActivity {
         root.addView(sizeView);
         setContentView(root);
         setTitle(name);
-        root.setOnClickListener(v -> open(intent.getStringExtra(FILE_PATH), intent.getStringExtra(FILE_URL), name));
+        String path = intent.getStringExtra(FILE_PATH);
+        if (TextUtils.isEmpty(path)) {
+            path = storedPath(intent.getStringExtra(MSG_LOCAL_ID), intent.getStringExtra(MSG_ID));
+        }
+        final String localPath = path;
+        root.setOnClickListener(v -> open(localPath, intent.getStringExtra(FILE_URL), name));
+    }
+
+    /** The local copy that the message's stored record names, if any. */
+    private static String storedPath(String localId, String msgId) {
+        Message message = MessageRecord.getSharedInstance().getMessage(localId, msgId);
+        return message != null && message.getContent() instanceof FileMessage ? ((FileMessage) message.getContent()).getFilePath() : null;
     }
 
     private void open(String path, String url, String name) {
         Uri uri = null;
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-            uri = Uri.fromFile(new File(path));
+            uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
         } else if (!TextUtils.isEmpty(url)) {
             uri = Uri.parse(url);
         }
