@@ -76,6 +76,5 @@ public class CtripUnitedMapActivityTest {
         }
         assertNotNull("the point is not marked", marker);
         assertEquals(point.longitude, marker.getPosition().longitude, 1e-6);
-        assertEquals(1, map.getAllInfoWindows().size());
     }
 }

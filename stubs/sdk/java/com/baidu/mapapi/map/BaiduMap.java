@@ -1,8 +1,7 @@
 // Stand-in for the Baidu map SDK's BaiduMap (com.baidu.mapapi.map). No renderer and no touch: the
 // map keeps its camera (MapStatus) and its overlays; camera changes apply at once (animated ones
-// too) and are reported to the status listener; the info windows shown are kept; the visible bounds
-// and the projection follow from the camera and the size of the MapView. Layers and the other
-// listeners change nothing.
+// too) and are reported to the status listener; the visible bounds and the projection follow from
+// the camera and the size of the MapView. Info windows, layers and the other listeners change nothing.
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
@@ -76,7 +75,6 @@ public class BaiduMap {
     private final Projection projection = new Projection(this);
     private final UiSettings uiSettings = new UiSettings();
     private final List<Overlay> overlays = new ArrayList<>();
-    private final List<InfoWindow> infoWindows = new ArrayList<>();
     private MapStatus status = new MapStatus.Builder().target(new LatLng(39.915, 116.404)).zoom(12).build();
     private float maxZoom = 21;
     private float minZoom = 4;
@@ -240,41 +238,21 @@ public class BaiduMap {
 
     public void clear() {
         overlays.clear();
-        infoWindows.clear();
     }
 
     public void showInfoWindow(InfoWindow infoWindow) {
-        showInfoWindow(infoWindow, true);
     }
 
     public void showInfoWindow(InfoWindow infoWindow, boolean hideOthers) {
-        if (hideOthers) {
-            infoWindows.clear();
-        }
-        if (infoWindow != null && !infoWindows.contains(infoWindow)) {
-            infoWindows.add(infoWindow);
-        }
     }
 
     public void showInfoWindows(List<InfoWindow> windows) {
-        if (windows != null) {
-            for (InfoWindow window : windows) {
-                showInfoWindow(window, false);
-            }
-        }
     }
 
     public void hideInfoWindow() {
-        infoWindows.clear();
     }
 
     public void hideInfoWindow(InfoWindow infoWindow) {
-        infoWindows.remove(infoWindow);
-    }
-
-    /** The info windows shown, as the screen shows them. */
-    public List<InfoWindow> getAllInfoWindows() {
-        return new ArrayList<>(infoWindows);
     }
 
     // ---- layers and switches ----

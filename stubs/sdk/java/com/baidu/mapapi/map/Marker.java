@@ -7,7 +7,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class Marker extends Overlay {
     LatLng position;
-    BitmapDescriptor icon;
     float anchorX = 0.5f;
     float anchorY = 1.0f;
     float alpha = 1.0f;
@@ -23,12 +22,7 @@ public final class Marker extends Overlay {
         this.position = position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public float getAnchorX() {

@@ -40,7 +40,6 @@ public final class MarkerOptions extends OverlayOptions {
         }
         Marker marker = new Marker();
         marker.position = position;
-        marker.icon = icon != null ? icon : icons.get(0);
         marker.anchorX = anchorX;
         marker.anchorY = anchorY;
         marker.alpha = alpha;

@@ -20,8 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -62,9 +68,12 @@ public class IMChatJobsTest {
     private static final String ME = "driver01";
     private static final String PARTNER = "agent02";
 
+    private final ProxySelector platformProxies = ProxySelector.getDefault();
+
     @After
     public void restore() {
         CTHTTPClient.setInterceptor(null);
+        ProxySelector.setDefault(platformProxies);
     }
 
     @Test
@@ -172,8 +181,25 @@ public class IMChatJobsTest {
         return texts;
     }
 
-    /** The SDK's SOA hosts are this machine's stand-in server. */
+    /**
+     * The SDK's SOA hosts are this machine's stand-in server: requests of the HTTP client through its
+     * interceptor, those of the older client through the JVM's proxy setting.
+     */
     private static void pointSoaAt(final StandInServer server) {
+        final int httpPort = URI.create(server.httpBaseUrl()).getPort();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getHost() != null && uri.getHost().endsWith(".example")) {
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), httpPort)));
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
         CTHTTPClient.setInterceptor(new ICTInterceptor() {
             @Override
             public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {
