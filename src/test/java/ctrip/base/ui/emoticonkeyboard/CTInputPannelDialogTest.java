@@ -27,6 +27,7 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,11 @@ public class CTInputPannelDialogTest {
                 return false;
             }
         });
+    }
+
+    @After
+    public void tearDown() {
+        CTRouter.setSwitchHandler(null);
     }
 
     private static void idle() {
