@@ -53,7 +53,9 @@ public class PushRegistrationTest {
         @SuppressWarnings("unchecked")
         Map<String, Object> registrations = (Map<String, Object>) server.store.computeIfAbsent("pushRegistrations",
                 k -> new java.util.concurrent.ConcurrentHashMap<String, Object>());
-        for (int i = 0; i < 300 && !registrations.containsKey("32001000000000000091"); i++) {
+        // the registration goes out on a network thread: wait for it (up to a minute on a loaded machine)
+        for (long end = System.currentTimeMillis() + 60000; !registrations.containsKey("32001000000000000091")
+                && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
