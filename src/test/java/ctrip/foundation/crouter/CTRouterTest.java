@@ -35,6 +35,7 @@ public class CTRouterTest {
     public void theAppsRoutesOpenReactNativeAndWebPages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setContext(app);
+        FoundationContextHolder.setApplication(app);
         FoundationLibConfig.init(app, "5188", "android.bookingcar.zuchebao", "5.2.1", "838.201", "32", "Ctrip", "8888",
                 new BaseInfoProvider() {
                     public String getClientID() { return "cid"; }

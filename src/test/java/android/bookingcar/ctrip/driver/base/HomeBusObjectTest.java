@@ -7,15 +7,11 @@ import android.app.Application;
 import android.bookingcar.ctrip.driver.foundation.init.BusInit;
 import android.content.Intent;
 
-import ctrip.android.basebusiness.activity.ActivityStack;
 import ctrip.android.bus.BusManager;
 import ctrip.android.view.h5v2.HybridConfigV2;
 import ctrip.android.view.h5v2.HybridDefaultBusinessConfigV2;
 import ctrip.android.view.h5v2.util.H5Util;
 import ctrip.foundation.FoundationContextHolder;
-
-import java.lang.reflect.Field;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,18 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 public class HomeBusObjectTest {
 
     @Test
-    public void aLonePageWakesTheHomePage() throws Exception {
+    public void aLonePageWakesTheHomePage() {
         Application app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setContext(app);
         BusManager.init(new BusInit());
         HybridConfigV2.init(null, new HybridDefaultBusinessConfigV2(), null);
-        // no page open, as at a fresh start (earlier tests leave their pages counted)
-        Field count = FoundationContextHolder.class.getDeclaredField("activityCount");
-        count.setAccessible(true);
-        count.set(null, 0);
-        Field stack = ActivityStack.class.getDeclaredField("mActivityStack");
-        stack.setAccessible(true);
-        ((Vector<?>) stack.get(null)).clear();
 
         H5Util.wakeupHomeIfNeed(app);
 

@@ -140,8 +140,6 @@ public class IMChatJobsTest {
         waitFor(() -> refused.get() != null);
         assertNotEquals(IMResultCallBack.ErrorCode.SUCCESS, refused.get());
         assertFalse(chat.isOnline(ME));
-        // the right token again, for the SDK's next user in this process
-        IMLoginManager.instance().updateLoginInfo(new IMLoginInfo(ME, "token-" + ME, "token-" + ME));
     }
 
     private static XMPPTCPConnection partnerConnection(ChatServer chat, String password) throws Exception {
