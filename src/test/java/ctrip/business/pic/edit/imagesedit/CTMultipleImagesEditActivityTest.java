@@ -33,6 +33,8 @@ import ctrip.business.pic.edit.imagesedit.model.CTMultipleImagesEditImageModel;
 import ctrip.business.pic.edit.imagesedit.model.CTMultipleImagesEditResult;
 import ctrip.business.pic.edit.widget.CTImageEditTabItemView;
 import ctrip.business.pic.edit.CTImageEditMode;
+import ctrip.business.pic.edit.config.CTImageEditWatermarkConfig;
+import ctrip.business.pic.edit.watermark.CTImageEditWatermarkView;
 import ctrip.business.pic.edit.stickerv2.menu.CTImageEditStickerMenuDialog;
 import ctrip.foundation.storage.CTKVStorage;
 
@@ -77,8 +79,15 @@ public class CTMultipleImagesEditActivityTest {
                         + "\"texts\":[{\"text\":\"已到达\",\"textSize\":32,\"textColor\":\"#FFFFFF\",\"centerX\":0.5,\"centerY\":0.5}]}]}");
         CtripBaseActivity page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
         final List<CTMultipleImagesEditResult> results = new ArrayList<>();
+        CTMultipleImagesEditConfig editConfig = new CTMultipleImagesEditConfig();
+        CTImageEditWatermarkConfig watermark = new CTImageEditWatermarkConfig();
+        watermark.setWatermarkText("司机 张三");
+        java.io.File logo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "logo.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", logo);
+        watermark.setWatermarkIcon("file://" + logo.getAbsolutePath());
+        editConfig.setWatermarkConfig(watermark);
         AlbumConfig config = new AlbumConfig().showViewMode(AlbumConfig.ViewMode.IMG).setMaxCount(9)
-                .setMultipleImagesEditConfig(new CTMultipleImagesEditConfig());
+                .setMultipleImagesEditConfig(editConfig);
         AlbumCore.create(config).start(page, new AlbumSelectedCallback() {
             @Override
             public void imagesMultiEditCallback(CTMultipleImagesEditResult result) {
@@ -105,6 +114,15 @@ public class CTMultipleImagesEditActivityTest {
         assertTrue(editor.findViewById(R.id.edit_images_next_btn).getBackground() instanceof GradientDrawable);
         assertEquals("1/2", ((android.widget.TextView) editor.findViewById(R.id.edit_images_number_tv)).getText().toString());
         AlbumDevice.waitFor(() -> editor.getCurrentImageEditView() != null && !editor.getCurrentImageEditView().isDefaultBitmap());
+        // with the config's watermark over it
+        CTImageEditView shown = editor.getCurrentImageEditView();
+        boolean marked = false;
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            if (shown.getChildAt(i) instanceof CTImageEditWatermarkView) {
+                marked = "司机 张三".equals(((android.widget.TextView) shown.getChildAt(i).findViewById(R.id.edit_images_watermark_tv)).getText().toString());
+            }
+        }
+        assertTrue(marked);
 
         // clip the first picture square
         clickTab(editor, CTImageEditMode.CLIP);
