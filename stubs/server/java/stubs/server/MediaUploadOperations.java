@@ -47,7 +47,8 @@ final class MediaUploadOperations {
                 return text(400, "channel and content are required");
             }
             String type = request.headers.getOrDefault("content-type", "application/octet-stream");
-            String extension = type.startsWith("image/") ? "." + type.substring(6).replace("jpeg", "jpg") : "";
+            String subtype = type.substring(type.indexOf('/') + 1).split(";")[0].trim();
+            String extension = subtype.equals("octet-stream") ? ".bin" : "." + subtype.replace("jpeg", "jpg");
             String fileName = StandInServer.md5Hex(request.body) + extension;
             String path = "/" + kind + "/" + query.get("channel") + "/" + fileName;
             s.putFile(path, request.body, type);

@@ -3,8 +3,6 @@ package ctrip.business.imageloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,11 +105,14 @@ public class CtripImageLoaderTest {
         assertEquals("ok", save.get());
         assertArrayEquals(car, Files.readAllBytes(saved.toPath()));
 
-        // caches cleared: the picture is no longer held on disk
-        assertNotNull(loader.getFileFromDiskCache(carUrl, null));
+        // caches cleared: the picture is no longer held in memory or on disk
+        android.net.Uri carUri = android.net.Uri.parse(carUrl);
+        assertTrue(com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().isInDiskCacheSync(carUri));
         loader.clearMemorycaches();
         loader.clearDiskCaches();
-        assertNull(loader.getFileFromDiskCache(carUrl, null));
+        assertFalse(com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().isInBitmapMemoryCache(carUri));
+        // the disk cache is emptied in the background
+        waitFor(() -> !com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().isInDiskCacheSync(carUri));
     }
 
     private static ImageLoadListener listener(AtomicReference<Object> result) {
