@@ -2,8 +2,8 @@ package ctrip.android.imlib.nodb.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,8 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -43,7 +49,6 @@ import ctrip.android.imlib.nodb.sdk.model.IMTextMessage;
 import ctrip.android.imlib.nodb.sdk.msg.IMChatService;
 import ctrip.android.imlib.nodb.sdk.msg.MessageBuilder;
 import ctrip.android.imlib.nodb.sdk.socket.IMConnectionService;
-import ctrip.android.jivesoftware.smack.XMPPException;
 import ctrip.android.jivesoftware.smack.packet.Message;
 import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnection;
 import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -54,8 +59,8 @@ import stubs.server.StandInServer;
 
 /**
  * The chat SDK's jobs against the stand-in chat server: init and login, connecting over XMPP,
- * sending a message, receiving one into the SDK's database, and reading the conversation list and
- * history back from it.
+ * sending a message, receiving one into the SDK's database, reading the conversation list and
+ * history back from it, and a login with a wrong token refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMChatJobsTest {
@@ -63,9 +68,12 @@ public class IMChatJobsTest {
     private static final String ME = "driver01";
     private static final String PARTNER = "agent02";
 
+    private final ProxySelector platformProxies = ProxySelector.getDefault();
+
     @After
     public void restore() {
         CTHTTPClient.setInterceptor(null);
+        ProxySelector.setDefault(platformProxies);
     }
 
     @Test
@@ -122,22 +130,18 @@ public class IMChatJobsTest {
             listed |= PARTNER.equalsIgnoreCase(conversation.getPartnerId());
         }
         assertTrue(listed);
-    }
 
-    @Test
-    public void aLoginWithAWrongTokenIsRefused() throws Exception {
-        ChatServer chat = ChatServer.register(StandInServer.shared());
-        chat.registerAccount(PARTNER, "token-" + PARTNER);
-        XMPPTCPConnection connection = partnerConnection(chat, "not-the-token");
-        connection.connect();
-        try {
-            connection.login();
-            fail("logged in with a wrong token");
-        } catch (XMPPException expected) {
-            assertFalse(connection.isAuthenticated());
-        } finally {
-            connection.disconnect();
-        }
+        // a login with a wrong token: the SDK's own connection is refused by the chat server
+        IMSDK.getService(IMConnectionService.class).disconnect();
+        waitFor(() -> !chat.isOnline(ME));
+        IMLoginManager.instance().updateLoginInfo(new IMLoginInfo(ME, "not-the-token", "not-the-token"));
+        AtomicReference<IMResultCallBack.ErrorCode> refused = new AtomicReference<>();
+        IMSDK.getService(IMConnectionService.class).connect(false, (code, result, e) -> refused.set(code));
+        waitFor(() -> refused.get() != null);
+        assertNotEquals(IMResultCallBack.ErrorCode.SUCCESS, refused.get());
+        assertFalse(chat.isOnline(ME));
+        // the right token again, for the SDK's next user in this process
+        IMLoginManager.instance().updateLoginInfo(new IMLoginInfo(ME, "token-" + ME, "token-" + ME));
     }
 
     private static XMPPTCPConnection partnerConnection(ChatServer chat, String password) throws Exception {
@@ -177,8 +181,25 @@ public class IMChatJobsTest {
         return texts;
     }
 
-    /** The SDK's SOA hosts are this machine's stand-in server. */
+    /**
+     * The SDK's SOA hosts are this machine's stand-in server: requests of the HTTP client through its
+     * interceptor, those of the older client through the JVM's proxy setting.
+     */
     private static void pointSoaAt(final StandInServer server) {
+        final int httpPort = URI.create(server.httpBaseUrl()).getPort();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getHost() != null && uri.getHost().endsWith(".example")) {
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), httpPort)));
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
         CTHTTPClient.setInterceptor(new ICTInterceptor() {
             @Override
             public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {
