@@ -1,7 +1,8 @@
 // Stand-in for the device's network while the stand-in server runs: only loopback is reachable.
 // The app's code names fixed hosts and IPs (UBT collectors, SOTP servers, crash heartbeat) that no
 // setting moves; through the JVM's proxy setting every other address is sent to a closed loopback
-// port, so those calls fail at once, as offline, and none leaves this machine.
+// port, so those calls fail at once, as offline, and none leaves this machine. A test that sends a
+// scheme through the stand-in with the JVM's proxy properties (http.proxyHost, ...) keeps that route.
 package stubs.server;
 
 import java.io.IOException;
@@ -19,6 +20,8 @@ final class Offline extends ProxySelector {
     private static final List<Proxy> NOWHERE = Collections.singletonList(
             new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
 
+    private final ProxySelector system = ProxySelector.getDefault();
+
     static void install() {
         ProxySelector.setDefault(new Offline());
     }
@@ -31,7 +34,10 @@ final class Offline extends ProxySelector {
         }
         try {
             boolean literal = Character.isDigit(host.charAt(0)) || host.contains(":");
-            return literal && InetAddress.getByName(host).isLoopbackAddress() ? DIRECT : NOWHERE;
+            if (literal && InetAddress.getByName(host).isLoopbackAddress()) {
+                return DIRECT;
+            }
+            return System.getProperty(uri.getScheme() + ".proxyHost") != null ? system.select(uri) : NOWHERE;
         } catch (IOException e) {
             return NOWHERE;
         }

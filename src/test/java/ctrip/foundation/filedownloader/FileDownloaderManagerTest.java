@@ -96,6 +96,9 @@ public class FileDownloaderManagerTest {
         if (threads == 1) {
             FileDownloaderManager.getInstance().download(app, "apk_task.xml", dir, url, "app.apk", listener);
         } else {
+            // the default form saves under the path the manager fixed when it loaded; Robolectric gives
+            // each test new directories, where a device keeps its external directory
+            new File(FileDownloaderManager.getInstance().getSavePath()).mkdirs();
             FileDownloaderManager.getInstance().download(app, url, "app2.apk", listener);
         }
         for (int i = 0; i < 600 && finishedPath == null && !failed; i++) {

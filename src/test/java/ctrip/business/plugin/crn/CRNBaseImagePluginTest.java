@@ -76,6 +76,42 @@ public class CRNBaseImagePluginTest {
         assertEquals(Base64.encodeToString(picture, Base64.NO_WRAP), result.getString("base64"));
     }
 
+    @Test
+    public void twoPicturesAreUploadedAndTheirUrlsComeBack() throws Exception {
+        StandInServer server = StandInServer.shared();
+        pointUploadHostsAt(server);
+        // small PNGs: under the size limit, so they are sent as they are
+        byte[][] pictures = {png(0xFF0000), png(0x00FF00)};
+        WritableArray images = Arguments.createArray();
+        for (int i = 0; i < pictures.length; i++) {
+            WritableMap image = Arguments.createMap();
+            image.putString("channelName", "carrental");
+            image.putString("imagePath", write("damage" + i + ".png", pictures[i]).getAbsolutePath());
+            image.putBoolean("isPublic", true);
+            images.pushMap(image);
+        }
+        WritableMap params = Arguments.createMap();
+        params.putArray("images", images);
+        CallbackImpl callback = new CallbackImpl();
+
+        assertTrue(CRNPluginManager.get().invokeCallback(page, "Image", "uploadImages", params, callback));
+        long end = System.currentTimeMillis() + 30000;
+        while (callback.calls.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertFalse("no answer", callback.calls.isEmpty());
+        ReadableArray results = ((ReadableMap) callback.calls.get(0).get(1)).getArray("images");
+        assertEquals(2, results.size());
+        for (int i = 0; i < 2; i++) {
+            ReadableMap result = results.getMap(i);
+            assertTrue(result.toString(), result.getBoolean("success"));
+            assertTrue(result.getString("localPath").endsWith("damage" + i + ".png"));
+            assertArrayEquals(pictures[i], server.file(URI.create(result.getString("remoteUrl")).getPath()));
+        }
+    }
+
     private static File write(String name, byte[] data) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -1,0 +1,110 @@
+package ctrip.android.imlib.nodb.sdk.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ctrip.android.httpv2.CTHTTPCallback;
+import ctrip.android.httpv2.CTHTTPClient;
+import ctrip.android.httpv2.CTHTTPRequest;
+import ctrip.android.httpv2.ICTInterceptor;
+import ctrip.android.imlib.nodb.sdk.IMSDK;
+import ctrip.android.imlib.nodb.sdk.IMService;
+import ctrip.android.imlib.nodb.sdk.callback.IMResultCallBack;
+import ctrip.android.imlib.nodb.sdk.config.IMSDKOptions;
+import ctrip.android.imlib.nodb.sdk.login.IMLoginInfo;
+import ctrip.android.imlib.nodb.sdk.socket.IMConnectionService;
+import ctrip.android.network.NetTestSupport;
+import stubs.server.ChatServer;
+import stubs.server.StandInServer;
+
+/**
+ * The chat service bound by IMConnectManager keeps the connection: a lost connection is reported
+ * to the listeners as disconnected (3), and after a network change broadcast the connection comes
+ * back (2) and the chat server sees the user online again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IMConnectManagerTest {
+
+    private static final String ME = "driver01";
+
+    @After
+    public void restore() {
+        CTHTTPClient.setInterceptor(null);
+    }
+
+    @Test
+    public void lostConnectionIsReportedAndComesBackAfterANetworkChange() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = StandInServer.shared();
+        ChatServer chat = ChatServer.register(server);
+        chat.registerAccount(ME, "token-" + ME);
+        NetTestSupport.initFoundation();
+        CTHTTPClient.setInterceptor(new ICTInterceptor() {
+            @Override
+            public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {
+                URI uri = URI.create(request.getUrl());
+                if (uri.getPath().startsWith("/restapi/soa2/")) {
+                    request.url(server.soaBaseUrl() + uri.getRawPath().substring("/restapi/soa2/".length()));
+                }
+                return false;
+            }
+        });
+        // the host's part: binding the chat service the SDK asks for
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
+                Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
+        IMSDKOptions options = new IMSDKOptions();
+        options.ENV_HOST_PRD_FOR_OPENIM = chat.host();
+        IMSDK.init(app, new IMLoginInfo(ME, "token-" + ME, "token-" + ME), "5114", options);
+        waitFor(() -> IMLoginManager.instance().isCompletedInited());
+
+        IMConnectionService connection = IMSDK.getService(IMConnectionService.class);
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        connection.addConnectionListener(statuses::add);
+        AtomicReference<IMResultCallBack.ErrorCode> connected = new AtomicReference<>();
+        connection.connect(false, (code, result, e) -> connected.set(code));
+        waitFor(() -> connected.get() != null);
+        assertEquals(IMResultCallBack.ErrorCode.SUCCESS, connected.get());
+        assertTrue(chat.isOnline(ME));
+
+        // the connection is lost: the listeners are told
+        statuses.clear();
+        chat.drop(ME);
+        waitFor(() -> statuses.contains(3));
+
+        // the network comes back: the SDK reconnects
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> statuses.contains(2) && chat.isOnline(ME));
+        assertTrue(connection.isConnected());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not done within 30 s");
+            }
+        }
+    }
+}
