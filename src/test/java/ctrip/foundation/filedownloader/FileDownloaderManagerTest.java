@@ -105,6 +105,10 @@ public class FileDownloaderManagerTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // the worker lets go of the URL only after it told the listener; a new download waits for that
+        for (int i = 0; i < 200 && FileDownloaderManager.getInstance().getFileDownloader(url) != null; i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Test
