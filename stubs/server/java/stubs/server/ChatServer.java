@@ -62,6 +62,7 @@ public final class ChatServer implements Closeable {
             final ChatServer history = chat;
             server.registerOperation("getLatestConversation", (service, request, s) -> history.latestConversations(request));
             server.registerOperation("getLatestMessageInBulk", (service, request, s) -> history.latestMessages(request));
+            ChatSessionOperations.register(server);
         }
         return chat;
     }

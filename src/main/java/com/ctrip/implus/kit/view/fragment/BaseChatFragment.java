@@ -124,6 +124,19 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
                 return;
             }
         }
+        if (args.getInt("PARAM_TYPE") == 3) {
+            // the vendor's chat with a customer (VendorGroupChatFragment.newInstanceB2C): started on the server
+            mPresenter.startChatB2C(args.getString("serviceType"), args.getString("customerUid"), args.getString("vendorRefId"),
+                    args.getString("threadId"), args.getString("groupId"), args.getString("sessionId"), args.getString("helloScript"),
+                    args.getString("role"), args.getString("orderNo"), args.getString("extParams"));
+            return;
+        }
+        if (args.getInt("PARAM_TYPE") == 4) {
+            // the vendor's chat with the operator (VendorGroupChatFragment.newInstanceB2O): created on the server
+            mPresenter.createChatB2O(args.getString("vendorRefId"), args.getString("serviceType"), args.getString("threadId"),
+                    args.getString("orderNo"), args.getString("groupTitle"), args.getString("pageCode"), args.getString("extParams"));
+            return;
+        }
         String partnerId = args.getString("PARTNER_ID");
         if (TextUtils.isEmpty(partnerId)) {
             partnerId = args.getString("groupId");

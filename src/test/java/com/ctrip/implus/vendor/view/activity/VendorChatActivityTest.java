@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.common.lib.network.okhttp.OkHttpUtils;
+import android.widget.TextView;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.view.fragment.SingleChatFragment;
+import com.ctrip.implus.vendor.view.fragment.VendorGroupChatFragment;
 import com.ctrip.implus.lib.IMPlusClient;
 import com.ctrip.implus.lib.logtrace.UBTModeType;
 import com.ctrip.implus.lib.model.ConfigInfo;
@@ -31,8 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+
 import ctrip.android.imlib.nodb.sdk.IMService;
 import ctrip.foundation.FoundationContextHolder;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import stubs.server.ChatServer;
+import stubs.server.StandInServer;
 
 /**
  * The chat screen as the vendor opens it for a partner: the single chat fragment, the driver
@@ -87,5 +96,40 @@ public class VendorChatActivityTest {
         }
         assertTrue(messages.getAdapter().getItemCount() >= before + 2);
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void aChatWithTheOperatorIsCreatedOnTheServerAndOpens() throws Exception {
+        StandInServer server = StandInServer.shared();
+        ChatServer.register(server);
+        IMPlusVendor.getInstance().login(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
+                new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
+        // the setting the chat library's HTTP helper reads: its client, here sending to this machine
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            HttpUrl stand = HttpUrl.get(server.httpBaseUrl());
+            HttpUrl url = chain.request().url().newBuilder().scheme("http").host(stand.host()).port(stand.port()).build();
+            return chain.proceed(chain.request().newBuilder().url(url).build());
+        }).build());
+        IMPlusVendor.getInstance().startB2OChat(app, "V100", "1106", "T1", "O9", "Order O9", "p1",
+                Collections.<String, Object>singletonMap("car", "A1"));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+
+        VendorChatActivity activity = Robolectric.buildActivity(VendorChatActivity.class, intent).setup().get();
+        VendorGroupChatFragment chat = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VendorGroupChatFragment) {
+                chat = (VendorGroupChatFragment) fragment;
+            }
+        }
+        assertNotNull(chat);
+        RecyclerView messages = chat.getView().findViewById(R.id.rv_chat_messages);
+        for (int i = 0; i < 300 && messages.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(messages.getAdapter());
+        assertTrue(!activity.isFinishing());
+        // the group the server made for this vendor and order, titled as the page asked
+        assertEquals("Order O9", ((TextView) chat.getView().findViewById(R.id.tv_title)).getText().toString());
     }
 }

@@ -1,0 +1,49 @@
+// Stand-in for the chat servers' session operations: a vendor opening a group chat with the
+// operator (createChatB2O) or with a customer (startChatB2C). The same vendor, service, thread and
+// order (or customer) reopen the group made the first time; a new one gets the next ids. Each
+// group keeps what was sent to open it. State in memory.
+package stubs.server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class ChatSessionOperations {
+
+    private final Map<String, JSONObject> groups = new ConcurrentHashMap<>();
+    private final AtomicLong nextId = new AtomicLong(5000);
+
+    static void register(StandInServer server) {
+        ChatSessionOperations sessions = new ChatSessionOperations();
+        server.registerOperation("createChatB2O", (service, request, s) -> sessions.open("b2o", request,
+                request.getString("threadId"), request.getString("orderNo")));
+        server.registerOperation("startChatB2C", (service, request, s) -> sessions.open("b2c", request,
+                request.getString("customerUid"), request.getString("threadId")));
+    }
+
+    private JSONObject open(String direction, JSONObject request, String first, String second) {
+        String vendor = request.getString("vendorRefId");
+        String service = request.getString("serviceType");
+        if (vendor == null || vendor.isEmpty() || service == null || service.isEmpty()) {
+            return StandInServer.failure("vendorRefId and serviceType are required");
+        }
+        String key = direction + "|" + vendor + "|" + service + "|" + first + "|" + second;
+        JSONObject group = groups.computeIfAbsent(key, k -> {
+            long id = nextId.incrementAndGet();
+            JSONObject made = new JSONObject();
+            made.put("groupId", request.getString("groupId") != null ? request.getString("groupId") : direction + "-" + id);
+            made.put("workSheetId", id);
+            made.put("sessionId", "s-" + id);
+            made.put("conversationKey", direction + ":" + vendor + ":" + id);
+            made.put("sidMod", "0");
+            made.put("groupTitle", request.getString("groupTitle"));
+            made.put("extParams", request.get("extParams") == null ? null : String.valueOf(request.get("extParams")));
+            return made;
+        });
+        JSONObject answer = new JSONObject();
+        answer.putAll(group);
+        return answer;
+    }
+}
