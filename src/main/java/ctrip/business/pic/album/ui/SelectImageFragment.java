@@ -464,9 +464,6 @@ public class SelectImageFragment extends AlbumBaseFragment {
      * later refreshes can redraw that exact cell.
      */
     private void selectPic(int position) {
-        if (CheckDoubleClick.isFastDoubleClick()) {
-            return;
-        }
         // Converts the grid position to an index into images. For example, with the camera cell
         // shown, tapping grid position 5 selects images.get(4).
         int realPos = getRelPositionInListView(position);
