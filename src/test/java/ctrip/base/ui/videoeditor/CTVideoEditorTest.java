@@ -3,6 +3,7 @@ package ctrip.base.ui.videoeditor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -26,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +50,7 @@ import ctrip.android.commoncomponent.R;
 import ctrip.base.ui.videoeditor.config.VideoEditConfig;
 import ctrip.base.ui.videoeditor.fragment.VideoRangeCutFragment;
 import ctrip.base.ui.videoeditor.model.VideoRecordOrEditInfo;
+import ctrip.base.ui.videoeditor.view.ShootRangeSeekBarView;
 import ctrip.business.pic.album.AlbumDevice;
 
 /**
@@ -86,17 +97,22 @@ public class CTVideoEditorTest {
     }
 
     private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
-    private static void tapComplete(CTVideoEditorActivity editor) {
-        // the menus drop a tap that comes within half a second of the one before
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    private static void tapComplete(CTVideoEditorActivity editor) throws InterruptedException {
         View preview = editor.getSupportFragmentManager().findFragmentByTag("video_preview").getView();
-        preview.findViewById(R.id.video_preview_top_menu_view).findViewById(R.id.videoeditor_complete_btn).performClick();
+        tap(preview.findViewById(R.id.video_preview_top_menu_view).findViewById(R.id.videoeditor_complete_btn));
+    }
+
+    private static void tap(View button) throws InterruptedException {
+        // the menus drop a tap that comes within half a second (of the wall clock) of the one before
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(600);
+        button.performClick();
     }
 
     @Test
@@ -119,6 +135,75 @@ public class CTVideoEditorTest {
         Bitmap saved = BitmapFactory.decodeFile(cover.getPath());
         assertNotNull(saved);
         assertEquals(64, saved.getWidth());
+        assertTrue(editor.isFinishing());
+    }
+
+    /** The page's video view has opened the clip: the device's player is prepared with its length. */
+    private static View prepared(CTVideoEditorActivity editor, String tag, int videoViewId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = editor.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        VideoView videoView = page.findViewById(videoViewId);
+        shadowOf(videoView).setDuration(20000);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+        return page;
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void cutRangeAndChosenCoverGoBackToThePicker() throws Exception {
+        // the device's player and extractor know the clip: one video track; the frame at 10 s is red
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), MediaFormat.createVideoFormat("video/avc", 64, 36), new byte[4096]);
+        Bitmap red = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ShadowMediaMetadataRetriever.addFrame(video, 10_000_000L, red);
+        List<VideoRecordOrEditInfo> results = new ArrayList<>();
+        CTVideoEditorActivity editor = openEditor(VideoEditConfig.VideoQualityType.ORIGINAL, results);
+        View preview = prepared(editor, "video_preview", R.id.video_preview_player_view);
+
+        // the cut page: the user drags the left end of the range bar a quarter of the way in (about 5 s)
+        tap(preview.findViewById(R.id.video_preview_tocut_btn));
+        View cut = prepared(editor, "video_cut", R.id.video_cut_video_view);
+        ShootRangeSeekBarView bar = cut.findViewById(R.id.video_cut_shootrange_view);
+        float left = bar.getThumbs().get(0).value, right = bar.getThumbs().get(1).value;
+        float quarter = (right - left - VideoRangeCutFragment.MARGIN_SAPCE) / 4;
+        touch(bar, MotionEvent.ACTION_DOWN, left + 2);
+        touch(bar, MotionEvent.ACTION_MOVE, left + 2 + quarter);
+        touch(bar, MotionEvent.ACTION_UP, left + 2 + quarter);
+        tap(cut.findViewById(R.id.video_cut_bottom_menu_view).findViewById(R.id.videoeditor_bottom_confirm_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5000, editor.getLastConfimCutPositions()[0], 100);
+        // the preview now plays from the cut's start
+        assertEquals(editor.getLastConfimCutPositions()[0],
+                ((VideoView) preview.findViewById(R.id.video_preview_player_view)).getCurrentPosition());
+
+        // the cover page: once its frames are in, the user taps the middle of the strip (10 s)
+        tap(preview.findViewById(R.id.video_preview_tocover_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        View cover = editor.getSupportFragmentManager().findFragmentByTag("video_cover").getView();
+        SeekBar strip = cover.findViewById(R.id.select_cover_seekBar);
+        waitUntil(strip::isEnabled);
+        float middle = strip.getPaddingLeft() + (strip.getWidth() - strip.getPaddingLeft() - strip.getPaddingRight()) / 2f;
+        touch(strip, MotionEvent.ACTION_DOWN, middle);
+        touch(strip, MotionEvent.ACTION_UP, middle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(10000, strip.getProgress());
+        tap(cover.findViewById(R.id.select_cover_bottom_menu_view).findViewById(R.id.videoeditor_bottom_confirm_btn));
+
+        tapComplete(editor);
+        waitUntil(() -> !results.isEmpty());
+        assertEquals(1, results.size());
+        // a new, cut file, and the chosen frame as its cover
+        File cutFile = new File(results.get(0).getVideoPath());
+        assertTrue(cutFile.isFile());
+        assertNotEquals(video, cutFile.getPath());
+        Bitmap saved = BitmapFactory.decodeFile(results.get(0).getVideoCoverPath());
+        assertEquals(Color.RED, saved.getPixel(32, 18));
+        assertTrue(new File(video).isFile());
         assertTrue(editor.isFinishing());
     }
 
