@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
@@ -25,29 +24,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
-import ctrip.android.basebusiness.activity.CtripBaseActivity;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
+import android.bookingcar.ctrip.driver.base.MainActivity;
+import android.bookingcar.ctrip.driver.foundation.hybrid.CtripH5Manager;
 import ctrip.android.imlib.nodb.sdk.IMService;
-import ctrip.android.view.h5v2.HybridConfigV2;
-import ctrip.android.view.h5v2.HybridDefaultBusinessConfigV2;
-import ctrip.android.view.h5v2.view.H5Container;
-import ctrip.android.view.h5v2.view.H5WebView;
-import ctrip.foundation.BaseInfoProvider;
-import ctrip.foundation.FoundationContextHolder;
-import ctrip.foundation.FoundationLibConfig;
+import ctrip.android.view.h5v2.view.H5PreRender;
 
 /**
- * The chat bridge "IMPlusB_a" as a driver's web page calls it: the page's calls reach IMPlusVendor
+ * The chat bridge "IMPlusB_a" as a driver's web page calls it, in the started app (the bridge is
+ * one of the plugins HybridInitV2 registers): the page's calls reach IMPlusVendor
  * and are answered through the page's callback; the chat screens it opens start with the Intent
  * the vendor builds.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class H5IMPlusBPluginTest {
 
     private Application app;
@@ -59,78 +55,18 @@ public class H5IMPlusBPluginTest {
         if (IMPlusClient.getInstance().isInitialized()) {
             IMPlusClient.getInstance().release();
         }
-        FoundationContextHolder.setApplication(app);
-        FoundationContextHolder.setContext(app);
-        FoundationLibConfig.init(app, "5188", "android.bookingcar.zuchebao", "1.0", "1", "32", "Ctrip", "8888",
-                new BaseInfoProvider() {
-                    @Override
-                    public String getClientID() {
-                        return "";
-                    }
-
-                    @Override
-                    public String getUserSAuth() {
-                        return "";
-                    }
-
-                    @Override
-                    public String getUserAuth() {
-                        return "";
-                    }
-
-                    @Override
-                    public String getUserId() {
-                        return "";
-                    }
-                });
-        CtripBaseActivity.setActivityShadowClz(ctrip.ActivityShadow.class);
         // the host's part: binding the chat service the chat SDK asks for
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
                 Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
-        // The chat bridge among the page's plugins, as HybridInitV2 hands it to the container.
-        HybridConfigV2.init(new HybridConfigV2.HybridViewConfig() {
-            @Override
-            public void showDialog(Fragment fragment, String title, String message, String positiveText,
-                                   String negativeText, HybridConfigV2.DialogClickListener listener) {
-            }
-
-            @Override
-            public String getLoadingFailedText() {
-                return null;
-            }
-        }, new HybridDefaultBusinessConfigV2() {
-            @Override
-            public List<H5Plugin> getH5Plugins(Object fragment, H5WebView webView) {
-                List<H5Plugin> plugins = new ArrayList<>();
-                plugins.add(new H5IMPlusBPlugin());
-                return plugins;
-            }
-        }, new HybridConfigV2.HybridUrlConfig() {
-            @Override
-            public boolean jumpByUrl(String url) {
-                return false;
-            }
-
-            @Override
-            public void goToH5Container(Context context, String url, String title) {
-            }
-
-            @Override
-            public void openUrl(Context context, String url, String extraStr) {
-            }
-
-            @Override
-            public boolean webviewUrlHandler(String url) {
-                return false;
-            }
-        });
     }
 
+    /** A driver's web page, opened as the app opens one: its plugins are those HybridInitV2 hands the container. */
     private ShadowWebView openPage() {
-        Intent intent = new Intent(app, H5Container.class);
-        intent.putExtra("load url", "https://m.app.example/webapp/driver/im.html");
-        intent.putExtra("show_loading", false);
-        H5Container container = Robolectric.buildActivity(H5Container.class, intent).setup().get();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertTrue(CtripH5Manager.openUrlNoAnimation(home, "https://127.0.0.1/webapp/driver/im.html", "IM"));
+        Intent page = shadowOf(app).getNextStartedActivity();
+        H5PreRender container = Robolectric.buildActivity(H5PreRender.class, page).setup().get();
         ShadowLooper.idleMainLooper();
         return shadowOf(container.h5Fragment.mWebView);
     }
