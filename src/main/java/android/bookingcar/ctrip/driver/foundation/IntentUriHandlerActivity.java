@@ -2,6 +2,7 @@ package android.bookingcar.ctrip.driver.foundation;
 
 import android.app.Activity;
 import android.bookingcar.ctrip.driver.foundation.schema.CtripSchemaURL;
+import android.bookingcar.ctrip.driver.foundation.schema.IntentHandlerUtil;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class IntentUriHandlerActivity extends CtripBaseActivity {
                     if (!StringUtil.emptyOrNull(jumpUrl) && !StringUtil.emptyOrNull(jumpType)) {
                         LogUtil.e("jump url==" + jumpUrl);
                         if ("h5".equalsIgnoreCase(jumpType)) {
-                            canHandleUri = openCtripEncodedUri(uri, this);
+                            canHandleUri = openCtripEncodedUri(uri, this) && IntentHandlerUtil.handleIntent(this, new Intent(Intent.ACTION_VIEW, uri), false);
                         }
                     }
                 } else if (!url.toLowerCase().startsWith("ctrip://") && !url.toLowerCase().startsWith("http")) {

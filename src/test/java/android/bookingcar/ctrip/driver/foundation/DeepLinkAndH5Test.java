@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.util.Base64;
 
 import ctrip.android.reactnative.CRNBaseActivity;
+import ctrip.android.view.h5.url.H5URL;
 import ctrip.android.view.h5v2.plugin.H5StoragePlugin;
 import ctrip.android.view.h5v2.view.H5PreRender;
 
@@ -50,6 +51,23 @@ public class DeepLinkAndH5Test {
         assertTrue(handler.isFinishing());
         Intent crn = shadowOf(app).getNextStartedActivity();
         assertEquals(CRNBaseActivity.class.getName(), crn.getComponent().getClassName());
+    }
+
+    @Test
+    public void h5DeepLinkOpensTheH5ContainerOnThePackagePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        // type 1: a page of the web packages the app holds, its path in the url parameter (Base64)
+        String page = Base64.encodeToString("/driver/index.html".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("czuchebao://wireless/h5?url=" + page + "&type=1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(IntentUriHandlerActivity.class.getName(),
+                app.getPackageManager().queryIntentActivities(view, 0).get(0).activityInfo.name);
+
+        IntentUriHandlerActivity handler = Robolectric.buildActivity(IntentUriHandlerActivity.class, view).setup().get();
+        assertTrue(handler.isFinishing());
+        Intent h5 = shadowOf(app).getNextStartedActivity();
+        assertEquals(H5PreRender.class.getName(), h5.getComponent().getClassName());
+        assertEquals(H5URL.getHybridModleFolderPath() + "driver/index.html", h5.getStringExtra("load url"));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class CtripSchemaURL {
         }
         userIdValid = true;
         needLogin = false;
-        if (scheme.equalsIgnoreCase("ctrip") && host.equalsIgnoreCase("wireless")) {
+        if ((scheme.equalsIgnoreCase("ctrip") || scheme.equalsIgnoreCase("czuchebao")) && host.equalsIgnoreCase("wireless")) {
             List<String> pathSegList = uri.getPathSegments();
             String pageNameTmp = "";
             if (pathSegList != null && pathSegList.size() > 0) {
