@@ -38,6 +38,7 @@ import ctrip.business.pic.picupload.ImagePickerCallback;
 import ctrip.business.plugin.h5.H5AlbumPluginV2;
 import ctrip.business.plugin.h5.H5BaseImagePluginV2;
 import ctrip.business.plugin.h5.H5VideoPluginV2;
+import ctrip.business.videoupload.plugin.H5VideoUploadPluginV2;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.LogUtil;
 
@@ -160,6 +161,7 @@ public class HybridInitV2 {
                 plugins.add(albumPlugin);
                 plugins.add(h5BaseImagePlugin);
                 plugins.add(new H5VideoPluginV2());
+                plugins.add(new H5VideoUploadPluginV2());
                 plugins.add(h5HyWebViewPlugin);
                 plugins.add(h5LocatePlugin);
                 plugins.add(h5IMPlushBPlugin);
