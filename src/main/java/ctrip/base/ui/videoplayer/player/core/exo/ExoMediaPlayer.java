@@ -29,6 +29,7 @@ public class ExoMediaPlayer extends AbstractPlayer {
     private Map mExternalBaseLog;
     private boolean mIsPreparing;
     private boolean mIsBuffering;
+    private boolean mRenderedWhilePreparing;
 
     public ExoMediaPlayer(Context context) {
         this(context, null);
@@ -62,6 +63,10 @@ public class ExoMediaPlayer extends AbstractPlayer {
                     mIsPrepared = true;
                     for (PlayerEventListener listener : getAllPlayerEventListeners()) {
                         listener.onPrepared();
+                    }
+                    if (mRenderedWhilePreparing) {
+                        mRenderedWhilePreparing = false;
+                        notifyRenderingStart();
                     }
                 }
                 if (mIsBuffering) {
@@ -108,11 +113,21 @@ public class ExoMediaPlayer extends AbstractPlayer {
 
         @Override
         public void onRenderedFirstFrame() {
-            for (PlayerEventListener listener : getAllPlayerEventListeners()) {
-                listener.onInfo(MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            // ExoPlayer may draw the first frame before it is ready; as from MediaPlayer, the
+            // player hears of it only after onPrepared.
+            if (mIsPreparing) {
+                mRenderedWhilePreparing = true;
+            } else {
+                notifyRenderingStart();
             }
         }
     };
+
+    private void notifyRenderingStart() {
+        for (PlayerEventListener listener : getAllPlayerEventListeners()) {
+            listener.onInfo(MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        }
+    }
 
     @Override
     public RealLoadVideoSourceModel setDataSource(String path) {
@@ -150,6 +165,7 @@ public class ExoMediaPlayer extends AbstractPlayer {
     public void prepareAsync() {
         if (mPlayer != null) {
             mIsPreparing = true;
+            mRenderedWhilePreparing = false;
             mPlayer.prepare();
         }
     }
