@@ -2,7 +2,9 @@
 // tokens a test registers, resource binding, ping, presence) that routes the chat's own message
 // types between logged-in users (send -> send_result to the sender and a chat/groupchat message to
 // the receiver, notify_ack, input_state), keeps every routed message as history, and the chat SOA
-// operations that read that history (getLatestConversation, getLatestMessageInBulk). State in memory.
+// operations that read that history (getLatestConversation, getLatestMessageInBulk); the vendor
+// chat's session and conversation operations are in ChatSessionOperations and
+// ChatConversationOperations. State in memory.
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
@@ -62,7 +64,7 @@ public final class ChatServer implements Closeable {
             final ChatServer history = chat;
             server.registerOperation("getLatestConversation", (service, request, s) -> history.latestConversations(request));
             server.registerOperation("getLatestMessageInBulk", (service, request, s) -> history.latestMessages(request));
-            ChatSessionOperations.register(server);
+            ChatConversationOperations.register(server, chat, ChatSessionOperations.register(server, chat));
         }
         return chat;
     }
@@ -99,6 +101,16 @@ public final class ChatServer implements Closeable {
     /** Lets the user log in with the token as password; a user's token is also its SOA ticket. */
     public void registerAccount(String user, String token) {
         tokens.put(user.toLowerCase(Locale.ENGLISH), token);
+    }
+
+    /** The account that logs in with this token, or null. */
+    String userWithToken(String token) {
+        for (Map.Entry<String, String> account : tokens.entrySet()) {
+            if (account.getValue().equals(token)) {
+                return account.getKey();
+            }
+        }
+        return null;
     }
 
     /** Every message routed, oldest first. */

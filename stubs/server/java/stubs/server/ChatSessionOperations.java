@@ -1,7 +1,8 @@
 // Stand-in for the chat servers' session operations: a vendor opening a group chat with the
 // operator (createChatB2O) or with a customer (startChatB2C). The same vendor, service, thread and
 // order (or customer) reopen the group made the first time; a new one gets the next ids. Each
-// group keeps what was sent to open it. State in memory.
+// group keeps what was sent to open it and who opened it (the account of the request's cookie).
+// State in memory.
 package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,12 +16,31 @@ final class ChatSessionOperations {
     private final Map<String, JSONObject> groups = new ConcurrentHashMap<>();
     private final AtomicLong nextId = new AtomicLong(5000);
 
-    static void register(StandInServer server) {
-        ChatSessionOperations sessions = new ChatSessionOperations();
+    private final ChatServer chat;
+
+    private ChatSessionOperations(ChatServer chat) {
+        this.chat = chat;
+    }
+
+    static ChatSessionOperations register(StandInServer server, ChatServer chat) {
+        ChatSessionOperations sessions = new ChatSessionOperations(chat);
         server.registerOperation("createChatB2O", (service, request, s) -> sessions.open("b2o", request,
                 request.getString("threadId"), request.getString("orderNo")));
         server.registerOperation("startChatB2C", (service, request, s) -> sessions.open("b2c", request,
                 request.getString("customerUid"), request.getString("threadId")));
+        return sessions;
+    }
+
+    /** The groups the user opened, oldest first. */
+    java.util.List<JSONObject> groupsOf(String user) {
+        java.util.List<JSONObject> mine = new java.util.ArrayList<>();
+        for (JSONObject group : groups.values()) {
+            if (user.equals(group.getString("opener"))) {
+                mine.add(group);
+            }
+        }
+        mine.sort(java.util.Comparator.comparingLong(group -> group.getLongValue("workSheetId")));
+        return mine;
     }
 
     private JSONObject open(String direction, JSONObject request, String first, String second) {
@@ -29,6 +49,7 @@ final class ChatSessionOperations {
         if (vendor == null || vendor.isEmpty() || service == null || service.isEmpty()) {
             return StandInServer.failure("vendorRefId and serviceType are required");
         }
+        String opener = ChatConversationOperations.caller(chat);
         String key = direction + "|" + vendor + "|" + service + "|" + first + "|" + second;
         JSONObject group = groups.computeIfAbsent(key, k -> {
             long id = nextId.incrementAndGet();
@@ -40,6 +61,12 @@ final class ChatSessionOperations {
             made.put("sidMod", "0");
             made.put("groupTitle", request.getString("groupTitle"));
             made.put("extParams", request.get("extParams") == null ? null : String.valueOf(request.get("extParams")));
+            made.put("opener", opener);
+            made.put("direction", direction.toUpperCase(java.util.Locale.ENGLISH));
+            made.put("vendorRefId", vendor);
+            made.put("serviceType", service);
+            made.put("threadId", request.getString("threadId"));
+            made.put("createTime", System.currentTimeMillis());
             return made;
         });
         JSONObject answer = new JSONObject();

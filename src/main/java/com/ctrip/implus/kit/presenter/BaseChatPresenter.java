@@ -162,7 +162,7 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
             conversationStatus = this.conversation.getStatus();
             addMessageReceiveListener();
             // 注册会话变化监听
-            IMPlusClient.getService(IMPlusConversationService.class).removeConversationListener(conversation.getPartnerId(), this);
+            IMPlusClient.getService(IMPlusConversationService.class).addConversationListener(conversation.getPartnerId(), this);
             IMPlusClient.getService(IMPlusConversationService.class).addUnreadMsgCountListener(this);
 
             // 更新未读数
@@ -1010,7 +1010,7 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
         if (IMPlusClient.getInstance().isInitialized() && conversation != null) {
             // 取消收到消息的监听
             IMPlusClient.getService(IMPlusChatService.class).removeMessageListener(conversation.getPartnerId(), this);
-            IMPlusClient.getService(IMPlusConversationService.class).addConversationListener(conversation.getPartnerId(), this);
+            IMPlusClient.getService(IMPlusConversationService.class).removeConversationListener(conversation.getPartnerId(), this);
             IMPlusClient.getService(IMPlusConversationService.class).removeUnreadMsgCountListener(this);
         }
         unreadMessageIds.clear();

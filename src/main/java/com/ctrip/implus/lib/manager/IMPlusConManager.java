@@ -1292,9 +1292,9 @@ public class IMPlusConManager implements
      * @param listener
      */
     @Override
-    public void addConversationListener(String listenerKey, OnConversationChangedListener listener) {
-        // Despite its name, this method removes a listener. It returns early when no listener has
-        // been registered yet, because the map is only created by the registering method.
+    public void removeConversationListener(String listenerKey, OnConversationChangedListener listener) {
+        // It returns early when no listener has been registered yet, because the map is only
+        // created by the registering method.
         L.d("enter removeOnConversationChangedListener method; listenerKey = " + listenerKey);
         if (conversationListeners == null) {
             return;
@@ -1376,16 +1376,15 @@ public class IMPlusConManager implements
     }
 
     @Override
-    public void removeConversationListener(String listenerKey, OnConversationChangedListener listener) {
+    public void addConversationListener(String listenerKey, OnConversationChangedListener listener) {
         L.d("enter addOnConversationChangedListener method; listenerKey = "
                 + listenerKey + ", listener = " + listener);
         if (listener == null) {
             return;
         }
         if (conversationListeners == null) {
-            // This method registers a listener, and the map is created lazily here. It is the only
-            // place in the class that creates the map, so the removal method above does nothing
-            // until this has run at least once.
+            // The map is created lazily here. It is the only place in the class that creates the
+            // map, so the removal method above does nothing until this has run at least once.
             conversationListeners = new HashMap<>();
         }
         // Keys are normalised the same way as in the removal path: an empty key becomes

@@ -3,6 +3,7 @@ package com.ctrip.implus.kit.view.activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ctrip.implus.kit.manager.URLHandler;
 import com.ctrip.implus.kit.view.fragment.BaseFragment;
 import com.ctrip.implus.kit.view.fragment.GroupChatFragment;
 import com.ctrip.implus.kit.view.fragment.NotifyChatFragment;
@@ -24,7 +25,8 @@ public class ChatActivity extends BaseFragmentActivity {
 
     public static void startChat(Context context, Conversation conversation) {
         if (context == null || conversation == null) return;
-        Intent intent = new Intent(context, ChatActivity.class);
+        // the chat screen the app names (URLHandler), e.g. the vendor's
+        Intent intent = new Intent().setClassName(context, URLHandler.getInstance().getChatActivityClassName());
         intent.putExtra(PARAM_TYPE, 1);
         intent.putExtra(CONVERSATION, conversation);
         intent.putExtra(CONVERSATION_TYPE, conversation.getType() == null ? ConversationType.GROUP.getValue() : conversation.getType().getValue());

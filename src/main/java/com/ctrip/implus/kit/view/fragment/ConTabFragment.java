@@ -16,16 +16,24 @@ import com.ctrip.implus.kit.model.TabInfo;
 import com.ctrip.implus.kit.view.widget.bottombar.BottomBarItem;
 import com.ctrip.implus.lib.IMPlusAgentService;
 import com.ctrip.implus.lib.IMPlusClient;
+import com.ctrip.implus.lib.IMPlusConversationService;
 import com.ctrip.implus.lib.callback.ResultCallBack;
+import com.ctrip.implus.lib.listener.OnConversationChangedListener;
+import com.ctrip.implus.lib.listener.OnUnreadMsgCountListener;
+import com.ctrip.implus.lib.model.Conversation;
+import com.ctrip.implus.lib.sdkenum.ConversationType;
+
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The conversation lists under tabs: group chats, and, as the agent's settings allow, single
- * chats and system notices. A tap on a tab shows its list and hides the others.
+ * chats and system notices. A tap on a tab shows its list and hides the others. Each tab shows
+ * its unread count, and the conversations the service reports changed go to their tab's list.
  */
-public class ConTabFragment extends BaseFragment {
+public class ConTabFragment extends BaseFragment implements OnConversationChangedListener, OnUnreadMsgCountListener {
 
     public BottomBarItem bbiGroup;
     public BottomBarItem bbiSingle;
@@ -58,7 +66,50 @@ public class ConTabFragment extends BaseFragment {
             bbiSingle.setVisibility(agentInfo.isShowSingleChat() ? View.VISIBLE : View.GONE);
             bbiSystem.setVisibility(agentInfo.isShowSystemNotify() ? View.VISIBLE : View.GONE);
         });
+        IMPlusConversationService service = IMPlusClient.getService(IMPlusConversationService.class);
+        service.addConversationListener(null, this);
+        service.addUnreadMsgCountListener(this);
+        onUnreadMsgCount(service.getTotalUnreadCount());
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        IMPlusConversationService service = IMPlusClient.getService(IMPlusConversationService.class);
+        service.removeConversationListener(null, this);
+        service.removeUnreadMsgCountListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onUnreadMsgCount(long unreadCount) {
+        ThreadUtils.runOnUiThread(() -> {
+            IMPlusConversationService service = IMPlusClient.getService(IMPlusConversationService.class);
+            bbiGroup.setUnreadCount(service.getUnreadCount(ConversationType.GROUP));
+            bbiSingle.setUnreadCount(service.getUnreadCount(ConversationType.SINGLE));
+            bbiSystem.setUnreadCount(service.getUnreadCount(ConversationType.SYSTEM_NOTIFY));
+        });
+    }
+
+    @Override
+    public void onChanged(Conversation conversation) {
+        if (conversation == null) return;
+        List<Conversation> one = new ArrayList<>();
+        one.add(conversation);
+        onChanged(one);
+    }
+
+    @Override
+    public void onChanged(List<Conversation> conversations) {
+        List<Conversation> group = new ArrayList<>(), single = new ArrayList<>(), system = new ArrayList<>();
+        for (Conversation conversation : conversations) {
+            if (conversation == null) continue;
+            (conversation.getType() == ConversationType.SINGLE ? single
+                    : conversation.getType() == ConversationType.SYSTEM_NOTIFY ? system : group).add(conversation);
+        }
+        if (!group.isEmpty()) ((GroupConListFragment) tabs.get(0).getFragment()).onConversationChanged(group);
+        if (!single.isEmpty()) ((SingleConListFragment) tabs.get(1).getFragment()).onConversationChanged(single);
+        if (!system.isEmpty()) ((NotifyConListFragment) tabs.get(2).getFragment()).onConversationChanged(system);
     }
 
     @Override

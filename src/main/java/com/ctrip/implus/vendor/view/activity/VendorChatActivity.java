@@ -15,8 +15,8 @@ import com.ctrip.implus.vendor.view.fragment.VendorGroupChatFragment;
 import java.util.Map;
 
 /**
- * The vendor's chat screen. PARAM_TYPE 2 opens a stored chat by its partner id and type (as the
- * notifications do); 3, 4 and 5 start a new group chat with a customer (B2C), the platform (B2O)
+ * The vendor's chat screen. PARAM_TYPE 1 opens the conversation given (CONVERSATION, as the
+ * conversation lists do), 2 a stored chat by its partner id and type (as the notifications do); 3, 4 and 5 start a new group chat with a customer (B2C), the platform (B2O)
  * or another business (B2B) with the arguments the caller gives.
  */
 public class VendorChatActivity extends BaseFragmentActivity {
@@ -79,6 +79,11 @@ public class VendorChatActivity extends BaseFragmentActivity {
                 return VendorGroupChatFragment.newInstanceB2O(a[0], a[1], a[2], a[3], a[4], a[5], a[6]);
             case 5:
                 return VendorGroupChatFragment.newInstanceB2B(a[0], a[1], a[2], a[3], a[4], a[5], a[6]);
+            case 1:
+                Conversation conversation = intent.getParcelableExtra("CONVERSATION");
+                if (conversation == null) return null;
+                return conversation.getType() == ConversationType.SINGLE ? SingleChatFragment.newInstance(conversation)
+                        : VendorGroupChatFragment.newInstance(conversation);
             default:
                 String partnerId = intent.getStringExtra("PARTNER_ID");
                 if (TextUtils.isEmpty(partnerId)) return null;
