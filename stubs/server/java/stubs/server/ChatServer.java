@@ -62,7 +62,7 @@ public final class ChatServer implements Closeable {
             final ChatServer history = chat;
             server.registerOperation("getLatestConversation", (service, request, s) -> history.latestConversations(request));
             server.registerOperation("getLatestMessageInBulk", (service, request, s) -> history.latestMessages(request));
-            ChatSessionOperations.register(server);
+            ChatSessionOperations.register(server, ChatGroupOperations.register(server, chat));
         }
         return chat;
     }
@@ -99,6 +99,21 @@ public final class ChatServer implements Closeable {
     /** Lets the user log in with the token as password; a user's token is also its SOA ticket. */
     public void registerAccount(String user, String token) {
         tokens.put(user.toLowerCase(Locale.ENGLISH), token);
+    }
+
+    /** The account that logs in with this token, or null. */
+    String userWithToken(String token) {
+        for (Map.Entry<String, String> account : tokens.entrySet()) {
+            if (account.getValue().equals(token)) {
+                return account.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** The users that may log in. */
+    List<String> accounts() {
+        return new ArrayList<>(tokens.keySet());
     }
 
     /** Every message routed, oldest first. */

@@ -15,8 +15,14 @@ final class ChatSessionOperations {
     private final Map<String, JSONObject> groups = new ConcurrentHashMap<>();
     private final AtomicLong nextId = new AtomicLong(5000);
 
-    static void register(StandInServer server) {
-        ChatSessionOperations sessions = new ChatSessionOperations();
+    private final ChatGroupOperations members;
+
+    private ChatSessionOperations(ChatGroupOperations members) {
+        this.members = members;
+    }
+
+    static void register(StandInServer server, ChatGroupOperations members) {
+        ChatSessionOperations sessions = new ChatSessionOperations(members);
         server.registerOperation("createChatB2O", (service, request, s) -> sessions.open("b2o", request,
                 request.getString("threadId"), request.getString("orderNo")));
         server.registerOperation("startChatB2C", (service, request, s) -> sessions.open("b2c", request,
@@ -40,6 +46,7 @@ final class ChatSessionOperations {
             made.put("sidMod", "0");
             made.put("groupTitle", request.getString("groupTitle"));
             made.put("extParams", request.get("extParams") == null ? null : String.valueOf(request.get("extParams")));
+            members.opened(made, direction, request);
             return made;
         });
         JSONObject answer = new JSONObject();

@@ -108,6 +108,7 @@ public final class StandInServer implements Closeable {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
     private final List<Received> received = new CopyOnWriteArrayList<>();
+    private static final ThreadLocal<Received> CURRENT = new ThreadLocal<>();
 
     private StandInServer() throws Exception {
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -182,6 +183,11 @@ public final class StandInServer implements Closeable {
         return sotp.port();
     }
 
+    /** The request being answered on this thread (an operation reads its headers, e.g. the cookie). */
+    public static Received currentRequest() {
+        return CURRENT.get();
+    }
+
     public void registerOperation(String operation, SoaOperation soaOperation) {
         operations.put(operation.toLowerCase(Locale.ENGLISH), soaOperation);
     }
@@ -229,6 +235,7 @@ public final class StandInServer implements Closeable {
             }
             Received request = new Received(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), headers, body);
             received.add(request);
+            CURRENT.set(request);
             Matcher soa = SOA_PATH.matcher(path);
             PathService pathService = null;
             for (Map.Entry<String, PathService> e : pathServices.entrySet()) {

@@ -27,7 +27,11 @@ import com.ctrip.implus.kit.view.widget.dialog.DialogModel;
 import com.ctrip.implus.kit.view.widget.dialog.DialogType;
 import com.ctrip.implus.kit.view.widget.morepanel.Container;
 import com.ctrip.implus.kit.view.widget.morepanel.ModuleProxy;
+import com.ctrip.implus.kit.view.widget.morepanel.actions.AlbumAction;
 import com.ctrip.implus.kit.view.widget.morepanel.actions.BaseAction;
+import com.ctrip.implus.kit.view.widget.morepanel.actions.CameraAction;
+import com.ctrip.implus.kit.view.widget.morepanel.actions.FileAction;
+import com.ctrip.implus.kit.view.widget.morepanel.actions.LocationAction;
 import com.ctrip.implus.kit.view.widget.toolbar.OptionButton;
 import com.ctrip.implus.lib.callback.ResultCallBack;
 import com.ctrip.implus.lib.model.Conversation;
@@ -40,6 +44,9 @@ import com.ctrip.implus.lib.sdkenum.AgentState;
 import com.ctrip.implus.lib.sdkenum.ConversationStatus;
 import com.ctrip.implus.lib.sdkenum.ConversationType;
 
+import ctrip.foundation.util.threadUtils.ThreadUtils;
+
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -82,10 +89,14 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
 
     /** Closes the input of a finished chat, opens it otherwise. */
     protected void checkAndSetInputBarState() {
+        // sets the bar itself: the chats' onChatFinished come back here
+        if (chatMessageInputBar == null) {
+            return;
+        }
         if (conversation != null && conversation.getStatus() == ConversationStatus.FINISH) {
-            onChatFinished();
+            chatMessageInputBar.setInputBarDisable(true, "");
         } else {
-            onChatRestart();
+            chatMessageInputBar.setInputBarEnable();
         }
     }
 
@@ -173,6 +184,11 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
             return;
         }
         this.conversation = conversation;
+        // the presenter answers from the chat library's threads: the views change on the main one
+        ThreadUtils.runOnUiThread(() -> showConversation(conversation));
+    }
+
+    private void showConversation(Conversation conversation) {
         if (getView() == null) {
             return;
         }
@@ -182,7 +198,8 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
             messageList.setAdapter(chatAdapter);
         }
         chatMessageInputBar.onConChanged(conversation);
-        chatMessageInputBar.setMorePanelActions(null, new Container(this, conversation, this));
+        chatMessageInputBar.setMorePanelActions(Arrays.<BaseAction>asList(new AlbumAction(), new CameraAction(), new FileAction(), new LocationAction()),
+                new Container(this, conversation, this));
         List<OptionButton> options = getOptionsButton();
         if (options != null && menuView != null) {
             menuView.removeAllViews();
@@ -228,22 +245,26 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
 
     @Override
     public void showMessages(List<Message> messages, boolean hasMoreData, List<GroupMember> lastGroupMembers) {
-        if (chatAdapter == null) {
-            return;
-        }
-        chatAdapter.setMembers(lastGroupMembers);
-        chatAdapter.setMessages(messages);
-        chatAdapter.setLoadMoreEnabled(hasMoreData);
-        if (messages != null && !messages.isEmpty()) {
-            messageList.scrollToPosition(chatAdapter.getItemCount() - 1);
-        }
+        ThreadUtils.runOnUiThread(() -> {
+            if (chatAdapter == null) {
+                return;
+            }
+            chatAdapter.setMembers(lastGroupMembers);
+            chatAdapter.setMessages(messages);
+            chatAdapter.setLoadMoreEnabled(hasMoreData);
+            if (messages != null && !messages.isEmpty()) {
+                messageList.scrollToPosition(chatAdapter.getItemCount() - 1);
+            }
+        });
     }
 
     @Override
     public void setLoadMoreEnabled(boolean canLoad) {
-        if (chatAdapter != null) {
-            chatAdapter.setLoadMoreEnabled(canLoad);
-        }
+        ThreadUtils.runOnUiThread(() -> {
+            if (chatAdapter != null) {
+                chatAdapter.setLoadMoreEnabled(canLoad);
+            }
+        });
     }
 
     @Override

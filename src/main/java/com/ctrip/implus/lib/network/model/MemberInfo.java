@@ -103,6 +103,8 @@ public class MemberInfo {
         member.setRemarkName(remarkName);
         member.setUserJoinTime(userJoinTime);
         member.setRolesV2(rolesV2Map);
+        // listed by the server: in the group (1; the chat library marks a member kicked with 2)
+        member.setKickState(1);
         return member;
     }
 

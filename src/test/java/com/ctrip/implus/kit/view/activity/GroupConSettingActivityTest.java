@@ -1,0 +1,151 @@
+package com.ctrip.implus.kit.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.common.lib.network.okhttp.OkHttpUtils;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ctrip.implus.kit.R;
+import com.ctrip.implus.kit.view.fragment.BaseFragment;
+import com.ctrip.implus.lib.IMPlusClient;
+import com.ctrip.implus.lib.logtrace.UBTModeType;
+import com.ctrip.implus.lib.model.ConfigInfo;
+import com.ctrip.implus.lib.model.LoginInfo;
+import com.ctrip.implus.lib.sdkenum.AccountType;
+import com.ctrip.implus.lib.sdkenum.IMPlusEnv;
+import com.ctrip.implus.vendor.IMPlusVendor;
+import com.ctrip.implus.vendor.view.activity.VendorChatActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import ctrip.android.imlib.nodb.sdk.IMService;
+import ctrip.foundation.FoundationContextHolder;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import stubs.server.ChatServer;
+import stubs.server.StandInServer;
+
+/**
+ * The group pages as the driver reaches them from a group chat's title bar: the group's settings
+ * with its members, leaving the group, and the owner's member pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupConSettingActivityTest {
+
+    private Application app;
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        FoundationContextHolder.setApplication(app);
+        FoundationContextHolder.setContext(app);
+        if (IMPlusClient.getInstance().isInitialized()) {
+            IMPlusClient.getInstance().release();
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
+                Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
+        server = StandInServer.shared();
+        ChatServer chat = ChatServer.register(server);
+        chat.registerAccount("driver01", "token-driver01");
+        chat.registerAccount("driver02", "token-driver02");
+        IMPlusVendor.getInstance().login(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
+                new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
+        // the setting the chat library's HTTP helper reads: its client, here sending to this machine
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(c -> {
+            HttpUrl stand = HttpUrl.get(server.httpBaseUrl());
+            HttpUrl url = c.request().url().newBuilder().scheme("http").host(stand.host()).port(stand.port()).build();
+            return c.proceed(c.request().newBuilder().url(url).build());
+        }).build());
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static <T extends Fragment> T top(FragmentActivity activity, Class<T> type) {
+        T found = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                found = type.cast(fragment);
+            }
+        }
+        return found;
+    }
+
+    /** Opens a B2O group chat and taps the group icon of its title bar: the settings screen. */
+    private GroupConSettingActivity openSettings(String order) throws Exception {
+        IMPlusVendor.getInstance().startB2OChat(app, "V100", "1106", "T1", order, "Order " + order, "p1",
+                Collections.<String, Object>singletonMap("car", "A1"));
+        Activity chat = Robolectric.buildActivity(VendorChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        BaseFragment fragment = top((FragmentActivity) chat, BaseFragment.class);
+        ViewGroup menu = fragment.getView().findViewById(R.id.ll_menu_content);
+        waitFor(() -> menu.getChildCount() > 0);
+        View groupIcon = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View icon = menu.getChildAt(i);
+            android.widget.ImageView image = (android.widget.ImageView) icon;
+            if (shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.implus_group_icon) {
+                groupIcon = icon;
+            }
+        }
+        groupIcon.performClick();
+        Intent settings = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GroupConSettingActivity.class.getName(), settings.getComponent().getClassName());
+        return Robolectric.buildActivity(GroupConSettingActivity.class, settings).setup().get();
+    }
+
+    private int requests(String operation) {
+        int count = 0;
+        for (StandInServer.Received received : server.received()) {
+            if (received.path.endsWith("/" + operation)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void theSettingsShowTheMembersAndTheDriverLeavesTheGroup() throws Exception {
+        GroupConSettingActivity settings = openSettings("G1");
+        TextView count = settings.findViewById(R.id.tv_members_num);
+        waitFor(() -> count.getText().toString().equals("Total members (2)"));
+
+        int finishes = requests("finishConversation");
+        settings.findViewById(R.id.tv_exit_group).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment dialog = top(settings, com.ctrip.implus.kit.view.widget.dialog.BaseDialogFragment.class);
+        dialog.getView().findViewById(R.id.right_btn).performClick();
+        waitFor(() -> requests("finishConversation") > finishes);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.key_implus_exit_group_success)));
+    }
+}

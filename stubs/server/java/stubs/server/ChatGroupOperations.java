@@ -1,0 +1,206 @@
+// Stand-in for the chat servers' group operations: the members of the groups that the session
+// operations open (the opening user as the vendor's master agent, with the operator or the
+// customer), their names (getRemarkList, by group or by user), removing members and finishing
+// (finishConversation), handing the master role on (transferVenMaster), the vendor's agents who
+// may be invited (getInviteMemberList: the chat accounts not in the group) and inviting them
+// (inviteVenAgent). State in memory.
+package stubs.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class ChatGroupOperations {
+
+    private final ChatServer chat;
+    /** Members by group id, each by user id, in order of joining. */
+    private final Map<String, Map<String, JSONObject>> groups = new ConcurrentHashMap<>();
+    /** Group ids by conversation key and by work sheet id. */
+    private final Map<String, String> groupOfKey = new ConcurrentHashMap<>();
+    /** The groups finished for a user ("gid|uid"). */
+    final List<String> finished = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    private ChatGroupOperations(ChatServer chat) {
+        this.chat = chat;
+    }
+
+    static ChatGroupOperations register(StandInServer server, ChatServer chat) {
+        ChatGroupOperations ops = new ChatGroupOperations(chat);
+        server.store.put("chatGroups", ops);
+        server.registerOperation("getRemarkList", (service, request, s) -> ops.remarkList(request));
+        server.registerOperation("finishConversation", (service, request, s) -> ops.finish(request));
+        server.registerOperation("transferVenMaster", (service, request, s) -> ops.transfer(request));
+        server.registerOperation("getInviteMemberList", (service, request, s) -> ops.inviteList(request));
+        server.registerOperation("inviteVenAgent", (service, request, s) -> ops.invite(request));
+        return ops;
+    }
+
+    /** A group the session operations made: its opener is the vendor's master agent. */
+    void opened(JSONObject group, String direction, JSONObject request) {
+        String gid = group.getString("groupId");
+        groupOfKey.put(group.getString("conversationKey"), gid);
+        groupOfKey.put(String.valueOf(group.get("workSheetId")), gid);
+        Map<String, JSONObject> members = new LinkedHashMap<>();
+        String user = caller();
+        if (user != null) {
+            members.put(user, member(gid, user, "ROLETYPE_AGENT", "IDENTITY_B", "RIGHT_MASTER"));
+        }
+        if ("b2c".equals(direction) && request.getString("customerUid") != null) {
+            String customer = request.getString("customerUid").toLowerCase(Locale.ENGLISH);
+            members.put(customer, member(gid, customer, "ROLETYPE_USER", "IDENTITY_CUSTOMER", "RIGHT_BASIC"));
+        } else {
+            String operator = "op" + request.getString("serviceType");
+            members.put(operator, member(gid, operator, "ROLETYPE_AGENT", "IDENTITY_OP", "RIGHT_MASTER"));
+        }
+        groups.put(gid, members);
+    }
+
+    /** The account whose token the request's cookie carries, or null. */
+    private String caller() {
+        StandInServer.Received request = StandInServer.currentRequest();
+        String cookie = request == null ? null : request.headers.get("cookie");
+        for (String pair : cookie == null ? new String[0] : cookie.split(";")) {
+            int eq = pair.indexOf('=');
+            String user = eq < 0 ? null : chat.userWithToken(pair.substring(eq + 1).trim());
+            if (user != null) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject member(String gid, String uid, String type, String identity, String right) {
+        JSONObject roles = new JSONObject();
+        roles.put("type", type);
+        roles.put("identity", identity);
+        roles.put("right", right);
+        JSONObject member = new JSONObject();
+        member.put("userId", uid);
+        member.put("userJid", uid + "@ctrip.com");
+        member.put("groupId", gid);
+        member.put("userName", uid);
+        member.put("userNickName", uid);
+        member.put("userAvatar", "");
+        member.put("userJoinTime", System.currentTimeMillis());
+        member.put("rolesV2Map", roles);
+        return member;
+    }
+
+    private Map<String, JSONObject> group(String gid) {
+        Map<String, JSONObject> members = gid == null ? null : groups.get(gid);
+        if (members == null) {
+            throw new IllegalArgumentException("no group " + gid);
+        }
+        return members;
+    }
+
+    private JSONObject remarkList(JSONObject request) {
+        JSONArray list = new JSONArray();
+        JSONArray uids = request.getJSONArray("uidList");
+        if (request.getString("gid") != null) {
+            for (JSONObject member : group(request.getString("gid")).values()) {
+                if (uids == null || uids.contains(member.getString("userId"))) {
+                    list.add(member);
+                }
+            }
+        } else if (uids != null) {
+            for (Object uid : uids) {
+                JSONObject known = null;
+                for (Map<String, JSONObject> members : groups.values()) {
+                    known = known != null ? known : members.get(String.valueOf(uid).toLowerCase(Locale.ENGLISH));
+                }
+                list.add(known != null ? known : member(null, String.valueOf(uid), null, null, null));
+            }
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("remarkList", list);
+        return answer;
+    }
+
+    /** With venAgentUids the owner removes those agents; without, the asking user's part ends. */
+    private JSONObject finish(JSONObject request) {
+        String gid = groupOfKey.get(String.valueOf(request.getString("conversationKey")));
+        Map<String, JSONObject> members = group(gid);
+        String user = caller();
+        JSONArray uids = request.getJSONArray("venAgentUids");
+        if (uids == null) {
+            members.remove(user);
+            finished.add(gid + "|" + user);
+        } else {
+            if (!isMaster(members.get(user))) {
+                return StandInServer.failure("only the master agent removes members");
+            }
+            for (Object uid : uids) {
+                members.remove(String.valueOf(uid).toLowerCase(Locale.ENGLISH));
+            }
+        }
+        return new JSONObject();
+    }
+
+    private JSONObject transfer(JSONObject request) {
+        Map<String, JSONObject> members = group(request.getString("groupId"));
+        JSONObject from = members.get(caller());
+        JSONObject to = members.get(String.valueOf(request.getString("targetVenAgentUid")).toLowerCase(Locale.ENGLISH));
+        if (!isMaster(from) || to == null || !"IDENTITY_B".equals(to.getJSONObject("rolesV2Map").getString("identity"))) {
+            return StandInServer.failure("the master role goes from the master to a vendor agent of the group");
+        }
+        from.getJSONObject("rolesV2Map").put("right", "RIGHT_BASIC");
+        to.getJSONObject("rolesV2Map").put("right", "RIGHT_MASTER");
+        return new JSONObject();
+    }
+
+    private static boolean isMaster(JSONObject member) {
+        return member != null && "IDENTITY_B".equals(member.getJSONObject("rolesV2Map").getString("identity"))
+                && "RIGHT_MASTER".equals(member.getJSONObject("rolesV2Map").getString("right"));
+    }
+
+    private JSONObject inviteList(JSONObject request) {
+        Map<String, JSONObject> members = group(request.getString("groupId"));
+        String nickname = request.getString("nickname");
+        JSONArray agents = new JSONArray();
+        for (String account : chat.accounts()) {
+            if (!members.containsKey(account) && (nickname == null || account.contains(nickname.toLowerCase(Locale.ENGLISH)))) {
+                JSONObject agent = new JSONObject();
+                agent.put("agentUid", account);
+                agent.put("nickname", account);
+                agent.put("avatar", "");
+                agent.put("status", chat.isOnline(account) ? 1 : 0);
+                agents.add(agent);
+            }
+        }
+        JSONObject page = new JSONObject();
+        page.put("pageIndex", 1);
+        page.put("totalCount", agents.size());
+        page.put("totalPage", 1);
+        JSONObject answer = new JSONObject();
+        answer.put("agentInfos", agents);
+        answer.put("pageInfo", page);
+        return answer;
+    }
+
+    /** The app sends the group's service type and its work sheet id. */
+    private JSONObject invite(JSONObject request) {
+        String gid = groupOfKey.get(String.valueOf(request.getString("workSheetId")));
+        Map<String, JSONObject> members = group(gid);
+        if (!isMaster(members.get(caller()))) {
+            return StandInServer.failure("only the master agent invites");
+        }
+        List<String> added = new ArrayList<>();
+        for (Object uid : request.getJSONArray("venAgentUidList")) {
+            String id = String.valueOf(uid).toLowerCase(Locale.ENGLISH);
+            members.putIfAbsent(id, member(gid, id, "ROLETYPE_AGENT", "IDENTITY_B", "RIGHT_BASIC"));
+            added.add(id);
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("sessionId", "s-" + request.getString("workSheetId"));
+        answer.put("workSheetId", request.getString("workSheetId"));
+        answer.put("invited", added);
+        return answer;
+    }
+}
