@@ -2,14 +2,21 @@
 // ctrip.android.pkg asks for the newest web and React-Native packages. The server keeps the
 // packages it serves (store "hybridPackages": productCode, hybridPackageInfoID, packageType, pkgURL,
 // signCode, size); for each product asked for, the answer lists its newest package when that is
-// newer than the package id the app reports having, else nothing for it.
+// newer than the package id the app reports having, else nothing for it. Also the usage monitor
+// (SOA 11600 monitorUsage): the usage entries the app posts (Base64 of its EncodeUtil encoding of a
+// JSON array) are kept (store "packageUsage") and counted in the answer.
 package stubs.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import ctrip.foundation.util.EncodeUtil;
 
 public final class PackageOperations {
     private PackageOperations() {
@@ -19,6 +26,12 @@ public final class PackageOperations {
     @SuppressWarnings("unchecked")
     public static List<JSONObject> packages(StandInServer server) {
         return (List<JSONObject>) server.store.computeIfAbsent("hybridPackages", k -> new CopyOnWriteArrayList<JSONObject>());
+    }
+
+    /** The package usage entries reported, oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<JSONObject> usage(StandInServer server) {
+        return (List<JSONObject>) server.store.computeIfAbsent("packageUsage", k -> new CopyOnWriteArrayList<JSONObject>());
     }
 
     public static void register(StandInServer server) {
@@ -51,6 +64,19 @@ public final class PackageOperations {
         };
         server.registerOperation("getRequestedPackages", list);
         server.registerOperation("gepackages", list);
+        server.registerOperation("monitorUsage", (service, request, s) -> {
+            String body = request.getString("body");
+            if (body == null || body.isEmpty()) {
+                throw new IllegalArgumentException("body is required");
+            }
+            JSONArray entries = JSON.parseArray(new String(EncodeUtil.Decode(Base64.getDecoder().decode(body)), StandardCharsets.UTF_8));
+            for (int i = 0; i < entries.size(); i++) {
+                usage(s).add(entries.getJSONObject(i));
+            }
+            JSONObject answer = new JSONObject();
+            answer.put("count", entries.size());
+            return answer;
+        });
     }
 
     private static long id(String value) {

@@ -3,22 +3,32 @@ package ctrip.android.pkg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ctrip.ubt.mobile.UBTMobileAgent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.http.HttpConfig;
+import ctrip.android.httpv2.CTHTTPCallback;
+import ctrip.android.httpv2.CTHTTPRequest;
+import ctrip.android.httpv2.ICTInterceptor;
 import ctrip.android.httpv2.params.DefaultCTHTTPUrlPolicy;
 import ctrip.android.network.NetTestSupport;
 import ctrip.android.pkg.util.PackageUtil;
@@ -39,7 +49,50 @@ public class PackageManagerTest {
             public String getBaseUrl(boolean https) {
                 return server.soaBaseUrl();
             }
+        }).setInterceptor(new ICTInterceptor() {
+            // the services the code names by absolute URL are this machine's
+            @Override
+            public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {
+                URI uri = URI.create(request.getUrl());
+                if (uri.isAbsolute() && uri.getPath().startsWith("/restapi/soa2/") && !server.host().equals(uri.getHost())) {
+                    request.url(server.soaBaseUrl() + uri.getRawPath().substring("/restapi/soa2/".length()));
+                }
+                return false;
+            }
         }));
+    }
+
+    /**
+     * A page of an installed package opens (the web views report it so): its usage goes to the usage
+     * monitor, with the page the user came from. In the started app, whose tracking knows the pages.
+     */
+    @Test
+    @Config(application = DriverAppStartTest.StandInApplication.class)
+    public void theUsageOfAnInstalledPackageIsReported() throws Exception {
+        File installed = new File(PackageUtil.getHybridModuleDirectoryPath("rn_trips"));
+        assertTrue(installed.mkdirs() || installed.isDirectory());
+        Files.write(new File(installed, PackageUtil.MCD_VERSION_FILE_NAME).toPath(), "{\"pkgId\":\"7\"}".getBytes(StandardCharsets.UTF_8));
+        // the started app's tracking has logged its launch; then the screens the user went through
+        long end = System.currentTimeMillis() + 60_000;
+        while (!"sdk_app_launch".equals(UBTMobileAgent.getInstance().getCurrentPage().get("page")) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        UBTMobileAgent.getInstance().startPageView("driver_home");
+        UBTMobileAgent.getInstance().startPageView("driver_trips");
+
+        PackageManager.reportPackageUsage("rn_trips");
+
+        end = System.currentTimeMillis() + 60_000;
+        while (PackageOperations.usage(server).isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, PackageOperations.usage(server).size());
+        JSONObject usage = PackageOperations.usage(server).get(0);
+        assertEquals("rn_trips", usage.getString("productCode"));
+        assertEquals("7", usage.getString("pkgId"));
+        assertEquals("driver_home", usage.getString("prePage"));
+        assertEquals("android", usage.getString("platform"));
     }
 
     @Test

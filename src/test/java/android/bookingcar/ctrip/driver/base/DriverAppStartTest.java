@@ -1,7 +1,9 @@
 package android.bookingcar.ctrip.driver.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -142,5 +145,52 @@ public class DriverAppStartTest {
         shot.getParentFile().mkdirs();
         screenshot(home.getWindow().getDecorView(), shot);
         System.out.println("screenshot: " + shot.getAbsolutePath());
+    }
+
+    /**
+     * Sees the JVM's exit, as the app calls it, instead of ending the test JVM (allowed on JDK 17).
+     * Not instrumented: Robolectric's hooks would themselves ask it for permissions.
+     */
+    @DoNotInstrument
+    static final class ExitWatch extends SecurityManager {
+        volatile Integer status;
+
+        @Override
+        public void checkPermission(java.security.Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(java.security.Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            this.status = status;
+            throw new SecurityException("exit");
+        }
+    }
+
+    /** Declining the agreement on first start ends the process: nothing loads, and the next start asks again. */
+    @Test
+    public void decliningTheAgreementEndsTheApp() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertNotNull("the boot agreement was not shown", agreement);
+
+        ExitWatch exit = new ExitWatch();
+        System.setSecurityManager(exit);
+        try {
+            agreement.findViewById(android.bookingcar.ctrip.driver.R.id.common_boot_permission_negative_btn).performClick();
+        } catch (SecurityException expected) {
+            // the exit
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals("declining did not end the app", Integer.valueOf(0), exit.status);
+        WebView web = (WebView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        assertNull(shadowOf(web).getLastLoadedUrl());
+        assertFalse(android.bookingcar.ctrip.driver.privacy.AppBootUtils.getInstance().isAgreed());
     }
 }
