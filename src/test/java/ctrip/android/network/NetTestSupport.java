@@ -12,6 +12,7 @@ import ctrip.foundation.storage.CTKVStorage;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -80,6 +81,23 @@ public final class NetTestSupport {
                 return "";
             }
         };
+    }
+
+    /**
+     * The JVM's proxy setting (the device's), which the platform's proxy selector reads on each
+     * request: the plain-http hosts the code names (upload and chat gateways) are the stand-in on
+     * this machine.
+     */
+    public static void proxyPlainHttpTo(StandInServer server) {
+        System.setProperty("http.proxyHost", server.host());
+        System.setProperty("http.proxyPort", String.valueOf(URI.create(server.httpBaseUrl()).getPort()));
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+    }
+
+    public static void clearProxy() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
     }
 
     /** Waits for the latch while running what is posted to the main looper. */

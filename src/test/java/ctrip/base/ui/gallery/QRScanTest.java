@@ -36,6 +36,7 @@ import ctrip.android.bus.BusManager;
 import ctrip.android.commoncomponent.R;
 import ctrip.base.ui.gallery.util.QRScanDialogFragment;
 import ctrip.foundation.FoundationContextHolder;
+import stubs.server.StandInServer;
 
 /**
  * A long press on a large image asks the bus's "qrcode" host to read the image's QR code (zxing);
@@ -70,8 +71,9 @@ public class QRScanTest {
         blank.eraseColor(Color.WHITE);
         assertNull(Bus.callData(null, "qrcode/decodeBitmap2Url", blank));
 
+        String images = StandInServer.shared().httpBaseUrl() + "images/";
         ImageItem image = new ImageItem();
-        image.largeUrl = image.smallUrl = "https://img.example.invalid/qr.jpg";
+        image.largeUrl = image.smallUrl = images + "qr.jpg";
         Intent open = new Intent(app, GalleryDetailActivity.class);
         open.putExtra("gallery_images", new ArrayList<>(Collections.singletonList(image)));
         GalleryDetailActivity detail = Robolectric.buildActivity(GalleryDetailActivity.class, open).setup().get();

@@ -57,9 +57,7 @@ public class CRNBaseImagePluginTest {
 
     @After
     public void restore() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
+        NetTestSupport.clearProxy();
     }
 
     @Test
@@ -79,7 +77,8 @@ public class CRNBaseImagePluginTest {
     @Test
     public void twoPicturesAreUploadedAndTheirUrlsComeBack() throws Exception {
         StandInServer server = StandInServer.shared();
-        pointUploadHostsAt(server);
+        // the upload service's hosts (plain http in this UAT build) are this machine
+        NetTestSupport.proxyPlainHttpTo(server);
         // small PNGs: under the size limit, so they are sent as they are
         byte[][] pictures = {png(0xFF0000), png(0x00FF00)};
         WritableArray images = Arguments.createArray();
@@ -130,15 +129,5 @@ public class CRNBaseImagePluginTest {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    /**
-     * The upload service's hosts (plain http in this UAT build) are this machine: the JVM's proxy
-     * setting, which the platform's proxy selector reads on each request.
-     */
-    private static void pointUploadHostsAt(StandInServer server) {
-        System.setProperty("http.proxyHost", server.host());
-        System.setProperty("http.proxyPort", String.valueOf(URI.create(server.httpBaseUrl()).getPort()));
-        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
     }
 }

@@ -30,6 +30,7 @@ import ctrip.base.ui.gallery.adapter.PageViewAdapter;
 import ctrip.foundation.FoundationContextHolder;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
+import stubs.server.StandInServer;
 
 /**
  * A Flutter page calls "PhotoBrowser/showWithScrollCallback": the detail page opens on its images,
@@ -43,11 +44,12 @@ public class FlutterPhotoBrowserPluginTest {
         Application app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setContext(app);
         ImageLoaderInitUtil.initImageLoader(app);
+        String images = StandInServer.shared().httpBaseUrl() + "images/";
         Activity flutterPage = Robolectric.buildActivity(Activity.class).setup().get();
         JSONObject call = new JSONObject()
                 .put("photoList", new JSONArray()
                         .put(new JSONObject().put("imageUrl", "/assets/car/front.png").put("imageThumbnailUrl", "/assets/car/front_s.png"))
-                        .put(new JSONObject().put("imageUrl", "https://img.example.invalid/back.jpg")))
+                        .put(new JSONObject().put("imageUrl", images + "back.jpg")))
                 .put("showPhotoIndex", 1)
                 .put("meta", new JSONObject().put("hideSaveImageButton", true));
         List<String> answers = new ArrayList<>();
@@ -70,7 +72,7 @@ public class FlutterPhotoBrowserPluginTest {
         ImageItem first = ((PageViewAdapter) pager.getAdapter()).arrayList.get(0);
         assertEquals("asset:///flutter_assets/assets/car/front.png", first.largeUrl);
         assertEquals("asset:///flutter_assets/assets/car/front_s.png", first.smallUrl);
-        assertEquals("https://img.example.invalid/back.jpg", ((PageViewAdapter) pager.getAdapter()).arrayList.get(1).largeUrl);
+        assertEquals(images + "back.jpg", ((PageViewAdapter) pager.getAdapter()).arrayList.get(1).largeUrl);
         // the handler answers nothing; an unknown method is not implemented
         plugin.invokeMethod("showGallery", flutterPage, new FlutterEngine(app), call, result);
         assertEquals("[notImplemented]", answers.toString());

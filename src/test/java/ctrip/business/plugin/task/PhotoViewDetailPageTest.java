@@ -30,6 +30,7 @@ import ctrip.business.plugin.InvokFromPlatform;
 import ctrip.business.plugin.crn.photobrowser.CRNImageItem;
 import ctrip.business.plugin.crn.photobrowser.CRNPhotoBrowserPlugin;
 import ctrip.foundation.FoundationContextHolder;
+import stubs.server.StandInServer;
 
 /**
  * The native photo detail page as OpenNativePhotoViewDetailPageTask opens it for a page: the
@@ -39,13 +40,16 @@ import ctrip.foundation.FoundationContextHolder;
 public class PhotoViewDetailPageTest {
 
     private Activity caller;
+    /** Where the page's images are: the stand-in server on this machine. */
+    private String images;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setContext(app);
         ImageLoaderInitUtil.initImageLoader(app);
         caller = Robolectric.buildActivity(Activity.class).setup().get();
+        images = StandInServer.shared().httpBaseUrl() + "images/";
     }
 
     private static CRNImageItem image(String url, String text) {
@@ -70,8 +74,8 @@ public class PhotoViewDetailPageTest {
     @Test
     public void opensTheImagesAtTheIndexTakesMoreAndCloses() {
         CRNPhotoBrowserPlugin.GalleryShowParams params = new CRNPhotoBrowserPlugin.GalleryShowParams();
-        params.photoList = new ArrayList<>(Arrays.asList(image("https://img.example.invalid/1.jpg", "车头"),
-                image("https://img.example.invalid/2.jpg", "车尾"), image("https://img.example.invalid/3.jpg", "内饰")));
+        params.photoList = new ArrayList<>(Arrays.asList(image(images + "1.jpg", "车头"),
+                image(images + "2.jpg", "车尾"), image(images + "3.jpg", "内饰")));
         params.showPhotoIndex = 1;
 
         OpenNativePhotoViewDetailPageTask.open(caller, params, InvokFromPlatform.NATIVE);
@@ -85,7 +89,7 @@ public class PhotoViewDetailPageTest {
         assertEquals(1, pager.getCurrentItem());
 
         PhotoViewDetailActivity.InsertFrontPhotoEvent front = new PhotoViewDetailActivity.InsertFrontPhotoEvent();
-        front.photoList = new ArrayList<>(Arrays.asList(imageItem("https://img.example.invalid/0.jpg")));
+        front.photoList = new ArrayList<>(Arrays.asList(imageItem(images + "0.jpg")));
         CtripEventBus.post(front);
         idle();
         // the same image stays on screen
@@ -93,10 +97,10 @@ public class PhotoViewDetailPageTest {
         assertEquals(2, pager.getCurrentItem());
         // images of the group already shown are not added again; a next group is
         PhotoViewDetailActivity.RefreshImageItemsEvent sameGroup = new PhotoViewDetailActivity.RefreshImageItemsEvent();
-        sameGroup.photoList = new ArrayList<>(Arrays.asList(imageItem("https://img.example.invalid/3b.jpg")));
+        sameGroup.photoList = new ArrayList<>(Arrays.asList(imageItem(images + "3b.jpg")));
         CtripEventBus.post(sameGroup);
         PhotoViewDetailActivity.RefreshImageItemsEvent nextGroup = new PhotoViewDetailActivity.RefreshImageItemsEvent();
-        nextGroup.photoList = new ArrayList<>(Arrays.asList(imageItem("https://img.example.invalid/4.jpg")));
+        nextGroup.photoList = new ArrayList<>(Arrays.asList(imageItem(images + "4.jpg")));
         nextGroup.photoList.get(0).groupId = 2;
         CtripEventBus.post(nextGroup);
         idle();

@@ -17,11 +17,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ctrip.ubt.mobile.common.DispatcherContext;
+
 import ctrip.android.bus.Bus;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.FoundationLibConfig;
 import ctrip.foundation.sp.SharedPreferenceUtil;
+import ctrip.foundation.storage.CTKVStorage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.server.StandInServer;
@@ -61,6 +65,12 @@ public class DriverAppStartTest {
                 StandInServer server = StandInServer.shared();
                 FoundationContextHolder.setContext(this);
                 SharedPreferenceUtil.putString("test_soa_base_url", server.soaBaseUrl());
+                // the stored settings of UBT (its collector's host name, its HTTP sender) and of the
+                // SOTP stack (the backup addresses it tries): this machine
+                DispatcherContext.getInstance().initUBTContext(this);
+                DispatcherContext.getInstance().updateConfig("TCP_HOST", "localhost");
+                DispatcherContext.getInstance().updateConfig("DISPATCH_URL", server.httpBaseUrl() + "bf.gif");
+                CTKVStorage.getInstance().setStringSet("SOTPStorageManager", "backupIpList", Collections.singleton(server.host()));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -28,6 +28,7 @@ import com.ctrip.implus.vendor.view.activity.VendorChatActivity;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import ctrip.android.imlib.nodb.sdk.IMService;
+import ctrip.android.network.NetTestSupport;
 import ctrip.foundation.FoundationContextHolder;
+import stubs.server.StandInServer;
 
 /**
  * A chat message arriving while the app is in the background: the chat library's message
@@ -49,7 +52,7 @@ public class OnlineMessageReceiverTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setApplication(app);
         FoundationContextHolder.setContext(app);
@@ -64,6 +67,8 @@ public class OnlineMessageReceiverTest {
         // the host's part: binding the chat service the chat SDK asks for
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
                 Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
+        // the chat gateway its environment names (plain http) is the stand-in on this machine
+        NetTestSupport.proxyPlainHttpTo(StandInServer.shared());
     }
 
     /** The broadcast the chat library sends for a received message (IMPlusChatManager). */
@@ -80,6 +85,11 @@ public class OnlineMessageReceiverTest {
         Message message = MessageBuilder.createTextMessage(ConversationType.SINGLE, partner, "1106", text);
         message.setReadStatus(MessageReadStatus.UNREAD);
         return message;
+    }
+
+    @After
+    public void restore() {
+        NetTestSupport.clearProxy();
     }
 
     @Test

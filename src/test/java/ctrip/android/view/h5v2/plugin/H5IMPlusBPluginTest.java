@@ -19,6 +19,7 @@ import com.ctrip.implus.vendor.view.activity.VendorChatActivity;
 import com.ctrip.implus.vendor.view.activity.VendorConActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,10 @@ import ctrip.android.view.h5v2.HybridDefaultBusinessConfigV2;
 import ctrip.android.view.h5v2.view.H5Container;
 import ctrip.android.view.h5v2.view.H5WebView;
 import ctrip.foundation.BaseInfoProvider;
+import ctrip.android.network.NetTestSupport;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.FoundationLibConfig;
+import stubs.server.StandInServer;
 
 /**
  * The chat bridge "IMPlusB_a" as a driver's web page calls it: the page's calls reach IMPlusVendor
@@ -53,7 +56,7 @@ public class H5IMPlusBPluginTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // the chat client is process-wide: a page of an earlier test left it set up
         if (IMPlusClient.getInstance().isInitialized()) {
@@ -87,6 +90,8 @@ public class H5IMPlusBPluginTest {
         // the host's part: binding the chat service the chat SDK asks for
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
                 Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
+        // the chat gateway its environment names (plain http) is the stand-in on this machine
+        NetTestSupport.proxyPlainHttpTo(StandInServer.shared());
         // The chat bridge among the page's plugins, as HybridInitV2 hands it to the container.
         HybridConfigV2.init(new HybridConfigV2.HybridViewConfig() {
             @Override
@@ -149,6 +154,11 @@ public class H5IMPlusBPluginTest {
         JSONObject callback = lastBridgeCallback(webView);
         assertEquals(tag, callback.getString("tagname"));
         return callback.getJSONObject("param");
+    }
+
+    @After
+    public void restore() {
+        NetTestSupport.clearProxy();
     }
 
     @Test

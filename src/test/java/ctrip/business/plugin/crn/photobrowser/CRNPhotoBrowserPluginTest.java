@@ -41,6 +41,7 @@ import ctrip.base.ui.gallery.StorageGalleryActivity;
 import ctrip.base.ui.gallery.gallerylist.GalleryV2Activity;
 import ctrip.base.ui.gallery.gallerylist.view.slidetab.SlideTabItemView;
 import ctrip.foundation.FoundationContextHolder;
+import stubs.server.StandInServer;
 
 /**
  * A CRN page calls the "PhotoBrowser" plugin the app lists in its CRN config: the large image
@@ -51,9 +52,11 @@ import ctrip.foundation.FoundationContextHolder;
 public class CRNPhotoBrowserPluginTest {
 
     private CtripBaseActivity page;
+    /** Where the page's images are: the stand-in server on this machine. */
+    private static String images;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setContext(app);
         CtripBaseActivity.setActivityShadowClz(ActivityShadow.class);
@@ -73,6 +76,7 @@ public class CRNPhotoBrowserPluginTest {
             }
         });
         ImageLoaderInitUtil.initImageLoader(app);
+        images = StandInServer.shared().httpBaseUrl() + "images/";
         page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
         // as BaseLibsInit.initCRN's getExtCRNPlugins hands it to CRN
         CRNPluginManager.get().registFunctions(Collections.singletonList(new CRNPhotoBrowserPlugin()));
@@ -92,8 +96,8 @@ public class CRNPhotoBrowserPluginTest {
 
     private static WritableMap twoPhotos(boolean thumbnails) {
         WritableArray photos = Arguments.createArray();
-        photos.pushMap(photo("https://img.example.invalid/1.jpg", "车头"));
-        photos.pushMap(photo("https://img.example.invalid/2.jpg", "车尾"));
+        photos.pushMap(photo(images + "1.jpg", "车头"));
+        photos.pushMap(photo(images + "2.jpg", "车尾"));
         WritableMap meta = Arguments.createMap();
         meta.putBoolean("isThumbnailMode", thumbnails);
         meta.putString("pageId", "10650");
@@ -131,8 +135,8 @@ public class CRNPhotoBrowserPluginTest {
         String[][] tags = {{"外观", "车头"}, {"外观", "车尾"}, {"内饰", "座椅"}, {"外观", "车头"}};
         for (int i = 0; i < tags.length; i++) {
             WritableMap item = Arguments.createMap();
-            item.putString("smallUrl", "https://img.example.invalid/s" + i + ".jpg");
-            item.putString("largeUrl", "https://img.example.invalid/l" + i + ".jpg");
+            item.putString("smallUrl", images + "s" + i + ".jpg");
+            item.putString("largeUrl", images + "l" + i + ".jpg");
             item.putString("classA", tags[i][0]);
             item.putString("classB", tags[i][1]);
             items.pushMap(item);
@@ -171,7 +175,7 @@ public class CRNPhotoBrowserPluginTest {
         assertEquals(2, pager.getAdapter().getCount());
 
         WritableArray front = Arguments.createArray();
-        front.pushMap(photo("https://img.example.invalid/0.jpg", "前"));
+        front.pushMap(photo(images + "0.jpg", "前"));
         WritableMap insert = Arguments.createMap();
         insert.putArray("photoList", front);
         call("insertFrontPhotos", insert);

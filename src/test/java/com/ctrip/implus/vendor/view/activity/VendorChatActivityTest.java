@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.common.lib.network.okhttp.OkHttpUtils;
 import android.widget.TextView;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -26,6 +25,7 @@ import com.ctrip.implus.lib.sdkenum.AccountType;
 import com.ctrip.implus.lib.sdkenum.IMPlusEnv;
 import com.ctrip.implus.vendor.IMPlusVendor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 
 import ctrip.android.imlib.nodb.sdk.IMService;
+import ctrip.android.network.NetTestSupport;
 import ctrip.foundation.FoundationContextHolder;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import stubs.server.ChatServer;
 import stubs.server.StandInServer;
 
@@ -53,7 +52,7 @@ public class VendorChatActivityTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setApplication(app);
         FoundationContextHolder.setContext(app);
@@ -63,6 +62,13 @@ public class VendorChatActivityTest {
         // the host's part: binding the chat service the chat SDK asks for
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
                 Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
+        // the chat gateway its environment names (plain http) is the stand-in on this machine
+        NetTestSupport.proxyPlainHttpTo(StandInServer.shared());
+    }
+
+    @After
+    public void restore() {
+        NetTestSupport.clearProxy();
     }
 
     @Test
@@ -104,12 +110,6 @@ public class VendorChatActivityTest {
         ChatServer.register(server);
         IMPlusVendor.getInstance().login(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
                 new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
-        // the setting the chat library's HTTP helper reads: its client, here sending to this machine
-        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-            HttpUrl stand = HttpUrl.get(server.httpBaseUrl());
-            HttpUrl url = chain.request().url().newBuilder().scheme("http").host(stand.host()).port(stand.port()).build();
-            return chain.proceed(chain.request().newBuilder().url(url).build());
-        }).build());
         IMPlusVendor.getInstance().startB2OChat(app, "V100", "1106", "T1", "O9", "Order O9", "p1",
                 Collections.<String, Object>singletonMap("car", "A1"));
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -42,9 +42,7 @@ public class CosManagerTest {
 
     @After
     public void restore() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
+        NetTestSupport.clearProxy();
     }
 
     @Test
@@ -60,9 +58,7 @@ public class CosManagerTest {
         options.ENV_HOST_PRD_FOR_OPENIM = chat.host();
         IMSDK.init(app, new IMLoginInfo(ME, "token-" + ME, "token-" + ME), "5114", options);
         // the upload hosts (plain http) are this machine, through the JVM's proxy setting
-        System.setProperty("http.proxyHost", server.host());
-        System.setProperty("http.proxyPort", String.valueOf(URI.create(server.httpBaseUrl()).getPort()));
-        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        NetTestSupport.proxyPlainHttpTo(server);
 
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(12, 12, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
