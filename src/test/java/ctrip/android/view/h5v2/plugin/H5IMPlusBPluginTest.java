@@ -18,6 +18,7 @@ import com.ctrip.implus.vendor.view.activity.VendorChatActivity;
 import com.ctrip.implus.vendor.view.activity.VendorConActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,9 @@ import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.bookingcar.ctrip.driver.base.MainActivity;
 import android.bookingcar.ctrip.driver.foundation.hybrid.CtripH5Manager;
 import ctrip.android.imlib.nodb.sdk.IMService;
+import ctrip.android.network.NetTestSupport;
 import ctrip.android.view.h5v2.view.H5PreRender;
+import stubs.server.StandInServer;
 
 /**
  * The chat bridge "IMPlusB_a" as a driver's web page calls it, in the started app (the bridge is
@@ -49,7 +52,7 @@ public class H5IMPlusBPluginTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // the chat client is process-wide: a page of an earlier test left it set up
         if (IMPlusClient.getInstance().isInitialized()) {
@@ -58,6 +61,13 @@ public class H5IMPlusBPluginTest {
         // the host's part: binding the chat service the chat SDK asks for
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
                 Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
+        // the chat gateway its environment names (plain http) is the stand-in on this machine
+        NetTestSupport.proxyPlainHttpTo(StandInServer.shared());
+    }
+
+    @After
+    public void restore() {
+        NetTestSupport.clearProxy();
     }
 
     /** A driver's web page, opened as the app opens one: its plugins are those HybridInitV2 hands the container. */
