@@ -63,16 +63,7 @@ final class ChatGroupOperations {
 
     /** The account whose token the request's cookie carries, or null. */
     private String caller() {
-        StandInServer.Received request = StandInServer.currentRequest();
-        String cookie = request == null ? null : request.headers.get("cookie");
-        for (String pair : cookie == null ? new String[0] : cookie.split(";")) {
-            int eq = pair.indexOf('=');
-            String user = eq < 0 ? null : chat.userWithToken(pair.substring(eq + 1).trim());
-            if (user != null) {
-                return user;
-            }
-        }
-        return null;
+        return ChatConversationOperations.caller(chat);
     }
 
     private static JSONObject member(String gid, String uid, String type, String identity, String right) {
