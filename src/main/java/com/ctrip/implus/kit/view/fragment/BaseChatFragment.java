@@ -27,7 +27,11 @@ import com.ctrip.implus.kit.view.widget.dialog.DialogModel;
 import com.ctrip.implus.kit.view.widget.dialog.DialogType;
 import com.ctrip.implus.kit.view.widget.morepanel.Container;
 import com.ctrip.implus.kit.view.widget.morepanel.ModuleProxy;
+import com.ctrip.implus.kit.view.widget.morepanel.actions.AlbumAction;
 import com.ctrip.implus.kit.view.widget.morepanel.actions.BaseAction;
+import com.ctrip.implus.kit.view.widget.morepanel.actions.CameraAction;
+import com.ctrip.implus.kit.view.widget.morepanel.actions.FileAction;
+import com.ctrip.implus.kit.view.widget.morepanel.actions.LocationAction;
 import com.ctrip.implus.kit.view.widget.toolbar.OptionButton;
 import com.ctrip.implus.lib.callback.ResultCallBack;
 import com.ctrip.implus.lib.model.Conversation;
@@ -40,6 +44,9 @@ import com.ctrip.implus.lib.sdkenum.AgentState;
 import com.ctrip.implus.lib.sdkenum.ConversationStatus;
 import com.ctrip.implus.lib.sdkenum.ConversationType;
 
+import ctrip.foundation.util.threadUtils.ThreadUtils;
+
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -173,16 +180,23 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
             return;
         }
         this.conversation = conversation;
+        // the presenter answers from the chat library's threads: the views change on the main one
+        ThreadUtils.runOnUiThread(() -> showConversation(conversation));
+    }
+
+    private void showConversation(Conversation conversation) {
         if (getView() == null) {
             return;
         }
         updateTitle(conversation);
+        chatMessageInputBar.onConChanged(conversation);
         if (chatAdapter == null) {
             chatAdapter = new ChatAdapter(conversation);
             messageList.setAdapter(chatAdapter);
+            // once: an action waits for the answer of the screen it opened
+            chatMessageInputBar.setMorePanelActions(Arrays.<BaseAction>asList(new AlbumAction(), new CameraAction(), new FileAction(), new LocationAction()),
+                    new Container(this, conversation, this));
         }
-        chatMessageInputBar.onConChanged(conversation);
-        chatMessageInputBar.setMorePanelActions(null, new Container(this, conversation, this));
         List<OptionButton> options = getOptionsButton();
         if (options != null && menuView != null) {
             menuView.removeAllViews();
@@ -228,22 +242,26 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
 
     @Override
     public void showMessages(List<Message> messages, boolean hasMoreData, List<GroupMember> lastGroupMembers) {
-        if (chatAdapter == null) {
-            return;
-        }
-        chatAdapter.setMembers(lastGroupMembers);
-        chatAdapter.setMessages(messages);
-        chatAdapter.setLoadMoreEnabled(hasMoreData);
-        if (messages != null && !messages.isEmpty()) {
-            messageList.scrollToPosition(chatAdapter.getItemCount() - 1);
-        }
+        ThreadUtils.runOnUiThread(() -> {
+            if (chatAdapter == null) {
+                return;
+            }
+            chatAdapter.setMembers(lastGroupMembers);
+            chatAdapter.setMessages(messages);
+            chatAdapter.setLoadMoreEnabled(hasMoreData);
+            if (messages != null && !messages.isEmpty()) {
+                messageList.scrollToPosition(chatAdapter.getItemCount() - 1);
+            }
+        });
     }
 
     @Override
     public void setLoadMoreEnabled(boolean canLoad) {
-        if (chatAdapter != null) {
-            chatAdapter.setLoadMoreEnabled(canLoad);
-        }
+        ThreadUtils.runOnUiThread(() -> {
+            if (chatAdapter != null) {
+                chatAdapter.setLoadMoreEnabled(canLoad);
+            }
+        });
     }
 
     @Override
@@ -262,9 +280,11 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
 
     @Override
     public void showPredictionList(List<InputPrediction> predictions, boolean isDismissMessages) {
-        if (chatMessageInputBar != null) {
-            chatMessageInputBar.updatePredictionList(predictions, false);
-        }
+        ThreadUtils.runOnUiThread(() -> {
+            if (chatMessageInputBar != null) {
+                chatMessageInputBar.updatePredictionList(predictions, false);
+            }
+        });
     }
 
     @Override
