@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.view.fragment.ConTabFragment;
 import com.ctrip.implus.kit.view.fragment.ConversationFragment;
+import com.ctrip.implus.kit.view.fragment.SingleChatFragment;
 import com.ctrip.implus.kit.view.fragment.SingleConListFragment;
 import com.ctrip.implus.kit.view.widget.bottombar.BottomBarItem;
 import com.ctrip.implus.lib.IMPlusClient;
@@ -122,6 +123,8 @@ public class VendorConActivityTest {
         Conversation conversation = opened.getParcelableExtra("CONVERSATION");
         assertEquals("agent02", conversation.getPartnerId());
         assertEquals(ConversationType.SINGLE, conversation.getType());
+        VendorChatActivity chatScreen = Robolectric.buildActivity(VendorChatActivity.class, opened).setup().get();
+        assertNotNull(find(chatScreen.getSupportFragmentManager(), SingleChatFragment.class));
     }
 
     /** The other side writes through its own connection to the chat server. */
