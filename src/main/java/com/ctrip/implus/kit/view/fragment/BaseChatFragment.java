@@ -193,13 +193,14 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
             return;
         }
         updateTitle(conversation);
+        chatMessageInputBar.onConChanged(conversation);
         if (chatAdapter == null) {
             chatAdapter = new ChatAdapter(conversation);
             messageList.setAdapter(chatAdapter);
+            // once: an action waits for the answer of the screen it opened
+            chatMessageInputBar.setMorePanelActions(Arrays.<BaseAction>asList(new AlbumAction(), new CameraAction(), new FileAction(), new LocationAction()),
+                    new Container(this, conversation, this));
         }
-        chatMessageInputBar.onConChanged(conversation);
-        chatMessageInputBar.setMorePanelActions(Arrays.<BaseAction>asList(new AlbumAction(), new CameraAction(), new FileAction(), new LocationAction()),
-                new Container(this, conversation, this));
         List<OptionButton> options = getOptionsButton();
         if (options != null && menuView != null) {
             menuView.removeAllViews();
@@ -283,9 +284,11 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
 
     @Override
     public void showPredictionList(List<InputPrediction> predictions, boolean isDismissMessages) {
-        if (chatMessageInputBar != null) {
-            chatMessageInputBar.updatePredictionList(predictions, false);
-        }
+        ThreadUtils.runOnUiThread(() -> {
+            if (chatMessageInputBar != null) {
+                chatMessageInputBar.updatePredictionList(predictions, false);
+            }
+        });
     }
 
     @Override
