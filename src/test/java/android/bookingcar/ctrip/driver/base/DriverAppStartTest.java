@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.ctrip.ubt.mobile.common.DispatcherContext;
 
 import ctrip.android.bus.Bus;
+import ctrip.android.network.NetTestSupport;
 import ctrip.android.reactnative.manager.CRNPluginManager;
+import ctrip.business.comm.CommConfig;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.FoundationLibConfig;
 import ctrip.foundation.sp.SharedPreferenceUtil;
@@ -61,20 +63,24 @@ public class DriverAppStartTest {
     public static class StandInApplication extends Application {
         @Override
         public void onCreate() {
+            StandInServer server;
             try {
-                StandInServer server = StandInServer.shared();
-                FoundationContextHolder.setContext(this);
-                SharedPreferenceUtil.putString("test_soa_base_url", server.soaBaseUrl());
-                // the stored settings of UBT (its collector's host name, its HTTP sender) and of the
-                // SOTP stack (the backup addresses it tries): this machine
-                DispatcherContext.getInstance().initUBTContext(this);
-                DispatcherContext.getInstance().updateConfig("TCP_HOST", "localhost");
-                DispatcherContext.getInstance().updateConfig("DISPATCH_URL", server.httpBaseUrl() + "bf.gif");
-                CTKVStorage.getInstance().setStringSet("SOTPStorageManager", "backupIpList", Collections.singleton(server.host()));
+                server = StandInServer.shared();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+            FoundationContextHolder.setContext(this);
+            SharedPreferenceUtil.putString("test_soa_base_url", server.soaBaseUrl());
+            // the stored settings of UBT (its collector's host name, its HTTP senders) and of the
+            // SOTP stack (the backup addresses it tries): this machine
+            DispatcherContext.getInstance().initUBTContext(this);
+            DispatcherContext.getInstance().updateConfig("TCP_HOST", "localhost");
+            DispatcherContext.getInstance().updateConfig("DISPATCH_URL", server.httpBaseUrl() + "bf.gif");
+            DispatcherContext.getInstance().updateConfig("HTTP_SERVER", server.httpBaseUrl() + "bee/collect");
+            CTKVStorage.getInstance().setStringSet("SOTPStorageManager", "backupIpList", Collections.singleton(server.host()));
             super.onCreate();
+            // the SOTP test address a test build reads, which the network start has just set: the stand-in's gateway
+            CommConfig.getInstance().setSotpTestConfig(NetTestSupport.sotpAt(server));
         }
     }
 
