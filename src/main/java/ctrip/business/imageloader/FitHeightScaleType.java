@@ -25,11 +25,7 @@ public class FitHeightScaleType extends ScalingUtils.AbstractScaleType {
       float focusY,
       float scaleX,
       float scaleY) {
-    float scale = scaleY;
-    float dx = parentRect.left + (parentRect.width() - childWidth * scale) * 0.5f;
-    float dy = parentRect.top + (parentRect.height() - childHeight * scale) * 0.5f;
-    outTransform.setScale(scale, scale);
-    outTransform.postTranslate((int) (dx + 0.5f), (int) (dy + 0.5f));
+    FitWidthScaleType.centerScaled(outTransform, parentRect, childWidth, childHeight, scaleY);
   }
 
   @Override

@@ -25,7 +25,11 @@ public class FitWidthScaleType extends ScalingUtils.AbstractScaleType {
       float focusY,
       float scaleX,
       float scaleY) {
-    float scale = scaleX;
+    centerScaled(outTransform, parentRect, childWidth, childHeight, scaleX);
+  }
+
+  /** Scales the image by the given factor on both axes and centers it in the view. */
+  static void centerScaled(Matrix outTransform, Rect parentRect, int childWidth, int childHeight, float scale) {
     float dx = parentRect.left + (parentRect.width() - childWidth * scale) * 0.5f;
     float dy = parentRect.top + (parentRect.height() - childHeight * scale) * 0.5f;
     outTransform.setScale(scale, scale);

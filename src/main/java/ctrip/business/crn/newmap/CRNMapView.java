@@ -130,6 +130,18 @@ public class CRNMapView extends FrameLayout implements CRNMapModule.IAnnotations
         return mMapView != null && mMapView.getMapView() instanceof CBaiduMapView ? (CBaiduMapView) mMapView.getMapView() : null;
     }
 
+    /** What a prop or command does to an engine view. */
+    private interface ViewAction<T> {
+        void run(T view);
+    }
+
+    /** Hands the prop or command on to the engine view once initMap has built it. */
+    private static <T> void ifBuilt(T view, ViewAction<T> action) {
+        if (view != null) {
+            action.run(view);
+        }
+    }
+
     public void setPushEventTrigger(PushEventTrigger trigger) {
         mPushEventTrigger = trigger;
     }
@@ -141,9 +153,7 @@ public class CRNMapView extends FrameLayout implements CRNMapModule.IAnnotations
     }
 
     public void doDestroy() {
-        if (mMapView != null) {
-            mMapView.onDestroy();
-        }
+        ifBuilt(mMapView, map -> map.onDestroy());
         mMarkers.clear();
         mAnnotationRecords.clear();
         mMovableMarker = null;
@@ -336,9 +346,7 @@ public class CRNMapView extends FrameLayout implements CRNMapModule.IAnnotations
 
     public void setAddAnnotationWithAnimation(boolean animation) {
         mAddAnnotationWithAnimation = animation;
-        if (baidu() != null) {
-            baidu().setAddAnnotationWithAnimation(animation);
-        }
+        ifBuilt(baidu(), baiduView -> baiduView.setAddAnnotationWithAnimation(animation));
     }
 
     public void setDisableAddAnnotationWhileSelect(boolean disable) {
@@ -353,82 +361,56 @@ public class CRNMapView extends FrameLayout implements CRNMapModule.IAnnotations
 
     public void setMaxZoomLevel(float level) {
         mMaxZoomLevel = level;
-        if (mMapView != null) {
-            mMapView.setMaxAndMinZoomLevel(mMaxZoomLevel, mMinZoomLevel);
-        }
+        ifBuilt(mMapView, map -> map.setMaxAndMinZoomLevel(mMaxZoomLevel, mMinZoomLevel));
     }
 
     public void setMinZoomLevel(float level) {
         mMinZoomLevel = level;
-        if (mMapView != null) {
-            mMapView.setMaxAndMinZoomLevel(mMaxZoomLevel, mMinZoomLevel);
-        }
+        ifBuilt(mMapView, map -> map.setMaxAndMinZoomLevel(mMaxZoomLevel, mMinZoomLevel));
     }
 
     public void setZoomLevel(int level) {
-        if (mMapView != null) {
-            mMapView.setZoomLevel(level);
-        }
+        ifBuilt(mMapView, map -> map.setZoomLevel(level));
     }
 
     public void setMapTouchable(boolean touchable) {
-        if (mMapView != null) {
-            mMapView.setMapTouchable(touchable);
-        }
+        ifBuilt(mMapView, map -> map.setMapTouchable(touchable));
     }
 
     public void forbiddenGestures(boolean forbid) {
-        if (baidu() != null) {
-            baidu().forbiddenGestures(forbid);
-        }
+        ifBuilt(baidu(), baiduView -> baiduView.forbiddenGestures(forbid));
     }
 
     public void enableRotate(boolean enable) {
-        if (mMapView != null) {
-            mMapView.enableRotate(enable);
-        }
+        ifBuilt(mMapView, map -> map.enableRotate(enable));
     }
 
     public void enableOverlook(boolean enable) {
-        if (baidu() != null) {
-            baidu().enableOverLook(enable);
-        }
+        ifBuilt(baidu(), baiduView -> baiduView.enableOverLook(enable));
     }
 
     public void setScrollEnabled(boolean enabled) {
-        if (baidu() != null) {
-            baidu().setScrollEnabled(enabled);
-        }
+        ifBuilt(baidu(), baiduView -> baiduView.setScrollEnabled(enabled));
     }
 
     public void setChangeCenterWithDoubleTouchPointEnabled(boolean enabled) {
-        if (baidu() != null) {
-            baidu().setEnlargeCenterWithDoubleClickEnable(enabled);
-        }
+        ifBuilt(baidu(), baiduView -> baiduView.setEnlargeCenterWithDoubleClickEnable(enabled));
     }
 
     public void setCustomMapStyleID(String styleId) {
-        if (mMapView != null) {
-            mMapView.setCustomMapStyleId(styleId);
-        }
+        ifBuilt(mMapView, map -> map.setCustomMapStyleId(styleId));
     }
 
     public void setProductName(String productName) {
-        if (baidu() != null) {
-            baidu().setProductName(productName);
-        }
+        ifBuilt(baidu(), baiduView -> baiduView.setProductName(productName));
     }
 
     public void setScaleBarPoint(Point point) {
-        if (mMapView != null) {
-            mMapView.setupScaleControlPoint(point);
-        }
+        ifBuilt(mMapView, map -> map.setupScaleControlPoint(point));
     }
 
     public void setShowNav(boolean show) {
-        if (mMapView != null) {
-            mMapView.setNavBarVisibility(show);
-        }
+        ifBuilt(mMapView, map -> map.setNavBarVisibility(show));
     }
 
     /** Shows the navigation button; a tap is sent to JS as onNavigationButtonClicked. */
@@ -445,15 +427,11 @@ public class CRNMapView extends FrameLayout implements CRNMapModule.IAnnotations
     }
 
     public void showUserLocation() {
-        if (mMapView != null) {
-            mMapView.showCurrentLocation(false);
-        }
+        ifBuilt(mMapView, map -> map.showCurrentLocation(false));
     }
 
     public void showUserLocationDirection(boolean show) {
-        if (mMapView != null) {
-            mMapView.showUserLocationDirection(show);
-        }
+        ifBuilt(mMapView, map -> map.showUserLocationDirection(show));
     }
 
     private boolean mUseDirectionModeForNav;
@@ -477,33 +455,23 @@ public class CRNMapView extends FrameLayout implements CRNMapModule.IAnnotations
     // ---- hand-ons to the engine view ----
 
     public void getMapProperty(OnMapPropertiesGetListener listener) {
-        if (mMapView != null) {
-            mMapView.getMapProperties(listener);
-        }
+        ifBuilt(mMapView, map -> map.getMapProperties(listener));
     }
 
     public void getMapRect(MapRectResultListener listener) {
-        if (mMapView != null) {
-            mMapView.getMapRect(listener);
-        }
+        ifBuilt(mMapView, map -> map.getMapRect(listener));
     }
 
     public void searchRoute(CtripMapRouterModel model, CMapRouterCallback<BaseRouter> callback) {
-        if (mMapView != null) {
-            mMapView.searchRoute(model, callback);
-        }
+        ifBuilt(mMapView, map -> map.searchRoute(model, callback));
     }
 
     public void zoomToSpanWithPadding(List<CtripMapLatLng> latLngs, Map<String, Integer> padding, boolean animate) {
-        if (mMapView != null) {
-            mMapView.zoomToSpanWithPadding(latLngs, padding, animate);
-        }
+        ifBuilt(mMapView, map -> map.zoomToSpanWithPadding(latLngs, padding, animate));
     }
 
     public void zoomToSpanWithPadding(CtripMapLatLng first, CtripMapLatLng second, Map<String, Integer> padding, boolean animate) {
-        if (mMapView != null) {
-            mMapView.zoomToSpanWithPadding(first, second, padding, animate);
-        }
+        ifBuilt(mMapView, map -> map.zoomToSpanWithPadding(first, second, padding, animate));
     }
 
     public boolean isPointInScreen(CtripMapLatLng latLng) {
@@ -527,15 +495,11 @@ public class CRNMapView extends FrameLayout implements CRNMapModule.IAnnotations
     }
 
     public void targetToIndoorMapRegion(CtripMapLatLng latLng, boolean isCenter, OnIndoorMapInfoObtainedListener listener) {
-        if (mMapView != null) {
-            mMapView.targetToIndoorMapRegion(latLng, isCenter, listener);
-        }
+        ifBuilt(mMapView, map -> map.targetToIndoorMapRegion(latLng, isCenter, listener));
     }
 
     public void switchIndoorMapFloor(String floor, OnIndoorMapFloorSwitchListener listener) {
-        if (mMapView != null) {
-            mMapView.switchIndoorMapFloor(floor, listener);
-        }
+        ifBuilt(mMapView, map -> map.switchIndoorMapFloor(floor, listener));
     }
 
     // ---- commands ----

@@ -57,6 +57,26 @@ public class BundleManager {
         }
     }
 
+    /** Writes a call's arguments after the interface token, runs it and reads its answer. */
+    private interface Call<T> {
+        T run(Parcel data, Parcel reply) throws RemoteException;
+    }
+
+    /** One call to a system service under the given interface token; the fallback when it fails. */
+    private static <T> T call(String token, T fallback, Call<T> call) {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(token);
+            return call.run(data, reply);
+        } catch (RemoteException | RuntimeException e) {
+            return fallback;
+        } finally {
+            data.recycle();
+            reply.recycle();
+        }
+    }
+
     /**
      * The bundle installer the bundle manager hands out, or null.
      */
@@ -65,19 +85,8 @@ public class BundleManager {
         if (bundleManager == null) {
             return null;
         }
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(BUNDLE_MANAGER_TOKEN);
-            if (bundleManager.transact(CODE_GET_INSTALLER, data, reply, 0)) {
-                return reply.readStrongBinder();
-            }
-        } catch (RemoteException | RuntimeException e) {
-        } finally {
-            data.recycle();
-            reply.recycle();
-        }
-        return null;
+        return call(BUNDLE_MANAGER_TOKEN, null, (data, reply) ->
+                bundleManager.transact(CODE_GET_INSTALLER, data, reply, 0) ? reply.readStrongBinder() : null);
     }
 
     public Intent getLaunchIntent(String bundleName) {
@@ -85,20 +94,11 @@ public class BundleManager {
         if (bundleManager == null) {
             return null;
         }
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(BUNDLE_MANAGER_TOKEN);
+        return call(BUNDLE_MANAGER_TOKEN, null, (data, reply) -> {
             data.writeString(bundleName);
-            if (bundleManager.transact(CODE_GET_LAUNCH_INTENT, data, reply, 0) && reply.readInt() != 0) {
-                return Intent.CREATOR.createFromParcel(reply);
-            }
-        } catch (RemoteException | RuntimeException e) {
-        } finally {
-            data.recycle();
-            reply.recycle();
-        }
-        return null;
+            return bundleManager.transact(CODE_GET_LAUNCH_INTENT, data, reply, 0) && reply.readInt() != 0
+                    ? Intent.CREATOR.createFromParcel(reply) : null;
+        });
     }
 
     /**
@@ -120,18 +120,10 @@ public class BundleManager {
         if (bundleManager == null) {
             return false;
         }
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(BUNDLE_MANAGER_TOKEN);
+        return call(BUNDLE_MANAGER_TOKEN, false, (data, reply) -> {
             data.writeString(bundleName);
             return bundleManager.transact(CODE_HAS_BUNDLE, data, reply, 0) && reply.readInt() != 0;
-        } catch (RemoteException | RuntimeException e) {
-            return false;
-        } finally {
-            data.recycle();
-            reply.recycle();
-        }
+        });
     }
 
     /**
@@ -142,18 +134,10 @@ public class BundleManager {
         if (installer == null || files == null || files.isEmpty()) {
             return false;
         }
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken("OHOS.Appexecfwk.IBundleInstaller");
+        return call("OHOS.Appexecfwk.IBundleInstaller", false, (data, reply) -> {
             data.writeStringList(files);
             data.writeStrongBinder(callback == null ? null : callback.asBinder());
             return installer.transact(CODE_INSTALL, data, reply, 0);
-        } catch (RemoteException | RuntimeException e) {
-            return false;
-        } finally {
-            data.recycle();
-            reply.recycle();
-        }
+        });
     }
 }
