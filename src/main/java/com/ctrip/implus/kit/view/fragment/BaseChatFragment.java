@@ -234,10 +234,12 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
 
     @Override
     public void updateTitleUnreadCount(long unReadCount) {
-        if (unreadCountView != null) {
-            unreadCountView.setVisibility(unReadCount > 0 ? View.VISIBLE : View.GONE);
-            unreadCountView.setText(unReadCount > 99 ? "99+" : String.valueOf(unReadCount));
-        }
+        ThreadUtils.runOnUiThread(() -> {
+            if (unreadCountView != null) {
+                unreadCountView.setVisibility(unReadCount > 0 ? View.VISIBLE : View.GONE);
+                unreadCountView.setText(unReadCount > 99 ? "99+" : String.valueOf(unReadCount));
+            }
+        });
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.view.fragment.SingleChatFragment;
 import com.ctrip.implus.vendor.view.fragment.VendorGroupChatFragment;
 import com.ctrip.implus.lib.IMPlusClient;
+import com.ctrip.implus.lib.callback.ResultCallBack;
 import com.ctrip.implus.lib.logtrace.UBTModeType;
 import com.ctrip.implus.lib.model.ConfigInfo;
 import com.ctrip.implus.lib.model.LoginInfo;
@@ -26,6 +27,7 @@ import com.ctrip.implus.lib.sdkenum.AccountType;
 import com.ctrip.implus.lib.sdkenum.IMPlusEnv;
 import com.ctrip.implus.vendor.IMPlusVendor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URI;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.imlib.nodb.sdk.IMService;
+import ctrip.android.imlib.nodb.sdk.config.IMSDKConfig;
 import ctrip.foundation.FoundationContextHolder;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -63,6 +68,56 @@ public class VendorChatActivityTest {
         // the host's part: binding the chat service the chat SDK asks for
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
                 Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
+    }
+
+    @After
+    public void restore() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
+    }
+
+    @Test
+    public void aChatLoadsItsHistoryAndShowsWhatThePartnerSendsWhileOpen() throws Exception {
+        StandInServer server = StandInServer.shared();
+        ChatServer chat = ChatServer.register(server);
+        chat.registerAccount("driver01", "token-driver01");
+        chat.registerAccount("agent03", "token-agent03");
+        // the chat servers' hosts (plain http) are this machine, through the JVM's proxy setting
+        System.setProperty("http.proxyHost", server.host());
+        System.setProperty("http.proxyPort", String.valueOf(URI.create(server.httpBaseUrl()).getPort()));
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        VendorConActivityTest.sendAs(chat, "agent03", "driver01", "booked for 9:00", "flight CA1234");
+
+        LoginInfo login = new LoginInfo("driver01", "token-driver01", AccountType.B);
+        IMPlusVendor.getInstance().login(app, login,
+                new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
+        // the chat host setting of the chat SDK, read when it connects: this machine's chat listener
+        IMSDKConfig.setEnvHostFatForOpenim(chat.host());
+        AtomicReference<ResultCallBack.StatusCode> connected = new AtomicReference<>();
+        IMPlusVendor.getInstance().connect(app, login, (code, data, message) -> connected.set(code));
+        VendorConActivityTest.waitFor(() -> connected.get() != null);
+        assertEquals(ResultCallBack.StatusCode.SUCCESS, connected.get());
+
+        IMPlusVendor.getInstance().startSingleChat(app, "agent03");
+        VendorChatActivity activity = Robolectric.buildActivity(VendorChatActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        SingleChatFragment single = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SingleChatFragment) {
+                single = (SingleChatFragment) fragment;
+            }
+        }
+        RecyclerView messages = single.getView().findViewById(R.id.rv_chat_messages);
+        // the open chat connects to the chat listener
+        VendorConActivityTest.waitFor(() -> chat.isOnline("driver01"));
+        // the history the server keeps for this chat
+        VendorConActivityTest.waitFor(() -> VendorConActivityTest.rowShowing(messages, "flight CA1234") != null
+                && VendorConActivityTest.rowShowing(messages, "booked for 9:00") != null);
+
+        // a message the partner sends now arrives over the chat connection
+        VendorConActivityTest.sendAs(chat, "agent03", "driver01", "I am at the door");
+        VendorConActivityTest.waitFor(() -> VendorConActivityTest.rowShowing(messages, "I am at the door") != null);
     }
 
     @Test
