@@ -18,6 +18,7 @@ import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.view.fragment.SingleChatFragment;
 import com.ctrip.implus.vendor.view.fragment.VendorGroupChatFragment;
 import com.ctrip.implus.lib.IMPlusClient;
+import com.ctrip.implus.lib.callback.ResultCallBack;
 import com.ctrip.implus.lib.logtrace.UBTModeType;
 import com.ctrip.implus.lib.model.ConfigInfo;
 import com.ctrip.implus.lib.model.LoginInfo;
@@ -35,8 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.imlib.nodb.sdk.IMService;
+import ctrip.android.imlib.nodb.sdk.config.IMSDKConfig;
 import ctrip.android.network.NetTestSupport;
 import ctrip.foundation.FoundationContextHolder;
 import stubs.server.ChatServer;
@@ -69,6 +72,45 @@ public class VendorChatActivityTest {
     @After
     public void restore() {
         NetTestSupport.clearProxy();
+    }
+
+    @Test
+    public void aChatLoadsItsHistoryAndShowsWhatThePartnerSendsWhileOpen() throws Exception {
+        StandInServer server = StandInServer.shared();
+        ChatServer chat = ChatServer.register(server);
+        chat.registerAccount("driver01", "token-driver01");
+        chat.registerAccount("agent03", "token-agent03");
+        VendorConActivityTest.sendAs(chat, "agent03", "driver01", "booked for 9:00", "flight CA1234");
+
+        LoginInfo login = new LoginInfo("driver01", "token-driver01", AccountType.B);
+        IMPlusVendor.getInstance().login(app, login,
+                new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
+        // the chat host setting of the chat SDK, read when it connects: this machine's chat listener
+        IMSDKConfig.setEnvHostFatForOpenim(chat.host());
+        AtomicReference<ResultCallBack.StatusCode> connected = new AtomicReference<>();
+        IMPlusVendor.getInstance().connect(app, login, (code, data, message) -> connected.set(code));
+        VendorConActivityTest.waitFor(() -> connected.get() != null);
+        assertEquals(ResultCallBack.StatusCode.SUCCESS, connected.get());
+
+        IMPlusVendor.getInstance().startSingleChat(app, "agent03");
+        VendorChatActivity activity = Robolectric.buildActivity(VendorChatActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        SingleChatFragment single = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SingleChatFragment) {
+                single = (SingleChatFragment) fragment;
+            }
+        }
+        RecyclerView messages = single.getView().findViewById(R.id.rv_chat_messages);
+        // the open chat connects to the chat listener
+        VendorConActivityTest.waitFor(() -> chat.isOnline("driver01"));
+        // the history the server keeps for this chat
+        VendorConActivityTest.waitFor(() -> VendorConActivityTest.rowShowing(messages, "flight CA1234") != null
+                && VendorConActivityTest.rowShowing(messages, "booked for 9:00") != null);
+
+        // a message the partner sends now arrives over the chat connection
+        VendorConActivityTest.sendAs(chat, "agent03", "driver01", "I am at the door");
+        VendorConActivityTest.waitFor(() -> VendorConActivityTest.rowShowing(messages, "I am at the door") != null);
     }
 
     @Test
