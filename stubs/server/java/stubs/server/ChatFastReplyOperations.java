@@ -1,6 +1,6 @@
 // Stand-in for the chat agents' quick replies ("customer scripts" in named groups): getCategories
-// lists the groups in their order, getCustomerScripts the replies of a group or those holding the
-// text typed. A test stores the groups and replies the agent has set up. State in memory.
+// lists the groups in their order with their replies, getCustomerScripts the replies of a group or
+// those holding the text typed. A test stores the groups and replies the agent has set up. State in memory.
 package stubs.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -53,8 +53,21 @@ public final class ChatFastReplyOperations {
     }
 
     private JSONObject categories() {
+        JSONArray listed = new JSONArray();
+        for (JSONObject group : groups) {
+            JSONObject withReplies = new JSONObject();
+            withReplies.putAll(group);
+            JSONArray scripts = new JSONArray();
+            for (JSONObject reply : replies) {
+                if (reply.getLongValue("categoryId") == group.getLongValue("id")) {
+                    scripts.add(reply);
+                }
+            }
+            withReplies.put("customerScripts", scripts);
+            listed.add(withReplies);
+        }
         JSONObject answer = new JSONObject();
-        answer.put("categories", new JSONArray(new java.util.ArrayList<Object>(groups)));
+        answer.put("categories", listed);
         return answer;
     }
 

@@ -36,6 +36,7 @@ import com.ctrip.implus.kit.adapter.chatholder.FileMessageHolder;
 import com.ctrip.implus.kit.adapter.chatholder.ImageMessageHolder;
 import com.ctrip.implus.kit.adapter.chatholder.LocationMessageHolder;
 import com.ctrip.implus.kit.location.LocationChooseActivity;
+import com.ctrip.implus.kit.view.activity.PersonalActivity;
 import com.ctrip.implus.kit.adapter.chatholder.TextMessageHolder;
 import com.ctrip.implus.lib.IMPlusClient;
 import com.ctrip.implus.lib.logtrace.UBTModeType;
@@ -256,6 +257,39 @@ public class ChatInputBarTest {
         chat.getView().findViewById(R.id.ifv_send_message).performClick();
         waitFor(() -> texts().contains("I am waiting at gate 3"));
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void theQuickReplySettingsListTheGroupsAndTheirRepliesFromTheServer() throws Exception {
+        ChatFastReplyOperations.register(server).addGroup("Returns", "Leave the key at the desk", "Fuel is full");
+        PersonalActivity.start(app);
+        PersonalActivity settings = Robolectric.buildActivity(PersonalActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        settings.findViewById(R.id.rl_fast_reply_tip).performClick();
+        idle();
+        RecyclerView groups = settings.findViewById(R.id.rv_reply_group_list);
+        rowWith(groups, "Returns").performClick();
+        idle();
+
+        RecyclerView replies = settings.findViewById(R.id.rv_fast_reply_list);
+        assertNotNull(replies);
+        rowWith(replies, "Leave the key at the desk");
+        rowWith(replies, "Fuel is full");
+    }
+
+    /** The row of the list that shows the text, once the list shows it. */
+    private static View rowWith(RecyclerView list, String shown) throws InterruptedException {
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (text(list.getChildAt(i)).contains(shown)) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
     }
 
     private void tapMoreAction(int index) throws Exception {
