@@ -1,7 +1,8 @@
 // Stand-in for the media upload service that the app's CtripFileUploader and the chat SDK's
 // uploader call for images, voice and files: gettoken hands out a token, upload stores the body
 // under the channel (the plain HTTP side then serves it) and answers its url and name, getoffset
-// tells how many bytes of a token's upload arrived. State in memory.
+// tells how many bytes of a token's upload arrived. The voice service also offers each clip under
+// the .amr and .aac names the chat client asks for (no transcoding: the clip as sent). State in memory.
 package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -52,6 +53,11 @@ final class MediaUploadOperations {
             String fileName = StandInServer.md5Hex(request.body) + extension;
             String path = "/" + kind + "/" + query.get("channel") + "/" + fileName;
             s.putFile(path, request.body, type);
+            if ("voice".equals(kind)) {
+                String name = path.substring(0, path.lastIndexOf('.'));
+                s.putFile(name + ".amr", request.body, "audio/amr");
+                s.putFile(name + ".aac", request.body, "audio/aac");
+            }
             received.put(token, request.body.length);
             JSONObject answer = new JSONObject();
             answer.put("url", s.httpBaseUrl() + path.substring(1));

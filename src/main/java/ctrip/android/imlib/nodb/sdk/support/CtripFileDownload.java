@@ -95,7 +95,7 @@ public class CtripFileDownload {
 			String msg = "total:" + response.body().contentLength();
 			File file = new File(FOLDER);
 			if (!file.exists()) {
-				file.mkdir();
+				file.mkdirs();
 			}
 			String fileName = generalFileName(url);
 			file = new File(file, fileName);

@@ -61,6 +61,7 @@ public class MessageUtil {
             audio.put("filename", message.getFileName());                  //音频文件本地URI
             if(!isSend) {
                 audio.put("url", message.getUrl());                            //音频文件URL
+                audio.put("path", message.getPath());                          //音频文件本地路径
             }else{
                 audio.put("url", assembleAudioUrl(message.getUrl(),".aac"));
             }
@@ -295,9 +296,8 @@ public class MessageUtil {
                     if (json.has("audio")) {
                         child = json.getJSONObject("audio");
                         if (child != null) {
-                            // The local path is read from "path", while
-                            // assembleXmppAudioMessageBody writes only "filename" under audio, so
-                            // a body built here from our own output gets "" for the path.
+                            // The local path is read from "path", which only a locally stored body
+                            // (assembleXmppAudioMessageBody with isSend false) carries.
                             IMAudioMessage audioMessage = IMAudioMessage.obtain(json.optString("title", ""), child.optString("path", ""), child.optInt("duration", 0), child.optString("secret", ""), json.optString("ext", ""));
                             audioMessage.setUrl(assembleAudioUrl(child.optString("url"),".amr"));
                             audioMessage.setSize(child.optLong("size", 0L));

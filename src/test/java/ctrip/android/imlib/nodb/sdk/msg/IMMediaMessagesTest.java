@@ -1,0 +1,218 @@
+package ctrip.android.imlib.nodb.sdk.msg;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ctrip.android.http.HttpConfig;
+import ctrip.android.httpv2.CTHTTPCallback;
+import ctrip.android.httpv2.CTHTTPClient;
+import ctrip.android.httpv2.CTHTTPRequest;
+import ctrip.android.httpv2.ICTInterceptor;
+import ctrip.android.imlib.nodb.sdk.IMSDK;
+import ctrip.android.imlib.nodb.sdk.IMService;
+import ctrip.android.imlib.nodb.sdk.callback.IMResultCallBack;
+import ctrip.android.imlib.nodb.sdk.config.IMSDKOptions;
+import ctrip.android.imlib.nodb.sdk.constant.ConversationType;
+import ctrip.android.imlib.nodb.sdk.constant.MessageSendStatus;
+import ctrip.android.imlib.nodb.sdk.conversation.IMConversationService;
+import ctrip.android.imlib.nodb.sdk.login.IMLoginInfo;
+import ctrip.android.imlib.nodb.sdk.manager.IMLoginManager;
+import ctrip.android.imlib.nodb.sdk.model.IMAudioMessage;
+import ctrip.android.imlib.nodb.sdk.model.IMMessage;
+import ctrip.android.imlib.nodb.sdk.socket.IMConnectionService;
+import ctrip.android.imlib.nodb.sdk.support.CtripFileDownload;
+import ctrip.android.jivesoftware.smack.packet.Message;
+import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnection;
+import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import ctrip.android.jxmpp.jid.impl.JidCreate;
+import ctrip.android.network.NetTestSupport;
+import stubs.server.ChatServer;
+import stubs.server.StandInServer;
+
+/**
+ * A picture and a voice clip sent in a chat: the SDK uploads each (CosManager) to the stand-in
+ * upload service and sends the message with its url over the chat connection; the voice clip
+ * handed back by the partner is received and its clip downloaded to a file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IMMediaMessagesTest {
+
+    private static final String ME = "driver01";
+    private static final String PARTNER = "agent02";
+
+    private final ProxySelector platformProxies = ProxySelector.getDefault();
+
+    @After
+    public void restore() {
+        CTHTTPClient.setInterceptor(null);
+        ProxySelector.setDefault(platformProxies);
+    }
+
+    @Test
+    public void pictureAndVoiceAreUploadedAndSentAndAReceivedVoiceIsDownloaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = StandInServer.shared();
+        ChatServer chat = ChatServer.register(server);
+        chat.registerAccount(ME, "token-" + ME);
+        chat.registerAccount(PARTNER, "token-" + PARTNER);
+        NetTestSupport.initFoundation();
+        HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true));
+        pointServicesAt(server);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
+                Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
+        IMSDKOptions options = new IMSDKOptions();
+        options.ENV_HOST_PRD_FOR_OPENIM = chat.host();
+        IMSDK.init(app, new IMLoginInfo(ME, "token-" + ME, "token-" + ME), "5114", options);
+        waitFor(() -> IMLoginManager.instance().isCompletedInited());
+        AtomicReference<IMResultCallBack.ErrorCode> connected = new AtomicReference<>();
+        IMSDK.getService(IMConnectionService.class).connect(false, (code, result, e) -> connected.set(code));
+        waitFor(() -> connected.get() != null);
+        assertEquals(IMResultCallBack.ErrorCode.SUCCESS, connected.get());
+
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        File picture = new File(app.getCacheDir(), "car.png");
+        Files.write(picture.toPath(), png.toByteArray());
+        byte[] voice = "#!AMR\n where do I park?".getBytes("UTF-8");
+        File clip = new File(app.getCacheDir(), "park.amr");
+        Files.write(clip.toPath(), voice);
+
+        assertEquals(MessageSendStatus.SENT, send(MessageBuilder.creatImageMessage(ConversationType.CHAT, PARTNER, picture.getAbsolutePath())));
+        JSONObject image = JSONObject.parseObject(chat.history().get(chat.history().size() - 1).getString("messageBody"));
+        assertTrue(image.toString(), server.file(URI.create(image.getString("url")).getPath()).length > 0);
+        assertEquals(MessageSendStatus.SENT, send(MessageBuilder.creatAudioMessage(ConversationType.CHAT, PARTNER, "",
+                clip.getAbsolutePath(), 3, "", "")));
+
+        // the partner hands the voice clip back: the SDK stores the message it receives, and
+        // fetches the clip of a received voice message into a file, as it does for the voice
+        // messages of a synced chat
+        String voiceBody = chat.history().get(chat.history().size() - 1).getString("messageBody");
+        XMPPTCPConnection partner = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(PARTNER, "token-" + PARTNER).setXmppDomain("im.chat.example")
+                .setHost(chat.host()).setPort(ChatServer.XMPP_PORT).setResource("test").build());
+        partner.connect();
+        partner.login();
+        partner.sendStanza(voiceFrom(partner, ME, voiceBody));
+        IMConversationService conversations = IMSDK.getService(IMConversationService.class);
+        AtomicReference<IMMessage> received = new AtomicReference<>();
+        waitFor(() -> {
+            for (IMMessage message : conversations.messagesInConversation(PARTNER, null, 20)) {
+                if (message.getContent() instanceof IMAudioMessage && PARTNER.equalsIgnoreCase(message.getSenderJId())) {
+                    received.set(message);
+                }
+            }
+            return received.get() != null;
+        });
+        partner.disconnect();
+        CtripFileDownload.preLoadAudioFile(received.get(), true, (IMAudioMessage) received.get().getContent());
+        AtomicReference<String> downloaded = new AtomicReference<>();
+        waitFor(() -> {
+            for (IMMessage message : conversations.messagesInConversation(PARTNER, null, 20)) {
+                if (received.get().getMessageId().equals(message.getMessageId())) {
+                    downloaded.set(((IMAudioMessage) message.getContent()).getPath());
+                }
+            }
+            return downloaded.get() != null && !downloaded.get().isEmpty();
+        });
+        assertArrayEquals(voice, Files.readAllBytes(new File(downloaded.get()).toPath()));
+    }
+
+    /** A voice message as the chat client sends it: type send, the chat fields in the body. */
+    private static Message voiceFrom(XMPPTCPConnection from, String to, String voiceBody) throws Exception {
+        Message message = new Message();
+        message.setType(Message.Type.send);
+        message.setStanzaId("partner-voice-1");
+        message.setFrom(from.getUser());
+        message.setTo(JidCreate.from(to + "@im.chat.example"));
+        JSONObject body = new JSONObject();
+        body.put("chattype", "chat");
+        body.put("biztype", 0);
+        body.put("localid", "partner-voice-1");
+        body.put("msgtype", 4);
+        body.put("msg", voiceBody);
+        message.setBody(body.toJSONString());
+        return message;
+    }
+
+    private static MessageSendStatus send(IMMessage message) throws Exception {
+        AtomicReference<MessageSendStatus> status = new AtomicReference<>();
+        IMSDK.getService(IMChatService.class).sendMessage(message, (sent, sendStatus, error) -> {
+            if (sendStatus != MessageSendStatus.SENDING) {
+                status.set(sendStatus);
+            }
+        });
+        waitFor(() -> status.get() != null);
+        return status.get();
+    }
+
+    /**
+     * The SDK's SOA and upload hosts are this machine's stand-in server: requests of the HTTP
+     * client through its interceptor, the others through the JVM's proxy setting.
+     */
+    private static void pointServicesAt(final StandInServer server) {
+        final int httpPort = URI.create(server.httpBaseUrl()).getPort();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getHost() != null && uri.getHost().endsWith(".example")) {
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), httpPort)));
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        CTHTTPClient.setInterceptor(new ICTInterceptor() {
+            @Override
+            public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {
+                URI uri = URI.create(request.getUrl());
+                if (uri.getPath().startsWith("/restapi/soa2/")) {
+                    request.url(server.soaBaseUrl() + uri.getRawPath().substring("/restapi/soa2/".length()));
+                }
+                return false;
+            }
+        });
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not done within 60 s");
+            }
+        }
+    }
+}
