@@ -20,6 +20,7 @@ import ctrip.android.httpv2.CTHTTPCallback;
 import ctrip.android.httpv2.CTHTTPClient;
 import ctrip.android.httpv2.CTHTTPRequest;
 import ctrip.android.httpv2.ICTInterceptor;
+import ctrip.android.network.NetTestSupport;
 import ctrip.android.view.h5v2.view.H5PreRender;
 import ctrip.business.plugin.h5.H5BaseImagePluginV2;
 import ctrip.business.videoupload.plugin.H5VideoUploadPluginV2;
@@ -60,9 +61,7 @@ public class H5UploadPluginsTest {
 
     @After
     public void restore() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
+        NetTestSupport.clearProxy();
         CTHTTPClient.setInterceptor(null);
     }
 
@@ -111,9 +110,7 @@ public class H5UploadPluginsTest {
     public void pagesPictureComesBackAsBase64AndTwoPicturesAreUploaded() throws Exception {
         StandInServer server = StandInServer.shared();
         // the image service's hosts (plain http in this UAT build) are this machine
-        System.setProperty("http.proxyHost", server.host());
-        System.setProperty("http.proxyPort", String.valueOf(URI.create(server.httpBaseUrl()).getPort()));
-        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        NetTestSupport.proxyPlainHttpTo(server);
         ShadowWebView web = openPage();
         H5BaseImagePluginV2 image = (H5BaseImagePluginV2) web.getJavascriptInterface("Image_a");
         byte[][] pictures = {png(0x0000FF), png(0xFFFF00)};
@@ -159,9 +156,7 @@ public class H5UploadPluginsTest {
                 return false;
             }
         });
-        System.setProperty("http.proxyHost", server.host());
-        System.setProperty("http.proxyPort", String.valueOf(URI.create(server.httpBaseUrl()).getPort()));
-        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        NetTestSupport.proxyPlainHttpTo(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowWebView web = openPage();

@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import ctrip.android.imlib.nodb.sdk.IMService;
@@ -50,6 +49,7 @@ import ctrip.android.jivesoftware.smack.packet.Message;
 import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnection;
 import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import ctrip.android.jxmpp.jid.impl.JidCreate;
+import ctrip.android.network.NetTestSupport;
 import ctrip.foundation.FoundationContextHolder;
 import stubs.server.ChatServer;
 import stubs.server.StandInServer;
@@ -81,16 +81,12 @@ public class VendorConActivityTest {
         chat.registerAccount("driver01", "token-driver01");
         chat.registerAccount("agent02", "token-agent02");
         // the chat servers' hosts (plain http) are this machine, through the JVM's proxy setting
-        System.setProperty("http.proxyHost", server.host());
-        System.setProperty("http.proxyPort", String.valueOf(URI.create(server.httpBaseUrl()).getPort()));
-        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        NetTestSupport.proxyPlainHttpTo(server);
     }
 
     @After
     public void restore() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
+        NetTestSupport.clearProxy();
     }
 
     @Test
