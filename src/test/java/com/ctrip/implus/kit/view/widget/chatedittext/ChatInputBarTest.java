@@ -48,6 +48,7 @@ import com.ctrip.implus.vendor.IMPlusVendor;
 import com.ctrip.implus.vendor.view.activity.VendorChatActivity;
 import com.ctrip.implus.vendor.view.fragment.VendorGroupChatFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,11 +65,13 @@ import java.io.File;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import ctrip.android.imlib.nodb.sdk.IMService;
+import ctrip.android.imlib.nodb.sdk.manager.IMLoginManager;
 import ctrip.business.pic.album.AlbumDevice;
 import ctrip.business.pic.album.ui.PicSelectActivity;
 import ctrip.foundation.FoundationContextHolder;
@@ -129,7 +132,13 @@ public class ChatInputBarTest {
 
     @Test
     public void thePicturePickedInTheAlbumIsSent() throws Exception {
-        AlbumDevice.addPicture("IMG_7.jpg", 7, 320, 240);
+        String picture = AlbumDevice.addPicture("IMG_7.jpg", 7, 320, 240);
+        // connected as the page's bridge connects; the upload hosts (plain http) are this machine
+        IMPlusVendor.getInstance().connect(app, new LoginInfo("driver01", "token-driver01", AccountType.B), null);
+        waitFor(() -> IMLoginManager.instance().isCompletedInited());
+        System.setProperty("http.proxyHost", server.host());
+        System.setProperty("http.proxyPort", String.valueOf(URI.create(server.httpBaseUrl()).getPort()));
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
         int before = shown(ImageMessageHolder.class);
         tapMoreAction(0);
 
@@ -139,6 +148,16 @@ public class ChatInputBarTest {
         AlbumDevice.tap(album.findViewById(ctrip.android.commoncomponent.R.id.preview_next_layout));
 
         waitFor(() -> shown(ImageMessageHolder.class) > before);
+        // the picture goes through the chat's uploader to the upload service
+        long size = new File(picture).length();
+        waitFor(() -> server.received().stream().anyMatch(r -> r.path.startsWith("/image/v1/api/") && r.body.length >= size));
+    }
+
+    @After
+    public void restore() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
     }
 
     @Test
