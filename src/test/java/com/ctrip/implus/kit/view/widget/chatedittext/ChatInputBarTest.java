@@ -65,13 +65,13 @@ import java.io.File;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import ctrip.android.imlib.nodb.sdk.IMService;
 import ctrip.android.imlib.nodb.sdk.manager.IMLoginManager;
+import ctrip.android.network.NetTestSupport;
 import ctrip.business.pic.album.AlbumDevice;
 import ctrip.business.pic.album.ui.PicSelectActivity;
 import ctrip.foundation.FoundationContextHolder;
@@ -136,9 +136,7 @@ public class ChatInputBarTest {
         // connected as the page's bridge connects; the upload hosts (plain http) are this machine
         IMPlusVendor.getInstance().connect(app, new LoginInfo("driver01", "token-driver01", AccountType.B), null);
         waitFor(() -> IMLoginManager.instance().isCompletedInited());
-        System.setProperty("http.proxyHost", server.host());
-        System.setProperty("http.proxyPort", String.valueOf(URI.create(server.httpBaseUrl()).getPort()));
-        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        NetTestSupport.proxyPlainHttpTo(server);
         int before = shown(ImageMessageHolder.class);
         tapMoreAction(0);
 
@@ -155,9 +153,7 @@ public class ChatInputBarTest {
 
     @After
     public void restore() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
+        NetTestSupport.clearProxy();
     }
 
     @Test
