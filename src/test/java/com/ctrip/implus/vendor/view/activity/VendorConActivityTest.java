@@ -127,6 +127,21 @@ public class VendorConActivityTest {
         assertNotNull(find(chatScreen.getSupportFragmentManager(), SingleChatFragment.class));
     }
 
+    @Test
+    public void anAgentTheServerDoesNotKnowGetsNoTabs() throws Exception {
+        IMPlusVendor.getInstance().login(app, new LoginInfo("driver09", "token-unknown", AccountType.B),
+                new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
+
+        IMPlusVendor.getInstance().openConversationList(app);
+        VendorConActivity activity = Robolectric.buildActivity(VendorConActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        ConversationFragment list = find(activity.getSupportFragmentManager(), ConversationFragment.class);
+        View loading = list.getView().findViewById(R.id.ll_loading);
+        waitFor(() -> loading.getVisibility() == View.VISIBLE);
+        assertEquals(null, find(list.getChildFragmentManager(), ConTabFragment.class));
+        assertEquals(View.GONE, list.getView().findViewById(R.id.iv_setting).getVisibility());
+    }
+
     /** The other side writes through its own connection to the chat server. */
     static void sendAs(ChatServer chat, String from, String to, String... texts) throws Exception {
         XMPPTCPConnection partner = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
