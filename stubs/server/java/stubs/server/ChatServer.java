@@ -64,7 +64,8 @@ public final class ChatServer implements Closeable {
             final ChatServer history = chat;
             server.registerOperation("getLatestConversation", (service, request, s) -> history.latestConversations(request));
             server.registerOperation("getLatestMessageInBulk", (service, request, s) -> history.latestMessages(request));
-            ChatConversationOperations.register(server, chat, ChatSessionOperations.register(server, chat));
+            ChatConversationOperations.register(server, chat,
+                    ChatSessionOperations.register(server, chat, ChatGroupOperations.register(server, chat)));
         }
         return chat;
     }
@@ -111,6 +112,11 @@ public final class ChatServer implements Closeable {
             }
         }
         return null;
+    }
+
+    /** The users that may log in. */
+    List<String> accounts() {
+        return new ArrayList<>(tokens.keySet());
     }
 
     /** Every message routed, oldest first. */

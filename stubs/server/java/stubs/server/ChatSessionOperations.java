@@ -17,13 +17,15 @@ final class ChatSessionOperations {
     private final AtomicLong nextId = new AtomicLong(5000);
 
     private final ChatServer chat;
+    private final ChatGroupOperations members;
 
-    private ChatSessionOperations(ChatServer chat) {
+    private ChatSessionOperations(ChatServer chat, ChatGroupOperations members) {
         this.chat = chat;
+        this.members = members;
     }
 
-    static ChatSessionOperations register(StandInServer server, ChatServer chat) {
-        ChatSessionOperations sessions = new ChatSessionOperations(chat);
+    static ChatSessionOperations register(StandInServer server, ChatServer chat, ChatGroupOperations members) {
+        ChatSessionOperations sessions = new ChatSessionOperations(chat, members);
         server.registerOperation("createChatB2O", (service, request, s) -> sessions.open("b2o", request,
                 request.getString("threadId"), request.getString("orderNo")));
         server.registerOperation("startChatB2C", (service, request, s) -> sessions.open("b2c", request,
@@ -67,6 +69,7 @@ final class ChatSessionOperations {
             made.put("serviceType", service);
             made.put("threadId", request.getString("threadId"));
             made.put("createTime", System.currentTimeMillis());
+            members.opened(made, direction, request);
             return made;
         });
         JSONObject answer = new JSONObject();

@@ -1,7 +1,9 @@
 package android.bookingcar.ctrip.driver.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +19,16 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ctrip.ubt.mobile.common.DispatcherContext;
+
 import ctrip.android.bus.Bus;
+import ctrip.android.network.NetTestSupport;
 import ctrip.android.reactnative.manager.CRNPluginManager;
+import ctrip.business.comm.CommConfig;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.FoundationLibConfig;
 import ctrip.foundation.sp.SharedPreferenceUtil;
+import ctrip.foundation.storage.CTKVStorage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,11 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.server.StandInServer;
@@ -57,14 +66,24 @@ public class DriverAppStartTest {
     public static class StandInApplication extends Application {
         @Override
         public void onCreate() {
+            StandInServer server;
             try {
-                StandInServer server = StandInServer.shared();
-                FoundationContextHolder.setContext(this);
-                SharedPreferenceUtil.putString("test_soa_base_url", server.soaBaseUrl());
+                server = StandInServer.shared();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+            FoundationContextHolder.setContext(this);
+            SharedPreferenceUtil.putString("test_soa_base_url", server.soaBaseUrl());
+            // the stored settings of UBT (its collector's host name, its HTTP senders) and of the
+            // SOTP stack (the backup addresses it tries): this machine
+            DispatcherContext.getInstance().initUBTContext(this);
+            DispatcherContext.getInstance().updateConfig("TCP_HOST", "localhost");
+            DispatcherContext.getInstance().updateConfig("DISPATCH_URL", server.httpBaseUrl() + "bf.gif");
+            DispatcherContext.getInstance().updateConfig("HTTP_SERVER", server.httpBaseUrl() + "bee/collect");
+            CTKVStorage.getInstance().setStringSet("SOTPStorageManager", "backupIpList", Collections.singleton(server.host()));
             super.onCreate();
+            // the SOTP test address a test build reads, which the network start has just set: the stand-in's gateway
+            CommConfig.getInstance().setSotpTestConfig(NetTestSupport.sotpAt(server));
         }
     }
 
@@ -142,5 +161,52 @@ public class DriverAppStartTest {
         shot.getParentFile().mkdirs();
         screenshot(home.getWindow().getDecorView(), shot);
         System.out.println("screenshot: " + shot.getAbsolutePath());
+    }
+
+    /**
+     * Sees the JVM's exit, as the app calls it, instead of ending the test JVM (allowed on JDK 17).
+     * Not instrumented: Robolectric's hooks would themselves ask it for permissions.
+     */
+    @DoNotInstrument
+    static final class ExitWatch extends SecurityManager {
+        volatile Integer status;
+
+        @Override
+        public void checkPermission(java.security.Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(java.security.Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            this.status = status;
+            throw new SecurityException("exit");
+        }
+    }
+
+    /** Declining the agreement on first start ends the process: nothing loads, and the next start asks again. */
+    @Test
+    public void decliningTheAgreementEndsTheApp() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertNotNull("the boot agreement was not shown", agreement);
+
+        ExitWatch exit = new ExitWatch();
+        System.setSecurityManager(exit);
+        try {
+            agreement.findViewById(android.bookingcar.ctrip.driver.R.id.common_boot_permission_negative_btn).performClick();
+        } catch (SecurityException expected) {
+            // the exit
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals("declining did not end the app", Integer.valueOf(0), exit.status);
+        WebView web = (WebView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        assertNull(shadowOf(web).getLastLoadedUrl());
+        assertFalse(android.bookingcar.ctrip.driver.privacy.AppBootUtils.getInstance().isAgreed());
     }
 }

@@ -89,10 +89,14 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
 
     /** Closes the input of a finished chat, opens it otherwise. */
     protected void checkAndSetInputBarState() {
+        // sets the bar itself: the chats' onChatFinished come back here
+        if (chatMessageInputBar == null) {
+            return;
+        }
         if (conversation != null && conversation.getStatus() == ConversationStatus.FINISH) {
-            onChatFinished();
+            chatMessageInputBar.setInputBarDisable(true, "");
         } else {
-            onChatRestart();
+            chatMessageInputBar.setInputBarEnable();
         }
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.common.lib.network.okhttp.OkHttpUtils;
 import android.widget.TextView;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -36,15 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URI;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.imlib.nodb.sdk.IMService;
 import ctrip.android.imlib.nodb.sdk.config.IMSDKConfig;
+import ctrip.android.network.NetTestSupport;
 import ctrip.foundation.FoundationContextHolder;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import stubs.server.ChatServer;
 import stubs.server.StandInServer;
 
@@ -58,7 +55,7 @@ public class VendorChatActivityTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setApplication(app);
         FoundationContextHolder.setContext(app);
@@ -68,13 +65,13 @@ public class VendorChatActivityTest {
         // the host's part: binding the chat service the chat SDK asks for
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
                 Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
+        // the chat gateway its environment names (plain http) is the stand-in on this machine
+        NetTestSupport.proxyPlainHttpTo(StandInServer.shared());
     }
 
     @After
     public void restore() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
+        NetTestSupport.clearProxy();
     }
 
     @Test
@@ -83,10 +80,6 @@ public class VendorChatActivityTest {
         ChatServer chat = ChatServer.register(server);
         chat.registerAccount("driver01", "token-driver01");
         chat.registerAccount("agent03", "token-agent03");
-        // the chat servers' hosts (plain http) are this machine, through the JVM's proxy setting
-        System.setProperty("http.proxyHost", server.host());
-        System.setProperty("http.proxyPort", String.valueOf(URI.create(server.httpBaseUrl()).getPort()));
-        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
         VendorConActivityTest.sendAs(chat, "agent03", "driver01", "booked for 9:00", "flight CA1234");
 
         LoginInfo login = new LoginInfo("driver01", "token-driver01", AccountType.B);
@@ -159,12 +152,6 @@ public class VendorChatActivityTest {
         ChatServer.register(server);
         IMPlusVendor.getInstance().login(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
                 new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
-        // the setting the chat library's HTTP helper reads: its client, here sending to this machine
-        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-            HttpUrl stand = HttpUrl.get(server.httpBaseUrl());
-            HttpUrl url = chain.request().url().newBuilder().scheme("http").host(stand.host()).port(stand.port()).build();
-            return chain.proceed(chain.request().newBuilder().url(url).build());
-        }).build());
         IMPlusVendor.getInstance().startB2OChat(app, "V100", "1106", "T1", "O9", "Order O9", "p1",
                 Collections.<String, Object>singletonMap("car", "A1"));
         Intent intent = shadowOf(app).getNextStartedActivity();
