@@ -2,7 +2,9 @@
 // tokens a test registers, resource binding, ping, presence) that routes the chat's own message
 // types between logged-in users (send -> send_result to the sender and a chat/groupchat message to
 // the receiver, notify_ack, input_state), keeps every routed message as history, and the chat SOA
-// operations that read that history (getLatestConversation, getLatestMessageInBulk). State in memory.
+// operations that read that history (getLatestConversation, getLatestMessageInBulk); the vendor
+// chat's session, conversation and group operations are in ChatSessionOperations,
+// ChatConversationOperations and ChatGroupOperations. State in memory.
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
@@ -48,6 +50,10 @@ public final class ChatServer implements Closeable {
     private final List<String> acknowledged = new CopyOnWriteArrayList<>();
     private final AtomicLong nextMessageId = new AtomicLong(1000);
     private final AtomicLong nextStreamId = new AtomicLong(1);
+    /** What each user set of its agent profile (ChatAgentOperations), by user. */
+    final Map<String, JSONObject> profiles = new ConcurrentHashMap<>();
+    /** The vendor's switches for each user's agent profile (option code to Y/N), by user. */
+    final Map<String, Map<String, String>> agentOptions = new ConcurrentHashMap<>();
 
     private ChatServer(ServerSocket serverSocket) {
         this.serverSocket = serverSocket;
@@ -62,7 +68,9 @@ public final class ChatServer implements Closeable {
             final ChatServer history = chat;
             server.registerOperation("getLatestConversation", (service, request, s) -> history.latestConversations(request));
             server.registerOperation("getLatestMessageInBulk", (service, request, s) -> history.latestMessages(request));
-            ChatSessionOperations.register(server, ChatGroupOperations.register(server, chat));
+            ChatConversationOperations.register(server, chat, ChatSessionOperations.register(server, chat,
+                    ChatGroupOperations.register(server, chat)));
+            ChatAgentOperations.register(server, chat);
         }
         return chat;
     }
@@ -109,6 +117,11 @@ public final class ChatServer implements Closeable {
             }
         }
         return null;
+    }
+
+    /** Sets one of the vendor's switches for the user's agent profile (e.g. update_agent_nickname), as its admin would. */
+    public void setAgentOption(String user, String optionCode, boolean on) {
+        agentOptions.computeIfAbsent(user.toLowerCase(Locale.ENGLISH), k -> new ConcurrentHashMap<>()).put(optionCode, on ? "Y" : "N");
     }
 
     /** The users that may log in. */

@@ -62,6 +62,11 @@ public class GroupConSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        server = loggedIn(app);
+    }
+
+    /** The driver logged in to the chat, whose library sends its HTTP calls to the stand-in server. */
+    static StandInServer loggedIn(Application app) throws Exception {
         FoundationContextHolder.setApplication(app);
         FoundationContextHolder.setContext(app);
         if (IMPlusClient.getInstance().isInitialized()) {
@@ -69,7 +74,7 @@ public class GroupConSettingActivityTest {
         }
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
                 Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
-        server = StandInServer.shared();
+        StandInServer server = StandInServer.shared();
         ChatServer chat = ChatServer.register(server);
         chat.registerAccount("driver01", "token-driver01");
         chat.registerAccount("driver02", "token-driver02");
@@ -81,6 +86,17 @@ public class GroupConSettingActivityTest {
             HttpUrl url = c.request().url().newBuilder().scheme("http").host(stand.host()).port(stand.port()).build();
             return c.proceed(c.request().newBuilder().url(url).build());
         }).build());
+        return server;
+    }
+
+    /** Opens the B2O group chat of the order (made on the server) and waits for its title bar. */
+    static FragmentActivity openGroupChat(Application app, String order) throws Exception {
+        IMPlusVendor.getInstance().startB2OChat(app, "V100", "1106", "T1", order, "Order " + order, "p1",
+                Collections.<String, Object>singletonMap("car", "A1"));
+        FragmentActivity chat = Robolectric.buildActivity(VendorChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewGroup menu = top(chat, BaseFragment.class).getView().findViewById(R.id.ll_menu_content);
+        waitFor(() -> menu.getChildCount() > 0);
+        return chat;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -103,12 +119,8 @@ public class GroupConSettingActivityTest {
 
     /** Opens a B2O group chat and taps the group icon of its title bar: the settings screen. */
     private GroupConSettingActivity openSettings(String order) throws Exception {
-        IMPlusVendor.getInstance().startB2OChat(app, "V100", "1106", "T1", order, "Order " + order, "p1",
-                Collections.<String, Object>singletonMap("car", "A1"));
-        Activity chat = Robolectric.buildActivity(VendorChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        BaseFragment fragment = top((FragmentActivity) chat, BaseFragment.class);
-        ViewGroup menu = fragment.getView().findViewById(R.id.ll_menu_content);
-        waitFor(() -> menu.getChildCount() > 0);
+        FragmentActivity chat = openGroupChat(app, order);
+        ViewGroup menu = top(chat, BaseFragment.class).getView().findViewById(R.id.ll_menu_content);
         View groupIcon = null;
         for (int i = 0; i < menu.getChildCount(); i++) {
             View icon = menu.getChildAt(i);
