@@ -68,6 +68,8 @@ final class ChatConversationOperations {
     private JSONObject agent(String user) {
         JSONObject agent = new JSONObject();
         agent.put("ctripUid", user);
+        // the agent's record id, the same for the same account
+        agent.put("id", (user.hashCode() & 0x7fffffffL) + 1);
         agent.put("loginName", user);
         agent.put("nickname", user);
         agent.put("showSingleChatTab", true);
