@@ -68,13 +68,16 @@ final class ChatConversationOperations {
     private JSONObject agent(String user) {
         JSONObject agent = new JSONObject();
         agent.put("ctripUid", user);
+        // the agent's record id, the same for the same account
+        agent.put("id", (user.hashCode() & 0x7fffffffL) + 1);
         agent.put("loginName", user);
         agent.put("nickname", user);
         agent.put("showSingleChatTab", true);
         agent.put("showSystemNoticeTab", true);
+        agent.putAll(chat.profiles.getOrDefault(user, new JSONObject()));
         JSONObject answer = new JSONObject();
         answer.put("venAgent", agent);
-        answer.put("venAgentOption", new JSONObject());
+        answer.put("venAgentOption", ChatAgentOperations.options(chat, user));
         return answer;
     }
 

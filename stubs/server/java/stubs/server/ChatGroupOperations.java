@@ -21,6 +21,8 @@ final class ChatGroupOperations {
     private final ChatServer chat;
     /** Members by group id, each by user id, in order of joining. */
     private final Map<String, Map<String, JSONObject>> groups = new ConcurrentHashMap<>();
+    /** The groups as the session operations made them, by group id, with the order they are for. */
+    private final Map<String, JSONObject> made = new ConcurrentHashMap<>();
     /** Group ids by conversation key and by work sheet id. */
     private final Map<String, String> groupOfKey = new ConcurrentHashMap<>();
     /** The groups finished for a user ("gid|uid"). */
@@ -38,16 +40,21 @@ final class ChatGroupOperations {
         server.registerOperation("transferVenMaster", (service, request, s) -> ops.transfer(request));
         server.registerOperation("getInviteMemberList", (service, request, s) -> ops.inviteList(request));
         server.registerOperation("inviteVenAgent", (service, request, s) -> ops.invite(request));
+        server.registerOperation("searchConversation", (service, request, s) -> ops.search(request));
         return ops;
     }
 
     /** A group the session operations made: its opener is the vendor's master agent. */
     void opened(JSONObject group, String direction, JSONObject request) {
         String gid = group.getString("groupId");
+        JSONObject kept = new JSONObject();
+        kept.putAll(group);
+        kept.put("orderNo", request.getString("orderNo"));
+        made.put(gid, kept);
         groupOfKey.put(group.getString("conversationKey"), gid);
         groupOfKey.put(String.valueOf(group.get("workSheetId")), gid);
         Map<String, JSONObject> members = new LinkedHashMap<>();
-        String user = caller();
+        String user = group.getString("opener");
         if (user != null) {
             members.put(user, member(gid, user, "ROLETYPE_AGENT", "IDENTITY_B", "RIGHT_MASTER"));
         }
@@ -193,5 +200,82 @@ final class ChatGroupOperations {
         answer.put("workSheetId", request.getString("workSheetId"));
         answer.put("invited", added);
         return answer;
+    }
+
+    /**
+     * The caller's groups whose messages (contentSearchList), members' names (customerSearchList)
+     * or order number (orderSearchList) hold the text, each with the message that matched or the
+     * group's latest.
+     */
+    private JSONObject search(JSONObject request) {
+        String user = caller();
+        String text = String.valueOf(request.getString("searchValue")).toLowerCase(Locale.ENGLISH);
+        JSONArray contents = new JSONArray();
+        JSONArray customers = new JSONArray();
+        JSONArray orders = new JSONArray();
+        for (Map.Entry<String, Map<String, JSONObject>> entry : groups.entrySet()) {
+            JSONObject group = made.get(entry.getKey());
+            if (group == null || !entry.getValue().containsKey(user)) {
+                continue;
+            }
+            JSONObject latest = null;
+            for (JSONObject message : chat.history()) {
+                if (message.getString("toJid") != null && message.getString("toJid").toLowerCase(Locale.ENGLISH).startsWith(entry.getKey() + "@")) {
+                    latest = message;
+                    if (String.valueOf(message.getString("messageBody")).toLowerCase(Locale.ENGLISH).contains(text)) {
+                        contents.add(found(group, message));
+                    }
+                }
+            }
+            if (latest == null) {
+                // a group with no message yet: its opening, as the group's own notice
+                latest = new JSONObject();
+                latest.put("msgId", "0");
+                latest.put("fromJid", entry.getKey() + "@conference/" + group.getString("opener"));
+                latest.put("toJid", user + "@ctrip.com");
+                latest.put("msgtype", 0);
+                latest.put("messageBody", new JSONObject(java.util.Collections.singletonMap("text", group.getString("groupTitle"))).toJSONString());
+                latest.put("createTime", group.getLongValue("createTime"));
+            }
+            for (JSONObject member : entry.getValue().values()) {
+                if (!member.getString("userId").equals(user) && member.getString("userNickName").toLowerCase(Locale.ENGLISH).contains(text)) {
+                    customers.add(found(group, latest));
+                    break;
+                }
+            }
+            if (group.getString("orderNo") != null && group.getString("orderNo").toLowerCase(Locale.ENGLISH).contains(text)) {
+                orders.add(found(group, latest));
+            }
+        }
+        JSONObject page = new JSONObject();
+        page.put("pageNo", request.getIntValue("pageNo"));
+        page.put("totalCount", contents.size() + customers.size() + orders.size());
+        JSONObject answer = new JSONObject();
+        answer.put("contentSearchList", contents);
+        answer.put("customerSearchList", customers);
+        answer.put("orderSearchList", orders);
+        answer.put("pageInfo", page);
+        return answer;
+    }
+
+    private static JSONObject found(JSONObject group, JSONObject message) {
+        JSONObject conversation = new JSONObject();
+        conversation.put("id", group.getLongValue("workSheetId"));
+        conversation.put("gid", group.getString("groupId"));
+        conversation.put("sessionId", group.getString("sessionId"));
+        conversation.put("conversationKey", group.getString("conversationKey"));
+        conversation.put("threadId", group.getString("threadId"));
+        conversation.put("refId", group.getString("vendorRefId"));
+        conversation.put("serviceType", group.getString("serviceType"));
+        conversation.put("conversationType", group.getString("direction"));
+        conversation.put("groupTitle", group.getString("groupTitle"));
+        conversation.put("displayName", group.getString("groupTitle"));
+        conversation.put("relationOrderId", group.getString("orderNo"));
+        conversation.put("status", 2);
+        conversation.put("inGroup", 1);
+        JSONObject result = new JSONObject();
+        result.put("conversation", conversation);
+        result.put("message", message);
+        return result;
     }
 }
