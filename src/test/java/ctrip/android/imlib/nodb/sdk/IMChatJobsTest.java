@@ -119,7 +119,8 @@ public class IMChatJobsTest {
         partner.sendStanza(textFrom(partner, ME, "at the airport"));
         IMConversationService conversations = IMSDK.getService(IMConversationService.class);
         waitFor(() -> texts(conversations.messagesInConversation(PARTNER, null, 20)).contains("at the airport"));
-        assertEquals(1, chat.acknowledged().size());
+        // the SDK acknowledges it to the server
+        waitFor(() -> chat.acknowledged().size() == 1);
         partner.disconnect();
 
         // conversation list and history, read from the database
