@@ -160,4 +160,48 @@ public class GroupConSettingActivityTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.key_implus_exit_group_success)));
     }
+
+    @Test
+    public void theOwnerHandsTheGroupToAnInvitedAgent() throws Exception {
+        GroupConSettingActivity first = openSettings("G2");
+        TextView firstCount = first.findViewById(R.id.tv_members_num);
+        waitFor(() -> firstCount.getText().toString().equals("Total members (2)"));
+        // the driver's colleague driver02 joins the group as the invite page asks the server
+        com.ctrip.implus.lib.model.Conversation conversation = com.ctrip.implus.lib.database.record.ConversationRecord
+                .getInstance().getConversation(first.getIntent().getStringExtra("PARTNER_ID"));
+        java.util.concurrent.atomic.AtomicReference<Object> invited = new java.util.concurrent.atomic.AtomicReference<>();
+        com.ctrip.implus.lib.IMPlusClient.getService(com.ctrip.implus.lib.IMPlusContactService.class).updateGroupMembers(
+                conversation.getBizType(), conversation.getConversationId(), Collections.singletonList("driver02"),
+                (code, o, s) -> invited.set(code));
+        waitFor(() -> invited.get() == com.ctrip.implus.lib.callback.ResultCallBack.StatusCode.SUCCESS);
+
+        GroupConSettingActivity settings = Robolectric.buildActivity(GroupConSettingActivity.class, first.getIntent()).setup().get();
+        TextView count = settings.findViewById(R.id.tv_members_num);
+        waitFor(() -> count.getText().toString().equals("Total members (3)"));
+        settings.findViewById(R.id.rl_transfer_owner).performClick();
+        ShadowLooper.idleMainLooper();
+        com.ctrip.implus.kit.view.fragment.TransferOwnerFragment transfer =
+                top(settings, com.ctrip.implus.kit.view.fragment.TransferOwnerFragment.class);
+        androidx.recyclerview.widget.RecyclerView candidates = transfer.getView().findViewById(R.id.rv_members_transfer);
+        waitFor(() -> candidates.getChildCount() == 1);
+        assertEquals("driver02", ((TextView) candidates.getChildAt(0).findViewById(R.id.tv_username)).getText().toString());
+        candidates.getChildAt(0).findViewById(R.id.rl_item_view).performClick();
+        ShadowLooper.idleMainLooper();
+        View confirm = settings.findViewById(R.id.tv_confirm);
+        waitFor(confirm::isEnabled);
+        confirm.performClick();
+
+        waitFor(() -> requests("transferVenMaster") > 0);
+        String sent = null;
+        for (StandInServer.Received received : server.received()) {
+            if (received.path.endsWith("/transferVenMaster")) {
+                sent = received.bodyText();
+            }
+        }
+        assertEquals("driver02", JSONObject.parseObject(sent).getString("targetVenAgentUid"));
+        waitFor(() -> app.getString(R.string.key_implus_transfer_success).equals(ShadowToast.getTextOfLatestToast()));
+        // no longer the owner: the members only, without the invite and remove tiles
+        androidx.recyclerview.widget.RecyclerView grid = settings.findViewById(R.id.gv_members);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+    }
 }
