@@ -161,12 +161,14 @@ public class GroupConSettingActivityTest {
                 && ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.key_implus_exit_group_success)));
     }
 
-    @Test
-    public void theOwnerHandsTheGroupToAnInvitedAgent() throws Exception {
-        GroupConSettingActivity first = openSettings("G2");
+    /**
+     * Opens the settings of a new group chat, lets the driver's colleague driver02 join the group
+     * as the invite page asks the server, and opens the settings again: three members.
+     */
+    private GroupConSettingActivity settingsWithColleague(String order) throws Exception {
+        GroupConSettingActivity first = openSettings(order);
         TextView firstCount = first.findViewById(R.id.tv_members_num);
         waitFor(() -> firstCount.getText().toString().equals("Total members (2)"));
-        // the driver's colleague driver02 joins the group as the invite page asks the server
         com.ctrip.implus.lib.model.Conversation conversation = com.ctrip.implus.lib.database.record.ConversationRecord
                 .getInstance().getConversation(first.getIntent().getStringExtra("PARTNER_ID"));
         java.util.concurrent.atomic.AtomicReference<Object> invited = new java.util.concurrent.atomic.AtomicReference<>();
@@ -178,6 +180,22 @@ public class GroupConSettingActivityTest {
         GroupConSettingActivity settings = Robolectric.buildActivity(GroupConSettingActivity.class, first.getIntent()).setup().get();
         TextView count = settings.findViewById(R.id.tv_members_num);
         waitFor(() -> count.getText().toString().equals("Total members (3)"));
+        return settings;
+    }
+
+    private String lastBody(String operation) {
+        String sent = null;
+        for (StandInServer.Received received : server.received()) {
+            if (received.path.endsWith("/" + operation)) {
+                sent = received.bodyText();
+            }
+        }
+        return sent;
+    }
+
+    @Test
+    public void theOwnerHandsTheGroupToAnInvitedAgent() throws Exception {
+        GroupConSettingActivity settings = settingsWithColleague("G2");
         settings.findViewById(R.id.rl_transfer_owner).performClick();
         ShadowLooper.idleMainLooper();
         com.ctrip.implus.kit.view.fragment.TransferOwnerFragment transfer =
@@ -192,16 +210,41 @@ public class GroupConSettingActivityTest {
         confirm.performClick();
 
         waitFor(() -> requests("transferVenMaster") > 0);
-        String sent = null;
-        for (StandInServer.Received received : server.received()) {
-            if (received.path.endsWith("/transferVenMaster")) {
-                sent = received.bodyText();
-            }
-        }
-        assertEquals("driver02", JSONObject.parseObject(sent).getString("targetVenAgentUid"));
+        assertEquals("driver02", JSONObject.parseObject(lastBody("transferVenMaster")).getString("targetVenAgentUid"));
         waitFor(() -> app.getString(R.string.key_implus_transfer_success).equals(ShadowToast.getTextOfLatestToast()));
         // no longer the owner: the members only, without the invite and remove tiles
         androidx.recyclerview.widget.RecyclerView grid = settings.findViewById(R.id.gv_members);
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void theOwnerRemovesAnInvitedAgent() throws Exception {
+        GroupConSettingActivity settings = settingsWithColleague("G3");
+        androidx.recyclerview.widget.RecyclerView grid = settings.findViewById(R.id.gv_members);
+        // the owner's tiles end with the remove tile
+        waitFor(() -> grid.getChildCount() == grid.getAdapter().getItemCount() && grid.getChildCount() > 3);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.rl_item_view).performClick();
+        ShadowLooper.idleMainLooper();
+        com.ctrip.implus.kit.view.fragment.DeleteMemberFragment delete =
+                top(settings, com.ctrip.implus.kit.view.fragment.DeleteMemberFragment.class);
+        androidx.recyclerview.widget.RecyclerView rows = delete.getView().findViewById(R.id.rv_members);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        // the master, then the ordinary agents: the colleague is the second row
+        rows.scrollToPosition(1);
+        waitFor(() -> rows.getLayoutManager().findViewByPosition(1) != null);
+        View colleague = rows.getLayoutManager().findViewByPosition(1);
+        assertEquals("driver02", ((TextView) colleague.findViewById(R.id.tv_username)).getText().toString());
+        colleague.findViewById(R.id.rl_item_view).performClick();
+        ShadowLooper.idleMainLooper();
+        View confirm = delete.getView().getRootView().findViewById(R.id.tv_confirm);
+        waitFor(confirm::isEnabled);
+        int finishes = requests("finishConversation");
+        confirm.performClick();
+
+        waitFor(() -> requests("finishConversation") > finishes);
+        assertEquals("[\"driver02\"]", JSONObject.parseObject(lastBody("finishConversation")).getJSONArray("venAgentUids").toJSONString());
+        waitFor(() -> app.getString(R.string.key_implus_delete_success).equals(ShadowToast.getTextOfLatestToast()));
+        TextView count = settings.findViewById(R.id.tv_members_num);
+        waitFor(() -> count.getText().toString().equals("Total members (2)"));
     }
 }
