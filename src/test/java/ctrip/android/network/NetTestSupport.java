@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import ctrip.android.httpv2.CTHTTPCallback;
+import ctrip.android.httpv2.CTHTTPClient;
+import ctrip.android.httpv2.CTHTTPRequest;
+import ctrip.android.httpv2.ICTInterceptor;
 import ctrip.business.comm.CommConfig;
 import ctrip.foundation.BaseInfoProvider;
 import ctrip.foundation.FoundationContextHolder;
@@ -12,8 +16,14 @@ import ctrip.foundation.storage.CTKVStorage;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -92,6 +102,42 @@ public final class NetTestSupport {
         System.setProperty("http.proxyHost", server.host());
         System.setProperty("http.proxyPort", String.valueOf(URI.create(server.httpBaseUrl()).getPort()));
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+    }
+
+    /** Requests to the ".example" hosts the code names go to the stand-in through the JVM's proxy selector. */
+    public static void proxyExampleHostsTo(final StandInServer server) {
+        final int httpPort = URI.create(server.httpBaseUrl()).getPort();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getHost() != null && uri.getHost().endsWith(".example")) {
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), httpPort)));
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    /**
+     * The SOA hosts are the stand-in: requests of the HTTP client through its interceptor, those of
+     * the older client through the JVM's proxy selector.
+     */
+    public static void pointSoaAt(final StandInServer server) {
+        proxyExampleHostsTo(server);
+        CTHTTPClient.setInterceptor(new ICTInterceptor() {
+            @Override
+            public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {
+                URI uri = URI.create(request.getUrl());
+                if (uri.getPath().startsWith("/restapi/soa2/")) {
+                    request.url(server.soaBaseUrl() + uri.getRawPath().substring("/restapi/soa2/".length()));
+                }
+                return false;
+            }
+        });
     }
 
     public static void clearProxy() {

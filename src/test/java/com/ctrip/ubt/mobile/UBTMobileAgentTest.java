@@ -11,6 +11,8 @@ import com.ctrip.ubt.protobuf.MapFieldEntry;
 import com.ctrip.ubt.protobuf.MobData;
 import com.ctrip.ubt.protobuf.Payload;
 
+import ctrip.android.network.NetTestSupport;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,16 +23,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,23 +49,6 @@ public class UBTMobileAgentTest {
         ProxySelector.setDefault(platformProxies);
     }
 
-    /** The SDK's config service is reached through the JVM's proxy setting: this machine's stand-in. */
-    private static void pointConfigServiceAt(final StandInServer server) {
-        final int httpPort = URI.create(server.httpBaseUrl()).getPort();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (uri.getHost() != null && uri.getHost().endsWith(".example")) {
-                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), httpPort)));
-                }
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-    }
 
     /**
      * A one-connection-at-a-time collector: frame [type][length][data], answer [version][length][MobData].
@@ -136,7 +115,7 @@ public class UBTMobileAgentTest {
         DispatcherContext.getInstance().updateConfig("TCP_HOST", "localhost");
         // the HTTP sender it falls back to goes to this machine's stand-in
         DispatcherContext.getInstance().updateConfig("DISPATCH_URL", StandInServer.shared().httpBaseUrl() + "bf.gif");
-        pointConfigServiceAt(StandInServer.shared());
+        NetTestSupport.proxyExampleHostsTo(StandInServer.shared());
 
         UBTMobileAgent agent = UBTMobileAgent.getInstance();
         agent.init(app, "5188", "client-1", true, Environment.PRD);
@@ -192,7 +171,7 @@ public class UBTMobileAgentTest {
         DispatcherContext.getInstance().updateConfig("TCP_HOST", "localhost");
         // the HTTP sender it falls back to goes to this machine's stand-in
         DispatcherContext.getInstance().updateConfig("DISPATCH_URL", StandInServer.shared().httpBaseUrl() + "bf.gif");
-        pointConfigServiceAt(StandInServer.shared());
+        NetTestSupport.proxyExampleHostsTo(StandInServer.shared());
 
         UBTMobileAgent agent = UBTMobileAgent.getInstance();
         agent.init(app, "5188", "client-1", true, Environment.PRD);

@@ -20,22 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import ctrip.android.httpv2.CTHTTPCallback;
 import ctrip.android.httpv2.CTHTTPClient;
-import ctrip.android.httpv2.CTHTTPRequest;
-import ctrip.android.httpv2.ICTInterceptor;
 import ctrip.android.imlib.nodb.sdk.callback.IMResultCallBack;
 import ctrip.android.imlib.nodb.sdk.config.IMSDKOptions;
 import ctrip.android.imlib.nodb.sdk.constant.ConversationType;
@@ -84,7 +75,7 @@ public class IMChatJobsTest {
         chat.registerAccount(ME, "token-" + ME);
         chat.registerAccount(PARTNER, "token-" + PARTNER);
         NetTestSupport.initFoundation();
-        pointSoaAt(server);
+        NetTestSupport.pointSoaAt(server);
         // the host's part: binding the chat service the SDK asks for
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
                 Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
@@ -180,36 +171,6 @@ public class IMChatJobsTest {
         return texts;
     }
 
-    /**
-     * The SDK's SOA hosts are this machine's stand-in server: requests of the HTTP client through its
-     * interceptor, those of the older client through the JVM's proxy setting.
-     */
-    private static void pointSoaAt(final StandInServer server) {
-        final int httpPort = URI.create(server.httpBaseUrl()).getPort();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (uri.getHost() != null && uri.getHost().endsWith(".example")) {
-                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), httpPort)));
-                }
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        CTHTTPClient.setInterceptor(new ICTInterceptor() {
-            @Override
-            public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {
-                URI uri = URI.create(request.getUrl());
-                if (uri.getPath().startsWith("/restapi/soa2/")) {
-                    request.url(server.soaBaseUrl() + uri.getRawPath().substring("/restapi/soa2/".length()));
-                }
-                return false;
-            }
-        });
-    }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;

@@ -20,23 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.http.HttpConfig;
-import ctrip.android.httpv2.CTHTTPCallback;
 import ctrip.android.httpv2.CTHTTPClient;
-import ctrip.android.httpv2.CTHTTPRequest;
-import ctrip.android.httpv2.ICTInterceptor;
 import ctrip.android.imlib.nodb.sdk.IMSDK;
 import ctrip.android.imlib.nodb.sdk.IMService;
 import ctrip.android.imlib.nodb.sdk.callback.IMResultCallBack;
@@ -86,7 +77,7 @@ public class IMMediaMessagesTest {
         chat.registerAccount(PARTNER, "token-" + PARTNER);
         NetTestSupport.initFoundation();
         HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true));
-        pointServicesAt(server);
+        NetTestSupport.pointSoaAt(server);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
                 Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
         IMSDKOptions options = new IMSDKOptions();
@@ -174,36 +165,6 @@ public class IMMediaMessagesTest {
         return status.get();
     }
 
-    /**
-     * The SDK's SOA and upload hosts are this machine's stand-in server: requests of the HTTP
-     * client through its interceptor, the others through the JVM's proxy setting.
-     */
-    private static void pointServicesAt(final StandInServer server) {
-        final int httpPort = URI.create(server.httpBaseUrl()).getPort();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (uri.getHost() != null && uri.getHost().endsWith(".example")) {
-                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), httpPort)));
-                }
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        CTHTTPClient.setInterceptor(new ICTInterceptor() {
-            @Override
-            public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {
-                URI uri = URI.create(request.getUrl());
-                if (uri.getPath().startsWith("/restapi/soa2/")) {
-                    request.url(server.soaBaseUrl() + uri.getRawPath().substring("/restapi/soa2/".length()));
-                }
-                return false;
-            }
-        });
-    }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
