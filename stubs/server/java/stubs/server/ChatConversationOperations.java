@@ -186,22 +186,28 @@ final class ChatConversationOperations {
         return new JSONObject();
     }
 
+    /** A group the caller is in, as the conversation lists read it. */
+    static JSONObject conversationOf(JSONObject group) {
+        JSONObject conversation = new JSONObject();
+        conversation.put("id", group.getLongValue("workSheetId"));
+        conversation.put("gid", group.getString("groupId"));
+        conversation.put("sessionId", group.getString("sessionId"));
+        conversation.put("conversationKey", group.getString("conversationKey"));
+        conversation.put("threadId", group.getString("threadId"));
+        conversation.put("refId", group.getString("vendorRefId"));
+        conversation.put("serviceType", group.getString("serviceType"));
+        conversation.put("conversationType", group.getString("direction"));
+        conversation.put("groupTitle", group.getString("groupTitle"));
+        conversation.put("inGroup", 1);
+        return conversation;
+    }
+
     private JSONObject groups(List<JSONObject> groups) {
         JSONArray list = new JSONArray();
         long latest = 0;
         for (JSONObject group : groups) {
-            JSONObject conversation = new JSONObject();
-            conversation.put("id", group.getLongValue("workSheetId"));
-            conversation.put("gid", group.getString("groupId"));
-            conversation.put("sessionId", group.getString("sessionId"));
-            conversation.put("conversationKey", group.getString("conversationKey"));
-            conversation.put("threadId", group.getString("threadId"));
-            conversation.put("refId", group.getString("vendorRefId"));
-            conversation.put("serviceType", group.getString("serviceType"));
-            conversation.put("conversationType", group.getString("direction"));
-            conversation.put("groupTitle", group.getString("groupTitle"));
+            JSONObject conversation = conversationOf(group);
             conversation.put("status", 0);
-            conversation.put("inGroup", 1);
             conversation.put("isOwner", true);
             conversation.put("lastUpdateTime", group.getLongValue("createTime"));
             list.add(conversation);

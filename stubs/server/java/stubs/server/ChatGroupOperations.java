@@ -259,20 +259,10 @@ final class ChatGroupOperations {
     }
 
     private static JSONObject found(JSONObject group, JSONObject message) {
-        JSONObject conversation = new JSONObject();
-        conversation.put("id", group.getLongValue("workSheetId"));
-        conversation.put("gid", group.getString("groupId"));
-        conversation.put("sessionId", group.getString("sessionId"));
-        conversation.put("conversationKey", group.getString("conversationKey"));
-        conversation.put("threadId", group.getString("threadId"));
-        conversation.put("refId", group.getString("vendorRefId"));
-        conversation.put("serviceType", group.getString("serviceType"));
-        conversation.put("conversationType", group.getString("direction"));
-        conversation.put("groupTitle", group.getString("groupTitle"));
+        JSONObject conversation = ChatConversationOperations.conversationOf(group);
         conversation.put("displayName", group.getString("groupTitle"));
         conversation.put("relationOrderId", group.getString("orderNo"));
         conversation.put("status", 2);
-        conversation.put("inGroup", 1);
         JSONObject result = new JSONObject();
         result.put("conversation", conversation);
         result.put("message", message);
