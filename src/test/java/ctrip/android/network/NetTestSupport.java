@@ -128,6 +128,11 @@ public final class NetTestSupport {
      */
     public static void pointSoaAt(final StandInServer server) {
         proxyExampleHostsTo(server);
+        interceptSoaTo(server);
+    }
+
+    /** The HTTP client's SOA requests go to the stand-in through its interceptor. */
+    public static void interceptSoaTo(final StandInServer server) {
         CTHTTPClient.setInterceptor(new ICTInterceptor() {
             @Override
             public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {

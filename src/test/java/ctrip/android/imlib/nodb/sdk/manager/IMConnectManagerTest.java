@@ -17,16 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import ctrip.android.httpv2.CTHTTPCallback;
 import ctrip.android.httpv2.CTHTTPClient;
-import ctrip.android.httpv2.CTHTTPRequest;
-import ctrip.android.httpv2.ICTInterceptor;
 import ctrip.android.imlib.nodb.sdk.IMSDK;
 import ctrip.android.imlib.nodb.sdk.IMService;
 import ctrip.android.imlib.nodb.sdk.callback.IMResultCallBack;
@@ -59,16 +55,7 @@ public class IMConnectManagerTest {
         ChatServer chat = ChatServer.register(server);
         chat.registerAccount(ME, "token-" + ME);
         NetTestSupport.initFoundation();
-        CTHTTPClient.setInterceptor(new ICTInterceptor() {
-            @Override
-            public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {
-                URI uri = URI.create(request.getUrl());
-                if (uri.getPath().startsWith("/restapi/soa2/")) {
-                    request.url(server.soaBaseUrl() + uri.getRawPath().substring("/restapi/soa2/".length()));
-                }
-                return false;
-            }
-        });
+        NetTestSupport.interceptSoaTo(server);
         // the host's part: binding the chat service the SDK asks for
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
                 Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
