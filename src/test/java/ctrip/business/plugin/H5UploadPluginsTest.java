@@ -22,6 +22,7 @@ import ctrip.android.httpv2.CTHTTPRequest;
 import ctrip.android.httpv2.ICTInterceptor;
 import ctrip.android.network.NetTestSupport;
 import ctrip.android.view.h5v2.view.H5PreRender;
+import ctrip.business.plugin.crn.CRNBaseImagePluginTest;
 import ctrip.business.plugin.h5.H5BaseImagePluginV2;
 import ctrip.business.videoupload.plugin.H5VideoUploadPluginV2;
 
@@ -38,8 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -113,8 +112,8 @@ public class H5UploadPluginsTest {
         NetTestSupport.proxyPlainHttpTo(server);
         ShadowWebView web = openPage();
         H5BaseImagePluginV2 image = (H5BaseImagePluginV2) web.getJavascriptInterface("Image_a");
-        byte[][] pictures = {png(0x0000FF), png(0xFFFF00)};
-        File first = write("damage0.png", pictures[0]);
+        byte[][] pictures = {CRNBaseImagePluginTest.png(0x0000FF), CRNBaseImagePluginTest.png(0xFFFF00)};
+        File first = CRNBaseImagePluginTest.write("damage0.png", pictures[0]);
 
         String before = web.getLastEvaluatedJavascript();
         image.imageToBase64(new JSONObject().put("callback_tagname", "base64").put("filePath", first.getAbsolutePath()).toString());
@@ -124,7 +123,7 @@ public class H5UploadPluginsTest {
         JSONArray images = new JSONArray();
         for (int i = 0; i < pictures.length; i++) {
             images.put(new JSONObject().put("channelName", "carrental").put("isPublic", true)
-                    .put("imagePath", (i == 0 ? first : write("damage1.png", pictures[1])).getAbsolutePath()));
+                    .put("imagePath", (i == 0 ? first : CRNBaseImagePluginTest.write("damage1.png", pictures[1])).getAbsolutePath()));
         }
         before = web.getLastEvaluatedJavascript();
         image.uploadImages(new JSONObject().put("callback_tagname", "uploaded").put("images", images).toString());
@@ -163,7 +162,7 @@ public class H5UploadPluginsTest {
         H5VideoUploadPluginV2 upload = (H5VideoUploadPluginV2) web.getJavascriptInterface("VideoSplitUpload_a");
         byte[] video = new byte[5 * 1024 * 1024 + 1234];
         new Random(11).nextBytes(video);
-        File file = write("check.mp4", video);
+        File file = CRNBaseImagePluginTest.write("check.mp4", video);
         List<JSONObject> progress = new CopyOnWriteArrayList<>();
         CtripEventCenter.getInstance().register(this, "onVideoUploadProgressChange", (tagName, value) -> progress.add(value));
 
@@ -182,25 +181,5 @@ public class H5UploadPluginsTest {
         assertEquals(file.getAbsolutePath(), last.getString("filePath"));
         assertEquals(video.length, last.getLong("bytesWritten"));
         assertEquals(video.length, last.getLong("contentLength"));
-    }
-
-    private static File write(String name, byte[] data) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
-        return file;
-    }
-
-    private static byte[] png(int rgb) throws IOException {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 8; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 }

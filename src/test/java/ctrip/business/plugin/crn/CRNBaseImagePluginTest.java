@@ -111,7 +111,8 @@ public class CRNBaseImagePluginTest {
         }
     }
 
-    private static File write(String name, byte[] data) throws IOException {
+    /** A file of the app's cache folder holding the bytes. */
+    public static File write(String name, byte[] data) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
@@ -119,7 +120,8 @@ public class CRNBaseImagePluginTest {
         return file;
     }
 
-    private static byte[] png(int rgb) throws IOException {
+    /** A small PNG of one colour. */
+    public static byte[] png(int rgb) throws IOException {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 8; x++) {
             for (int y = 0; y < 8; y++) {
