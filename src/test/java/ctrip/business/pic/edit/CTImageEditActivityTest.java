@@ -17,8 +17,17 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
+import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.commoncomponent.R;
+import ctrip.business.pic.album.AlbumCore;
+import ctrip.business.pic.album.AlbumDevice;
+import ctrip.business.pic.album.core.AlbumConfig;
+import ctrip.business.pic.album.core.AlbumSelectedCallback;
+import ctrip.business.pic.album.model.ImagePickerImageInfo;
+import ctrip.business.pic.album.model.VideoInfo;
+import ctrip.business.pic.album.ui.PicSelectActivity;
 import ctrip.business.pic.edit.data.CTImageEditImageModel;
 import ctrip.business.pic.edit.widget.CTImageEditTabItemView;
 import ctrip.foundation.FoundationContextHolder;
@@ -27,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +102,28 @@ public class CTImageEditActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
+    /** The album's preview opens the editor on the picture shown, and takes the edited copy back to the page. */
     @Test
-    public void clipFromThePreviewSavesASmallerEditedCopy() {
-        CTImageEditActivity editor = openEditor(new CTImageEditConfig.Builder().enableClip().enableDoodle().enableMosaic().enableText());
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void clipAndTextFromThePreviewGoBackToThePageAsAnEditedCopy() throws Exception {
+        AlbumDevice.init();
+        AlbumDevice.addPicture("IMG_1.jpg", 1, 1600, 1200);
+        CtripBaseActivity page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+        List<ImagePickerImageInfo> picked = new ArrayList<>();
+        AlbumCore.create(new AlbumConfig().showViewMode(AlbumConfig.ViewMode.IMG).setMaxCount(9).canEditImage()).start(page, new AlbumSelectedCallback() {
+            public void imageSelected(ArrayList<ImagePickerImageInfo> list) { picked.addAll(list); }
+            public void imageFilterSelected(ImagePickerImageInfo origin, ImagePickerImageInfo filter) { }
+            public void imageSelectedCancel() { }
+            public void videoSelected(VideoInfo videoInfo) { }
+            public void videoSelectedCancel() { }
+            public void videoSelectedRecord() { }
+        });
+        PicSelectActivity album = AlbumDevice.openAlbum(page, 2);
+        AlbumDevice.tapCell(album, 1, R.id.pic_select_pic_imgview);
+        AlbumDevice.tap(album.findViewById(R.id.preview_select_to_edit_btn_2));
+        ShadowActivity.IntentForResult started = shadowOf(album).getNextStartedActivityForResult();
+        CTImageEditActivity editor = Robolectric.buildActivity(CTImageEditActivity.class, started.intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
         CTImageEditView canvas = editor.findViewById(R.id.edit_img_image_canvas);
         Bitmap shown = canvas.getImageEditHelper().getImage();
 
@@ -104,20 +134,32 @@ public class CTImageEditActivityTest {
         drag(canvas, frame.right - 2, frame.bottom - 2, frame.centerX(), frame.bottom - 2);
         editor.findViewById(R.id.edit_img_bottom_edit_action_save).performClick();
         assertEquals(CTImageEditMode.NONE, canvas.getMode());
+        // a text typed on the picture (white words)
+        clickTab(editor, CTImageEditMode.TEXT);
+        ((EditText) canvas.getChildAt(0)).setText("OK OK");
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.edit_img_bottom_edit_action_save).performClick();
         editor.findViewById(R.id.edit_img_title_finish_text).performClick();
 
         ShadowActivity shadow = shadowOf(editor);
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         ArrayList<CTImageEditImageModel> result = shadow.getResultIntent().getParcelableArrayListExtra("imageEditResult");
-        assertEquals(picture.getAbsolutePath(), result.get(0).getOrgImagePath());
         String edited = result.get(0).getEditImagePath();
-        assertNotEquals(picture.getAbsolutePath(), edited);
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(edited, opts);
+        assertNotEquals(result.get(0).getOrgImagePath(), edited);
+        Bitmap saved = BitmapFactory.decodeFile(edited);
         // the left half of the 4:3 picture is 2:3 (the editor then scales it to the screen)
-        assertEquals(shown.getWidth() / 2f / shown.getHeight(), (float) opts.outWidth / opts.outHeight, 0.03f);
+        assertEquals(shown.getWidth() / 2f / shown.getHeight(), (float) saved.getWidth() / saved.getHeight(), 0.03f);
+        // with the words on it (the picture itself has no white)
+        int[] pixels = new int[saved.getWidth() * saved.getHeight()];
+        saved.getPixels(pixels, 0, saved.getWidth(), 0, 0, saved.getWidth(), saved.getHeight());
+        assertTrue(Arrays.stream(pixels).filter(c -> Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200).count() > 20);
+
+        // the album takes the edited copy, and "next" hands it to the page
+        shadowOf(album).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
+        AlbumDevice.tap(album.findViewById(R.id.preview_next_layout));
+        AlbumDevice.waitFor(() -> !picked.isEmpty());
+        assertEquals(edited, picked.get(0).originImagePath);
     }
 
     @Test

@@ -110,8 +110,9 @@ public class CTMultipleImagesEditActivityTest {
         Intent started = shadowOf(album).getNextStartedActivity();
         assertEquals(CTMultipleImagesEditActivity.class.getName(), started.getComponent().getClassName());
         CTMultipleImagesEditActivity editor = Robolectric.buildActivity(CTMultipleImagesEditActivity.class, started).setup().visible().get();
-        // the theme's "next" button, and the first picture shown
-        assertTrue(editor.findViewById(R.id.edit_images_next_btn).getBackground() instanceof GradientDrawable);
+        // the "next" button in the theme's colour (the default blue), and the first picture shown
+        assertEquals(editor.getColor(R.color.cc_blue),
+                ((GradientDrawable) editor.findViewById(R.id.edit_images_next_btn).getBackground()).getColor().getDefaultColor());
         assertEquals("1/2", ((android.widget.TextView) editor.findViewById(R.id.edit_images_number_tv)).getText().toString());
         AlbumDevice.waitFor(() -> editor.getCurrentImageEditView() != null && !editor.getCurrentImageEditView().isDefaultBitmap());
         // with the config's watermark over it
