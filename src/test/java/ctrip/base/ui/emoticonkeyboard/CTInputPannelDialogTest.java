@@ -182,6 +182,11 @@ public class CTInputPannelDialogTest {
         // the panel lists the package name first, then its emoji
         panelEmoji.getChildAt(2).performClick();
         assertEquals("已到马上到[Happy][Joyful]", input.getText().toString());
+        switchButton.performClick();
+        // the keyboard coming up lays the window out again: the panel folds away
+        kps.requestLayout();
+        layout(dialog.getWindow().getDecorView());
+        assertFalse(kps.isShowPanel());
 
         // @: the user list page opens with a source token and answers with the picked user
         dialog.findViewById(R.id.iv_menu_at).performClick();
@@ -234,10 +239,16 @@ public class CTInputPannelDialogTest {
         assertFalse(dialog.isShowing());
         assertEquals(dialog, ShadowDialog.getLatestDialog());
 
-        // the same page gets its panel back, until it releases it
+        // the same page gets its panel back with the text left in it, an empty text clears it, until it releases it
+        EditText input = dialog.findViewById(R.id.et_input);
+        input.setText("草稿");
         WritableMap again = Arguments.createMap();
         again.putString("pageid", "p1");
         assertEquals(dialog, show(again, new CallbackImpl()));
+        assertEquals("草稿", input.getText().toString());
+        again.putString("inputText", "");
+        show(again, new CallbackImpl());
+        assertEquals("", input.getText().toString());
         plugin.releaseInputPannel(activity, "releaseInputPannel", again, new CallbackImpl());
         idle();
         assertFalse(dialog.isShowing());
