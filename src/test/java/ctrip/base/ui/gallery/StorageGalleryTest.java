@@ -9,8 +9,10 @@ import android.app.Application;
 import android.bookingcar.ctrip.driver.foundation.ImageLoaderInitUtil;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,10 +44,11 @@ import ctrip.android.commoncomponent.R;
 import ctrip.foundation.FoundationContextHolder;
 
 /**
- * The storage gallery on local image files: the thumbnail grid, the large image screen it opens,
- * removing an image there, and the grid taking back the list that is left.
+ * The storage gallery on local image files: the thumbnail grid, the large image screen it opens
+ * showing the picture, removing an image there, and the grid taking back the list that is left.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StorageGalleryTest {
 
     private Application app;
@@ -112,6 +117,14 @@ public class StorageGalleryTest {
         ViewPager pager = detail.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("back", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        View screen = detail.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 400 && shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2) != Color.GREEN; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            screen.draw(new Canvas(shot));
+        }
+        assertEquals(Color.GREEN, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
 
         // remove the shown image, confirming in the dialog
         detail.findViewById(R.id.icon_remove).performClick();

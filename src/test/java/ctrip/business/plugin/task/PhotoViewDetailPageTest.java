@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import ctrip.android.basebusiness.eventbus.CtripEventBus;
 import ctrip.android.commoncomponent.R;
@@ -34,7 +36,8 @@ import stubs.server.StandInServer;
 
 /**
  * The native photo detail page as OpenNativePhotoViewDetailPageTask opens it for a page: the
- * images in a pager at the asked index, images put before and after while it is open, and close.
+ * images in a pager at the asked index, images put before and after while it is open, the image
+ * scrolled to told to the opener, and close.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewDetailPageTest {
@@ -42,6 +45,7 @@ public class PhotoViewDetailPageTest {
     private Activity caller;
     /** Where the page's images are: the stand-in server on this machine. */
     private String images;
+    private final List<PhotoViewDetailActivity.LoadMoreGalleryEvent> scrolls = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +71,11 @@ public class PhotoViewDetailPageTest {
         return item;
     }
 
+    @Subscribe
+    public void onScroll(PhotoViewDetailActivity.LoadMoreGalleryEvent event) {
+        scrolls.add(event);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -78,6 +87,7 @@ public class PhotoViewDetailPageTest {
                 image(images + "2.jpg", "车尾"), image(images + "3.jpg", "内饰")));
         params.showPhotoIndex = 1;
 
+        CtripEventBus.register(this);
         OpenNativePhotoViewDetailPageTask.open(caller, params, InvokFromPlatform.NATIVE);
 
         Intent started = shadowOf(caller).getNextStartedActivity();
@@ -105,6 +115,11 @@ public class PhotoViewDetailPageTest {
         CtripEventBus.post(nextGroup);
         idle();
         assertEquals(5, pager.getAdapter().getCount());
+        pager.setCurrentItem(4);
+        idle();
+        assertEquals(4, scrolls.get(scrolls.size() - 1).listIndex);
+        assertEquals(images + "4.jpg", scrolls.get(scrolls.size() - 1).imageItem.largeUrl);
+        CtripEventBus.unregister(this);
 
         OpenNativePhotoViewDetailPageTask.close();
         idle();
