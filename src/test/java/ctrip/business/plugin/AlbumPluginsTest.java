@@ -5,25 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.bookingcar.ctrip.driver.foundation.init.HybridInit;
+import android.bookingcar.ctrip.driver.foundation.init.HybridInitV2;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
-import androidx.fragment.app.Fragment;
-
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.commoncomponent.R;
-import ctrip.android.view.h5v2.HybridConfigV2;
-import ctrip.android.view.h5v2.HybridDefaultBusinessConfigV2;
-import ctrip.android.view.h5v2.plugin.H5Plugin;
 import ctrip.android.view.h5v2.view.H5Container;
-import ctrip.android.view.h5v2.view.H5WebView;
 import ctrip.business.pic.album.AlbumDevice;
 import ctrip.business.pic.album.core.AlbumConfig;
 import ctrip.business.pic.album.ui.PicSelectActivity;
 import ctrip.business.plugin.flutter.FlutterAlbumPlugin;
-import ctrip.business.plugin.h5.H5AlbumPluginV2;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -43,86 +37,71 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The album from a web page (the "Photo_a" bridge) and from a Flutter page (the "Photo" plugin):
- * the pictures picked come back to the page that asked.
+ * The album from web pages in both containers (their "Photo_a" bridges) and from a Flutter page
+ * (the "Photo" plugin): the pictures or the video picked come back to the page that asked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPluginsTest {
 
-    private static JSONObject lastBridgeCallback(ShadowWebView webView) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        String js = webView.getLastEvaluatedJavascript();
-        int start = js.indexOf("__bridge_callback(\"") + "__bridge_callback(\"".length();
-        String encoded = js.substring(start, js.indexOf('"', start));
-        return new JSONObject(new String(Base64.decode(encoded, Base64.NO_WRAP), StandardCharsets.UTF_8));
+    /** The answer of the callback the page gets with this tag name: v2 evaluates it in the WebView, v1 loads it as a URL. */
+    private static JSONObject bridgeCallback(ShadowWebView web, String tagname) throws Exception {
+        JSONObject[] callback = new JSONObject[1];
+        AlbumDevice.waitFor(() -> {
+            String js = web.getLastEvaluatedJavascript() + " " + web.getLastLoadedUrl();
+            int start = js.indexOf("__bridge_callback(\"") + "__bridge_callback(\"".length();
+            try {
+                callback[0] = new JSONObject(new String(Base64.decode(js.substring(start, js.indexOf('"', start)), Base64.NO_WRAP),
+                        StandardCharsets.UTF_8));
+            } catch (Exception notYet) {
+                return false;
+            }
+            return tagname.equals(callback[0].optString("tagname"));
+        });
+        return callback[0].getJSONObject("param");
     }
 
     @Test
-    public void webPagePicksTwoPicturesAndGetsThemAsBase64() throws Exception {
+    public void webPagesOfBothContainersPickPicturesAndAVideoThroughTheirPhotoBridge() throws Exception {
         AlbumDevice.init();
         AlbumDevice.addPicture("IMG_1.jpg", 1, 320, 240);
         AlbumDevice.addPicture("IMG_2.jpg", 2, 240, 320);
-        // The plugins are handed to the WebView the way the app's HybridInitV2 does it.
-        HybridConfigV2.init(new HybridConfigV2.HybridViewConfig() {
-            @Override
-            public void showDialog(Fragment fragment, String title, String message, String positiveText,
-                                   String negativeText, HybridConfigV2.DialogClickListener listener) {
-            }
-
-            @Override
-            public String getLoadingFailedText() {
-                return null;
-            }
-        }, new HybridDefaultBusinessConfigV2() {
-            @Override
-            public List<H5Plugin> getH5Plugins(Object fragment, H5WebView webView) {
-                List<H5Plugin> plugins = new ArrayList<>();
-                plugins.add(new H5AlbumPluginV2());
-                return plugins;
-            }
-        }, new HybridConfigV2.HybridUrlConfig() {
-            @Override
-            public boolean jumpByUrl(String url) {
-                return false;
-            }
-
-            @Override
-            public void goToH5Container(Context context, String url, String title) {
-            }
-
-            @Override
-            public void openUrl(Context context, String url, String extraStr) {
-            }
-
-            @Override
-            public boolean webviewUrlHandler(String url) {
-                return false;
-            }
-        });
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5Container.class);
-        intent.putExtra("load url", "https://m.app.example/webapp/driver/receipt.html");
-        intent.putExtra("show_loading", false);
-        H5Container container = Robolectric.buildActivity(H5Container.class, intent).setup().get();
+        String clip = AlbumDevice.addVideo("VID_1.mp4", 3, 12000);
+        // the containers' plugins as the app's start registers them
+        HybridInit.initHybrid();
+        HybridInitV2.initHybridV2();
+        Intent intent = new Intent().putExtra("load url", "https://m.app.example/webapp/driver/receipt.html").putExtra("show_loading", false);
+        ctrip.android.view.h5.view.H5Container v1 = Robolectric.buildActivity(ctrip.android.view.h5.view.H5Container.class,
+                new Intent(intent).setClass(RuntimeEnvironment.getApplication(), ctrip.android.view.h5.view.H5Container.class)).setup().get();
+        H5Container v2 = Robolectric.buildActivity(H5Container.class,
+                new Intent(intent).setClass(RuntimeEnvironment.getApplication(), H5Container.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowWebView web = shadowOf(container.h5Fragment.mWebView);
-        H5AlbumPluginV2 album = (H5AlbumPluginV2) web.getJavascriptInterface("Photo_a");
 
-        album.selectImage("{\"callback_tagname\":\"picked\",\"maxSelectableCount\":3}");
-        PicSelectActivity picker = AlbumDevice.openAlbum(container, 3);
-        AlbumDevice.tapCell(picker, 1, R.id.pic_select_pic_unselect_imageview);
-        AlbumDevice.tapCell(picker, 2, R.id.pic_select_pic_unselect_imageview);
-        AlbumDevice.tap(picker.findViewById(R.id.pic_select_next));
-        AlbumDevice.waitFor(() -> web.getLastEvaluatedJavascript() != null && web.getLastEvaluatedJavascript().contains("__bridge_callback"));
+        for (Object[] page : new Object[][]{{v1, shadowOf(v1.h5Fragment.mWebView)}, {v2, shadowOf(v2.h5Fragment.mWebView)}}) {
+            Activity container = (Activity) page[0];
+            ShadowWebView web = (ShadowWebView) page[1];
+            // the page calls Photo_a.selectImage(...) and the others by their names
+            Object bridge = web.getJavascriptInterface("Photo_a");
+            bridge.getClass().getMethod("selectImage", String.class).invoke(bridge, "{\"callback_tagname\":\"picked\",\"maxSelectableCount\":3}");
+            PicSelectActivity picker = AlbumDevice.openAlbum(container, 3);
+            AlbumDevice.tapCell(picker, 1, R.id.pic_select_pic_unselect_imageview);
+            AlbumDevice.tapCell(picker, 2, R.id.pic_select_pic_unselect_imageview);
+            AlbumDevice.tap(picker.findViewById(R.id.pic_select_next));
+            JSONArray photos = bridgeCallback(web, "picked").getJSONObject("images").getJSONArray("photoList");
+            assertEquals(2, photos.length());
+            for (int i = 0; i < 2; i++) {
+                byte[] jpeg = Base64.decode(photos.getString(i), Base64.DEFAULT);
+                assertTrue(jpeg.length > 100 && (jpeg[0] & 0xFF) == 0xFF && (jpeg[1] & 0xFF) == 0xD8);
+            }
+            assertTrue(picker.isFinishing());
 
-        JSONObject callback = lastBridgeCallback(web);
-        assertEquals("picked", callback.getString("tagname"));
-        JSONArray photos = callback.getJSONObject("param").getJSONObject("images").getJSONArray("photoList");
-        assertEquals(2, photos.length());
-        for (int i = 0; i < 2; i++) {
-            byte[] jpeg = Base64.decode(photos.getString(i), Base64.DEFAULT);
-            assertTrue(jpeg.length > 100 && (jpeg[0] & 0xFF) == 0xFF && (jpeg[1] & 0xFF) == 0xD8);
+            bridge.getClass().getMethod("selectVideo", String.class).invoke(bridge, "{\"callback_tagname\":\"video\"}");
+            AlbumDevice.tapVideo(AlbumDevice.openAlbum(container, 2), 2, 1);
+            assertEquals(clip, bridgeCallback(web, "video").getString("videoPath"));
+
+            bridge.getClass().getMethod("selectImageAndVideo", String.class).invoke(bridge, "{\"callback_tagname\":\"both\"}");
+            AlbumConfig both = (AlbumConfig) shadowOf(container).getNextStartedActivity().getSerializableExtra("AlbumConfig");
+            assertEquals(AlbumConfig.ViewMode.MULTI, both.getViewMode());
         }
-        assertTrue(picker.isFinishing());
     }
 
     /** A Flutter method-channel answer. */

@@ -23,6 +23,7 @@ import ctrip.android.basebusiness.BaseUIConfig;
 import ctrip.android.commoncomponent.R;
 import ctrip.android.network.NetTestSupport;
 import ctrip.business.pic.DeviceMediaStore;
+import ctrip.business.pic.album.core.AlbumConfig;
 import ctrip.business.pic.album.ui.PicSelectActivity;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -92,12 +94,37 @@ public final class AlbumDevice {
         return file.getAbsolutePath();
     }
 
-    /** The album screen the page started, once it lists the given number of cells. */
+    /** A small MP4 file of the given length in the camera folder, entered in the media store; its path. */
+    public static String addVideo(String name, int id, long durationMs) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        folder.mkdirs();
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media._ID, id);
+        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DURATION, durationMs);
+        values.put(MediaStore.Video.Media.DATE_ADDED, 1700000000L + id);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, 1700000000L + id);
+        values.put(MediaStore.Video.Media.DATE_TAKEN, (1700000000L + id) * 1000);
+        values.put(MediaStore.Video.Media.BUCKET_ID, "1001");
+        values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, "Camera");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getAbsolutePath();
+    }
+
+    /** The album screen the page started, once its grid (the videos' in the video mode) lists the given number of cells. */
     public static PicSelectActivity openAlbum(Activity page, int cells) throws InterruptedException {
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(PicSelectActivity.class.getName(), started.getComponent().getClassName());
         PicSelectActivity album = Robolectric.buildActivity(PicSelectActivity.class, started).setup().visible().get();
-        RecyclerView grid = album.findViewById(R.id.pic_select_image_recycler);
+        RecyclerView grid = album.findViewById(album.getAlbumConfig().getViewMode() == AlbumConfig.ViewMode.VIDEO
+                ? R.id.pic_select_video_recycler : R.id.pic_select_image_recycler);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == cells);
         return album;
     }
@@ -107,6 +134,14 @@ public final class AlbumDevice {
         RecyclerView grid = album.findViewById(R.id.pic_select_image_recycler);
         waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
         tap(grid.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId));
+    }
+
+    /** Taps a video of the videos' grid, once that grid lists the given number of cells. */
+    public static void tapVideo(PicSelectActivity album, int cells, int position) throws InterruptedException {
+        RecyclerView grid = album.findViewById(R.id.pic_select_video_recycler);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == cells
+                && grid.findViewHolderForAdapterPosition(position) != null);
+        tap(grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.video_item_view));
     }
 
     public static void tap(View view) throws InterruptedException {

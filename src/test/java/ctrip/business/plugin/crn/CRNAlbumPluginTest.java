@@ -5,13 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CallbackImpl;
@@ -24,22 +18,21 @@ import ctrip.android.commoncomponent.R;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.business.pic.album.AlbumDevice;
 import ctrip.business.pic.album.core.AlbumConfig;
+import ctrip.business.pic.album.ui.PicPreViewFragment;
 import ctrip.business.pic.album.ui.PicSelectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 
 /**
  * A CRN page asks the "Photo" plugin the app registers for pictures: the album lists the device's
- * pictures, the user picks two (a third is refused), looks at them in the preview and confirms,
- * and the page gets the two back.
+ * pictures, the user picks two (a third is refused), changes them in the preview and confirms,
+ * and the page gets the two back; for a video, and for pictures and videos, the one chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CRNAlbumPluginTest {
@@ -47,8 +40,8 @@ public class CRNAlbumPluginTest {
     @Test
     public void twoPicturesPickedInTheAlbumComeBackToThePage() throws Exception {
         AlbumDevice.init();
-        String first = AlbumDevice.addPicture("IMG_1.jpg", 1, 640, 480);
-        String second = AlbumDevice.addPicture("IMG_2.jpg", 2, 480, 640);
+        AlbumDevice.addPicture("IMG_1.jpg", 1, 640, 480);
+        AlbumDevice.addPicture("IMG_2.jpg", 2, 480, 640);
         AlbumDevice.addPicture("IMG_3.jpg", 3, 320, 320);
         CtripBaseActivity page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
         CRNPluginManager.get().registFunctions(Collections.singletonList(new CRNAlbumPlugin()));
@@ -69,8 +62,12 @@ public class CRNAlbumPluginTest {
         assertTrue(AlbumDevice.latestToastText(), AlbumDevice.latestToastText().contains("2"));
         assertEquals(2, album.getAlbumConfig().checkedImages.size());
 
-        // the preview of the first picture, confirmed there
+        // the preview of the first picture: unselected there, selected again (now second), confirmed
         AlbumDevice.tapCell(album, 3, R.id.pic_select_pic_imgview);
+        assertTrue(album.getSupportFragmentManager().findFragmentByTag(PicPreViewFragment.TAG).isVisible());
+        AlbumDevice.tap(album.findViewById(R.id.preview_select_panel));
+        assertEquals(1, album.getAlbumConfig().checkedImages.size());
+        AlbumDevice.tap(album.findViewById(R.id.preview_select_panel));
         AlbumDevice.tap(album.findViewById(R.id.preview_next_layout));
         AlbumDevice.waitFor(() -> !callback.calls.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,6 +76,7 @@ public class CRNAlbumPluginTest {
         ReadableMap result = (ReadableMap) callback.calls.get(0).get(1);
         ReadableArray paths = result.getMap("images").getArray("imagePathList");
         assertEquals(2, paths.size());
+        assertTrue(paths.getString(0).endsWith("IMG_2.jpg") && paths.getString(1).endsWith("IMG_1.jpg"));
         ReadableArray infos = result.getArray("imagesInfo");
         for (int i = 0; i < 2; i++) {
             File returned = new File(paths.getString(i));
@@ -88,57 +86,47 @@ public class CRNAlbumPluginTest {
         assertTrue(album.isFinishing());
     }
 
-    /** A small MP4 file of the given length in the camera folder, entered in the media store. */
-    private static String addVideo(String name, int id, long durationMs) throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        folder.mkdirs();
-        File file = new File(folder, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media._ID, id);
-        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Video.Media.SIZE, file.length());
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Video.Media.DURATION, durationMs);
-        values.put(MediaStore.Video.Media.DATE_ADDED, 1700000000L + id);
-        values.put(MediaStore.Video.Media.DATE_MODIFIED, 1700000000L + id);
-        values.put(MediaStore.Video.Media.DATE_TAKEN, (1700000000L + id) * 1000);
-        values.put(MediaStore.Video.Media.BUCKET_ID, "1001");
-        values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, "Camera");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        return file.getAbsolutePath();
-    }
-
     @Test
     public void videoTooShortIsRefusedAndTheOneChosenComesBack() throws Exception {
         AlbumDevice.init();
-        String clip = addVideo("VID_1.mp4", 1, 12000);
-        addVideo("VID_2.mp4", 2, 3000);
+        String clip = AlbumDevice.addVideo("VID_1.mp4", 1, 12000);
+        AlbumDevice.addVideo("VID_2.mp4", 2, 3000);
         CtripBaseActivity page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
         CRNPluginManager.get().registFunctions(Collections.singletonList(new CRNAlbumPlugin()));
         CallbackImpl callback = new CallbackImpl();
 
         assertTrue(CRNPluginManager.get().invokeCallback(page, "Photo", "selectVideo", Arguments.createMap(), callback));
 
-        Intent started = shadowOf(page).getNextStartedActivity();
-        PicSelectActivity album = Robolectric.buildActivity(PicSelectActivity.class, started).setup().visible().get();
-        RecyclerView grid = album.findViewById(R.id.pic_select_video_recycler);
-        // the record cell, then the videos, newest first
-        AlbumDevice.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
-        AlbumDevice.waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null && grid.findViewHolderForAdapterPosition(2) != null);
-        // a video under the 5 s minimum is refused
-        AlbumDevice.tap(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_item_view));
+        // the record cell, then the videos, newest first; a video under the 5 s minimum is refused
+        PicSelectActivity album = AlbumDevice.openAlbum(page, 3);
+        AlbumDevice.tapVideo(album, 3, 1);
         assertTrue(callback.calls.isEmpty());
         assertFalse(album.isFinishing());
 
-        AlbumDevice.tap(grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.video_item_view));
+        AlbumDevice.tapVideo(album, 3, 2);
         AlbumDevice.waitFor(() -> !callback.calls.isEmpty());
         ReadableMap result = (ReadableMap) callback.calls.get(0).get(1);
         assertEquals(clip, result.getString("videoPath"));
         assertEquals(clip, result.getArray("videosInfo").getMap(0).getString("videoPath"));
         assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void picturesAndVideosAreBothListedAndTheVideoChosenComesBack() throws Exception {
+        AlbumDevice.init();
+        AlbumDevice.addPicture("IMG_1.jpg", 1, 320, 240);
+        String clip = AlbumDevice.addVideo("VID_1.mp4", 2, 12000);
+        CtripBaseActivity page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+        CRNPluginManager.get().registFunctions(Collections.singletonList(new CRNAlbumPlugin()));
+        CallbackImpl callback = new CallbackImpl();
+
+        assertTrue(CRNPluginManager.get().invokeCallback(page, "Photo", "selectImageAndVideo", Arguments.createMap(), callback));
+
+        // the pictures' tab: the camera cell and the picture; the videos' tab: the record cell and the video
+        PicSelectActivity album = AlbumDevice.openAlbum(page, 2);
+        AlbumDevice.tap(album.findViewById(R.id.pic_select_video));
+        AlbumDevice.tapVideo(album, 2, 1);
+        AlbumDevice.waitFor(() -> !callback.calls.isEmpty());
+        assertEquals(clip, ((ReadableMap) callback.calls.get(0).get(1)).getString("videoPath"));
     }
 }
