@@ -10,12 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.bookingcar.ctrip.driver.foundation.ImageLoaderInitUtil;
 import android.bookingcar.ctrip.driver.foundation.init.BusInit;
-import android.content.Context;
+import android.bookingcar.ctrip.driver.foundation.init.HybridInitV2;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
-
-import androidx.fragment.app.Fragment;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CallbackImpl;
@@ -45,11 +43,7 @@ import ctrip.android.reactnative.CRNURL;
 import ctrip.android.reactnative.bus.CRNBusObject;
 import ctrip.android.reactnative.plugins.CRNPlugin;
 import ctrip.android.reactnative.utils.RNUtils;
-import ctrip.android.view.h5v2.HybridConfigV2;
-import ctrip.android.view.h5v2.HybridDefaultBusinessConfigV2;
-import ctrip.android.view.h5v2.plugin.H5Plugin;
 import ctrip.android.view.h5v2.view.H5Container;
-import ctrip.android.view.h5v2.view.H5WebView;
 import ctrip.base.ui.gallery.PhotoViewDetailActivity;
 import ctrip.base.ui.videoplayer.page.CTVideoPlayerActivity;
 import ctrip.base.ui.videoplayer.player.CTVideoPlayer;
@@ -173,43 +167,8 @@ public class VideoPlayerPluginsTest {
 
     @Test
     public void h5BridgeKeepsTheGlobalMuteAndOpensThePlayerPage() throws Exception {
-        // The plugins are handed to the WebView the way the app's HybridInitV2 does it.
-        HybridConfigV2.init(new HybridConfigV2.HybridViewConfig() {
-            @Override
-            public void showDialog(Fragment fragment, String title, String message, String positiveText,
-                                   String negativeText, HybridConfigV2.DialogClickListener listener) {
-            }
-
-            @Override
-            public String getLoadingFailedText() {
-                return null;
-            }
-        }, new HybridDefaultBusinessConfigV2() {
-            @Override
-            public List<H5Plugin> getH5Plugins(Object fragment, H5WebView webView) {
-                List<H5Plugin> plugins = new ArrayList<>();
-                plugins.add(new H5VideoPluginV2());
-                return plugins;
-            }
-        }, new HybridConfigV2.HybridUrlConfig() {
-            @Override
-            public boolean jumpByUrl(String url) {
-                return false;
-            }
-
-            @Override
-            public void goToH5Container(Context context, String url, String title) {
-            }
-
-            @Override
-            public void openUrl(Context context, String url, String extraStr) {
-            }
-
-            @Override
-            public boolean webviewUrlHandler(String url) {
-                return false;
-            }
-        });
+        // the container's plugins as the app's start registers them
+        HybridInitV2.initHybridV2();
         Intent intent = new Intent(app, H5Container.class);
         intent.putExtra("load url", "https://m.app.example/webapp/driver/video.html");
         intent.putExtra("show_loading", false);

@@ -5,11 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bookingcar.ctrip.driver.foundation.init.BusInit;
+import android.bookingcar.ctrip.driver.foundation.init.HybridInitV2;
 import android.content.Intent;
 
 import ctrip.android.bus.BusManager;
-import ctrip.android.view.h5v2.HybridConfigV2;
-import ctrip.android.view.h5v2.HybridDefaultBusinessConfigV2;
 import ctrip.android.view.h5v2.util.H5Util;
 import ctrip.foundation.FoundationContextHolder;
 
@@ -29,7 +28,7 @@ public class HomeBusObjectTest {
         Application app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setContext(app);
         BusManager.init(new BusInit());
-        HybridConfigV2.init(null, new HybridDefaultBusinessConfigV2(), null);
+        HybridInitV2.initHybridV2();
 
         H5Util.wakeupHomeIfNeed(app);
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bookingcar.ctrip.driver.util.CarDriverConstant;
 import android.bookingcar.ctrip.driver.base.MainActivity;
+import android.bookingcar.ctrip.driver.foundation.init.HybridInit;
 import android.bookingcar.ctrip.driver.h5.utils.CarH5DriverRecordUtil;
 import android.bookingcar.ctrip.driver.h5.utils.CarH5UserInfoUtil;
 import android.bookingcar.ctrip.driver.util.StorageUtil;
@@ -22,8 +23,6 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSONObject;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
-import ctrip.android.view.h5.HybridConfig;
-import ctrip.android.view.h5.HybridDefaultBusinessConfig;
 import ctrip.foundation.FoundationContextHolder;
 
 import org.junit.Before;
@@ -58,7 +57,8 @@ public class DriverServicesTest {
         app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setContext(app);
         CtripBaseActivity.setActivityShadowClz(ctrip.ActivityShadow.class);
-        HybridConfig.init(null, new HybridDefaultBusinessConfig(), null);
+        // the hybrid config as the app's start installs it
+        HybridInit.initHybrid();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         web = (WebView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);

@@ -6,24 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
+import android.bookingcar.ctrip.driver.foundation.init.HybridInitV2;
 import android.content.Intent;
 import android.util.Base64;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.eventbus.CtripEventCenter;
 import ctrip.android.pkg.util.PackageUtil;
 import ctrip.android.view.h5.R;
-import ctrip.android.view.h5v2.HybridConfigV2;
-import ctrip.android.view.h5v2.HybridDefaultBusinessConfigV2;
 import ctrip.android.view.h5v2.plugin.H5DownloaderPlugin;
 import ctrip.android.view.h5v2.plugin.H5EventPlugin;
 import ctrip.android.view.h5v2.plugin.H5LocatePlugin;
-import ctrip.android.view.h5v2.plugin.H5PagePlugin;
-import ctrip.android.view.h5v2.plugin.H5Plugin;
 import ctrip.android.view.h5v2.plugin.H5StoragePlugin;
 import ctrip.foundation.BaseInfoProvider;
 import ctrip.foundation.FoundationContextHolder;
@@ -32,8 +26,6 @@ import ctrip.foundation.FoundationLibConfig;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -85,47 +77,8 @@ public class H5ContainerTest {
                     }
                 });
         CtripBaseActivity.setActivityShadowClz(ctrip.ActivityShadow.class);
-        // The plugins are handed to the WebView the way the app's HybridInitV2 does it.
-        HybridConfigV2.init(new HybridConfigV2.HybridViewConfig() {
-            @Override
-            public void showDialog(Fragment fragment, String title, String message, String positiveText,
-                                   String negativeText, HybridConfigV2.DialogClickListener listener) {
-            }
-
-            @Override
-            public String getLoadingFailedText() {
-                return null;
-            }
-        }, new HybridDefaultBusinessConfigV2() {
-            @Override
-            public List<H5Plugin> getH5Plugins(Object fragment, H5WebView webView) {
-                List<H5Plugin> plugins = new ArrayList<>();
-                plugins.add(new H5PagePlugin());
-                plugins.add(new H5StoragePlugin());
-                plugins.add(new H5EventPlugin());
-                plugins.add(new H5DownloaderPlugin());
-                plugins.add(new H5LocatePlugin());
-                return plugins;
-            }
-        }, new HybridConfigV2.HybridUrlConfig() {
-            @Override
-            public boolean jumpByUrl(String url) {
-                return false;
-            }
-
-            @Override
-            public void goToH5Container(Context context, String url, String title) {
-            }
-
-            @Override
-            public void openUrl(Context context, String url, String extraStr) {
-            }
-
-            @Override
-            public boolean webviewUrlHandler(String url) {
-                return false;
-            }
-        });
+        // the container's config and plugins as the app's start installs them
+        HybridInitV2.initHybridV2();
     }
 
     private H5Container open(String url, String title) {

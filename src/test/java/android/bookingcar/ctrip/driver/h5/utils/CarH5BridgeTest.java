@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.bookingcar.ctrip.driver.base.MainActivity;
 import android.bookingcar.ctrip.driver.cameraview.CameraViewActivity;
+import android.bookingcar.ctrip.driver.foundation.init.HybridInit;
 import android.bookingcar.ctrip.driver.gallery.VideoActivity;
 import android.bookingcar.ctrip.driver.service.DriverRecordService;
 import android.bookingcar.ctrip.driver.service.PushService;
@@ -31,8 +32,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
-import ctrip.android.view.h5.HybridConfig;
-import ctrip.android.view.h5.HybridDefaultBusinessConfig;
 import ctrip.foundation.FoundationContextHolder;
 
 import java.io.ByteArrayInputStream;
@@ -71,7 +70,8 @@ public class CarH5BridgeTest {
         app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setContext(app);
         CtripBaseActivity.setActivityShadowClz(ctrip.ActivityShadow.class);
-        HybridConfig.init(null, new HybridDefaultBusinessConfig(), null);
+        // the hybrid config as the app's start installs it
+        HybridInit.initHybrid();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         FoundationContextHolder.correctCurrentActivity(home);
