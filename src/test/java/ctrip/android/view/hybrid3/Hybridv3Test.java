@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bookingcar.ctrip.driver.foundation.init.HybridInit;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -23,8 +23,6 @@ import ctrip.android.http.HttpConfig;
 import ctrip.android.httpv2.params.DefaultCTHTTPUrlPolicy;
 import ctrip.android.network.NetTestSupport;
 import ctrip.android.pkg.util.PackageUtil;
-import ctrip.android.view.h5.HybridConfig;
-import ctrip.android.view.h5.HybridDefaultBusinessConfig;
 import ctrip.android.view.hybrid3.bridge.JSCoreHelper;
 import ctrip.android.view.hybrid3.plugin.JSCorePlugin;
 import ctrip.android.view.hybrid3.plugin.WebviewPlugin;
@@ -47,11 +45,6 @@ public class Hybridv3Test {
         Files.write(new File(dir, file).toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static <T> T noOp(Class<T> type) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) ->
-                method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? -1 : null));
-    }
-
     @Test
     public void channelOpensItsPageWhoseBridgeReadsTheChannelFiles() throws Exception {
         StandInServer server = StandInServer.shared();
@@ -63,9 +56,8 @@ public class Hybridv3Test {
             }
         }));
         Application app = RuntimeEnvironment.getApplication();
-        // as the app's HybridInit sets the hybrid container up: the default business config, no own
-        // loading or error layout (-1)
-        HybridConfig.init(noOp(HybridConfig.HybridViewConfig.class), new HybridDefaultBusinessConfig(), noOp(HybridConfig.HybridUrlConfig.class));
+        // the hybrid config as the app's start installs it
+        HybridInit.initHybrid();
         install("hybrid3", "core.js", "var CLIB = {};");
         install("tripv3", "index.html", "<html>trip v3</html>\n");
 
