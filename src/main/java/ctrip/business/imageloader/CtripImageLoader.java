@@ -134,7 +134,7 @@ public class CtripImageLoader {
 
     private static final String FRESCO_CACHE_DIR = "fresco_cache";
     private static volatile CtripImageLoader instance;
-    private static final int MAX_HEAP_SIZE = (int) Runtime.getRuntime().maxMemory();
+    private static final int MAX_HEAP_SIZE = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
     //最大内存缓存 1/7
     private static final int MAX_MEMORY_CACHE_SIZE = MAX_HEAP_SIZE / 7;
     //最大硬盘缓存 80M

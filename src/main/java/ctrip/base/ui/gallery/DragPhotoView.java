@@ -53,6 +53,12 @@ public class DragPhotoView extends PhotoView {
             case MotionEvent.ACTION_MOVE:
                 float dy = event.getY() - downY;
                 if (dragging || (dy > 20 && dy > Math.abs(event.getX() - downX))) {
+                    if (!dragging) {
+                        // the image's own gestures (its tap, its long press) end where the drag starts
+                        MotionEvent cancel = MotionEvent.obtain(event);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                    }
                     dragging = true;
                     int length = (int) Math.max(0, dy);
                     setTranslationY(length);

@@ -2,6 +2,7 @@ package ctrip.base.ui.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -25,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -35,6 +40,7 @@ import ctrip.android.bus.Bus;
 import ctrip.android.bus.BusManager;
 import ctrip.android.commoncomponent.R;
 import ctrip.base.ui.gallery.util.QRScanDialogFragment;
+import ctrip.business.pic.album.AlbumDevice;
 import ctrip.foundation.FoundationContextHolder;
 import stubs.server.StandInServer;
 
@@ -43,6 +49,7 @@ import stubs.server.StandInServer;
  * a plain text code opens the QR dialog, whose copy button puts the text on the clipboard.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRScanTest {
 
     private static Bitmap qrImage(String text) throws Exception {
@@ -71,13 +78,20 @@ public class QRScanTest {
         blank.eraseColor(Color.WHITE);
         assertNull(Bus.callData(null, "qrcode/decodeBitmap2Url", blank));
 
-        String images = StandInServer.shared().httpBaseUrl() + "images/";
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        qrImage("车牌 沪A12345").compress(Bitmap.CompressFormat.PNG, 100, png);
+        StandInServer.shared().putFile("/images/qr.png", png.toByteArray(), "image/png");
         ImageItem image = new ImageItem();
-        image.largeUrl = image.smallUrl = images + "qr.jpg";
+        image.largeUrl = image.smallUrl = StandInServer.shared().httpBaseUrl() + "images/qr.png";
         Intent open = new Intent(app, GalleryDetailActivity.class);
         open.putExtra("gallery_images", new ArrayList<>(Collections.singletonList(image)));
         GalleryDetailActivity detail = Robolectric.buildActivity(GalleryDetailActivity.class, open).setup().get();
-        detail.jumpFromQRcode(code, detail);
+        // a long press on the large image, once loaded, offers to read its code
+        AlbumDevice.waitFor(() -> detail.findViewById(R.id.image) != null && detail.findViewById(R.id.image).getTag(R.id.load_image_type) != null);
+        assertTrue(detail.findViewById(R.id.image).performLongClick());
+        ArrayList<View> read = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(read, "识别图中二维码", View.FIND_VIEWS_WITH_TEXT);
+        read.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         QRScanDialogFragment dialog = (QRScanDialogFragment) detail.getSupportFragmentManager().findFragmentByTag(QRScanDialogFragment.FRAGMENT_TAG);

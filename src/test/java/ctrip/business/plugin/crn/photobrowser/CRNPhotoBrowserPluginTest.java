@@ -1,14 +1,21 @@
 package ctrip.business.plugin.crn.photobrowser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bookingcar.ctrip.driver.foundation.ImageLoaderInitUtil;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -16,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CallbackImpl;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 
@@ -25,8 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,18 +48,22 @@ import ctrip.android.basebusiness.BaseUIConfig;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.commoncomponent.R;
 import ctrip.android.reactnative.manager.CRNPluginManager;
+import ctrip.android.reactnative.plugins.CRNEventPlugin;
 import ctrip.base.ui.gallery.GalleryDetailActivity;
 import ctrip.base.ui.gallery.PhotoViewDetailActivity;
 import ctrip.base.ui.gallery.StorageGalleryActivity;
 import ctrip.base.ui.gallery.gallerylist.GalleryV2Activity;
 import ctrip.base.ui.gallery.gallerylist.view.slidetab.SlideTabItemView;
+import ctrip.business.pic.album.AlbumDevice;
+import ctrip.business.plugin.crn.CRNBaseImagePluginTest;
 import ctrip.foundation.FoundationContextHolder;
 import stubs.server.StandInServer;
 
 /**
  * A CRN page calls the "PhotoBrowser" plugin the app lists in its CRN config: the large image
- * browser, the thumbnail grid, the gallery list with its tabs, and the detail page that takes more
- * images and closes on the page's word.
+ * browser (a picture saved, a drag down closing it), the thumbnail grid, the gallery list with its
+ * tabs, and the detail page that takes more images before and after, tells the page where a swipe
+ * went and closes on the page's word.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CRNPhotoBrowserPluginTest {
@@ -78,8 +95,8 @@ public class CRNPhotoBrowserPluginTest {
         ImageLoaderInitUtil.initImageLoader(app);
         images = StandInServer.shared().httpBaseUrl() + "images/";
         page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
-        // as BaseLibsInit.initCRN's getExtCRNPlugins hands it to CRN
-        CRNPluginManager.get().registFunctions(Collections.singletonList(new CRNPhotoBrowserPlugin()));
+        // as BaseLibsInit.initCRN's getExtCRNPlugins hands them to CRN
+        CRNPluginManager.get().registFunctions(Arrays.asList(new CRNEventPlugin(), new CRNPhotoBrowserPlugin()));
     }
 
     private static void idle() {
@@ -108,6 +125,18 @@ public class CRNPhotoBrowserPluginTest {
         return params;
     }
 
+    /** A finger's quick stroke over the view, from (x0, y0) to (x1, y1). */
+    private static void stroke(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y1, 0));
+        // a second passes: what the screen posted meanwhile runs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     private Intent call(String method, WritableMap params) {
         assertTrue(CRNPluginManager.get().invokeCallback(page, "PhotoBrowser", method, params, new CallbackImpl()));
         idle();
@@ -115,7 +144,12 @@ public class CRNPhotoBrowserPluginTest {
     }
 
     @Test
-    public void showOpensTheLargeImagesOrTheThumbnailGrid() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showOpensTheLargeImagesOrTheThumbnailGrid() throws Exception {
+        // here the page's two pictures are files on the device
+        byte[] rear = CRNBaseImagePluginTest.png(0xCC3333);
+        CRNBaseImagePluginTest.write("1.jpg", CRNBaseImagePluginTest.png(0x3366CC));
+        images = "file://" + CRNBaseImagePluginTest.write("2.jpg", rear).getParent() + "/";
         Intent large = call("show", twoPhotos(false));
         assertEquals(GalleryDetailActivity.class.getName(), large.getComponent().getClassName());
         GalleryDetailActivity detail = Robolectric.buildActivity(GalleryDetailActivity.class, large).setup().get();
@@ -123,6 +157,17 @@ public class CRNPhotoBrowserPluginTest {
         ViewPager pager = detail.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        // the user saves the picture shown and drags it down to close the browser
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AlbumDevice.waitFor(() -> pager.getChildCount() == 2
+                && ((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable() != null
+                && ((ImageView) pager.getChildAt(1).findViewById(R.id.image)).getDrawable() != null);
+        detail.findViewById(R.id.icon_download).performClick();
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "trip_save").listFiles();
+        assertArrayEquals(rear, Files.readAllBytes(saved[0].toPath()));
+        stroke(pager, 160, 100, 160, 350);
+        assertTrue(detail.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
 
         Intent grid = call("show", twoPhotos(true));
         assertEquals(StorageGalleryActivity.class.getName(), grid.getComponent().getClassName());
@@ -168,6 +213,11 @@ public class CRNPhotoBrowserPluginTest {
 
     @Test
     public void detailPageTakesMorePhotosAndClosesOnThePagesWord() {
+        // the page listens for the browser's scrolls
+        CallbackImpl scrolls = new CallbackImpl();
+        WritableMap listen = Arguments.createMap();
+        listen.putString("eventName", "crn_inner_photo_browser_scroll");
+        assertTrue(CRNPluginManager.get().invokeCallback(page, "Event", "addEventListener", listen, scrolls));
         Intent open = call("showWithScrollCallback", twoPhotos(false));
         PhotoViewDetailActivity detail = Robolectric.buildActivity(PhotoViewDetailActivity.class, open).setup().get();
         idle();
@@ -181,6 +231,20 @@ public class CRNPhotoBrowserPluginTest {
         call("insertFrontPhotos", insert);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
+
+        WritableMap next = photo(images + "3.jpg", "后");
+        next.putInt("groupId", 1);
+        WritableArray back = Arguments.createArray();
+        back.pushMap(next);
+        WritableMap add = Arguments.createMap();
+        add.putArray("photoList", back);
+        call("addPhotos", add);
+        assertEquals(4, pager.getAdapter().getCount());
+        // a swipe to the added picture: the page hears where the browser is
+        stroke(pager, 250, 200, 50, 200);
+        assertEquals(3, pager.getCurrentItem());
+        ReadableMap scrolled = (ReadableMap) scrolls.calls.get(scrolls.calls.size() - 1).get(1);
+        assertEquals(3, scrolled.getMap("scrollCallbackInfo").getInt("listIndex"));
 
         call("closePhotoBrowser", Arguments.createMap());
         assertTrue(detail.isFinishing());
