@@ -50,6 +50,8 @@ public final class ChatServer implements Closeable {
     private final List<String> acknowledged = new CopyOnWriteArrayList<>();
     private final AtomicLong nextMessageId = new AtomicLong(1000);
     private final AtomicLong nextStreamId = new AtomicLong(1);
+    /** The time of the last message stored: each message gets a later one, as history pages by time. */
+    private final AtomicLong lastTime = new AtomicLong();
     /** What each user set of its agent profile (ChatAgentOperations), by user. */
     final Map<String, JSONObject> profiles = new ConcurrentHashMap<>();
     /** The vendor's switches for each user's agent profile (option code to Y/N), by user. */
@@ -491,7 +493,7 @@ public final class ChatServer implements Closeable {
         private void send(Element message, JSONObject sent) throws IOException {
             String chatType = sent.getString("chattype");
             long id = nextMessageId.getAndIncrement();
-            long now = System.currentTimeMillis();
+            long now = lastTime.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
             String receiverJid = message.getAttribute("to");
             JSONObject stored = new JSONObject();
             stored.put("msgId", id);

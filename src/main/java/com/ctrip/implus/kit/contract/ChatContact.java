@@ -63,9 +63,9 @@ public interface ChatContact {
         void setLoadMoreEnabled(boolean canLoad);
 
         /**
-         * hasMoreData tells the view whether further pages can still be loaded.
+         * scrollToBottom tells the view to show the newest message.
          */
-        void showMessages(List<Message> messages, boolean hasMoreData, List<GroupMember> lastGroupMembers);
+        void showMessages(List<Message> messages, boolean scrollToBottom, List<GroupMember> lastGroupMembers);
 
         /**
          * isDismissMessages is passed along with the predictions to the view.

@@ -1326,7 +1326,10 @@ public class IMPlusChatManager implements IMPlusChatService, OnReceiveMessageLis
         updateConversationUnread(targetMessage, messages, latestLocalMessage);
         //派发消息到UI
         if (CollectionUtils.isNotEmpty(messages) && messages.size() > 20) {
-            notifyMessageListeners(targetMessage, messages.subList(messages.size() - 20, messages.size()));
+            // the newest 20, in whichever order the batch came (a history page comes newest first)
+            List<Message> newest = new ArrayList<>(messages);
+            Collections.sort(newest);
+            notifyMessageListeners(targetMessage, newest.subList(0, 20));
         } else {
             notifyMessageListeners(targetMessage, messages);
         }

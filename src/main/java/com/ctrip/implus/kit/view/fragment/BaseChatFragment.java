@@ -65,6 +65,8 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
     protected boolean isSupportScoreWhenClose;
     protected RecyclerView messageList;
     protected ChatAdapter chatAdapter;
+    /** Whether older messages were asked for and have not come yet. */
+    private boolean loadingMore;
 
     public abstract List<OptionButton> getOptionsButton();
 
@@ -116,7 +118,19 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
         super.onViewCreated(view, savedInstanceState);
         initToolbar("", true);
         messageList = FindViewUtils.findView(view, R.id.rv_chat_messages);
-        messageList.setLayoutManager(new LinearLayoutManager(getContext()));
+        // the presenter's list is newest first: the newest at the bottom, the loading row of older messages at the top
+        messageList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, true));
+        messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // the loading row came into sight: the page of older messages
+                if (!loadingMore && chatAdapter != null && chatAdapter.needLoading() && ((LinearLayoutManager) recyclerView.getLayoutManager())
+                        .findLastVisibleItemPosition() == chatAdapter.getItemCount() - 1) {
+                    loadingMore = true;
+                    mPresenter.loadMoreChatMessages();
+                }
+            }
+        });
         chatMessageInputBar = FindViewUtils.findView(view, R.id.chat_input_bar);
         chatMessageInputBar.setBaseFragment(this);
         chatMessageInputBar.setOnSendMessageListener(this);
@@ -247,16 +261,16 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
     }
 
     @Override
-    public void showMessages(List<Message> messages, boolean hasMoreData, List<GroupMember> lastGroupMembers) {
+    public void showMessages(List<Message> messages, boolean scrollToBottom, List<GroupMember> lastGroupMembers) {
         ThreadUtils.runOnUiThread(() -> {
             if (chatAdapter == null) {
                 return;
             }
+            loadingMore = false;
             chatAdapter.setMembers(lastGroupMembers);
             chatAdapter.setMessages(messages);
-            chatAdapter.setLoadMoreEnabled(hasMoreData);
-            if (messages != null && !messages.isEmpty()) {
-                messageList.scrollToPosition(chatAdapter.getItemCount() - 1);
+            if (scrollToBottom && messages != null && !messages.isEmpty()) {
+                messageList.scrollToPosition(0);
             }
         });
     }
@@ -265,6 +279,7 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
     public void setLoadMoreEnabled(boolean canLoad) {
         ThreadUtils.runOnUiThread(() -> {
             if (chatAdapter != null) {
+                loadingMore = false;
                 chatAdapter.setLoadMoreEnabled(canLoad);
             }
         });

@@ -2,6 +2,7 @@ package com.ctrip.implus.vendor.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,12 @@ public class VendorChatActivityTest {
         ChatServer chat = ChatServer.register(server);
         chat.registerAccount("driver01", "token-driver01");
         chat.registerAccount("agent03", "token-agent03");
+        // more than the server's page of 100: the oldest come when the driver pulls for more
+        String[] notes = new String[103];
+        for (int i = 0; i < notes.length; i++) {
+            notes[i] = "note " + (i + 1) + ".";
+        }
+        VendorConActivityTest.sendAs(chat, "agent03", "driver01", notes);
         VendorConActivityTest.sendAs(chat, "agent03", "driver01", "booked for 9:00", "flight CA1234");
 
         LoginInfo login = new LoginInfo("driver01", "token-driver01", AccountType.B);
@@ -107,6 +114,16 @@ public class VendorChatActivityTest {
         // the history the server keeps for this chat
         VendorConActivityTest.waitFor(() -> VendorConActivityTest.rowShowing(messages, "flight CA1234") != null
                 && VendorConActivityTest.rowShowing(messages, "booked for 9:00") != null);
+
+        // the chat shows the newest (20); scrolled to the top, the loading row asks for older ones: the
+        // rest of the server's first page of 100, then the server's next page
+        messages.scrollToPosition(messages.getAdapter().getItemCount() - 1);
+        assertNotNull(VendorConActivityTest.rowShowing(messages, "note 86."));
+        assertNull(VendorConActivityTest.rowShowing(messages, "note 80."));
+        VendorConActivityTest.waitFor(() -> {
+            messages.scrollToPosition(messages.getAdapter().getItemCount() - 1);
+            return VendorConActivityTest.rowShowing(messages, "note 1.") != null;
+        });
 
         // a message the partner sends now arrives over the chat connection
         VendorConActivityTest.sendAs(chat, "agent03", "driver01", "I am at the door");
