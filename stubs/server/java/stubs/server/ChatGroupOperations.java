@@ -1,6 +1,7 @@
 // Stand-in for the chat servers' group operations: the members of the groups that the session
 // operations open (the opening user as the vendor's master agent, with the operator or the
-// customer), their names (getRemarkList, by group or by user), removing members and finishing
+// customer), their names (getRemarkList, by group, or by user with the name and avatar the user
+// gave itself), removing members and finishing
 // (finishConversation), handing the master role on (transferVenMaster), the vendor's agents who
 // may be invited (getInviteMemberList: the chat accounts not in the group) and inviting them
 // (inviteVenAgent). State in memory.
@@ -113,7 +114,13 @@ final class ChatGroupOperations {
                 for (Map<String, JSONObject> members : groups.values()) {
                     known = known != null ? known : members.get(String.valueOf(uid).toLowerCase(Locale.ENGLISH));
                 }
-                list.add(known != null ? known : member(null, String.valueOf(uid), null, null, null));
+                JSONObject found = new JSONObject();
+                found.putAll(known != null ? known : member(null, String.valueOf(uid), null, null, null));
+                // the name and avatar the user gave itself (updateVenAgent)
+                JSONObject profile = chat.profiles.getOrDefault(String.valueOf(uid).toLowerCase(Locale.ENGLISH), new JSONObject());
+                found.put("userNickName", profile.getString("nickname") != null ? profile.getString("nickname") : found.getString("userNickName"));
+                found.put("userAvatar", profile.getString("avatar") != null ? profile.getString("avatar") : found.getString("userAvatar"));
+                list.add(found);
             }
         }
         JSONObject answer = new JSONObject();

@@ -164,6 +164,39 @@ public class VendorChatActivityTest {
     }
 
     @Test
+    public void theSettingsOfASingleChatShowThePartnerAsTheServerKnowsIt() throws Exception {
+        StandInServer server = StandInServer.shared();
+        ChatServer chat = ChatServer.register(server);
+        chat.registerAccount("agent04", "token-agent04");
+        // the partner names itself in its own chat app
+        java.net.HttpURLConnection named = (java.net.HttpURLConnection) new java.net.URL(
+                server.httpBaseUrl() + "restapi/soa2/16037/json/updateVenAgent").openConnection();
+        named.setRequestProperty("Cookie", "cticket=token-agent04");
+        named.setDoOutput(true);
+        named.getOutputStream().write("{\"nickName\":\"Anna at the desk\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, named.getResponseCode());
+
+        IMPlusVendor.getInstance().login(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
+                new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
+        IMPlusVendor.getInstance().startSingleChat(app, "agent04");
+        VendorChatActivity activity = Robolectric.buildActivity(VendorChatActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        android.view.ViewGroup menu = activity.findViewById(R.id.ll_menu_content);
+        VendorConActivityTest.waitFor(() -> menu.getChildCount() == 1);
+        // the title bar's settings button opens the conversation's settings over the chat
+        menu.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment settings = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.ctrip.implus.kit.view.fragment.SingleConSettingFragment) {
+                settings = fragment;
+            }
+        }
+        TextView name = settings.getView().findViewById(R.id.tv_user_name);
+        VendorConActivityTest.waitFor(() -> "Anna at the desk".equals(name.getText().toString()));
+    }
+
+    @Test
     public void aChatWithTheOperatorIsCreatedOnTheServerAndOpens() throws Exception {
         StandInServer server = StandInServer.shared();
         ChatServer.register(server);
