@@ -47,8 +47,9 @@ import stubs.server.ChatServer;
 import stubs.server.StandInServer;
 
 /**
- * The chat screen as the vendor opens it for a partner: the single chat fragment, the driver
- * typing and sending two texts that show in the message list.
+ * The chat screen as the vendor opens it for a partner: the single chat fragment with its history
+ * (older pages as the driver pulls to the top), the driver typing and sending two texts that show
+ * in the message list, and the single chat's settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VendorChatActivityTest {
