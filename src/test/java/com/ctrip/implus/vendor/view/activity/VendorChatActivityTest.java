@@ -2,6 +2,7 @@ package com.ctrip.implus.vendor.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +47,9 @@ import stubs.server.ChatServer;
 import stubs.server.StandInServer;
 
 /**
- * The chat screen as the vendor opens it for a partner: the single chat fragment, the driver
- * typing and sending two texts that show in the message list.
+ * The chat screen as the vendor opens it for a partner: the single chat fragment with its history
+ * (older pages as the driver pulls to the top), the driver typing and sending two texts that show
+ * in the message list, and the single chat's settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VendorChatActivityTest {
@@ -80,6 +82,12 @@ public class VendorChatActivityTest {
         ChatServer chat = ChatServer.register(server);
         chat.registerAccount("driver01", "token-driver01");
         chat.registerAccount("agent03", "token-agent03");
+        // more than the server's page of 100: the oldest come when the driver pulls for more
+        String[] notes = new String[103];
+        for (int i = 0; i < notes.length; i++) {
+            notes[i] = "note " + (i + 1) + ".";
+        }
+        VendorConActivityTest.sendAs(chat, "agent03", "driver01", notes);
         VendorConActivityTest.sendAs(chat, "agent03", "driver01", "booked for 9:00", "flight CA1234");
 
         LoginInfo login = new LoginInfo("driver01", "token-driver01", AccountType.B);
@@ -107,6 +115,16 @@ public class VendorChatActivityTest {
         // the history the server keeps for this chat
         VendorConActivityTest.waitFor(() -> VendorConActivityTest.rowShowing(messages, "flight CA1234") != null
                 && VendorConActivityTest.rowShowing(messages, "booked for 9:00") != null);
+
+        // the chat shows the newest (20); scrolled to the top, the loading row asks for older ones: the
+        // rest of the server's first page of 100, then the server's next page
+        messages.scrollToPosition(messages.getAdapter().getItemCount() - 1);
+        assertNotNull(VendorConActivityTest.rowShowing(messages, "note 86."));
+        assertNull(VendorConActivityTest.rowShowing(messages, "note 80."));
+        VendorConActivityTest.waitFor(() -> {
+            messages.scrollToPosition(messages.getAdapter().getItemCount() - 1);
+            return VendorConActivityTest.rowShowing(messages, "note 1.") != null;
+        });
 
         // a message the partner sends now arrives over the chat connection
         VendorConActivityTest.sendAs(chat, "agent03", "driver01", "I am at the door");
@@ -144,6 +162,39 @@ public class VendorChatActivityTest {
         }
         assertTrue(messages.getAdapter().getItemCount() >= before + 2);
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void theSettingsOfASingleChatShowThePartnerAsTheServerKnowsIt() throws Exception {
+        StandInServer server = StandInServer.shared();
+        ChatServer chat = ChatServer.register(server);
+        chat.registerAccount("agent04", "token-agent04");
+        // the partner names itself in its own chat app
+        java.net.HttpURLConnection named = (java.net.HttpURLConnection) new java.net.URL(
+                server.httpBaseUrl() + "restapi/soa2/16037/json/updateVenAgent").openConnection();
+        named.setRequestProperty("Cookie", "cticket=token-agent04");
+        named.setDoOutput(true);
+        named.getOutputStream().write("{\"nickName\":\"Anna at the desk\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, named.getResponseCode());
+
+        IMPlusVendor.getInstance().login(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
+                new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
+        IMPlusVendor.getInstance().startSingleChat(app, "agent04");
+        VendorChatActivity activity = Robolectric.buildActivity(VendorChatActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        android.view.ViewGroup menu = activity.findViewById(R.id.ll_menu_content);
+        VendorConActivityTest.waitFor(() -> menu.getChildCount() == 1);
+        // the title bar's settings button opens the conversation's settings over the chat
+        menu.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment settings = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.ctrip.implus.kit.view.fragment.SingleConSettingFragment) {
+                settings = fragment;
+            }
+        }
+        TextView name = settings.getView().findViewById(R.id.tv_user_name);
+        VendorConActivityTest.waitFor(() -> "Anna at the desk".equals(name.getText().toString()));
     }
 
     @Test
