@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,8 +64,8 @@ import stubs.server.StandInServer;
 /**
  * A CRN page calls the "PhotoBrowser" plugin the app lists in its CRN config: the large image
  * browser (a picture saved, a drag down closing it), the thumbnail grid, the gallery list with its
- * tabs, and the detail page that takes more images before and after, tells the page where a swipe
- * went and closes on the page's word.
+ * tabs, and the detail page that folds a long description until tapped, takes more images before
+ * and after, tells the page where a swipe went and closes on the page's word.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CRNPhotoBrowserPluginTest {
@@ -212,17 +214,31 @@ public class CRNPhotoBrowserPluginTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailPageTakesMorePhotosAndClosesOnThePagesWord() {
         // the page listens for the browser's scrolls
         CallbackImpl scrolls = new CallbackImpl();
         WritableMap listen = Arguments.createMap();
         listen.putString("eventName", "crn_inner_photo_browser_scroll");
         assertTrue(CRNPluginManager.get().invokeCallback(page, "Event", "addEventListener", listen, scrolls));
-        Intent open = call("showWithScrollCallback", twoPhotos(false));
+        // the page asks for the expandable description; the picture shown has a long one
+        WritableMap params = twoPhotos(false);
+        ((WritableMap) params.getMap("meta")).putInt("describeStyle", 1);
+        String text = String.join("", Collections.nCopies(12, "车身右侧有划痕请留意。"));
+        ((WritableMap) params.getArray("photoList").getMap(1)).putString("imageDescription", text);
+        Intent open = call("showWithScrollCallback", params);
         PhotoViewDetailActivity detail = Robolectric.buildActivity(PhotoViewDetailActivity.class, open).setup().get();
         idle();
         ViewPager pager = detail.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
+        // it shows collapsed behind "...展开"; a tap shows it whole, another collapses it again
+        TextView described = detail.findViewById(R.id.content_tv);
+        String collapsed = described.getText().toString();
+        assertTrue(collapsed, collapsed.endsWith("...展开") && text.startsWith(collapsed.substring(0, collapsed.length() - 5)));
+        stroke(described, 20, 10, 20, 10);
+        assertEquals(text, described.getText().toString());
+        stroke(described, 20, 10, 20, 10);
+        assertEquals(collapsed, described.getText().toString());
 
         WritableArray front = Arguments.createArray();
         front.pushMap(photo(images + "0.jpg", "前"));
