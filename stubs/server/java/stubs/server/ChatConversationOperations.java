@@ -70,6 +70,10 @@ final class ChatConversationOperations {
         agent.put("ctripUid", user);
         // the agent's record id, the same for the same account
         agent.put("id", (user.hashCode() & 0x7fffffffL) + 1);
+        // the vendor's reference of its agent, which the app's agent record requires
+        agent.put("agentRefId", user);
+        // the business types where a master agent hands on its role before leaving a customer's group: none
+        agent.put("c2BCloseTransferMasterAgentBizTypes", new JSONArray());
         agent.put("loginName", user);
         agent.put("nickname", user);
         agent.put("showSingleChatTab", true);

@@ -54,6 +54,10 @@ public final class ChatServer implements Closeable {
     final Map<String, JSONObject> profiles = new ConcurrentHashMap<>();
     /** The vendor's switches for each user's agent profile (option code to Y/N), by user. */
     final Map<String, Map<String, String>> agentOptions = new ConcurrentHashMap<>();
+    /** Each user's working schedule (ChatAgentOperations), by user. */
+    final Map<String, JSONObject> schedules = new ConcurrentHashMap<>();
+    /** The last verification code mailed to each address (ChatAgentOperations). */
+    final Map<String, String> mails = new ConcurrentHashMap<>();
 
     private ChatServer(ServerSocket serverSocket) {
         this.serverSocket = serverSocket;
@@ -122,6 +126,26 @@ public final class ChatServer implements Closeable {
     /** Sets one of the vendor's switches for the user's agent profile (e.g. update_agent_nickname), as its admin would. */
     public void setAgentOption(String user, String optionCode, boolean on) {
         agentOptions.computeIfAbsent(user.toLowerCase(Locale.ENGLISH), k -> new ConcurrentHashMap<>()).put(optionCode, on ? "Y" : "N");
+    }
+
+    /** One of the user's agent switches as the server holds it (Y/N), or null. */
+    public String agentOption(String user, String optionCode) {
+        return agentOptions.getOrDefault(user.toLowerCase(Locale.ENGLISH), new ConcurrentHashMap<>()).get(optionCode);
+    }
+
+    /** The last verification code mailed to the address, as its owner reads it in the mail; null if none. */
+    public String mailTo(String email) {
+        return mails.get(email);
+    }
+
+    /** What the user's agent profile holds on the server (nickname, avatar, email, locale, ...), empty if unset. */
+    public JSONObject profile(String user) {
+        return new JSONObject(new LinkedHashMap<>(profiles.getOrDefault(user.toLowerCase(Locale.ENGLISH), new JSONObject())));
+    }
+
+    /** The user's working schedule as last saved, or null. */
+    public JSONObject schedule(String user) {
+        return schedules.get(user.toLowerCase(Locale.ENGLISH));
     }
 
     /** The users that may log in. */

@@ -149,12 +149,13 @@ public class EmailSettingFragment extends BaseFragment implements View.OnClickLi
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // The complete button is visible only while the email field holds text.
+                    // The complete button shows and the send-code button is usable only while the email field holds text.
                     if (TextUtils.isEmpty(s.toString())){
                         tvComplete.setVisibility(View.GONE);
                     }else {
                         tvComplete.setVisibility(View.VISIBLE);
                     }
+                    verifyCodeSendView.setCanSendCode(!TextUtils.isEmpty(s.toString()));
                 }
             });
             emailInputView.setFocusable(true);
