@@ -44,6 +44,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -177,6 +180,8 @@ public class PersonalActivityTest {
         CalendarSelectActivity calendar = Robolectric.buildActivity(CalendarSelectActivity.class, opened.intent).setup().visible().get();
         ViewGroup weeks = calendar.findViewById(R.id.calendar_list);
         waitFor(() -> weeks.getChildCount() > 2);
+        // the calendar scrolls to today's month a moment after it opens
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         // a week row between two others of its month (the month's titles are rows of their own): its middle day is the month's
         WeekViewBase week = null;
         for (int i = 1; i + 1 < weeks.getChildCount() && week == null; i++) {
@@ -190,6 +195,7 @@ public class PersonalActivityTest {
         assertTrue(calendar.isFinishing());
         Intent chosen = shadowOf(calendar).getResultIntent();
         String day = chosen.getStringArrayListExtra(CalendarSelectActivity.KEY_SELECTED_DATE).get(0);
+        assertTrue(day, Math.abs(Period.between(LocalDate.now(), LocalDate.parse(day)).toTotalMonths()) <= 1);
         shadowOf(profile).receiveResult(opened.intent, Activity.RESULT_OK, chosen);
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.rv_work_date_show).getVisibility());
 
