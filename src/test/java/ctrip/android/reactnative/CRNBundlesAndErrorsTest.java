@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.content.Intent;
 
 import com.facebook.react.ReactInstanceManager;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +39,7 @@ import ctrip.crn.instance.CRNInstanceState;
  * which is then not used again.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CRNBundlesAndErrorsTest {
 
     private static void installBundle(String product) throws Exception {

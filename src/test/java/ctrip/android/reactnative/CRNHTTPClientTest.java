@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
@@ -18,6 +19,7 @@ import com.facebook.react.bridge.WritableMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -32,6 +34,7 @@ import stubs.server.StandInServer;
  * page's extension entries, and the answer comes back to JS through the promise.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CRNHTTPClientTest {
 
     @Test
@@ -66,7 +69,13 @@ public class CRNHTTPClientTest {
         assertTrue(promise.message, promise.resolved);
         ReadableMap config = ((ReadableMap) promise.value).getArray("configList").getMap(0);
         assertEquals("driver_crn", config.getString("configCategory"));
-        StandInServer.Received sent = server.received().get(server.received().size() - 1);
+        // the fetch's request (the started app's UBT reports reach the stand-in beside it)
+        StandInServer.Received sent = null;
+        for (StandInServer.Received received : server.received()) {
+            if (received.path.endsWith("/GetAppConfig")) {
+                sent = received;
+            }
+        }
         JSONArray sentExtension = JSONObject.parseObject(sent.bodyText()).getJSONObject("head").getJSONArray("extension");
         assertEquals("d-7", sentExtension.getJSONObject(0).getString("value"));
     }

@@ -2,6 +2,7 @@ package ctrip.android.reactnative;
 
 import static org.junit.Assert.assertEquals;
 
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.util.Base64;
 
 import com.facebook.react.ReactInstanceManager;
@@ -13,12 +14,12 @@ import com.facebook.react.bridge.WritableMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
 
-import ctrip.android.reactnative.bus.CRNBusObject;
 import ctrip.android.reactnative.manager.CRNInstanceManager;
 
 /**
@@ -26,12 +27,12 @@ import ctrip.android.reactnative.manager.CRNInstanceManager;
  * CRNPluginManager to the plugin the app registers.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CRNPluginCallTest {
 
     @Test
     public void nativeCallReachesRegisteredPluginAndAnswersCallback() throws Exception {
         CRNTestSupport.init();
-        CRNBusObject.initPlugins();
         ReactInstanceManager manager = CRNInstanceManager.createBusinessInstance(new CRNURL("/rn_driver/_crn_config?CRNModuleName=Home&CRNType=1"));
         WritableMap param = Arguments.createMap();
         param.putString("content", "driver log 司机");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,21 +22,21 @@ import com.facebook.react.bridge.ReadableMap;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.commoncomponent.R;
+import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.business.pic.album.AlbumDevice;
 import ctrip.business.pic.album.ui.PicSelectActivity;
-import ctrip.business.plugin.crn.CRNAlbumPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -46,6 +47,7 @@ import javax.imageio.ImageIO;
  * not asked for) to the grid, which hands the shot to the page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CtripServiceFragmentTest {
 
     @Test
@@ -59,7 +61,7 @@ public class CtripServiceFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(deviceCamera);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(deviceCamera, captureFilter);
         CtripBaseActivity page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
-        CRNPluginManager.get().registFunctions(Collections.singletonList(new CRNAlbumPlugin()));
+        CRNTestSupport.init();
         CallbackImpl callback = new CallbackImpl();
         assertTrue(CRNPluginManager.get().invokeCallback(page, "Photo", "selectImage", Arguments.createMap(), callback));
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -29,7 +31,6 @@ import ctrip.android.map.baidu.CBaiduMapView;
 import ctrip.android.reactnative.CRNBaseActivity;
 import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.CRNURL;
-import ctrip.android.reactnative.bus.CRNBusObject;
 import ctrip.android.reactnative.utils.RNUtils;
 
 /**
@@ -37,12 +38,12 @@ import ctrip.android.reactnative.utils.RNUtils;
  * JS drives them: plugin calls by name, view commands by the names the view manager exports.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CRNMapProxyViewTest {
 
     @Test
     public void proxyViewTakesStylesAndAnnotationsFromThePage() throws Exception {
         Application app = CRNTestSupport.init();
-        CRNBusObject.initPlugins();
         Intent intent = new Intent(app, CRNBaseActivity.class);
         RNUtils.fillIntentWithCRNURL(intent, new CRNURL("/rn_driver/_crn_config?CRNModuleName=OrderMap&CRNType=1"));
         CRNBaseActivity activity = Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 
 import ctrip.android.map.CtripMapLatLng;
@@ -37,7 +39,6 @@ import ctrip.android.map.baidu.CBaiduMapView;
 import ctrip.android.reactnative.CRNBaseActivity;
 import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.CRNURL;
-import ctrip.android.reactnative.bus.CRNBusObject;
 import ctrip.android.reactnative.utils.RNUtils;
 import ctrip.geo.convert.GeoType;
 
@@ -46,6 +47,7 @@ import ctrip.geo.convert.GeoType;
  * start (BaseLibsInit.initCRN) lists, called as JS calls them through the React-Native stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CRNMapViewTest {
 
     private static WritableMap coordinate(double lat, double lng) {
@@ -70,7 +72,6 @@ public class CRNMapViewTest {
     @Test
     public void mapPageAddsAnnotationsConvertsPointsAndDrawsRoutes() throws Exception {
         Application app = CRNTestSupport.init();
-        CRNBusObject.initPlugins();
         Intent intent = new Intent(app, CRNBaseActivity.class);
         RNUtils.fillIntentWithCRNURL(intent, new CRNURL("/rn_driver/_crn_config?CRNModuleName=OrderMap&CRNType=1"));
         CRNBaseActivity activity = Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get();

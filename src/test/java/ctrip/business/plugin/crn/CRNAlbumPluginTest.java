@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.os.Looper;
 
 import com.facebook.react.bridge.Arguments;
@@ -15,6 +16,7 @@ import com.facebook.react.bridge.WritableMap;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.commoncomponent.R;
+import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.business.pic.album.AlbumDevice;
 import ctrip.business.pic.album.core.AlbumConfig;
@@ -25,9 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.Collections;
 
 /**
  * A CRN page asks the "Photo" plugin the app registers for pictures: the album lists the device's
@@ -35,6 +37,7 @@ import java.util.Collections;
  * and the page gets the two back; for a video, and for pictures and videos, the one chosen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CRNAlbumPluginTest {
 
     @Test
@@ -44,7 +47,7 @@ public class CRNAlbumPluginTest {
         AlbumDevice.addPicture("IMG_2.jpg", 2, 480, 640);
         AlbumDevice.addPicture("IMG_3.jpg", 3, 320, 320);
         CtripBaseActivity page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
-        CRNPluginManager.get().registFunctions(Collections.singletonList(new CRNAlbumPlugin()));
+        CRNTestSupport.init();
         WritableMap params = Arguments.createMap();
         params.putInt("maxSelectableCount", 2);
         CallbackImpl callback = new CallbackImpl();
@@ -92,7 +95,7 @@ public class CRNAlbumPluginTest {
         String clip = AlbumDevice.addVideo("VID_1.mp4", 1, 12000);
         AlbumDevice.addVideo("VID_2.mp4", 2, 3000);
         CtripBaseActivity page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
-        CRNPluginManager.get().registFunctions(Collections.singletonList(new CRNAlbumPlugin()));
+        CRNTestSupport.init();
         CallbackImpl callback = new CallbackImpl();
 
         assertTrue(CRNPluginManager.get().invokeCallback(page, "Photo", "selectVideo", Arguments.createMap(), callback));
@@ -117,7 +120,7 @@ public class CRNAlbumPluginTest {
         AlbumDevice.addPicture("IMG_1.jpg", 1, 320, 240);
         String clip = AlbumDevice.addVideo("VID_1.mp4", 2, 12000);
         CtripBaseActivity page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
-        CRNPluginManager.get().registFunctions(Collections.singletonList(new CRNAlbumPlugin()));
+        CRNTestSupport.init();
         CallbackImpl callback = new CallbackImpl();
 
         assertTrue(CRNPluginManager.get().invokeCallback(page, "Photo", "selectImageAndVideo", Arguments.createMap(), callback));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -19,6 +20,7 @@ import com.facebook.react.bridge.WritableMap;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.http.HttpConfig;
 import ctrip.android.network.NetTestSupport;
+import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 
 import org.junit.After;
@@ -28,12 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
-import java.util.Collections;
 
 import stubs.server.StandInServer;
 
@@ -43,6 +45,7 @@ import stubs.server.StandInServer;
  * answer's url serving the picture sent.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CRNBaseImagePluginTest {
     private CtripBaseActivity page;
 
@@ -51,8 +54,7 @@ public class CRNBaseImagePluginTest {
         NetTestSupport.initFoundation();
         HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true));
         page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
-        // as BaseLibsInit.initCRN's getExtCRNPlugins hands it to CRN
-        CRNPluginManager.get().registFunctions(Collections.singletonList(new CRNBaseImagePlugin()));
+        CRNTestSupport.init();
     }
 
     @After

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.os.Looper;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
@@ -25,6 +26,7 @@ import ctrip.android.httpv2.CTHTTPRequest;
 import ctrip.android.httpv2.ICTInterceptor;
 import ctrip.android.httpv2.params.DefaultCTHTTPUrlPolicy;
 import ctrip.android.network.NetTestSupport;
+import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.foundation.FoundationContextHolder;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +58,7 @@ import stubs.server.StandInServer;
  * the progress and gets the joined file's url.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CRNVideoUploadPluginTest {
     private final ProxySelector platformProxies = ProxySelector.getDefault();
 
@@ -92,7 +96,7 @@ public class CRNVideoUploadPluginTest {
         ctrip.android.basebusiness.eventbus.CtripEventCenter.getInstance().register(this, "onVideoUploadProgressChange",
                 (tagName, value) -> progress.add(value));
         server.store.put("videoupload.losePart", 2);
-        CRNPluginManager.get().registFunctions(Collections.singletonList(new CRNVideoUploadPlugin()));
+        CRNTestSupport.init();
         WritableMap params = Arguments.createMap();
         params.putString("bizType", "driver");
         params.putString("channel", "carrental");
@@ -134,13 +138,15 @@ public class CRNVideoUploadPluginTest {
             }
         });
         final int httpPort = URI.create(server.httpBaseUrl()).getPort();
+        // other hosts as before: the started app's own calls stay offline
+        final ProxySelector others = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
                 if ("http".equals(uri.getScheme()) && uri.getHost().endsWith(".example")) {
                     return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), httpPort)));
                 }
-                return Collections.singletonList(Proxy.NO_PROXY);
+                return others.select(uri);
             }
 
             @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.bookingcar.zuchebao.R;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -42,7 +44,6 @@ import ctrip.android.network.NetTestSupport;
 import ctrip.android.reactnative.CRNBaseActivity;
 import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.CRNURL;
-import ctrip.android.reactnative.bus.CRNBusObject;
 import ctrip.android.reactnative.utils.RNUtils;
 import ctrip.geo.convert.ConvertResult;
 import ctrip.geo.convert.GeoConvert;
@@ -56,6 +57,7 @@ import stubs.server.StandInServer;
  * arrival to the URL the page gave, with the address the geocoder finds for the car's place.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class DriverNavigationTest {
     private StandInServer server;
     private CatalystInstance bridge;
@@ -68,7 +70,6 @@ public class DriverNavigationTest {
         NetTestSupport.initFoundation();
         HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true));
         Application app = CRNTestSupport.init();
-        CRNBusObject.initPlugins();
         // the car is at Hongqiao airport
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

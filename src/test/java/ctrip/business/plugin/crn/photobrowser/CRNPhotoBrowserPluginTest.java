@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.bookingcar.ctrip.driver.foundation.ImageLoaderInitUtil;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,6 +35,7 @@ import ctrip.ActivityShadow;
 import ctrip.android.basebusiness.BaseUIConfig;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.commoncomponent.R;
+import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.base.ui.gallery.GalleryDetailActivity;
 import ctrip.base.ui.gallery.PhotoViewDetailActivity;
@@ -49,6 +51,7 @@ import stubs.server.StandInServer;
  * images and closes on the page's word.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CRNPhotoBrowserPluginTest {
 
     private CtripBaseActivity page;
@@ -78,8 +81,7 @@ public class CRNPhotoBrowserPluginTest {
         ImageLoaderInitUtil.initImageLoader(app);
         images = StandInServer.shared().httpBaseUrl() + "images/";
         page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
-        // as BaseLibsInit.initCRN's getExtCRNPlugins hands it to CRN
-        CRNPluginManager.get().registFunctions(Collections.singletonList(new CRNPhotoBrowserPlugin()));
+        CRNTestSupport.init();
     }
 
     private static void idle() {
