@@ -23,8 +23,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-import ctrip.android.http.HttpConfig;
-import ctrip.android.httpv2.params.DefaultCTHTTPUrlPolicy;
 import ctrip.android.network.NetTestSupport;
 import ctrip.android.reactnative.manager.CRNInstanceManager;
 import stubs.server.StandInServer;
@@ -41,12 +39,6 @@ public class CRNHTTPClientTest {
     public void fetchSendsSoaHeadAndResolvesWithAnswer() throws Exception {
         StandInServer server = StandInServer.shared();
         NetTestSupport.initFoundation();
-        HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true).setUrlPolicy(new DefaultCTHTTPUrlPolicy() {
-            @Override
-            public String getBaseUrl(boolean https) {
-                return server.soaBaseUrl();
-            }
-        }));
         CRNTestSupport.init();
         ((Map<String, Object>) server.store.computeIfAbsent("mobileConfig", k -> new java.util.concurrent.ConcurrentHashMap<String, Object>())).put("driver_crn", "{\"on\":1}");
         ReactInstanceManager manager = CRNInstanceManager.createBusinessInstance(new CRNURL("/rn_driver/_crn_config?CRNModuleName=Home&CRNType=1"));

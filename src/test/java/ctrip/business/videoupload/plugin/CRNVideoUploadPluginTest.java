@@ -19,12 +19,10 @@ import com.facebook.react.bridge.CallbackImpl;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
-import ctrip.android.http.HttpConfig;
 import ctrip.android.httpv2.CTHTTPCallback;
 import ctrip.android.httpv2.CTHTTPClient;
 import ctrip.android.httpv2.CTHTTPRequest;
 import ctrip.android.httpv2.ICTInterceptor;
-import ctrip.android.httpv2.params.DefaultCTHTTPUrlPolicy;
 import ctrip.android.network.NetTestSupport;
 import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.manager.CRNPluginManager;
@@ -72,12 +70,6 @@ public class CRNVideoUploadPluginTest {
     public void videoIsSentInBlocksAndJoinedByTheServer() throws Exception {
         final StandInServer server = StandInServer.shared();
         NetTestSupport.initFoundation();
-        HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true).setUrlPolicy(new DefaultCTHTTPUrlPolicy() {
-            @Override
-            public String getBaseUrl(boolean https) {
-                return server.soaBaseUrl();
-            }
-        }));
         pointUploadServiceAt(server);
 
         Activity activity = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
