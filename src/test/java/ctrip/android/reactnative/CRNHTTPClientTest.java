@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
@@ -18,11 +19,10 @@ import com.facebook.react.bridge.WritableMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-import ctrip.android.http.HttpConfig;
-import ctrip.android.httpv2.params.DefaultCTHTTPUrlPolicy;
 import ctrip.android.network.NetTestSupport;
 import ctrip.android.reactnative.manager.CRNInstanceManager;
 import stubs.server.StandInServer;
@@ -32,18 +32,13 @@ import stubs.server.StandInServer;
  * page's extension entries, and the answer comes back to JS through the promise.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CRNHTTPClientTest {
 
     @Test
     public void fetchSendsSoaHeadAndResolvesWithAnswer() throws Exception {
         StandInServer server = StandInServer.shared();
         NetTestSupport.initFoundation();
-        HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true).setUrlPolicy(new DefaultCTHTTPUrlPolicy() {
-            @Override
-            public String getBaseUrl(boolean https) {
-                return server.soaBaseUrl();
-            }
-        }));
         CRNTestSupport.init();
         ((Map<String, Object>) server.store.computeIfAbsent("mobileConfig", k -> new java.util.concurrent.ConcurrentHashMap<String, Object>())).put("driver_crn", "{\"on\":1}");
         ReactInstanceManager manager = CRNInstanceManager.createBusinessInstance(new CRNURL("/rn_driver/_crn_config?CRNModuleName=Home&CRNType=1"));
@@ -66,7 +61,13 @@ public class CRNHTTPClientTest {
         assertTrue(promise.message, promise.resolved);
         ReadableMap config = ((ReadableMap) promise.value).getArray("configList").getMap(0);
         assertEquals("driver_crn", config.getString("configCategory"));
-        StandInServer.Received sent = server.received().get(server.received().size() - 1);
+        // the fetch's request (the started app's UBT reports reach the stand-in beside it)
+        StandInServer.Received sent = null;
+        for (StandInServer.Received received : server.received()) {
+            if (received.path.endsWith("/GetAppConfig")) {
+                sent = received;
+            }
+        }
         JSONArray sentExtension = JSONObject.parseObject(sent.bodyText()).getJSONObject("head").getJSONArray("extension");
         assertEquals("d-7", sentExtension.getJSONObject(0).getString("value"));
     }

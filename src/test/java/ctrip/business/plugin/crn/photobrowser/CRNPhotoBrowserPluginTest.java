@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.bookingcar.ctrip.driver.foundation.ImageLoaderInitUtil;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,8 +17,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.react.bridge.Arguments;
@@ -34,23 +31,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
-import ctrip.ActivityShadow;
-import ctrip.android.basebusiness.BaseUIConfig;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.commoncomponent.R;
+import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.manager.CRNPluginManager;
-import ctrip.android.reactnative.plugins.CRNEventPlugin;
 import ctrip.base.ui.gallery.GalleryDetailActivity;
 import ctrip.base.ui.gallery.PhotoViewDetailActivity;
 import ctrip.base.ui.gallery.StorageGalleryActivity;
@@ -58,7 +51,6 @@ import ctrip.base.ui.gallery.gallerylist.GalleryV2Activity;
 import ctrip.base.ui.gallery.gallerylist.view.slidetab.SlideTabItemView;
 import ctrip.business.pic.album.AlbumDevice;
 import ctrip.business.plugin.crn.CRNBaseImagePluginTest;
-import ctrip.foundation.FoundationContextHolder;
 import stubs.server.StandInServer;
 
 /**
@@ -68,6 +60,7 @@ import stubs.server.StandInServer;
  * and after, tells the page where a swipe went and closes on the page's word.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CRNPhotoBrowserPluginTest {
 
     private CtripBaseActivity page;
@@ -76,29 +69,9 @@ public class CRNPhotoBrowserPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setContext(app);
-        CtripBaseActivity.setActivityShadowClz(ActivityShadow.class);
-        BaseUIConfig.init(new BaseUIConfig.BaseUILogConfig() {
-            public int createPageviewIdentify() { return 0; }
-            public void logCode(String code) { }
-            public void logPage(String pageId, Map<String, Object> pageKey) { }
-            public void logTrace(String traceKey, Map<String, Object> traceParams) { }
-            public void logPage(String s, Map<String, Object> map, Map<String, String> map1) { }
-            public void logTrace(String s, Object o, Map<String, String> map) { }
-        }, new BaseUIConfig.BaseUIBusinessConfig() {
-            public void goNext(Class c, ctrip.android.basebusiness.pagedata.CacheBean b, ctrip.business.sotp.CtripBussinessExchangeModel m,
-                               Fragment f, FragmentActivity a) { }
-            public void getTargetNow(ctrip.business.sotp.CtripBussinessExchangeModel m, Fragment f, FragmentActivity a) { }
-            public Map<String, Integer> getConstantCode() {
-                return new HashMap<>();
-            }
-        });
-        ImageLoaderInitUtil.initImageLoader(app);
         images = StandInServer.shared().httpBaseUrl() + "images/";
         page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
-        // as BaseLibsInit.initCRN's getExtCRNPlugins hands them to CRN
-        CRNPluginManager.get().registFunctions(Arrays.asList(new CRNEventPlugin(), new CRNPhotoBrowserPlugin()));
+        CRNTestSupport.init();
     }
 
     private static void idle() {
