@@ -104,16 +104,17 @@ public final class NetTestSupport {
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
     }
 
-    /** Requests to the ".example" hosts the code names go to the stand-in through the JVM's proxy selector. */
+    /** Requests to the ".example" hosts the code names go to the stand-in through the JVM's proxy selector; others as before. */
     public static void proxyExampleHostsTo(final StandInServer server) {
         final int httpPort = URI.create(server.httpBaseUrl()).getPort();
+        final ProxySelector others = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
                 if (uri.getHost() != null && uri.getHost().endsWith(".example")) {
                     return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), httpPort)));
                 }
-                return Collections.singletonList(Proxy.NO_PROXY);
+                return others.select(uri);
             }
 
             @Override
