@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.bookingcar.zuchebao.R;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,16 +12,13 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import ctrip.ActivityShadow;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.debug.CtripFloatDebugView;
 import ctrip.android.debug.activity.DebugEnterActivity;
 import ctrip.android.debug.activity.DebugMobileConfigActivity;
 import ctrip.android.debug.activity.DebugWSLogActivity;
-import ctrip.android.reactnative.CRNConfig;
+import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.tools.CRNLogClient;
-import ctrip.foundation.util.LogUtil;
-import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.storage.CTKVStorage;
 
 import java.util.HashMap;
@@ -30,18 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.server.LogServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class DebugEnterActivityTest {
 
     @Test
     public void floatDebugButtonOpensTheListThatOpensEachScreen() {
-        FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
-        // as BaseLibsInit.initFoundation does; the manifest's UAT build shows the debug button
-        CtripBaseActivity.setActivityShadowClz(ActivityShadow.class);
+        // the manifest's UAT build shows the debug button
         CtripBaseActivity page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = page.findViewById(android.R.id.content);
@@ -69,13 +66,7 @@ public class DebugEnterActivityTest {
 
     @Test
     public void wsLogScreenPointsTheLogClientAtTheServerItSends() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setContext(app);
-        LogUtil.setxlgEnable(true);
-        // the CRN config the app's start gives, of which the log client reads the application
-        CRNConfig.init((CRNConfig.CRNContextConfig) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{CRNConfig.CRNContextConfig.class}, (proxy, method, args) -> method.getName().equals("getApplication") ? app
-                        : method.getReturnType() == boolean.class ? (Object) false : null), null, null);
+        CRNTestSupport.init();
         DebugEnterActivity enter = Robolectric.buildActivity(DebugEnterActivity.class).setup().get();
         shadowOf(enter.getListView()).performItemClick(3);
         Intent wsPage = shadowOf(enter).getNextStartedActivity();

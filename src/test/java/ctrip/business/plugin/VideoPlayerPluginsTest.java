@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bookingcar.ctrip.driver.foundation.ImageLoaderInitUtil;
-import android.bookingcar.ctrip.driver.foundation.init.BusInit;
-import android.bookingcar.ctrip.driver.foundation.init.HybridInitV2;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
@@ -26,36 +24,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import ctrip.android.basebusiness.activity.CtripBaseActivity;
-import ctrip.android.bus.BusManager;
 import ctrip.android.reactnative.CRNBaseActivity;
-import ctrip.android.reactnative.CRNConfig;
+import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.CRNURL;
-import ctrip.android.reactnative.bus.CRNBusObject;
-import ctrip.android.reactnative.plugins.CRNPlugin;
 import ctrip.android.reactnative.utils.RNUtils;
 import ctrip.android.view.h5v2.view.H5Container;
 import ctrip.base.ui.gallery.PhotoViewDetailActivity;
 import ctrip.base.ui.videoplayer.page.CTVideoPlayerActivity;
 import ctrip.base.ui.videoplayer.player.CTVideoPlayer;
 import ctrip.base.ui.videoplayer.player.util.CTVideoPlayerAudioManager;
-import ctrip.business.plugin.crn.CRNVideoPlayerPlugin;
 import ctrip.business.plugin.flutter.FlutterTripVideoPlayerViewManager;
 import ctrip.business.plugin.flutter.FlutterVideoPlugin;
 import ctrip.business.plugin.h5.H5VideoPluginV2;
 import ctrip.business.plugin.model.CTVideoPlayerPagerParams;
-import ctrip.foundation.BaseInfoProvider;
-import ctrip.foundation.FoundationContextHolder;
-import ctrip.foundation.FoundationLibConfig;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -65,41 +53,14 @@ import io.flutter.plugin.common.MethodChannel;
  * "TripVideoPlayer" plugin, with the global mute flag they share.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class VideoPlayerPluginsTest {
 
     private Application app;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setContext(app);
-        FoundationContextHolder.setApplication(app);
-        BusManager.init(new BusInit());
-        ImageLoaderInitUtil.initImageLoader(app);
-        CtripBaseActivity.setActivityShadowClz(ctrip.ActivityShadow.class);
-        // As BaseLibsInit sets the foundation up.
-        FoundationLibConfig.init(app, "5188", "android.bookingcar.zuchebao", "1.0", "1", "32", "Ctrip", "8888",
-                new BaseInfoProvider() {
-                    @Override
-                    public String getClientID() {
-                        return "";
-                    }
-
-                    @Override
-                    public String getUserSAuth() {
-                        return "";
-                    }
-
-                    @Override
-                    public String getUserAuth() {
-                        return "";
-                    }
-
-                    @Override
-                    public String getUserId() {
-                        return "";
-                    }
-                });
+        app = CRNTestSupport.init();
     }
 
     /** The player page that the plugin started, built from the Intent it started. */
@@ -111,23 +72,9 @@ public class VideoPlayerPluginsTest {
 
     @Test
     public void crnShowVideoPlayerOpensThePlayerPageWithTheVideo() throws Exception {
-        // As BaseLibsInit.initCRN's context config lists its plugins and names the current activity.
-        CRNBaseActivity[] current = new CRNBaseActivity[1];
-        CRNConfig.init((CRNConfig.CRNContextConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{CRNConfig.CRNContextConfig.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getApplication")) return app;
-                    if (method.getName().equals("getExtCRNPlugins")) return List.<CRNPlugin>of(new CRNVideoPlayerPlugin());
-                    if (method.getName().equals("getCurrentActivity")) return current[0];
-                    if (method.getReturnType() == List.class) return Collections.emptyList();
-                    if (method.getReturnType() == boolean.class) return false;
-                    if (method.getReturnType() == String.class) return "";
-                    return null;
-                }), null, null);
-        CRNBusObject.initPlugins();
         Intent intent = new Intent(app, CRNBaseActivity.class);
         RNUtils.fillIntentWithCRNURL(intent, new CRNURL("/rn_driver/_crn_config?CRNModuleName=Video&CRNType=1"));
         CRNBaseActivity page = Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get();
-        current[0] = page;
         WritableMap param = Arguments.createMap();
         param.putString("videoUrl", app.getCacheDir() + "/trip.mp4");
         param.putString("describeText", "pick-up point");
@@ -167,8 +114,6 @@ public class VideoPlayerPluginsTest {
 
     @Test
     public void h5BridgeKeepsTheGlobalMuteAndOpensThePlayerPage() throws Exception {
-        // the container's plugins as the app's start registers them
-        HybridInitV2.initHybridV2();
         Intent intent = new Intent(app, H5Container.class);
         intent.putExtra("load url", "https://m.app.example/webapp/driver/video.html");
         intent.putExtra("show_loading", false);

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bookingcar.ctrip.driver.foundation.ImageLoaderInitUtil;
-import android.bookingcar.ctrip.driver.foundation.init.BusInit;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
@@ -22,13 +21,13 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.UIManagerModule;
-import com.facebook.react.uimanager.ViewManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -39,45 +38,27 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
-import ctrip.android.bus.BusManager;
 import ctrip.android.reactnative.CRNBaseActivity;
-import ctrip.android.reactnative.CRNConfig;
+import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.CRNURL;
 import ctrip.android.reactnative.utils.RNUtils;
 import ctrip.base.ui.videoplayer.player.CTVideoPlayer;
 import ctrip.base.ui.videoplayer.player.util.CTVideoPlayerAudioManager;
-import ctrip.foundation.FoundationContextHolder;
 
 /**
  * A CRN page shows a video (CRNVideoPlayerView, the view manager that BaseLibsInit.initCRN lists):
  * JS sets the player's props and sends it commands, and gets its state events back.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CRNVideoPlayerViewTest {
 
     private ReactInstanceManager openPage() {
-        Application app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setContext(app);
-        FoundationContextHolder.setApplication(app);
-        BusManager.init(new BusInit());
-        // as BaseLibsInit.initLibs starts the image loader
-        ImageLoaderInitUtil.initImageLoader(app);
-        // As BaseLibsInit.initCRN's context config: its view managers include CRNVideoPlayerManager.
-        CRNConfig.init((CRNConfig.CRNContextConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{CRNConfig.CRNContextConfig.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getApplication")) return app;
-                    if (method.getName().equals("getExtViewManagers")) return List.<ViewManager>of(new CRNVideoPlayerManager());
-                    if (method.getReturnType() == List.class) return Collections.emptyList();
-                    if (method.getReturnType() == boolean.class) return false;
-                    if (method.getReturnType() == String.class) return "";
-                    return null;
-                }), null, null);
+        Application app = CRNTestSupport.init();
         Intent intent = new Intent(app, CRNBaseActivity.class);
         RNUtils.fillIntentWithCRNURL(intent, new CRNURL("/rn_driver/_crn_config?CRNModuleName=Video&CRNType=1"));
         return Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get().getReactInstanceManager();
