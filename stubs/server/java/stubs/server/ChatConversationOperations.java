@@ -71,6 +71,10 @@ final class ChatConversationOperations {
         // the agent's record id, the same for the same account
         agent.put("id", (user.hashCode() & 0x7fffffffL) + 1);
         agent.put("loginName", user);
+        // the agent's reference at the vendor (the app stores no agent without one): its account
+        agent.put("agentRefId", user);
+        // no service type has the master hand the group on before leaving it
+        agent.put("c2BCloseTransferMasterAgentBizTypes", new JSONArray());
         agent.put("nickname", user);
         agent.put("showSingleChatTab", true);
         agent.put("showSystemNoticeTab", true);

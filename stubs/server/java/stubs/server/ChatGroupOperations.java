@@ -2,8 +2,8 @@
 // operations open (the opening user as the vendor's master agent, with the operator or the
 // customer), their names (getRemarkList, by group or by user), removing members and finishing
 // (finishConversation), handing the master role on (transferVenMaster), the vendor's agents who
-// may be invited (getInviteMemberList: the chat accounts not in the group) and inviting them
-// (inviteVenAgent). State in memory.
+// may be invited (getInviteMemberList, getInviteMemberListBySkillGroup: the chat accounts not in
+// the group) and inviting them (inviteVenAgent). State in memory.
 package stubs.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -39,6 +39,7 @@ final class ChatGroupOperations {
         server.registerOperation("finishConversation", (service, request, s) -> ops.finish(request));
         server.registerOperation("transferVenMaster", (service, request, s) -> ops.transfer(request));
         server.registerOperation("getInviteMemberList", (service, request, s) -> ops.inviteList(request));
+        server.registerOperation("getInviteMemberListBySkillGroup", (service, request, s) -> ops.inviteListBySkillGroup(request));
         server.registerOperation("inviteVenAgent", (service, request, s) -> ops.invite(request));
         server.registerOperation("searchConversation", (service, request, s) -> ops.search(request));
         return ops;
@@ -158,9 +159,8 @@ final class ChatGroupOperations {
                 && "RIGHT_MASTER".equals(member.getJSONObject("rolesV2Map").getString("right"));
     }
 
-    private JSONObject inviteList(JSONObject request) {
-        Map<String, JSONObject> members = group(request.getString("groupId"));
-        String nickname = request.getString("nickname");
+    /** The chat's accounts not in the group whose name holds the nickname: idle when connected, else offline. */
+    private JSONArray invitable(Map<String, JSONObject> members, String nickname) {
         JSONArray agents = new JSONArray();
         for (String account : chat.accounts()) {
             if (!members.containsKey(account) && (nickname == null || account.contains(nickname.toLowerCase(Locale.ENGLISH)))) {
@@ -168,10 +168,15 @@ final class ChatGroupOperations {
                 agent.put("agentUid", account);
                 agent.put("nickname", account);
                 agent.put("avatar", "");
-                agent.put("status", chat.isOnline(account) ? 1 : 0);
+                agent.put("status", chat.isOnline(account) ? 0 : 11);
                 agents.add(agent);
             }
         }
+        return agents;
+    }
+
+    private JSONObject inviteList(JSONObject request) {
+        JSONArray agents = invitable(group(request.getString("groupId")), request.getString("nickname"));
         JSONObject page = new JSONObject();
         page.put("pageIndex", 1);
         page.put("totalCount", agents.size());
@@ -179,6 +184,29 @@ final class ChatGroupOperations {
         JSONObject answer = new JSONObject();
         answer.put("agentInfos", agents);
         answer.put("pageInfo", page);
+        return answer;
+    }
+
+    /**
+     * The invitable agents by skill group, in one page: the vendor has no skill groups, so all of
+     * them are ungrouped, kept when their chat status is among those asked for; they carry no duty
+     * status or job, so a filter on those keeps none.
+     */
+    private JSONObject inviteListBySkillGroup(JSONObject request) {
+        JSONArray agents = new JSONArray();
+        if (request.getIntValue("pageIndex") <= 1 && request.getJSONArray("dutyStatus") == null && request.getJSONArray("jobPositions") == null) {
+            for (Object agent : invitable(group(request.getString("groupId")), request.getString("nickname"))) {
+                JSONArray status = request.getJSONArray("status");
+                if (status == null || status.contains(((JSONObject) agent).getIntValue("status"))) {
+                    agents.add(agent);
+                }
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("agentInfoList", agents);
+        result.put("skillGroupList", new JSONArray());
+        JSONObject answer = new JSONObject();
+        answer.put("results", new JSONArray(java.util.Collections.singletonList(result)));
         return answer;
     }
 

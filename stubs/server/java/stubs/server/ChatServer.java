@@ -54,6 +54,8 @@ public final class ChatServer implements Closeable {
     final Map<String, JSONObject> profiles = new ConcurrentHashMap<>();
     /** The vendor's switches for each user's agent profile (option code to Y/N), by user. */
     final Map<String, Map<String, String>> agentOptions = new ConcurrentHashMap<>();
+    /** The vendor's switches for each service type (option code to Y/N), by service type. */
+    final Map<String, Map<String, String>> serviceOptions = new ConcurrentHashMap<>();
 
     private ChatServer(ServerSocket serverSocket) {
         this.serverSocket = serverSocket;
@@ -122,6 +124,11 @@ public final class ChatServer implements Closeable {
     /** Sets one of the vendor's switches for the user's agent profile (e.g. update_agent_nickname), as its admin would. */
     public void setAgentOption(String user, String optionCode, boolean on) {
         agentOptions.computeIfAbsent(user.toLowerCase(Locale.ENGLISH), k -> new ConcurrentHashMap<>()).put(optionCode, on ? "Y" : "N");
+    }
+
+    /** Sets one of the vendor's switches for the chats of a service type (e.g. support_invite), as its admin would. */
+    public void setServiceOption(String serviceType, String optionCode, boolean on) {
+        serviceOptions.computeIfAbsent(serviceType, k -> new ConcurrentHashMap<>()).put(optionCode, on ? "Y" : "N");
     }
 
     /** The users that may log in. */

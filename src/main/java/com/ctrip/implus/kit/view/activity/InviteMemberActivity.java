@@ -24,6 +24,6 @@ public class InviteMemberActivity extends BaseFragmentActivity {
     @Override
     protected BaseFragment createFragment() {
         Conversation conversation = getIntent().getParcelableExtra(CONVERSATION);
-        return conversation == null ? null : InviteMemberFragment.newInstance(conversation);
+        return conversation == null ? null : InviteMemberFragment.newInstance(conversation, null);
     }
 }

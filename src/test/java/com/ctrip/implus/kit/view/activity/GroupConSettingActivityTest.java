@@ -43,6 +43,8 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import ctrip.android.imlib.nodb.sdk.IMService;
+import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnection;
+import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import ctrip.foundation.FoundationContextHolder;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -78,6 +80,9 @@ public class GroupConSettingActivityTest {
         ChatServer chat = ChatServer.register(server);
         chat.registerAccount("driver01", "token-driver01");
         chat.registerAccount("driver02", "token-driver02");
+        // the vendor lets the owners of its operator chats invite its agents
+        chat.setServiceOption("1106", "support_invite", true);
+        chat.setServiceOption("1106", "support_invite_vendor", true);
         IMPlusVendor.getInstance().login(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
                 new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
         // the setting the chat library's HTTP helper reads: its client, here sending to this machine
@@ -162,24 +167,41 @@ public class GroupConSettingActivityTest {
     }
 
     /**
-     * Opens the settings of a new group chat, lets the driver's colleague driver02 join the group
-     * as the invite page asks the server, and opens the settings again: three members.
+     * Opens the settings of a new group chat and invites the driver's colleague driver02, logged
+     * in to the chat elsewhere, through the invite tile: the invite page lists the vendor's agents
+     * not in the group under "ungrouped", the driver picks the colleague and confirms, and the
+     * settings show three members.
      */
     private GroupConSettingActivity settingsWithColleague(String order) throws Exception {
-        GroupConSettingActivity first = openSettings(order);
-        TextView firstCount = first.findViewById(R.id.tv_members_num);
-        waitFor(() -> firstCount.getText().toString().equals("Total members (2)"));
-        com.ctrip.implus.lib.model.Conversation conversation = com.ctrip.implus.lib.database.record.ConversationRecord
-                .getInstance().getConversation(first.getIntent().getStringExtra("PARTNER_ID"));
-        java.util.concurrent.atomic.AtomicReference<Object> invited = new java.util.concurrent.atomic.AtomicReference<>();
-        com.ctrip.implus.lib.IMPlusClient.getService(com.ctrip.implus.lib.IMPlusContactService.class).updateGroupMembers(
-                conversation.getBizType(), conversation.getConversationId(), Collections.singletonList("driver02"),
-                (code, o, s) -> invited.set(code));
-        waitFor(() -> invited.get() == com.ctrip.implus.lib.callback.ResultCallBack.StatusCode.SUCCESS);
+        XMPPTCPConnection colleague = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword("driver02", "token-driver02").setXmppDomain("im.fat.test.example")
+                .setHost(ChatServer.register(server).host()).setPort(ChatServer.XMPP_PORT).setResource("test").build());
+        colleague.connect().login();
+        // the vendor's switches, read with the driver's profile when the chat logs in
+        waitFor(() -> com.ctrip.implus.lib.manager.IMPlusSettingManager.getInstance().isSupportInvite("1106"));
+        GroupConSettingActivity settings = openSettings(order);
+        androidx.recyclerview.widget.RecyclerView grid = settings.findViewById(R.id.gv_members);
+        // the owner's tiles: the two members, the invite tile and the remove tile
+        waitFor(() -> grid.getChildCount() == 4);
+        grid.getChildAt(2).findViewById(R.id.rl_item_view).performClick();
+        Intent invite = shadowOf(settings).getNextStartedActivity();
+        InviteMemberActivity page = Robolectric.buildActivity(InviteMemberActivity.class, invite).setup().get();
+        androidx.recyclerview.widget.RecyclerView groups = page.findViewById(R.id.rv_result);
+        waitFor(() -> groups.getChildCount() > 0 && groups.getChildAt(0).findViewById(R.id.tv_skill_group_name) != null);
+        groups.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        com.ctrip.implus.kit.view.fragment.InviteMemberFragment ungrouped =
+                top(page, com.ctrip.implus.kit.view.fragment.InviteMemberFragment.class);
+        androidx.recyclerview.widget.RecyclerView agents = ungrouped.getView().findViewById(R.id.rv_result);
+        waitFor(() -> agents.getChildCount() > 0 && agents.getChildAt(0).findViewById(R.id.tv_username) != null);
+        assertEquals("driver02", ((TextView) agents.getChildAt(0).findViewById(R.id.tv_username)).getText().toString());
+        agents.getChildAt(0).findViewById(R.id.rl_item_view).performClick();
+        ungrouped.getView().findViewById(R.id.tv_selected_confirm).performClick();
 
-        GroupConSettingActivity settings = Robolectric.buildActivity(GroupConSettingActivity.class, first.getIntent()).setup().get();
+        waitFor(page::isFinishing);
         TextView count = settings.findViewById(R.id.tv_members_num);
         waitFor(() -> count.getText().toString().equals("Total members (3)"));
+        colleague.disconnect();
         return settings;
     }
 
@@ -221,9 +243,11 @@ public class GroupConSettingActivityTest {
     public void theOwnerRemovesAnInvitedAgent() throws Exception {
         GroupConSettingActivity settings = settingsWithColleague("G3");
         androidx.recyclerview.widget.RecyclerView grid = settings.findViewById(R.id.gv_members);
-        // the owner's tiles end with the remove tile
-        waitFor(() -> grid.getChildCount() == grid.getAdapter().getItemCount() && grid.getChildCount() > 3);
-        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.rl_item_view).performClick();
+        // the owner's tiles end with the remove tile, after the invite tile
+        int last = grid.getAdapter().getItemCount() - 1;
+        grid.scrollToPosition(last);
+        waitFor(() -> grid.getLayoutManager().findViewByPosition(last) != null);
+        grid.getLayoutManager().findViewByPosition(last).findViewById(R.id.rl_item_view).performClick();
         ShadowLooper.idleMainLooper();
         com.ctrip.implus.kit.view.fragment.DeleteMemberFragment delete =
                 top(settings, com.ctrip.implus.kit.view.fragment.DeleteMemberFragment.class);
