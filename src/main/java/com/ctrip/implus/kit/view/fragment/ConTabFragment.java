@@ -61,11 +61,11 @@ public class ConTabFragment extends BaseFragment implements OnConversationChange
         bbiSystem = addTab(bar, "system", new NotifyConListFragment(), R.string.key_implus_notify);
         bbiSingle.setVisibility(View.GONE);
         bbiSystem.setVisibility(View.GONE);
-        IMPlusClient.getService(IMPlusAgentService.class).loadAgentInfo((code, agentInfo, msg) -> {
+        IMPlusClient.getService(IMPlusAgentService.class).loadAgentInfo((code, agentInfo, msg) -> ThreadUtils.runOnUiThread(() -> {
             if (code != ResultCallBack.StatusCode.SUCCESS || agentInfo == null || getView() == null) return;
             bbiSingle.setVisibility(agentInfo.isShowSingleChat() ? View.VISIBLE : View.GONE);
             bbiSystem.setVisibility(agentInfo.isShowSystemNotify() ? View.VISIBLE : View.GONE);
-        });
+        }));
         IMPlusConversationService service = IMPlusClient.getService(IMPlusConversationService.class);
         service.addConversationListener(null, this);
         service.addUnreadMsgCountListener(this);
