@@ -60,6 +60,8 @@ public final class ChatServer implements Closeable {
     final Map<String, JSONObject> schedules = new ConcurrentHashMap<>();
     /** The last verification code mailed to each address (ChatAgentOperations). */
     final Map<String, String> mails = new ConcurrentHashMap<>();
+    /** The vendor's switches for each service type (option code to Y/N), by service type. */
+    final Map<String, Map<String, String>> serviceOptions = new ConcurrentHashMap<>();
 
     private ChatServer(ServerSocket serverSocket) {
         this.serverSocket = serverSocket;
@@ -148,6 +150,11 @@ public final class ChatServer implements Closeable {
     /** The user's working schedule as last saved, or null. */
     public JSONObject schedule(String user) {
         return schedules.get(user.toLowerCase(Locale.ENGLISH));
+    }
+
+    /** Sets one of the vendor's switches for the chats of a service type (e.g. support_invite), as its admin would. */
+    public void setServiceOption(String serviceType, String optionCode, boolean on) {
+        serviceOptions.computeIfAbsent(serviceType, k -> new ConcurrentHashMap<>()).put(optionCode, on ? "Y" : "N");
     }
 
     /** The users that may log in. */
