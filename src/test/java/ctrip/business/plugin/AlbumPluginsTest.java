@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.bookingcar.ctrip.driver.foundation.init.HybridInit;
 import android.bookingcar.ctrip.driver.foundation.init.HybridInitV2;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -41,6 +43,7 @@ import java.util.Set;
  * (the "Photo" plugin): the pictures or the video picked come back to the page that asked.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class AlbumPluginsTest {
 
     /** The answer of the callback the page gets with this tag name: v2 evaluates it in the WebView, v1 loads it as a URL. */

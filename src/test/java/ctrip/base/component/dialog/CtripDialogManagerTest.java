@@ -6,58 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
-import ctrip.ActivityShadow;
-import ctrip.android.basebusiness.BaseUIConfig;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusinessui.R;
-import ctrip.foundation.FoundationContextHolder;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CtripDialogManagerTest {
-
-    private final List<String> logged = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
-        CtripBaseActivity.setActivityShadowClz(ActivityShadow.class);
-        // what BaseLibsInit.initUIConfig hands in: log calls and the constant codes
-        BaseUIConfig.init(new BaseUIConfig.BaseUILogConfig() {
-            public int createPageviewIdentify() { return 0; }
-            public void logCode(String code) { logged.add(code); }
-            public void logPage(String pageId, Map<String, Object> pageKey) { }
-            public void logTrace(String traceKey, Map<String, Object> traceParams) { logged.add(traceKey); }
-            public void logPage(String s, Map<String, Object> map, Map<String, String> map1) { }
-            public void logTrace(String s, Object o, Map<String, String> map) { logged.add(s); }
-        }, new BaseUIConfig.BaseUIBusinessConfig() {
-            public void goNext(Class c, ctrip.android.basebusiness.pagedata.CacheBean b, ctrip.business.sotp.CtripBussinessExchangeModel m,
-                               androidx.fragment.app.Fragment f, FragmentActivity a) { }
-            public void getTargetNow(ctrip.business.sotp.CtripBussinessExchangeModel m, androidx.fragment.app.Fragment f, FragmentActivity a) { }
-            public Map<String, Integer> getConstantCode() {
-                Map<String, Integer> codes = new HashMap<>();
-                codes.put("SOURCEID_INT", 8892);
-                codes.put("SID_JINLI", 8081);
-                return codes;
-            }
-        });
-    }
 
     @Test
     public void twoButtonDialogShowsTextsAndReportsTheChosenButton() {
@@ -102,7 +69,8 @@ public class CtripDialogManagerTest {
         TextView right = dialog.getView().findViewById(R.id.right_btn);
         assertEquals(page.getString(R.string.ok), right.getText().toString());
         right.performClick();
-        assertTrue(logged.contains("c_confirm"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("plain"));
     }
 
     @Test

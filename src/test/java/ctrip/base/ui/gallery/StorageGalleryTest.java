@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bookingcar.ctrip.driver.foundation.ImageLoaderInitUtil;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,20 +34,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
-import ctrip.ActivityShadow;
-import ctrip.android.basebusiness.BaseUIConfig;
-import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.commoncomponent.R;
-import ctrip.foundation.FoundationContextHolder;
 
 /**
  * The storage gallery on local image files: the thumbnail grid, the large image screen it opens
  * showing the picture, removing an image there, and the grid taking back the list that is left.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StorageGalleryTest {
 
@@ -56,24 +51,6 @@ public class StorageGalleryTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setContext(app);
-        CtripBaseActivity.setActivityShadowClz(ActivityShadow.class);
-        BaseUIConfig.init(new BaseUIConfig.BaseUILogConfig() {
-            public int createPageviewIdentify() { return 0; }
-            public void logCode(String code) { }
-            public void logPage(String pageId, Map<String, Object> pageKey) { }
-            public void logTrace(String traceKey, Map<String, Object> traceParams) { }
-            public void logPage(String s, Map<String, Object> map, Map<String, String> map1) { }
-            public void logTrace(String s, Object o, Map<String, String> map) { }
-        }, new BaseUIConfig.BaseUIBusinessConfig() {
-            public void goNext(Class c, ctrip.android.basebusiness.pagedata.CacheBean b, ctrip.business.sotp.CtripBussinessExchangeModel m,
-                               Fragment f, FragmentActivity a) { }
-            public void getTargetNow(ctrip.business.sotp.CtripBussinessExchangeModel m, Fragment f, FragmentActivity a) { }
-            public Map<String, Integer> getConstantCode() {
-                return new HashMap<>();
-            }
-        });
-        ImageLoaderInitUtil.initImageLoader(app);
     }
 
     private ImageItem localImage(String name, int color) throws Exception {

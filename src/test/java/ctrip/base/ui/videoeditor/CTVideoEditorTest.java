@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -45,7 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.commoncomponent.R;
 import ctrip.base.ui.videoeditor.config.VideoEditConfig;
 import ctrip.base.ui.videoeditor.fragment.VideoRangeCutFragment;
@@ -58,6 +59,7 @@ import ctrip.business.pic.album.AlbumDevice;
  * picker's VideoEditConfig): the preview, completing, and what goes back to the picker.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CTVideoEditorTest {
 
     private Application app;
@@ -66,9 +68,8 @@ public class CTVideoEditorTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the foundation, UI log config, image loader and storage permission as the app's start sets them up
+        // the started app and the storage permission
         AlbumDevice.init();
-        CtripBaseActivity.setActivityShadowClz(ctrip.ActivityShadow.class);
         // A 20 s clip on the device; its length and frames are what the media retriever reads of it.
         File file = new File(app.getCacheDir(), "clip.mp4");
         Files.write(file.toPath(), new byte[2048]);

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.bookingcar.ctrip.driver.foundation.ImageLoaderInitUtil;
-import android.bookingcar.ctrip.driver.foundation.util.CtripActionLogUtil;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
@@ -19,9 +17,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ctrip.android.basebusiness.BaseUIConfig;
 import ctrip.android.commoncomponent.R;
-import ctrip.android.network.NetTestSupport;
+import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.business.pic.DeviceMediaStore;
 import ctrip.business.pic.album.core.AlbumConfig;
 import ctrip.business.pic.album.ui.PicSelectActivity;
@@ -34,7 +31,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -47,21 +43,14 @@ public final class AlbumDevice {
     private AlbumDevice() {
     }
 
-    /** The foundation, image loader and storage permission as the app's start sets them up. */
+    /**
+     * The started app (the test runs under {@code @Config(application = DriverAppStartTest.StandInApplication.class)},
+     * whose start sets up the foundation, BaseUIConfig and the image loader) and the storage permission.
+     */
     public static void init() {
-        NetTestSupport.initFoundation();
+        CRNTestSupport.init();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        // what BaseLibsInit.initUIConfig and initImageLoader set up
-        BaseUIConfig.init(new BaseUIConfig.BaseUILogConfig() {
-            public int createPageviewIdentify() { return CtripActionLogUtil.createPageviewId(); }
-            public void logCode(String code) { }
-            public void logPage(String pageId, Map<String, Object> pageKey) { }
-            public void logTrace(String traceKey, Map<String, Object> traceParams) { }
-            public void logPage(String s, Map<String, Object> map, Map<String, String> map1) { }
-            public void logTrace(String s, Object o, Map<String, String> map) { }
-        }, null);
-        ImageLoaderInitUtil.initImageLoader(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
     }
 

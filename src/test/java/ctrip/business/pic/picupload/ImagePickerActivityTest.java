@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.content.ContentValues;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,17 +16,14 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ctrip.android.basebusiness.BaseUIConfig;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.business.pic.DeviceMediaStore;
-import android.bookingcar.ctrip.driver.foundation.ImageLoaderInitUtil;
-import android.bookingcar.ctrip.driver.foundation.util.CtripActionLogUtil;
-import ctrip.android.network.NetTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -34,7 +32,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -47,23 +44,13 @@ import javax.imageio.ImageIO;
  * each with a compressed copy.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class ImagePickerActivityTest {
 
     @Test
     public void picturesChosenFromAnAlbumComeBackCompressed() throws Exception {
-        NetTestSupport.initFoundation();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // what BaseLibsInit.initUIConfig and initImageLoader set up
-        BaseUIConfig.init(new BaseUIConfig.BaseUILogConfig() {
-            public int createPageviewIdentify() { return CtripActionLogUtil.createPageviewId(); }
-            public void logCode(String code) { }
-            public void logPage(String pageId, Map<String, Object> pageKey) { }
-            public void logTrace(String traceKey, Map<String, Object> traceParams) { }
-            public void logPage(String s, Map<String, Object> map, Map<String, String> map1) { }
-            public void logTrace(String s, Object o, Map<String, String> map) { }
-        }, null);
-        ImageLoaderInitUtil.initImageLoader(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         Set<String> onDevice = new HashSet<>();
         for (int i = 0; i < 2; i++) {

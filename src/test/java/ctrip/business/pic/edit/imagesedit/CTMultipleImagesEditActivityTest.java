@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +56,7 @@ import java.util.List;
  * page through the album.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CTMultipleImagesEditActivityTest {
 
     private static void clickTab(CTMultipleImagesEditActivity editor, CTImageEditMode mode) throws InterruptedException {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.common.lib.network.okhttp.OkHttpUtils;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -54,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -74,7 +76,6 @@ import ctrip.android.imlib.nodb.sdk.manager.IMLoginManager;
 import ctrip.android.network.NetTestSupport;
 import ctrip.business.pic.album.AlbumDevice;
 import ctrip.business.pic.album.ui.PicSelectActivity;
-import ctrip.foundation.FoundationContextHolder;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import stubs.server.ChatFastReplyOperations;
@@ -87,6 +88,7 @@ import stubs.server.StandInServer;
  * quick replies, each answered as the user and the system would, ending in a message sent.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class ChatInputBarTest {
 
     private Application app;
@@ -98,8 +100,6 @@ public class ChatInputBarTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setApplication(app);
-        FoundationContextHolder.setContext(app);
         if (IMPlusClient.getInstance().isInitialized()) {
             IMPlusClient.getInstance().release();
         }
