@@ -211,7 +211,7 @@ final class ChatConversationOperations {
         long latest = 0;
         for (JSONObject group : groups) {
             JSONObject conversation = conversationOf(group);
-            conversation.put("status", 0);
+            conversation.put("status", 2);
             conversation.put("isOwner", true);
             conversation.put("lastUpdateTime", group.getLongValue("createTime"));
             list.add(conversation);

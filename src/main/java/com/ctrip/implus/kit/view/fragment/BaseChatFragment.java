@@ -317,9 +317,11 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
 
     @Override
     public void onChatRestart() {
-        if (chatMessageInputBar != null) {
-            chatMessageInputBar.setInputBarEnable();
-        }
+        ThreadUtils.runOnUiThread(() -> {
+            if (chatMessageInputBar != null) {
+                chatMessageInputBar.setInputBarEnable();
+            }
+        });
     }
 
     @Override

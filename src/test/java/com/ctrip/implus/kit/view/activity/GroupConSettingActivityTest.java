@@ -29,6 +29,7 @@ import com.ctrip.implus.lib.sdkenum.IMPlusEnv;
 import com.ctrip.implus.vendor.IMPlusVendor;
 import com.ctrip.implus.vendor.view.activity.VendorChatActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import ctrip.android.imlib.nodb.sdk.IMService;
+import ctrip.android.imlib.nodb.sdk.config.IMSDKConfig;
+import ctrip.android.network.NetTestSupport;
 import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnection;
 import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import ctrip.foundation.FoundationContextHolder;
@@ -53,7 +57,8 @@ import stubs.server.StandInServer;
 
 /**
  * The group pages as the driver reaches them from a group chat's title bar: the group's settings
- * with its members, leaving the group, and the owner's member pages.
+ * with its members, leaving the group, and the owner's member pages; and a text forwarded from a
+ * group chat to another open chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupConSettingActivityTest {
@@ -65,6 +70,11 @@ public class GroupConSettingActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = loggedIn(app);
+    }
+
+    @After
+    public void restore() {
+        NetTestSupport.clearProxy();
     }
 
     /** The driver logged in to the chat, whose library sends its HTTP calls to the stand-in server. */
@@ -270,5 +280,79 @@ public class GroupConSettingActivityTest {
         waitFor(() -> app.getString(R.string.key_implus_delete_success).equals(ShadowToast.getTextOfLatestToast()));
         TextView count = settings.findViewById(R.id.tv_members_num);
         waitFor(() -> count.getText().toString().equals("Total members (2)"));
+    }
+
+    /** The view of the id in a row of the list, laid out on a phone's screen, that shows the text, or null. */
+    private static View row(androidx.recyclerview.widget.RecyclerView rows, int id, String text) {
+        for (int i = 0; i < laidOut(rows).getChildCount(); i++) {
+            View view = rows.getChildAt(i).findViewById(id);
+            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView laidOut(androidx.recyclerview.widget.RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        return rows;
+    }
+
+    /**
+     * The driver long-presses a text sent in the group chat of order F2, taps "Forward", picks the
+     * chat of order F1 (opened earlier) in the share list and confirms: the text goes to that chat.
+     */
+    @Test
+    public void aTextForwardedFromAGroupChatIsSentToTheChatPicked() throws Exception {
+        ChatServer chat = ChatServer.register(server);
+        // the chat gateway its environment names (plain http) and the chat host: the stand-in on this machine
+        NetTestSupport.proxyPlainHttpTo(server);
+        IMSDKConfig.setEnvHostFatForOpenim(chat.host());
+        AtomicReference<com.ctrip.implus.lib.callback.ResultCallBack.StatusCode> connected = new AtomicReference<>();
+        IMPlusVendor.getInstance().connect(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
+                (code, data, message) -> connected.set(code));
+        waitFor(() -> connected.get() != null);
+        openGroupChat(app, "F1");
+        FragmentActivity source = openGroupChat(app, "F2");
+        View page = top(source, com.ctrip.implus.vendor.view.fragment.VendorGroupChatFragment.class).getView();
+        ((TextView) page.findViewById(R.id.chat_input)).setText("white car at gate 3");
+        page.findViewById(R.id.ifv_send_message).performClick();
+        androidx.recyclerview.widget.RecyclerView messages = page.findViewById(R.id.rv_chat_messages);
+        waitFor(() -> row(messages, R.id.chat_text, "white car at gate 3") != null);
+        waitFor(() -> chat.history().stream().anyMatch(m -> m.getString("messageBody").contains("white car at gate 3")));
+
+        row(messages, R.id.chat_text, "white car at gate 3").performLongClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup popup = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        View forward = null;
+        for (int i = 0; i < popup.getChildCount(); i++) {
+            if (popup.getChildAt(i) instanceof TextView && ((TextView) popup.getChildAt(i)).getText().toString()
+                    .equals(app.getString(R.string.key_implus_forward))) {
+                forward = popup.getChildAt(i);
+            }
+        }
+        forward.performClick();
+        waitFor(() -> top(source, com.ctrip.implus.kit.view.fragment.ShareListFragment.class) != null);
+        androidx.recyclerview.widget.RecyclerView chats = top(source, com.ctrip.implus.kit.view.fragment.ShareListFragment.class)
+                .getView().findViewById(R.id.rv_share_list);
+        // the open chats; a tap asks to confirm the chat it names: the driver confirms that of order F1
+        waitFor(() -> laidOut(chats).getChildCount() >= 2);
+        for (int i = 0; i < chats.getChildCount(); i++) {
+            chats.getChildAt(i).performClick();
+            ShadowLooper.idleMainLooper();
+            View dialog = top(source, com.ctrip.implus.kit.view.widget.dialog.BaseDialogFragment.class).getView();
+            boolean f1 = ((TextView) dialog.findViewById(R.id.content_text)).getText().toString().equals("Order F1");
+            dialog.findViewById(f1 ? R.id.right_btn : R.id.lef_btn).performClick();
+            ShadowLooper.idleMainLooper();
+            if (f1) {
+                break;
+            }
+        }
+
+        // the chat listener routes the text to a second group, that of order F1
+        waitFor(() -> chat.history().stream().filter(m -> m.getString("messageBody").contains("white car at gate 3"))
+                .map(m -> m.getString("toJid")).distinct().count() == 2);
     }
 }
