@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -66,20 +67,30 @@ public final class AlbumDevice {
             }
         }
         ImageIO.write(image, "jpg", file);
+        return enter(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, id, "image/jpeg", width, height, 0);
+    }
+
+    /** Enters the file of the camera folder in the media store's table (the duration only for a video); its path. */
+    public static String enter(Uri table, File file, int id, String mime, int width, int height, long durationMs) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media._ID, id);
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.SIZE, file.length());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.WIDTH, width);
-        values.put(MediaStore.Images.Media.HEIGHT, height);
-        values.put(MediaStore.Images.Media.DATE_ADDED, 1700000000L + id);
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, 1700000000L + id);
-        values.put(MediaStore.Images.Media.DATE_TAKEN, (1700000000L + id) * 1000);
-        values.put(MediaStore.Images.Media.BUCKET_ID, "1001");
-        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        values.put(MediaStore.MediaColumns._ID, id);
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        if (width > 0) {
+            values.put(MediaStore.MediaColumns.WIDTH, width);
+            values.put(MediaStore.MediaColumns.HEIGHT, height);
+        }
+        if (durationMs > 0) {
+            values.put(MediaStore.Video.Media.DURATION, durationMs);
+        }
+        values.put(MediaStore.MediaColumns.DATE_ADDED, 1700000000L + id);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, 1700000000L + id);
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, (1700000000L + id) * 1000);
+        values.put(MediaStore.MediaColumns.BUCKET_ID, "1001");
+        values.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, "Camera");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
         return file.getAbsolutePath();
     }
 
@@ -91,20 +102,7 @@ public final class AlbumDevice {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media._ID, id);
-        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Video.Media.SIZE, file.length());
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Video.Media.DURATION, durationMs);
-        values.put(MediaStore.Video.Media.DATE_ADDED, 1700000000L + id);
-        values.put(MediaStore.Video.Media.DATE_MODIFIED, 1700000000L + id);
-        values.put(MediaStore.Video.Media.DATE_TAKEN, (1700000000L + id) * 1000);
-        values.put(MediaStore.Video.Media.BUCKET_ID, "1001");
-        values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, "Camera");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        return file.getAbsolutePath();
+        return enter(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, id, "video/mp4", 0, 0, durationMs);
     }
 
     /** The album screen the page started, once its grid (the videos' in the video mode) lists the given number of cells. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
-import android.content.ContentValues;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -18,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.business.pic.DeviceMediaStore;
+import ctrip.business.pic.album.AlbumDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,20 +115,7 @@ public class ImagePickerActivityTest {
         try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
             CameraActivityTest.writeCameraJpeg(image, out);
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media._ID, id);
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Images.Media.SIZE, file.length());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.WIDTH, 1600);
-        values.put(MediaStore.Images.Media.HEIGHT, 1200);
-        values.put(MediaStore.Images.Media.DATE_ADDED, 1700000000L + id);
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, 1700000000L + id);
-        values.put(MediaStore.Images.Media.DATE_TAKEN, (1700000000L + id) * 1000);
-        values.put(MediaStore.Images.Media.BUCKET_ID, "1001");
-        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file.getAbsolutePath();
+        return AlbumDevice.enter(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, id, "image/jpeg", 1600, 1200, 0);
     }
 
     /** Runs the main looper (and its delayed posts) until the condition holds. */
