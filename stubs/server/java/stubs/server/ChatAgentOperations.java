@@ -1,5 +1,5 @@
 // Stand-in for the chat servers' agent profile operations: the agent changing its name and avatar
-// (updateVenAgent, the picture uploaded by ImUploadImage), its working language, mail reminder and
+// (updateVenAgent, the picture uploaded by ImUploadImage), its work state (setVenAgentStatus), its working language, mail reminder and
 // translation switches (modifyVendorAgentOption, getVenAgentLocaleList), its email (a code mailed,
 // then checked) and its working schedule; the profile the agent reads back (getVenAgentByUid, ChatConversationOperations)
 // carries what was set, the vendor's switches for the profile (ChatServer.setAgentOption) and for each
@@ -62,6 +62,14 @@ final class ChatAgentOperations {
             JSONObject answer = new JSONObject();
             answer.put("success", true);
             return answer;
+        });
+        // the agent's work state (idle, busy, leaving, off work), as the state code sent
+        server.registerOperation("setVenAgentStatus", (service, request, s) -> {
+            if (request.getInteger("agentStatus") == null) {
+                throw new IllegalArgumentException("an agentStatus is required");
+            }
+            chat.agentStates.put(caller(chat), request.getInteger("agentStatus"));
+            return new JSONObject();
         });
         // the working languages, each named in its own language
         server.registerOperation("getVenAgentLocaleList", (service, request, s) -> {

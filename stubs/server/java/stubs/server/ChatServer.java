@@ -62,6 +62,8 @@ public final class ChatServer implements Closeable {
     final Map<String, String> mails = new ConcurrentHashMap<>();
     /** The vendor's switches for each service type (option code to Y/N), by service type. */
     final Map<String, Map<String, String>> serviceOptions = new ConcurrentHashMap<>();
+    /** The work state each user's agent last set (setVenAgentStatus, ChatAgentOperations), by user. */
+    final Map<String, Integer> agentStates = new ConcurrentHashMap<>();
 
     private ChatServer(ServerSocket serverSocket) {
         this.serverSocket = serverSocket;
@@ -130,6 +132,11 @@ public final class ChatServer implements Closeable {
     /** Sets one of the vendor's switches for the user's agent profile (e.g. update_agent_nickname), as its admin would. */
     public void setAgentOption(String user, String optionCode, boolean on) {
         agentOptions.computeIfAbsent(user.toLowerCase(Locale.ENGLISH), k -> new ConcurrentHashMap<>()).put(optionCode, on ? "Y" : "N");
+    }
+
+    /** The work state the user's agent last set (the app's state code), or null. */
+    public Integer agentState(String user) {
+        return agentStates.get(user.toLowerCase(Locale.ENGLISH));
     }
 
     /** One of the user's agent switches as the server holds it (Y/N), or null. */

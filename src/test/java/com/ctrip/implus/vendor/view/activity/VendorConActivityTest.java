@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,12 +24,14 @@ import com.ctrip.implus.kit.view.fragment.ConversationFragment;
 import com.ctrip.implus.kit.view.fragment.SingleChatFragment;
 import com.ctrip.implus.kit.view.fragment.SingleConListFragment;
 import com.ctrip.implus.kit.view.widget.bottombar.BottomBarItem;
+import com.ctrip.implus.lib.IMPlusAgentService;
 import com.ctrip.implus.lib.IMPlusClient;
 import com.ctrip.implus.lib.logtrace.UBTModeType;
 import com.ctrip.implus.lib.model.ConfigInfo;
 import com.ctrip.implus.lib.model.Conversation;
 import com.ctrip.implus.lib.model.LoginInfo;
 import com.ctrip.implus.lib.sdkenum.AccountType;
+import com.ctrip.implus.lib.sdkenum.AgentState;
 import com.ctrip.implus.lib.sdkenum.ConversationType;
 import com.ctrip.implus.lib.sdkenum.IMPlusEnv;
 import com.ctrip.implus.vendor.IMPlusVendor;
@@ -56,7 +59,8 @@ import stubs.server.StandInServer;
 
 /**
  * The vendor's conversation list as the app opens it: the tabs with the unread counts of the
- * chats the stand-in server holds, the single chats' list, and a tap opening that chat.
+ * chats the stand-in server holds, the single chats' list, a tap opening that chat, and the agent's
+ * state picked from its popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VendorConActivityTest {
@@ -136,6 +140,27 @@ public class VendorConActivityTest {
         waitFor(() -> loading.getVisibility() == View.VISIBLE);
         assertEquals(null, find(list.getChildFragmentManager(), ConTabFragment.class));
         assertEquals(View.GONE, list.getView().findViewById(R.id.iv_setting).getVisibility());
+    }
+
+    @Test
+    public void theAgentPicksAStateFromThePopupAndTheServerKeepsIt() throws Exception {
+        IMPlusVendor.getInstance().login(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
+                new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
+        IMPlusVendor.getInstance().openConversationList(app);
+        VendorConActivity activity = Robolectric.buildActivity(VendorConActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        ConversationFragment list = find(activity.getSupportFragmentManager(), ConversationFragment.class);
+        waitFor(() -> list.rlAgentState.getVisibility() == View.VISIBLE);
+
+        list.rlAgentState.performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("Busy\nIdle\nLeave\nOff work\n", textOf(popup.getContentView()));
+        popup.getContentView().findViewById(R.id.rl_busy).performClick();
+
+        waitFor(() -> Integer.valueOf(AgentState.BUSY.getType()).equals(chat.agentState("driver01")));
+        waitFor(() -> "Busy".contentEquals(((TextView) list.getView().findViewById(R.id.tv_agent_state)).getText()));
+        assertEquals(AgentState.BUSY, IMPlusClient.getService(IMPlusAgentService.class).getAgentState());
     }
 
     /** The other side writes through its own connection to the chat server. */
