@@ -34,7 +34,13 @@ final class ChatConversationOperations {
         server.registerOperation("getLatestSingleChat", (service, request, s) -> ops.singleChats(ops.caller(), request));
         server.registerOperation("getHistorySingleChat", (service, request, s) -> ops.singleHistory(ops.caller(), request));
         server.registerOperation("putAdviceOfReadByMsgId", (service, request, s) -> ops.markRead(ops.caller(), request));
-        server.registerOperation("getConversationList", (service, request, s) -> ops.groups(sessions.groupsOf(ops.caller())));
+        server.registerOperation("getConversationList", (service, request, s) -> {
+            String user = ops.caller();
+            JSONObject answer = ops.groups(sessions.groupsOf(user));
+            // the state the agent last picked (setVenAgentStatus), which the app shows again on each refresh
+            answer.put("currentStatus", chat.agentStates.getOrDefault(user, 0));
+            return answer;
+        });
         server.registerOperation("getConversationInfoByGidList", (service, request, s) -> ops.groupInfo(ops.caller(), request));
         server.registerOperation("getSystemNotice", (service, request, s) -> {
             JSONObject answer = new JSONObject();
