@@ -320,10 +320,12 @@ public class GroupConSettingActivityTest {
         ((TextView) page.findViewById(R.id.chat_input)).setText("white car at gate 3");
         page.findViewById(R.id.ifv_send_message).performClick();
         androidx.recyclerview.widget.RecyclerView messages = page.findViewById(R.id.rv_chat_messages);
-        waitFor(() -> row(messages, R.id.chat_text, "white car at gate 3") != null);
         waitFor(() -> chat.history().stream().anyMatch(m -> m.getString("messageBody").contains("white car at gate 3")));
+        // the row as the list shows it once the server's answer is in (the list redraws its rows on it)
+        View[] sent = new View[1];
+        waitFor(() -> (sent[0] = row(messages, R.id.chat_text, "white car at gate 3")) != null);
 
-        row(messages, R.id.chat_text, "white car at gate 3").performLongClick();
+        sent[0].performLongClick();
         ShadowLooper.idleMainLooper();
         ViewGroup popup = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
         View forward = null;
