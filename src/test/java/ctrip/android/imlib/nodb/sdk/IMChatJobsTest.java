@@ -76,15 +76,7 @@ public class IMChatJobsTest {
         chat.registerAccount(PARTNER, "token-" + PARTNER);
         NetTestSupport.initFoundation();
         NetTestSupport.pointSoaAt(server);
-        // the host's part: binding the chat service the SDK asks for
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
-                Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
-
-        // init with the login: the SDK starts its managers and opens the account's database
-        IMSDKOptions options = new IMSDKOptions();
-        options.ENV_HOST_PRD_FOR_OPENIM = chat.host();
-        IMSDK.init(app, new IMLoginInfo(ME, "token-" + ME, "token-" + ME), "5114", options);
-        waitFor(() -> IMLoginManager.instance().isCompletedInited());
+        initSdk(app, chat, ME);
 
         // connect: XMPP login to the chat server
         AtomicReference<IMResultCallBack.ErrorCode> connected = new AtomicReference<>();
@@ -134,7 +126,21 @@ public class IMChatJobsTest {
         assertFalse(chat.isOnline(ME));
     }
 
-    private static XMPPTCPConnection partnerConnection(ChatServer chat, String password) throws Exception {
+    /**
+     * The host's part (binding the chat service the SDK asks for) and the SDK's init with the
+     * user's login, its chat host the stand-in: the SDK starts its managers and opens the account's database.
+     */
+    public static void initSdk(Application app, ChatServer chat, String user) throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
+                Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
+        IMSDKOptions options = new IMSDKOptions();
+        options.ENV_HOST_PRD_FOR_OPENIM = chat.host();
+        IMSDK.init(app, new IMLoginInfo(user, "token-" + user, "token-" + user), "5114", options);
+        waitFor(() -> IMLoginManager.instance().isCompletedInited());
+    }
+
+    /** The partner's own connection to the chat server (not yet connected). */
+    public static XMPPTCPConnection partnerConnection(ChatServer chat, String password) throws Exception {
         return new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword(PARTNER, password)
                 .setXmppDomain("im.chat.example")

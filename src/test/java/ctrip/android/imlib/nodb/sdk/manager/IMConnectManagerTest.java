@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -13,7 +12,6 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,11 +22,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.httpv2.CTHTTPClient;
 import ctrip.android.imlib.nodb.sdk.IMSDK;
-import ctrip.android.imlib.nodb.sdk.IMService;
 import ctrip.android.imlib.nodb.sdk.callback.IMResultCallBack;
-import ctrip.android.imlib.nodb.sdk.config.IMSDKOptions;
-import ctrip.android.imlib.nodb.sdk.login.IMLoginInfo;
 import ctrip.android.imlib.nodb.sdk.socket.IMConnectionService;
+import ctrip.android.imlib.nodb.sdk.IMChatJobsTest;
 import ctrip.android.network.NetTestSupport;
 import stubs.server.ChatServer;
 import stubs.server.StandInServer;
@@ -56,13 +52,7 @@ public class IMConnectManagerTest {
         chat.registerAccount(ME, "token-" + ME);
         NetTestSupport.initFoundation();
         NetTestSupport.interceptSoaTo(server);
-        // the host's part: binding the chat service the SDK asks for
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
-                Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
-        IMSDKOptions options = new IMSDKOptions();
-        options.ENV_HOST_PRD_FOR_OPENIM = chat.host();
-        IMSDK.init(app, new IMLoginInfo(ME, "token-" + ME, "token-" + ME), "5114", options);
-        waitFor(() -> IMLoginManager.instance().isCompletedInited());
+        IMChatJobsTest.initSdk(app, chat, ME);
 
         IMConnectionService connection = IMSDK.getService(IMConnectionService.class);
         List<Integer> statuses = new CopyOnWriteArrayList<>();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,7 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,22 +26,18 @@ import java.util.concurrent.atomic.AtomicReference;
 import ctrip.android.http.HttpConfig;
 import ctrip.android.httpv2.CTHTTPClient;
 import ctrip.android.imlib.nodb.sdk.IMSDK;
-import ctrip.android.imlib.nodb.sdk.IMService;
 import ctrip.android.imlib.nodb.sdk.callback.IMResultCallBack;
-import ctrip.android.imlib.nodb.sdk.config.IMSDKOptions;
 import ctrip.android.imlib.nodb.sdk.constant.ConversationType;
 import ctrip.android.imlib.nodb.sdk.constant.MessageSendStatus;
 import ctrip.android.imlib.nodb.sdk.conversation.IMConversationService;
-import ctrip.android.imlib.nodb.sdk.login.IMLoginInfo;
-import ctrip.android.imlib.nodb.sdk.manager.IMLoginManager;
 import ctrip.android.imlib.nodb.sdk.model.IMAudioMessage;
 import ctrip.android.imlib.nodb.sdk.model.IMMessage;
 import ctrip.android.imlib.nodb.sdk.socket.IMConnectionService;
 import ctrip.android.imlib.nodb.sdk.support.CtripFileDownload;
 import ctrip.android.jivesoftware.smack.packet.Message;
 import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnection;
-import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import ctrip.android.jxmpp.jid.impl.JidCreate;
+import ctrip.android.imlib.nodb.sdk.IMChatJobsTest;
 import ctrip.android.network.NetTestSupport;
 import stubs.server.ChatServer;
 import stubs.server.StandInServer;
@@ -78,12 +71,7 @@ public class IMMediaMessagesTest {
         NetTestSupport.initFoundation();
         HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true));
         NetTestSupport.pointSoaAt(server);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
-                Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
-        IMSDKOptions options = new IMSDKOptions();
-        options.ENV_HOST_PRD_FOR_OPENIM = chat.host();
-        IMSDK.init(app, new IMLoginInfo(ME, "token-" + ME, "token-" + ME), "5114", options);
-        waitFor(() -> IMLoginManager.instance().isCompletedInited());
+        IMChatJobsTest.initSdk(app, chat, ME);
         AtomicReference<IMResultCallBack.ErrorCode> connected = new AtomicReference<>();
         IMSDK.getService(IMConnectionService.class).connect(false, (code, result, e) -> connected.set(code));
         waitFor(() -> connected.get() != null);
@@ -107,9 +95,7 @@ public class IMMediaMessagesTest {
         // fetches the clip of a received voice message into a file, as it does for the voice
         // messages of a synced chat
         String voiceBody = chat.history().get(chat.history().size() - 1).getString("messageBody");
-        XMPPTCPConnection partner = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setUsernameAndPassword(PARTNER, "token-" + PARTNER).setXmppDomain("im.chat.example")
-                .setHost(chat.host()).setPort(ChatServer.XMPP_PORT).setResource("test").build());
+        XMPPTCPConnection partner = IMChatJobsTest.partnerConnection(chat, "token-" + PARTNER);
         partner.connect();
         partner.login();
         partner.sendStanza(voiceFrom(partner, ME, voiceBody));
