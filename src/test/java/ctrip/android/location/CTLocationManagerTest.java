@@ -14,10 +14,7 @@ import android.location.LocationManager;
 import com.alibaba.fastjson.JSONObject;
 
 import ctrip.android.http.HttpConfig;
-import ctrip.android.httpv2.CTHTTPCallback;
 import ctrip.android.httpv2.CTHTTPClient;
-import ctrip.android.httpv2.CTHTTPRequest;
-import ctrip.android.httpv2.ICTInterceptor;
 import ctrip.android.httpv2.params.DefaultCTHTTPUrlPolicy;
 import ctrip.android.network.NetTestSupport;
 import ctrip.business.location.LocationPermissionHandlerImpl;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -52,16 +48,7 @@ public class CTLocationManagerTest {
             }
         }));
         // the location service's host is this machine
-        CTHTTPClient.setInterceptor(new ICTInterceptor() {
-            @Override
-            public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {
-                URI uri = URI.create(request.getUrl());
-                if (uri.getPath().startsWith("/restapi/soa2/")) {
-                    request.url(server.soaBaseUrl() + uri.getRawPath().substring("/restapi/soa2/".length()));
-                }
-                return false;
-            }
-        });
+        NetTestSupport.interceptSoaTo(server);
         // as the app's start does, with a screen in front
         Robolectric.buildActivity(Activity.class).setup();
         LocationPermissionHandlerImpl.initPreLocationHandler();
