@@ -209,6 +209,8 @@ final class ChatConversationOperations {
         conversation.put("conversationType", group.getString("direction"));
         conversation.put("groupTitle", group.getString("groupTitle"));
         conversation.put("inGroup", 1);
+        // open: the app reads 0 as finished
+        conversation.put("status", 2);
         return conversation;
     }
 
@@ -217,7 +219,6 @@ final class ChatConversationOperations {
         long latest = 0;
         for (JSONObject group : groups) {
             JSONObject conversation = conversationOf(group);
-            conversation.put("status", 2);
             conversation.put("isOwner", true);
             conversation.put("lastUpdateTime", group.getLongValue("createTime"));
             list.add(conversation);

@@ -297,7 +297,6 @@ final class ChatGroupOperations {
         JSONObject conversation = ChatConversationOperations.conversationOf(group);
         conversation.put("displayName", group.getString("groupTitle"));
         conversation.put("relationOrderId", group.getString("orderNo"));
-        conversation.put("status", 2);
         JSONObject result = new JSONObject();
         result.put("conversation", conversation);
         result.put("message", message);
