@@ -4,7 +4,8 @@
 // gave itself), removing members and finishing
 // (finishConversation), handing the master role on (transferVenMaster), the vendor's agents who
 // may be invited (getInviteMemberList, getInviteMemberListBySkillGroup: the chat accounts not in
-// the group) and inviting them (inviteVenAgent). State in memory.
+// the group) and inviting them (inviteVenAgent), and checking that an order has a group of the
+// vendor (verifyOrderId). State in memory.
 package stubs.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -43,6 +44,7 @@ final class ChatGroupOperations {
         server.registerOperation("getInviteMemberListBySkillGroup", (service, request, s) -> ops.inviteListBySkillGroup(request));
         server.registerOperation("inviteVenAgent", (service, request, s) -> ops.invite(request));
         server.registerOperation("searchConversation", (service, request, s) -> ops.search(request));
+        server.registerOperation("verifyOrderId", (service, request, s) -> ops.verifyOrder(request));
         return ops;
     }
 
@@ -68,6 +70,27 @@ final class ChatGroupOperations {
             members.put(operator, member(gid, operator, "ROLETYPE_AGENT", "IDENTITY_OP", "RIGHT_MASTER"));
         }
         groups.put(gid, members);
+    }
+
+    /** Agents named when their group was made: ordinary agents of it. */
+    void joined(String gid, JSONArray uids) {
+        for (Object uid : uids) {
+            String id = String.valueOf(uid).toLowerCase(Locale.ENGLISH);
+            group(gid).putIfAbsent(id, member(gid, id, "ROLETYPE_AGENT", "IDENTITY_B", "RIGHT_BASIC"));
+        }
+    }
+
+    /** Success when a group of the vendor was made for the order. */
+    private JSONObject verifyOrder(JSONObject request) {
+        for (JSONObject group : made.values()) {
+            if (request.getString("orderId").equals(group.getString("orderNo"))
+                    && group.getString("vendorRefId").equals(request.getString("vendorRefId"))) {
+                JSONObject verified = new JSONObject();
+                verified.put("success", true);
+                return verified;
+            }
+        }
+        return StandInServer.failure("no order " + request.getString("orderId") + " of the vendor");
     }
 
     /** The account whose token the request's cookie carries, or null. */

@@ -164,6 +164,11 @@ public final class ChatServer implements Closeable {
         serviceOptions.computeIfAbsent(serviceType, k -> new ConcurrentHashMap<>()).put(optionCode, on ? "Y" : "N");
     }
 
+    /** Sets one of the vendor's settings that hold a value (e.g. allow_b2mc_biztypes_config) for a service type. */
+    public void setServiceOption(String serviceType, String optionCode, String value) {
+        serviceOptions.computeIfAbsent(serviceType, k -> new ConcurrentHashMap<>()).put(optionCode, value);
+    }
+
     /** The users that may log in. */
     List<String> accounts() {
         return new ArrayList<>(tokens.keySet());

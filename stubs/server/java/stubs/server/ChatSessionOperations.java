@@ -1,5 +1,6 @@
 // Stand-in for the chat servers' session operations: a vendor opening a group chat with the
-// operator (createChatB2O) or with a customer (startChatB2C). The same vendor, service, thread and
+// operator (createChatB2O), with a customer (startChatB2C) or for an order with agents it names
+// (startChatB2MC). The same vendor, service, thread and
 // order (or customer) reopen the group made the first time; a new one gets the next ids. Each
 // group keeps what was sent to open it and who opened it (the account of the request's cookie).
 // State in memory.
@@ -30,7 +31,17 @@ final class ChatSessionOperations {
                 request.getString("threadId"), request.getString("orderNo")));
         server.registerOperation("startChatB2C", (service, request, s) -> sessions.open("b2c", request,
                 request.getString("customerUid"), request.getString("threadId")));
+        server.registerOperation("startChatB2MC", (service, request, s) -> sessions.openWithAgents(request));
         return sessions;
+    }
+
+    /** A group for an order with the vendor's agents the request names, who join it as ordinary agents. */
+    private JSONObject openWithAgents(JSONObject request) {
+        JSONObject answer = open("b2mc", request, request.getString("threadId"), request.getString("orderNo"));
+        if (answer.getString("groupId") != null && request.getJSONArray("vendorAgentUids") != null) {
+            members.joined(answer.getString("groupId"), request.getJSONArray("vendorAgentUids"));
+        }
+        return answer;
     }
 
     /** The groups the user opened, oldest first. */

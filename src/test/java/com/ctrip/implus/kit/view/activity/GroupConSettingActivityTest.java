@@ -93,6 +93,9 @@ public class GroupConSettingActivityTest {
         // the vendor lets the owners of its operator chats invite its agents
         chat.setServiceOption("1106", "support_invite", true);
         chat.setServiceOption("1106", "support_invite_vendor", true);
+        // and copy its chats into new groups of its service 1107
+        chat.setServiceOption("1106", "copy_and_create_configs", "1107");
+        chat.setServiceOption("1106", "allow_b2mc_biztypes_config", "1107|Pick-up");
         IMPlusVendor.getInstance().login(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
                 new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
         // the setting the chat library's HTTP helper reads: its client, here sending to this machine
@@ -280,6 +283,46 @@ public class GroupConSettingActivityTest {
         waitFor(() -> app.getString(R.string.key_implus_delete_success).equals(ShadowToast.getTextOfLatestToast()));
         TextView count = settings.findViewById(R.id.tv_members_num);
         waitFor(() -> count.getText().toString().equals("Total members (2)"));
+    }
+
+    /**
+     * "Copy and create group" in a group's settings: the page lists the group's members, all
+     * picked; the driver confirms, enters the group's order on the check-order page and creates
+     * the group; the new group's chat opens.
+     */
+    @Test
+    public void theDriverCopiesTheGroupIntoANewOneForTheOrder() throws Exception {
+        waitFor(() -> !com.ctrip.implus.lib.manager.IMPlusSettingManager.getInstance().getCopyAndCreateConfigs("1106").isEmpty());
+        GroupConSettingActivity settings = openSettings("K1");
+        TextView count = settings.findViewById(R.id.tv_members_num);
+        waitFor(() -> count.getText().toString().equals("Total members (2)"));
+        View copy = settings.findViewById(R.id.rl_copy_and_create);
+        assertEquals(View.VISIBLE, copy.getVisibility());
+        copy.performClick();
+        ShadowLooper.idleMainLooper();
+        View members = top(settings, com.ctrip.implus.kit.view.fragment.InviteMemberFragment.class).getView();
+        androidx.recyclerview.widget.RecyclerView rows = members.findViewById(R.id.rv_result);
+        waitFor(() -> laidOut(rows).getChildCount() == 1);
+        members.findViewById(R.id.tv_selected_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        View create = top(settings, com.ctrip.implus.kit.view.fragment.CreateNewConversationFragment.class).getView();
+        assertEquals("Pick-up", ((TextView) create.findViewById(R.id.tv_item1_value)).getText().toString());
+        create.findViewById(R.id.rl_item2).performClick();
+        ShadowLooper.idleMainLooper();
+        View order = top(settings, com.ctrip.implus.kit.view.fragment.FastReplyEditFragment.class).getView();
+        ((TextView) order.findViewById(R.id.fast_reply_input)).setText("K1");
+        order.findViewById(R.id.tv_menu_right).performClick();
+        TextView orderNo = create.findViewById(R.id.tv_item2_value);
+        waitFor(() -> orderNo.getText().toString().equals("K1"));
+        create.findViewById(R.id.tv_create_group).performClick();
+
+        AtomicReference<Intent> opened = new AtomicReference<>();
+        waitFor(() -> opened.get() != null || opened.compareAndSet(null, shadowOf(settings).getNextStartedActivity()) && opened.get() != null);
+        JSONObject sent = JSONObject.parseObject(lastBody("startChatB2MC"));
+        assertEquals("1107", sent.getString("serviceType"));
+        assertEquals("K1", sent.getString("orderNo"));
+        assertEquals("[\"driver01\"]", sent.getJSONArray("vendorAgentUids").toJSONString());
+        assertEquals("b2mc-", opened.get().getStringExtra("PARTNER_ID").substring(0, 5));
     }
 
     /** The view of the id in a row of the list, laid out on a phone's screen, that shows the text, or null. */
