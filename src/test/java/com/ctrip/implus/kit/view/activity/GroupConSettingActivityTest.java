@@ -78,7 +78,7 @@ public class GroupConSettingActivityTest {
     }
 
     /** The driver logged in to the chat, whose library sends its HTTP calls to the stand-in server. */
-    static StandInServer loggedIn(Application app) throws Exception {
+    public static StandInServer loggedIn(Application app) throws Exception {
         FoundationContextHolder.setApplication(app);
         FoundationContextHolder.setContext(app);
         if (IMPlusClient.getInstance().isInitialized()) {

@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
-import android.common.lib.network.okhttp.OkHttpUtils;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -39,12 +37,8 @@ import com.ctrip.implus.kit.adapter.chatholder.LocationMessageHolder;
 import com.ctrip.implus.kit.location.LocationChooseActivity;
 import com.ctrip.implus.kit.view.activity.PersonalActivity;
 import com.ctrip.implus.kit.adapter.chatholder.TextMessageHolder;
-import com.ctrip.implus.lib.IMPlusClient;
-import com.ctrip.implus.lib.logtrace.UBTModeType;
-import com.ctrip.implus.lib.model.ConfigInfo;
 import com.ctrip.implus.lib.model.LoginInfo;
 import com.ctrip.implus.lib.sdkenum.AccountType;
-import com.ctrip.implus.lib.sdkenum.IMPlusEnv;
 import com.ctrip.implus.vendor.IMPlusVendor;
 import com.ctrip.implus.vendor.view.activity.VendorChatActivity;
 import com.ctrip.implus.vendor.view.fragment.VendorGroupChatFragment;
@@ -71,15 +65,11 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import ctrip.android.imlib.nodb.sdk.IMService;
 import ctrip.android.imlib.nodb.sdk.manager.IMLoginManager;
 import ctrip.android.network.NetTestSupport;
 import ctrip.business.pic.album.AlbumDevice;
 import ctrip.business.pic.album.ui.PicSelectActivity;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import stubs.server.ChatFastReplyOperations;
-import stubs.server.ChatServer;
 import stubs.server.StandInServer;
 
 /**
@@ -100,24 +90,9 @@ public class ChatInputBarTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (IMPlusClient.getInstance().isInitialized()) {
-            IMPlusClient.getInstance().release();
-        }
-        // the host's part: binding the chat service the chat SDK asks for
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
-                Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
-        server = StandInServer.shared();
-        ChatServer.register(server);
         AlbumDevice.init();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_NETWORK_STATE);
-        IMPlusVendor.getInstance().login(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
-                new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
-        // the setting the chat library's HTTP helper reads: its client, here sending to this machine
-        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-            HttpUrl stand = HttpUrl.get(server.httpBaseUrl());
-            HttpUrl url = chain.request().url().newBuilder().scheme("http").host(stand.host()).port(stand.port()).build();
-            return chain.proceed(chain.request().newBuilder().url(url).build());
-        }).build());
+        server = com.ctrip.implus.kit.view.activity.GroupConSettingActivityTest.loggedIn(app);
         IMPlusVendor.getInstance().startB2OChat(app, "V100", "1106", "T1", "O9", "Order O9", "p1",
                 Collections.<String, Object>singletonMap("car", "A1"));
         activity = Robolectric.buildActivity(VendorChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
