@@ -208,6 +208,7 @@ final class ChatConversationOperations {
         conversation.put("serviceType", group.getString("serviceType"));
         conversation.put("conversationType", group.getString("direction"));
         conversation.put("groupTitle", group.getString("groupTitle"));
+        conversation.put("ctripAgentId", group.getString("ctripAgentId"));
         conversation.put("inGroup", 1);
         // open: the app reads 0 as finished
         conversation.put("status", 2);

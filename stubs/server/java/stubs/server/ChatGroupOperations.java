@@ -66,6 +66,8 @@ final class ChatGroupOperations {
         } else {
             String operator = "op" + request.getString("serviceType");
             members.put(operator, member(gid, operator, "ROLETYPE_AGENT", "IDENTITY_OP", "RIGHT_MASTER"));
+            // the Ctrip agent serving the group, whom the conversation names
+            group.put("ctripAgentId", operator);
         }
         groups.put(gid, members);
     }

@@ -302,7 +302,8 @@ public class GroupConSettingActivityTest {
 
     /**
      * The driver long-presses a text sent in the group chat of order F2, taps "Forward", picks the
-     * chat of order F1 (opened earlier) in the share list and confirms: the text goes to that chat.
+     * chat of order F1 (opened earlier) in the share list, where each order group is named by its
+     * Ctrip agent, and confirms: the text goes to that chat.
      */
     @Test
     public void aTextForwardedFromAGroupChatIsSentToTheChatPicked() throws Exception {
@@ -339,22 +340,28 @@ public class GroupConSettingActivityTest {
         waitFor(() -> top(source, com.ctrip.implus.kit.view.fragment.ShareListFragment.class) != null);
         androidx.recyclerview.widget.RecyclerView chats = top(source, com.ctrip.implus.kit.view.fragment.ShareListFragment.class)
                 .getView().findViewById(R.id.rv_share_list);
-        // the open chats; a tap asks to confirm the chat it names: the driver confirms that of order F1
+        // the open chats; the driver picks that of order F1 (the title the app keeps for it)
         waitFor(() -> laidOut(chats).getChildCount() >= 2);
-        for (int i = 0; i < chats.getChildCount(); i++) {
-            chats.getChildAt(i).performClick();
-            ShadowLooper.idleMainLooper();
-            View dialog = top(source, com.ctrip.implus.kit.view.widget.dialog.BaseDialogFragment.class).getView();
-            boolean f1 = ((TextView) dialog.findViewById(R.id.content_text)).getText().toString().equals("Order F1");
-            dialog.findViewById(f1 ? R.id.right_btn : R.id.lef_btn).performClick();
-            ShadowLooper.idleMainLooper();
-            if (f1) {
-                break;
-            }
+        java.util.List<com.ctrip.implus.lib.model.Conversation> open =
+                ((com.ctrip.implus.kit.adapter.ShareListAdapter) chats.getAdapter()).getDataList();
+        int f1 = 0;
+        while (!"Order F1".equals(com.ctrip.implus.lib.database.record.ConversationRecord.getInstance()
+                .findConversation(open.get(f1).getPartnerId()).getTitle())) {
+            f1++;
         }
+        String picked = open.get(f1).getPartnerId().toLowerCase(java.util.Locale.ENGLISH) + "@";
+        // an order group's row names the Ctrip agent serving it: the operator of the vendor's service
+        TextView name = laidOut(chats).getChildAt(f1).findViewById(R.id.tv_username);
+        waitFor(() -> "op1106".equals(name.getText().toString()));
+        // a tap asks to confirm the chat it names
+        chats.getChildAt(f1).performClick();
+        ShadowLooper.idleMainLooper();
+        View dialog = top(source, com.ctrip.implus.kit.view.widget.dialog.BaseDialogFragment.class).getView();
+        assertEquals("op1106", ((TextView) dialog.findViewById(R.id.content_text)).getText().toString());
+        dialog.findViewById(R.id.right_btn).performClick();
 
         // the chat listener routes the text to a second group, that of order F1
-        waitFor(() -> chat.history().stream().filter(m -> m.getString("messageBody").contains("white car at gate 3"))
-                .map(m -> m.getString("toJid")).distinct().count() == 2);
+        waitFor(() -> chat.history().stream().anyMatch(m -> m.getString("messageBody").contains("white car at gate 3")
+                && m.getString("toJid").toLowerCase(java.util.Locale.ENGLISH).startsWith(picked)));
     }
 }

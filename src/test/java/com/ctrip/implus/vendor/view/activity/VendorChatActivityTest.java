@@ -222,7 +222,9 @@ public class VendorChatActivityTest {
         }
         assertNotNull(messages.getAdapter());
         assertTrue(!activity.isFinishing());
-        // the group the server made for this vendor and order, titled as the page asked
-        assertEquals("Order O9", ((TextView) chat.getView().findViewById(R.id.tv_title)).getText().toString());
+        // the group the server made for this vendor and order, titled as the page asked, or, once the server
+        // has named the Ctrip agent serving it, by that agent (its id masked while it is no known contact)
+        String title = ((TextView) chat.getView().findViewById(R.id.tv_title)).getText().toString();
+        assertTrue(title, java.util.Arrays.asList("Order O9", "op1106", "o****6").contains(title));
     }
 }

@@ -211,9 +211,10 @@ public class ChatInputBarTest {
         assertEquals(Intent.ACTION_GET_CONTENT, started.getAction());
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         idle();
-        // the confirmation names whom it goes to; sending it
+        // the confirmation names whom it goes to, as the chat's title bar does; sending it
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Order O9", ((TextView) confirm.findViewById(R.id.dialog_receiver_name)).getText().toString());
+        assertEquals(((TextView) chat.getView().findViewById(R.id.tv_title)).getText().toString(),
+                ((TextView) confirm.findViewById(R.id.dialog_receiver_name)).getText().toString());
         confirm.findViewById(R.id.dialog_ok).performClick();
 
         waitFor(() -> shown(FileMessageHolder.class) > before);
