@@ -39,6 +39,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 public final class StandInServer implements Closeable {
 
@@ -121,7 +122,9 @@ public final class StandInServer implements Closeable {
         // security provider (it fails to start beside it): the engine is made here, at once.
         SSLContext tls = java.security.Security.getProvider("Conscrypt") != null
                 ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
-        tls.init(selfSignedKeys().getKeyManagers(), null, null);
+        // It asks for no client certificate, so it needs no trust store: the JVM's own is not loaded
+        // (and cached) before trustInThisJvm points the JVM at this server's.
+        tls.init(selfSignedKeys().getKeyManagers(), new TrustManager[0], null);
         tls.createSSLEngine();
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", handler);
