@@ -227,8 +227,8 @@ final class ChatGroupOperations {
     private JSONObject inviteListBySkillGroup(JSONObject request) {
         JSONArray agents = new JSONArray();
         if (request.getIntValue("pageIndex") <= 1 && request.getJSONArray("dutyStatus") == null && request.getJSONArray("jobPositions") == null) {
+            JSONArray status = request.getJSONArray("status");
             for (Object agent : invitable(group(request.getString("groupId")), request.getString("nickname"))) {
-                JSONArray status = request.getJSONArray("status");
                 if (status == null || status.contains(((JSONObject) agent).getIntValue("status"))) {
                     agents.add(agent);
                 }

@@ -161,7 +161,7 @@ public final class ChatServer implements Closeable {
 
     /** Sets one of the vendor's switches for the chats of a service type (e.g. support_invite), as its admin would. */
     public void setServiceOption(String serviceType, String optionCode, boolean on) {
-        serviceOptions.computeIfAbsent(serviceType, k -> new ConcurrentHashMap<>()).put(optionCode, on ? "Y" : "N");
+        setServiceOption(serviceType, optionCode, on ? "Y" : "N");
     }
 
     /** Sets one of the vendor's settings that hold a value (e.g. allow_b2mc_biztypes_config) for a service type. */
