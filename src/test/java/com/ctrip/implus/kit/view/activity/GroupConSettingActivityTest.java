@@ -28,6 +28,7 @@ import com.ctrip.implus.lib.sdkenum.AccountType;
 import com.ctrip.implus.lib.sdkenum.IMPlusEnv;
 import com.ctrip.implus.vendor.IMPlusVendor;
 import com.ctrip.implus.vendor.view.activity.VendorChatActivity;
+import com.ctrip.implus.vendor.view.activity.VendorConActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +49,6 @@ import ctrip.android.imlib.nodb.sdk.IMService;
 import ctrip.android.imlib.nodb.sdk.config.IMSDKConfig;
 import ctrip.android.network.NetTestSupport;
 import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnection;
-import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import ctrip.foundation.FoundationContextHolder;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -186,10 +186,7 @@ public class GroupConSettingActivityTest {
      * settings show three members.
      */
     private GroupConSettingActivity settingsWithColleague(String order) throws Exception {
-        XMPPTCPConnection colleague = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setUsernameAndPassword("driver02", "token-driver02").setXmppDomain("im.fat.test.example")
-                .setHost(ChatServer.register(server).host()).setPort(ChatServer.XMPP_PORT).setResource("test").build());
-        colleague.connect().login();
+        XMPPTCPConnection colleague = VendorConActivityTest.connectionOf(ChatServer.register(server), "driver02");
         // the vendor's switches, read with the driver's profile when the chat logs in
         waitFor(() -> com.ctrip.implus.lib.manager.IMPlusSettingManager.getInstance().isSupportInvite("1106"));
         GroupConSettingActivity settings = openSettings(order);
@@ -302,7 +299,7 @@ public class GroupConSettingActivityTest {
         ShadowLooper.idleMainLooper();
         View members = top(settings, com.ctrip.implus.kit.view.fragment.InviteMemberFragment.class).getView();
         androidx.recyclerview.widget.RecyclerView rows = members.findViewById(R.id.rv_result);
-        waitFor(() -> laidOut(rows).getChildCount() == 1);
+        waitFor(() -> VendorConActivityTest.laidOut(rows).getChildCount() == 1);
         members.findViewById(R.id.tv_selected_confirm).performClick();
         ShadowLooper.idleMainLooper();
         View create = top(settings, com.ctrip.implus.kit.view.fragment.CreateNewConversationFragment.class).getView();
@@ -316,31 +313,13 @@ public class GroupConSettingActivityTest {
         waitFor(() -> orderNo.getText().toString().equals("K1"));
         create.findViewById(R.id.tv_create_group).performClick();
 
-        AtomicReference<Intent> opened = new AtomicReference<>();
-        waitFor(() -> opened.get() != null || opened.compareAndSet(null, shadowOf(settings).getNextStartedActivity()) && opened.get() != null);
+        Intent[] opened = new Intent[1];
+        waitFor(() -> opened[0] != null || (opened[0] = shadowOf(settings).getNextStartedActivity()) != null);
         JSONObject sent = JSONObject.parseObject(lastBody("startChatB2MC"));
         assertEquals("1107", sent.getString("serviceType"));
         assertEquals("K1", sent.getString("orderNo"));
         assertEquals("[\"driver01\"]", sent.getJSONArray("vendorAgentUids").toJSONString());
-        assertEquals("b2mc-", opened.get().getStringExtra("PARTNER_ID").substring(0, 5));
-    }
-
-    /** The view of the id in a row of the list, laid out on a phone's screen, that shows the text, or null. */
-    private static View row(androidx.recyclerview.widget.RecyclerView rows, int id, String text) {
-        for (int i = 0; i < laidOut(rows).getChildCount(); i++) {
-            View view = rows.getChildAt(i).findViewById(id);
-            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    private static androidx.recyclerview.widget.RecyclerView laidOut(androidx.recyclerview.widget.RecyclerView rows) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        return rows;
+        assertEquals("b2mc-", opened[0].getStringExtra("PARTNER_ID").substring(0, 5));
     }
 
     /**
@@ -367,9 +346,9 @@ public class GroupConSettingActivityTest {
         waitFor(() -> chat.history().stream().anyMatch(m -> m.getString("messageBody").contains("white car at gate 3")));
         // the row as the list shows it once the server's answer is in (the list redraws its rows on it)
         View[] sent = new View[1];
-        waitFor(() -> (sent[0] = row(messages, R.id.chat_text, "white car at gate 3")) != null);
+        waitFor(() -> (sent[0] = VendorConActivityTest.rowShowing(messages, "white car at gate 3")) != null);
 
-        sent[0].performLongClick();
+        sent[0].findViewById(R.id.chat_text).performLongClick();
         ShadowLooper.idleMainLooper();
         ViewGroup popup = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
         View forward = null;
@@ -384,7 +363,7 @@ public class GroupConSettingActivityTest {
         androidx.recyclerview.widget.RecyclerView chats = top(source, com.ctrip.implus.kit.view.fragment.ShareListFragment.class)
                 .getView().findViewById(R.id.rv_share_list);
         // the open chats; the driver picks that of order F1 (the title the app keeps for it)
-        waitFor(() -> laidOut(chats).getChildCount() >= 2);
+        waitFor(() -> VendorConActivityTest.laidOut(chats).getChildCount() >= 2);
         java.util.List<com.ctrip.implus.lib.model.Conversation> open =
                 ((com.ctrip.implus.kit.adapter.ShareListAdapter) chats.getAdapter()).getDataList();
         int f1 = 0;
@@ -394,7 +373,7 @@ public class GroupConSettingActivityTest {
         }
         String picked = open.get(f1).getPartnerId().toLowerCase(java.util.Locale.ENGLISH) + "@";
         // an order group's row names the Ctrip agent serving it: the operator of the vendor's service
-        TextView name = laidOut(chats).getChildAt(f1).findViewById(R.id.tv_username);
+        TextView name = VendorConActivityTest.laidOut(chats).getChildAt(f1).findViewById(R.id.tv_username);
         waitFor(() -> "op1106".equals(name.getText().toString()));
         // a tap asks to confirm the chat it names
         chats.getChildAt(f1).performClick();

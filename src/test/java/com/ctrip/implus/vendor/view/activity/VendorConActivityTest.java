@@ -163,17 +163,23 @@ public class VendorConActivityTest {
         assertEquals(AgentState.BUSY, IMPlusClient.getService(IMPlusAgentService.class).getAgentState());
     }
 
-    /** The other side writes through its own connection to the chat server. */
-    static void sendAs(ChatServer chat, String from, String to, String... texts) throws Exception {
-        XMPPTCPConnection partner = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setUsernameAndPassword(from, "token-" + from)
+    /** The user's own connection to the chat server, logged in. */
+    public static XMPPTCPConnection connectionOf(ChatServer chat, String user) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(user, "token-" + user)
                 .setXmppDomain("im.fat.test.example")
                 .setHost(chat.host())
                 .setPort(ChatServer.XMPP_PORT)
                 .setResource("test")
                 .build());
-        partner.connect();
-        partner.login();
+        connection.connect();
+        connection.login();
+        return connection;
+    }
+
+    /** The other side writes through its own connection to the chat server. */
+    static void sendAs(ChatServer chat, String from, String to, String... texts) throws Exception {
+        XMPPTCPConnection partner = connectionOf(chat, from);
         int before = chat.history().size();
         for (String text : texts) {
             Message message = new Message();
@@ -198,16 +204,22 @@ public class VendorConActivityTest {
         return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
     }
 
-    static View rowShowing(RecyclerView rows, String text) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
+    public static View rowShowing(RecyclerView rows, String text) {
+        laidOut(rows);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (textOf(rows.getChildAt(i)).contains(text)) {
                 return rows.getChildAt(i);
             }
         }
         return null;
+    }
+
+    /** The list laid out on a phone's screen. */
+    public static RecyclerView laidOut(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        return rows;
     }
 
     static String textOf(View view) {
