@@ -11,9 +11,13 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.debug.CtripFloatDebugView;
+import ctrip.android.basebusiness.debug.CtripNetworkDebugActivity;
+import ctrip.android.basebusiness.debug.CustomerHeaderManager;
 import ctrip.android.debug.activity.DebugEnterActivity;
 import ctrip.android.debug.activity.DebugMobileConfigActivity;
 import ctrip.android.debug.activity.DebugWSLogActivity;
@@ -62,6 +66,27 @@ public class DebugEnterActivityTest {
         ((EditText) config.findViewById(R.id.filter_text_et)).setText("pay");
         assertEquals(1, config.getListView().getAdapter().getCount());
         assertEquals("Content:{\"enable\":true}", ((HashMap) config.getListView().getAdapter().getItem(0)).get("info"));
+    }
+
+    @Test
+    public void networkScreenOpensWithTheSavedSettingAndTurnsTheDebugHeadersOff() {
+        CTKVStorage.getInstance().setString(CustomerHeaderManager.NetworkDebugSPNAME, CustomerHeaderManager.LocationSPKey, "bastion");
+        DebugEnterActivity enter = Robolectric.buildActivity(DebugEnterActivity.class).setup().get();
+        shadowOf(enter.getListView()).performItemClick(1);
+        Intent networkPage = shadowOf(enter).getNextStartedActivity();
+        assertEquals(CtripNetworkDebugActivity.class.getName(), networkPage.getComponent().getClassName());
+        CtripNetworkDebugActivity network = Robolectric.buildActivity(CtripNetworkDebugActivity.class, networkPage).setup().get();
+        TextView status = network.findViewById(R.id.header_switch_status);
+        assertEquals("已开启，bastion", status.getText().toString());
+
+        ListView solutions = network.findViewById(R.id.solution_info_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CustomerHeaderManager.CloseTag, solutions.getAdapter().getItem(0));
+        shadowOf(solutions).performItemClick(0);
+        network.findViewById(R.id.ok_bt).performClick();
+        assertEquals("关闭", status.getText().toString());
+        assertEquals(CustomerHeaderManager.CloseTag,
+                CTKVStorage.getInstance().getString(CustomerHeaderManager.NetworkDebugSPNAME, CustomerHeaderManager.LocationSPKey, ""));
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import ctrip.android.basebusiness.debug.CustomerHeaderManager;
+
 /**
  * 调试入口：列出各调试页面，点击打开。页面按类名打开，与悬浮调试按钮打开本页的方式相同。
  */
@@ -30,6 +32,11 @@ public class DebugEnterActivity extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         Intent intent = new Intent();
         intent.setClassName(this, PAGES[position]);
+        if (position == 1) {
+            // the network page reads its solutions ("name^protocol^pattern^value|...") and pattern
+            // aliases; the app names none, so it offers turning the saved debug headers off
+            intent.putExtra("config", CustomerHeaderManager.CloseTag + "|").putExtra("alias", "");
+        }
         startActivity(intent);
     }
 }

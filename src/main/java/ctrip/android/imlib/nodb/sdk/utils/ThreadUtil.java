@@ -74,8 +74,9 @@ public class ThreadUtil {
     private static Executor getMsgExecutor() {
         synchronized (lock) {
             if (msgExecutor == null) {
+                // one thread, so that messages leave in the order they were sent
                 msgExecutor =
-                        Executors.newFixedThreadPool(5);
+                        Executors.newSingleThreadExecutor();
             }
         }
         return msgExecutor;

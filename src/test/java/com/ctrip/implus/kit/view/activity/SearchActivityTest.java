@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ctrip.implus.kit.R;
+import com.ctrip.implus.vendor.IMPlusVendor;
+import com.ctrip.implus.vendor.view.activity.VendorConActivity;
+import com.ctrip.implus.vendor.view.activity.VendorConActivityTest;
 import com.ctrip.implus.lib.model.Conversation;
 import com.ctrip.implus.vendor.view.activity.VendorChatActivity;
 
@@ -26,9 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The conversation search as the group list opens it: the driver types an order number and the
+ * The conversation search as the group list's header opens it: the driver types an order number and the
  * group chat of that order shows; a tap opens it in the vendor's chat screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +65,16 @@ public class SearchActivityTest {
         openGroupChat(app, "S7");
         openGroupChat(app, "K2");
 
-        SearchActivity.start(app);
+        // the group list's header, pulled down, offers the search
+        IMPlusVendor.getInstance().openConversationList(app);
+        VendorConActivity conversations = Robolectric.buildActivity(VendorConActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> conversations.findViewById(R.id.rv_conversation_list) != null);
+        RecyclerView groups = VendorConActivityTest.laidOut(conversations.findViewById(R.id.rv_conversation_list));
+        groups.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        groups.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        groups.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 500, 0));
+        ShadowLooper.idleMainLooper();
+        groups.findViewById(R.id.tv_search).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
         EditText input = (EditText) root.getChildAt(0);

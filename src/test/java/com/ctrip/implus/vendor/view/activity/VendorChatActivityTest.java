@@ -15,6 +15,8 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.view.fragment.SingleChatFragment;
 import com.ctrip.implus.vendor.view.fragment.VendorGroupChatFragment;
@@ -36,7 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.imlib.nodb.sdk.IMService;
@@ -129,6 +134,24 @@ public class VendorChatActivityTest {
         // a message the partner sends now arrives over the chat connection
         VendorConActivityTest.sendAs(chat, "agent03", "driver01", "I am at the door");
         VendorConActivityTest.waitFor(() -> VendorConActivityTest.rowShowing(messages, "I am at the door") != null);
+
+        // two texts the driver sends back to back reach the partner in the order sent
+        int before = chat.history().size();
+        EditText input = single.getView().findViewById(R.id.chat_input);
+        input.setText("I am at gate 3");
+        single.getView().findViewById(R.id.ifv_send_message).performClick();
+        input.setText("white car, plate A123");
+        single.getView().findViewById(R.id.ifv_send_message).performClick();
+        VendorConActivityTest.waitFor(() -> sentSince(chat, before).size() == 2);
+        assertEquals(Arrays.asList("I am at gate 3", "white car, plate A123"), sentSince(chat, before));
+    }
+
+    private static List<String> sentSince(ChatServer chat, int before) {
+        List<String> texts = new ArrayList<>();
+        for (JSONObject message : chat.history().subList(before, chat.history().size())) {
+            texts.add(message.getString("messageBody"));
+        }
+        return texts;
     }
 
     @Test

@@ -11,8 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The list adapter of CustomRecyclerView: rows of one item layout bound by the subclass, a
- * pull-refresh header first (when the subclass has one and refresh is on) and a load-more footer
+ * The list adapter of CustomRecyclerView: rows of one item layout bound by the subclass, a header
+ * first while refresh is on (the pull-refresh header, or the search and star filter HeaderLayout
+ * that RecyclerViewEn pulls when the subclass has no pull-refresh header) and a load-more footer
  * last (when loading more is on). Row clicks go to the item click listener.
  */
 public abstract class CustomRecyclerViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -38,7 +39,7 @@ public abstract class CustomRecyclerViewAdapter<T> extends RecyclerView.Adapter<
 
     public abstract void initItemView(RecyclerView.ViewHolder holder, int position, T data);
 
-    /** Whether this list has a pull-refresh header row. */
+    /** Whether this list's header row is the pull-refresh header rather than a HeaderLayout. */
     public abstract boolean isPullRefreshHeader();
 
     protected View getFooterView(Context context) {
@@ -46,11 +47,11 @@ public abstract class CustomRecyclerViewAdapter<T> extends RecyclerView.Adapter<
     }
 
     protected View getHeaderView(Context context) {
-        return new RecyclerViewHeader(context);
+        return isPullRefreshHeader() ? new RecyclerViewHeader(context) : new HeaderLayout(context);
     }
 
     private boolean hasHeader() {
-        return pullRefreshEnable && isPullRefreshHeader();
+        return pullRefreshEnable;
     }
 
     private boolean hasFooter() {
