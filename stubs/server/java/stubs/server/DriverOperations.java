@@ -1,7 +1,8 @@
 // Stand-in for the driver services' own server: the order push hub (a SignalR hub, "CarHailingHub",
 // under /signalr: negotiate, a server-sent-events stream per connection, send, abort) and the
-// driving record API (/api/Location/DrivingRecord). State in memory: the hub's connections and
-// logged-in drivers, and the points stored per order.
+// driving record API (/api/Location/DrivingRecord) and the video upload (a multipart form under
+// /isdebookingvendorweb/wechatzcb/UploadVideo). State in memory: the hub's connections and
+// logged-in drivers, the points stored per order, and the videos with their fields.
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
@@ -29,6 +30,7 @@ public final class DriverOperations {
     public static void register(StandInServer server) {
         server.registerPathService("/signalr/", DriverOperations::hub);
         server.registerPathService("/api/Location/DrivingRecord", DriverOperations::drivingRecord);
+        server.registerPathService("/isdebookingvendorweb/wechatzcb/UploadVideo", DriverOperations::uploadVideo);
         // the orders whose driver location is tracked, per client id, and the samples per order
         server.registerOperation("checkUploadLocation", (service, request, s) -> {
             String clientId = request.getString("clientId");
@@ -207,6 +209,55 @@ public final class DriverOperations {
         }
         answer.put("status", 0);
         answer.put("message", "ok");
+        return StandInServer.Answer.json(answer);
+    }
+
+    /** The videos uploaded, oldest first: each one's form fields, its file name and its size. */
+    @SuppressWarnings("unchecked")
+    public static List<JSONObject> uploadedVideos(StandInServer server) {
+        return (List<JSONObject>) server.store.computeIfAbsent("uploadedVideos", k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>());
+    }
+
+    /** A multipart form: the fields are kept, the file is served under /videos/, the answer names it. */
+    private static StandInServer.Answer uploadVideo(StandInServer.Received request, StandInServer server) {
+        String type = request.headers.getOrDefault("content-type", "");
+        JSONObject answer = new JSONObject();
+        if (!type.contains("boundary=")) {
+            answer.put("Success", false);
+            answer.put("Message", "a multipart form is required");
+            return StandInServer.Answer.json(answer);
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        // ISO-8859-1 keeps each byte as one char, so the file's bytes come back unchanged
+        String body = new String(request.body, StandardCharsets.ISO_8859_1);
+        JSONObject video = new JSONObject();
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (split < 0 || !name.find()) {
+                continue;
+            }
+            String content = part.substring(split + 4, part.length() - 2);
+            if (name.group(3) != null) {
+                byte[] file = content.getBytes(StandardCharsets.ISO_8859_1);
+                String path = "/videos/" + StandInServer.md5Hex(file) + ".mp4";
+                server.putFile(path, file, "video/mp4");
+                video.put("FileName", name.group(3));
+                video.put("Size", file.length);
+                video.put("Url", server.httpBaseUrl() + path.substring(1));
+            } else {
+                video.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        if (!video.containsKey("Url")) {
+            answer.put("Success", false);
+            answer.put("Message", "the file is required");
+            return StandInServer.Answer.json(answer);
+        }
+        uploadedVideos(server).add(video);
+        answer.put("Success", true);
+        answer.put("Url", video.getString("Url"));
+        answer.put("Size", video.getIntValue("Size"));
         return StandInServer.Answer.json(answer);
     }
 }

@@ -101,6 +101,7 @@ public final class StandInServer implements Closeable {
     private final HttpServer http;
     private final HttpsServer https;
     private final SotpGateway sotp;
+    private HttpsTunnel tunnel;
     private final Map<String, SoaOperation> operations = new ConcurrentHashMap<>();
     private final Map<String, SotpService> sotpServices = new ConcurrentHashMap<>();
     private final Map<String, PathService> pathServices = new ConcurrentHashMap<>();
@@ -146,6 +147,7 @@ public final class StandInServer implements Closeable {
         server.http.start();
         server.https.start();
         server.sotp.start();
+        server.tunnel = new HttpsTunnel(server.https.getAddress().getPort());
         return server;
     }
 
@@ -184,6 +186,11 @@ public final class StandInServer implements Closeable {
 
     public int sotpPort() {
         return sotp.port();
+    }
+
+    /** The HTTP proxy that joins CONNECTs to the HTTPS hosts of HttpsTunnel.HOSTS to this server. */
+    public int tunnelPort() {
+        return tunnel.port();
     }
 
     /** The request being answered on this thread (an operation reads its headers, e.g. the cookie). */
@@ -226,6 +233,11 @@ public final class StandInServer implements Closeable {
         http.stop(0);
         https.stop(0);
         sotp.close();
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -373,7 +385,7 @@ public final class StandInServer implements Closeable {
         return out.toByteArray();
     }
 
-    /** A fresh self-signed key for 127.0.0.1, made by the JDK's keytool. */
+    /** A fresh self-signed key for 127.0.0.1 and the tunnelled hosts, made by the JDK's keytool. */
     private static String trustStorePath;
 
     /**
@@ -391,7 +403,8 @@ public final class StandInServer implements Closeable {
         File store = new File(dir, "server.p12");
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "3650", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                "-validity", "3650", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=ip:127.0.0.1,dns:" + String.join(",dns:", HttpsTunnel.HOSTS), "-storetype", "PKCS12",
                 "-keystore", store.getAbsolutePath(), "-storepass", "standin", "-keypass", "standin")
                 .redirectErrorStream(true).start();
         readAll(p.getInputStream());

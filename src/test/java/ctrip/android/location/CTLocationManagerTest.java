@@ -7,25 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.alibaba.fastjson.JSONObject;
 
-import ctrip.android.http.HttpConfig;
-import ctrip.android.httpv2.CTHTTPClient;
-import ctrip.android.httpv2.params.DefaultCTHTTPUrlPolicy;
 import ctrip.android.network.NetTestSupport;
-import ctrip.business.location.LocationPermissionHandlerImpl;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,33 +30,19 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubs.server.LocationOperations;
 import stubs.server.StandInServer;
 
+/** A fix and its address in the started app (BaseLibsInit sets the city parameters and the location handler). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CTLocationManagerTest {
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.shared();
-        NetTestSupport.initFoundation();
-        HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true).setUrlPolicy(new DefaultCTHTTPUrlPolicy() {
-            @Override
-            public String getBaseUrl(boolean https) {
-                return server.soaBaseUrl();
-            }
-        }));
-        // the location service's host is this machine
-        NetTestSupport.interceptSoaTo(server);
-        // as the app's start does, with a screen in front
+        // a screen in front, as when the app asks for a fix
         Robolectric.buildActivity(Activity.class).setup();
-        LocationPermissionHandlerImpl.initPreLocationHandler();
-        CTLocationUtil.setCtripCityParams("", "5188", "{}", RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    @After
-    public void restore() {
-        CTHTTPClient.setInterceptor(null);
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import stubs.server.HttpsTunnel;
 import stubs.server.StandInServer;
 
 /** What the network tests share: the foundation set up as the app does, and waiting on callbacks. */
@@ -113,6 +114,30 @@ public final class NetTestSupport {
             public List<Proxy> select(URI uri) {
                 if (uri.getHost() != null && uri.getHost().endsWith(".example")) {
                     return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), httpPort)));
+                }
+                return others.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    private static boolean tunnelled;
+
+    /** HTTPS requests to the hosts of HttpsTunnel.HOSTS go to the stand-in through its tunnel, as the JVM's proxy. */
+    public static synchronized void tunnelHttpsTo(final StandInServer server) {
+        if (tunnelled) {
+            return;
+        }
+        tunnelled = true;
+        final ProxySelector others = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if ("https".equals(uri.getScheme()) && HttpsTunnel.HOSTS.contains(uri.getHost())) {
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), server.tunnelPort())));
                 }
                 return others.select(uri);
             }

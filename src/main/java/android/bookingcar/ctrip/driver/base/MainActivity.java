@@ -15,6 +15,11 @@ import android.bookingcar.ctrip.driver.h5.utils.CarH5VersionUtil;
 import android.bookingcar.ctrip.driver.h5.utils.CarH5VideoUtil;
 import android.bookingcar.ctrip.driver.h5.utils.CarH5VoiceUtil;
 import android.bookingcar.ctrip.driver.privacy.AppBootUtils;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
@@ -30,7 +35,18 @@ public class MainActivity extends CtripBaseActivity {
      */
     public static final String HOME_URL = "https://m.travel.example/webapp/cars/isdvbk/";
 
+    /** The tag under which the page hears of an order the push service brings. */
+    public static final String ORDER_PUSH_CALLBACK = "server_push_order";
+
     private CarDriverWebView webView;
+
+    /** Orders that PushService broadcasts while the home is up go to the page. */
+    private final BroadcastReceiver orderReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            webView.callBackToH5(ORDER_PUSH_CALLBACK, intent.getStringExtra("server_push_order"));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +55,17 @@ public class MainActivity extends CtripBaseActivity {
         addBridges();
         setContentView(webView);
         AppBootUtils.getInstance().showAgreementIfNeeded(this, () -> webView.loadUrl(HOME_URL));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(orderReceiver, new IntentFilter("ORDER_PUSH"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(orderReceiver, new IntentFilter("ORDER_PUSH"));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(orderReceiver);
+        super.onDestroy();
     }
 
     /**

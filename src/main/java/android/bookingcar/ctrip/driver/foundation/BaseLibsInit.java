@@ -78,7 +78,9 @@ import ctrip.android.reactnative.plugins.CRNEventPlugin;
 import ctrip.android.reactnative.plugins.CRNLoadingPlugin;
 import ctrip.android.reactnative.plugins.CRNLogPlugin;
 import ctrip.android.reactnative.plugins.CRNPlugin;
+import ctrip.android.service.abtest.CtripABTestingManager;
 import ctrip.android.service.clientinfo.ClientID;
+import ctrip.android.service.clientinfo.ClientIDManager;
 import ctrip.android.service.mobileconfig.CtripMobileConfigManager;
 import ctrip.business.basecomponent.BaseComponent;
 import ctrip.business.basecomponent.BaseComponentConfig;
@@ -238,7 +240,7 @@ public class BaseLibsInit {
     public static void initLibs(Application application) {
         // Order matters: EncodeUtil and initFoundation come before the network, UI, component, bus
         // and CRN setup, which read the foundation config. Shark, the location handler and the
-        // city params come last.
+        // city params come last (Shark once the mobile configs have come).
         CTPermissionHelper.setPermissionTipDialogEnable(true);
         //适配HTTPS 需要初始化信息
         EncodeUtil.setInfo(true, application);
@@ -277,8 +279,8 @@ public class BaseLibsInit {
         // 图片加载器
         ImageLoaderInitUtil.initImageLoader(application);
 
-        //SHARK 国际化
-        initShark(application);
+        //SHARK 国际化, once the mobile configs it reads (CTSharkConfig, SharkIncrement) have come
+        CtripMobileConfigManager.sendGetMobileConfigs(success -> initShark(application));
 
         LocationPermissionHandlerImpl.initPreLocationHandler();
         // 设置定位城市参数，环境取FAT/UAT，其他环境为空
@@ -828,6 +830,19 @@ public class BaseLibsInit {
     // 初始化基础网络模块
     private static void initNetwork() {
         NetworkInit.init();
+        // the first requests of the client id, the mobile configs and the A/B tests, which then
+        // keep themselves up to date; the A/B tests ask with the client id
+        ClientIDManager.sendCreateClientID(FoundationContextHolder.getContext(), "5188", new ClientIDManager.OnGetClientResult() {
+            @Override
+            public void onFailed() {
+            }
+
+            @Override
+            public void onSuccess(String clientID) {
+                CtripABTestingManager.getInstance().sendGetABTestModels();
+            }
+        }, false);
+        CtripMobileConfigManager.sendGetMobileConfigs(null);
     }
 
     public static void setupLocationHandler() {

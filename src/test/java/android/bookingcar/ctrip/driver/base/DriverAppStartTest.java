@@ -21,9 +21,18 @@ import android.widget.TextView;
 
 import com.ctrip.ubt.mobile.common.DispatcherContext;
 
+import android.bookingcar.ctrip.driver.util.CarDriverConstant;
+
+import com.ctrip.ibu.localization.Shark;
+
 import ctrip.android.bus.Bus;
+import ctrip.android.imlib.nodb.sdk.config.IMSDKConfig;
+import ctrip.android.imlib.nodb.sdk.utils.BaseContextUtil;
 import ctrip.android.network.NetTestSupport;
 import ctrip.android.reactnative.manager.CRNPluginManager;
+import ctrip.android.service.abtest.CtripABTestingManager;
+import ctrip.android.service.clientinfo.ClientID;
+import ctrip.android.service.mobileconfig.CtripMobileConfigManager;
 import ctrip.business.comm.CommConfig;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.FoundationLibConfig;
@@ -31,6 +40,7 @@ import ctrip.foundation.sp.SharedPreferenceUtil;
 import ctrip.foundation.storage.CTKVStorage;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -46,7 +56,13 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
+import stubs.server.ChatServer;
+import stubs.server.SharkOperations;
 import stubs.server.StandInServer;
 
 /**
@@ -67,8 +83,10 @@ public class DriverAppStartTest {
         @Override
         public void onCreate() {
             StandInServer server;
+            String chat;
             try {
                 server = StandInServer.shared();
+                chat = ChatServer.register(server).host();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -81,9 +99,19 @@ public class DriverAppStartTest {
             DispatcherContext.getInstance().updateConfig("DISPATCH_URL", server.httpBaseUrl() + "bf.gif");
             DispatcherContext.getInstance().updateConfig("HTTP_SERVER", server.httpBaseUrl() + "bee/collect");
             CTKVStorage.getInstance().setStringSet("SOTPStorageManager", "backupIpList", Collections.singleton(server.host()));
+            // the driver services' server, the chat listener (the chat SDK's hosts), and the HTTPS hosts
+            // with no setting of their own (Shark's, the video upload's): this machine
+            CarDriverConstant.BASE_URL = server.httpBaseUrl().substring(0, server.httpBaseUrl().length() - 1);
+            BaseContextUtil.setAppContext(this);
+            IMSDKConfig.setEnvHostFatForOpenim(chat);
+            IMSDKConfig.setEnvHostUatForOpenim(chat);
+            IMSDKConfig.setEnvHostPrdForOpenim(chat);
+            NetTestSupport.tunnelHttpsTo(server);
             super.onCreate();
-            // the SOTP test address a test build reads, which the network start has just set: the stand-in's gateway
+            // the SOTP test address a test build reads and the HTTP client's interceptor, which the network
+            // start has just set: the stand-in's gateway, also for absolute SOA URLs
             CommConfig.getInstance().setSotpTestConfig(NetTestSupport.sotpAt(server));
+            NetTestSupport.interceptSoaTo(server);
         }
     }
 
@@ -112,6 +140,36 @@ public class DriverAppStartTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** What the stand-in holds before the app starts: the translation service switched on, a translation, an experiment. */
+    @BeforeClass
+    @SuppressWarnings("unchecked")
+    public static void theServerHoldsConfigsExperimentsAndTranslations() throws Exception {
+        StandInServer server = StandInServer.shared();
+        ((Map<String, Object>) server.store.computeIfAbsent("mobileConfig", k -> new ConcurrentHashMap<String, Object>()))
+                .put("SharkIncrement", "{\"Enable\":true}");
+        ((Map<String, Object>) server.store.computeIfAbsent("abExperiments", k -> new ConcurrentHashMap<String, Object>()))
+                .put("driver_start", "A,B");
+        SharkOperations.putTranslation(server, "5188", "zh-CN", "key.driver.start.welcome", "欢迎回来");
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    @Test
+    public void theStartFetchesItsClientIdConfigsExperimentsAndTranslations() throws Exception {
+        waitFor("no client id", ClientID::isClientIDValid);
+        waitFor("no mobile configs", () -> CtripMobileConfigManager.getMobileConfigModelByCategory("SharkIncrement") != null);
+        waitFor("no experiments", () -> CtripABTestingManager.getInstance().getABTestResultModelByExpCode("driver_start", null) != null);
+        assertTrue(Arrays.asList("A", "B").contains(
+                CtripABTestingManager.getInstance().getABTestResultModelByExpCode("driver_start", null).expVersion));
+        waitFor("the translation was not fetched", () -> "欢迎回来".equals(Shark.getString("key.driver.start.welcome")));
     }
 
     /** The agreement is kept by the app-wide AppBootUtils; forget it so each test starts fresh. */

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bookingcar.ctrip.driver.util.CarDriverConstant;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.bookingcar.ctrip.driver.base.MainActivity;
-import android.bookingcar.ctrip.driver.foundation.init.HybridInit;
 import android.bookingcar.ctrip.driver.h5.utils.CarH5DriverRecordUtil;
 import android.bookingcar.ctrip.driver.h5.utils.CarH5UserInfoUtil;
 import android.bookingcar.ctrip.driver.util.StorageUtil;
@@ -20,10 +20,11 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import android.util.Base64;
+
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import ctrip.android.basebusiness.activity.CtripBaseActivity;
-import ctrip.foundation.FoundationContextHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,10 +45,11 @@ import stubs.server.StandInServer;
 
 /**
  * The driver's services as the home page starts them through its bridges (ServiceUtil): the order
- * push (SignalR hub login, pushed orders broadcast to the app, stopped at logout) and the driving
- * record upload, against the stand-in server.
+ * push (SignalR hub login, pushed orders broadcast to the app and handed to the home page, stopped at
+ * logout) and the driving record upload, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class DriverServicesTest {
     private StandInServer server;
     private Application app;
@@ -55,14 +59,9 @@ public class DriverServicesTest {
     public void setUp() throws Exception {
         server = StandInServer.shared();
         app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setContext(app);
-        CtripBaseActivity.setActivityShadowClz(ctrip.ActivityShadow.class);
-        // the hybrid config as the app's start installs it
-        HybridInit.initHybrid();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         web = (WebView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
-        CarDriverConstant.BASE_URL = server.httpBaseUrl().substring(0, server.httpBaseUrl().length() - 1);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2304);
         fix.setLongitude(121.4737);
@@ -106,6 +105,14 @@ public class DriverServicesTest {
         com.alibaba.fastjson.JSONObject got = com.alibaba.fastjson.JSON.parseObject(broadcast.getStringExtra("server_push_order"));
         assertEquals(52001, got.getIntValue("orderId"));
         assertEquals("Hongqiao T2", got.getString("pickUp"));
+        // the home, which is up, hands the order to the page
+        waitFor("the page did not get the order", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:"));
+        String js = shadowOf(web).getLastLoadedUrl();
+        int from = js.indexOf("(\"") + 2;
+        JSONObject callback = JSON.parseObject(new String(Base64.decode(js.substring(from, js.indexOf('"', from)), Base64.NO_WRAP),
+                StandardCharsets.UTF_8));
+        assertEquals(MainActivity.ORDER_PUSH_CALLBACK, callback.getString("tagname"));
+        assertEquals(52001, JSON.parseObject(callback.getString("param")).getIntValue("orderId"));
 
         user.clearUserInfo();
         Intent stop = shadowOf(app).getNextStoppedService();
@@ -117,6 +124,7 @@ public class DriverServicesTest {
     @Test
     public void drivingRecordsAreUploadedAndFailedOnesAreSentWithTheNextPoint() throws Exception {
         // the first upload fails (no such host path), so its point is kept on disk
+        String started = CarDriverConstant.BASE_URL;
         CarDriverConstant.BASE_URL = "http://127.0.0.1:1";
         ((CarH5DriverRecordUtil) shadowOf(web).getJavascriptInterface("H5DriverRecord")).journeyBegan(61001L, "上海", "d-7");
         Intent start = started(app);
@@ -124,7 +132,7 @@ public class DriverServicesTest {
         waitFor("the failed point was not kept", () -> StorageUtil.getInstance().readFile(app, "driver_record").contains("61001"));
         first.destroy();
 
-        CarDriverConstant.BASE_URL = server.httpBaseUrl().substring(0, server.httpBaseUrl().length() - 1);
+        CarDriverConstant.BASE_URL = started;
         ServiceController<DriverRecordService> second = Robolectric.buildService(DriverRecordService.class, start).create().startCommand(0, 2);
         waitFor("the points were not uploaded", () -> DriverOperations.drivingRecords(server).containsKey("61001"));
         List<JSONObject> points = DriverOperations.drivingRecords(server).get("61001");

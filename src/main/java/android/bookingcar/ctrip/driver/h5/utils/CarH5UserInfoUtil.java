@@ -7,6 +7,8 @@ import android.bookingcar.ctrip.driver.util.StorageUtil;
 import android.bookingcar.ctrip.driver.util.StringUtil;
 import android.webkit.JavascriptInterface;
 
+import ctrip.foundation.sp.SharedPreferenceUtil;
+
 public class CarH5UserInfoUtil extends H5WebUtil{
 
     public CarH5UserInfoUtil() {
@@ -38,6 +40,8 @@ public class CarH5UserInfoUtil extends H5WebUtil{
                     String account = pArr0[0];
                     String token = pArr0[2];
                     String journeyId = pArr0[1];
+                    // the account the push token is registered for
+                    SharedPreferenceUtil.putString("uid", account);
                     ServiceUtil.getInstance().startPushService(account, token);
 
                     if (!StringUtil.isEmpty(journeyId)) {
@@ -53,6 +57,7 @@ public class CarH5UserInfoUtil extends H5WebUtil{
     @JavascriptInterface
     public void clearUserInfo() {
         StorageUtil.getInstance().putPreference("user_info", 0, "user_h5", "");
+        SharedPreferenceUtil.putString("uid", "");
         ServiceUtil.getInstance().stopRecordService(0, "");
         ServiceUtil.getInstance().stopPushService();
     }

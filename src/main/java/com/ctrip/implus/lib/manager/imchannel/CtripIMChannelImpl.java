@@ -520,6 +520,10 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
         FoundationContextHolder.setContext(context);
 
         IMSDKOptions options = new IMSDKOptions();
+        // the chat hosts as they are set now, which the SDK's init copies back
+        options.ENV_HOST_FAT_FOR_OPENIM = IMSDKConfig.getEnvHostFatForOpenim();
+        options.ENV_HOST_UAT_FOR_OPENIM = IMSDKConfig.getEnvHostUatForOpenim();
+        options.ENV_HOST_PRD_FOR_OPENIM = IMSDKConfig.getEnvHostPrdForOpenim();
         if(IMPlusEnvUtils.isDebugEnable()) {
             options.enableLog = true;
         } else {

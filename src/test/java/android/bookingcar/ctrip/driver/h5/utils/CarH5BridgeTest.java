@@ -9,9 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.bookingcar.ctrip.driver.base.MainActivity;
 import android.bookingcar.ctrip.driver.cameraview.CameraViewActivity;
-import android.bookingcar.ctrip.driver.foundation.init.HybridInit;
 import android.bookingcar.ctrip.driver.gallery.VideoActivity;
 import android.bookingcar.ctrip.driver.service.DriverRecordService;
 import android.bookingcar.ctrip.driver.service.PushService;
@@ -31,7 +31,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.foundation.FoundationContextHolder;
 
 import java.io.ByteArrayInputStream;
@@ -49,16 +48,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.DriverOperations;
+import stubs.server.StandInServer;
 
 /**
  * The driver's bridges as the home page calls them: each on the web view the launcher made, under
  * its name, answering the page through the web view's bridge callback.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class CarH5BridgeTest {
 
     private Application app;
@@ -68,10 +72,6 @@ public class CarH5BridgeTest {
     @Before
     public void openHome() {
         app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setContext(app);
-        CtripBaseActivity.setActivityShadowClz(ctrip.ActivityShadow.class);
-        // the hybrid config as the app's start installs it
-        HybridInit.initHybrid();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         FoundationContextHolder.correctCurrentActivity(home);
@@ -171,6 +171,25 @@ public class CarH5BridgeTest {
         ((CarH5VideoUtil) bridge("CarH5Video")).selectVideo("{}", "onVideo");
         answerScreen(VideoActivity.class, Intent.ACTION_GET_CONTENT, Activity.RESULT_CANCELED, null);
         assertFalse(answer().getJSONObject("param").getBoolean("selected"));
+
+        // a recorded video goes to the upload host with the page's data
+        File video = new File(app.getCacheDir(), "trip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[4096]);
+        }
+        ((CarH5VideoUtil) bridge("CarH5Video")).uploadVideo("{\"localPath\":\"" + video + "\",\"orderId\":\"61001\","
+                + "\"sendData\":{\"userID\":\"d-7\",\"UsageType\":2}}", "onUpload");
+        for (int i = 0; i < 1500 && !("onUpload".equals(answer().getString("tagname"))
+                && answer().getJSONObject("param").optInt("status", 1) != 1); i++) {
+            Thread.sleep(20);
+        }
+        JSONObject uploaded = answer().getJSONObject("param");
+        assertEquals(0, uploaded.getInt("status"));
+        assertEquals("61001", uploaded.getString("orderId"));
+        com.alibaba.fastjson.JSONObject kept = DriverOperations.uploadedVideos(StandInServer.shared()).get(0);
+        assertEquals("d-7", kept.getString("userID"));
+        assertEquals(4096, kept.getIntValue("Size"));
+        assertEquals(kept.getString("Url"), uploaded.getString("Url"));
 
         // the scanner reads the code in the camera's picture
         ((CarH5ScannerUtil) bridge("H5Scanner")).openScanner("onScan");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.widget.TextView;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -45,7 +47,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.imlib.nodb.sdk.IMService;
-import ctrip.android.imlib.nodb.sdk.config.IMSDKConfig;
 import ctrip.android.network.NetTestSupport;
 import ctrip.foundation.FoundationContextHolder;
 import stubs.server.ChatServer;
@@ -57,6 +58,7 @@ import stubs.server.StandInServer;
  * in the message list, and the single chat's settings.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class VendorChatActivityTest {
 
     private Application app;
@@ -98,8 +100,6 @@ public class VendorChatActivityTest {
         LoginInfo login = new LoginInfo("driver01", "token-driver01", AccountType.B);
         IMPlusVendor.getInstance().login(app, login,
                 new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
-        // the chat host setting of the chat SDK, read when it connects: this machine's chat listener
-        IMSDKConfig.setEnvHostFatForOpenim(chat.host());
         AtomicReference<ResultCallBack.StatusCode> connected = new AtomicReference<>();
         IMPlusVendor.getInstance().connect(app, login, (code, data, message) -> connected.set(code));
         VendorConActivityTest.waitFor(() -> connected.get() != null);
