@@ -6,9 +6,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.ctrip.ubt.protobuf.MobData;
+
+import ctrip.android.network.tcphttp.CtripAppHttpRequestV2;
+import ctrip.android.network.tcphttp.CtripAppHttpResponseV2;
 import ctrip.business.handle.protobuf.ProtoBufferCore;
 import ctrip.business.model.ClientIDRequest;
 import ctrip.business.model.ClientIDResponse;
+
+import okio.ByteString;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,6 +32,7 @@ final class Operations {
         return (T) server.store.computeIfAbsent(name, k -> new ConcurrentHashMap<String, Object>());
     }
 
+    @SuppressWarnings("unchecked")
     static void registerDefaults(StandInServer server) {
         AtomicLong nextClientId = new AtomicLong(1);
 
@@ -53,6 +60,37 @@ final class Operations {
             answer.clientID = (String) ids.computeIfAbsent(ask.deviceID, k -> String.format(Locale.ENGLISH, "%020d", 32001000000000000L + nextClientId.getAndIncrement()));
             return ProtoBufferCore.GetInstance().toByteArray(answer);
         });
+
+        // an HTTP request over SOTP (CtripAppHttpRequestV2: metadata JSON and raw body): handed to the
+        // SOA operation its url names, the answer sent back with its status in the metadata's headers
+        server.registerSotpService(CtripAppHttpRequestV2.SERVICE_CODE, (request, s) -> {
+            CtripAppHttpRequestV2 ask = (CtripAppHttpRequestV2) ProtoBufferCore.GetInstance().parseFrom(request.body, CtripAppHttpRequestV2.class);
+            JSONObject meta = JSON.parseObject(ask.metaData);
+            String url = meta == null ? null : meta.getString("url");
+            JSONObject answer = url == null ? null : s.soaAnswer(java.net.URI.create(url.trim()).getPath(), ask.bodyData.toByteArray());
+            JSONObject headers = new JSONObject();
+            headers.put("Status", answer == null ? "404" : "200");
+            headers.put("Content-Type", "application/json;charset=utf-8");
+            JSONObject responseMeta = new JSONObject();
+            responseMeta.put("headers", headers);
+            CtripAppHttpResponseV2 response = new CtripAppHttpResponseV2();
+            response.metaData = responseMeta.toJSONString();
+            response.bodyData = ByteString.encodeUtf8(answer == null ? "no SOA operation at " + url : answer.toJSONString());
+            return ProtoBufferCore.GetInstance().toByteArray(response);
+        });
+
+        // UBT's collectors: every batch of the POST channel (/bee/collect, in the body; acknowledged
+        // with a MobData naming the client's address) and of the GET channel (/bf.gif, in the query) is
+        // kept, oldest first, in store "ubtBatches"
+        for (String channel : new String[]{"/bee/collect", "/bf.gif"}) {
+            server.registerPathService(channel, (request, s) -> {
+                ((java.util.List<StandInServer.Received>) s.store.computeIfAbsent("ubtBatches",
+                        k -> new java.util.concurrent.CopyOnWriteArrayList<StandInServer.Received>())).add(request);
+                return "GET".equals(request.method) ? new StandInServer.Answer(200, "image/gif", new byte[0])
+                        : new StandInServer.Answer(200, "application/x-protobuf", new MobData.Builder()
+                        .header(new MobData.Header.Builder().clientIp(s.host()).build()).build().encode());
+            });
+        }
 
         // server IP lists: the SOTP gateway (this server's loopback address) is the one common IP,
         // global and domestic

@@ -274,6 +274,16 @@ public final class StandInServer implements Closeable {
     }
 
     private void answerSoa(HttpExchange exchange, String service, String operation, byte[] body) throws Exception {
+        send(exchange, 200, "application/json;charset=utf-8", soaAnswer(service, operation, body).toJSONString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The answer of the SOA operation a gateway path names ("/restapi/soa2/<service>/json/<op>"), or null if it names none. */
+    JSONObject soaAnswer(String path, byte[] body) throws Exception {
+        Matcher soa = SOA_PATH.matcher(path);
+        return soa.matches() ? soaAnswer(soa.group(1), soa.group(2), body) : null;
+    }
+
+    private JSONObject soaAnswer(String service, String operation, byte[] body) throws Exception {
         JSONObject request = body.length == 0 ? new JSONObject() : JSON.parseObject(new String(body, StandardCharsets.UTF_8));
         if (request == null) {
             request = new JSONObject();
@@ -292,7 +302,7 @@ public final class StandInServer implements Closeable {
         if (!answer.containsKey("ResponseStatus")) {
             answer.put("ResponseStatus", status("Success", null));
         }
-        send(exchange, 200, "application/json;charset=utf-8", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
+        return answer;
     }
 
     /** An answer whose ResponseStatus.Ack is Failure with this message. */

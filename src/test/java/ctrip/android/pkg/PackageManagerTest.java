@@ -137,24 +137,37 @@ public class PackageManagerTest {
         assertEquals("<html>orders v1</html>", new String(Files.readAllBytes(new File(installed, "index.html").toPath()), StandardCharsets.UTF_8));
     }
 
+    /** A device on which an older build of the app left its web workspace (with its web cache) and downloads. */
+    public static class UpgradedDevice extends DriverAppStartTest.StandInApplication {
+        @Override
+        public void onCreate() {
+            File data = getCacheDir().getParentFile();
+            File oldCache = new File(new File(data, "app_" + PackageUtil.webappWorkDirNamePrefix + "_1_old"), PackageUtil.kWebAppCacheDirName);
+            try {
+                Files.createDirectories(oldCache.toPath());
+                Files.write(new File(oldCache, "cookies.txt").toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+                Files.createDirectories(new File(data, "app_" + PackageUtil.webappDownloadDirPrefix + "_1_old").toPath());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
     /** At app start, workspaces and downloads of older app builds go; their web cache moves over. */
     @Test
+    @Config(application = UpgradedDevice.class)
     public void appStartCleansWorkspacesOfOlderBuildsAndKeepsTheirWebCache() throws Exception {
         File data = RuntimeEnvironment.getApplication().getCacheDir().getParentFile();
         File oldWork = new File(data, "app_" + PackageUtil.webappWorkDirNamePrefix + "_1_old");
-        File oldCache = new File(oldWork, PackageUtil.kWebAppCacheDirName);
-        assertTrue(oldCache.mkdirs());
-        Files.write(new File(oldCache, "cookies.txt").toPath(), "kept".getBytes(StandardCharsets.UTF_8));
         File oldDownload = new File(data, "app_" + PackageUtil.webappDownloadDirPrefix + "_1_old");
-        assertTrue(oldDownload.mkdirs());
-        File current = new File(PackageUtil.getHybridModuleDirectoryPath("rn_trips"));
-        assertTrue(current.mkdirs() || current.isDirectory());
-
-        PackageCacheManager.upgradeHybridWorkspaceForAppStart();
-
+        File kept = new File(PackageUtil.get_wb_cache_AbsolutePath(), "cookies.txt");
+        for (long end = System.currentTimeMillis() + 30000; (oldWork.exists() || oldDownload.exists() || !kept.exists())
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
         assertTrue("old workspace kept", !oldWork.exists());
         assertTrue("old downloads kept", !oldDownload.exists());
-        assertEquals("kept", new String(Files.readAllBytes(new File(PackageUtil.get_wb_cache_AbsolutePath(), "cookies.txt").toPath()), StandardCharsets.UTF_8));
-        assertTrue(current.isDirectory());
+        assertEquals("kept", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
     }
 }

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
+import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
+
+import com.alibaba.fastjson.JSON;
 
 import android.bookingcar.ctrip.driver.foundation.init.NetworkInit;
 
@@ -13,6 +19,8 @@ import ctrip.android.http.HttpConfig;
 import ctrip.android.httpv2.params.DefaultCTHTTPUrlPolicy;
 import ctrip.android.network.NetTestSupport;
 import ctrip.android.network.NetworkConfigManager;
+import ctrip.android.network.tcphttp.CtripAppHttpRequestV2;
+import ctrip.android.view.h5.plugin.H5NetworkPlugin;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.BusinessResponseEntity;
 import ctrip.business.model.ClientIDRequest;
@@ -20,10 +28,18 @@ import ctrip.business.model.ClientIDResponse;
 import ctrip.foundation.storage.CTKVStorage;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -31,6 +47,7 @@ import stubs.server.SotpGateway;
 import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SOTPClientTest {
     private static StandInServer server;
 
@@ -90,5 +107,41 @@ public class SOTPClientTest {
             Thread.sleep(50);
         }
         assertTrue("no heartbeat on the idle connection", server.heartbeatsReceived() > 0);
+    }
+
+    /** A page's request sent by proxy goes over SOTP (the app-HTTP service) to the SOA operation its url names. */
+    @Test
+    @Config(application = DriverAppStartTest.StandInApplication.class)
+    public void pageRequestsByProxyAreAnsweredOverSotp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ctrip.android.view.h5.view.H5Container container = Robolectric.buildActivity(ctrip.android.view.h5.view.H5Container.class,
+                new Intent(app, ctrip.android.view.h5.view.H5Container.class).putExtra("load url", "https://m.app.example/webapp/driver/order.html")
+                        .putExtra("show_loading", false)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ShadowWebView page = shadowOf(container.h5Fragment.mWebView);
+        int before = server.sotpReceived().size();
+
+        ((H5NetworkPlugin) page.getJavascriptInterface("Network_a")).sendRequestByProxy("{\"callback_tagname\":\"proxy\","
+                + "\"url\":\"https://m.travel.example/restapi/soa2/12538/json/createclientid\",\"method\":\"POST\","
+                + "\"header\":{\"Content-Type\":\"application/json\"},\"body\":\"{\\\"deviceId\\\":\\\"page-device\\\"}\"}");
+        org.json.JSONObject callback = null;
+        for (int i = 0; i < 1500 && callback == null; i++) {
+            ShadowLooper.idleMainLooper();
+            String js = page.getLastLoadedUrl();
+            int start = js == null ? -1 : js.indexOf("__bridge_callback(\"") + "__bridge_callback(\"".length();
+            org.json.JSONObject last = start < 0 ? null : new org.json.JSONObject(new String(Base64.decode(js.substring(start, js.indexOf('"', start)),
+                    Base64.NO_WRAP), StandardCharsets.UTF_8));
+            callback = last != null && "proxy".equals(last.getString("tagname")) ? last : null;
+            Thread.sleep(20);
+        }
+        assertNotNull("the page got no answer", callback);
+        org.json.JSONObject response = callback.getJSONObject("param");
+        assertEquals(200, response.getInt("status"));
+        assertEquals(20, JSON.parseObject(response.getString("body")).getString("clientId").length());
+        boolean overSotp = false;
+        for (SotpGateway.SotpRequest sent : server.sotpReceived().subList(before, server.sotpReceived().size())) {
+            overSotp |= CtripAppHttpRequestV2.SERVICE_CODE.equals(sent.serviceCode);
+        }
+        assertTrue(overSotp);
     }
 }

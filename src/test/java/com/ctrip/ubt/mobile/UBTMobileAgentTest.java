@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 
 import com.ctrip.ubt.mobile.common.DispatcherContext;
 import com.ctrip.ubt.mobile.util.AESCipherUtil;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -193,5 +195,43 @@ public class UBTMobileAgentTest {
         Payload retried = findTrace(received, "ubt_retry_trace");
         assertTrue("the trace was delivered later", retried != null);
         assertTrue(Integer.parseInt(extra(retried.payload_meta.agent, "retry_times")) >= 1);
+    }
+
+    /**
+     * In the started app the collector keeps every batch UBT posts, and, with the TCP channel chosen
+     * (the collector's setting USE_HTTP_POST off), the report of its failed connects on the GET channel.
+     */
+    @Test
+    @Config(application = DriverAppStartTest.StandInApplication.class)
+    @SuppressWarnings("unchecked")
+    public void theStartedAppsBatchesAndErrorReportsAreAllKept() throws Exception {
+        StandInServer server = StandInServer.shared();
+        List<StandInServer.Received> batches = (List<StandInServer.Received>) server.store.computeIfAbsent("ubtBatches",
+                k -> new CopyOnWriteArrayList<StandInServer.Received>());
+        int before = batches.size();
+        UBTMobileAgent.getInstance().trace("ubt_start_trace", "started");
+        UBTMobileAgent.getInstance().trace("ubt_start_trace_2", "started again");
+        long deadline = System.currentTimeMillis() + 60000;
+        while (countOf(batches, before, "POST") < 2 && System.currentTimeMillis() < deadline) {
+            UBTMobileAgent.getInstance().trace("ubt_start_trace_3", "and again");
+            Thread.sleep(500);
+        }
+        assertTrue(countOf(batches, before, "POST") >= 2);
+
+        DispatcherContext.getInstance().updateConfig("USE_HTTP_POST", "0");
+        UBTMobileAgent.getInstance().trace("ubt_tcp_trace", "over tcp");
+        deadline = System.currentTimeMillis() + 60000;
+        while (countOf(batches, before, "GET") == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+        }
+        assertTrue(countOf(batches, before, "GET") > 0);
+    }
+
+    private static int countOf(List<StandInServer.Received> batches, int from, String method) {
+        int n = 0;
+        for (StandInServer.Received batch : batches.subList(from, batches.size())) {
+            n += method.equals(batch.method) ? 1 : 0;
+        }
+        return n;
     }
 }

@@ -100,7 +100,9 @@ import ctrip.business.plugin.crn.photobrowser.CRNPhotoBrowserPlugin;
 import ctrip.business.sotp.CtripBussinessExchangeModel;
 import ctrip.business.videoupload.plugin.CRNVideoUploadPlugin;
 import ctrip.foundation.BaseInfoProvider;
+import ctrip.android.pkg.PackageCacheManager;
 import ctrip.foundation.FoundationContextHolder;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 import ctrip.foundation.FoundationLibConfig;
 import ctrip.foundation.config.AppInfoConfig;
 import ctrip.foundation.schema.CtripSchemaUtil;
@@ -271,6 +273,8 @@ public class BaseLibsInit {
         HybridInit.initHybrid();
 
         HybridInitV2.initHybridV2();
+        // 清理旧版本的离线包工作区, off the main thread
+        ThreadUtils.runOnBackgroundThread(PackageCacheManager::upgradeHybridWorkspaceForAppStart);
 
         // 初始化CtripRouter library
         CtripRouterManager.init();
