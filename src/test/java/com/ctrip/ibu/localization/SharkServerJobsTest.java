@@ -3,6 +3,7 @@ package com.ctrip.ibu.localization;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
@@ -21,13 +22,14 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
 import org.joda.time.DateTime;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,29 +42,27 @@ import stubs.server.StandInServer;
 
 /**
  * Job 3: incremental translations, the upload of used keys and festivals, against the stand-in
- * Shark service.
+ * Shark service, in the started app (Shark's own sender reaches the stand-in through the start's settings).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DriverAppStartTest.StandInApplication.class)
 public class SharkServerJobsTest {
     private static StandInServer server;
 
+    /** The stand-in holds the mobile config that switches the translation service on. */
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
+    public static void theTranslationServiceIsOn() throws Exception {
+        server = StandInServer.shared();
+        DriverAppStartTest.theServerHoldsConfigsExperimentsAndTranslations();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
-
+    /** Shark as the start sets it up: its own sender, which reaches the stand-in through the start's settings. */
     @Before
-    public void setUp() {
-        SharkTestSupport.initShark();
-        // the app's own sender, sending to the stand-in what it would send to the Shark host
-        OKHttpSender sender = new OKHttpSender();
-        Shark.getConfiguration().setProxy((body, uri, callback, head) ->
-                sender.request(body, Uri.parse(server.httpBaseUrl() + uri.getEncodedPath().substring(1)), callback, head));
+    public void setUp() throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; RuntimeEnvironment.getApplication() instanceof android.bookingcar.ctrip.driver.base.Application
+                && Shark.getContext() != RuntimeEnvironment.getApplication() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
         IBULocale locale = new IBULocale();
         locale.setLocale("zh_CN");
         IBULocaleManager.getInstance().setCurrentLocale(locale);
@@ -80,8 +80,19 @@ public class SharkServerJobsTest {
         assertEquals("1700000000000", JSON.parseObject(asked.bodyText()).getString("actionVersion"));
     }
 
+    /**
+     * Used keys are recorded only with Shark's debug off, as in a production build; the start here is
+     * a test build's (debug on), so this job runs on a plain application with Shark set up as
+     * BaseLibsInit.initShark does, its own sender sending to the stand-in.
+     */
     @Test
-    public void usedKeysAreUploadedAWeekAfterTheLastUpload() {
+    @Config(application = android.app.Application.class)
+    public void usedKeysAreUploadedAWeekAfterTheLastUpload() throws Exception {
+        SharkTestSupport.initShark();
+        OKHttpSender sender = new OKHttpSender();
+        Shark.getConfiguration().setProxy((body, uri, callback, head) ->
+                sender.request(body, Uri.parse(server.httpBaseUrl() + uri.getEncodedPath().substring(1)), callback, head));
+        setUp();
         UsageDataSet.getInstance().refreshSendedTimestamp(System.currentTimeMillis() / 1000 - 8 * 24 * 3600);
         Shark.getStringWithAppid("5188", "key.driver.order.title");
         Shark.getStringWithAppid("5188", "key.driver.greeting", "Ann");
