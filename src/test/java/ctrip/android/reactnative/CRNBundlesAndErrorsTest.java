@@ -1,10 +1,13 @@
 package ctrip.android.reactnative;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.content.Intent;
@@ -12,6 +15,8 @@ import android.content.Intent;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +39,7 @@ import ctrip.android.pkg.util.PackageUtil;
 import ctrip.android.reactnative.manager.CRNInstanceManager;
 import ctrip.android.reactnative.utils.RNUtils;
 import ctrip.crn.instance.CRNInstanceState;
+import ctrip.foundation.FoundationContextHolder;
 
 /**
  * Pages of two installed bundles: each runs in an instance of its own bundle, a preloaded one when
@@ -96,6 +104,33 @@ public class CRNBundlesAndErrorsTest {
         // the other pages go on
         assertEquals(CRNInstanceState.Ready, tripsPage.getCRNInstanceInfo().instanceState);
         assertEquals(CRNInstanceState.Ready, secondOrdersPage.getCRNInstanceInfo().instanceState);
+    }
+
+    /** JS reports a fatal error of its page: the red box shows it, the instance is not used again and its bundle goes. */
+    @Test
+    public void aFatalJsErrorShowsTheRedBoxAndRemovesTheBundle() throws Exception {
+        Application app = CRNTestSupport.init();
+        installBundle("rn_trips");
+        CRNBaseActivity page = open(app, "/rn_trips/_crn_config?CRNModuleName=Trips&CRNType=1");
+        FoundationContextHolder.correctCurrentActivity(page);
+        ReactInstanceManager trips = page.getReactInstanceManager();
+        WritableArray stack = Arguments.createArray();
+        WritableMap frame = Arguments.createMap();
+        frame.putString("methodName", "render");
+        frame.putString("file", "rn_trips/rn_business.jsbundle");
+        frame.putInt("lineNumber", 12);
+        frame.putInt("column", 4);
+        stack.pushMap(frame);
+
+        trips.getCatalystInstance().callFunction("ExceptionsManager", "reportFatalException", "undefined is not a function", stack, 1);
+        ShadowLooper.idleMainLooper();
+
+        AlertDialog redBox = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(redBox.isShowing());
+        assertEquals("CRN Fatal Error", shadowOf(redBox).getTitle().toString());
+        assertTrue(shadowOf(redBox).getMessage().toString().startsWith("undefined is not a function"));
+        assertEquals(CRNInstanceState.Error, trips.getCRNInstanceInfo().instanceState);
+        assertFalse(CRNInstanceManager.hasCRNPage(new CRNURL("/rn_trips/_crn_config?CRNModuleName=Trips&CRNType=1")));
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stand-in for the React-Native host (no JS engine, no layout engine): one React instance, built
 // from its packages: its context, its bridge with the packages' modules (and a UIManagerModule over
-// their view managers), its CRN info. No JS bundle runs.
+// their view managers, and the ExceptionsManager that JS reports errors to), its CRN info. No JS bundle runs.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -11,6 +11,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.NativeModuleCallExceptionHandler;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.modules.core.ExceptionsManagerModule;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
 
@@ -39,6 +40,7 @@ public class ReactInstanceManager {
             viewManagers.addAll(p.createViewManagers(reactContext));
         }
         modules.add(0, new UIManagerModule(reactContext, viewManagers));
+        modules.add(new ExceptionsManagerModule(reactContext, this));
         reactContext.initializeWithInstance(new CatalystInstance(modules, crnInstanceInfo, combineBundleMode, exceptionHandler));
         if (exceptionHandler != null) exceptionHandler.attachReactInstanceManager(this);
     }
