@@ -37,7 +37,6 @@ import android.bookingcar.ctrip.driver.foundation.hybrid.CtripH5Manager;
 import ctrip.android.imlib.nodb.sdk.IMService;
 import ctrip.android.network.NetTestSupport;
 import ctrip.android.view.h5v2.view.H5PreRender;
-import stubs.server.ChatServer;
 import stubs.server.StandInServer;
 
 /**
@@ -111,8 +110,6 @@ public class H5IMPlusBPluginTest {
         bridge.countWithUnReadMessage("{\"callback_tagname\":\"count\"}");
         assertEquals(0, call(page, "count", null).getLong("value"));
 
-        ChatServer chatServer = ChatServer.register(StandInServer.shared());
-        chatServer.registerAccount("driver01", "token-driver01");
         bridge.connect("{\"callback_tagname\":\"conn\",\"uid\":\"driver01\",\"auth\":\"token-driver01\",\"accountType\":\"B\"}");
         assertEquals(0, waitForCallback(page, "conn").getInt("code"));
 
@@ -132,13 +129,6 @@ public class H5IMPlusBPluginTest {
         assertEquals(4, chat.getIntExtra("PARAM_TYPE", 0));
         assertEquals("[V100, 1106, T1, O9, Order O9, p1, {\"car\":\"A1\"}]",
                 java.util.Arrays.toString(chat.getStringArrayExtra("ARGS")));
-        // the open chat's session opens at the chat host the start set
-        Robolectric.buildActivity(VendorChatActivity.class, chat).setup();
-        for (int i = 0; i < 1500 && !chatServer.isOnline("driver01"); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(chatServer.isOnline("driver01"));
 
         bridge.disConnect("{\"callback_tagname\":\"off\"}");
         assertEquals(0, call(page, "off", null).getInt("code"));

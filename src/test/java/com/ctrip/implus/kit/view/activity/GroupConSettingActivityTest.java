@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.common.lib.network.okhttp.OkHttpUtils;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import ctrip.android.imlib.nodb.sdk.IMService;
+import ctrip.android.imlib.nodb.sdk.config.IMSDKConfig;
 import ctrip.android.network.NetTestSupport;
 import ctrip.android.jivesoftware.smack.tcp.XMPPTCPConnection;
 import ctrip.foundation.FoundationContextHolder;
@@ -62,7 +61,6 @@ import stubs.server.StandInServer;
  * group chat to another open chat.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DriverAppStartTest.StandInApplication.class)
 public class GroupConSettingActivityTest {
 
     private Application app;
@@ -332,8 +330,9 @@ public class GroupConSettingActivityTest {
     @Test
     public void aTextForwardedFromAGroupChatIsSentToTheChatPicked() throws Exception {
         ChatServer chat = ChatServer.register(server);
-        // the chat gateway its environment names (plain http): the stand-in on this machine
+        // the chat gateway its environment names (plain http) and the chat host: the stand-in on this machine
         NetTestSupport.proxyPlainHttpTo(server);
+        IMSDKConfig.setEnvHostFatForOpenim(chat.host());
         AtomicReference<com.ctrip.implus.lib.callback.ResultCallBack.StatusCode> connected = new AtomicReference<>();
         IMPlusVendor.getInstance().connect(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
                 (code, data, message) -> connected.set(code));

@@ -115,7 +115,7 @@ public class VendorChatActivityTest {
             }
         }
         RecyclerView messages = single.getView().findViewById(R.id.rv_chat_messages);
-        // the open chat connects to the chat listener
+        // the open chat connects to the chat listener, at the chat host the start set (which the chat init keeps)
         VendorConActivityTest.waitFor(() -> chat.isOnline("driver01"));
         // the history the server keeps for this chat
         VendorConActivityTest.waitFor(() -> VendorConActivityTest.rowShowing(messages, "flight CA1234") != null
