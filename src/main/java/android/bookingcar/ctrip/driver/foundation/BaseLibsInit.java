@@ -60,6 +60,7 @@ import ctrip.android.location.CTLocationConfig;
 import ctrip.android.location.CTLocationManager;
 import ctrip.android.location.CTLocationType;
 import ctrip.android.location.CTLocationUtil;
+import ctrip.android.pkg.PackageCacheManager;
 import ctrip.android.pushsdkv2.utils.StorageUtil;
 import ctrip.android.reactnative.CRNActivityShadow;
 import ctrip.android.reactnative.CRNConfig;
@@ -100,9 +101,7 @@ import ctrip.business.plugin.crn.photobrowser.CRNPhotoBrowserPlugin;
 import ctrip.business.sotp.CtripBussinessExchangeModel;
 import ctrip.business.videoupload.plugin.CRNVideoUploadPlugin;
 import ctrip.foundation.BaseInfoProvider;
-import ctrip.android.pkg.PackageCacheManager;
 import ctrip.foundation.FoundationContextHolder;
-import ctrip.foundation.util.threadUtils.ThreadUtils;
 import ctrip.foundation.FoundationLibConfig;
 import ctrip.foundation.config.AppInfoConfig;
 import ctrip.foundation.schema.CtripSchemaUtil;
@@ -113,6 +112,7 @@ import ctrip.foundation.util.DeviceUtil;
 import ctrip.foundation.util.EncodeUtil;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.NetworkStateUtil;
+import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -283,7 +283,8 @@ public class BaseLibsInit {
         // 图片加载器
         ImageLoaderInitUtil.initImageLoader(application);
 
-        //SHARK 国际化, once the mobile configs it reads (CTSharkConfig, SharkIncrement) have come
+        // the first request of the mobile configs, which then keep themselves up to date;
+        //SHARK 国际化 once those it reads (CTSharkConfig, SharkIncrement) have come
         CtripMobileConfigManager.sendGetMobileConfigs(success -> initShark(application));
 
         LocationPermissionHandlerImpl.initPreLocationHandler();
@@ -834,8 +835,8 @@ public class BaseLibsInit {
     // 初始化基础网络模块
     private static void initNetwork() {
         NetworkInit.init();
-        // the first requests of the client id, the mobile configs and the A/B tests, which then
-        // keep themselves up to date; the A/B tests ask with the client id
+        // the first requests of the client id and the A/B tests, which then keep themselves up to
+        // date; the A/B tests ask with the client id (the mobile configs are asked for with Shark)
         ClientIDManager.sendCreateClientID(FoundationContextHolder.getContext(), "5188", new ClientIDManager.OnGetClientResult() {
             @Override
             public void onFailed() {
@@ -846,7 +847,6 @@ public class BaseLibsInit {
                 CtripABTestingManager.getInstance().sendGetABTestModels();
             }
         }, false);
-        CtripMobileConfigManager.sendGetMobileConfigs(null);
     }
 
     public static void setupLocationHandler() {
