@@ -22,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 
 public final class DriverOperations {
     private static final String HUB = "CarHailingHub";
+    /** A form part's name, and its file name when it carries a file. */
+    private static final java.util.regex.Pattern FORM_FIELD = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?");
 
     private DriverOperations() {
     }
@@ -233,7 +235,7 @@ public final class DriverOperations {
         JSONObject video = new JSONObject();
         for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            java.util.regex.Matcher name = FORM_FIELD.matcher(part);
             if (split < 0 || !name.find()) {
                 continue;
             }

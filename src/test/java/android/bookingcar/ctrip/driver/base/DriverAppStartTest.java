@@ -154,12 +154,21 @@ public class DriverAppStartTest {
         SharkOperations.putTranslation(server, "5188", "zh-CN", "key.driver.start.welcome", "欢迎回来");
     }
 
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+    /** Waits (up to a minute, on a loaded machine) for what the started app does on its threads and main looper. */
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
         assertTrue(what, done.getAsBoolean());
+    }
+
+    /** The last bridge callback the home's web view sent into its page, decoded: {tagname, param}. */
+    public static org.json.JSONObject lastPageCallback(WebView web) throws org.json.JSONException {
+        String js = shadowOf(web).getLastLoadedUrl();
+        int start = js.indexOf("(\"") + 2;
+        return new org.json.JSONObject(new String(android.util.Base64.decode(js.substring(start, js.indexOf('"', start)),
+                android.util.Base64.NO_WRAP), java.nio.charset.StandardCharsets.UTF_8));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.bookingcar.ctrip.driver.h5.utils.CarH5PushUtil;
 import android.bookingcar.ctrip.driver.h5.utils.CarH5UserInfoUtil;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -29,10 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
 
@@ -50,15 +46,6 @@ public class PushRegistrationTest {
         ShadowBuild.setBrand("meizu");
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        // the registration goes out on a network thread: wait for it (up to a minute on a loaded machine)
-        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void theStartsVendorTokenIsRegisteredForTheLoggedInDriverAndGivenToThePage() throws Exception {
         final StandInServer server = StandInServer.shared();
@@ -73,14 +60,14 @@ public class PushRegistrationTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         WebView web = (WebView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
         ((CarH5UserInfoUtil) shadowOf(web).getJavascriptInterface("H5User")).setUserInfo("drv-1|J-77|pw-1,drv-1");
-        waitFor(ClientID::isClientIDValid);
+        DriverAppStartTest.waitFor("no client id", ClientID::isClientIDValid);
 
         // the system runs the service the start asked for
         Robolectric.buildIntentService(XMIntentService.class, register).create().handleIntent();
         @SuppressWarnings("unchecked")
         Map<String, Object> registrations = (Map<String, Object>) server.store.computeIfAbsent("pushRegistrations",
                 k -> new java.util.concurrent.ConcurrentHashMap<String, Object>());
-        waitFor(() -> registrations.containsKey(ClientID.getClientID()));
+        DriverAppStartTest.waitFor("the token was not registered", () -> registrations.containsKey(ClientID.getClientID()));
         JSONObject sent = (JSONObject) registrations.get(ClientID.getClientID());
         assertTrue(sent.getString("token"), sent.getString("token").startsWith("MZ_"));
         assertEquals("drv-1", sent.getString("uid"));
@@ -88,10 +75,7 @@ public class PushRegistrationTest {
 
         ((CarH5PushUtil) shadowOf(web).getJavascriptInterface("CarH5Push")).getRegistrationId("onToken");
         shadowOf(Looper.getMainLooper()).idle();
-        String js = shadowOf(web).getLastLoadedUrl();
-        int start = js.indexOf("(\"") + 2;
-        org.json.JSONObject answer = new org.json.JSONObject(new String(Base64.decode(js.substring(start, js.indexOf('"', start)),
-                Base64.NO_WRAP), StandardCharsets.UTF_8));
+        org.json.JSONObject answer = DriverAppStartTest.lastPageCallback(web);
         assertEquals("onToken", answer.getString("tagname"));
         assertEquals(sent.getString("token"), answer.getString("param"));
     }

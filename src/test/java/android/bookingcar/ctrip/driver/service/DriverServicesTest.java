@@ -1,5 +1,6 @@
 package android.bookingcar.ctrip.driver.service;
 
+import static android.bookingcar.ctrip.driver.base.DriverAppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,11 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-
-import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -35,10 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.DriverOperations;
 import stubs.server.StandInServer;
@@ -67,14 +62,6 @@ public class DriverServicesTest {
         fix.setLongitude(121.4737);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     private static Intent started(Application app) {
@@ -107,10 +94,7 @@ public class DriverServicesTest {
         assertEquals("Hongqiao T2", got.getString("pickUp"));
         // the home, which is up, hands the order to the page
         waitFor("the page did not get the order", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:"));
-        String js = shadowOf(web).getLastLoadedUrl();
-        int from = js.indexOf("(\"") + 2;
-        JSONObject callback = JSON.parseObject(new String(Base64.decode(js.substring(from, js.indexOf('"', from)), Base64.NO_WRAP),
-                StandardCharsets.UTF_8));
+        org.json.JSONObject callback = DriverAppStartTest.lastPageCallback(web);
         assertEquals(MainActivity.ORDER_PUSH_CALLBACK, callback.getString("tagname"));
         assertEquals(52001, JSON.parseObject(callback.getString("param")).getIntValue("orderId"));
 
