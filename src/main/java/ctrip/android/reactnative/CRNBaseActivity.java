@@ -56,6 +56,12 @@ public class CRNBaseActivity extends CtripBaseActivity {
             return;
         }
         mCRNBaseFragment = new CRNBaseFragment();
+        mCRNBaseFragment.setLoadRNErrorListener(new CRNBaseFragment.OnLoadRNErrorListener() {
+            @Override
+            public void onErrorBrokeCallback(int errorCode, String message) {
+                showLoadError(message);
+            }
+        });
         getSupportFragmentManager().beginTransaction().replace(R.id.crn_fragment_container, mCRNBaseFragment).commitNow();
     }
 
@@ -142,6 +148,21 @@ public class CRNBaseActivity extends CtripBaseActivity {
         if (mLoadingLayout.loadingLayout != null) {
             mLoadingLayout.loadingLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** The page failed to load or broke: the loading view shows its error, whose retry runs the page again. */
+    public void showLoadError(final String message) {
+        showLoading(null, false, true, -1);
+        mLoadingLayout.setLoadingFailedText(CRNConfig.getUiConfig().getLoadingFailedText());
+        mLoadingLayout.setRefreashBtnText(CRNConfig.getUiConfig().getRetryText());
+        mLoadingLayout.setRefreashClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mLoadingLayout.setVisibility(View.GONE);
+                mCRNBaseFragment.reloadReactInstanceWhenError(message, "retry");
+            }
+        });
+        mLoadingLayout.showErrorInfo(null);
     }
 
     public void hideLoading() {

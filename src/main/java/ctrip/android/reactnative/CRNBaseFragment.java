@@ -112,6 +112,10 @@ public class CRNBaseFragment extends Fragment {
             manager = CRNInstanceManager.createBusinessInstance(mCRNURL);
         }
         mReactInstanceManager = manager;
+        if (manager.getCRNInstanceInfo().instanceState == CRNInstanceState.Error) {
+            invokeError("CRN package not installed: " + mCRNURL.getProductName(), "load-error", true, false);
+            return;
+        }
         manager.getCRNInstanceInfo().enterViewTime = System.currentTimeMillis();
         Bundle initialProperties = new Bundle();
         initialProperties.putString("url", mCRNURL.urlStr);

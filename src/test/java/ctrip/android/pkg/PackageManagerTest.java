@@ -101,7 +101,7 @@ public class PackageManagerTest {
         File installed = new File(PackageUtil.getHybridModuleDirectoryPath("rn_orders"));
         assertTrue(installed.mkdirs() || installed.isDirectory());
         Files.write(new File(installed, "index.html").toPath(), "<html>orders v1</html>".getBytes(StandardCharsets.UTF_8));
-        // a newer one on the server, signed with a key the app does not hold
+        // a newer one on the server, whose signCode is not the signature of its bytes
         server.putFile("/packages/rn_orders-2.zip", "not the signed archive".getBytes(StandardCharsets.UTF_8), "application/zip");
         JSONObject served = new JSONObject();
         served.put("productCode", "rn_orders");
@@ -125,7 +125,7 @@ public class PackageManagerTest {
         });
         NetTestSupport.await(done);
 
-        // no package signing key ships with the app, so the served package fails its check
+        // the app checks the archive against the project's public key: it fails
         assertNotNull("the download did not fail", error.get());
         assertEquals(PackageError.Check_Signature.code, error.get().code);
         assertEquals("2", model.get().hybridPackageInfoID);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Arguments;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ctrip.android.pkg.PackageInstallManager;
+import ctrip.android.pkg.PackageInstallTest;
 import ctrip.android.pkg.util.PackageUtil;
 import ctrip.android.reactnative.manager.CRNInstanceManager;
 import ctrip.android.reactnative.utils.RNUtils;
@@ -49,14 +51,6 @@ import ctrip.foundation.FoundationContextHolder;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DriverAppStartTest.StandInApplication.class)
 public class CRNBundlesAndErrorsTest {
-
-    private static void installBundle(String product) throws Exception {
-        File dir = new File(PackageUtil.getHybridModuleDirectoryPath(product));
-        dir.mkdirs();
-        Files.write(new File(dir, PackageUtil.MCD_VERSION_FILE_NAME).toPath(), "{\"pkgId\":\"3\",\"pkgType\":\"ReactNative\"}".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(dir, "_crn_config").toPath(), "main_module=rn_business.jsbundle".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(dir, "rn_business.jsbundle").toPath(), "__d(function(){},0);".getBytes(StandardCharsets.UTF_8));
-    }
 
     private final List<ActivityController<CRNBaseActivity>> pages = new ArrayList<>();
 
@@ -77,8 +71,8 @@ public class CRNBundlesAndErrorsTest {
     @Test
     public void pagesRunInTheirBundlesInstanceAndAFailingCallRetiresIt() throws Exception {
         Application app = CRNTestSupport.init();
-        installBundle("rn_orders");
-        installBundle("rn_trips");
+        CRNTestSupport.installBundle("rn_orders");
+        CRNTestSupport.installBundle("rn_trips");
         String orders = "/rn_orders/_crn_config?CRNModuleName=Orders&CRNType=1";
         String trips = "/rn_trips/_crn_config?CRNModuleName=Trips&CRNType=1";
         assertTrue(CRNInstanceManager.hasCRNPage(new CRNURL(orders)));
@@ -110,7 +104,7 @@ public class CRNBundlesAndErrorsTest {
     @Test
     public void aFatalJsErrorShowsTheRedBoxAndRemovesTheBundle() throws Exception {
         Application app = CRNTestSupport.init();
-        installBundle("rn_trips");
+        CRNTestSupport.installBundle("rn_trips");
         CRNBaseActivity page = open(app, "/rn_trips/_crn_config?CRNModuleName=Trips&CRNType=1");
         FoundationContextHolder.correctCurrentActivity(page);
         ReactInstanceManager trips = page.getReactInstanceManager();
@@ -131,6 +125,17 @@ public class CRNBundlesAndErrorsTest {
         assertTrue(shadowOf(redBox).getMessage().toString().startsWith("undefined is not a function"));
         assertEquals(CRNInstanceState.Error, trips.getCRNInstanceInfo().instanceState);
         assertFalse(CRNInstanceManager.hasCRNPage(new CRNURL("/rn_trips/_crn_config?CRNModuleName=Trips&CRNType=1")));
+    }
+
+    /** A page of a bundle the device does not have, opened from the home: its instance is in Error and it shows the load error. */
+    @Test
+    public void aPageOfABundleNotInstalledShowsTheLoadError() throws Exception {
+        CRNTestSupport.init();
+        CRNBaseActivity page = PackageInstallTest.openFromHome("/rn_nothere/_crn_config?CRNModuleName=Ghost&CRNType=1");
+        assertEquals(CRNInstanceState.Error, page.getReactInstanceManager().getCRNInstanceInfo().instanceState);
+        TextView error = page.findViewById(R.id.load_layout_error_text);
+        assertTrue(error.isShown());
+        assertEquals("加载失败", error.getText().toString());
     }
 
     /**

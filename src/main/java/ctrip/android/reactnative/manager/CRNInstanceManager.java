@@ -28,7 +28,10 @@ public class CRNInstanceManager {
 
     private static final String RN_COMMON = "rn_common";
 
-    /** A new instance for the page at crnurl, loaded with the installed packages of its product and of rn_common. */
+    /**
+     * A new instance for the page at crnurl, loaded with the installed packages of its product and of
+     * rn_common: Ready when its product is installed, else Error.
+     */
     public static ReactInstanceManager createBusinessInstance(CRNURL crnurl) {
         CRNInstanceInfo info = new CRNInstanceInfo();
         info.instanceID = UUID.randomUUID().toString();
@@ -44,7 +47,7 @@ public class CRNInstanceManager {
         ReactInstanceManager manager = new ReactInstanceManager(CRNConfig.getContextConfig().getApplication(),
                 CRNProvider.provideReactPackages(), info, true, CRNErrorHandler.getNativeExceptionHandler());
         info.commonInstanceLoadFinishTime = System.currentTimeMillis();
-        info.instanceState = CRNInstanceState.Ready;
+        info.instanceState = hasCRNPage(crnurl) ? CRNInstanceState.Ready : CRNInstanceState.Error;
         return manager;
     }
 

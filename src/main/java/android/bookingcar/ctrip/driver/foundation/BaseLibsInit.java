@@ -12,6 +12,7 @@ import android.bookingcar.ctrip.driver.foundation.crn.CRNReactWebViewManager;
 import android.bookingcar.ctrip.driver.foundation.crn.CRNURLPlugin;
 import android.bookingcar.ctrip.driver.foundation.crn.DateTimePickerManager;
 import android.bookingcar.ctrip.driver.foundation.crouter.CtripRouterManager;
+import android.bookingcar.ctrip.driver.foundation.db.DBManager;
 import android.bookingcar.ctrip.driver.foundation.init.BusInit;
 import android.bookingcar.ctrip.driver.foundation.init.HybridInit;
 import android.bookingcar.ctrip.driver.foundation.init.HybridInitV2;
@@ -61,6 +62,7 @@ import ctrip.android.location.CTLocationManager;
 import ctrip.android.location.CTLocationType;
 import ctrip.android.location.CTLocationUtil;
 import ctrip.android.pkg.PackageCacheManager;
+import ctrip.android.pkg.PackageManager;
 import ctrip.android.pushsdkv2.utils.StorageUtil;
 import ctrip.android.reactnative.CRNActivityShadow;
 import ctrip.android.reactnative.CRNConfig;
@@ -94,6 +96,7 @@ import ctrip.business.crn.newmap.CRNMapViewManager;
 import ctrip.business.crn.newmap.CRNMapViewV3BizTypePlugin;
 import ctrip.business.crnviews.videoplayer.CRNVideoPlayerManager;
 import ctrip.business.location.LocationPermissionHandlerImpl;
+import ctrip.business.orm.DbManage;
 import ctrip.business.plugin.crn.CRNAlbumPlugin;
 import ctrip.business.plugin.crn.CRNBaseImagePlugin;
 import ctrip.business.plugin.crn.CRNVideoPlayerPlugin;
@@ -275,6 +278,8 @@ public class BaseLibsInit {
         HybridInitV2.initHybridV2();
         // 清理旧版本的离线包工作区, off the main thread
         ThreadUtils.runOnBackgroundThread(PackageCacheManager::upgradeHybridWorkspaceForAppStart);
+        // 应用启动时的全量增量请求：下载必须下载的包，之后每五分钟一次
+        PackageManager.requestAndDownloadNewestPackagesIfNeed();
 
         // 初始化CtripRouter library
         CtripRouterManager.init();
@@ -830,6 +835,9 @@ public class BaseLibsInit {
                         return StorageUtil.getPushToken(context);
                     }
                 });
+        // 公共数据库（离线包下载记录等）
+        DbManage.setContext(context);
+        DBManager.initCommonDatabase(context);
     }
 
     // 初始化基础网络模块
