@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
+import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
@@ -51,6 +52,8 @@ public final class PackageOperations {
             OPBsHl0CgYAvPe6BO86cYQbOc2gs5/K3xFEYBHVJhZzi+we/rvg251kl7TRntXd37S13Wg3q3CXfpGrxpOwjm5i5e+vdHFro
             2EQsAS8pPhk6HSV4StF8w6yIlqBQrX9PFolXWYOGOT+agQKSeDGfsHr35Rpc4SJ3Wki1fUB27dTLFjGbZmylKQ==
             """;
+
+    private static final PrivateKey KEY = privateKey();
 
     private PackageOperations() {
     }
@@ -137,11 +140,19 @@ public final class PackageOperations {
         answer.add(model);
     }
 
+    private static PrivateKey privateKey() {
+        try {
+            return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(SIGNING_KEY)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** SHA256withRSA of data with the package key, in Base64. */
     private static String sign(byte[] data) {
         try {
             Signature signer = Signature.getInstance("SHA256withRSA");
-            signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(SIGNING_KEY))));
+            signer.initSign(KEY);
             signer.update(data);
             return Base64.getEncoder().encodeToString(signer.sign());
         } catch (Exception e) {
