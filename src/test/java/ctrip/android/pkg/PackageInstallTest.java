@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
@@ -96,7 +97,7 @@ public class PackageInstallTest {
         assertEquals("<html>fares v1</html>", new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8));
 
         // version 2, which the server gives the app that has version 1 as a diff of it
-        serve(server, "driverfares", "2", "Hybrid", 100, zip("driverfares/index.html", v2));
+        JSONObject full = serve(server, "driverfares", "2", "Hybrid", 100, zip("driverfares/index.html", v2));
         ByteArrayOutputStream patch = new ByteArrayOutputStream();
         Diff.diff(v1, v2, patch);
         // a diff package: each changed file's bsdiff patch and the MD5 of its new content
@@ -115,7 +116,7 @@ public class PackageInstallTest {
         assertNull(error.get());
         boolean fullFetched = false;
         for (StandInServer.Received r : server.received()) {
-            fullFetched |= r.path.equals("/packages/driverfares-2-" + zip("driverfares/index.html", v2).length + ".zip");
+            fullFetched |= r.path.equals(URI.create(full.getString("pkgURL")).getPath());
         }
         assertFalse("the full package was fetched", fullFetched);
         // the merged version waits beside the one in use until the product is installed again
