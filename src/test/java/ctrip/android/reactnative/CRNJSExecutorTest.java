@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import ctrip.android.hermes.HermesService;
@@ -41,11 +40,8 @@ import ctrip.crn.instance.JSExecutorType;
 public class CRNJSExecutorTest {
 
     private static File install(String product, boolean withBytecode) throws Exception {
+        CRNTestSupport.installBundle(product);
         File dir = new File(PackageUtil.getHybridModuleDirectoryPath(product));
-        dir.mkdirs();
-        Files.write(new File(dir, PackageUtil.MCD_VERSION_FILE_NAME).toPath(), "{\"pkgId\":\"7\",\"pkgType\":\"ReactNative\"}".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(dir, "_crn_config").toPath(), "main_module=rn_business.jsbundle".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(dir, "rn_business.jsbundle").toPath(), "__d(function(){},0);".getBytes(StandardCharsets.UTF_8));
         if (withBytecode) {
             Files.write(new File(dir, "_crn_config_v6").toPath(), new byte[0]);
             Files.write(new File(dir, "rn_business.hbcbundle").toPath(), new byte[256]);
