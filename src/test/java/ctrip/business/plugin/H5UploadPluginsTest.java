@@ -20,7 +20,6 @@ import ctrip.android.httpv2.CTHTTPCallback;
 import ctrip.android.httpv2.CTHTTPClient;
 import ctrip.android.httpv2.CTHTTPRequest;
 import ctrip.android.httpv2.ICTInterceptor;
-import ctrip.android.network.NetTestSupport;
 import ctrip.android.view.h5v2.view.H5PreRender;
 import ctrip.business.plugin.crn.CRNBaseImagePluginTest;
 import ctrip.business.plugin.h5.H5BaseImagePluginV2;
@@ -60,7 +59,6 @@ public class H5UploadPluginsTest {
 
     @After
     public void restore() {
-        NetTestSupport.clearProxy();
         CTHTTPClient.setInterceptor(null);
     }
 
@@ -108,8 +106,6 @@ public class H5UploadPluginsTest {
     @Test
     public void pagesPictureComesBackAsBase64AndTwoPicturesAreUploaded() throws Exception {
         StandInServer server = StandInServer.shared();
-        // the image service's hosts (plain http in this UAT build) are this machine
-        NetTestSupport.proxyPlainHttpTo(server);
         ShadowWebView web = openPage();
         H5BaseImagePluginV2 image = (H5BaseImagePluginV2) web.getJavascriptInterface("Image_a");
         byte[][] pictures = {CRNBaseImagePluginTest.png(0x0000FF), CRNBaseImagePluginTest.png(0xFFFF00)};
@@ -143,8 +139,8 @@ public class H5UploadPluginsTest {
     @Test
     public void pagesVideoIsSentInBlocksWithProgress() throws Exception {
         StandInServer server = StandInServer.shared();
-        // the video service's requests through the HTTP client's interceptor, its blocks (plain http)
-        // through the JVM's proxy setting
+        // the video service's requests through the HTTP client's interceptor (its blocks, plain http, through
+        // the start's proxy setting)
         CTHTTPClient.setInterceptor(new ICTInterceptor() {
             @Override
             public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {
@@ -155,7 +151,6 @@ public class H5UploadPluginsTest {
                 return false;
             }
         });
-        NetTestSupport.proxyPlainHttpTo(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowWebView web = openPage();

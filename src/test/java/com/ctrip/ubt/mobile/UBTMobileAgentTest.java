@@ -13,6 +13,7 @@ import com.ctrip.ubt.protobuf.MobData;
 import com.ctrip.ubt.protobuf.Payload;
 
 import ctrip.android.network.NetTestSupport;
+import ctrip.android.service.clientinfo.ClientID;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,13 +68,7 @@ public class UBTMobileAgentTest {
                         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
                         while (true) {
                             if (in.readInt() != 3) break;
-                            byte[] data = new byte[in.readInt()];
-                            in.readFully(data);
-                            GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(AESCipherUtil.decrypt(data)));
-                            ByteArrayOutputStream plain = new ByteArrayOutputStream();
-                            byte[] buffer = new byte[4096];
-                            for (int n; (n = gzip.read(buffer)) > 0; ) plain.write(buffer, 0, n);
-                            List<Payload> payloads = MobData.ADAPTER.decode(plain.toByteArray()).payloads;
+                            List<Payload> payloads = payloadsOf(in);
                             if (server.isClosed()) break; // this collector has stopped: the sender must reconnect
                             if (!answering.get()) {
                                 refused.addAll(payloads);
@@ -96,6 +91,17 @@ public class UBTMobileAgentTest {
         thread.setDaemon(true);
         thread.start();
         return thread;
+    }
+
+    /** The payloads of one packet, after its type: [length][AES of the gzipped MobData]. */
+    private static List<Payload> payloadsOf(DataInputStream in) throws Exception {
+        byte[] data = new byte[in.readInt()];
+        in.readFully(data);
+        GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(AESCipherUtil.decrypt(data)));
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = gzip.read(buffer)) > 0; ) plain.write(buffer, 0, n);
+        return MobData.ADAPTER.decode(plain.toByteArray()).payloads;
     }
 
     private static String extra(List<MapFieldEntry> entries, String key) {
@@ -225,6 +231,30 @@ public class UBTMobileAgentTest {
             Thread.sleep(200);
         }
         assertTrue(countOf(batches, before, "GET") > 0);
+    }
+
+    /** A page view logged once the start's client id has come carries that id, not the placeholder UBT started with. */
+    @Test
+    @Config(application = DriverAppStartTest.StandInApplication.class)
+    @SuppressWarnings("unchecked")
+    public void theStartedAppsPageViewCarriesTheClientIdTheServerGave() throws Exception {
+        DriverAppStartTest.waitFor("no client id", ClientID::isClientIDValid);
+        List<StandInServer.Received> batches = (List<StandInServer.Received>) StandInServer.shared().store.computeIfAbsent(
+                "ubtBatches", k -> new CopyOnWriteArrayList<StandInServer.Received>());
+        int before = batches.size();
+        Payload pv = null;
+        for (long deadline = System.currentTimeMillis() + 60000; pv == null && System.currentTimeMillis() < deadline; ) {
+            UBTMobileAgent.getInstance().startPageView("driver_start_page");
+            Thread.sleep(500);
+            for (StandInServer.Received batch : batches.subList(before, batches.size())) {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(batch.body));
+                for (Payload p : "POST".equals(batch.method) && in.readInt() == 3 ? payloadsOf(in) : new java.util.ArrayList<Payload>()) {
+                    pv = p.pv != null && "driver_start_page".equals(p.pv.page) ? p : pv;
+                }
+            }
+        }
+        assertTrue("no page view reached the collector", pv != null);
+        assertEquals(ClientID.getClientID(), pv.payload_meta.cid);
     }
 
     private static int countOf(List<StandInServer.Received> batches, int from, String method) {

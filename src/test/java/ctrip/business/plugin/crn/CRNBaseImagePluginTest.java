@@ -22,7 +22,6 @@ import ctrip.android.network.NetTestSupport;
 import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +54,6 @@ public class CRNBaseImagePluginTest {
         CRNTestSupport.init();
     }
 
-    @After
-    public void restore() {
-        NetTestSupport.clearProxy();
-    }
-
     @Test
     public void pictureFileComesBackAsBase64() throws Exception {
         byte[] picture = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, 5, (byte) 0xFF, (byte) 0xD9};
@@ -77,8 +71,6 @@ public class CRNBaseImagePluginTest {
     @Test
     public void twoPicturesAreUploadedAndTheirUrlsComeBack() throws Exception {
         StandInServer server = StandInServer.shared();
-        // the upload service's hosts (plain http in this UAT build) are this machine
-        NetTestSupport.proxyPlainHttpTo(server);
         // small PNGs: under the size limit, so they are sent as they are
         byte[][] pictures = {png(0xFF0000), png(0x00FF00)};
         WritableArray images = Arguments.createArray();

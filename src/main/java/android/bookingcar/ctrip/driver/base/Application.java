@@ -66,9 +66,13 @@ public class Application extends android.app.Application {
     }
 
     /**
-     * Sends this device's push token for the user (logged in when uid is set) to the push service.
+     * Sends this device's push token, once it has one, for the user (logged in when uid is set) to
+     * the push service.
      */
     public void registerPush(String uid) {
+        if (!StorageUtil.hasTokens(this)) {
+            return;
+        }
         PushRegisterManager.registerPush(this, CommonConfigHolder.appKey, uid, StorageUtil.getPushToken(this), "",
                 !TextUtils.isEmpty(uid), null);
     }

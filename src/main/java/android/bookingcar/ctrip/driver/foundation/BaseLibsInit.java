@@ -844,7 +844,8 @@ public class BaseLibsInit {
     private static void initNetwork() {
         NetworkInit.init();
         // the first requests of the client id and the A/B tests, which then keep themselves up to
-        // date; the A/B tests ask with the client id (the mobile configs are asked for with Shark)
+        // date; the A/B tests ask with the client id, and UBT logs with it from then on (the mobile
+        // configs are asked for with Shark)
         ClientIDManager.sendCreateClientID(FoundationContextHolder.getContext(), "5188", new ClientIDManager.OnGetClientResult() {
             @Override
             public void onFailed() {
@@ -852,6 +853,7 @@ public class BaseLibsInit {
 
             @Override
             public void onSuccess(String clientID) {
+                UBTMobileAgent.getInstance().updateClientCode(clientID);
                 CtripABTestingManager.getInstance().sendGetABTestModels();
             }
         }, false);

@@ -99,14 +99,16 @@ public class DriverAppStartTest {
             DispatcherContext.getInstance().updateConfig("DISPATCH_URL", server.httpBaseUrl() + "bf.gif");
             DispatcherContext.getInstance().updateConfig("HTTP_SERVER", server.httpBaseUrl() + "bee/collect");
             CTKVStorage.getInstance().setStringSet("SOTPStorageManager", "backupIpList", Collections.singleton(server.host()));
-            // the driver services' server, the chat listener (the chat SDK's hosts), and the HTTPS hosts
-            // with no setting of their own (Shark's, the video upload's): this machine
+            // the driver services' server, the chat listener (the chat SDK's hosts), the HTTPS hosts with no
+            // setting of their own (Shark's, the video upload's) and, through the device's proxy setting, the
+            // plain-http hosts the code names (chat gateways, image, voice and file uploads): this machine
             CarDriverConstant.BASE_URL = server.httpBaseUrl().substring(0, server.httpBaseUrl().length() - 1);
             BaseContextUtil.setAppContext(this);
             IMSDKConfig.setEnvHostFatForOpenim(chat);
             IMSDKConfig.setEnvHostUatForOpenim(chat);
             IMSDKConfig.setEnvHostPrdForOpenim(chat);
             NetTestSupport.tunnelHttpsTo(server);
+            NetTestSupport.proxyPlainHttpTo(server);
             super.onCreate();
             // the SOTP test address a test build reads and the HTTP client's interceptor, which the network
             // start has just set: the stand-in's gateway, also for absolute SOA URLs

@@ -34,8 +34,8 @@ import stubs.server.StandInServer;
 
 /**
  * On a phone with a vendor push channel (Meizu), the start registers with it; the token it brings
- * reaches the app's receiver, which registers it for the driver the home page logged in with the
- * push service; the home page reads it through its push bridge.
+ * reaches the app's receiver, which registers it with the push service, then again for the driver
+ * the home page logs in and as logged out at logout; the home page reads it through its push bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DriverAppStartTest.StandInApplication.class)
@@ -47,7 +47,7 @@ public class PushRegistrationTest {
     }
 
     @Test
-    public void theStartsVendorTokenIsRegisteredForTheLoggedInDriverAndGivenToThePage() throws Exception {
+    public void theStartsVendorTokenIsRegisteredForTheDriverWhoLogsInAndGivenToThePage() throws Exception {
         final StandInServer server = StandInServer.shared();
         Application app = RuntimeEnvironment.getApplication();
         Intent register = null;
@@ -59,10 +59,9 @@ public class PushRegistrationTest {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         WebView web = (WebView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
-        ((CarH5UserInfoUtil) shadowOf(web).getJavascriptInterface("H5User")).setUserInfo("drv-1|J-77|pw-1,drv-1");
         DriverAppStartTest.waitFor("no client id", ClientID::isClientIDValid);
 
-        // the system runs the service the start asked for
+        // the system runs the service the start asked for: the token comes before anyone logs in
         Robolectric.buildIntentService(XMIntentService.class, register).create().handleIntent();
         @SuppressWarnings("unchecked")
         Map<String, Object> registrations = (Map<String, Object>) server.store.computeIfAbsent("pushRegistrations",
@@ -70,8 +69,17 @@ public class PushRegistrationTest {
         DriverAppStartTest.waitFor("the token was not registered", () -> registrations.containsKey(ClientID.getClientID()));
         JSONObject sent = (JSONObject) registrations.get(ClientID.getClientID());
         assertTrue(sent.getString("token"), sent.getString("token").startsWith("MZ_"));
-        assertEquals("drv-1", sent.getString("uid"));
-        assertEquals(1, sent.getIntValue("loginStatus"));
+        assertEquals(-1, sent.getIntValue("loginStatus"));
+
+        // the page logs the driver in: the device's token is registered for that account, and as logged out at logout
+        ((CarH5UserInfoUtil) shadowOf(web).getJavascriptInterface("H5User")).setUserInfo("drv-1|J-77|pw-1,drv-1");
+        DriverAppStartTest.waitFor("the login was not registered",
+                () -> "drv-1".equals(((JSONObject) registrations.get(ClientID.getClientID())).getString("uid")));
+        assertEquals(1, ((JSONObject) registrations.get(ClientID.getClientID())).getIntValue("loginStatus"));
+        assertEquals(sent.getString("token"), ((JSONObject) registrations.get(ClientID.getClientID())).getString("token"));
+        ((CarH5UserInfoUtil) shadowOf(web).getJavascriptInterface("H5User")).clearUserInfo();
+        DriverAppStartTest.waitFor("the logout was not registered",
+                () -> ((JSONObject) registrations.get(ClientID.getClientID())).getIntValue("loginStatus") == -1);
 
         ((CarH5PushUtil) shadowOf(web).getJavascriptInterface("CarH5Push")).getRegistrationId("onToken");
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,16 +9,20 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.util.Base64;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ctrip.implus.kit.R;
 
 import com.ctrip.implus.kit.view.fragment.ConversationFragment;
 import com.ctrip.implus.lib.IMPlusClient;
 import com.ctrip.implus.vendor.view.activity.VendorChatActivity;
 import com.ctrip.implus.vendor.view.activity.VendorConActivity;
+import com.ctrip.implus.vendor.view.fragment.VendorGroupChatFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +39,8 @@ import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 import android.bookingcar.ctrip.driver.base.MainActivity;
 import android.bookingcar.ctrip.driver.foundation.hybrid.CtripH5Manager;
 import ctrip.android.imlib.nodb.sdk.IMService;
-import ctrip.android.network.NetTestSupport;
 import ctrip.android.view.h5v2.view.H5PreRender;
+import stubs.server.ChatServer;
 import stubs.server.StandInServer;
 
 /**
@@ -61,13 +65,6 @@ public class H5IMPlusBPluginTest {
         // the host's part: binding the chat service the chat SDK asks for
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
                 Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
-        // the chat gateway its environment names (plain http) is the stand-in on this machine
-        NetTestSupport.proxyPlainHttpTo(StandInServer.shared());
-    }
-
-    @After
-    public void restore() {
-        NetTestSupport.clearProxy();
     }
 
     /** A driver's web page, opened as the app opens one: its plugins are those HybridInitV2 hands the container. */
@@ -99,6 +96,8 @@ public class H5IMPlusBPluginTest {
 
     @Test
     public void thePageInitsTheChatCountsUnreadOpensTheListAndAChatAndDisconnects() throws Exception {
+        ChatServer chatServer = ChatServer.register(StandInServer.shared());
+        chatServer.registerAccount("driver01", "token-driver01");
         ShadowWebView page = openPage();
         H5IMPlusBPlugin bridge = (H5IMPlusBPlugin) page.getJavascriptInterface("IMPlusB_a");
 
@@ -119,7 +118,7 @@ public class H5IMPlusBPluginTest {
         assertEquals(VendorConActivity.class.getName(), list.getComponent().getClassName());
         VendorConActivity conActivity = Robolectric.buildActivity(VendorConActivity.class, list).setup().get();
         ShadowLooper.idleMainLooper();
-        assertTrue(findFragment(conActivity, ConversationFragment.class));
+        assertNotNull(findFragment(conActivity, ConversationFragment.class));
 
         bridge.startB2O("{\"callback_tagname\":\"b2o\",\"vendorRefId\":\"V100\",\"serviceType\":\"1106\","
                 + "\"threadId\":\"T1\",\"orderNo\":\"O9\",\"groupTitle\":\"Order O9\",\"pageCode\":\"p1\",\"extParams\":{\"car\":\"A1\"}}");
@@ -129,6 +128,17 @@ public class H5IMPlusBPluginTest {
         assertEquals(4, chat.getIntExtra("PARAM_TYPE", 0));
         assertEquals("[V100, 1106, T1, O9, Order O9, p1, {\"car\":\"A1\"}]",
                 java.util.Arrays.toString(chat.getStringArrayExtra("ARGS")));
+        // the chat screen: the group the server opened for the order, where a text the driver sends reaches the chat listener
+        VendorGroupChatFragment group = findFragment(Robolectric.buildActivity(VendorChatActivity.class, chat).setup().get(),
+                VendorGroupChatFragment.class);
+        assertNotNull("no chat screen", group);
+        RecyclerView messages = group.getView().findViewById(R.id.rv_chat_messages);
+        DriverAppStartTest.waitFor("the chat did not load", () -> messages.getAdapter() != null);
+        int before = chatServer.history().size();
+        ((EditText) group.getView().findViewById(R.id.chat_input)).setText("at the pick-up point");
+        group.getView().findViewById(R.id.ifv_send_message).performClick();
+        DriverAppStartTest.waitFor("the text did not reach the chat listener", () -> chatServer.history().stream().skip(before)
+                .anyMatch(message -> "at the pick-up point".equals(message.getString("messageBody"))));
 
         bridge.disConnect("{\"callback_tagname\":\"off\"}");
         assertEquals(0, call(page, "off", null).getInt("code"));
@@ -167,17 +177,17 @@ public class H5IMPlusBPluginTest {
         throw new AssertionError("no callback " + tag);
     }
 
-    private static boolean findFragment(androidx.fragment.app.FragmentActivity activity, Class<?> type) {
+    private static <T> T findFragment(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
-                return true;
+                return type.cast(fragment);
             }
             for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
                 if (type.isInstance(child)) {
-                    return true;
+                    return type.cast(child);
                 }
             }
         }
-        return false;
+        return null;
     }
 }

@@ -1,6 +1,7 @@
 package android.bookingcar.ctrip.driver.h5.utils;
 
 import android.app.Activity;
+import android.bookingcar.ctrip.driver.base.Application;
 import android.bookingcar.ctrip.driver.base.CarDriverWebView;
 import android.bookingcar.ctrip.driver.util.ServiceUtil;
 import android.bookingcar.ctrip.driver.util.StorageUtil;
@@ -40,8 +41,9 @@ public class CarH5UserInfoUtil extends H5WebUtil{
                     String account = pArr0[0];
                     String token = pArr0[2];
                     String journeyId = pArr0[1];
-                    // the account the push token is registered for
+                    // the account the push token is registered for, sent again for it
                     SharedPreferenceUtil.putString("uid", account);
+                    Application.instance.registerPush(account);
                     ServiceUtil.getInstance().startPushService(account, token);
 
                     if (!StringUtil.isEmpty(journeyId)) {
@@ -58,6 +60,7 @@ public class CarH5UserInfoUtil extends H5WebUtil{
     public void clearUserInfo() {
         StorageUtil.getInstance().putPreference("user_info", 0, "user_h5", "");
         SharedPreferenceUtil.putString("uid", "");
+        Application.instance.registerPush("");
         ServiceUtil.getInstance().stopRecordService(0, "");
         ServiceUtil.getInstance().stopPushService();
     }

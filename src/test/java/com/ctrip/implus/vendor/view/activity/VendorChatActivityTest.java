@@ -30,7 +30,6 @@ import com.ctrip.implus.lib.sdkenum.AccountType;
 import com.ctrip.implus.lib.sdkenum.IMPlusEnv;
 import com.ctrip.implus.vendor.IMPlusVendor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +46,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.imlib.nodb.sdk.IMService;
-import ctrip.android.network.NetTestSupport;
 import ctrip.foundation.FoundationContextHolder;
 import stubs.server.ChatServer;
 import stubs.server.StandInServer;
@@ -74,13 +72,6 @@ public class VendorChatActivityTest {
         // the host's part: binding the chat service the chat SDK asks for
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
                 Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
-        // the chat gateway its environment names (plain http) is the stand-in on this machine
-        NetTestSupport.proxyPlainHttpTo(StandInServer.shared());
-    }
-
-    @After
-    public void restore() {
-        NetTestSupport.clearProxy();
     }
 
     @Test

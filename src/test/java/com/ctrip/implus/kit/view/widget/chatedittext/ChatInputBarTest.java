@@ -43,7 +43,6 @@ import com.ctrip.implus.vendor.IMPlusVendor;
 import com.ctrip.implus.vendor.view.activity.VendorChatActivity;
 import com.ctrip.implus.vendor.view.fragment.VendorGroupChatFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +65,6 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import ctrip.android.imlib.nodb.sdk.manager.IMLoginManager;
-import ctrip.android.network.NetTestSupport;
 import ctrip.business.pic.album.AlbumDevice;
 import ctrip.business.pic.album.ui.PicSelectActivity;
 import stubs.server.ChatFastReplyOperations;
@@ -108,10 +106,9 @@ public class ChatInputBarTest {
     @Test
     public void thePicturePickedInTheAlbumIsSent() throws Exception {
         String picture = AlbumDevice.addPicture("IMG_7.jpg", 7, 320, 240);
-        // connected as the page's bridge connects; the upload hosts (plain http) are this machine
+        // connected as the page's bridge connects
         IMPlusVendor.getInstance().connect(app, new LoginInfo("driver01", "token-driver01", AccountType.B), null);
         waitFor(() -> IMLoginManager.instance().isCompletedInited());
-        NetTestSupport.proxyPlainHttpTo(server);
         int before = shown(ImageMessageHolder.class);
         tapMoreAction(0);
 
@@ -124,11 +121,6 @@ public class ChatInputBarTest {
         // the picture goes through the chat's uploader to the upload service
         long size = new File(picture).length();
         waitFor(() -> server.received().stream().anyMatch(r -> r.path.startsWith("/image/v1/api/") && r.body.length >= size));
-    }
-
-    @After
-    public void restore() {
-        NetTestSupport.clearProxy();
     }
 
     @Test
