@@ -84,10 +84,21 @@ public class PersonalActivityTest {
         View settings = top(list, ConversationFragment.class).getView().findViewById(R.id.iv_setting);
         // the button shows once the agent's profile and switches came in
         waitFor(() -> settings.getVisibility() == View.VISIBLE);
+        // meanwhile the agent renamed itself on another device: the profile shows the stored agent at once,
+        // then that name when its own refresh from the server has come (which would undo a change made before)
+        java.net.HttpURLConnection named = (java.net.HttpURLConnection) new java.net.URL(
+                server.httpBaseUrl() + "restapi/soa2/16037/json/updateVenAgent").openConnection();
+        named.setRequestProperty("Cookie", "cticket=token-driver01");
+        named.setDoOutput(true);
+        named.getOutputStream().write("{\"nickName\":\"Lily\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, named.getResponseCode());
         settings.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(PersonalActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
+        PersonalActivity profile = Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
+        TextView name = profile.findViewById(R.id.tv_name);
+        waitFor(() -> "Lily".equals(name.getText().toString()));
+        return profile;
     }
 
     /** A finger's tap at (x, y) of the view: down and up. */
@@ -107,7 +118,6 @@ public class PersonalActivityTest {
         PersonalActivity profile = openProfile();
         TextView name = profile.findViewById(R.id.tv_name);
         TextView language = profile.findViewById(R.id.tv_work_locale);
-        waitFor(() -> "driver01".equals(name.getText().toString()));
         assertEquals(app.getString(R.string.key_implus_not_set), language.getText().toString());
 
         profile.findViewById(R.id.rl_agent).performClick();
