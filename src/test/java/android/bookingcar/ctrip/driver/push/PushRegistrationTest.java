@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Map;
+import java.util.function.Supplier;
 
 import stubs.server.StandInServer;
 
@@ -67,19 +68,18 @@ public class PushRegistrationTest {
         Map<String, Object> registrations = (Map<String, Object>) server.store.computeIfAbsent("pushRegistrations",
                 k -> new java.util.concurrent.ConcurrentHashMap<String, Object>());
         DriverAppStartTest.waitFor("the token was not registered", () -> registrations.containsKey(ClientID.getClientID()));
-        JSONObject sent = (JSONObject) registrations.get(ClientID.getClientID());
+        Supplier<JSONObject> registered = () -> (JSONObject) registrations.get(ClientID.getClientID());
+        JSONObject sent = registered.get();
         assertTrue(sent.getString("token"), sent.getString("token").startsWith("MZ_"));
         assertEquals(-1, sent.getIntValue("loginStatus"));
 
         // the page logs the driver in: the device's token is registered for that account, and as logged out at logout
         ((CarH5UserInfoUtil) shadowOf(web).getJavascriptInterface("H5User")).setUserInfo("drv-1|J-77|pw-1,drv-1");
-        DriverAppStartTest.waitFor("the login was not registered",
-                () -> "drv-1".equals(((JSONObject) registrations.get(ClientID.getClientID())).getString("uid")));
-        assertEquals(1, ((JSONObject) registrations.get(ClientID.getClientID())).getIntValue("loginStatus"));
-        assertEquals(sent.getString("token"), ((JSONObject) registrations.get(ClientID.getClientID())).getString("token"));
+        DriverAppStartTest.waitFor("the login was not registered", () -> "drv-1".equals(registered.get().getString("uid")));
+        assertEquals(1, registered.get().getIntValue("loginStatus"));
+        assertEquals(sent.getString("token"), registered.get().getString("token"));
         ((CarH5UserInfoUtil) shadowOf(web).getJavascriptInterface("H5User")).clearUserInfo();
-        DriverAppStartTest.waitFor("the logout was not registered",
-                () -> ((JSONObject) registrations.get(ClientID.getClientID())).getIntValue("loginStatus") == -1);
+        DriverAppStartTest.waitFor("the logout was not registered", () -> registered.get().getIntValue("loginStatus") == -1);
 
         ((CarH5PushUtil) shadowOf(web).getJavascriptInterface("CarH5Push")).getRegistrationId("onToken");
         shadowOf(Looper.getMainLooper()).idle();

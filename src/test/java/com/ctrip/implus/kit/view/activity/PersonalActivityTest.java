@@ -86,12 +86,7 @@ public class PersonalActivityTest {
         waitFor(() -> settings.getVisibility() == View.VISIBLE);
         // meanwhile the agent renamed itself on another device: the profile shows the stored agent at once,
         // then that name when its own refresh from the server has come (which would undo a change made before)
-        java.net.HttpURLConnection named = (java.net.HttpURLConnection) new java.net.URL(
-                server.httpBaseUrl() + "restapi/soa2/16037/json/updateVenAgent").openConnection();
-        named.setRequestProperty("Cookie", "cticket=token-driver01");
-        named.setDoOutput(true);
-        named.getOutputStream().write("{\"nickName\":\"Lily\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        assertEquals(200, named.getResponseCode());
+        com.ctrip.implus.vendor.view.activity.VendorChatActivityTest.namesItself(server, "token-driver01", "Lily");
         settings.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(PersonalActivity.class.getName(), intent.getComponent().getClassName());

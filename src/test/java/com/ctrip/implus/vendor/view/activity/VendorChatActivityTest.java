@@ -178,18 +178,25 @@ public class VendorChatActivityTest {
         assertEquals("", input.getText().toString());
     }
 
+    /** The account of the token gives itself the name on the server, as its own chat app does. */
+    public static void namesItself(StandInServer server, String token, String nickName) throws Exception {
+        java.net.HttpURLConnection named = (java.net.HttpURLConnection) new java.net.URL(
+                server.httpBaseUrl() + "restapi/soa2/16037/json/updateVenAgent").openConnection();
+        named.setRequestProperty("Cookie", "cticket=" + token);
+        named.setDoOutput(true);
+        JSONObject body = new JSONObject();
+        body.put("nickName", nickName);
+        named.getOutputStream().write(body.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, named.getResponseCode());
+    }
+
     @Test
     public void theSettingsOfASingleChatShowThePartnerAsTheServerKnowsIt() throws Exception {
         StandInServer server = StandInServer.shared();
         ChatServer chat = ChatServer.register(server);
         chat.registerAccount("agent04", "token-agent04");
         // the partner names itself in its own chat app
-        java.net.HttpURLConnection named = (java.net.HttpURLConnection) new java.net.URL(
-                server.httpBaseUrl() + "restapi/soa2/16037/json/updateVenAgent").openConnection();
-        named.setRequestProperty("Cookie", "cticket=token-agent04");
-        named.setDoOutput(true);
-        named.getOutputStream().write("{\"nickName\":\"Anna at the desk\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        assertEquals(200, named.getResponseCode());
+        namesItself(server, "token-agent04", "Anna at the desk");
 
         IMPlusVendor.getInstance().login(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
                 new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
