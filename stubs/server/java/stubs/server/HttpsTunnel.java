@@ -1,7 +1,8 @@
 // Stand-in for the network path to the HTTPS hosts the app names with no setting of their own
-// (Shark's translation service, the driver's video upload host): an HTTP proxy on loopback that
-// answers CONNECT and joins the client to the stand-in's HTTPS listener, whose certificate names
-// those hosts (HOSTS). A client reaches it through the JVM's proxy setting.
+// (Shark's translation service, the driver's video upload host, the block upload service of the
+// app's environment): an HTTP proxy on loopback that answers CONNECT and joins the client to the
+// stand-in's HTTPS listener, whose certificate names those hosts (HOSTS). A client reaches it
+// through the JVM's proxy setting.
 package stubs.server;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,8 @@ import java.util.List;
 
 public final class HttpsTunnel implements AutoCloseable {
     /** The hosts the stand-in's certificate names beside 127.0.0.1. */
-    public static final List<String> HOSTS = Arrays.asList("m.service.example", "www.upload-host.example");
+    public static final List<String> HOSTS = Arrays.asList("m.service.example", "www.upload-host.example",
+            "media-uat.example");
 
     private final ServerSocket listener;
     private final int httpsPort;

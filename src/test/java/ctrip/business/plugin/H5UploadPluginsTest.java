@@ -16,10 +16,6 @@ import android.os.Looper;
 import android.util.Base64;
 
 import ctrip.android.basebusiness.eventbus.CtripEventCenter;
-import ctrip.android.httpv2.CTHTTPCallback;
-import ctrip.android.httpv2.CTHTTPClient;
-import ctrip.android.httpv2.CTHTTPRequest;
-import ctrip.android.httpv2.ICTInterceptor;
 import ctrip.android.view.h5v2.view.H5PreRender;
 import ctrip.business.plugin.crn.CRNBaseImagePluginTest;
 import ctrip.business.plugin.h5.H5BaseImagePluginV2;
@@ -27,7 +23,6 @@ import ctrip.business.videoupload.plugin.H5VideoUploadPluginV2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,11 +51,6 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DriverAppStartTest.StandInApplication.class)
 public class H5UploadPluginsTest {
-
-    @After
-    public void restore() {
-        CTHTTPClient.setInterceptor(null);
-    }
 
     /**
      * The callbacks the page gets after a call, in order, read from the WebView as each
@@ -139,18 +129,6 @@ public class H5UploadPluginsTest {
     @Test
     public void pagesVideoIsSentInBlocksWithProgress() throws Exception {
         StandInServer server = StandInServer.shared();
-        // the video service's requests through the HTTP client's interceptor (its blocks, plain http, through
-        // the start's proxy setting)
-        CTHTTPClient.setInterceptor(new ICTInterceptor() {
-            @Override
-            public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {
-                URI uri = URI.create(request.getUrl());
-                if (uri.getPath().startsWith("/video/")) {
-                    request.url(server.httpsBaseUrl() + uri.getRawPath().substring(1) + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
-                }
-                return false;
-            }
-        });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowWebView web = openPage();

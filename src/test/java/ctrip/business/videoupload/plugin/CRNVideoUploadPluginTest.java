@@ -19,16 +19,10 @@ import com.facebook.react.bridge.CallbackImpl;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
-import ctrip.android.httpv2.CTHTTPCallback;
-import ctrip.android.httpv2.CTHTTPClient;
-import ctrip.android.httpv2.CTHTTPRequest;
-import ctrip.android.httpv2.ICTInterceptor;
-import ctrip.android.network.NetTestSupport;
 import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.foundation.FoundationContextHolder;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +32,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
 import java.net.URI;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -58,19 +46,9 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DriverAppStartTest.StandInApplication.class)
 public class CRNVideoUploadPluginTest {
-    private final ProxySelector platformProxies = ProxySelector.getDefault();
-
-    @After
-    public void restore() {
-        ProxySelector.setDefault(platformProxies);
-        CTHTTPClient.setInterceptor(null);
-    }
-
     @Test
     public void videoIsSentInBlocksAndJoinedByTheServer() throws Exception {
         final StandInServer server = StandInServer.shared();
-        NetTestSupport.initFoundation();
-        pointUploadServiceAt(server);
 
         Activity activity = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
         FoundationContextHolder.correctCurrentActivity(activity);
@@ -112,39 +90,6 @@ public class CRNVideoUploadPluginTest {
         org.json.JSONObject last = progress.get(progress.size() - 1);
         assertEquals(video.length, last.getLong("contentLength"));
         assertEquals(video.length, last.getLong("bytesWritten"));
-    }
-
-    /**
-     * The service's hosts are this machine: its requests through the HTTP client's interceptor,
-     * the blocks (plain http) through the JVM's proxy setting.
-     */
-    private static void pointUploadServiceAt(final StandInServer server) {
-        CTHTTPClient.setInterceptor(new ICTInterceptor() {
-            @Override
-            public <M> boolean sendRequest(CTHTTPRequest<M> request, CTHTTPCallback<M> callback) {
-                URI uri = URI.create(request.getUrl());
-                if (uri.getPath().startsWith("/video/")) {
-                    request.url(server.httpsBaseUrl() + uri.getRawPath().substring(1) + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
-                }
-                return false;
-            }
-        });
-        final int httpPort = URI.create(server.httpBaseUrl()).getPort();
-        // other hosts as before: the started app's own calls stay offline
-        final ProxySelector others = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if ("http".equals(uri.getScheme()) && uri.getHost().endsWith(".example")) {
-                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), httpPort)));
-                }
-                return others.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
     }
 
     private static void awaitCall(CallbackImpl callback) throws InterruptedException {

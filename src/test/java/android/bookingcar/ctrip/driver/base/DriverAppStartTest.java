@@ -100,8 +100,9 @@ public class DriverAppStartTest {
             DispatcherContext.getInstance().updateConfig("HTTP_SERVER", server.httpBaseUrl() + "bee/collect");
             CTKVStorage.getInstance().setStringSet("SOTPStorageManager", "backupIpList", Collections.singleton(server.host()));
             // the driver services' server, the chat listener (the chat SDK's hosts), the HTTPS hosts with no
-            // setting of their own (Shark's, the video upload's) and, through the device's proxy setting, the
-            // plain-http hosts the code names (chat gateways, image, voice and file uploads): this machine
+            // setting of their own (Shark's, the video upload's, the block upload service's) and, through the
+            // device's proxy setting, the plain-http hosts the code names (chat gateways, image, voice and file
+            // uploads, video blocks): this machine
             CarDriverConstant.BASE_URL = server.httpBaseUrl().substring(0, server.httpBaseUrl().length() - 1);
             BaseContextUtil.setAppContext(this);
             IMSDKConfig.setEnvHostFatForOpenim(chat);
