@@ -18,7 +18,6 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
-import ctrip.android.network.NetTestSupport;
 import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 
@@ -49,7 +48,6 @@ public class CRNBaseImagePluginTest {
 
     @Before
     public void setUp() {
-        NetTestSupport.initFoundation();
         page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
         CRNTestSupport.init();
     }
