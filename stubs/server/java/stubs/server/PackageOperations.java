@@ -82,8 +82,8 @@ public final class PackageOperations {
                 JSONObject item = asked.getJSONObject(i);
                 String product = item.getString("productCode");
                 named.add(product.toLowerCase());
-                long have = Math.max(id(item.getString("hybridPackageInfoID")), id(item.getString("newestHybridPackageInfoID")));
-                serve(s, answer, product, have, id(item.getString("hybridPackageInfoID")));
+                long base = id(item.getString("hybridPackageInfoID"));
+                serve(s, answer, product, Math.max(base, id(item.getString("newestHybridPackageInfoID"))), base);
             }
             if (!request.getBooleanValue("requestedOnly")) {
                 for (JSONObject p : packages(s)) {
