@@ -68,10 +68,10 @@ public class IMConnectManagerTest {
         chat.drop(ME);
         waitFor(() -> statuses.contains(3));
 
-        // the network comes back: the SDK reconnects
+        // the network comes back: the SDK reconnects (2 is heard on connect and the server binds the
+        // user before the client has read the bind's answer, so the login is awaited too)
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> statuses.contains(2) && chat.isOnline(ME));
-        assertTrue(connection.isConnected());
+        waitFor(() -> statuses.contains(2) && chat.isOnline(ME) && connection.isConnected());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
