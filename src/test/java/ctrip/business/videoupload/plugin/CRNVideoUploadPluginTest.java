@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
-import android.os.Looper;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 
@@ -73,7 +72,7 @@ public class CRNVideoUploadPluginTest {
         params.putString("filePath", file.getAbsolutePath());
         CallbackImpl callback = new CallbackImpl();
         assertTrue(CRNPluginManager.get().invokeCallback(activity, "VideoSplitUpload", "addVideoUploadTask", params, callback));
-        awaitCall(callback);
+        DriverAppStartTest.waitFor("no answer within 60 s", () -> !callback.calls.isEmpty());
 
         ReadableMap result = (ReadableMap) callback.calls.get(0).get(1);
         assertEquals(result.toString(), "Success", result.getString("status"));
@@ -90,16 +89,5 @@ public class CRNVideoUploadPluginTest {
         org.json.JSONObject last = progress.get(progress.size() - 1);
         assertEquals(video.length, last.getLong("contentLength"));
         assertEquals(video.length, last.getLong("bytesWritten"));
-    }
-
-    private static void awaitCall(CallbackImpl callback) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (callback.calls.isEmpty()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no answer within 60 s");
-            }
-        }
     }
 }
