@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-import ctrip.android.network.NetTestSupport;
 import ctrip.android.reactnative.manager.CRNInstanceManager;
 import stubs.server.StandInServer;
 
@@ -38,7 +37,6 @@ public class CRNHTTPClientTest {
     @Test
     public void fetchSendsSoaHeadAndResolvesWithAnswer() throws Exception {
         StandInServer server = StandInServer.shared();
-        NetTestSupport.initFoundation();
         CRNTestSupport.init();
         ((Map<String, Object>) server.store.computeIfAbsent("mobileConfig", k -> new java.util.concurrent.ConcurrentHashMap<String, Object>())).put("driver_crn", "{\"on\":1}");
         ReactInstanceManager manager = CRNInstanceManager.createBusinessInstance(new CRNURL("/rn_driver/_crn_config?CRNModuleName=Home&CRNType=1"));

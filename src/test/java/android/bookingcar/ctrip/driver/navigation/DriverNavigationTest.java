@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import ctrip.android.network.NetTestSupport;
 import ctrip.android.reactnative.CRNBaseActivity;
 import ctrip.android.reactnative.CRNTestSupport;
 import ctrip.android.reactnative.CRNURL;
@@ -66,7 +65,6 @@ public class DriverNavigationTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.shared();
-        NetTestSupport.initFoundation();
         Application app = CRNTestSupport.init();
         // the car is at Hongqiao airport
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
