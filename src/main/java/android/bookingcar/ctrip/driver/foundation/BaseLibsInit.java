@@ -806,9 +806,9 @@ public class BaseLibsInit {
                 new BaseInfoProvider() {
                     @Override
                     public String getUserId() {
-                        // The user id given to the foundation is taken from
-                        // CommonConfigHolder.extraParams, not from a uid field.
-                        return CommonConfigHolder.extraParams;
+                        // The user id given to the foundation is the stored uid, the same one
+                        // collectDeviceInfo reports as UID.
+                        return SharedPreferenceUtil.getString("uid", "");
                     }
 
                     @Override
