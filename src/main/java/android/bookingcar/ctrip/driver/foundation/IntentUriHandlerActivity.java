@@ -105,9 +105,14 @@ public class IntentUriHandlerActivity extends CtripBaseActivity {
                 if (TextUtils.isDigitsOnly(type)) {
                     String finalUrl = "final url : " + linkURL;
                     finalUrl = "type : " + type;
-                    // A digit string too long for int makes parseInt throw, which is outside the
-                    // try and ends onCreate.
-                    int typeNum = Integer.parseInt(type);
+                    // A digit string too long for int makes parseInt throw; it is treated as a
+                    // type outside the accepted range.
+                    int typeNum;
+                    try {
+                        typeNum = Integer.parseInt(type);
+                    } catch (NumberFormatException e) {
+                        typeNum = 0;
+                    }
                     if (typeNum != 1 && typeNum != 2 && typeNum != 3 && typeNum != 4 && typeNum != 5) {
                         ret = false;
                     }
