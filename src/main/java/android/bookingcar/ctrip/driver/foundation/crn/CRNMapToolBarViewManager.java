@@ -149,6 +149,7 @@ public class CRNMapToolBarViewManager extends ViewGroupManager<CtripMapToolBarVi
         private String locationType;
         private List<CtripMapToolBarView.ToolBarItemParams> toolItems;
         private YogaMeasureMode measureMode;
+        private float measureHeight;
 
         private CtripMapToolBarViewShadowNode() {
             // Registers this node as its own measure function, so Yoga calls measure for its size.
@@ -161,13 +162,13 @@ public class CRNMapToolBarViewManager extends ViewGroupManager<CtripMapToolBarVi
             int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(DeviceUtil.getScreenWidth(), View.MeasureSpec.EXACTLY);
             int heightMeasureSpec = 0;
 
-            // Only the height mode is carried over from Yoga; the spec holds no size.
+            // The height mode and size are carried over from Yoga.
             if (measureMode == YogaMeasureMode.UNDEFINED) {
-                heightMeasureSpec = View.MeasureSpec.UNSPECIFIED;
+                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             } else if (measureMode == YogaMeasureMode.EXACTLY) {
-                heightMeasureSpec = View.MeasureSpec.EXACTLY;
+                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec((int) measureHeight, View.MeasureSpec.EXACTLY);
             } else { //AT_MOST
-                heightMeasureSpec = View.MeasureSpec.AT_MOST;
+                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec((int) measureHeight, View.MeasureSpec.AT_MOST);
             }
 
             view.measure(widthMeasureSpec, heightMeasureSpec);
@@ -194,9 +195,10 @@ public class CRNMapToolBarViewManager extends ViewGroupManager<CtripMapToolBarVi
 
         @Override
         public long measure(YogaNode yogaNode, float width, YogaMeasureMode widthMode, float height, YogaMeasureMode heightMode) {
-            // Only the height mode is kept, because width is always measured as the full screen
-            // width with EXACTLY regardless of what Yoga passes in.
+            // Only the height mode and height are kept, because width is always measured as the
+            // full screen width with EXACTLY regardless of what Yoga passes in.
             measureMode = heightMode;
+            measureHeight = height;
 
             // Measuring uses a fresh, unattached view filled from the shadow node's props, so
             // layout never touches the view shown on screen.
@@ -310,7 +312,9 @@ public class CRNMapToolBarViewManager extends ViewGroupManager<CtripMapToolBarVi
                         item.mItemId = 4;
                     } else if ("custom".equalsIgnoreCase(type)) {
                         item.mItemType = CtripMapToolBarView.ToolBarItemType.CUSTOM_TYPE;
-                        item.mTitle = item.mItemType.title;
+                        if (item.mTitle == null) {
+                            item.mTitle = item.mItemType.title;
+                        }
                         item.mItemId = customItemId++;
                     }
                 }
