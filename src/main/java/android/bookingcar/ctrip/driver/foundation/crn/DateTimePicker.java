@@ -392,7 +392,12 @@ public class DateTimePicker extends LinearLayout {
 
         final DateAdapter dateAdapter = new DateAdapter(dateItems);
         // 当前选择
-        final int index = dateAdapter.indexOf(sdf.format(new Date(currentDate)).replace("星期", "周"));
+        SimpleDateFormat currentSdf = new SimpleDateFormat("M月d日 E");
+        if (showYearText && startCalendar.get(Calendar.YEAR) != endCalendar.get(Calendar.YEAR)
+                && selectedCalendar.get(Calendar.YEAR) != startCalendar.get(Calendar.YEAR)) {
+            currentSdf = new SimpleDateFormat("y年M月d日 E");
+        }
+        final int index = dateAdapter.indexOf(currentSdf.format(new Date(currentDate)).replace("星期", "周"));
         dateWeekPicker.setAdapter(dateAdapter);
         dateWeekPicker.setCurrentItem(index);
         dateWeekPicker.setOnItemSelectedListener(new WheelPickerView.OnItemSelectedListener() {
@@ -458,6 +463,7 @@ public class DateTimePicker extends LinearLayout {
             @Override
             public void onItemSelected(WheelPickerView picker, int position) {
                 Calendar yearCalendar = Calendar.getInstance();
+                yearCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 // This rebuilds the month length from the chosen year and month, for example
                 // February 2024 gives 29. The day wheel is rebuilt only when the count changes.
                 yearCalendar.set(Calendar.YEAR, Integer.parseInt(yearAdapter.getItem(yearPicker.getCurrentItem())));
@@ -493,6 +499,7 @@ public class DateTimePicker extends LinearLayout {
             @Override
             public void onItemSelected(WheelPickerView picker, int position) {
                 Calendar monthCalendar = Calendar.getInstance();
+                monthCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 monthCalendar.set(Calendar.YEAR, Integer.parseInt(yearAdapter.getItem(yearPicker.getCurrentItem())));
                 monthCalendar.set(Calendar.MONTH, position); // 索引即 Calendar.MONTH
                 int realDayCount = monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -715,6 +722,12 @@ public class DateTimePicker extends LinearLayout {
     public DateTimePicker setType(Type type) {
         this.type = type;
         if (hasShowed) {
+            dateWeekPicker = null;
+            hourPicker = null;
+            minutePicker = null;
+            yearPicker = null;
+            monthPicker = null;
+            dayPicker = null;
             setupViews(true);
         }
         return this;
