@@ -160,7 +160,7 @@ public class CtripH5Manager {
         if (fade) {
             fade = !lowerCase.contains("disableanimation=yes");
         }
-        if (uri != null && appendNavBarStyle.contains("container")) {
+        if (uri != null && appendNavBarStyle.contains("container") && containerActivityMap != null && !StringUtil.isEmpty(CtripURLUtil.getValueMap(uri).get("container"))) {
             String container = CtripURLUtil.getValueMap(uri).get("container");
             if (!StringUtil.isEmpty(container) && containerActivityMap != null) {
                 openBusinessContainer(context, containerActivityMap.get(container), appendNavBarStyle, str2, z, z2, "");
