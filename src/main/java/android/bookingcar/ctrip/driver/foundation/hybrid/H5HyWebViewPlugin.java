@@ -28,7 +28,7 @@ public class H5HyWebViewPlugin extends H5Plugin
     @JavascriptInterface
     public void pop(final  String command){
         final H5URLCommand h5UrlCommand = new H5URLCommand(command);
-        final JSONObject args = h5UrlCommand.getArgumentsDict();
+        final JSONObject args = h5UrlCommand.getArgumentsDict() != null ? h5UrlCommand.getArgumentsDict() : new JSONObject();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
