@@ -65,18 +65,20 @@ public class BusInit implements BusObjectProvider {
                 return;
             }
 
+            BusObject found = null;
             try {
                 Class<BusObject> clss = (Class<BusObject>) Class.forName(bundleItem.className);
                 BusObject busObj = clss.getConstructor(String.class).newInstance(busObjectKey);
-                // If registration fails or reflection throws, the callback is never invoked, so a
-                // caller waiting on it gets no answer.
+                // If registration fails or reflection throws, the callback answers with null, so a
+                // caller waiting on it always gets an answer.
                 if (Bus.register(busObj)) {
                     //注册完成后再次调回，查找busobject
-                    callback.onFindBusObject(busObj);
+                    found = busObj;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            callback.onFindBusObject(found);
         }
     }
 
