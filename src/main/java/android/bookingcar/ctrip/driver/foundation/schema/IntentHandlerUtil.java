@@ -83,11 +83,13 @@ public class IntentHandlerUtil {
             String hyPkgName = paramsMap.get("hyPkgName");
             url = url.replace("ctrip://wireless/webapp/", "").replace("ctrip://wireless/html5/", "").replace("ctrip://wireless/", "");
             StringBuilder builder = new StringBuilder();
-            if (url.contains("/")) {
+            int queryIndex = url.indexOf("?");
+            String path = queryIndex >= 0 ? url.substring(0, queryIndex) : url;
+            if (path.contains("/")) {
                 builder.append("/");
                 builder.append(hyPkgName);
                 builder.append("/index.html#");
-                builder.append(url.substring(url.indexOf("/"), url.indexOf("?")));
+                builder.append(path.substring(path.indexOf("/")));
             } else {
                 builder.append("/");
                 builder.append(hyPkgName);
@@ -360,7 +362,7 @@ public class IntentHandlerUtil {
             String lowerUrl = url.toLowerCase();
             if (lowerUrl != null && lowerUrl.contains("minappver")) {
                 String minAppVer = Uri.parse(lowerUrl).getQueryParameter("minappver");
-                if (!TextUtils.isEmpty(minAppVer) && CommonConfigHolder.appVersion.compareTo(minAppVer) < 0) {
+                if (!TextUtils.isEmpty(minAppVer) && compareVersion(CommonConfigHolder.appVersion, minAppVer) < 0) {
                     Map<String, Object> var = new HashMap<>();
                     var.put("url", url);
                     var.put("minAppver", minAppVer);
@@ -371,6 +373,25 @@ public class IntentHandlerUtil {
             }
         }
         return true;
+    }
+
+    private static int compareVersion(String current, String required) {
+        String[] a = current.split("\\.");
+        String[] b = required.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i] : "0";
+            String y = i < b.length ? b[i] : "0";
+            int r;
+            try {
+                r = Long.compare(Long.parseLong(x.trim()), Long.parseLong(y.trim()));
+            } catch (NumberFormatException e) {
+                r = x.compareTo(y);
+            }
+            if (r != 0) {
+                return r;
+            }
+        }
+        return 0;
     }
 
     public static void openUrl(String url) {
