@@ -127,9 +127,9 @@ public class AppInfoUtil {
             return false;
         }
         for (final ActivityManager.RunningAppProcessInfo info : procInfos) {
-            // Compares against a fixed package name, not this app's package, and only 100
+            // Compares against this app's package name, and only 100
             // (IMPORTANCE_FOREGROUND) counts as foreground.
-            if (info.processName.equals("ctrip.android.view")) {
+            if (info.processName.equals(FoundationContextHolder.getContext().getPackageName())) {
                 if (100 == info.importance) {
                     return true;
                 }
