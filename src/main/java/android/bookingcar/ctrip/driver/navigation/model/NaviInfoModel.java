@@ -14,7 +14,7 @@ public class NaviInfoModel implements Serializable {
     private String contactName; // 联系人姓名
     private String contactPhone; // 联系人手机号
     /**
-     * A LonLatAddress; nested and Serializable only through this outer class.
+     * A LonLatAddress; nested in this class and itself Serializable.
      */
     private LonLatAddress endAddress; // 终点
     private int monitorStatus; // 监控状态
@@ -179,10 +179,10 @@ public class NaviInfoModel implements Serializable {
     }
 
     /**
-     * This class does not implement Serializable. Serializing a NaviInfoModel with any non-null
-     * address field throws NotSerializableException.
+     * This class implements Serializable, so a NaviInfoModel with non-null address fields can be
+     * serialized.
      */
-    public static class LonLatAddress {
+    public static class LonLatAddress implements Serializable {
         /**
          * Primitive doubles default to 0.0, so an unset coordinate cannot be told apart from 0.
          */
