@@ -196,8 +196,8 @@ public class H5BusinessPlugin extends H5Plugin implements H5BusinessEventListene
                     String socialCreditCode = jsonObject.getString("socialCreditCode");
                     String companyAddress = jsonObject.getString("companyAddress");
                     String companyTelephone = jsonObject.getString("companyTelephone");
-                    String companyBank = jsonObject.getString("companyAddress");
-                    String companyBankCard = jsonObject.getString("companyTelephone");
+                    String companyBank = jsonObject.getString("companyBank");
+                    String companyBankCard = jsonObject.getString("companyBankCard");
 
                     object.put("selectedInvoiceTitle", selectedItem);
                     object.put("taxpayerNumber", taxpayerNumber);
