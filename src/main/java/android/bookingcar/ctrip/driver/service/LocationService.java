@@ -222,9 +222,15 @@ public class LocationService extends Service {
                 };
         // Both coarse and fine location must be granted before locating starts.
         boolean isAllGranted =
-                PermissionUtils.hasSelfPermissions(FoundationContextHolder.getCurrentActivity(), permissions);
+                PermissionUtils.hasSelfPermissions(FoundationContextHolder.getCurrentActivity() != null
+                        ? FoundationContextHolder.getCurrentActivity() : FoundationContextHolder.getContext(), permissions);
         if (isAllGranted) {
             startLocation();
+        } else if (FoundationContextHolder.getCurrentActivity() == null) {
+            //数据埋点
+            Map<String, String> logData = new HashMap<>();
+            logData.put("error", "noauth");
+            UBTLogUtil.logDevTrace("o_zuche_app_gps", logData);
         } else {
             //请求定位权限
             CTPermissionHelper.requestPermissions(
