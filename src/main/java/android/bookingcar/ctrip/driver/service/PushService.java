@@ -33,6 +33,7 @@ public class PushService extends Service {
      */
     private String account = "";
     private String password = "";
+    private boolean destroyed = false;
 
     /**
      * Static, so one connection is shared by all instances; disconnect clears it before a
@@ -64,7 +65,9 @@ public class PushService extends Service {
                 case 5:
                     // A closed connection is torn down and rebuilt after 5 s; this is the only
                     // reconnect path in the class.
-                    scheduleReconnect(5000);
+                    if (message.obj == hubConnection) {
+                        scheduleReconnect(5000);
+                    }
                     LogUtil.info("wl pushState ======= closed");
                     break;
                 case 4:
@@ -101,12 +104,16 @@ public class PushService extends Service {
             // The connection and proxy are rebuilt on each call; handlers must be registered on
             // the new instance before it starts.
             hubConnection = new HubConnection(CarDriverConstant.getPushHubUrl());
+            final HubConnection connection = hubConnection;
 
-            hubProxy = hubConnection.createHubProxy("CarHailingHub");
-            ServerSentEventsTransport clientTransport = new ServerSentEventsTransport(hubConnection.getLogger());
+            // This runs on its own thread; it works on its own connection and proxy, as a later
+            // start may replace or clear the static ones at any time.
+            final HubProxy proxy = connection.createHubProxy("CarHailingHub");
+            hubProxy = proxy;
+            ServerSentEventsTransport clientTransport = new ServerSentEventsTransport(connection.getLogger());
 
 
-            hubConnection.stateChanged(new StateChangedCallback() {
+            connection.stateChanged(new StateChangedCallback() {
                 @Override
                 public void stateChanged(ConnectionState oldState, ConnectionState newState) {
                     // Only four states are forwarded; any other state change is dropped by the
@@ -136,7 +143,7 @@ public class PushService extends Service {
                 }
             });
 
-            hubConnection.received(new MessageReceivedHandler() {
+            connection.received(new MessageReceivedHandler() {
                 @Override
                 public void onMessageReceived(JsonElement message) {
                     LogUtil.info("received JsonElement: " + message.toString());
@@ -146,11 +153,12 @@ public class PushService extends Service {
                 }
 
             });
-            hubConnection.closed(new Runnable() {
+            connection.closed(new Runnable() {
                 @Override
                 public void run() {
                     Message m = new Message();
                     m.what = 5;
+                    m.obj = connection;
                     messageHandler.sendMessage(m);
                 }
             });
@@ -158,7 +166,7 @@ public class PushService extends Service {
 
             // Blocks until the transport connects; an interrupt or failure is only printed, and
             // the handlers below are not registered.
-            hubConnection.start(clientTransport).get();
+            connection.start(clientTransport).get();
 
 
             LocateUtil.getInstance().requestLocation(Application.getBaseApplicationContext(), new BDLocationListener() {
@@ -169,7 +177,10 @@ public class PushService extends Service {
                         double v_Lon_Google = location.getLongitude();
                         // Login waits for a location fix, so the server receives the driver's
                         // position together with the credentials.
-                        hubProxy.invoke("Login", account, password, v_Lon_Google, v_Lat_Google, 1).get();
+                        if (hubProxy != proxy) {
+                            return;
+                        }
+                        proxy.invoke("Login", account, password, v_Lon_Google, v_Lat_Google, 1).get();
                     } catch (InterruptedException e) {
                         LogUtil.info("wl pushState ======= Connected Exception1");
                         e.printStackTrace();
@@ -182,7 +193,7 @@ public class PushService extends Service {
 
             // These subscriptions are made after start returns, so events that arrive before this
             // point have no handler.
-            hubProxy.on("LoginResponse", new SubscriptionHandler1<Object>() {
+            proxy.on("LoginResponse", new SubscriptionHandler1<Object>() {
                 @Override
                 public void run(Object o) {
                     try {
@@ -197,7 +208,7 @@ public class PushService extends Service {
                 }
             }, Object.class);
 
-            hubProxy.on("PushOrder", new SubscriptionHandler1<Object>() {
+            proxy.on("PushOrder", new SubscriptionHandler1<Object>() {
                 @Override
                 public void run(Object o) {
                     try {
@@ -223,12 +234,14 @@ public class PushService extends Service {
     private void scheduleReconnect(long delay) {
         // The old connection is dropped first so two hubs never run at the same time.
         disconnect();
-        // This handler is created inside handleMessage, so the delayed connect runs on the same
+        // This handler is created inside handleMessage, so the delayed start runs on the same
         // thread as the other messages.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                connect();
+                if (!destroyed) {
+                    start();
+                }
             }
         }, delay);
 
@@ -247,7 +260,13 @@ public class PushService extends Service {
 
 
     private void start() {
-        connect();
+        disconnect();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                connect();
+            }
+        }).start();
     }
 
     private void disconnect() {
@@ -264,6 +283,7 @@ public class PushService extends Service {
     @Override
     public void onDestroy() {
         LogUtil.info("wl onDestroy =======");
+        destroyed = true;
         super.onDestroy();
         disconnect();
     }
@@ -277,8 +297,7 @@ public class PushService extends Service {
             account = intent.getStringExtra("account");
             password = intent.getStringExtra("password");
         }
-        // Every start command opens a new connection, replacing the static reference without
-        // closing an existing one.
+        // Every start command closes any existing connection and opens a new one.
         start();
         return super.onStartCommand(intent, flags, startId);
     }
