@@ -117,9 +117,8 @@ public class StorageUtil {
         preferences = Application.getBaseApplicationContext().getSharedPreferences(preferenceName, mode);
         editor = preferences.edit();
         editor.putString(key, value);
-        // SharedPreferences applies clear() before the puts made on the same editor. After this
-        // commit the file holds only this one key.
-        editor.clear().commit();
+        // After this commit the file holds this key alongside the keys already stored in it.
+        editor.commit();
     }
 
 
