@@ -33,6 +33,12 @@ public class VoiceUtil {
         MediaPlayer mediaPlayer = MediaPlayer.create(Application.getBaseApplicationContext(),
                 voiceResIds[code < voiceResIds.length ? code : 1]);
         mediaPlayer.setLooping(false);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start();
     }
 
