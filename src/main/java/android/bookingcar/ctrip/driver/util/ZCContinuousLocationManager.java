@@ -126,6 +126,9 @@ public class ZCContinuousLocationManager {
             locationOption.setOpenAutoNotifyMode(minInterval, minDistance, 1);
         }
 
+        if (this.locationListener != null) {
+            this.locationClient.unRegisterLocationListener(this.locationListener);
+        }
         // A new listener is created on every call; inside it, locationListener is the caller's
         // callback parameter, not this field.
         this.locationListener = new BDAbstractLocationListener() {
