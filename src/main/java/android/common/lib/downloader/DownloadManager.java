@@ -42,9 +42,10 @@ public class DownloadManager {
             task = null;
         }
 
-        // Releases the shared executor by name, but the field keeps its old reference, so
-        // startDownload does not rebuild it after destroy.
+        // Releases the shared executor by name and clears the field, so startDownload
+        // rebuilds it after destroy.
         ThreadPoolHandler.getInstance().release(EXECUTOR_NAME);
+        executor = null;
     }
 
     /**

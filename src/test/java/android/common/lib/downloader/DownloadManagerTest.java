@@ -62,6 +62,13 @@ public class DownloadManagerTest {
         server.putFile("/implus/voice/1.amr", new byte[]{1, 2, 3}, "audio/amr");
         assertEquals("[success]", download(server.httpBaseUrl() + "implus/voice/1.amr", target.getPath()).toString());
         assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+
+        // once the manager was destroyed, as a leaving screen does, a new download still runs
+        DownloadManager.getInstance().destroy();
+        File next = new File(context.getCacheDir(), "implus/download/voice2");
+        events = download(server.httpBaseUrl() + "implus/voice/1.amr", next.getPath());
+        assertEquals("success", events.get(events.size() - 1));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(next.toPath()));
     }
 
     @Test
