@@ -23,6 +23,7 @@ public class DownloadTask implements Runnable {
     private RandomAccessFile localFile;
     private InputStream inputStream;
     private boolean isdownloading;
+    private volatile boolean stopped;
 
     public DownloadTask(DownloadInfo downloadInfo, DownloadListener downloadListener) {
         this.downloadInfo = downloadInfo;
@@ -54,6 +55,10 @@ public class DownloadTask implements Runnable {
         long contentLength = 0;
         // Set before the existence check so stopDownLoad can end the read loop at any point.
         isdownloading = true;
+        if (stopped) {
+            isdownloading = false;
+            return;
+        }
         try {
             // 如果文件已存在 忽略下载
             if (!TextUtils.isEmpty(downloadInfo.getFilePath())) {
@@ -138,10 +143,13 @@ public class DownloadTask implements Runnable {
                     downloadListener.onProgress(downloadInfo, progress);
                 }
             }
-            // A short or stopped download leaves the .bak file and sends no callback besides
-            // onStop.
-            if (downloadLength != contentLength && contentLength != -1) {
+            // A short or stopped download leaves the .bak file; a short one sends onError, a
+            // stopped one no callback besides onStop.
+            if (!isdownloading || (downloadLength != contentLength && contentLength != -1)) {
                 // 文件可能有损坏,不尝试分段下载
+                if (isdownloading && downloadListener != null) {
+                    downloadListener.onError(downloadInfo);
+                }
                 return;
             } else {
                 if (RenameFile(bakFilePath)) {
@@ -198,6 +206,7 @@ public class DownloadTask implements Runnable {
      * onStop fires at once, before the worker leaves the read loop.
      */
     public void stopDownLoad() {
+        stopped = true;
         isdownloading = false;
         if (downloadListener != null) {
             downloadListener.onStop(downloadInfo);
