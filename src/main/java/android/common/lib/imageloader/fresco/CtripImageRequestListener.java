@@ -29,6 +29,7 @@ public class CtripImageRequestListener implements RequestListener {
 
     @Override
     public synchronized void onRequestSuccess(ImageRequest request, String requestId, boolean isPrefetch) {
+        mRequestMap.remove(requestId);
     }
 
     @Override
@@ -42,6 +43,7 @@ public class CtripImageRequestListener implements RequestListener {
 
     @Override
     public synchronized void onRequestCancellation(String requestId) {
+        mRequestMap.remove(requestId);
     }
 
     @Override
