@@ -344,14 +344,20 @@ public class FrescoImageLoader implements IImageLoader {
 
         final DraweeHolder<GenericDraweeHierarchy> mDraweeHolder;
 
-        // The holder is cached on the view under id + KEY_DRAWEE_HOLDER, so a view with NO_ID is
-        // never tagged and gets a new holder and new listeners on every call.
+        // The holder is cached on the view under id + KEY_DRAWEE_HOLDER; when the view cannot be
+        // tagged, the holder is found through the dispatcher set as its touch listener.
         Object tag = imageView.getTag(imageView.getId() + KEY_DRAWEE_HOLDER);
+        if (!(tag instanceof DraweeHolder<?>)) {
+            View.OnTouchListener currentTouchListener = TouchListenerUtils.getOnTouchListener(imageView);
+            if (currentTouchListener instanceof DraweeHolderDispatcher) {
+                tag = ((DraweeHolderDispatcher) currentTouchListener).mDraweeHolder;
+            }
+        }
 
         if (tag instanceof DraweeHolder<?>) {
             mDraweeHolder = (DraweeHolder<GenericDraweeHierarchy>) tag;
-            // A reused holder is detached before its controller is replaced, and the dispatcher
-            // attaches it again when the view is attached or a temporary detach ends.
+            // A reused holder is detached before its controller is replaced; it is attached again
+            // once the new controller is set if the view is attached, or later by the dispatcher.
             mDraweeHolder.onDetach();
         } else {
             mDraweeHolder = DraweeHolder.create(null, configuration.context);
@@ -501,6 +507,9 @@ public class FrescoImageLoader implements IImageLoader {
         // a separate one for the same holder.
         AbstractDraweeController controller = builder.setOldController(mDraweeHolder.getController()).build();
         mDraweeHolder.setController(controller);
+        if (ViewCompat.isAttachedToWindow(imageView)) {
+            mDraweeHolder.onAttach();
+        }
 
         // The view shows the holder's top-level drawable, so later hierarchy and controller
         // changes appear without another setImageDrawable.
@@ -617,7 +626,7 @@ public class FrescoImageLoader implements IImageLoader {
         if (configuration.httpsMode && uri.startsWith("http://") && StringUtil.isCtripURL(uri)) {
             uri = "https://" + uri.substring(7);
         }
-        if (!(uri.startsWith("http") || uri.startsWith("https"))) {
+        if (!(uri.startsWith("http") || uri.startsWith("https") || uri.startsWith("file://") || uri.startsWith("content://"))) {
             uri = "file://" + uri;
         }
 
