@@ -384,9 +384,9 @@ public class AbilityInfo implements Parcelable {
             permissions.add(in.readString());
         }
 
-        // This is the same early stop, with a lower cap of 50 entries.
+        // This is the same early stop, with the same cap of 1024 entries.
         int metaDataSum = in.readInt();
-        if (metaDataSum > 50) {
+        if (metaDataSum > 1024) {
             return;
         }
 
@@ -517,8 +517,8 @@ public class AbilityInfo implements Parcelable {
         dest.writeInt(type.ordinal());
         dest.writeInt(orientation.ordinal());
         dest.writeInt(launchMode.ordinal());
-        // Each list is written as a size followed by its items. The reader caps those sizes at
-        // 1024, 50 and 1024 and stops early beyond them.
+        // Each list is written as a size followed by its items. The reader caps each size at
+        // 1024 and stops early beyond it.
         dest.writeInt(permissions.size());
         for (String item : permissions) {
             dest.writeString(item);
