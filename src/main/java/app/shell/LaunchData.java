@@ -52,8 +52,12 @@ public class LaunchData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(1);
-        abilityInfo.writeToParcel(dest, flags);
+        if (abilityInfo != null) {
+            dest.writeInt(1);
+            abilityInfo.writeToParcel(dest, flags);
+        } else {
+            dest.writeInt(0);
+        }
         dest.writeInt(1);
         dest.writeString(bundleName);
         dest.writeString(className);
