@@ -165,7 +165,9 @@ public class UpdateDialogFragment extends DialogFragment {
      */
     public static void showErrorMessage(UpdateDialogFragment fragment, int resId) {
         FragmentActivity activity = fragment.getActivity();
-        activity.runOnUiThread(new ErrorReasonRunnable(fragment, resId));
+        if (activity != null) {
+            activity.runOnUiThread(new ErrorReasonRunnable(fragment, resId));
+        }
     }
 
     /**
@@ -269,6 +271,14 @@ public class UpdateDialogFragment extends DialogFragment {
             }
         };
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (updateThread != null) {
+            updateThread.quit();
+        }
+        super.onDestroyView();
     }
     public interface UpdateDialogListener {
         void onDialogClosed();
