@@ -71,6 +71,7 @@ class LifecycleTimer implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityPaused(Activity activity) {
+        clearStartTime();
         if (!needSkip(activity)) {
             watch.onHostStop(activity, activity, activity.getClass().getName());
         }
