@@ -428,7 +428,11 @@ public class Watch {
         }
         WatchEntry entry = getInstance().getEntry(activity.hashCode());
         // Clears this tag on the decor view even when no entry exists.
-        activity.getWindow().getDecorView().setTag(8686975, null);
+        try {
+            activity.getWindow().getDecorView().setTag(8686975, null);
+        } catch (IllegalArgumentException e) {
+            LogUtil.e(logTag, "clear decor view tag failed");
+        }
         if (entry == null) {
             return;
         }
