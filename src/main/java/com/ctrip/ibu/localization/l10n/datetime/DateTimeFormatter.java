@@ -129,10 +129,10 @@ public class DateTimeFormatter {
 
                 DateTimeCache.typeNameCache.put(locale,names);
             }else{
-                symbols.setMonths(names.months);
-                symbols.setShortMonths(names.shortMonths);
-                symbols.setWeekdays(names.weekdays);
-                symbols.setShortWeekdays(names.shortWeekdays);
+                if (names.months != null) symbols.setMonths(names.months);
+                if (names.shortMonths != null) symbols.setShortMonths(names.shortMonths);
+                if (names.weekdays != null) symbols.setWeekdays(names.weekdays);
+                if (names.shortWeekdays != null) symbols.setShortWeekdays(names.shortWeekdays);
             }
             return symbols;
         }
