@@ -271,6 +271,8 @@ public class IBUFestivalManager {
     }
 
     public void getFestivalsInMonth(DateTime start, DateTime end, OnGetFestivalCallback onGetFestivalCallback) {
+        start = start.withDayOfMonth(1);
+        end = end.withDayOfMonth(1).plusMonths(1).minusDays(1);
 
         if (festivalsByLocale != null) {
             String locale = IBULocaleManager.getInstance().getCurrentLocale().getLocale();
@@ -285,15 +287,16 @@ public class IBUFestivalManager {
     }
 
     /**
-     * On a cache hit the full cached list is returned, like getAllFestivals; the year range is not
-     * applied.
+     * On a cache hit the cached list is filtered to the year range, like the network path.
      */
     public void getFestivalsInYear(DateTime start, DateTime end, OnGetFestivalCallback onGetFestivalCallback) {
+        start = start.withMonthOfYear(1).withDayOfMonth(1);
+        end = end.withMonthOfYear(12).withDayOfMonth(1).plusMonths(1).minusDays(1);
         if (festivalsByLocale != null) {
             String locale = IBULocaleManager.getInstance().getCurrentLocale().getLocale();
             if (festivalsByLocale.containsKey(locale)) {
                 adjustRange(start, end, MODE_YEAR);
-                onGetFestivalCallback.onFestivalsLoaded(festivalsByLocale.get(locale));
+                onGetFestivalCallback.onFestivalsLoaded(filterFestivals(start, end, locale));
                 return;
             }
         }
