@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.BackgroundColorSpan;
 
 import com.ctrip.ibu.localization.Shark;
 import com.ctrip.ibu.localization.l10n.number.formatter.RealCurrencyFormatter;
@@ -134,7 +135,7 @@ public class CurrencyBuilder implements CurrencyNumberContract<CurrencyBuilder> 
 
     @Override
     public CurrencyBuilder setBackgroundColor(Context context, int colorRes) {
-        currencyStyle.applyForegroundColorRes(context, colorRes);
+        currencyStyle.addSpan(new BackgroundColorSpan(context.getResources().getColor(colorRes)));
         return this;
     }
 
