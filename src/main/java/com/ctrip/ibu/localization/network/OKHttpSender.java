@@ -24,7 +24,7 @@ public class OKHttpSender implements INetworkProxy {
     @Override
     public void request(@NotNull JSONObject paramJson, @NotNull Uri url, @NotNull NetworkCallBack callback, @NotNull Map<String, String> headers) {
         // Runs synchronously with execute(), so this must not be called on the main thread. Any
-        // exception is only printed, and the callback is then never invoked.
+        // exception is printed and reported to the callback as a failure.
         try {
             //新建client
             OkHttpClient newClient = client.newBuilder()
@@ -32,12 +32,12 @@ public class OKHttpSender implements INetworkProxy {
 
             RequestBody newCallBody = RequestBody.create(JSON_MEDIA_TYPE, paramJson.toString());
             Request request = new Request.Builder().url(url.toString()).post(newCallBody).build();
-            // The response is never closed when the call fails or has no body.
+            // The response is closed when the call fails or has no body.
             Response response = newClient.newCall(request).execute();
 
             JSONObject result = new JSONObject();
             // A failed or bodyless response reports false with an empty JSONObject. A body that is
-            // not valid JSON throws and skips the callback.
+            // not valid JSON throws and reports false with an empty JSONObject.
             if (response.isSuccessful() && response.body() != null) {
                 String body = response.body().string();
                 result = new JSONObject(body);
@@ -45,9 +45,11 @@ public class OKHttpSender implements INetworkProxy {
                 return;
             }
 
+            response.close();
             callback.onResult(false, result);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onResult(false, new JSONObject());
         }
     }
 }
