@@ -154,6 +154,10 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
     }
 
     private int getMaximumFractionDigitsWithParam(ReadableMap inputMap, boolean setWithCurrencyMinorUnit) {
+        return getMaximumFractionDigitsWithParam(inputMap, setWithCurrencyMinorUnit, null);
+    }
+
+    private int getMaximumFractionDigitsWithParam(ReadableMap inputMap, boolean setWithCurrencyMinorUnit, String currencyCodeParam) {
         // Default of 2 digits when no option is given and the value is not tied to a currency.
         int maxFractionDigits = 2;
         if (inputMap.hasKey("options")) {
@@ -164,7 +168,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
         }
 
         if (setWithCurrencyMinorUnit) {
-            String currencyCode = getCurrencyCodeIfCurrencyCodeParamNull(inputMap);
+            String currencyCode = currencyCodeParam != null ? currencyCodeParam : getCurrencyCodeIfCurrencyCodeParamNull(inputMap);
             int currencyUnitDigits = RealCurrencyFormatter.getCurrencyMinorDigits(currencyCode);
 
             // The caller's maximum is used only when it lies within 0..currency minor-unit digits.
@@ -192,6 +196,10 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
     }
 
     private int getMinimumFractionDigitsWithParam(ReadableMap inputMap, boolean setWithCurrencyMinorUnit) {
+        return getMinimumFractionDigitsWithParam(inputMap, setWithCurrencyMinorUnit, null);
+    }
+
+    private int getMinimumFractionDigitsWithParam(ReadableMap inputMap, boolean setWithCurrencyMinorUnit, String currencyCodeParam) {
         int minFractionDigits = 0;
         boolean minFractionDigitsSet = false;
         if (inputMap.hasKey("options")) {
@@ -203,7 +211,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
         }
 
         if (setWithCurrencyMinorUnit) {
-            String currencyCode = getCurrencyCodeIfCurrencyCodeParamNull(inputMap);
+            String currencyCode = currencyCodeParam != null ? currencyCodeParam : getCurrencyCodeIfCurrencyCodeParamNull(inputMap);
             int currencyUnitDigits = RealCurrencyFormatter.getCurrencyMinorDigits(currencyCode);
 
             // An explicit minimum is kept even if it exceeds the currency's minor digits; only a
@@ -514,8 +522,8 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
     public void getPriceFormatWithOptions(ReadableMap inputMap, Callback callback) {
         double price = inputMap.getDouble("price");
 
-        // An empty currencyCode falls back to the current currency, but the digit limits below are
-        // computed from options.currencyCode or the current currency, not from this value.
+        // An empty currencyCode falls back to the current currency, and the digit limits below are
+        // computed from this value.
         String currencyCode = inputMap.getString("currencyCode");
 
         if (TextUtils.isEmpty(currencyCode)) {
@@ -523,8 +531,8 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
         }
 
         NumberBuilder numberBuilder = NumberFormatFactory.newNumberBuilder()
-                .setMaximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, true))
-                .setMinimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, true));
+                .setMaximumFractionDigits(getMaximumFractionDigitsWithParam(inputMap, true, currencyCode))
+                .setMinimumFractionDigits(getMinimumFractionDigitsWithParam(inputMap, true, currencyCode));
 
         WritableNativeMap result = new WritableNativeMap();
         CharSequence priceString = L10nNumberManager.formatNumber(price, numberBuilder.setGroupingUsed(true).setRoundingMode(getRoundingMode(inputMap)));
@@ -673,15 +681,20 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
         // Final so the anonymous callback can fill it; the caller reads it only after the latch
         // wait, so writes made before countDown are visible to this thread.
         final WritableNativeArray holidayList = new WritableNativeArray();
+        final boolean[] returned = new boolean[1];
 
         IBUFestivalManager.getInstance().getFestivalsInMonth(fromDateTime, toDateTime, new IBUFestivalManager.OnGetFestivalCallback() {
             @Override
             public void onFestivalsLoaded(List<FestivalInfo> list) {
-                for (FestivalInfo info : list) {
-                    WritableNativeMap result = new WritableNativeMap();
-                    result.putString("holidayDesc", TextUtils.isEmpty(info.desc) ? "" : info.desc);
-                    result.putString("date", TextUtils.isEmpty(info.dateString) ? "" : info.dateString);
-                    holidayList.pushMap(result);
+                synchronized (holidayList) {
+                    if (!returned[0]) {
+                        for (FestivalInfo info : list) {
+                            WritableNativeMap result = new WritableNativeMap();
+                            result.putString("holidayDesc", TextUtils.isEmpty(info.desc) ? "" : info.desc);
+                            result.putString("date", TextUtils.isEmpty(info.dateString) ? "" : info.dateString);
+                            holidayList.pushMap(result);
+                        }
+                    }
                 }
                 latch.countDown();
 
@@ -696,7 +709,7 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
         // Wait at most 5 seconds for the festival data
         try {
             // The wait ends after 5 seconds even if neither callback fired, so a slow lookup
-            // returns an empty or partly filled array rather than blocking the JS thread longer.
+            // returns an empty array rather than blocking the JS thread longer.
             // The return value of await is ignored, so a timeout is indistinguishable from an
             // empty result. On interrupt the list is returned as it stands.
             latch.await(5, TimeUnit.SECONDS);
@@ -704,6 +717,9 @@ public class IBURNL10nModule extends ReactContextBaseJavaModule {
             e.printStackTrace();
         }
 
+        synchronized (holidayList) {
+            returned[0] = true;
+        }
         return holidayList;
     }
 
