@@ -85,9 +85,9 @@ object UpdateComponent {
                             fetchLogMap["contentInfos"] = contentInfos
                             fetchLogMap["versionInfos"] = versionInfos
 
-                            // Throws inside the callback if no version was stored for this locale
+                            // Omitted if no version was stored for this locale
                             // before the request.
-                            rateLogMap["currentTimestamp"] = actionVersion!!
+                            actionVersion?.let { rateLogMap["currentTimestamp"] = it }
                             rateLogMap["newTimestamp"] = newVersion
                             rateLogMap["resultCode"] = "success"
                             rateLogMap["locale"] = locale
