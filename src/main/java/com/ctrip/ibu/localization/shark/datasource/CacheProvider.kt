@@ -36,10 +36,10 @@ object CacheProvider : ISharkDataSource {
         }
 
         for (translation in incrementTranslations) {
-            // An empty translation ends the whole loop, so later translations in the same batch
-            // are skipped.
+            // An empty translation is skipped, and later translations in the same batch are still
+            // applied.
             if (translation.contentList == null || translation.contentList!!.isEmpty()) {
-                return
+                continue
             }
             for (content in translation.contentList!!) {
                 var incrLocale: String? = content.language
