@@ -152,6 +152,7 @@ public class I18nDBTransfer {
             // 通道拷贝失败时改用文件流方式重新拷贝，仍失败则抛出错误
             try {
                 LocalizationFileUtil.writeStreamToDatabase(context, context.getAssets().open(DbAssetHelper.getDbAssetsPath(dbName)), dbName);
+                DBVersionConfig.setCurrentDBVersion(context, newDbVersion);
             } catch (IOException ee) {
                 throw new SQLiteTransferException("[Unexpected Error] transferDb io", ee);
             }
