@@ -51,9 +51,9 @@ class PluralAccessModel(sharkDataModel: SharkDataModel) : SharkAccessModel {
             SharkTrace.traceI18nTextPluralEmpty(sharkDataModel.appId, pluralKey, sharkDataModel.locale, sharkDataModel.source)
             return it
         }
-        super.getSharkValue(SharkDescription(sharkDataModel.appId, sharkDataModel.config.defaultLocale, pluralKey))?.let { return it }
+        super.getSharkValue(SharkDescription(sharkDataModel.appId, sharkDataModel.config.defaultLocale, pluralKeyForDefaultLocale))?.let { return it }
         super.getSharkValue(SharkDescription(sharkDataModel.appId, sharkDataModel.config.defaultLocale, sharkDataModel.key))?.let {
-            SharkTrace.traceI18nTextPluralEmpty(sharkDataModel.appId, pluralKey, sharkDataModel.config.defaultLocale, sharkDataModel.source)
+            SharkTrace.traceI18nTextPluralEmpty(sharkDataModel.appId, pluralKeyForDefaultLocale, sharkDataModel.config.defaultLocale, sharkDataModel.source)
             return it
         }
         // The debug cache is keyed by the default app id, unlike the lookups above.
