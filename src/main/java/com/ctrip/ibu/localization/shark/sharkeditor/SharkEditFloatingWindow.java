@@ -141,8 +141,8 @@ public class SharkEditFloatingWindow implements View.OnTouchListener {
     private void hideInEdge(int orientation) {
         int toX;
 
-        // Distance to push left so only IN_SCREEN_OFFSET pixels stay visible; once createWindow
-        // sets the offset to the full button width, this is 0.
+        // Distance to push left so only IN_SCREEN_OFFSET pixels stay visible; createWindow caps
+        // the offset at the button width, so this is never negative.
         int endX = mFloatView.getMeasuredWidth() - IN_SCREEN_OFFSET;
         if (orientation < 0) {
             toX = -endX;
@@ -233,8 +233,9 @@ public class SharkEditFloatingWindow implements View.OnTouchListener {
         Point point = new Point();
         display.getSize(point);
         mHalfOfScreenWidth = point.x / 2;
-        // mStatusBarHeight gets the full screen height, the same value as mScreenHeight.
-        mStatusBarHeight = point.y;
+        // mStatusBarHeight gets the platform status bar height, or 0 if it is not defined.
+        int statusBarResId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        mStatusBarHeight = statusBarResId > 0 ? activity.getResources().getDimensionPixelSize(statusBarResId) : 0;
         mScreenHeight = point.y;
 
         mWindowParams = new WindowManager.LayoutParams();
@@ -276,11 +277,11 @@ public class SharkEditFloatingWindow implements View.OnTouchListener {
         mFloatView = mFloatLayout.findViewById(R.id.iv_shark_edit);
         // Measured before attachment because the offset and starting x depend on the button width.
         mFloatView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        // Replaces the 50 px default with the full button width.
-        IN_SCREEN_OFFSET = mFloatView.getMeasuredWidth();
+        // Caps the 50 px default at the button width.
+        IN_SCREEN_OFFSET = Math.min(IN_SCREEN_OFFSET, mFloatView.getMeasuredWidth());
 
         // Starts with the button one full width in from the right edge.
-        mWindowParams.x = mHalfOfScreenWidth * 2 - IN_SCREEN_OFFSET;
+        mWindowParams.x = mHalfOfScreenWidth * 2 - mFloatView.getMeasuredWidth();
         mWindowParams.y = point.y - dip2px(activity, 75);
 
         mGestureDetectorCompat = new GestureDetectorCompat(activity.getApplicationContext(), new GestureListener());
