@@ -113,8 +113,8 @@ class SharkEditViewHandler(var context: Context, var rootView: ViewGroup) {
         list?.forEach {
             if (it is TextView) {
                 // Keep the original text (with its bind id) as the tag for later lookup
-                if (it.tag == null) {
-                    val temptext: String = it.text.toString()
+                val temptext: String = it.text.toString()
+                if (it.tag == null || SharkEditor?.getTextWithoutBindID(temptext) != temptext) {
                     it?.tag = temptext
                 }
 
