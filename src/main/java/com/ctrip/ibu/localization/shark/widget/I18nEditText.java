@@ -124,8 +124,8 @@ public class I18nEditText extends AppCompatEditText implements II18nView {
                     SharkEditor se = SharkEditor.INSTANCE;
                     if (se.getEnable()) {
                         // With the editor on, the hint comes from the editor helper applied to the
-                        // key rather than from the resolved string.
-                        setHint(se.getTextWithoutBindID(hint.toString()));
+                        // resolved string.
+                        setHint(se.getTextWithoutBindID(i18nHint));
                     } else {
                         hint = i18nHint;
                         setHint(hint);
