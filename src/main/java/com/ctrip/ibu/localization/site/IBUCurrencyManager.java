@@ -301,7 +301,7 @@ public class IBUCurrencyManager implements ICurrencyService {
         for (int i = 0; i < currencyList.size(); i++) {
             IBUCurrency currency = currencyList.get(i);
             // Both names are trimmed, so a saved name with stray spaces still matches.
-            if (targetCurrency.getName().trim().equals(currency.getName().trim())) {
+            if (currency != null && targetCurrency.getName().trim().equals(currency.getName().trim())) {
                 return i;
             }
         }
