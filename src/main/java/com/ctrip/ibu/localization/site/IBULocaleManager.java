@@ -101,7 +101,7 @@ public class IBULocaleManager implements ILocaleService {
     private void notifyLocaleChanged(IBULocale current) {
         synchronized (listeners) {
             if (listeners.isEmpty()) return;
-            for (LocaleChangeListener listener : listeners) {
+            for (LocaleChangeListener listener : new ArrayList<>(listeners)) {
                 if (listener != null) {
                     listener.onLocaleChange(current);
                 }
