@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -13,14 +14,15 @@ public class LocalizationFileUtil {
      * Copies the stream into the database file with the given name, replacing its contents. Both
      * streams are always closed, including the caller's input stream.
      */
-    public static void writeStreamToDatabase(Context context, InputStream inputStream, String databasePathProps) {
+    public static void writeStreamToDatabase(Context context, InputStream inputStream, String databasePathProps) throws IOException {
         OutputStream outputStream = null;
         try {
             File databasePath = context.getDatabasePath(databasePathProps);
             outputStream = new FileOutputStream(databasePath);
             copyStream(inputStream, outputStream);
         } catch (Exception e) {
-            // copy failures are ignored; the streams are still closed below
+            // copy failures are rethrown; the streams are still closed below
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             try {
                 if (inputStream != null)
