@@ -72,7 +72,7 @@ public class SharkDateTimeUtil {
             endTime = endTime.withTime(0, 0, 0, 0);
             // Returns a negative count when endTime falls before startTime. If either argument is
             // null the result is 0.
-            days = startTime.dayOfMonth().getDifference(endTime);
+            days = endTime.dayOfMonth().getDifference(startTime);
         }
         return days;
     }
