@@ -71,8 +71,18 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
      * memberList must not be null; addAll would throw. The selection is kept across updates.
      */
     public void updateMembers(List<GroupMember> memberList) {
+        GroupMember selected = selectedPosition >= 0 && selectedPosition < members.size()
+                ? members.get(selectedPosition) : null;
+        String selectedUid = selected != null ? selected.getUserId() : null;
         members.clear();
         members.addAll(memberList);
+        selectedPosition = -1;
+        for (int i = 0; selectedUid != null && i < members.size(); i++) {
+            if (members.get(i) != null && selectedUid.equals(members.get(i).getUserId())) {
+                selectedPosition = i;
+                break;
+            }
+        }
         notifyDataSetChanged();
     }
 
