@@ -98,10 +98,12 @@ public class InputPredictionListAdapter extends RecyclerView.Adapter<RecyclerVie
                 // a count, the question view shows it with the count added, and the plain view is
                 // hidden.
                 if (info.getNumAsked() == null) {
+                    tvFastReply.setVisibility(View.VISIBLE);
                     tvFastReply.setText(getSpannableString(info));
+                    itemView.findViewById(R.id.tv_question).setVisibility(View.GONE);
                 } else {
-                    // These views are never set back, so a recycled holder later bound with no
-                    // count keeps tvFastReply hidden.
+                    // These views are set back when a recycled holder is later bound with no
+                    // count.
                     tvFastReply.setVisibility(View.GONE);
                     qaText = itemView.findViewById(R.id.tv_question);
                     qaText.setVisibility(View.VISIBLE);
