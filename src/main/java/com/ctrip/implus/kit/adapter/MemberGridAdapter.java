@@ -92,6 +92,7 @@ public class MemberGridAdapter extends RecyclerView.Adapter<MemberGridAdapter.Me
             });
         }
         else {
+            holder.itemContentView.setOnClickListener(null);
             // Label order: remark name first, then nickname, then the masked user id.
             if (!TextUtils.isEmpty(member.getRemarkName())) {
                 holder.tvUserName.setText(member.getRemarkName());
