@@ -53,14 +53,16 @@ public class ReplyGroupExpandableAdapter extends BaseExpandableListAdapter {
             groups.addAll(groupList);
 
             for (FastReplyGroup group : groupList) {
-                // A null group is still added to groups but gets no childItems entry, so every
-                // later group's children shift by one index.
+                // A null group is still added to groups and gets an empty childItems entry, so
+                // later groups keep their index.
                 if (group == null) {
+                    childItems.add(new ArrayList<FastReplyContent>());
                     continue;
                 }
-                // The group's script list is stored as is, not copied, and may be null;
-                // getChildrenCount would then throw.
-                childItems.add(group.getCustomerScripts());
+                // The group's script list is stored as is, not copied; a null list is stored as
+                // an empty one.
+                List<FastReplyContent> scripts = group.getCustomerScripts();
+                childItems.add(scripts != null ? scripts : new ArrayList<FastReplyContent>());
             }
         }
         notifyDataSetChanged();
