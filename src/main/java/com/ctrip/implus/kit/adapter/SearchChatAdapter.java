@@ -137,18 +137,21 @@ public class SearchChatAdapter extends RecyclerView.Adapter<BaseChatHolder> {
 
     /**
      * The list is copied into the adapter's own list, so later changes to the caller's list are
-     * not seen. The contents change on the calling thread, and only the notify is moved to the
-     * main thread.
+     * not seen. Off the main thread the caller's list is copied on the calling thread, and the
+     * contents and the notify are applied on the main thread.
      */
     public void setMessages(List<Message> messages) {
-        this.messages.clear();
-        this.messages.addAll(messages);
         if (Looper.myLooper() == Looper.getMainLooper()) {
+            this.messages.clear();
+            this.messages.addAll(messages);
             notifyDataSetChanged();
         } else {
+            final List<Message> copy = new ArrayList<>(messages);
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    SearchChatAdapter.this.messages.clear();
+                    SearchChatAdapter.this.messages.addAll(copy);
                     notifyDataSetChanged();
                 }
             });
