@@ -159,8 +159,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             }
             String messageTime;
             // The time shown follows the message direction: send time for sent messages, received
-            // time for everything else. lastMessage is used here without a null check.
-            if (lastMessage.getMessageDirection() == MessageDirection.SEND) {
+            // time for everything else. No last message leaves the time empty.
+            if (lastMessage == null) {
+                messageTime = "";
+            } else if (lastMessage.getMessageDirection() == MessageDirection.SEND) {
                 messageTime = TimeUtils.getConversationTimeStr(ContextHolder.getContext(), lastMessage.getSendTime());
             } else {
                 messageTime = TimeUtils.getConversationTimeStr(ContextHolder.getContext(), lastMessage.getReceivedTime());
