@@ -48,6 +48,7 @@ public class ShareListAdapter extends CustomRecyclerViewAdapter<Conversation> {
     @Override
     public void initItemView(RecyclerView.ViewHolder holder, int position, final Conversation obj) {
         ConversationItemHolder itemHolder = (ConversationItemHolder) holder;
+        itemHolder.boundConversation = obj;
         if (obj != null) {
             if (obj.getDirection() == ConversationDirection.B2O || obj.getDirection() == ConversationDirection.B2B) {
                 ConversationUtils.getB2B_B2OTitle(obj, true, new ResultCallBack<GroupMember>() {
@@ -71,9 +72,12 @@ public class ShareListAdapter extends CustomRecyclerViewAdapter<Conversation> {
                                         remarkNameOrName = com.ctrip.implus.lib.utils.StringUtils.encryptUID(member.getUserId());
                                     }
                                     // The holder may have been rebound to another row by the time
-                                    // this runs, so a late result can land on a recycled view.
-                                    itemHolder.username.setText(remarkNameOrName);
+                                    // this runs; then only the title is stored, the views are left.
                                     obj.setTitle(remarkNameOrName);
+                                    if (itemHolder.boundConversation != obj) {
+                                        return;
+                                    }
+                                    itemHolder.username.setText(remarkNameOrName);
                                     String 头像地址 = member.getUserAvatar();
                                     // OPEN conversations get the agent placeholder, any other
                                     // status the robot placeholder.
@@ -121,6 +125,7 @@ public class ShareListAdapter extends CustomRecyclerViewAdapter<Conversation> {
     public static class ConversationItemHolder extends RecyclerView.ViewHolder {
         private ImageView avatar;
         private TextView username;
+        private Conversation boundConversation;
 
         public ConversationItemHolder(View itemView) {
             super(itemView);
