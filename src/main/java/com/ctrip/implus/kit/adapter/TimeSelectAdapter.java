@@ -102,6 +102,9 @@ public class TimeSelectAdapter extends RecyclerView.Adapter<TimeSelectAdapter.It
             } else {
                 holder.ivCheckState.setBackgroundResource(R.drawable.implus_select_none);
             }
+        } else if (selectMode == SelectMode.MULTI) {
+            holder.ivCheckState.setBackgroundResource(selectItems.contains(timeText)
+                    ? R.drawable.implus_ic_select : R.drawable.implus_select_none);
         }
         if (setClick) {
             holder.itemContentView.setOnClickListener(new View.OnClickListener() {
@@ -115,9 +118,8 @@ public class TimeSelectAdapter extends RecyclerView.Adapter<TimeSelectAdapter.It
                     } else if (selectMode == SelectMode.MULTI) {
                         if (selectItems.contains(timeText)) {
                             selectItems.remove(timeText);
-                            // MULTI updates the icon directly rather than rebinding, but the bind
-                            // path never sets MULTI icons, so scrolling can show recycled check
-                            // states.
+                            // MULTI updates the icon directly rather than rebinding; the bind
+                            // path sets MULTI icons from selectItems.
                             holder.ivCheckState.setBackgroundResource(R.drawable.implus_select_none);
                         } else {
                             selectItems.add(timeText);
