@@ -97,9 +97,9 @@ public class WorkTimeInWeekAdapter extends RecyclerView.Adapter<WorkTimeInWeekAd
                     }
                 }
             });
-            // Edit mode only attaches the listener and never sets the delete view VISIBLE, so a
-            // holder hidden earlier stays hidden after isSupportEdit turns true.
+            // Edit mode shows the delete view and attaches its listener; otherwise the view is hidden.
             if(isSupportEdit) {
+                holder.deleteTimeView.setVisibility(View.VISIBLE);
                 holder.deleteTimeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
