@@ -136,8 +136,7 @@ public class CustomMessageHolder extends BaseMessageHolder<CustomMessage> {
     @Override
     protected List<ChatMessageManager.PopActions> getPopActions() {
         // Translate is only offered when no translation is showing yet and the action code is
-        // allowed. allowTranslate keeps its value from the previous bind whenever setData returns
-        // before it is recomputed.
+        // allowed. allowTranslate is set on every bind, and is false when there is no action code.
         if (translateContainer != null && translateContainer.getVisibility() == View.GONE && allowTranslate) {
             return Arrays.asList(ChatMessageManager.PopActions.TRANSLATE);
         }
@@ -165,6 +164,7 @@ public class CustomMessageHolder extends BaseMessageHolder<CustomMessage> {
         }
         messageText.setText(title);
         if (TextUtils.isEmpty(customMessage.getActionCode())) {
+            allowTranslate = false;
             translateContainer.setVisibility(View.GONE);
             return;
         }
