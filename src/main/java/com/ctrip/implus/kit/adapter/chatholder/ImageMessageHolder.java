@@ -108,9 +108,9 @@ public class ImageMessageHolder extends BaseMessageHolder<ImageMessage> {
             // and the size stays unrotated.
             ExifInterface exif = new ExifInterface(path);
             int attribute = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-            // Only 90 degree rotation swaps width and height; 270 degrees and other orientations
-            // keep the decoded size.
-            if (attribute == ExifInterface.ORIENTATION_ROTATE_90) {
+            // 90 and 270 degree rotations swap width and height; other orientations keep the
+            // decoded size.
+            if (attribute == ExifInterface.ORIENTATION_ROTATE_90 || attribute == ExifInterface.ORIENTATION_ROTATE_270) {
                 int tempw = imageSize.width;
                 imageSize.width = imageSize.height;
                 imageSize.height = tempw;
