@@ -65,9 +65,11 @@ public class LivestreamContentMessageHolder extends BaseMessageHolder<CustomMess
         super.setData(message, data, conversation, mGroupMembers);
         if (data == null) return;
 
+        extJson = null;
+        jumpUrl = null;
         try {
-            // extJson is kept from the previous bind when parsing fails, and likewise when data is
-            // null. A recycled holder then shows the card it showed before.
+            // extJson is kept from the previous bind when data is null. A recycled holder then
+            // shows the card it showed before.
             extJson = JSON.parseObject(data.getContent()).getJSONObject("ext");
         } catch (Exception e) {
             e.printStackTrace();
