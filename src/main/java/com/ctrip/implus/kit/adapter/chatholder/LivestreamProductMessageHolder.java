@@ -74,16 +74,25 @@ public class LivestreamProductMessageHolder extends BaseMessageHolder<CustomMess
         super.setData(message, data, conversation, mGroupMembers);
         if (data == null) return;
 
+        productInfo = null;
         try {
             JSONObject extJson = JSON.parseObject(data.getContent()).getJSONObject("ext");
-            // A failed parse leaves productInfo from the previous bind, so a recycled holder can
-            // keep the old product.
+            // A failed parse leaves productInfo null, so a recycled holder does not keep the old
+            // product.
             productInfo = JSON.parseObject(extJson.toString(), LivestreamProductInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (productInfo == null) return;
+        if (productInfo == null) {
+            vHolder.setOnClickListener(null);
+            tvTitle.setText(null);
+            tvPrice.setVisibility(View.GONE);
+            tvPriceDel.setText(null);
+            flbTags.setVisibility(View.GONE);
+            ivProd.setImageResource(R.drawable.implus_image_default);
+            return;
+        }
 
         // product
         vHolder.setOnClickListener(this::onProductCardClick);
