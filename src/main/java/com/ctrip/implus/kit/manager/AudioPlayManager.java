@@ -33,10 +33,11 @@ public class AudioPlayManager {
      */
 
     private String generateFileName(String realURL) {
-        // The extension is taken from the last dot to the end of the URL, dot included, so
-        // "a/b.amr" gives ".amr". A URL with no dot throws here, and a query string after the
-        // extension is carried into the name.
-        String ext = realURL.substring(realURL.lastIndexOf("."));
+        // The extension is taken from the last dot after the last slash to the end of the URL,
+        // dot included, so "a/b.amr" gives ".amr". A URL with no such dot gives no extension, and
+        // a query string after the extension is carried into the name.
+        int dotIndex = realURL.lastIndexOf(".");
+        String ext = dotIndex > realURL.lastIndexOf("/") ? realURL.substring(dotIndex) : "";
         // A random UUID gives each download a fresh file name, so repeated plays of the same URL
         // never overwrite one another.
         String fileNameUuid = UUID.randomUUID().toString();
