@@ -204,6 +204,10 @@ public class AudioRecordManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
             if (stageCallback != null) {
                 stageCallback.failedPrepares();
             }
@@ -214,15 +218,17 @@ public class AudioRecordManager {
      * 停止录音
      */
     public void stopRecording() {
-        // stop throws if little or no audio was captured; errors are swallowed, and then release
-        // is skipped and the recorder is not cleared.
+        // stop throws if little or no audio was captured; errors are swallowed, and the recorder
+        // is still released and cleared.
         try {
             if (recorder != null) {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             }
         } catch (Exception e) {
+        }
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
         }
     }
 
