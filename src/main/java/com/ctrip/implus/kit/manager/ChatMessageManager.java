@@ -39,6 +39,7 @@ import com.ctrip.implus.lib.database.record.MessageRecord;
 import com.ctrip.implus.lib.logtrace.LogTraceUtils;
 import com.ctrip.implus.lib.manager.IMPlusPlayerManager;
 import com.ctrip.implus.lib.model.message.AudioMessage;
+import com.ctrip.implus.lib.model.message.CustomMessage;
 import com.ctrip.implus.lib.model.message.FileMessage;
 import com.ctrip.implus.lib.model.message.ImageMessage;
 import com.ctrip.implus.lib.model.message.Message;
@@ -131,6 +132,7 @@ public class ChatMessageManager {
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("type", "INIT");
+            message.setContent(CustomMessage.obtain(jsonObj.toString()));
             sendWithCallback(message, false, new SendMessageCallBack() {
                 @Override
                 public void onSendResult(Message message, MessageSendStatus status, String errorDesc) {
