@@ -132,9 +132,6 @@ public class RecordManager implements IMPlusAudioStageCallBack {
             if (recordTime < minRecordTime) {
                 isRecording = false;
                 handler.sendEmptyMessage(MSG_RECORD_TOO_SHORT);
-                audioRecordManager.cancelRecording();
-                resetState();
-                handler.sendEmptyMessageDelayed(MSG_DISMISS, 1000);
             } else {
                 handler.sendEmptyMessage(MSG_FINISH_RECORDING);
             }
@@ -176,6 +173,7 @@ public class RecordManager implements IMPlusAudioStageCallBack {
         // The callback is stored after the recorder starts; a stage callback that arrives before
         // that goes to the previous callback.
         isStarting = true;
+        handler.removeMessages(MSG_DISMISS);
         handler.sendEmptyMessage(MSG_SHOW_LOADING);
         audioRecordManager.startRecording();
         this.recordCallBack = callBack;
