@@ -30,11 +30,13 @@ public class SpeechPlayManager {
     private static SpeechPlayManager instance;
 
     /**
-     * Keeps only the text from the last dot onward, so "a/b/voice.amr" gives a random UUID plus
-     * ".amr". A name with no dot makes lastIndexOf return -1 and substring throws.
+     * Keeps only the text from the last dot of the final path segment onward, so "a/b/voice.amr"
+     * gives a random UUID plus ".amr". A final segment with no dot gives no extension.
      */
     private String generateUniqueFileName(String fileName) {
-        String extension = fileName.substring(fileName.lastIndexOf(".")); // 获取文件扩展名
+        String lastSegment = fileName.substring(fileName.lastIndexOf("/") + 1);
+        int dotIndex = lastSegment.lastIndexOf(".");
+        String extension = dotIndex >= 0 ? lastSegment.substring(dotIndex) : ""; // 获取文件扩展名
         return UUID.randomUUID().toString() + extension; // 生成唯一文件名
     }
 
