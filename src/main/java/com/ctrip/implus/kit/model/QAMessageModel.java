@@ -53,8 +53,8 @@ public class QAMessageModel {
             model.switchHuman = qMessage.getSuggest();
         }
 
-        // A missing "ext" makes getJSONObject return null, and this line throws.
-        if (!rootObject.getJSONObject("ext").containsKey("decorates")) {
+        // A missing "ext" makes getJSONObject return null, so that case is checked first.
+        if (rootObject.getJSONObject("ext") == null || !rootObject.getJSONObject("ext").containsKey("decorates")) {
             return model;
         }
         // Re-serialized into org.json because QADecorate parses with that library.
