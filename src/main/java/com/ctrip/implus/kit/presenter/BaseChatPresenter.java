@@ -144,6 +144,8 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
     private ConversationStatus conversationStatus;
     private boolean receiverRegistered;
     private AtomicBoolean requestRunning= new AtomicBoolean(false);
+    private volatile String pendingQuestion;
+    private volatile ChatDetailItemInfo pendingItemInfo;
     private long lastPredictionTime ;
 
     @Override
@@ -928,10 +930,9 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
         }
 
         synchronized (messages) {
-            int total = messages.size();
             int index = messages.indexOf(current);
-            // 不是最后一个
-            if (index >= 0 && (total - index) > 1 ) {
+            // 不是第一个
+            if (index > 0) {
                 Message before = messages.get(index - 1);
                 if (MessageUtils.isRevokeMessage(before)) {
                     return null;
@@ -1230,7 +1231,9 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
 
             // A revoke replaces the stored copy at the index found by equals.
             int index = messages.indexOf(message);
-            messages.set(index, message);
+            if (index >= 0) {
+                messages.set(index, message);
+            }
             refreshMessageList(false);
         } else if (MessageUtils.isRevokeMessage(message)) {
             ThreadUtils.runOnUiThread(new Runnable() {
@@ -1240,7 +1243,9 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
                 }
             });
             int index = messages.indexOf(message);
-            messages.set(index, message);
+            if (index >= 0) {
+                messages.set(index, message);
+            }
             refreshMessageList(false);
         } else if (isFilteredMessage(message)) {
             return;
@@ -1597,10 +1602,11 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
      */
     @Override
     public void getRelativeQuestions(final String question, final ChatDetailItemInfo itemInfo) {
-        // While a request loop is running, later calls only refresh the timestamp. The loop then
-        // waits longer, but it still sends the question and item captured by the call that started
-        // it.
-        if(requestRunning.get()) {
+        // While a request loop is running, later calls only store their question and item and
+        // refresh the timestamp. The loop then waits longer and sends the latest question and item.
+        pendingQuestion = question;
+        pendingItemInfo = itemInfo;
+        if(!requestRunning.compareAndSet(false, true)) {
             lastPredictionTime = System.currentTimeMillis();
             return ;
         }
@@ -1621,7 +1627,7 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
                     if(timeOffset <= 100L) {
                         continue;
                     }
-                    IMPlusClient.getService(IMPlusChatService.class).getInputPredictions(question, conversation, itemInfo, new ResultCallBack<List<InputPrediction>>() {
+                    IMPlusClient.getService(IMPlusChatService.class).getInputPredictions(pendingQuestion, conversation, pendingItemInfo, new ResultCallBack<List<InputPrediction>>() {
                         @Override
                         public void onResult(StatusCode code, List<InputPrediction> result, String info) {
                             if (code == StatusCode.SUCCESS) {//获取成功
