@@ -160,6 +160,7 @@ public class GroupChatPresenter extends BaseChatPresenter {
             // A successful exit from the queue clears the card state and stops the polling loop.
             // On failure both stay, so the queue keeps being tracked.
             resetQueueState(false);
+            sessionMode = "ROBOT";
             ThreadPoolHandler.getInstance().release(checkSessionStatusExecutorName);
         } else {
             if (view != null) {
@@ -490,7 +491,7 @@ public class GroupChatPresenter extends BaseChatPresenter {
         super.setConversation(conversation);
         if (conversation != null) {
             // B2O and B2B titles come from a group member: remark name, then nickname, then the
-            // encrypted user ID. This callback uses view without a null check.
+            // encrypted user ID.
             if (conversation.getDirection() == ConversationDirection.B2O || conversation.getDirection() == ConversationDirection.B2B) {
                 // 更新标题
                 ConversationUtils.getB2B_B2OTitle(conversation, false, new ResultCallBack<GroupMember>() {
@@ -504,7 +505,9 @@ public class GroupChatPresenter extends BaseChatPresenter {
                             } else {
                                 GroupChatPresenter.this.conversation.setTitle(StringUtils.encryptUID(result.getUserId()));
                             }
-                            view.updateTitle(GroupChatPresenter.this.conversation);
+                            if (view != null) {
+                                view.updateTitle(GroupChatPresenter.this.conversation);
+                            }
                         }
                     }
                 });
