@@ -169,10 +169,8 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
                                                 conversation.setTitle(contact.getNick());
                                             }
                                             conversation.setAvatarUrl(contact.getAvatar());
-                                            // Stops after the first matching conversation, so only
-                                            // one conversation per contact gets the new title and
+                                            // Every matching conversation gets the new title and
                                             // avatar.
-                                            break;
                                         }
                                     }
                                 }
@@ -488,10 +486,11 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
                 IMPlusClient.getService(IMPlusConversationService.class).setConversationStatus(conversation, status, new ResultCallBack<Object>() {
                     @Override
                     public void onResult(StatusCode code, Object result, String message) {
-                        if (code == StatusCode.FAILED) {
-                            // The result callback may run after the view is detached, and view is
-                            // not checked for null here.
-                            ToastUtils.showShortToast(view.getAppContext(),
+                        final GroupConListContract.IGroupConListView currentView = view;
+                        if (code == StatusCode.FAILED && currentView != null) {
+                            // The result callback may run after the view is detached, so view is
+                            // checked for null here.
+                            ToastUtils.showShortToast(currentView.getAppContext(),
                                     SharkI18NManager.getInstance().getStringById(null, R.string.key_implus_open_star_failed));
                         }
                     }
