@@ -57,6 +57,10 @@ public class InviteMembersPresenter extends MVPBasePresenter<InviteMemberContrac
      * pending, and the worker seeds it on its first tick.
      */
     private long lastSearchTime;
+    /**
+     * Key of the latest keystroke. The worker searches with this value when it fires.
+     */
+    private volatile String lastSearchKey;
 
     public InviteMembersPresenter(Conversation conversation) {
         this.conversation = conversation;
@@ -114,10 +118,14 @@ public class InviteMembersPresenter extends MVPBasePresenter<InviteMemberContrac
                                     members.add(groupMember);
                                 }
                             }
-                            // This callback does not check view for null, unlike loadMembersInfo.
-                            view.showMembersInfo(contacts, members, false);
+                            // This callback checks view for null, like loadMembersInfo.
+                            if (view != null) {
+                                view.showMembersInfo(contacts, members, false);
+                            }
                         } else {
-                            view.showMembersInfo(null, null, false);
+                            if (view != null) {
+                                view.showMembersInfo(null, null, false);
+                            }
                         }
                     }
                 });
@@ -270,8 +278,9 @@ public class InviteMembersPresenter extends MVPBasePresenter<InviteMemberContrac
 
     @Override
     public void searchMembersInfo(String key, SkillGroup skillGroup, List<AgentState> status, List<AgentWorkStatus> workStatus) {
-        // This is a debounce. A call during a pending search only refreshes the timestamp, and the
-        // pending worker then searches with its own original key, not this newer one.
+        // This is a debounce. A call during a pending search only refreshes the timestamp and the
+        // key, and the pending worker then searches with the newest key.
+        lastSearchKey = key;
         if (searching.get()) {
             lastSearchTime = System.currentTimeMillis();
         } else {
@@ -289,7 +298,7 @@ public class InviteMembersPresenter extends MVPBasePresenter<InviteMemberContrac
                                 lastSearchTime = System.currentTimeMillis();
                             }
                         } while (System.currentTimeMillis() - lastSearchTime <= 300);
-                        querySearchResult(key);
+                        querySearchResult(lastSearchKey);
                         // The timestamp is reset so the next worker seeds a fresh start time
                         // instead of firing right away.
                         lastSearchTime = 0;
@@ -318,12 +327,18 @@ public class InviteMembersPresenter extends MVPBasePresenter<InviteMemberContrac
                         // Search results replace the list rather than being appended to it.
                         contacts.clear();
                         contacts.addAll(partialContacts);
-                        view.showMembersInfo(contacts, groupMembers, false);
+                        if (view != null) {
+                            view.showMembersInfo(contacts, groupMembers, false);
+                        }
                     } else {
-                        view.showMembersInfo(null, null, false);
+                        if (view != null) {
+                            view.showMembersInfo(null, null, false);
+                        }
                     }
                 } else {
-                    view.showMembersInfo(null, null, false);
+                    if (view != null) {
+                        view.showMembersInfo(null, null, false);
+                    }
                 }
             }
         });
