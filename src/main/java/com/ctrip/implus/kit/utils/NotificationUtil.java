@@ -38,9 +38,9 @@ public class NotificationUtil {
         notifyIntent.putExtra("PARAM_TYPE", 2);
         notifyIntent.putExtra("bizType", bizType);
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 with FLAG_CANCEL_CURRENT means every notification shares one
-        // PendingIntent, so only the newest target stays valid.
-        return PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code comes from the partner's notify id, so each partner keeps its own
+        // PendingIntent and only that partner's newest target replaces it.
+        return PendingIntent.getActivity(context, getNotifyId(partnerId), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private static PendingIntent buildGroupChatIntent(Context context, String partnerId, String bizType, String actionText, String title) {
@@ -56,7 +56,7 @@ public class NotificationUtil {
             notifyIntent.putExtra("bizType", 0);
         }
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, getNotifyId(partnerId), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private static Notification buildNotification(Context context, Message message, String title, String notifyDes, String actionText) {
@@ -133,10 +133,10 @@ public class NotificationUtil {
             return false;
         }
 
-        // When enableNotification is false, the result is true and the content type is not
+        // When enableNotification is false, the result is false and the content type is not
         // checked. partnerId, isSystemPushOpen and isPlaySilent are unused.
         if (!enableNotification) {
-            return true;
+            return false;
         }
 
         //判断content
