@@ -233,7 +233,7 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
     public void onConversationRefresh(Conversation conversation) {
         if (conversation != null) {
             this.conversation = conversation;
-            updateTitle(conversation);
+            ThreadUtils.runOnUiThread(() -> updateTitle(conversation));
         }
     }
 
@@ -310,9 +310,11 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
 
     @Override
     public void onChatFinished() {
-        if (chatMessageInputBar != null) {
-            chatMessageInputBar.setInputBarDisable(true, "");
-        }
+        ThreadUtils.runOnUiThread(() -> {
+            if (chatMessageInputBar != null) {
+                chatMessageInputBar.setInputBarDisable(true, "");
+            }
+        });
     }
 
     @Override
