@@ -159,12 +159,16 @@ public class ConversationFragment extends BaseFragment implements
                                 return;
                             }
 
-                            // A new ConTabFragment is created and added on every successful load,
-                            // so calling loadAgentInfo again stacks another child into
-                            // fl_container.
+                            // A ConTabFragment already held in fl_container, such as one restored
+                            // by the child manager, is reused; otherwise a new one is added.
+                            FragmentManager fragmentManager = getChildFragmentManager();
+                            if (fragmentManager.findFragmentById(R.id.fl_container) instanceof ConTabFragment) {
+                                baseConFragment = (ConTabFragment) fragmentManager.findFragmentById(R.id.fl_container);
+                                handleExtendConList(baseConFragment);
+                                return;
+                            }
                             baseConFragment = new ConTabFragment();
                             handleExtendConList(baseConFragment);
-                            FragmentManager fragmentManager = getChildFragmentManager();
                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                             fragmentTransaction.add(R.id.fl_container, baseConFragment);
                             // commitAllowingStateLoss lets the commit go through even after the
