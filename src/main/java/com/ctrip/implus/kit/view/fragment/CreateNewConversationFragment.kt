@@ -57,6 +57,9 @@ class CreateNewConversationFragment : BaseFragment(), View.OnClickListener {
         val className: String = URLHandler.getInstance().chatActivityClassName
         L.d("gotoChatPage className=$className")
         val c = Class.forName(className)
+        if (null == activity) {
+            return
+        }
         val intent = Intent(activity, c)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -76,7 +79,7 @@ class CreateNewConversationFragment : BaseFragment(), View.OnClickListener {
         val bizTypeNames = ArrayList<String>()
         for (bizType in bizTypeList ?: listOf()) {
             val arr = bizType.split("|").toTypedArray()
-            bizTypeNames.add(arr[1])
+            bizTypeNames.add(if (arr.size > 1) arr[1] else arr[0])
         }
         val dialog = TimeZoneSelectDialog(context ?: ContextHolder.getContext())
         dialog.updateDataSource(bizTypeNames)
