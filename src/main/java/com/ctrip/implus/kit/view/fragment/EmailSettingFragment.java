@@ -129,7 +129,7 @@ public class EmailSettingFragment extends BaseFragment implements View.OnClickLi
         emailInputSettingStub = $(getView(),R.id.stub_email_input);
         // The stub can be inflated only once, so the null check keeps the input views from being
         // created again.
-        if(emailInputContainer == null){
+        if(emailInputSettingStub != null){
             emailInputContainer = (LinearLayout)emailInputSettingStub.inflate();
 
             emailInputView = FindViewUtils.findView(emailInputContainer, R.id.et_email_input);
@@ -178,8 +178,8 @@ public class EmailSettingFragment extends BaseFragment implements View.OnClickLi
 
     private void  sendVerifyCode(){
         String email = emailInputView.getText().toString();
-        // The email field is locked once a send is attempted, and the typed value becomes the
-        // current account.
+        // The email field is locked while a send is attempted and stays locked once the code is
+        // sent, and the typed value becomes the current account.
         emailInputView.setEnabled(false);
         emailAccount = email;
         //发送验证码
@@ -188,6 +188,7 @@ public class EmailSettingFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void onSendVerifyCodeResult(ResultCallBack.StatusCode code, Integer value, String s1){
+        emailInputView.setEnabled(!(code == ResultCallBack.StatusCode.SUCCESS && value == 0));
         if (code == ResultCallBack.StatusCode.SUCCESS){
             // A result of 0 starts the resend countdown and reveals the complete button. A result
             // of 5 shows the "email already set" message, and any other value is shown as a raw
