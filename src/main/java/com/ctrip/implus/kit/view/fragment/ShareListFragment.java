@@ -76,14 +76,14 @@ public class ShareListFragment extends MVPBaseFragment<ShareListContract.IShareP
     public void dismissSharePage(boolean success) {
 
         if (success) {
-            // Success closes the whole hosting activity; failure only removes this fragment. Both
-            // branches show the same toast text.
+            // Success closes the whole hosting activity; failure only removes this fragment. Each
+            // branch shows its own toast text.
             ToastUtils.showShortToast(mView.getAppContext(), "已发送");
             if (getActivity() != null) {
                 getActivity().finish();
             }
         } else {
-            ToastUtils.showShortToast(mView.getAppContext(), "已发送");
+            ToastUtils.showShortToast(mView.getAppContext(), "发送失败");
             dismissSelf();
         }
 
