@@ -102,6 +102,7 @@ public class WorkLocaleSettingFragment extends BaseFragment implements View.OnCl
         if (event == null || !StringUtils.isEqualsIgnoreCase(event.changeType, LOCALE)) {
             return;
         }
+        localeInfo.setLocaleName(event.nickName);
         tvLocaleView.setText(event.nickName);
     }
 
