@@ -69,9 +69,9 @@ public class CircleMaskView extends View {
         path.addCircle(circleCenterPX, circleCenterPY, radius,
                 Path.Direction.CCW);
 
-        // XOR with the full rectangle leaves only the area outside the circle drawable, so the
-        // rectangle fills everything except the hole.
-        canvas.clipPath(path, Region.Op.XOR);
+        // Taking the circle out of the full rectangle leaves only the area outside the circle
+        // drawable, so the rectangle fills everything except the hole.
+        canvas.clipPath(path, Region.Op.DIFFERENCE);
 
         canvas.drawRect(0, 0, width, height, paint);
         canvas.save();
