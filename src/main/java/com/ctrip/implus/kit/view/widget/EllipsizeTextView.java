@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.text.Layout;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 
@@ -27,6 +28,10 @@ public class EllipsizeTextView extends AppCompatTextView {
     private  final String originalText = getText().toString();//原始text
 
     private String keyword = "";
+
+    private CharSequence appliedText;
+
+    private String appliedKeyword;
 
     private final ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#999999"));//大部分灰色
 
@@ -102,7 +107,7 @@ public class EllipsizeTextView extends AppCompatTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Re-highlights the keyword on every draw; when the last line is ellipsized, it rebuilds
+        // Re-highlights the keyword when the text or keyword changed since it was last applied; when the last line is ellipsized, it rebuilds
         // the text so the trailing "(...)" part is kept.
         int lineCount = getLineCount();
         if (lineCount == 0) {
@@ -112,11 +117,17 @@ public class EllipsizeTextView extends AppCompatTextView {
         if (layout == null) {
             return;
         }
+        if (getText() == appliedText && TextUtils.equals(keyword, appliedKeyword)) {
+            super.onDraw(canvas);
+            return;
+        }
 
         final int discard = layout.getEllipsisCount(lineCount - 1);
         if (discard == 0) {
             final SpannableString spannableString = StringUtils.getSpannableString(getText().toString(), keyword, 0xFF2C7AFF);
             setText(spannableString);
+            appliedText = getText();
+            appliedKeyword = keyword;
         } else {
             String org = getText().toString();
             // The text must contain "(" here; the substring from the last "(" is kept visible
@@ -138,6 +149,8 @@ public class EllipsizeTextView extends AppCompatTextView {
             // The tail from the last "(" is drawn in grey.
             spannableString.setSpan(colorSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             setText(spannableString);
+            appliedText = getText();
+            appliedKeyword = keyword;
         }
         super.onDraw(canvas);
 
