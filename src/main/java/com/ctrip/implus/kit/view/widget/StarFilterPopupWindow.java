@@ -45,7 +45,7 @@ public class StarFilterPopupWindow extends PopupWindow {
     }
 
     private void initWindow() {
-        setWidth(DensityUtils.dp2px(context, 25));
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         setFocusable(true);
