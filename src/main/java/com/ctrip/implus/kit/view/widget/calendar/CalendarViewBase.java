@@ -158,7 +158,8 @@ public class CalendarViewBase extends Fragment
                     mListView.requestLayout();
                 }
             });
-
+        }
+        if (mListView.getAdapter() == null) {
             // A zero-height footer is added once. It also makes getAdapter() return a
             // HeaderViewListAdapter, which the scroll methods rely on.
             if (mListView.getFooterViewsCount() < 1) {
@@ -196,7 +197,7 @@ public class CalendarViewBase extends Fragment
                 minDate = model.getmMinDate();
                 model.getmMaxDate();
                 mCurrentDate = model.getCurrentDate();
-                nTotalMonth = model.getnTotalMonth();
+                this.nTotalMonth = nTotalMonth = model.getnTotalMonth();
             }
         }
         CalendarSelectViewHelper calendarSelectViewHelper = CalendarSelectViewHelper.getInstance();
