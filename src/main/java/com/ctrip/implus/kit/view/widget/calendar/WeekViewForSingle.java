@@ -73,19 +73,24 @@ public class WeekViewForSingle extends WeekViewBase {
                     drawSingleDay(calendar, j, canvas, dayX, defaultDaysHeight, defaultTitleHeight, STATUS_NORMAL);
                 } else {
                     if (mSelectedDate != null && mSelectedDate.size() > 0) {
+                        boolean isSelected = false;
                         for (Calendar date : mSelectedDate) {
                             // Selection compares year and day of year only, so the time of day
                             // does not matter here.
                             if (date.get(Calendar.YEAR) == calendar.getCalendar().get(Calendar.YEAR) && date.get(Calendar.DAY_OF_YEAR) == calendar.getCalendar().get(Calendar.DAY_OF_YEAR)) {
-                                mDayBgRectF.left = itemWidth * j;
-                                mDayBgRectF.right = itemWidth * j + itemWidth;
-                                mDayBgRectF.bottom = mHeight;
-                                mDayBgRectF.top = 0;
-                                canvas.drawRoundRect(mDayBgRectF, mDp2, mDp2, mBgPaint);
-                                drawSingleDay(calendar, j, canvas, dayX, defaultDaysHeight, defaultTitleHeight, STATUS_CHOOSE);
-                            } else {
-                                drawSingleDay(calendar, j, canvas, dayX, defaultDaysHeight, defaultTitleHeight, STATUS_NORMAL);
+                                isSelected = true;
+                                break;
                             }
+                        }
+                        if (isSelected) {
+                            mDayBgRectF.left = itemWidth * j;
+                            mDayBgRectF.right = itemWidth * j + itemWidth;
+                            mDayBgRectF.bottom = mHeight;
+                            mDayBgRectF.top = 0;
+                            canvas.drawRoundRect(mDayBgRectF, mDp2, mDp2, mBgPaint);
+                            drawSingleDay(calendar, j, canvas, dayX, defaultDaysHeight, defaultTitleHeight, STATUS_CHOOSE);
+                        } else {
+                            drawSingleDay(calendar, j, canvas, dayX, defaultDaysHeight, defaultTitleHeight, STATUS_NORMAL);
                         }
                     } else {
                         drawSingleDay(calendar, j, canvas, dayX, defaultDaysHeight, defaultTitleHeight, STATUS_NORMAL);
