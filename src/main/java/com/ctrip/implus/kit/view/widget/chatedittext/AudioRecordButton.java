@@ -166,9 +166,10 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecordMan
                 }
 
                 L.d("audio ACTION_UP:" + mCurrentState);
-                // Only the cancel branch leaves the screen receiver registered.
+                // Both branches unregister the screen receiver.
                 if (mCurrentState == STATE_WANT_TO_CANCEL) {
                     RecordManager.getInstance(mContext).cancelRecording(getContext());
+                    unregisterListener();
                 } else {
                     RecordManager.getInstance(mContext).stopRecording(getContext());
                     unregisterListener();
@@ -184,6 +185,7 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecordMan
                 }
                 if (mCurrentState == STATE_WANT_TO_CANCEL) {
                     RecordManager.getInstance(mContext).cancelRecording(getContext());
+                    unregisterListener();
                 } else {
                     RecordManager.getInstance(mContext).stopRecording(getContext());
                     unregisterListener();
