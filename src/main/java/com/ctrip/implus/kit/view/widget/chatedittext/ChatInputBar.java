@@ -317,6 +317,10 @@ public class ChatInputBar extends ExtAreaHandleLayout implements View.OnFocusCha
                 llExtArea.addView(quickReplyView, relativeLayout);
                 RecyclerView rvReply = FindViewUtils.findView(quickReplyView, R.id.rv_reply);
                 rvReply.setLayoutManager(new LinearLayoutManager(getContext()));
+            }
+
+            if (driverReplyAdapter == null) {
+                RecyclerView rvReply = FindViewUtils.findView(quickReplyView, R.id.rv_reply);
                 driverReplyAdapter = new DriverQuickReplyListAdapter();
                 driverReplyAdapter.setBizType(bizType);
                 driverReplyAdapter.setItemClickListener(new DriverQuickReplyListAdapter.OnItemClickListener() {
@@ -897,8 +901,8 @@ public class ChatInputBar extends ExtAreaHandleLayout implements View.OnFocusCha
 
     /**
      * Acts as a toggle, but a second call only clears the flag and leaves the view visible.
-     * quickReplyView is shared with showDriverReplyView, so whichever runs first decides which
-     * adapter the list holds.
+     * quickReplyView is shared with showDriverReplyView, which sets its own adapter on the list the
+     * first time it runs.
      */
     private void showQuickReplyView() {
         if (isQuickReplyShow) {
