@@ -91,11 +91,13 @@ public class ChatMessageInputBarGridView extends ViewGroup {
             child.measure(cellWidthSpec, cellHeightSpec);
         }
 
-        // The height assumes four columns, rounded up. For example, 9 children give 3 rows.
-        int count = (childCount / 4) + ((childCount % 4) != 0 ? 1 : 0);
         // The requested width puts every child in one row. onLayout, however, wraps at the actual
         // width it is given.
         int width = resolveSize(mCellWidth * childCount, widthMeasureSpec);
+        // The height assumes four columns, or fewer if the width holds fewer cells, rounded up.
+        // For example, 9 children in four columns give 3 rows.
+        int columns = mCellWidth > 0 ? Math.min(4, Math.max(1, width / mCellWidth)) : 4;
+        int count = (childCount / columns) + ((childCount % columns) != 0 ? 1 : 0);
         int height = resolveSize(mCellHeight * count, heightMeasureSpec);
 
         setMeasuredDimension(width, height);
