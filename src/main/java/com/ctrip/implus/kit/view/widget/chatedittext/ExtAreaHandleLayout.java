@@ -28,6 +28,7 @@ public class ExtAreaHandleLayout extends LinearLayout {
     private View extAreaView;
     private EditText focusView;
     private int keyboardHeight;
+    private boolean keyboardShown;
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = this::checkKeyboard;
 
     public ExtAreaHandleLayout(Context context, AttributeSet attrs) {
@@ -54,8 +55,9 @@ public class ExtAreaHandleLayout extends LinearLayout {
         Rect frame = new Rect();
         root.getWindowVisibleDisplayFrame(frame);
         int hidden = root.getHeight() - frame.bottom;
-        if (hidden > root.getHeight() / 5) {
-            if (mExtAreaState != STATE_KEYBOARD) {
+        boolean shown = hidden > root.getHeight() / 5;
+        if (shown) {
+            if (mExtAreaState != STATE_KEYBOARD && !keyboardShown) {
                 keyboardHeight = hidden;
                 mExtAreaState = STATE_KEYBOARD;
                 onSoftKeyboardPop(hidden);
@@ -63,6 +65,7 @@ public class ExtAreaHandleLayout extends LinearLayout {
         } else if (mExtAreaState == STATE_KEYBOARD) {
             mExtAreaState = STATE_NONE;
         }
+        keyboardShown = shown;
     }
 
     protected void setExtAreaLayoutView(View view) {
