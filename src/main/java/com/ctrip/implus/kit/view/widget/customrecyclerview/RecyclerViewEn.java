@@ -341,6 +341,8 @@ public class RecyclerViewEn extends RecyclerView {
                 } else {
                     resetHeaderHeightIfNeed();
                 }
+                isNeedFreezeSetStarHead = false;
+                isNeedFreezeHead = false;
                 break;
             default:
                 break;
@@ -354,13 +356,13 @@ public class RecyclerViewEn extends RecyclerView {
     }
 
     public void setHasMoreData(boolean hasMoreData) {
-        // Also ends any load in progress. The footer shows "no data" whether hasMoreData is true
-        // or false.
+        // Also ends any load in progress. The footer shows "no data" only when hasMoreData is
+        // false.
         isLoadingData = false;
         this.hasMoreData = hasMoreData;
         if (mFooterView != null) {
             if (mFooterView instanceof RecyclerViewFooter) {
-                mFooterView.setState(RecyclerViewFooter.STATE_NO_DATA);
+                mFooterView.setState(hasMoreData ? RecyclerViewFooter.STATE_NORMAL : RecyclerViewFooter.STATE_NO_DATA);
             } else {
                 mFooterView.setVisibility(GONE);
             }
