@@ -520,9 +520,10 @@ public class ScoreDialog extends BaseBottomDialog {
         params.put("tags", labelTags);
         params.put("isSolved", isSolved);
         params.put("isAutoReturnScore", true);
-        // scoreStatusInfo is read here without the null check used above, so a null status reaches
-        // this line only by throwing.
-        params.put("triggerSource", scoreStatusInfo.getTriggerSource());
+        // scoreStatusInfo may be null here, as in the branch above; triggerSource is then omitted.
+        if (scoreStatusInfo != null) {
+            params.put("triggerSource", scoreStatusInfo.getTriggerSource());
+        }
         request.setParams(params);
         request.setCallBack(new ResultCallBack<String>() {
             @Override
@@ -550,9 +551,9 @@ public class ScoreDialog extends BaseBottomDialog {
                             sendScoreMessage(getNameByUid(robotUid), lable);
                         } else {
                             // A human-agent score message is posted only for B2B conversations,
-                            // named from the status agent uid.
+                            // named from the status agent uid, or the dialog agent uid without a status.
                             if (conversation.getDirection() == ConversationDirection.B2B) {
-                                sendScoreMessage(getNameByUid(scoreStatusInfo.getAgentUid()), lable);
+                                sendScoreMessage(getNameByUid(scoreStatusInfo != null ? scoreStatusInfo.getAgentUid() : agentUid), lable);
                             }
                         }
                     }
