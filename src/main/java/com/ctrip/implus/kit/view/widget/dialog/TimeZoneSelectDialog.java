@@ -137,13 +137,14 @@ public class TimeZoneSelectDialog extends BaseBottomDialog implements View.OnCli
     }
 
     /**
-     * Only the adapter mode changes; the dialog's own selectMode field keeps its old value, so
-     * onChanged still branches on the previous mode.
+     * Both the dialog's own selectMode field and the adapter mode change, so onChanged branches on
+     * the mode given here.
      */
     public void setDialogMode(String title, boolean isShowCancel, boolean isShowConfirm,TimeSelectAdapter.SelectMode selectMode){
         tvTitle.setText(title);
         tvCancel.setVisibility(isShowCancel ? View.VISIBLE : View.GONE);
         tvConfirm.setVisibility(isShowConfirm ? View.VISIBLE: View.GONE);
+        this.selectMode = selectMode;
         timeSelectAdapter.setSelectMode(selectMode);
     }
 
