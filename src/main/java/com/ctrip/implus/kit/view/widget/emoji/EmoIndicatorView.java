@@ -106,11 +106,14 @@ public class EmoIndicatorView extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // While a finger is on the dots the outer pager cannot swipe; it is enabled again on
-        // ACTION_UP.
+        // ACTION_UP or ACTION_CANCEL, or at once when this view does not take the touch.
+        boolean handled = super.onTouchEvent(ev);
         if (baseVP instanceof EmotionViewPager) {
-            ((EmotionViewPager) baseVP).setScrollable(ev.getAction() == MotionEvent.ACTION_UP);
+            int action = ev.getActionMasked();
+            ((EmotionViewPager) baseVP).setScrollable(!handled || action == MotionEvent.ACTION_UP
+                    || action == MotionEvent.ACTION_CANCEL);
         }
-        return super.onTouchEvent(ev);
+        return handled;
     }
 
     /**
