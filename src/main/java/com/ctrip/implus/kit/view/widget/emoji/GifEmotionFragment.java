@@ -156,6 +156,7 @@ public class GifEmotionFragment extends BaseEmoFragment<GifEmotionItemInfo> {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!checkFragmentState()) return;
                         zipDownload.setVisibility(View.VISIBLE);
                         zipLoadProcess.setVisibility(View.GONE);
 
