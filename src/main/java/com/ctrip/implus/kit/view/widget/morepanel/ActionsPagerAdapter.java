@@ -50,11 +50,12 @@ public class ActionsPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Nothing is removed from the container here, so pages the pager drops stay attached as child
-     * views.
+     * The page's view is removed from the container here, so pages the pager drops do not stay
+     * attached as child views.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override
