@@ -365,10 +365,17 @@ public class IMPlusClient {
             initDatabase();
             //init ubt config
             initLogTrace();
-            // The flag is set right after connect() is requested, not when the result arrives, so
-            // it is true even if the connection then fails.
-            IMPlusConnManager.getInstance().connect(callBack);
+            // The flag is set before connect() is requested and cleared again if the result
+            // reports a failure, so a later connect() tries again.
             connected.set(true);
+            IMPlusConnManager.getInstance().connect((statusCode, result, msg) -> {
+                if (statusCode != ResultCallBack.StatusCode.SUCCESS) {
+                    connected.set(false);
+                }
+                if (null != callBack) {
+                    callBack.onResult(statusCode, result, msg);
+                }
+            });
             //sync conversations
             initAgentListener();
         }
