@@ -46,7 +46,7 @@ public class ContactRecord extends BaseRecord {
     public Contact toContactEntity(com.ctrip.implus.lib.model.Contact contact) {
         if (contact != null) {
             Contact entity = new Contact();
-            entity.setContactId(contact.getContactId());
+            entity.setContactId(StringUtils.toLowerCase(contact.getContactId()));
             // A missing type is stored as CUSTOMER and a missing agent state as OFF_WORK, so the
             // entity's type and status columns are never left null.
             entity.setType((contact.getType() == null ? ContactType.CUSTOMER : contact.getType()).getValue());
@@ -97,8 +97,8 @@ public class ContactRecord extends BaseRecord {
         long result = -1;
         if (contact != null && !TextUtils.isEmpty(contact.getContactId())) {
             try {
-                // The lookup lowercases the id, but the entity is built from the id as given, so
-                // only ids stored in lower case match here.
+                // The lookup lowercases the id, and the entity stores the id in lower case as well,
+                // so the same contact always matches here.
                 List<Contact> list = getWriteSession().getContactDao().queryBuilder().where(ContactDao.Properties.Contact_id.eq(StringUtils.toLowerCase(contact.getContactId()))).list();
                 // Empty means insert, one row means update in place, more than one means delete
                 // all copies and insert one fresh row.
