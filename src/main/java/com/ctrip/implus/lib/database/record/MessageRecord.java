@@ -259,8 +259,7 @@ public class MessageRecord extends BaseRecord {
 
     /**
      * The local id wins over msgId here, the reverse of updateSendStatus. When both ids are
-     * unusable (for example both "-1"), no where clause is added and every message row gets the
-     * new read status.
+     * unusable (for example both "-1"), nothing is written and false is returned.
      */
     public boolean updateReadStatus(MessageReadStatus readStatus, String localId, String msgId) {
         boolean flag = false;
@@ -274,6 +273,8 @@ public class MessageRecord extends BaseRecord {
                 queryBuilder.where(MessageDao.Properties.Local_id.eq(localId));
             } else if (!TextUtils.isEmpty(msgId) && !StringUtils.isEquals("-1", msgId)) {
                 queryBuilder.where(MessageDao.Properties.Msg_id.eq(msgId));
+            } else {
+                return flag;
             }
 
             List<com.ctrip.implus.lib.database.model.Message> messages = queryBuilder.list();
@@ -945,15 +946,13 @@ public class MessageRecord extends BaseRecord {
                 }
             } else {
                 // When several rows share the id, they are replaced by one fresh row in two steps:
-                // deleteInTx, then insert. If toDbMessage returns null after the delete, the old
-                // rows are already gone.
+                // deleteInTx, then insert. If toDbMessage returns null, the old rows are kept.
                 if (MessageUtils.effectiveID(message.getLocalId()) || MessageUtils.effectiveID(message.getMessageId())) {
-                    getWriteSession().getMessageDao().deleteInTx(originMessages);
-
                     com.ctrip.implus.lib.database.model.Message dbMessage = toDbMessage(message);
                     if (dbMessage == null) {
                         return -1;
                     }
+                    getWriteSession().getMessageDao().deleteInTx(originMessages);
                     result = getWriteSession().getMessageDao().insert(dbMessage);
                 }
             }

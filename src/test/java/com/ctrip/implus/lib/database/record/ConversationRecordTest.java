@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.ctrip.implus.lib.database.DatabaseManager;
 import com.ctrip.implus.lib.model.Conversation;
+import com.ctrip.implus.lib.model.message.Message;
+import com.ctrip.implus.lib.model.message.TextMessage;
 import com.ctrip.implus.lib.sdkenum.ConversationStatus;
 import com.ctrip.implus.lib.sdkenum.ConversationType;
+import com.ctrip.implus.lib.sdkenum.MessageDirection;
+import com.ctrip.implus.lib.sdkenum.MessageReadStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +24,7 @@ import java.util.List;
 
 /**
  * The local conversation store the lists and the unread badge read: one row a partner (ids case
- * aside), unread counts by type, pages by last activity, status and type filters.
+ * aside), unread counts by type, pages by last activity, status and type filters, and the read marks of messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationRecordTest {
@@ -83,5 +87,26 @@ public class ConversationRecordTest {
         assertEquals(100, record.findConversation("c").getLastActiveTime());
         record.deleteByType(ConversationType.GROUP);
         assertTrue(record.listConversations(0, 20, ConversationType.GROUP, null).isEmpty());
+    }
+
+    @Test
+    public void markingAMessageWithoutIdsReadLeavesTheOthersUnread() {
+        MessageRecord messages = MessageRecord.getSharedInstance();
+        for (String id : new String[]{"m1", "m2"}) {
+            Message message = new Message();
+            message.setPartnerId("s1");
+            message.setLocalId(id);
+            message.setMessageId(id);
+            message.setMessageDirection(MessageDirection.RECEIVE);
+            message.setReadStatus(MessageReadStatus.UNREAD);
+            message.setContent(TextMessage.obtain("hello " + id));
+            messages.insertMessage(message);
+        }
+        assertEquals(2, messages.getUnReadCount("s1"));
+        // an unsent message has no usable ids yet
+        assertFalse(messages.updateReadStatus(MessageReadStatus.READ, "-1", "-1"));
+        assertEquals(2, messages.getUnReadCount("s1"));
+        assertTrue(messages.updateReadStatus(MessageReadStatus.READ, null, "m1"));
+        assertEquals(1, messages.getUnReadCount("s1"));
     }
 }
