@@ -689,7 +689,7 @@ public class IMPlusAgentManager implements IMPlusAgentService, IMPlusManager {
         request.setCallBack((statusCode, model, errMsg) -> {
             if (statusCode == ResultCallBack.StatusCode.SUCCESS && model != null) {
                 List<AgentStatusInfo> agentStatusInfoList = (List<AgentStatusInfo>) model;
-                // An empty success list produces no callback at all. Each non-null status is saved
+                // An empty success list is reported as success with an empty list. Each non-null status is saved
                 // as a contact before being returned.
                 if (agentStatusInfoList.size() > 0) {
                     List<Contact> contactList = new ArrayList<>();
@@ -704,6 +704,8 @@ public class IMPlusAgentManager implements IMPlusAgentService, IMPlusManager {
                     if (callBack != null) {
                         callBack.onResult(ResultCallBack.StatusCode.SUCCESS, contactList, null);
                     }
+                } else if (callBack != null) {
+                    callBack.onResult(ResultCallBack.StatusCode.SUCCESS, new ArrayList<>(), null);
                 }
             } else {
                 if (callBack != null) {
@@ -1127,11 +1129,11 @@ public class IMPlusAgentManager implements IMPlusAgentService, IMPlusManager {
         // no listener was told. setAgentState always passes false.
         if (notify && isEffect) {
             if (listeners != null && listeners.size() > 0) {
-                // Listeners are walked under the same class lock that add and remove take, so the
-                // list cannot change mid-loop. A listener that adds or removes a listener from
-                // inside onChanged runs on the same thread, which already holds the lock.
+                // Listeners are walked under the same class lock that add and remove take, and over a
+                // copy, so a listener that adds or removes a listener from inside onChanged (on the
+                // same thread, which already holds the lock) does not break the loop.
                 synchronized (IMPlusAgentManager.class) {
-                    for (OnAgentStateChangedListener l : listeners) {
+                    for (OnAgentStateChangedListener l : new ArrayList<>(listeners)) {
                         if (l != null) {
                             l.onChanged(state, isFirst);
                         }
