@@ -211,13 +211,13 @@ public class IMPlusConManager implements
             mergeConversations(shareConversations, targetConversations);
         } else {
             mergeConversations(shareConversations, targetConversations);
-            // The next page starts from the lastActiveTime of the last merged item. This relies on
+            // The next page starts from the lastActiveTime of the last row in the page. This relies on
             // the store returning rows ordered by that time. Duplicates found across pages are
             // collapsed by mergeConversations, so the target list can stay below limitCount and
             // keep the paging going.
             if (targetConversations.size() < limitCount) {
                 collectConversations(
-                        targetConversations.get(targetConversations.size() - 1).getLastActiveTime(),
+                        shareConversations.get(shareConversations.size() - 1).getLastActiveTime(),
                         limitCount,
                         conType,
                         status,
@@ -985,6 +985,7 @@ public class IMPlusConManager implements
                 if (!TextUtils.isEmpty(conversation.getVendorRole())) {
                     params4B2OChat.put("role", conversation.getVendorRole());
                 }
+                putLanguageInfo(params4B2OChat, languageInfo);
                 request.setParams(params4B2OChat);
                 request.setCallBack((ResultCallBack<Conversation>) (statusCode, response, msg) -> {
                     if (callback != null) {
@@ -1029,6 +1030,7 @@ public class IMPlusConManager implements
                     params4C2B.put("role", conversation.getVendorRole());
                 }
                 params4C2B.put("trigger", 1);
+                putLanguageInfo(params4C2B, languageInfo);
                 request.setParams(params4C2B);
                 request.setCallBack((ResultCallBack<StartChatResponse>) (statusCode, response, msg) -> {
                     if (statusCode == ResultCallBack.StatusCode.SUCCESS && response != null) {
@@ -1407,12 +1409,12 @@ public class IMPlusConManager implements
             if (one == null) {
                 continue;
             }
-            // Per-conversation listeners are looked up by the raw partner id, but stored keys are
-            // lower-cased. A partner id that contains upper-case letters therefore never matches a
-            // keyed listener.
-            if (conversationListeners.containsKey(one.getPartnerId())
-                    && conversationListeners.get(one.getPartnerId()) != null) {
-                conversationListeners.get(one.getPartnerId()).onChanged(one);
+            // Per-conversation listeners are looked up by the lower-cased partner id, matching how
+            // stored keys are normalised.
+            String key = one.getPartnerId() == null ? null : one.getPartnerId().toLowerCase();
+            if (conversationListeners.containsKey(key)
+                    && conversationListeners.get(key) != null) {
+                conversationListeners.get(key).onChanged(one);
             }
         }
         // The default listener receives the whole batch in one call, after every per-conversation
@@ -1603,14 +1605,14 @@ public class IMPlusConManager implements
 
     /**
      * The total is computed once and then sent to every registered listener. The method is
-     * synchronized with add, remove and release, so the list does not change while it is being
-     * iterated.
+     * synchronized with add, remove and release, and walks a copy, so a listener may add or remove
+     * listeners from its callback.
      */
     public synchronized void notifyUnreadCountChanged() {
         if (unreadCountListeners != null && unreadCountListeners.size() > 0) {
             long unReadCount = this.getTotalUnreadCount();
             L.d("will notify unread msg count changed = " + unReadCount);
-            for (OnUnreadMsgCountListener listener : unreadCountListeners) {
+            for (OnUnreadMsgCountListener listener : new ArrayList<>(unreadCountListeners)) {
                 if (listener != null) {
                     listener.onUnreadMsgCount(unReadCount);
                 }
@@ -1774,9 +1776,10 @@ public class IMPlusConManager implements
             // This is the single-item form of the batch dispatch above. It follows the same key
             // rule: the keyed listener is looked up by partner id, and the default listener is
             // called afterwards.
-            if (conversationListeners.containsKey(conversation.getPartnerId())
-                    && conversationListeners.get(conversation.getPartnerId()) != null) {
-                conversationListeners.get(conversation.getPartnerId()).onChanged(conversation);
+            String key = conversation.getPartnerId() == null ? null : conversation.getPartnerId().toLowerCase();
+            if (conversationListeners.containsKey(key)
+                    && conversationListeners.get(key) != null) {
+                conversationListeners.get(key).onChanged(conversation);
             }
 
             if (conversationListeners.containsKey(DEFAULT_KEY)
