@@ -49,7 +49,11 @@ public class IMPlusConSyncManager {
                     Thread.sleep(1000);
                 }
             } catch (InterruptedException e) {
-                owner.syncThread = null;
+                synchronized (owner) {
+                    if (owner.syncThread == Thread.currentThread()) {
+                        owner.syncThread = null;
+                    }
+                }
             }
         }
 
