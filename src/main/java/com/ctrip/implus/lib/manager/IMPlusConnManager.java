@@ -93,10 +93,10 @@ public class IMPlusConnManager implements IMPlusConnectionService, OnConnectionS
 
     @Override
     public void onChanged(ConnectionStatus status) {
-        // Listeners are iterated directly, so a listener that adds or removes listeners during the
-        // callback will throw ConcurrentModificationException.
+        // A copy of the listeners is iterated, so a listener may add or remove listeners during the
+        // callback.
         if (listeners != null && listeners.size() > 0) {
-            for (OnConnectionStatusChangedListener listener : listeners) {
+            for (OnConnectionStatusChangedListener listener : new ArrayList<>(listeners)) {
                 listener.onChanged(status);
             }
         }
