@@ -93,9 +93,10 @@ public class IMPlusPlayerManager implements SensorEventListener {
 
     /**
      * Runs on every new play() call. A receiver that is still registered from an earlier play is
-     * replaced in the field and is never unregistered.
+     * unregistered before the new one replaces it in the field.
      */
     private void registerListeners(){
+        unregisterListeners();
         sensorManager.registerListener(this, localSensor, SensorManager.SENSOR_DELAY_NORMAL);
         headsetReceiver = new HeadsetReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -137,6 +138,7 @@ public class IMPlusPlayerManager implements SensorEventListener {
             return;
         }
         url = audoUrl;
+        paused = false;
         // The old callback is told onStop before it is replaced, so a UI showing the old item can
         // reset.
         if(callback != null){
@@ -210,9 +212,8 @@ public class IMPlusPlayerManager implements SensorEventListener {
     public void switchToSpeaker(){
 
         // A plugged headset always has priority: neither speaker nor earpiece may take the route
-        // until switchToHeadset is no longer current. The headset route is only left through
-        // updateAudioRoute after completion, and that runs this same guard.
-        if(sInstance.getRouteMode() == HEADSET_ROUTE){
+        // while the headset route is current and a wired headset is still reported as plugged in.
+        if(sInstance.getRouteMode() == HEADSET_ROUTE && audioManager.isWiredHeadsetOn()){
             return;
         }
 
@@ -350,8 +351,9 @@ public class IMPlusPlayerManager implements SensorEventListener {
 
     public void stop(){
         if(mediaPlayer != null){
-            if(isPlaying()){
+            if(isPlaying() || paused){
                 try{
+                    paused = false;
                     mediaPlayer.stop();
                     if(callback != null){
                         callback.onStop();
@@ -392,6 +394,9 @@ public class IMPlusPlayerManager implements SensorEventListener {
                         L.d("headset insert");
                         sInstance.switchToHeadset();
                     } else if (state == 0) {
+                        if (sInstance.getRouteMode() == HEADSET_ROUTE) {
+                            sInstance.updateAudioRoute();
+                        }
                         sInstance.resume();
                         if(sInstance.isPlaying()) {
                             L.d("music play resume");
@@ -405,8 +410,8 @@ public class IMPlusPlayerManager implements SensorEventListener {
                     if (sInstance.isPaused()) {
                         L.d("music play pause");
                     }
-                    // switchToSpeaker returns at once while routeMode is still HEADSET_ROUTE, so
-                    // this call has no effect right after a headset was plugged in.
+                    // switchToSpeaker returns at once while routeMode is still HEADSET_ROUTE and
+                    // the headset is still reported as plugged in, so this call may have no effect.
                     sInstance.switchToSpeaker();
                     break;
             }
