@@ -582,9 +582,11 @@ public class IMPlusSettingManager {
         if (!StringUtils.isEqualsIgnoreCase(agentOption.getOwnerCode(), bizType)) {
             return defValue;
         }
-        // A null option list on a matched agent entry throws NullPointerException, because only
-        // null items are guarded.
+        // A null option list on a matched agent entry gives the default value.
         List<ConfigOptionDetail> plist = agentOption.getVenOptionList();
+        if (plist == null) {
+            return defValue;
+        }
         for (ConfigOptionDetail item : plist) {
             if (item == null) {
                 continue;
