@@ -187,7 +187,9 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
     {
         this.connectionStatus = ConnectionStatus.CONNECTED;
 
-        callback.onResult(ResultCallBack.StatusCode.SUCCESS, null, null);
+        if (callback != null) {
+            callback.onResult(ResultCallBack.StatusCode.SUCCESS, null, null);
+        }
 
         IMSDK.getService(IMChatService.class).addChatListener(this, null);
         IMSDK.getService(IMConnectionService.class).addConnectionListener(this);
@@ -241,10 +243,9 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
             @Override
             public void onResult(ErrorCode errCode, Object data, Exception e) {
 
-                // With a null callback nothing below runs: onConnected is never called, the chat
-                // and connection listeners are not added, and connectionStatus stays CONNECTING
-                // even on success.
-                if (callback != null) {
+                // The status and listeners are updated even with a null callback; only the
+                // callback itself is skipped.
+                {
                     if (errCode == ErrorCode.SUCCESS) {
                         onConnected(callback);
 
@@ -263,7 +264,9 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
                         connectionStatus = ConnectionStatus.DISCONNECTED;
 
                         // A missing exception yields an empty message, never null.
-                        callback.onResult(ResultCallBack.StatusCode.FAILED, null, e != null ? e.getMessage() : "");
+                        if (callback != null) {
+                            callback.onResult(ResultCallBack.StatusCode.FAILED, null, e != null ? e.getMessage() : "");
+                        }
 
                         LogTraceUtils.logSendResult(ResultCallBack.StatusCode.FAILED);
                     }
@@ -301,6 +304,10 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
         }
 
         IMSDK.getService(IMConversationService.class).deleteMessage(deleteMessage);
+
+        if (callback != null) {
+            callback.onResult(ResultCallBack.StatusCode.SUCCESS, null, null);
+        }
     }
 
     /**
