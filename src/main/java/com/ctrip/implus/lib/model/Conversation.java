@@ -110,20 +110,35 @@ public class Conversation implements Cloneable, Parcelable, Comparable<Conversat
     }
 
     /**
-     * Equality depends only on partnerId, compared case-insensitively. It throws
-     * NullPointerException when this partnerId is null, and returns false when only the other's is
-     * null. hashCode is not overridden to match, so hash-based collections may treat equal
-     * conversations as distinct.
+     * Equality depends only on partnerId, compared case-insensitively. When this partnerId is null
+     * it falls back to identity, and it returns false when only the other's is null. hashCode
+     * matches this rule.
      */
     @Override
     public boolean equals(Object other) {
         if (other instanceof Conversation) {
             Conversation conversation = (Conversation) other;
+            if (this.getPartnerId() == null) {
+                return this == conversation;
+            }
             return this.getPartnerId().equalsIgnoreCase(conversation.getPartnerId());
         }
 
         // For a non-Conversation argument this falls back to identity, which is always false.
         return super.equals(other);
+    }
+
+    @Override
+    public int hashCode() {
+        String id = this.getPartnerId();
+        if (id == null) {
+            return super.hashCode();
+        }
+        int h = 0;
+        for (int i = 0; i < id.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+        }
+        return h;
     }
 
     public AgentState getAgentState() {
