@@ -35,8 +35,8 @@ public class GroupMember {
     }
 
     /**
-     * Two members are equal when their user ids match ignoring case. No hashCode override matches
-     * this, so hash-based collections will not treat such members as the same.
+     * Two members are equal when their user ids match ignoring case. hashCode matches this, so
+     * hash-based collections treat such members as the same.
      */
     @Override
     public boolean equals(Object obj) {
@@ -46,6 +46,18 @@ public class GroupMember {
         }else {
             return super.equals(obj);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        String id = getUserId();
+        int h = 0;
+        if (id != null) {
+            for (int i = 0; i < id.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+            }
+        }
+        return h;
     }
 
     public String getGroupId() {
