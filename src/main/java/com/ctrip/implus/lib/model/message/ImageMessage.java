@@ -145,6 +145,8 @@ public class ImageMessage extends MessageContent{
         ParcelUtils.writeToParcel(dest, thumbPath);
         ParcelUtils.writeToParcel(dest, imagePath);
         ParcelUtils.writeToParcel(dest, isFull? 1 : 0);
+        ParcelUtils.writeToParcel(dest, thumbWidth);
+        ParcelUtils.writeToParcel(dest, thumbHeight);
     }
 
     /**
@@ -157,6 +159,8 @@ public class ImageMessage extends MessageContent{
         setThumbPath(ParcelUtils.readFromParcel(in));
         setImagePath(ParcelUtils.readFromParcel(in));
         isFull = ParcelUtils.readIntFromParcel(in) == 1;
+        setThumbWidth(ParcelUtils.readIntFromParcel(in));
+        setThumbHeight(ParcelUtils.readIntFromParcel(in));
     }
 
     public static final Parcelable.Creator<ImageMessage> CREATOR = new Parcelable.Creator<ImageMessage>() {
