@@ -341,8 +341,8 @@ public class Message implements Cloneable, Parcelable, Comparable<Message> {
 
             // Two messages are equal when their localIds match, ignoring case, or when their
             // messageIds match, ignoring case, provided both ids pass effectiveID. The raw localId
-            // field is checked, not the "-1" fallback. hashCode is not overridden to match this
-            // rule.
+            // field is checked, not the "-1" fallback. hashCode returns a constant so that it
+            // agrees with this rule.
             if ((MessageUtils.effectiveID(otherMessage.getLocalId()) &&
                     MessageUtils.effectiveID(this.localId) &&
                     otherMessage.getLocalId().equalsIgnoreCase(this.localId)) ||
@@ -355,6 +355,13 @@ public class Message implements Cloneable, Parcelable, Comparable<Message> {
 
         // Falls back to identity comparison.
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        // Equality may rest on either localId or messageId, and both can change, so no field
+        // based hash is consistent with equals.
+        return 0;
     }
 
     @Override
