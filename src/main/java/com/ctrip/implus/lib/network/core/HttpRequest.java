@@ -200,7 +200,7 @@ abstract public class HttpRequest<T> {
 
 
     /**
-     * A null body, as passed when the response text isn't JSON, is ignored and no callback fires.
+     * A null body, as passed when the response text isn't JSON, is reported as FAILED.
      * A missing ResponseStatus throws, and that throw is reported as FAILED.
      */
     public void handleResponse(JSONObject jsonObject) {
@@ -247,8 +247,10 @@ abstract public class HttpRequest<T> {
                 }
             } catch (Exception e) {
                 L.exception(e);
-                dispatchResultOnBackground(ResultCallBack.StatusCode.FAILED, null);
+                dispatchResult(ResultCallBack.StatusCode.FAILED, null);
             }
+        } else {
+            dispatchResult(ResultCallBack.StatusCode.FAILED, null);
         }
     }
 
