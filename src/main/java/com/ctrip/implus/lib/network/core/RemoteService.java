@@ -216,17 +216,17 @@ public class RemoteService {
             case FAT:
                 // For example, with service 16037 and api "getX", the URL ends with
                 // ".../restapi/soa2/16037/json/getX".
-                url = String.format(Locale.getDefault(),
+                url = String.format(Locale.US,
                         "http://gateway.fws.internal.example/restapi/soa2/%d/json/%s",
                         serviceCode, url);
                 break;
             case UAT:
-                url = String.format(Locale.getDefault(),
+                url = String.format(Locale.US,
                         "http://gateway.uat.internal.example/restapi/soa2/%d/json/%s",
                         serviceCode, url);
                 break;
             default:
-                url = String.format(Locale.getDefault(), "https://m.travel.example/restapi/soa2/%d/json/%s", serviceCode, url);
+                url = String.format(Locale.US, "https://m.travel.example/restapi/soa2/%d/json/%s", serviceCode, url);
                 break;
         }
         // The subEnv query parameter is added only in FAT, and only when an agent group is set.
