@@ -27,9 +27,13 @@ public class GetAgentInfoRequest extends HttpRequest<VenAgent> {
     @Override
     public void onSuccessResponse(final JSONObject responseJSONObject) {
 
-        // A missing "venAgent" key makes agent null, and the next line then throws before any
-        // dispatch happens.
+        // A missing "venAgent" key makes agent null, and that case is reported as a failure.
         VenAgent agent = responseJSONObject.getObject("venAgent", VenAgent.class);
+        if (agent == null) {
+            dispatchResultOnBackground(ResultCallBack.StatusCode.FAILED, null);
+            LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.FAILED, responseJSONObject);
+            return;
+        }
         // The option object is attached as raw JSON instead of being bound to a type.
         agent.setVenAgentOption(responseJSONObject.getJSONObject("venAgentOption"));
         dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, agent);
