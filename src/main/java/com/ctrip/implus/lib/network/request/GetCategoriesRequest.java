@@ -8,6 +8,7 @@ import com.ctrip.implus.lib.logtrace.LogTraceUtils;
 import com.ctrip.implus.lib.network.core.HttpRequest;
 import com.ctrip.implus.lib.network.model.FastReplyGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,13 +36,15 @@ public class GetCategoriesRequest extends HttpRequest<List<FastReplyGroup>> {
     @Override
     public void onSuccessResponse(final JSONObject responseJSONObject) {
         JSONArray jsonArray = responseJSONObject.getJSONArray("categories");
-        // With no "categories" array the callback is never invoked, yet the call is still logged
+        // With no "categories" array an empty list is dispatched, and the call is logged
         // as SUCCESS.
         if (jsonArray != null) {
             // The array is serialized back to text so that parseArray can bind each element to
             // FastReplyGroup.
             List<FastReplyGroup> replyGroupList = JSON.parseArray(jsonArray.toJSONString(), FastReplyGroup.class);
             dispatchResult(ResultCallBack.StatusCode.SUCCESS, replyGroupList);
+        } else {
+            dispatchResult(ResultCallBack.StatusCode.SUCCESS, new ArrayList<FastReplyGroup>());
         }
         LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, responseJSONObject);
     }
