@@ -28,15 +28,14 @@ public class GetGroupMembers extends HttpRequest {
             membersRespInfo.setMemberInfos(memberInfoList);
         }
 
-        // Both branches write to the page count, so when "totalCount" is present it overwrites the
-        // value read from "pageCount".
+        // Page count and total count are read into their own fields.
         JSONObject pageResult = response.getJSONObject("pageResult");
         if (pageResult != null) {
             if (pageResult.containsKey("pageCount")) {
                 membersRespInfo.setPageCount(pageResult.getLong("pageCount"));
             }
             if (pageResult.containsKey("totalCount")) {
-                membersRespInfo.setPageCount(pageResult.getLong("totalCount"));
+                membersRespInfo.setTotalCount(pageResult.getLong("totalCount"));
             }
         }
         // Calls the callback directly on the current thread instead of going through the dispatch
