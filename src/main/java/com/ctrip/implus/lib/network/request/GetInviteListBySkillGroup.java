@@ -8,6 +8,7 @@ import com.ctrip.implus.lib.logtrace.LogTraceUtils;
 import com.ctrip.implus.lib.network.core.HttpRequest;
 import com.ctrip.implus.lib.network.model.InviteBySkillGroupRespInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,8 +24,8 @@ public class GetInviteListBySkillGroup extends HttpRequest<List<InviteBySkillGro
     }
 
     /**
-     * When "results" is missing neither a result nor a success trace is produced, leaving the
-     * callback uninvoked.
+     * When "results" is missing an empty list is dispatched as the result, so the callback is
+     * still invoked.
      */
     @Override
     public void onSuccessResponse(JSONObject response) {
@@ -33,6 +34,9 @@ public class GetInviteListBySkillGroup extends HttpRequest<List<InviteBySkillGro
         if (groupArray != null) {
             List<InviteBySkillGroupRespInfo> groupRespInfos = JSON.parseArray(groupArray.toJSONString(), InviteBySkillGroupRespInfo.class);
             dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, groupRespInfos);
+            LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, response);
+        } else {
+            dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, new ArrayList<InviteBySkillGroupRespInfo>());
             LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, response);
         }
 
