@@ -10,6 +10,7 @@ import com.ctrip.implus.lib.network.model.RangeMessage;
 import com.ctrip.implus.lib.utils.CollectionUtils;
 import com.ctrip.implus.lib.utils.MessageUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,16 +36,16 @@ public class GetMessageListRequest extends HttpRequest<GetMsgListResp> {
 
     @Override
     public void onSuccessResponse(JSONObject jsonObj) {
-        // A missing "rangeMessage" yields null, and the next line would then throw.
+        // A missing "rangeMessage" yields null, which is treated as an empty page.
         RangeMessage rangeMessage = jsonObj.getObject("rangeMessage", RangeMessage.class);
-        List<Message> msgList = rangeMessage.getMessages();
-        List<com.ctrip.implus.lib.model.message.Message> infoList = rangeMessage.toBusinessModel();
+        List<Message> msgList = rangeMessage != null ? rangeMessage.getMessages() : null;
+        List<com.ctrip.implus.lib.model.message.Message> infoList = rangeMessage != null ? rangeMessage.toBusinessModel() : new ArrayList<com.ctrip.implus.lib.model.message.Message>();
 
         GetMsgListResp getMessageListResp = new GetMsgListResp();
         getMessageListResp.setMessageList(infoList);
         // A page of exactly 100 raw messages is taken to mean more remain; 99 or fewer means none.
         // An empty page never reports more.
-        getMessageListResp.setHaveRest(CollectionUtils.isNotEmpty(rangeMessage.getMessages()) && rangeMessage.getMessages().size() == 100);
+        getMessageListResp.setHaveRest(CollectionUtils.isNotEmpty(msgList) && msgList.size() == 100);
         if (CollectionUtils.isNotEmpty(infoList)) {
             getMessageListResp.setFirstMessageTime(MessageUtils.getMsgTime(infoList.get(0)));
             getMessageListResp.setLastMessageTime(MessageUtils.getMsgTime(infoList.get(infoList.size() - 1)));
