@@ -91,12 +91,14 @@ public class SearchConversationRequest extends HttpRequest<SearchInfo> {
         if (ods != null && ods.size() > 0) {
             list = new ArrayList<>();
             for (SearchConResponse od : ods) {
-                if (od != null) {
-                    // An entry without a conversation or message object throws here, because
-                    // neither getter result is checked.
+                if (od != null && od.getConversation() != null) {
+                    // An entry without a conversation object is skipped; one without a message
+                    // object keeps its conversation with no last message set.
                     Conversation con = od.getConversation().toBusinessModel();
                     if (con != null) {
-                        con.setLastMsg(od.getMessage().toBusinessModel());
+                        if (od.getMessage() != null) {
+                            con.setLastMsg(od.getMessage().toBusinessModel());
+                        }
                         list.add(con);
                     }
                 }
