@@ -34,8 +34,8 @@ public class SubmitScoreRequest extends HttpRequest<String> {
 
     @Override
     public void onSuccessResponse(JSONObject resultObj) {
-        // Unboxing throws when "isAssessed" is missing from the response.
-        boolean isAssessed = resultObj.getBoolean("isAssessed");
+        // A missing "isAssessed" in the response is treated as false.
+        boolean isAssessed = Boolean.TRUE.equals(resultObj.getBoolean("isAssessed"));
         String retCode = resultObj.getString("retCode");
         //如果请求成功
         if (StringUtils.isEquals("10", retCode) || isAssessed) {
