@@ -46,7 +46,7 @@ public class TranslateMsgIdsRequest extends HttpRequest<List<Message>> {
     public void onSuccessResponse(JSONObject resultObj) {
         String supplier = resultObj.getString("supplier");
         Object list = resultObj.getJSONArray("translateMessageList");
-        // When the list key is absent, no result is dispatched at all, yet SUCCESS is still logged
+        // When the list key is absent, a null result is dispatched, and SUCCESS is logged
         // below.
         if (list != null) {
             List<com.ctrip.implus.lib.network.model.Message> imMsgs
@@ -78,6 +78,8 @@ public class TranslateMsgIdsRequest extends HttpRequest<List<Message>> {
                 ResultCallBack.StatusCode code = ResultCallBack.StatusCode.SUCCESS;
                 dispatchResultOnBackground(code, null);
             }
+        } else {
+            dispatchResultOnBackground(ResultCallBack.StatusCode.SUCCESS, null);
         }
         LogTraceUtils.logRequestResult(this, ResultCallBack.StatusCode.SUCCESS, resultObj);
     }
