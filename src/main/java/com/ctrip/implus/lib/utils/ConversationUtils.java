@@ -198,7 +198,7 @@ public class ConversationUtils {
     }
 
     /**
-     * Requests one member page and continues while pages come back full; a short or null page ends
+     * Requests one member page and continues once if it comes back full; a short or null page ends
      * the paging and re-resolves the title. Failure only logs and never calls callBack.
      */
     private static void requestGroupMembers(final Conversation conversation, final int pageIndex, final int pageSize, final ResultCallBack<GroupMember> callBack) {
@@ -211,7 +211,7 @@ public class ConversationUtils {
             @Override
             public void onResult(ResultCallBack.StatusCode code, List<GroupMember> groupMembers, String message) {
                 if (code == ResultCallBack.StatusCode.SUCCESS) {
-                    if (groupMembers == null || groupMembers.size() != pageSize) {
+                    if (groupMembers == null || groupMembers.size() != pageSize || pageIndex > 1) {
                         getB2B_B2OTitle(conversation, false, callBack);
                         return;
                     }
