@@ -353,7 +353,7 @@ public class MessageUtils {
         String tipString = SharkI18NManagerLib.getInstance().getI18NString(null, R.string.key_implus_revoke_message);
         String conversationId = message.getPartnerId();
         String nickName = "";
-        if (message.getConversationType() == ConversationType.GROUP || message.getConversationType() == ConversationType.SINGLE) {
+        if (message.getConversationType() == ConversationType.GROUP) {
             String sender = message.getMessageFromId();
             // 获得群成员的名字
             GroupMember groupMember = GroupMemberRecord.getInstance().getGroupMember(conversationId, sender);
