@@ -107,12 +107,11 @@ public class IMPlusVendor implements H5UrlExecutor {
      */
     public void connect(Context context, LoginInfo loginInfo, ResultCallBack<Object> back) {
         LogTraceUtils.logConnect();
+        // Stored before ensureConnected, so that check logs in with this loginInfo.
+        this.loginInfo = loginInfo;
         if (!ensureConnected(context)) {
             return;
         }
-        // Stored only after ensureConnected, so that check still logs in with the previous
-        // loginInfo, not this one.
-        this.loginInfo = loginInfo;
 
         LogTraceUtils.logLoginStart(loginInfo);
         IMPlusClient.getInstance().connect(loginInfo, (code, data, message) -> {
@@ -196,8 +195,10 @@ public class IMPlusVendor implements H5UrlExecutor {
             return true;
         }
 
-        // Before any login or connect call has stored loginInfo, this passes null into
-        // loginWithConfig, which reads its uid.
+        // Before any login or connect call has stored loginInfo, there is nothing to log in with.
+        if (loginInfo == null) {
+            return false;
+        }
         login(context, loginInfo, configInfo);
 
         return isConnected();
