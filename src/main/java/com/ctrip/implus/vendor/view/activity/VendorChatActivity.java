@@ -39,7 +39,7 @@ public class VendorChatActivity extends BaseFragmentActivity {
     public static void startChatB2C(Context context, String partner, String orderId, String actionId, String messageId, String title,
                                     String sourceId, String jumpPage, String tagStr, String ext, Map<String, Object> data) {
         start(context, 3, partner, orderId, actionId, messageId, title, sourceId, jumpPage, tagStr,
-                TextUtils.isEmpty(ext) ? json(data) : ext);
+                ext, json(data));
     }
 
     public static void startChatB2O(Context context, String partner, String orderId, String actionId, String messageId, String title,

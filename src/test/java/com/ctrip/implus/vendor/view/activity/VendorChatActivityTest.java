@@ -248,4 +248,26 @@ public class VendorChatActivityTest {
         String title = ((TextView) chat.getView().findViewById(R.id.tv_title)).getText().toString();
         assertTrue(title, java.util.Arrays.asList("Order O9", "op1106", "o****6").contains(title));
     }
+
+    @Test
+    public void aChatWithACustomerIsStartedOnTheServerAndOpens() throws Exception {
+        StandInServer server = StandInServer.shared();
+        ChatServer.register(server);
+        IMPlusVendor.getInstance().login(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
+                new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
+        // all nine values of the B2C start reach the chat screen, which reads ten
+        IMPlusVendor.getInstance().startB2CChat(app, "V100", "C200", "T1", "M1", "Order O9", "s1", "p1", "tag", "",
+                Collections.<String, Object>singletonMap("car", "A1"));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+
+        VendorChatActivity activity = Robolectric.buildActivity(VendorChatActivity.class, intent).setup().get();
+        VendorGroupChatFragment chat = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VendorGroupChatFragment) {
+                chat = (VendorGroupChatFragment) fragment;
+            }
+        }
+        assertNotNull(chat);
+        assertEquals("{\"car\":\"A1\"}", chat.getArguments().getString("extParams"));
+    }
 }
