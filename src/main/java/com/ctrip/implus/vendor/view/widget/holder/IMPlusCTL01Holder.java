@@ -99,6 +99,7 @@ public class IMPlusCTL01Holder extends ChatExtendBaseHolder {
             String jumpUrl = parseJumpUrl(message.getMessageDirection() == MessageDirection.SEND, jsonExtra.getJSONObject("extendInfo"));
             if (TextUtils.isEmpty(jumpUrl)) {
                 rlJump.setVisibility(View.GONE);
+                llCtl01Content.setOnClickListener(null);
             } else {
                 rlJump.setVisibility(View.VISIBLE);
                 llCtl01Content.setOnClickListener(view -> {jumpToUrl(jumpUrl, conversation, message, view);});
