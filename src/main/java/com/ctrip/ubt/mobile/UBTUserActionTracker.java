@@ -170,7 +170,7 @@ public class UBTUserActionTracker implements MethodWrapper {
                 try {
                     String action = "";
                     // 判断为Click
-                    if ((Math.abs(touchArray[2] - touchArray[0]) < 5) || (Math.abs(touchArray[3] - touchArray[1]) < 5)) {
+                    if ((Math.abs(touchArray[2] - touchArray[0]) < 5) && (Math.abs(touchArray[3] - touchArray[1]) < 5)) {
                         action = "Click";
                     } else if (touchArray[0] <= 25 || touchArray[0] >= SystemInfoMetric.getScreenWidth() - 25) {
                         action = "EdgeDrag";
@@ -411,6 +411,7 @@ public class UBTUserActionTracker implements MethodWrapper {
                     // deepest surviving view becomes the target.
                     return stack;
                 }
+                return stack;
             }
             return null;
         }
@@ -485,7 +486,7 @@ public class UBTUserActionTracker implements MethodWrapper {
                 // The view path is resolved only for clicks. Scrolls and drags are sent with an
                 // empty path and no title or label.
                 if (null != touchArray && touchArray.length >= 4 &&
-                        ((Math.abs(touchArray[2] - touchArray[0]) < 5) || (Math.abs(touchArray[3] - touchArray[1]) < 5))) {
+                        ((Math.abs(touchArray[2] - touchArray[0]) < 5) && (Math.abs(touchArray[3] - touchArray[1]) < 5))) {
                     leafViewInfo = getClickXPath(decorView, motionEvent);
                     path = leafViewInfo.viewPath;
                 }
