@@ -128,9 +128,12 @@ public class DispatcherContext {
     public long getTTLByType(String type) {
         // A per-type TTL is tried first, then the global one, then one week. A configured value of
         // 0 or less means "not set".
-        long ttl = getConfigLong(Constant.MESSAGE_TTL + "_" + type, Constant.WEEK);
+        long ttl = getConfigLong(Constant.MESSAGE_TTL + "_" + type, 0);
         if (ttl <= 0) {
             ttl = getConfigLong(Constant.MESSAGE_TTL, Constant.WEEK);
+        }
+        if (ttl <= 0) {
+            ttl = Constant.WEEK;
         }
         return ttl;
     }
@@ -138,15 +141,18 @@ public class DispatcherContext {
     public short getPriorByType(String type) {
         // Lookup order: "MESSAGE_PRIORITY_<type>", then "MESSAGE_PRIORITY", then 4. Values of 0 or
         // less fall through to the next step.
-        short prior = getConfigShort(Constant.MESSAGE_PRIOR + "_" + type, (short) 4);
+        short prior = getConfigShort(Constant.MESSAGE_PRIOR + "_" + type, (short) 0);
         if (prior <= 0) {
             prior = getConfigShort(Constant.MESSAGE_PRIOR, (short) 4);
+        }
+        if (prior <= 0) {
+            prior = 4;
         }
         return prior;
     }
 
     public short getPriorByType(String type, short defaultValue) {
-        short prior = getConfigShort(Constant.MESSAGE_PRIOR + "_" + type, defaultValue);
+        short prior = getConfigShort(Constant.MESSAGE_PRIOR + "_" + type, (short) 0);
         if (prior <= 0) {
             prior = getConfigShort(Constant.MESSAGE_PRIOR, defaultValue);
         }
