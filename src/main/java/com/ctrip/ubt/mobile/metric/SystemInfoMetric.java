@@ -92,7 +92,10 @@ public class SystemInfoMetric {
                 tempSystemInfo.put(TIME_ZONE, TimeZone.getDefault().getID());
                 // Later puts override keys from earlier sources, so the order of these calls
                 // decides which value wins on a shared key.
-                tempSystemInfo.putAll(getAppInfo(ctx));
+                Map<String, String> tempAppInfo = getAppInfo(ctx);
+                if (tempAppInfo != null) {
+                    tempSystemInfo.putAll(tempAppInfo);
+                }
                 tempSystemInfo.putAll(getBuilderInfo(ctx));
                 tempSystemInfo.putAll(getDeviceInfo(ctx));
                 tempSystemInfo.put(ACCESS, getNetType(ctx));
