@@ -128,7 +128,7 @@ public class GPSCheck {
             public void run() {
                 try {
                     //获取上次GPS上报的时间戳
-                    lastTs = ConfigService.getSettingsLongValue(DispatcherContext.getInstance().getContext(), GPSTS_KEY, 0);
+                    lastTs = Math.max(lastTs, ConfigService.getSettingsLongValue(DispatcherContext.getInstance().getContext(), GPSTS_KEY, 0));
                     long now = System.currentTimeMillis();
                     //如果本次时间离上次时间不超过5小时，就不进行处理
                     if (now - lastTs <= interval) {
@@ -166,8 +166,8 @@ public class GPSCheck {
                         UBTFileUtil.writeToFile(sb.toString(), getGPSSaveFilePath(), false);
                     }
 
-                    // This updates only the static field; the value read at the start of each task
-                    // comes from settings.
+                    // This updates only the static field; each task uses the later of it and the
+                    // value in settings.
                     lastTs = now;
                 } catch (Exception ex) {
                     ex.printStackTrace();
