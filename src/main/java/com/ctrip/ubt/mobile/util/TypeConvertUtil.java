@@ -285,14 +285,19 @@ public class TypeConvertUtil {
             return result;
         }
 
-        // Each entry is converted on its own. An exception while iterating, for example from a
-        // concurrent modification, is swallowed and the loop continues with the next element.
+        // Each entry is converted on its own. An exception while converting an entry is swallowed
+        // and the loop continues; if the iterator itself fails, for example from a concurrent
+        // modification, the loop stops with the entries gathered so far.
         Iterator<Map.Entry<String, Object>> iterator = extentionInfo.entrySet().iterator();
         while (iterator.hasNext()) {
+            Map.Entry<String, Object> next = null;
             try {
-            	Map.Entry<String, Object> next = iterator.next();
+            	next = iterator.next();
                 result.add(new MapFieldEntry(next.getKey(), String.valueOf(next.getValue())));
             } catch (Exception e) {
+                if (null == next) {
+                    break;
+                }
             }
         }
 
