@@ -76,11 +76,12 @@ public class Collector {
 
     public void enqueue(final Message msg) {
 
-        // Double-checked start of the single SaveTask. isRunning turns true only once the task
-        // itself runs, not when it is submitted.
+        // Double-checked start of the single SaveTask. isRunning turns true as soon as the task
+        // is submitted.
         if (!isRunning) {
             synchronized (this) {
                 if (!isRunning) {
+                    isRunning = true;
                     UBTThreadPool.executeHighPriority(new SaveTask(), Thread.MAX_PRIORITY - 3);
                     LogCatUtil.i(LOG_TAG, "enqueue is runing:" + isRunning);
                 }
@@ -137,6 +138,7 @@ public class Collector {
             } catch (Exception e) {
                 ErrorHandler.getInstance().logError(new com.ctrip.ubt.mobilev2.common.Error("$.error.default", "SaveTask Exception", e));
                 LogCatUtil.e(LOG_TAG, e.getMessage(), e);
+                isRunning = false;
                 return;
             }
         }
