@@ -10,6 +10,7 @@ import com.ctrip.ubt.mobile.util.LogCatUtil;
 import com.ctrip.ubt.mobilev2.common.SendDataModel;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,10 +125,19 @@ public class HTTPPostSendData {
             responseClientIp = conn.getHeaderField("X-Forwarded-For");
             InputStream is = conn.getInputStream();
             bis = new BufferedInputStream(is);
-            // The buffer is sized from Content-Length; an unknown length of -1 makes the array
-            // allocation throw, so bytes remain null.
+            // The buffer is sized from Content-Length; an unknown length of -1 is read to the end
+            // of the stream instead.
             int len = conn.getContentLength();
-            bytes = new byte[len];
+            if (len < 0) {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                int b;
+                while ((b = bis.read()) != -1) {
+                    bos.write(b);
+                }
+                bytes = bos.toByteArray();
+            } else {
+                bytes = new byte[len];
+            }
             int off = 0;
             // Reads until the declared length or end of stream; an early end leaves the tail of
             // the array zero-filled.
