@@ -547,6 +547,9 @@ public class SendDataUtils {
             result = makePayloadFromSubPack(msg);
             return result;
         }
+        if(payload == null){
+            return result;
+        }
 
         // Agent variables added here come first, followed by any already in the payload meta, so
         // entries with the same key keep both values in that order.
