@@ -186,9 +186,8 @@ public class Sender implements Runnable{
                 }
             }catch (Throwable e){
                 LogCatUtil.e(LOG_TAG,e.getMessage(),e);
-                // Any unexpected throwable ends this sender thread for good, and no further upload
-                // happens for this priority.
-                break;
+                // After an unexpected throwable the sender waits 10 seconds and then tries again.
+                TimeUtil.safeSleep(10000);
             }
 
         }
