@@ -150,7 +150,7 @@ public class TcpConnectorV2 {
 
     private byte[] sendTcpReq(Socket socket, byte[] data) {
         // Chooses between the framing readers: V2 loops until the header and body are complete,
-        // while V1 relies on one read for each.
+        // while V1 relies on one read for the header and loops for the body.
         if (DispatcherContext.getInstance().useTCPRefactoring()) {
             return sendTcpReqV2(socket, data);
         } else {
@@ -185,12 +185,17 @@ public class TcpConnectorV2 {
                 LogCatUtil.d(LOG_TAG, "Response the data version is: " + version + " ,length is: " + bigEndianlength);
 
                 if (bigEndianlength > 0) {
-                    // The buffer is capped at RESPONSE_LENGTH_MAX, and only one read is made. A
-                    // length of 10240 or more therefore always fails the check below, and a body
-                    // that arrives in several pieces also yields null.
+                    // The buffer is capped at RESPONSE_LENGTH_MAX, and reads continue until it is
+                    // full or the stream ends. A length of 10240 or more therefore always fails
+                    // the check below.
                     resultResponseData = new byte[bigEndianlength < RESPONSE_LENGTH_MAX ? bigEndianlength : RESPONSE_LENGTH_MAX];
                     // read response data body
-                    readDataLength = inputStream.read(resultResponseData);
+                    readDataLength = 0;
+                    int bodyReadLength;
+                    while (readDataLength < resultResponseData.length
+                            && (bodyReadLength = inputStream.read(resultResponseData, readDataLength, resultResponseData.length - readDataLength)) > 0) {
+                        readDataLength += bodyReadLength;
+                    }
                     if (readDataLength != bigEndianlength) {
                         LogCatUtil.e(LOG_TAG, "error... readDataLength != bigEndianlength readDataLength:" + readDataLength + ";bigEndianlength:" + bigEndianlength);
                         resultResponseData = null;
@@ -374,12 +379,14 @@ public class TcpConnectorV2 {
                     }
                 } catch (SocketTimeoutException e) {
                     httpErrorCollect("-213", "read data buffer timeout", e.getMessage());
+                    break;
                 } catch (Exception e) {
                     httpErrorCollect("-211", "read data buffer Exception", e.getMessage());
+                    break;
                 }
 
-                // A read that throws leaves readLen at its previous value, so the loop carries on
-                // from the last count; only -1 (end of stream) leaves the loop.
+                // A read that throws leaves the loop, as does -1 (end of stream); the short total
+                // is then rejected below.
                 if (readLen == -1) {
                     break;
                 }
