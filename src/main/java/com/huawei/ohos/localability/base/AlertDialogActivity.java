@@ -130,6 +130,8 @@ public class AlertDialogActivity extends FragmentActivity implements TappedDialo
         if (bundle == null) {
             return;
         }
+        // fragment manager
+        fragmentManager = getSupportFragmentManager();
         int fragmentType = bundle.getInt("dialogName");
         if (fragmentType == 1) {
             // Construct a prompt dialog
