@@ -30,6 +30,7 @@ import java.util.Locale;
 public class CtripCameraActivity extends CtripBaseActivity implements SurfaceHolder.Callback {
     private Camera camera;
     private SurfaceHolder holder;
+    private boolean capturing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +80,7 @@ public class CtripCameraActivity extends CtripBaseActivity implements SurfaceHol
             camera.stopPreview();
             camera.release();
             camera = null;
+            capturing = false;
         }
     }
 
@@ -110,6 +112,10 @@ public class CtripCameraActivity extends CtripBaseActivity implements SurfaceHol
             finish();
             return;
         }
+        if (capturing) {
+            return;
+        }
+        capturing = true;
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera c) {
