@@ -17,7 +17,9 @@ import ctrip.foundation.util.UBTLogUtil;
 import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -30,10 +32,10 @@ public class CTStorage {
     private CRNKeyValueDatebaseSupplier mReactDatabaseSupplier = null;
 
     /**
-     * This plain HashMap is reached from background tasks and from callers' threads, and only
-     * setKeyValue is synchronized.
+     * This map is reached from background tasks and from callers' threads, so it is wrapped with
+     * Collections.synchronizedMap.
      */
-    private Map<String, String> keyValueCache = new HashMap<>();
+    private Map<String, String> keyValueCache = Collections.synchronizedMap(new HashMap<String, String>());
 
     private CTStorage() {
         mReactDatabaseSupplier = CRNKeyValueDatebaseSupplier.getInstance(FoundationContextHolder.context);
@@ -122,7 +124,7 @@ public class CTStorage {
      * @param key 需要获取的key
      */
     public void getAsync(String domain, final String key, final String defaultValue, final ResultCallback resultCallback) {
-        getAsync(domain, key, defaultValue, false, resultCallback);
+        getAsync(key, domain, defaultValue, false, resultCallback);
     }
 
     /***
@@ -146,6 +148,7 @@ public class CTStorage {
                 if (!mReactDatabaseSupplier.ensureDatabase()) {
                     return;
                 }
+                keyValueCache.clear();
                 try {
                     mReactDatabaseSupplier.clear();
                 } catch (Exception e) {
@@ -177,6 +180,16 @@ public class CTStorage {
                 mReactDatabaseSupplier.get().endTransaction();
             } catch (Exception e) {
                 LogUtil.e("CTStorage", e.getMessage(), e);
+            }
+        }
+        String cachePrefix = domain + "_";
+        synchronized (keyValueCache) {
+            Iterator<String> iterator = keyValueCache.keySet().iterator();
+            while (iterator.hasNext()) {
+                String cachedKey = iterator.next();
+                if (cachedKey.startsWith(cachePrefix) || cachedKey.startsWith(getExpirePrefixKey(cachePrefix))) {
+                    iterator.remove();
+                }
             }
         }
         return delete;
@@ -249,11 +262,15 @@ public class CTStorage {
         Map<String, String> allKeyValuePairs;
         final String[] sColumns = {"key", "value"};
         // In LIKE, "_" matches any single character, so the pattern "domain_%" also matches keys
-        // such as "domainX..." that belong to a longer domain. This lookup is capped at 2000 rows.
+        // such as "domainX..." that belong to a longer domain; those rows are skipped below. This
+        // lookup is capped at 2000 rows.
         Cursor cursor = mReactDatabaseSupplier.get().query("CtripKeyValueStorage", sColumns, "key not like '" + EXPIRE_PREFIX + "%' and key like ?", new String[]{domain + "_%"}, null, null, null, "2000");
         try {
             allKeyValuePairs = new HashMap<>();
             while (cursor.moveToNext()) {
+                if (!cursor.getString(0).startsWith(domain + "_")) {
+                    continue;
+                }
                 Pair<String, String> domainAndKey = parseDomainAndKey(cursor.getString(0));
                 if (domainAndKey != null) {
                     allKeyValuePairs.put(domainAndKey.second, cursor.getString(1));
@@ -301,6 +318,9 @@ public class CTStorage {
             try {
                 if (keyValueCache != null && !StringUtil.isEmpty(value)) {
                     keyValueCache.put(key, value);
+                    if (!StringUtil.isEmpty(expireValueOri)) {
+                        keyValueCache.put(expirePrefixKey, expireValueOri);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -548,8 +568,7 @@ public class CTStorage {
             @Override
             public void run() {
                 // The arguments are passed in this method's own order (key, domain). The
-                // 4-argument overload passes domain as the first argument, which lands in the key
-                // parameter.
+                // 4-argument overload passes key as the first argument as well.
                 String result = innerGetUsingMMKV(domain, key, defaultValue, isSecure);
                 if (result == null) {
                     result = defaultValue;
@@ -755,8 +774,8 @@ public class CTStorage {
     }
 
     public void clearSensitiveData() {
-        // This only acts on the database. Values held in MMKV and in keyValueCache are left as
-        // they are.
+        // This acts on the database and keyValueCache. Values held in MMKV are left as they are.
+        keyValueCache.clear();
         mReactDatabaseSupplier.clearAndCloseDatabase();
     }
 }
