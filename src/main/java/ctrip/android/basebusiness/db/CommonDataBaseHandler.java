@@ -193,12 +193,13 @@ public class CommonDataBaseHandler extends DatabaseHandler {
             testSteps.append("-35");
             InputStream is = FoundationContextHolder.getApplication().getResources().openRawResource(R.raw.ctrip_common);
             BufferedInputStream bis = new BufferedInputStream(is);
-            // Sizes the buffer from available() and does a single read, so the copy assumes the
-            // raw resource reports its full length and is read in one call.
-            byte[] buffer = new byte[bis.available()];
-            bis.read(buffer);
+            // Copies the raw resource in chunks until the end of the stream is reached.
+            byte[] buffer = new byte[8192];
             FileOutputStream fos = new FileOutputStream(destDb);
-            fos.write(buffer);
+            int len;
+            while ((len = bis.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+            }
             fos.close();
             testSteps.append("-36");
         }
