@@ -26,13 +26,18 @@ public class PermissionsDispatcher {
             return;
         }
         List<String> missing = new ArrayList<>();
-        for (String permission : permissions) {
-            if (!PermissionUtils.hasSelfPermissions(fragment.getActivity(), permission)) {
-                missing.add(permission);
+        List<Integer> held = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (!PermissionUtils.hasSelfPermissions(fragment.getActivity(), permissions[i])) {
+                missing.add(permissions[i]);
+            } else {
+                held.add(i);
             }
         }
+        if (!held.isEmpty()) {
+            listener.onPermissionsGranted(requestCode, toArray(held), pick(permissions, held));
+        }
         if (missing.isEmpty()) {
-            listener.onPermissionsGranted(requestCode, indexes(permissions.length), permissions);
             return;
         }
         String[] toRequest = missing.toArray(new String[0]);
