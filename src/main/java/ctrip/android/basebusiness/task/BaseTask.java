@@ -84,11 +84,11 @@ public abstract class BaseTask<Params, Result> {
 
     /**
      * A null looper or the main looper shares the static main-thread handler; any other looper
-     * gets a plain Handler.
+     * gets its own InternalHandler.
      */
     public BaseTask(Looper param) {
         mHandler = param == null || param == Looper.getMainLooper() ?
-                getMainHandler() : new Handler(param);
+                getMainHandler() : new InternalHandler(param);
 
         mWorker = new WorkerRunnable<Params, Result>() {
             @Override
@@ -244,8 +244,7 @@ public abstract class BaseTask<Params, Result> {
     }
 
     /**
-     * Only a handler built on the main looper is this class; handlers for other loopers are plain
-     * Handlers.
+     * The shared main-looper handler and the handlers for other loopers are all this class.
      */
     private static class InternalHandler extends Handler {
         public InternalHandler(Looper looper) {
