@@ -30,8 +30,8 @@ public class TaskManager {
 
     public static class TaskBarrierExecutor {
         /**
-         * The list is never cleared, so every later runBarrierTask call starts every task added so
-         * far again.
+         * The list is cleared once its tasks are started, so a later runBarrierTask call starts only
+         * the tasks added since.
          */
         private ArrayList<SimpleTask> taskList = new ArrayList<>();
 
@@ -116,6 +116,7 @@ public class TaskManager {
 
                 runTask(task);
             }
+            taskList.clear();
         }
 
     }
