@@ -84,7 +84,7 @@ public class IBUEditDialogView extends LinearLayout {
 
     /**
      * The config is kept even when it is null, but then no listeners are bound;
-     * onDetachedFromWindow and handleConfirmClick read mConfig without a null check.
+     * handleConfirmClick reads mConfig without a null check.
      */
     public void initConfig(final IBUDialogConfig config) {
         mConfig = config;
@@ -215,6 +215,9 @@ public class IBUEditDialogView extends LinearLayout {
         super.onDetachedFromWindow();
 
         // unregister
+        if (mConfig == null) {
+            return;
+        }
         IBUDialogInterface.EditPositiveOnClickListener positiveOnClickListener = mConfig.editPositiveOnClickListener;
 
         if (positiveOnClickListener instanceof CRNDialogEditPositiveOnClickListener) {
