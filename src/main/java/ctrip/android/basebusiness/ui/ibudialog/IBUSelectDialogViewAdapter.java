@@ -48,16 +48,17 @@ public class IBUSelectDialogViewAdapter extends RecyclerView.Adapter<IBUSelectDi
         final IBUDialogSelectConfig config = configs.get(position);
         holder.title.setText(config.text);
         boolean needCheck = false;
-        // needCheck is computed here but never used to draw the row.
+        // needCheck is computed here and drawn as the check view's selected state.
         if (type.equals("SELECT_SINGLECHOICE")) {
             if (config.isSelected) {
-                needCheck = false;
+                needCheck = true;
             }
         } else {
             if (config.isSelected) {
                 needCheck = true;
             }
         }
+        holder.check.setSelected(needCheck);
         holder.check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
