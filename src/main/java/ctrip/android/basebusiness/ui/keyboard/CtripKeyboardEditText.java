@@ -113,6 +113,7 @@ public class CtripKeyboardEditText extends EditText implements
         if (!mDialog.isShowing()) {
             mDialog.show();
         }
+        initKeyboardHeight();
     }
 
     /**
