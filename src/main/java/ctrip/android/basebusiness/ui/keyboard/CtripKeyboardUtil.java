@@ -119,10 +119,10 @@ public class CtripKeyboardUtil {
                         break;
                     }
                     // Deletes the character before the cursor and ignores any selection end. With
-                    // the cursor at 0 on non-empty text, the whole text is cleared.
+                    // the cursor at 0 nothing is deleted; with no cursor, the whole text is cleared.
                     if (start > 0) {
                         editable.delete(start - 1, start);
-                    } else {
+                    } else if (start < 0) {
                         editable.clear();
                     }
                     break;
