@@ -194,13 +194,13 @@ public class CtripDatePicker extends FrameLayout {
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        // The fields are set back, but no picker is redrawn here, so the wheels show restored
-        // values only after a later updateSpinners or init call.
+        // The fields are set back and the pickers are redrawn from them.
         CtripDatePicker.SavedState ss = (CtripDatePicker.SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
         nYear = ss.getYear();
         nMonth = ss.getMonth();
         nDay = ss.getDay();
+        updateSpinners();
     }
 
     @Override
