@@ -256,18 +256,18 @@ public class CtripDatePickerDialog extends AlertDialog implements DialogInterfac
 			}
 
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(Calendar.YEAR, nInitialStartYear);
-			calendar.set(Calendar.YEAR, nInitialStartYear);
+			calendar.set(Calendar.YEAR, nInitialYear);
+			calendar.set(Calendar.YEAR, nInitialYear);
 			calendar.set(Calendar.DAY_OF_MONTH, 1);
-			calendar.set(Calendar.MONTH, nInitialStartMonth);
+			calendar.set(Calendar.MONTH, nInitialMonth);
 			nMaxDay = calendar.getActualMaximum(Calendar.DATE);
 
 			// When the initial year lies strictly between the bounds, neither branch narrows the
 			// months or days.
 			if (nInitialYear <= nInitialStartYear) {
-				mDatePicker.setDayRange(nInitialStartDay, nMaxDay, nInitialDay);
+				mDatePicker.setDayRange(nInitialMonth == nInitialStartMonth ? nInitialStartDay : nMinDay, nMaxDay, nInitialDay);
 			} else if (nInitialYear >= nInitialEndYear) {
-				mDatePicker.setDayRange(nMinDay, nInitialEndDay, nInitialDay);
+				mDatePicker.setDayRange(nMinDay, nInitialMonth == nInitialEndMonth ? nInitialEndDay : nMaxDay, nInitialDay);
 			}
 		}
 
