@@ -356,6 +356,10 @@ public class CtripTimePickerDialog extends AlertDialog implements
 
             nEndMinute = nInitialEndMinute;
 
+            if (nMinute > nInitialEndMinute)
+
+                nMinute = nEndMinute;
+
         }
 
         mTimePicker.setHourRange(nInitialStartHour, nInitialEndHour, nSelectedHour);
