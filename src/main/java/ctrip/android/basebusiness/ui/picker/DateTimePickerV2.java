@@ -533,6 +533,7 @@ public class DateTimePickerV2 extends LinearLayout {
                     }
                     //set当前选中年月
                     Calendar newCalendar = getCNCalendarInstance();
+                    newCalendar.set(Calendar.DAY_OF_MONTH, 1);
                     newCalendar.set(Calendar.YEAR, Integer.parseInt(dateYearAdapter.getItem(position)
                         .replace(yearText, "")));
                     newCalendar.set(Calendar.MONTH, Integer.parseInt(currentMonth.replace(monthText, "")) - 1);
@@ -571,11 +572,12 @@ public class DateTimePickerV2 extends LinearLayout {
 
         }, true);
 
-        // When the max-year item is selected, the day and month wheels get no real adapters or
-        // listeners here. The year listener fills them once the user scrolls off it.
+        // When the max-year item is selected, the day and month wheels get no real adapters here,
+        // but their listeners are still set. The year listener fills them once the user scrolls off it.
         if (!isMaxYearCalendar(currentDate)) {
             dayWheel.setAdapter(dayAdapter);
             dayWheel.setCurrentItem(dayAdapter.indexOf(currentDateCalendar.get(Calendar.DAY_OF_MONTH) + dayText));
+        }
             dayWheel.setOnItemSelectedListenerWithHapticFeedback(new WheelPickerView.OnItemSelectedListener() {
 
                 @Override
@@ -585,6 +587,7 @@ public class DateTimePickerV2 extends LinearLayout {
                     String maxYearText = dateYearAdapter.getItem(yearWheel.getCurrentItem());
                     if (!MaxYearText.equals(maxYearText)) {
                         Calendar newCalendar = getCNCalendarInstance();
+                        newCalendar.set(Calendar.DAY_OF_MONTH, 1);
                         int newYeafadjustDatePickerTimer = Integer.parseInt(dateYearAdapter.getItem(yearWheel.getCurrentItem())
                             .replace(yearText, ""));
                         newCalendar.set(Calendar.YEAR, newYeafadjustDatePickerTimer);
@@ -605,8 +608,10 @@ public class DateTimePickerV2 extends LinearLayout {
                 }
             }, true);
 
+        if (!isMaxYearCalendar(currentDate)) {
             monthWheel.setAdapter(monthAdapter);
             monthWheel.setCurrentItem(monthAdapter.indexOf(currentDateCalendar.get(Calendar.MONTH) + 1 + monthText));
+        }
             monthWheel.setOnItemSelectedListenerWithHapticFeedback(new WheelPickerView.OnItemSelectedListener() {
 
                 @Override
@@ -615,6 +620,7 @@ public class DateTimePickerV2 extends LinearLayout {
                     if (!MaxYearText.equals(maxYearText)) {
                         String currentDay = (String) dayWheel.getAdapter().getItem(dayWheel.getCurrentItem());
                         Calendar newCalendar = getCNCalendarInstance();
+                        newCalendar.set(Calendar.DAY_OF_MONTH, 1);
                         int newYear = Integer
                             .parseInt(dateYearAdapter.getItem(yearWheel.getCurrentItem()).replace(yearText, ""));
                         newCalendar.set(Calendar.YEAR, newYear);
@@ -645,7 +651,6 @@ public class DateTimePickerV2 extends LinearLayout {
                     notifyListener();
                 }
             }, true);
-        }
     }
     //设置默认选中时间
     private void setupDateTimeViews() {
@@ -668,14 +673,14 @@ public class DateTimePickerV2 extends LinearLayout {
         long startTime = minInit.getTimeInMillis();
         long endTime = maxInit.getTimeInMillis();
 
-        SimpleDateFormat format = new SimpleDateFormat("M月d日 E");//替换星期为周
+        SimpleDateFormat format = getCNDateFormat("M月d日 E");//替换星期为周
 
         // When year text is on and the range crosses a year, the format switches to one with the
         // year at the first date outside the min year. It stays switched for the rest of the list.
         while (startTime <= endTime) {
             if (data_time_showYearText && minInit.get(Calendar.YEAR) != maxInit.get(Calendar.YEAR)) {
-                if (new Date(startTime).getYear() + 1900 != minInit.get(Calendar.YEAR)) {
-                    format = new SimpleDateFormat("y年M月d日 E");
+                if (getCNYear(startTime) != minInit.get(Calendar.YEAR)) {
+                    format = getCNDateFormat("y年M月d日 E");
                 }
             }
             // Weekday names are shortened by replacing "星期" with "周", so the same replacement must
@@ -690,9 +695,11 @@ public class DateTimePickerV2 extends LinearLayout {
         dateWeekWheel.setAdapter(dateAdapter);
         //按displayWrap设置是否循环列表
         dateWeekWheel.setWrapSelectorWheel(displayWrap);
-        // The current item is found by formatting currentDate with the same pattern and
-        // replacement. If no label matches, indexOf gives -1.
-        final int currentItem = dateAdapter.indexOf(format.format(new Date(currentDate)).replace("星期", "周"));
+        // The current item is found by formatting currentDate with the pattern its label was built
+        // with and the same replacement. If no label matches, indexOf gives -1.
+        SimpleDateFormat currentFormat = data_time_showYearText && minInit.get(Calendar.YEAR) != maxInit.get(Calendar.YEAR)
+                && getCNYear(currentDate) != minInit.get(Calendar.YEAR) ? getCNDateFormat("y年M月d日 E") : getCNDateFormat("M月d日 E");
+        final int currentItem = dateAdapter.indexOf(currentFormat.format(new Date(currentDate)).replace("星期", "周"));
         dateWeekWheel.setCurrentItem(currentItem);
         dateWeekWheel.setOnItemSelectedListener(new WheelPickerView.OnItemSelectedListener() {
 
@@ -814,11 +821,11 @@ public class DateTimePickerV2 extends LinearLayout {
             }
             if (dateWeekWheel != null && dateWeekWheel.getAdapter() != null) {
 
-                SimpleDateFormat format = new SimpleDateFormat("M月d日 E");
+                SimpleDateFormat format = getCNDateFormat("M月d日 E");
                 // The year pattern is used when year text is on and the clamped date is not in
                 // minDate's year. This is so the lookup matches the labels built in
                 // setupDateTimeViews.
-                format = data_time_showYearText && calendar.get(Calendar.YEAR) != new Date(minDate).getYear() + 1900 ? new SimpleDateFormat("y年M月d日 E") : format;
+                format = data_time_showYearText && calendar.get(Calendar.YEAR) != getCNYear(minDate) ? getCNDateFormat("y年M月d日 E") : format;
                 final int dateWeekWheelCurrentItem = dateWeekWheel.getAdapter()
                         .indexOf(format.format(new Date(t)).replace("星期", "周"));
                 dateWeekWheel.setCurrentItem(dateWeekWheelCurrentItem);
@@ -968,6 +975,20 @@ public class DateTimePickerV2 extends LinearLayout {
         // Every calendar here uses the Asia/Shanghai zone, so years, months and days are read in
         // that zone whatever the device's zone is.
         return Calendar.getInstance(TimeZone.getTimeZone(TIMEZONE_CN));
+    }
+
+    //按北京时间格式化日期
+    private static SimpleDateFormat getCNDateFormat(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(TimeZone.getTimeZone(TIMEZONE_CN));
+        return format;
+    }
+
+    //北京时间的年份
+    private static int getCNYear(long time) {
+        Calendar calendar = getCNCalendarInstance();
+        calendar.setTimeInMillis(time);
+        return calendar.get(Calendar.YEAR);
     }
 
     //返回一个【长期有效】代表的日历
