@@ -153,6 +153,9 @@ public class CtripPlantSingleTabView extends LinearLayout {
         selectAnimationTitle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (currentSelectMainIndex < 0) {
+                    return;
+                }
                 setItemSelected(currentSelectMainIndex);
             }
         });
@@ -519,6 +522,11 @@ public class CtripPlantSingleTabView extends LinearLayout {
      * inner slots.
      */
     private void resetItemViewState(int selectIndex) {
+        tabRootView0.setTranslationX(0);
+        tabRootView1.setTranslationX(0);
+        tabRootView2.setTranslationX(0);
+        tabRootView3.setTranslationX(0);
+        tabItemRootAnimationView.setTranslationX(0);
         setItemViewLayoutMargin(tabRootView0, tabItemWidth, 0, 0, Gravity.LEFT);
         setItemViewLayoutMargin(tabRootView3, tabItemWidth, 0, 0, Gravity.RIGHT);
         if (selectIndex == 0) {
