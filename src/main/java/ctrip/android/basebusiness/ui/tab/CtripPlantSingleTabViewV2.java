@@ -157,7 +157,8 @@ public class CtripPlantSingleTabViewV2 extends LinearLayout {
     private void resetItemViewState(int index) {
         setItemViewLayoutMargin(this.tabRootView0, this.tabItemWidth, 0, 0, Gravity.LEFT);
         setItemViewLayoutMargin(this.tabRootView3, this.tabItemWidth, 0, 0, Gravity.RIGHT);
-
+        for (View tabRootView : this.tabRootViewList) tabRootView.setTranslationX(0);
+        this.tabItemRootAnimationView.setTranslationX(0);
 
         switch (index) {
             case 0:
@@ -457,6 +458,7 @@ public class CtripPlantSingleTabViewV2 extends LinearLayout {
         selectAnimationTitle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (currentSelectMainIndex < 0) return;
                 setItemSelected(currentSelectMainIndex);
             }
         });
