@@ -107,6 +107,8 @@ public class CtripPlantTabView extends LinearLayout {
             // Without a second sub tab the sub index becomes -1. Otherwise any positive value is
             // clamped to 1 and 0 stays 0. For example, 3 becomes 1.
             int defaultSubIndex = tabItemsList.get(defaultMainIndex).getSubTab2() == null ? -1 : defaultSubTabIndex > 0 ? 1 : defaultSubTabIndex;
+            // The strip now holds only main views, so the next selection must rebuild and relayout.
+            mSelectedTabIndex = -1;
             setItemSelected(defaultMainIndex, defaultSubIndex);
         }
     }
