@@ -214,6 +214,8 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
             setBackgroundResource(R.drawable.common_pic_titlebar);
             this.mTitleText = null;
             this.nTextStyleId = TITLE_TEXT_DEFAULT_STYLE;
+            this.nSubTextStyleId = -1;
+            this.nTitleTextSmallStyleId = -1;
             this.mBtnLeftText = null;
             this.mBtnLeftBgDrawable = getResources().getDrawable(LEFT_BTN_DEFAULT_BG);
             this.mBtnRightText = null;
