@@ -87,7 +87,7 @@ public class CtripTitleViewV2 extends RelativeLayout {
                     mLeftClick.onClick();
                 } else {
                     // With no left listener, the button acts like a system back press. It
-                    // dispatches only the ACTION_DOWN key event, and only when the context is an
+                    // dispatches the ACTION_DOWN and ACTION_UP key events, and only when the context is an
                     // Activity.
                     sendKeyBackEvent();
                 }
@@ -138,7 +138,6 @@ public class CtripTitleViewV2 extends RelativeLayout {
 
     public CtripTitleViewV2(Context context) {
         this(context, null);
-        setupChildViews();
     }
 
     private void centerViewInvokeLog(String type) {
@@ -265,6 +264,8 @@ public class CtripTitleViewV2 extends RelativeLayout {
         if (mContext instanceof Activity) {
             KeyEvent backKeyDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
             ((Activity) mContext).getWindow().getDecorView().dispatchKeyEvent(backKeyDown);
+            KeyEvent backKeyUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+            ((Activity) mContext).getWindow().getDecorView().dispatchKeyEvent(backKeyUp);
         }
     }
 
