@@ -217,7 +217,8 @@ public class CtripEmptyStateView extends LinearLayout {
     }
 
     private boolean isVerticalLayout(EmptyStateViewType type) {
-        if (type == EmptyStateViewType.NO_NETWORK || type == EmptyStateViewType.NO_RESULT || type == EmptyStateViewType.ERROR) {
+        if (type == EmptyStateViewType.NO_NETWORK || type == EmptyStateViewType.NO_RESULT || type == EmptyStateViewType.ERROR
+                || type == EmptyStateViewType.NO_ORDER || type == EmptyStateViewType.NO_NEWS) {
             return true;
         }
         return false;
