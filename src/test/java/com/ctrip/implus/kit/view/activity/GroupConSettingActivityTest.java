@@ -96,6 +96,9 @@ public class GroupConSettingActivityTest {
         // and copy its chats into new groups of its service 1107
         chat.setServiceOption("1106", "copy_and_create_configs", "1107");
         chat.setServiceOption("1106", "allow_b2mc_biztypes_config", "1107|Pick-up");
+        // the login asks for the driver's profile at once, before the client below is set: its
+        // plain HTTP goes to this machine as well
+        NetTestSupport.proxyPlainHttpTo(server);
         IMPlusVendor.getInstance().login(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
                 new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
         // the setting the chat library's HTTP helper reads: its client, here sending to this machine
