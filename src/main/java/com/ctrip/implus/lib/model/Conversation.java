@@ -131,14 +131,7 @@ public class Conversation implements Cloneable, Parcelable, Comparable<Conversat
     @Override
     public int hashCode() {
         String id = this.getPartnerId();
-        if (id == null) {
-            return super.hashCode();
-        }
-        int h = 0;
-        for (int i = 0; i < id.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
-        }
-        return h;
+        return id == null ? super.hashCode() : StringUtils.hashCodeIgnoreCase(id);
     }
 
     public AgentState getAgentState() {

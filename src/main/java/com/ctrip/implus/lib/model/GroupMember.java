@@ -50,14 +50,7 @@ public class GroupMember {
 
     @Override
     public int hashCode() {
-        String id = getUserId();
-        int h = 0;
-        if (id != null) {
-            for (int i = 0; i < id.length(); i++) {
-                h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
-            }
-        }
-        return h;
+        return StringUtils.hashCodeIgnoreCase(getUserId());
     }
 
     public String getGroupId() {

@@ -577,80 +577,78 @@ public class DateTimePickerV2 extends LinearLayout {
         if (!isMaxYearCalendar(currentDate)) {
             dayWheel.setAdapter(dayAdapter);
             dayWheel.setCurrentItem(dayAdapter.indexOf(currentDateCalendar.get(Calendar.DAY_OF_MONTH) + dayText));
-        }
-            dayWheel.setOnItemSelectedListenerWithHapticFeedback(new WheelPickerView.OnItemSelectedListener() {
-
-                @Override
-                public void onItemSelected(WheelPickerView wheelPicker, int position) {
-                    // Day and month changes are ignored for clamping while the max-year item is
-                    // selected, but the listener is still notified.
-                    String maxYearText = dateYearAdapter.getItem(yearWheel.getCurrentItem());
-                    if (!MaxYearText.equals(maxYearText)) {
-                        Calendar newCalendar = getCNCalendarInstance();
-                        newCalendar.set(Calendar.DAY_OF_MONTH, 1);
-                        int newYeafadjustDatePickerTimer = Integer.parseInt(dateYearAdapter.getItem(yearWheel.getCurrentItem())
-                            .replace(yearText, ""));
-                        newCalendar.set(Calendar.YEAR, newYeafadjustDatePickerTimer);
-                        newCalendar.set(Calendar.MONTH, Integer.parseInt(((String) monthWheel.getAdapter().getItem(
-                            monthWheel.getCurrentItem()))
-                            .replace(monthText, ""))
-                            - 1);
-                        // Wrapping is turned back on only when the day list covers the whole
-                        // month.
-                        int newDayOfMonth = newCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-                        if (dayWheel.getAdapter().getItemsCount() >= newDayOfMonth) {
-                            dayWheel.setWrapSelectorWheel(true);
-                        }
-                        adjustDatePickerTime();
-                    }
-
-                    notifyListener();
-                }
-            }, true);
-
-        if (!isMaxYearCalendar(currentDate)) {
             monthWheel.setAdapter(monthAdapter);
             monthWheel.setCurrentItem(monthAdapter.indexOf(currentDateCalendar.get(Calendar.MONTH) + 1 + monthText));
         }
-            monthWheel.setOnItemSelectedListenerWithHapticFeedback(new WheelPickerView.OnItemSelectedListener() {
+        dayWheel.setOnItemSelectedListenerWithHapticFeedback(new WheelPickerView.OnItemSelectedListener() {
 
-                @Override
-                public void onItemSelected(WheelPickerView wheelPicker, int position) {
-                    String maxYearText = dateYearAdapter.getItem(yearWheel.getCurrentItem());
-                    if (!MaxYearText.equals(maxYearText)) {
-                        String currentDay = (String) dayWheel.getAdapter().getItem(dayWheel.getCurrentItem());
-                        Calendar newCalendar = getCNCalendarInstance();
-                        newCalendar.set(Calendar.DAY_OF_MONTH, 1);
-                        int newYear = Integer
-                            .parseInt(dateYearAdapter.getItem(yearWheel.getCurrentItem()).replace(yearText, ""));
-                        newCalendar.set(Calendar.YEAR, newYear);
-                        newCalendar.set(Calendar.MONTH, Integer.parseInt(((String) monthWheel.getAdapter().getItem(
-                            position))
-                            .replace(monthText, ""))
-                            - 1);
-                        int newDayOfMonth = newCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-                        // The day list is resized when the new month has a different length. For
-                        // example, moving from March to February turns 31 items into 28 or 29, and
-                        // a selected day 31 falls back to day 1.
-                        if (newDayOfMonth != dayWheel.getAdapter().getItemsCount()) {//月份发生变化后（比如升序到2月），调整dayOfMonth 为28
-                            List<String> newDayList = getFormatDataList(1, newDayOfMonth, dayText);
-                            DateAdapter dmadapter = new DateAdapter(newDayList);
-                            dayWheel.setAdapter(dmadapter);
-                            int index = newDayList.indexOf(currentDay);
-                            dayWheel.setCurrentItem(index > -1 ? index : 0);
-                        }
-                        if (dayWheel.getAdapter().getItemsCount() >= newDayOfMonth) {
-                            dayWheel.setWrapSelectorWheel(true);
-                        }
-                        if (monthWheel.getAdapter().getItemsCount() >= 12) {
-                            monthWheel.setWrapSelectorWheel(true);
-                        }
-                        adjustDatePickerTime();
+            @Override
+            public void onItemSelected(WheelPickerView wheelPicker, int position) {
+                // Day and month changes are ignored for clamping while the max-year item is
+                // selected, but the listener is still notified.
+                String maxYearText = dateYearAdapter.getItem(yearWheel.getCurrentItem());
+                if (!MaxYearText.equals(maxYearText)) {
+                    Calendar newCalendar = getCNCalendarInstance();
+                    newCalendar.set(Calendar.DAY_OF_MONTH, 1);
+                    int newYeafadjustDatePickerTimer = Integer.parseInt(dateYearAdapter.getItem(yearWheel.getCurrentItem())
+                        .replace(yearText, ""));
+                    newCalendar.set(Calendar.YEAR, newYeafadjustDatePickerTimer);
+                    newCalendar.set(Calendar.MONTH, Integer.parseInt(((String) monthWheel.getAdapter().getItem(
+                        monthWheel.getCurrentItem()))
+                        .replace(monthText, ""))
+                        - 1);
+                    // Wrapping is turned back on only when the day list covers the whole
+                    // month.
+                    int newDayOfMonth = newCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    if (dayWheel.getAdapter().getItemsCount() >= newDayOfMonth) {
+                        dayWheel.setWrapSelectorWheel(true);
                     }
-
-                    notifyListener();
+                    adjustDatePickerTime();
                 }
-            }, true);
+
+                notifyListener();
+            }
+        }, true);
+
+        monthWheel.setOnItemSelectedListenerWithHapticFeedback(new WheelPickerView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(WheelPickerView wheelPicker, int position) {
+                String maxYearText = dateYearAdapter.getItem(yearWheel.getCurrentItem());
+                if (!MaxYearText.equals(maxYearText)) {
+                    String currentDay = (String) dayWheel.getAdapter().getItem(dayWheel.getCurrentItem());
+                    Calendar newCalendar = getCNCalendarInstance();
+                    newCalendar.set(Calendar.DAY_OF_MONTH, 1);
+                    int newYear = Integer
+                        .parseInt(dateYearAdapter.getItem(yearWheel.getCurrentItem()).replace(yearText, ""));
+                    newCalendar.set(Calendar.YEAR, newYear);
+                    newCalendar.set(Calendar.MONTH, Integer.parseInt(((String) monthWheel.getAdapter().getItem(
+                        position))
+                        .replace(monthText, ""))
+                        - 1);
+                    int newDayOfMonth = newCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    // The day list is resized when the new month has a different length. For
+                    // example, moving from March to February turns 31 items into 28 or 29, and
+                    // a selected day 31 falls back to day 1.
+                    if (newDayOfMonth != dayWheel.getAdapter().getItemsCount()) {//月份发生变化后（比如升序到2月），调整dayOfMonth 为28
+                        List<String> newDayList = getFormatDataList(1, newDayOfMonth, dayText);
+                        DateAdapter dmadapter = new DateAdapter(newDayList);
+                        dayWheel.setAdapter(dmadapter);
+                        int index = newDayList.indexOf(currentDay);
+                        dayWheel.setCurrentItem(index > -1 ? index : 0);
+                    }
+                    if (dayWheel.getAdapter().getItemsCount() >= newDayOfMonth) {
+                        dayWheel.setWrapSelectorWheel(true);
+                    }
+                    if (monthWheel.getAdapter().getItemsCount() >= 12) {
+                        monthWheel.setWrapSelectorWheel(true);
+                    }
+                    adjustDatePickerTime();
+                }
+
+                notifyListener();
+            }
+        }, true);
     }
     //设置默认选中时间
     private void setupDateTimeViews() {

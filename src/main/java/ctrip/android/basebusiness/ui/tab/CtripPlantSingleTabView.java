@@ -522,10 +522,9 @@ public class CtripPlantSingleTabView extends LinearLayout {
      * inner slots.
      */
     private void resetItemViewState(int selectIndex) {
-        tabRootView0.setTranslationX(0);
-        tabRootView1.setTranslationX(0);
-        tabRootView2.setTranslationX(0);
-        tabRootView3.setTranslationX(0);
+        for (View tabRootView : tabRootViewList) {
+            tabRootView.setTranslationX(0);
+        }
         tabItemRootAnimationView.setTranslationX(0);
         setItemViewLayoutMargin(tabRootView0, tabItemWidth, 0, 0, Gravity.LEFT);
         setItemViewLayoutMargin(tabRootView3, tabItemWidth, 0, 0, Gravity.RIGHT);

@@ -160,12 +160,10 @@ public class CtripH5Manager {
         if (fade) {
             fade = !lowerCase.contains("disableanimation=yes");
         }
-        if (uri != null && appendNavBarStyle.contains("container") && containerActivityMap != null && !StringUtil.isEmpty(CtripURLUtil.getValueMap(uri).get("container"))) {
-            String container = CtripURLUtil.getValueMap(uri).get("container");
-            if (!StringUtil.isEmpty(container) && containerActivityMap != null) {
-                openBusinessContainer(context, containerActivityMap.get(container), appendNavBarStyle, str2, z, z2, "");
-                return true;
-            }
+        String container = uri != null && appendNavBarStyle.contains("container") ? CtripURLUtil.getValueMap(uri).get("container") : null;
+        if (!StringUtil.isEmpty(container) && containerActivityMap != null) {
+            openBusinessContainer(context, containerActivityMap.get(container), appendNavBarStyle, str2, z, z2, "");
+            return true;
         } else if (CtripURLUtil.isCRNURL(appendNavBarStyle)) {
             Object result = Bus.callData(context, "reactnative/START_CRN_CONTAINER", appendNavBarStyle, str3);
             if ((context instanceof android.app.Activity) && fade) {

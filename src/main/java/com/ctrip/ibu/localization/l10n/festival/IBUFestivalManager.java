@@ -277,7 +277,6 @@ public class IBUFestivalManager {
         if (festivalsByLocale != null) {
             String locale = IBULocaleManager.getInstance().getCurrentLocale().getLocale();
             if (festivalsByLocale.containsKey(locale)) {
-                adjustRange(start, end, MODE_MONTH);
                 onGetFestivalCallback.onFestivalsLoaded(filterFestivals(start, end, locale));
                 return;
             }
@@ -295,7 +294,6 @@ public class IBUFestivalManager {
         if (festivalsByLocale != null) {
             String locale = IBULocaleManager.getInstance().getCurrentLocale().getLocale();
             if (festivalsByLocale.containsKey(locale)) {
-                adjustRange(start, end, MODE_YEAR);
                 onGetFestivalCallback.onFestivalsLoaded(filterFestivals(start, end, locale));
                 return;
             }

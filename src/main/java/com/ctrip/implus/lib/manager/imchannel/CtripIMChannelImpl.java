@@ -245,31 +245,29 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
 
                 // The status and listeners are updated even with a null callback; only the
                 // callback itself is skipped.
-                {
-                    if (errCode == ErrorCode.SUCCESS) {
-                        onConnected(callback);
+                if (errCode == ErrorCode.SUCCESS) {
+                    onConnected(callback);
 
-                        LogTraceUtils.logSendResult(ResultCallBack.StatusCode.SUCCESS);
+                    LogTraceUtils.logSendResult(ResultCallBack.StatusCode.SUCCESS);
 
-                    } else if(errCode == ErrorCode.FAILED && IMSDK.getService(IMLoginService.class).isLogined()){
-                        ThreadUtils.runOnBackgroundThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                onConnected(callback);
+                } else if(errCode == ErrorCode.FAILED && IMSDK.getService(IMLoginService.class).isLogined()){
+                    ThreadUtils.runOnBackgroundThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onConnected(callback);
 
-                                LogTraceUtils.logSendResult(ResultCallBack.StatusCode.SUCCESS);
-                            }
-                        }, 2000);
-                    }else {
-                        connectionStatus = ConnectionStatus.DISCONNECTED;
-
-                        // A missing exception yields an empty message, never null.
-                        if (callback != null) {
-                            callback.onResult(ResultCallBack.StatusCode.FAILED, null, e != null ? e.getMessage() : "");
+                            LogTraceUtils.logSendResult(ResultCallBack.StatusCode.SUCCESS);
                         }
+                    }, 2000);
+                }else {
+                    connectionStatus = ConnectionStatus.DISCONNECTED;
 
-                        LogTraceUtils.logSendResult(ResultCallBack.StatusCode.FAILED);
+                    // A missing exception yields an empty message, never null.
+                    if (callback != null) {
+                        callback.onResult(ResultCallBack.StatusCode.FAILED, null, e != null ? e.getMessage() : "");
                     }
+
+                    LogTraceUtils.logSendResult(ResultCallBack.StatusCode.FAILED);
                 }
             }
         });
