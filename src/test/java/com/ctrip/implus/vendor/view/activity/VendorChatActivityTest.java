@@ -30,12 +30,14 @@ import com.ctrip.implus.lib.sdkenum.AccountType;
 import com.ctrip.implus.lib.sdkenum.IMPlusEnv;
 import com.ctrip.implus.vendor.IMPlusVendor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,6 +62,8 @@ import stubs.server.StandInServer;
 public class VendorChatActivityTest {
 
     private Application app;
+    /** The chat screens the test opened. */
+    private final List<ActivityController<VendorChatActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -72,6 +76,24 @@ public class VendorChatActivityTest {
         // the host's part: binding the chat service the chat SDK asks for
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
                 Robolectric.buildService(IMService.class).create().get().onBind(new Intent()));
+    }
+
+    /**
+     * The driver leaves the screens the test opened. One left open goes on taking the server's late
+     * answers on the main thread, and Robolectric runs those while it sets up the next test, before
+     * that test's application exists.
+     */
+    @After
+    public void tearDown() {
+        for (ActivityController<VendorChatActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private VendorChatActivity open(Intent intent) {
+        ActivityController<VendorChatActivity> screen = Robolectric.buildActivity(VendorChatActivity.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     @Test
@@ -97,8 +119,7 @@ public class VendorChatActivityTest {
         assertEquals(ResultCallBack.StatusCode.SUCCESS, connected.get());
 
         IMPlusVendor.getInstance().startSingleChat(app, "agent03");
-        VendorChatActivity activity = Robolectric.buildActivity(VendorChatActivity.class, shadowOf(app).getNextStartedActivity())
-                .setup().get();
+        VendorChatActivity activity = open(shadowOf(app).getNextStartedActivity());
         SingleChatFragment single = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SingleChatFragment) {
@@ -153,7 +174,7 @@ public class VendorChatActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("agent02", intent.getStringExtra("PARTNER_ID"));
 
-        VendorChatActivity activity = Robolectric.buildActivity(VendorChatActivity.class, intent).setup().get();
+        VendorChatActivity activity = open(intent);
         ShadowLooper.idleMainLooper();
         SingleChatFragment chat = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -201,8 +222,7 @@ public class VendorChatActivityTest {
         IMPlusVendor.getInstance().login(app, new LoginInfo("driver01", "token-driver01", AccountType.B),
                 new ConfigInfo("5114", "c1", "1.0", IMPlusEnv.FAT, false, true, "driver", UBTModeType.NOUSEUBT, false));
         IMPlusVendor.getInstance().startSingleChat(app, "agent04");
-        VendorChatActivity activity = Robolectric.buildActivity(VendorChatActivity.class, shadowOf(app).getNextStartedActivity())
-                .setup().get();
+        VendorChatActivity activity = open(shadowOf(app).getNextStartedActivity());
         android.view.ViewGroup menu = activity.findViewById(R.id.ll_menu_content);
         VendorConActivityTest.waitFor(() -> menu.getChildCount() == 1);
         // the title bar's settings button opens the conversation's settings over the chat
@@ -228,7 +248,7 @@ public class VendorChatActivityTest {
                 Collections.<String, Object>singletonMap("car", "A1"));
         Intent intent = shadowOf(app).getNextStartedActivity();
 
-        VendorChatActivity activity = Robolectric.buildActivity(VendorChatActivity.class, intent).setup().get();
+        VendorChatActivity activity = open(intent);
         VendorGroupChatFragment chat = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof VendorGroupChatFragment) {
@@ -260,7 +280,7 @@ public class VendorChatActivityTest {
                 Collections.<String, Object>singletonMap("car", "A1"));
         Intent intent = shadowOf(app).getNextStartedActivity();
 
-        VendorChatActivity activity = Robolectric.buildActivity(VendorChatActivity.class, intent).setup().get();
+        VendorChatActivity activity = open(intent);
         VendorGroupChatFragment chat = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof VendorGroupChatFragment) {
