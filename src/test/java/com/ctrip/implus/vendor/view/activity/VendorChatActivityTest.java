@@ -96,6 +96,17 @@ public class VendorChatActivityTest {
         return screen.get();
     }
 
+    /** The screen's fragment of the given type that was added last. */
+    private static <T extends Fragment> T shown(VendorChatActivity activity, Class<T> type) {
+        T shown = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                shown = type.cast(fragment);
+            }
+        }
+        return shown;
+    }
+
     @Test
     public void aChatLoadsItsHistoryAndShowsWhatThePartnerSendsWhileOpen() throws Exception {
         StandInServer server = StandInServer.shared();
@@ -120,12 +131,7 @@ public class VendorChatActivityTest {
 
         IMPlusVendor.getInstance().startSingleChat(app, "agent03");
         VendorChatActivity activity = open(shadowOf(app).getNextStartedActivity());
-        SingleChatFragment single = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SingleChatFragment) {
-                single = (SingleChatFragment) fragment;
-            }
-        }
+        SingleChatFragment single = shown(activity, SingleChatFragment.class);
         RecyclerView messages = single.getView().findViewById(R.id.rv_chat_messages);
         // the open chat connects to the chat listener, at the chat host the start set (which the chat init keeps)
         VendorConActivityTest.waitFor(() -> chat.isOnline("driver01"));
@@ -176,12 +182,7 @@ public class VendorChatActivityTest {
 
         VendorChatActivity activity = open(intent);
         ShadowLooper.idleMainLooper();
-        SingleChatFragment chat = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SingleChatFragment) {
-                chat = (SingleChatFragment) fragment;
-            }
-        }
+        SingleChatFragment chat = shown(activity, SingleChatFragment.class);
         assertNotNull(chat);
 
         EditText input = chat.getView().findViewById(R.id.chat_input);
@@ -228,12 +229,7 @@ public class VendorChatActivityTest {
         // the title bar's settings button opens the conversation's settings over the chat
         menu.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
-        Fragment settings = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof com.ctrip.implus.kit.view.fragment.SingleConSettingFragment) {
-                settings = fragment;
-            }
-        }
+        Fragment settings = shown(activity, com.ctrip.implus.kit.view.fragment.SingleConSettingFragment.class);
         TextView name = settings.getView().findViewById(R.id.tv_user_name);
         VendorConActivityTest.waitFor(() -> "Anna at the desk".equals(name.getText().toString()));
     }
@@ -249,12 +245,7 @@ public class VendorChatActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
 
         VendorChatActivity activity = open(intent);
-        VendorGroupChatFragment chat = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof VendorGroupChatFragment) {
-                chat = (VendorGroupChatFragment) fragment;
-            }
-        }
+        VendorGroupChatFragment chat = shown(activity, VendorGroupChatFragment.class);
         assertNotNull(chat);
         RecyclerView messages = chat.getView().findViewById(R.id.rv_chat_messages);
         for (int i = 0; i < 300 && messages.getAdapter() == null; i++) {
@@ -281,12 +272,7 @@ public class VendorChatActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
 
         VendorChatActivity activity = open(intent);
-        VendorGroupChatFragment chat = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof VendorGroupChatFragment) {
-                chat = (VendorGroupChatFragment) fragment;
-            }
-        }
+        VendorGroupChatFragment chat = shown(activity, VendorGroupChatFragment.class);
         assertNotNull(chat);
         assertEquals("{\"car\":\"A1\"}", chat.getArguments().getString("extParams"));
     }
