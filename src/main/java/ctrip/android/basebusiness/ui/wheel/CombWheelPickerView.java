@@ -101,7 +101,7 @@ public class CombWheelPickerView extends LinearLayout implements View.OnClickLis
                     for (int j = 0; j < mPickerViewList.size(); j++) {
                         int currentItem = mPickerViewList.get(j).getCurrentItem();
                         WheelAdapter adapter = mPickerViewList.get(j).getAdapter();
-                        if (adapter != null) {
+                        if (adapter != null && currentItem >= 0 && currentItem < adapter.getItemsCount()) {
                             // The cast is valid because only WheelDataAdapter instances are ever
                             // set on these wheels.
                             WheelRowModel model = ((WheelDataAdapter) adapter).getItem(currentItem);
@@ -220,7 +220,9 @@ public class CombWheelPickerView extends LinearLayout implements View.OnClickLis
                                         selectedRid = updateAdapter.showId;
                                         markKey = updateAdapter.markKey;
                                     } else {
-                                        selectedRid = nextPickerAdapter.getItem(wheelPickerView.getCurrentItem()).rid;
+                                        int nextItem = wheelPickerView.getCurrentItem();
+                                        selectedRid = (nextItem >= 0 && nextItem < nextPickerAdapter.getItemsCount())
+                                                ? nextPickerAdapter.getItem(nextItem).rid : null;
                                         markKey = nextPickerAdapter.markKey;
                                     }
                                 }
@@ -293,7 +295,7 @@ public class CombWheelPickerView extends LinearLayout implements View.OnClickLis
                         String showId = null;
                         if (adapterArrayList != null && !adapterArrayList.isEmpty()) {
                             // The initial row comes from the first row's the_showId. If no row's
-                            // rid matches it, showIDIndex stays 0.
+                            // rid matches it, showIDIndex stays 0 and showId becomes that row's rid.
                             showId = adapterArrayList.get(0).the_showId;
                             if (!TextUtils.isEmpty(showId)) {
                                 for (int k = 0; k < adapterArrayList.size(); k++) {
@@ -304,6 +306,7 @@ public class CombWheelPickerView extends LinearLayout implements View.OnClickLis
                                     }
                                 }
                             }
+                            showId = adapterArrayList.get(showIDIndex).rid;
                         }
                         adapter.markKey = entry.getKey();
                         adapter.showId = showId;
