@@ -41,11 +41,11 @@ public class CtripWheelDatePicker extends LinearLayout {
             @Override
             public void onItemSelected(WheelPickerView wheel, int index) {
                 int year = minDate.get(Calendar.YEAR) + yearWheel.getCurrentItem();
-                int month = monthWheel.getCurrentItem() + (year == minDate.get(Calendar.YEAR) ? minDate.get(Calendar.MONTH) : 0);
+                int month = monthWheel.getCurrentItem() + (getYear() == minDate.get(Calendar.YEAR) ? minDate.get(Calendar.MONTH) : 0);
                 Calendar probe = Calendar.getInstance();
                 probe.clear();
                 probe.set(year, month, 1);
-                int firstDay = sameMonth(probe, minDate) ? minDate.get(Calendar.DAY_OF_MONTH) : 1;
+                int firstDay = sameMonth(current, minDate) ? minDate.get(Calendar.DAY_OF_MONTH) : 1;
                 int day = Math.min(dayWheel.getCurrentItem() + firstDay, probe.getActualMaximum(Calendar.DAY_OF_MONTH));
                 setDate(year, month, day);
                 if (listener != null) {
