@@ -641,16 +641,18 @@ public class CommonUtil {
      */
     private static void cancelLastToast(Context usingContext) {
         try {
-            Object toast = persistenceToastMap.get(usingContext);
-            if (toast == null) {
+            Map<String, Object> map = persistenceToastMap.get(usingContext);
+            if (map == null) {
                 return;
             }
-            if (toast instanceof Toast) {
-                ((Toast) toast).cancel();
-            } else if (toast instanceof CToast) {
-                ((CToast) toast).cancel();
-            } else if (toast instanceof ToastCompat) {
-                ((ToastCompat) toast).cancel();
+            for (Object toast : map.values()) {
+                if (toast instanceof Toast) {
+                    ((Toast) toast).cancel();
+                } else if (toast instanceof CToast) {
+                    ((CToast) toast).cancel();
+                } else if (toast instanceof ToastCompat) {
+                    ((ToastCompat) toast).cancel();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
