@@ -23,7 +23,7 @@ public class ContactsUtil {
     /**
      * Reads only the first row of the query on uri. On a hit the map holds "username" and "tel";
      * with no row, a null cursor or a failure it comes back empty, never null. The cursor is
-     * closed only when an exception is caught, so a successful query leaves it open.
+     * closed on every path.
      */
     public static Map<String, String> getConstactNameAndNum(Context context, Uri uri) {
 
@@ -51,8 +51,8 @@ public class ContactsUtil {
                 }
             }
         } catch (Exception ex) {
-            // Closing sits only in the catch branch, so the normal path returns without closing
-            // phoneCursor.
+        } finally {
+            // Closing sits in the finally block, so every path closes phoneCursor.
             if (phoneCursor != null) {
                 try {
                     phoneCursor.close();
@@ -533,17 +533,25 @@ public class ContactsUtil {
 
     /**
      * Returns data1 of the first row, or "" (not null) when there is no row or the query fails.
-     * This cursor is never closed.
+     * The cursor is closed on every path.
      */
     public static String getPhoneNum(Context context, Uri uri) {
         String result = "";
         ContentResolver cr = context.getContentResolver();
+        Cursor cursor = null;
         try {
-            Cursor cursor = cr.query(uri, new String[]{"data1"}, null, null, null);
+            cursor = cr.query(uri, new String[]{"data1"}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 result = cursor.getString(cursor.getColumnIndex("data1"));
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                try {
+                    cursor.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return result;
     }
