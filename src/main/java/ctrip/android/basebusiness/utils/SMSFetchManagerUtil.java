@@ -16,6 +16,7 @@ public class SMSFetchManagerUtil {
 	private IntentFilter filter2;
 	private BroadcastReceiver smsReceiver;
 	private Context mContext=null;
+	private Context regContext=null;
 	private String strContent="0000";//内容
 	private static SMSFetchManagerUtil instance;
 	private FetchSMSInfoListener  fetchSMSinfolistener;
@@ -101,14 +102,20 @@ public class SMSFetchManagerUtil {
 	}
 	public void regSMSfetch(){
 		if(mContext!=null){
+			if(regContext!=null){
+				regContext.unregisterReceiver(smsReceiver);
+			}
 			initSMSReceiver();
 			mContext.registerReceiver(smsReceiver, filter2);
+			regContext=mContext;
 		}
 	}
 
 	public void unRegSMSfetch(){ 
-		if(mContext!=null)
-		mContext.unregisterReceiver(smsReceiver);
+		if(regContext!=null){
+			regContext.unregisterReceiver(smsReceiver);
+			regContext=null;
+		}
 	}
 	public void setPattern(String pattern){
 		this.pattern=pattern;
