@@ -44,8 +44,8 @@ public class ZipUtil {
 
     /**
      * Only entries whose names start with sub are extracted, with sub stripped from the output
-     * path; an empty sub extracts everything. Every exception is caught and printed, so callers
-     * cannot tell a failed or partial extraction from success.
+     * path; an empty sub extracts everything. Every exception is printed and then thrown to the
+     * caller as an IOException.
      */
     public static void unzip(String zipPath, String sub, String outputDirectory) throws IOException {
         try {
@@ -107,7 +107,7 @@ public class ZipUtil {
                         zipInputStream.closeEntry();
                     } finally {
                         // Flushing and closing run even when reading the entry throws, so the file
-                        // handle is released before the outer catch swallows the error.
+                        // handle is released before the outer catch reports the error.
                         _bufferedOutputStream.flush();
                         _bufferedOutputStream.close();
                         fileOutputStream.close();
@@ -118,6 +118,9 @@ public class ZipUtil {
             }
         } catch (Exception _Ex) {
             _Ex.printStackTrace();
+            if (_Ex instanceof IOException)
+                throw (IOException) _Ex;
+            throw new IOException(_Ex);
         }
 
     }
