@@ -46,7 +46,9 @@ public class CtripWIFIManager {
     }
 
     public void openWifi(){
-
+        if (wifiManager == null) {
+            wifiManager = (WifiManager) FoundationContextHolder.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        }
         if (!wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
         }
@@ -152,7 +154,7 @@ public class CtripWIFIManager {
                 String bssid = intent.getStringExtra(WifiManager.EXTRA_BSSID);
                 // The BSSID stored by connectWifi filters out broadcasts about any other access
                 // point; info is read only for a match.
-                if (connectBssid.equals(bssid)) {
+                if (bssid == null || connectBssid.equals(bssid)) {
                     if (NetworkInfo.State.DISCONNECTED == info.getState()) {
                         // 已断开连接
                         wifiManagerCallback.onConnectedResult(2, "wifi没连接上");
@@ -320,6 +322,9 @@ public class CtripWIFIManager {
 
 
     private WifiConfiguration isExist(String SSID) {
+        if (wifiManager == null) {
+            wifiManager = (WifiManager) FoundationContextHolder.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        }
         List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
         for (WifiConfiguration existingConfig : existingConfigs) {
             // The saved SSID carries quotes, so the bare name is wrapped before comparing.
@@ -340,6 +345,8 @@ public class CtripWIFIManager {
                 wifiCipherType = WifiCipherType.WIFICIPHER_WPA;
             } else if (type.contains("WEP") || type.contains("wep")) {
                 wifiCipherType = WifiCipherType.WIFICIPHER_WEP;
+            } else {
+                wifiCipherType = WifiCipherType.WIFICIPHER_NOPASS;
             }
         }
         return wifiCipherType;
