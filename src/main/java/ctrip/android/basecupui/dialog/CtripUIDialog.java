@@ -200,13 +200,16 @@ public class CtripUIDialog {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (dialog == null) {
+                        return;
+                    }
                     // The listener runs before dismiss, so it still sees the dialog as showing.
                     if (finalClickListener != null) {
                         finalClickListener.onClick();
                     }
                     dialog.dismiss();
                     // After the first click the field is null, so a second show() does nothing and
-                    // a second fast click on any button would throw on dismiss.
+                    // a second fast click on any button is ignored.
                     dialog = null;
                 }
             });
