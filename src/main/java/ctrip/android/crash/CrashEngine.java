@@ -54,6 +54,8 @@ public class CrashEngine {
 
     private OnCustomCrashCallback onCustomCrashCallback;
 
+    private volatile boolean postingException;
+
     public CrashEngine(String crashAppId, final CtripCrashConfig ctripCrashConfig,
             CrashContextProvider crashContextProvider) {
         init(crashAppId, ctripCrashConfig, crashContextProvider);
@@ -140,12 +142,14 @@ public class CrashEngine {
                     moreDumpInfo.append("\n");
 
                     Map<String, Object> packageMap = crashContextProvider.extData();
+                    if (packageMap == null) {
+                        packageMap = new HashMap<>();
+                    }
 
                     moreDumpInfo.append("\n");
                     moreDumpInfo.append("pageFlow");
                     moreDumpInfo.append(":\n");
-                    // packageMap is dereferenced here without a null check, even though a null
-                    // check appears further down for appForegroundTime.
+                    // A null packageMap from the provider is replaced by an empty map above.
                     moreDumpInfo.append(JSON.toJSONString(packageMap.get("pageFlow")));
                     moreDumpInfo.append("\n");
 
@@ -266,12 +270,15 @@ public class CrashEngine {
                         Map<String, String> trace = new HashMap<>();
                         long lastCrashTime = CTKVStorage.getInstance()
                                 .getLong("CrashEngine", "lastCrashTime", -1);
-                        CTKVStorage.getInstance().setLong("CrashEngine", "lastCrashTime",
-                                crashTime);
+                        if (!postingException) {
+                            CTKVStorage.getInstance().setLong("CrashEngine", "lastCrashTime",
+                                    crashTime);
+                        }
                         boolean needClear = false;
                         // -1 is the "no previous crash" default, so the first crash never triggers
                         // a clear.
-                        if (lastCrashTime >= 0 && crashTime - lastCrashTime < 30 * 1000) {
+                        if (!postingException && lastCrashTime >= 0
+                                && crashTime - lastCrashTime < 30 * 1000) {
                             trace.put("clearData", "true");
                             LogUtil.e("crash happened twice in 30 * 1000 ! clear userData");
                             needClear = true;
@@ -481,7 +488,12 @@ public class CrashEngine {
                 java.lang.reflect.Method handle = handler.getDeclaredMethod("handleException", Thread.class, Throwable.class);
                 getInstance.setAccessible(true);
                 handle.setAccessible(true);
-                handle.invoke(getInstance.invoke(null), thread, mException);
+                postingException = true;
+                try {
+                    handle.invoke(getInstance.invoke(null), thread, mException);
+                } finally {
+                    postingException = false;
+                }
                 return true;
             } catch (Exception e) {
                 LogUtil.e("CrashEngine", "postException failed", e);
