@@ -123,7 +123,7 @@ public class CrashReport {
 
 
                         String reportFile = (String) msg.obj;
-                        Map<String, Object> result = reportLocalCrashFile(new File(reportFile));
+                        Map<String, Object> result = reportLocalCrashFile(reportFile == null ? null : new File(reportFile));
                         UBTLogUtil.logDevTrace("o_report_crash_status", result);
 
                         mLastReportTime = System.currentTimeMillis();
@@ -158,11 +158,10 @@ public class CrashReport {
             String startTimeStr = crashInfoMap.get("Start time");
             String endTimeStr = crashInfoMap.get("Crash time");
             // Both times must parse with mTimeFormat, for example "2020-01-02T03:04:05.678+0800".
-            // A parse failure leaves both at 0. A missing key is not a ParseException and would
-            // escape this catch.
+            // A parse failure leaves both at 0. A missing key is caught here as well.
             startTime = mTimeFormat.parse(startTimeStr).getTime();
             endTime = mTimeFormat.parse(endTimeStr).getTime();
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
         }
         data.put("timeStartMillis", startTime);
         data.put("timeEndMillis", endTime);
@@ -670,7 +669,7 @@ public class CrashReport {
             if (response.body() != null) {
                 try {
                     crashResponse.originData = response.body().bytes();
-                } catch (IOException ignored) {
+                } catch (IOException | IllegalStateException ignored) {
                 }
             }
         }
