@@ -153,7 +153,9 @@ public class HermesService extends Service{
 			// queued replaces its pending message. A new product gets the next counter value.
 			Integer taskIndex = getMessageTaskId(productName);
 			if (taskIndex == null) {
-				taskIndex = ++mHandleTaskCount;
+				synchronized (SYNC_MAP_OPERATION) {
+					taskIndex = ++mHandleTaskCount;
+				}
 			}
 			mTaskHandle.removeMessages(taskIndex.intValue());
 			Message msg = new Message();
