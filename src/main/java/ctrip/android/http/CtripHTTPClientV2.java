@@ -463,17 +463,17 @@ public class CtripHTTPClientV2 {
                 // requests sharing the thread keep their timers.
                 handler.removeMessages(0, this);
 
-                // A cancelled call reports nothing. This includes a call that was cancelled by the
-                // timeout handler after it had already failed the callback with -109.
-                if (call.isCanceled())
-                    return;
-
                 // The bean is read before it is removed so its startTime can still be used for the
                 // metrics. When it is missing, the wrap time is used instead.
                 RequestSaveBean bean = requestsHashMap.get(call.request());
                 synchronized (CtripHTTPClientV2.class) {
                     requestsHashMap.remove(call.request());
                 }
+
+                // A cancelled call reports nothing. This includes a call that was cancelled by the
+                // timeout handler after it had already failed the callback with -109.
+                if (call.isCanceled())
+                    return;
 
                 ThreadUtils.runOnBackgroundThread(new Runnable() {
                     @Override
@@ -845,7 +845,7 @@ public class CtripHTTPClientV2 {
             try {
                 bodyData = SOAHTTPUtil.encryptRequestIfNeed(headers, data, url);
             } catch (IOException e) {
-                new RuntimeException("Error when encryptRequestIfNeed:" + e.getMessage(), e);
+                throw new RuntimeException("Error when encryptRequestIfNeed:" + e.getMessage(), e);
             }
         }
 
