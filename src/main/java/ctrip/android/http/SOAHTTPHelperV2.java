@@ -183,7 +183,7 @@ public class SOAHTTPHelperV2 {
                 @Override
                 public void onError(Throwable throwable, Map<String, String> metrics) {
                     CtripHttpFailure httpFailure = new CtripHttpFailure();
-                    httpFailure.setException(new Exception(throwable));
+                    httpFailure.setException(new Exception(throwable == null ? null : throwable.getMessage(), throwable));
                     ctripHTTPCallback.onFailure(httpFailure);
                 }
 
@@ -282,7 +282,9 @@ public class SOAHTTPHelperV2 {
                 Exception exception = new CTHTTPException(-120, "doRequestWrapper background exception", new IllegalArgumentException("background exception"));
                 // This callback is called directly on the caller's thread, unlike
                 // invokeFailedCallback which moves to the UI thread.
-                callback.onFailed(request, exception);
+                if (callback != null) {
+                    callback.onFailed(request, exception);
+                }
                 return customTag;
             }
             BadNetworkUtils.doUntilNetworkAvailable(new Runnable() {
@@ -293,7 +295,9 @@ public class SOAHTTPHelperV2 {
                     if (!NetworkStateUtil.checkNetworkState()) {
                         //没网络不请求
                         Exception exception = new CTHTTPException(-120, "doRequestWrapper background exception", new IllegalArgumentException("background exception"));
-                        callback.onFailed(request, exception);
+                        if (callback != null) {
+                            callback.onFailed(request, exception);
+                        }
                         return;
                     }
                     try {
@@ -385,9 +389,9 @@ public class SOAHTTPHelperV2 {
 
 
     public void cancelRequest(String tag) {
-        if (tag != null && tag.split(":").length > 1) {
-            String url = tag.split(":")[0];
-            String realTag = tag.split(":")[1];
+        if (tag != null && tag.lastIndexOf(':') >= 0) {
+            String url = tag.substring(0, tag.lastIndexOf(':'));
+            String realTag = tag.substring(tag.lastIndexOf(':') + 1);
             if (HttpConfig.getHTTPInterceptor() != null && HttpConfig.getHTTPInterceptor().needIntercept(url, null)) {
                 HttpConfig.getHTTPInterceptor().interceptCancelRequest(realTag);
                 return;
