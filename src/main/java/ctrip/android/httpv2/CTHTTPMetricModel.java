@@ -31,10 +31,10 @@ public class CTHTTPMetricModel {
 
     //成功
     public static CTHTTPMetricModel success(String url, String method, Map<String, String> headers, String statusCode, long requestLen, long responseLen, boolean useSOTP, long startTimestamp) {
-        // Passes lengths in request-then-response order into response-then-request constructor
-        // slots, so they land in the opposite fields from fail; statusCode also doubles as
+        // Passes lengths in swapped order into response-then-request constructor
+        // slots, as fail does, so each lands in its own field; statusCode also doubles as
         // errorCode.
-        return new CTHTTPMetricModel(true, url, method, headers, statusCode, requestLen, responseLen, statusCode, "", useSOTP, null, "", startTimestamp, -1);
+        return new CTHTTPMetricModel(true, url, method, headers, statusCode, responseLen, requestLen, statusCode, "", useSOTP, null, "", startTimestamp, -1);
     }
 
     /**
