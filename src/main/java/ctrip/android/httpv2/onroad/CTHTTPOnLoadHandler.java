@@ -98,7 +98,10 @@ public class CTHTTPOnLoadHandler {
         String onLoadKey = CacheKeyProvider.cacheKeyWrap(requestDetail.cacheConfig.cacheKey, requestDetail);
         // Removing the queue means only one caller receives these waiters. A later request with
         // the same key starts a new queue.
-        List<OnLoadData> onLoadList = onLoadMap.remove(onLoadKey);
+        List<OnLoadData> onLoadList;
+        synchronized (onLoadMap) {
+            onLoadList = onLoadMap.remove(onLoadKey);
+        }
         return onLoadList;
     }
 
