@@ -20,6 +20,7 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
     }
 
     private static LifecycleManager instance;
+    private static boolean registered;
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private int startedActivities;
@@ -27,7 +28,10 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
     public static synchronized LifecycleManager init(Application application) {
         if (instance == null) {
             instance = new LifecycleManager();
+        }
+        if (!registered) {
             application.registerActivityLifecycleCallbacks(instance);
+            registered = true;
         }
         return instance;
     }
