@@ -36,8 +36,8 @@ public class ChatFileRequestBody extends RequestBody {
         }
         this.offset = offset;
         hasUpload = offset;
-        uploadSize = fileLength;
-        contentLength = fileLength;
+        uploadSize = fileLength - offset;
+        contentLength = fileLength - offset;
     }
 
     /**
