@@ -309,7 +309,7 @@ public class IMUploadClient {
                         || code == RESPONSE_CODE_432
                         || code == RESPONSE_CODE_430
                         || code == RESPONSE_CODE_429) {
-                    return;
+                    LogUtil.e("CtripHttpV2", "Response code : " + code);
                 }
                 RequestSaveBean remove = requestsHashMap.get(call.request());
                 synchronized (IMUploadClient.class) {
