@@ -110,7 +110,7 @@ public class IMReconnectManager {
 
     /**
      * All three must hold: not closed on purpose, currently disconnected, and enabled. Every loop
-     * and notification re-checks this, so clearing any of them stops the thread at its next check.
+     * and most notifications re-check this, so clearing any of them stops the thread at its next check.
      */
     private boolean isReconnectionAllowed(XMPPConnection connection) {
         return !done && !connection.isConnected()
@@ -229,12 +229,12 @@ public class IMReconnectManager {
     }
 
     /**
-     * Allowed is re-checked after login, when the connection is usually connected again, so in
-     * that case the listeners may not be notified.
+     * Runs after login, when the connection is connected again, so only the closed-on-purpose
+     * flag and the enabled flag are checked before the listeners are notified.
      */
     public void notifyReconnectionSuccessful(XMPPConnection connection) {
         logger.e("notifyReconnectionSuccessful");
-        if (!isReconnectionAllowed(connection)) {
+        if (done || !isAutomaticReconnectEnabled()) {
             return;
         }
         for (ConnectionListener listener : connectionListeners) {
