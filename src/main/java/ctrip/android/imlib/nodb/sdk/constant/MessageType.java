@@ -159,10 +159,14 @@ public enum MessageType {
                 return MUC_DIMISS;
             case 1007:
                 return SYS_CUSTOM;
+            case 1008:
+                return OFFSITE_LOGIN;
             case 1021:
                 return MAM_READ;
             case 1022:
                 return MUC_READ;
+            case 1023:
+                return MAM_RECEIPT;
             default:
                 return UNKNOW;
         }
