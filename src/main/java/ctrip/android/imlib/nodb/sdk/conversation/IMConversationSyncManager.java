@@ -1106,6 +1106,10 @@ public class IMConversationSyncManager extends IMManager {
                     } else {
                         contactInfo = groupMember.getContactInfo();
                     }
+                    if (contactInfo == null) {
+                        contactInfo = new ContactInfo();
+                        contactInfo.setContactId(userId);
+                    }
                     groupMember.setGroupId(conversation.getPartnerId());
                     groupMember.setUserId(userId);
                     groupMember.setNick(nickName);
@@ -1128,6 +1132,10 @@ public class IMConversationSyncManager extends IMManager {
                         contactInfo.setContactId(userId);
                     } else {
                         contactInfo = chatUser.getContactInfo();
+                    }
+                    if (contactInfo == null) {
+                        contactInfo = new ContactInfo();
+                        contactInfo.setContactId(userId);
                     }
                     chatUser.setUserID(userId);
                     chatUser.setNick(nickName);
