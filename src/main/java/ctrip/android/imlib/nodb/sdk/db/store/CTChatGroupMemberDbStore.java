@@ -442,6 +442,7 @@ public class CTChatGroupMemberDbStore extends CTChatDbStoreTool {
             groupMember.setUserJoinTime(imGroupMember.getUserJoinTime());
             groupMember.setUserRole(imGroupMember.getUserRole());
             groupMember.setUserWeight(imGroupMember.getUserWeight());
+            groupMember.setContactInfo(imGroupMember.getContactInfo());
         }
         return groupMember;
     }
