@@ -343,6 +343,7 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
                             MessageDao.Properties.MsgType.notIn(Constants.unReadMsgType),
                             MessageDao.Properties.MsgFrom.in(userId, userId),
                             direction == -1 ? MessageDao.Properties.MessageID.lt(messageId) : MessageDao.Properties.MessageID.gt(messageId))
+                    .orderCustom(MessageDao.Properties.MessageID, direction == -1 ? "DESC" : "ASC")
                     .limit(limit)
                     .list();
             return assembleIMMessageList(conversation, recent, false);
@@ -438,18 +439,22 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
             return null;
         }
         // "groupchat" and "chat" are taken as given; any other or empty type is resolved from the
-        // stored conversation. That lookup result is dereferenced without a null check, so a
-        // missing conversation throws here.
+        // stored conversation. If that lookup finds no conversation, the conversation type is
+        // left unset.
         if (!TextUtils.isEmpty(conversationType)) {
             if (conversationType.equalsIgnoreCase("groupchat") || conversationType.equalsIgnoreCase("chat")) {
                 imMessage.setConversationType("groupchat".equalsIgnoreCase(conversationType) ? ConversationType.GROUP_CHAT : ConversationType.CHAT);
             } else {
                 IMConversation conversation = CTChatConversationDbStore.instance().conversationInfo(imMessage.getPartnerJId().toLowerCase(), false);
-                imMessage.setConversationType("groupchat".equalsIgnoreCase(conversation.getType()) ? ConversationType.GROUP_CHAT : ConversationType.CHAT);
+                if (conversation != null) {
+                    imMessage.setConversationType("groupchat".equalsIgnoreCase(conversation.getType()) ? ConversationType.GROUP_CHAT : ConversationType.CHAT);
+                }
             }
         } else {
             IMConversation conversation = CTChatConversationDbStore.instance().conversationInfo(imMessage.getPartnerJId().toLowerCase(), false);
-            imMessage.setConversationType("groupchat".equalsIgnoreCase(conversation.getType()) ? ConversationType.GROUP_CHAT : ConversationType.CHAT);
+            if (conversation != null) {
+                imMessage.setConversationType("groupchat".equalsIgnoreCase(conversation.getType()) ? ConversationType.GROUP_CHAT : ConversationType.CHAT);
+            }
         }
         return imMessage;
     }
@@ -513,7 +518,7 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
                     .where(MessageDao.Properties.ConversationID.eq(cvid),
                             MessageDao.Properties.MsgFrom.eq(getUserId()),
                             MessageDao.Properties.Status.eq("" + MessageSendStatus.ERROR.getValue()))
-                    .unique();
+                    .limit(1).unique();
             if (message != null) {
                 return true;
             } else {
@@ -704,7 +709,7 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
             messageEntity = messageDao.queryBuilder()
                     .where(MessageDao.Properties.MessageID.gt(messageId),
                             MessageDao.Properties.MsgType.notIn(Constants.unReadMsgType))
-                    .orderDesc(MessageDao.Properties.MessageID).limit(1).unique();
+                    .orderAsc(MessageDao.Properties.MessageID).limit(1).unique();
             if (messageEntity == null) {
                 return null;
             }
