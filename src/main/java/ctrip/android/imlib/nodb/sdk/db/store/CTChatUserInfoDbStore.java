@@ -26,9 +26,10 @@ public class CTChatUserInfoDbStore extends CTChatDbStoreTool{
         if(userInfo!=null) {
             try {
                 // The lookup uses the lower-cased id, matching how insertionRecordForUserInfo
-                // stores it. An entity passed straight in keeps its own case when written, so
-                // mixed-case ids then never match later lookups.
+                // stores it. An entity passed straight in has its id lower-cased before writing,
+                // so later lookups match it.
                 String userID = StringUtil.toLowerCase(userInfo.getUserID());
+                userInfo.setUserID(userID);
                 UserInfo oldUserInfo = getOpenReadableDb().getUserInfoDao().queryBuilder().where(UserInfoDao.Properties.UserID.eq(userID)).build().unique();
                 AbstractDao userInfoDao = getOpenWritableDb().getUserInfoDao();
                 if(oldUserInfo != null){
@@ -260,7 +261,7 @@ public class CTChatUserInfoDbStore extends CTChatDbStoreTool{
     }
 
     /**
-     * The entity is written as given, without lower-casing its id.
+     * The entity is written with its id lower-cased.
      */
     public boolean insertUserInfo(UserInfo imUserInfo){
         if(TextUtils.isEmpty(imUserInfo.getUserID())){
