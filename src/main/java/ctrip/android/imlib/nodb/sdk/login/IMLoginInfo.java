@@ -83,7 +83,7 @@ public class IMLoginInfo implements Parcelable,Serializable {
      * Requires a non-empty account, token and ticket; appKey, avatar and nickName are optional.
      */
     public boolean valid() {
-        logger.d("account = " + account + " ，token = " + token);
+        logger.d("account = " + account);
         boolean b = !TextUtils.isEmpty(account) && !TextUtils.isEmpty(token) &&
             !TextUtils.isEmpty(this.ticket);
         logger.d("valid logininfo and result = " + b);
@@ -98,6 +98,7 @@ public class IMLoginInfo implements Parcelable,Serializable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.account);
+        dest.writeString(this.uidForDB);
         dest.writeString(this.token);
         dest.writeString(this.ticket);
         dest.writeString(this.appKey);
@@ -110,6 +111,7 @@ public class IMLoginInfo implements Parcelable,Serializable {
      */
     protected IMLoginInfo(Parcel in) {
         this.account = in.readString();
+        this.uidForDB = in.readString();
         this.token = in.readString();
         this.ticket = in.readString();
         this.appKey = in.readString();
