@@ -312,8 +312,10 @@ public class IMChatManager extends IMManager implements IMChatService {
                 IMGroupMember member = CTChatGroupMemberDbStore.instance().getGrogupMember(conversionId, uid);
                 // Kick state 2 is set on the member named by the message content, then the member
                 // is written back.
-                member.setKickState(2);
-                CTChatGroupMemberDbStore.instance().insertGroupMember(member);
+                if (member != null) {
+                    member.setKickState(2);
+                    CTChatGroupMemberDbStore.instance().insertGroupMember(member);
+                }
 
                 String extend = systemMessage.getDefaultExtend();
                 systemMessage.setContent(systemMessage.getDefaultExtend());
@@ -877,7 +879,7 @@ public class IMChatManager extends IMManager implements IMChatService {
         if (saveSuccess) {
             logger.d("sendMessage & messageTemp not null");
             //判断会话是否存在
-            if (!CTChatConversationDbStore.instance().hasConversation()) {
+            if (CTChatConversationDbStore.instance().conversationForId(message.getPartnerJId()) == null) {
                 logger.d("sendMessage & ctConversationInfo null in");
                 IMConversation dbCell = new IMConversation();
                 dbCell.setPartnerId(message.getPartnerJId());
