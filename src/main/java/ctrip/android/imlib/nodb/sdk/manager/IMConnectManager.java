@@ -55,8 +55,8 @@ public class IMConnectManager extends IMManager implements IMConnectionService {
             logger.i("im#onService(imService)Connected");
             isDisConnected = false;
 
-            // Keeps the first service instance; a later reconnect does not replace it.
-            if (imService == null) {
+            // Takes the service instance from each new binder, replacing any earlier one.
+            if (service != null) {
                 IMService.IMServiceBinder serviceBinder = (IMService.IMServiceBinder) service;
                 imService = serviceBinder.getService();
                 if (imService == null) {
@@ -331,6 +331,7 @@ public class IMConnectManager extends IMManager implements IMConnectionService {
     @Override
     public void reset() {
         unbindIMService();
+        imService = null;
         imxmppManager = null;
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
