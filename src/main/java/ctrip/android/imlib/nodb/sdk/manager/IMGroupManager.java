@@ -299,10 +299,11 @@ public class IMGroupManager extends IMManager implements IMGroupService {
         if (errorCode == ErrorCode.SUCCESS && jsonObject != null) {
           JSONObject status = jsonObject.optJSONObject("status");
 
-          // A reply with no status or a nonzero code invokes no callback at all, so the caller is
-          // never told.
+          // A reply with no status or a nonzero code is reported as FAILED.
           if (callBack != null && status != null && status.optInt("code", -1) == 0) {
             callBack.onResult(ErrorCode.SUCCESS, null, null);
+          } else if (callBack != null) {
+            callBack.onResult(ErrorCode.FAILED, null, null);
           }
         } else {
           if (callBack != null) {
