@@ -176,6 +176,9 @@ public class IMLoginManager extends IMManager implements IMLoginService {
 
             isCompletedInited = false;
         }
+        if (resultCallBack != null) {
+            resultCallBack.onResult(IMResultCallBack.ErrorCode.SUCCESS, null, null);
+        }
     }
 
     @Override
