@@ -65,6 +65,17 @@ public class IMConversation implements Parcelable, Comparable<IMConversation>, C
 
 	}
 
+	@Override
+	public int hashCode() {
+		int h = 0;
+		if (partnerId != null) {
+			for (int i = 0; i < partnerId.length(); i++) {
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(partnerId.charAt(i)));
+			}
+		}
+		return h;
+	}
+
 	public String getAvatarUrl() {
 		return avatarUrl;
 	}
@@ -308,21 +319,24 @@ public class IMConversation implements Parcelable, Comparable<IMConversation>, C
 
 		/*message_center 的 3、5 会话排在其他会话前面，二者之间按最后活动时间排序*/
 		if ("message_center".equals(this.type) && "3".equals(this.partnerId)) {
-			if (!"message_center".equals(another.type) || !"5".equals(another.partnerId)) {
+			if (!"message_center".equals(another.type) || (!"5".equals(another.partnerId) && !"3".equals(another.partnerId))) {
 				return -1;
 			} else if (first < second) {
 				return 1;
+			} else if (first > second) {
+				return -1;
 			}
-			// Equal times still return -1 here, so comparing this pair in either order gives -1
-			// both ways.
-			return -1;
+			// Equal times between pinned conversations compare as equal.
+			return 0;
 		} else if ("message_center".equals(this.type) && "5".equals(this.partnerId)) {
-			if (!"message_center".equals(another.type) || !"3".equals(another.partnerId)) {
+			if (!"message_center".equals(another.type) || (!"3".equals(another.partnerId) && !"5".equals(another.partnerId))) {
 				return -1;
 			} else if (first < second) {
 				return 1;
+			} else if (first > second) {
+				return -1;
 			}
-			return -1;
+			return 0;
 		} else if ("message_center".equals(another.type) && "3".equals(another.partnerId)) {
 			if ("message_center".equals(this.type) && "5".equals(this.partnerId)) {
 				if (first < second) {
