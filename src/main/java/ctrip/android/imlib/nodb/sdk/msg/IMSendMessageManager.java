@@ -618,6 +618,13 @@ public class IMSendMessageManager
               message.setContent(imageContent);
               IMSendMessageManager.this.sendMessageWithTcpPipe(message, resultCallback);
               CTChatMessageDbStore.instance().insertMessage(message);
+              // Generated local files are deleted only after a successful upload. A GIF is sent
+              // from the user's own file, which is used as both paths, so it is kept.
+              if (!imageOriginUrl.equals(imageThumbUrl))
+              {
+                FileUtil.deleteFile(imageOriginUrl);
+                FileUtil.deleteFile(imageThumbUrl);
+              }
             }
             else
             {
@@ -625,10 +632,6 @@ public class IMSendMessageManager
               resultCallback.onSent(message, MessageSendStatus.ERROR, "uploadResultInfo: false");
               IMSendMessageManager.this.doSendMessageFailed(message);
             }
-            // Local files are deleted whether or not the upload succeeded. They are not deleted if
-            // an exception was thrown before this point.
-            FileUtil.deleteFile(imageOriginUrl);
-            FileUtil.deleteFile(imageThumbUrl);
           }
           catch (Exception e)
           {
