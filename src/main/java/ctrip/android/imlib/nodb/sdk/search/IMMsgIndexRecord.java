@@ -174,6 +174,6 @@ public class IMMsgIndexRecord implements Comparable<IMMsgIndexRecord> {
      */
     @Override
     public int compareTo(@NonNull IMMsgIndexRecord o) {
-        return (int) (IMLibUtil.messageTimeStamp(o.lastMessage) - IMLibUtil.messageTimeStamp(this.lastMessage));
+        return Long.compare(IMLibUtil.messageTimeStamp(o.lastMessage), IMLibUtil.messageTimeStamp(this.lastMessage));
     }
 }
