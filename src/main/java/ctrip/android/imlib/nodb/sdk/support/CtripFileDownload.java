@@ -127,7 +127,9 @@ public class CtripFileDownload {
 	}
 
 	private static String generalFileName(String url) {
-		String suffixName = url.substring(url.lastIndexOf("."));
+		String lastName = url.replaceAll("[?#].*$", "");
+		lastName = lastName.substring(lastName.lastIndexOf("/") + 1);
+		String suffixName = lastName.contains(".") ? lastName.substring(lastName.lastIndexOf(".")) : "";
 		String preName = UUID.randomUUID().toString();
 		return preName + suffixName;
 	}
