@@ -328,6 +328,8 @@ public class CtripFileUploader {
                             callBack.internalUploadSucceed(option, url, cover, fileName);
                         }
                         LogUtils.d(TAG, "upload Success with 200");
+                    } else if (callBack != null) {
+                        callBack.internalUploadFailed(ctripHttpResponse.getResponse(), null, option);
                     }
                 } catch (Exception e) {
                     if (callBack != null) {
@@ -986,6 +988,9 @@ public class CtripFileUploader {
         opts.inSampleSize = (int) getBestHeightWidth(opts.outWidth, opts.outHeight);
         opts.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(originalImagePath, opts);
+        if (bitmap == null) {
+            return originalImagePath;
+        }
         float n = 1.0F / (float) getBestHeightWidth(bitmap.getWidth(), bitmap.getHeight());
         Matrix matrix = new Matrix();
         matrix.postScale(n, n);
