@@ -190,7 +190,7 @@ public class CTChatAudioManager {
   
     public void release() {  
     	// stop() throws if the recorder never started or captured no data; the exception is
-    	// swallowed, which then also skips release() and leaves mRecorder non-null.
+    	// swallowed and the recorder is still released and cleared.
     	try {
 	        if (mRecorder != null) {  
 	            mRecorder.stop();  
@@ -198,7 +198,10 @@ public class CTChatAudioManager {
 	            mRecorder = null;  
 	        }  
     	} catch (Exception e) {
-    	
+    		if (mRecorder != null) {
+    			mRecorder.release();
+    			mRecorder = null;
+    		}
     	}  
     }  
 }
