@@ -57,8 +57,11 @@ public class CTChatPlayerManager implements SensorEventListener {
      * 注册
      */
     private void register() {
-        // Called on every play() that is not a same-file replay; each call makes a new
-        // HeadsetReceiver, and unregister() removes only the last one.
+        // Called on every play() that is not a same-file replay; any earlier registration is
+        // removed before a new HeadsetReceiver is registered.
+        if (receiver != null) {
+            unregister();
+        }
         sensorManager.registerListener(this, sensor,
                 SensorManager.SENSOR_DELAY_NORMAL);
         receiver = new HeadsetReceiver();
@@ -214,6 +217,10 @@ public class CTChatPlayerManager implements SensorEventListener {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            unregister();
+            if (this.callback != null) {
+                this.callback.onError();
+            }
         }
 
     }
