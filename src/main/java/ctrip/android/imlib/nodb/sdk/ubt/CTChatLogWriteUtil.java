@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class CTChatLogWriteUtil {
 
     /**
-     * CURRENTUID is read once when the class loads, so every event below carries the account that
-     * was current at that moment, not after a later login or account switch.
+     * CURRENTUID is read once when the class loads; the events below read the current account
+     * when they are logged, so a later login or account switch is reflected.
      */
     private static String CURRENTUID = IMLoginManager.instance().currentAccount();
 
@@ -41,7 +41,7 @@ public class CTChatLogWriteUtil {
 
         try {
             Map<String, Object> eventDatas = new HashMap<String, Object>();
-            eventDatas.put("UID", CURRENTUID);
+            eventDatas.put("UID", IMLoginManager.instance().currentAccount());
             eventDatas.put("Amount", count);
             eventDatas.put("Status", status);
             // The event code has a leading space and is sent exactly as written, so it is a
@@ -58,7 +58,7 @@ public class CTChatLogWriteUtil {
 
         try {
             Map<String, Object> eventDatas = new HashMap<String, Object>();
-            eventDatas.put("UID", CURRENTUID);
+            eventDatas.put("UID", IMLoginManager.instance().currentAccount());
             eventDatas.put("Amount", count);
             eventDatas.put("Status", status);
             CtripActionLogUtil.logCode(
@@ -108,7 +108,7 @@ public class CTChatLogWriteUtil {
     public static void logDeleteConversation(String stype, boolean status) {
 
         Map<String, Object> eventDatas = new HashMap<String, Object>();
-        eventDatas.put("uid", CURRENTUID);
+        eventDatas.put("uid", IMLoginManager.instance().currentAccount());
         eventDatas.put("Status", status);
 
         // Any stype other than exactly "groupchat", including null, is logged as a private chat
@@ -147,7 +147,7 @@ public class CTChatLogWriteUtil {
      */
     public static void logGetConversation(int count, boolean status, String memo) {
         Map<String, Object> eventDatas = new HashMap<String, Object>();
-        eventDatas.put("uid", CURRENTUID);
+        eventDatas.put("uid", IMLoginManager.instance().currentAccount());
         eventDatas.put("Status", status);
         eventDatas.put("Memo", memo);
         eventDatas.put("Amount", count);
@@ -157,7 +157,7 @@ public class CTChatLogWriteUtil {
 
     public static void logGetConversationsBrief(boolean status, String result) {
         Map<String, Object> eventDatas = new HashMap<String, Object>();
-        eventDatas.put("uid", CURRENTUID);
+        eventDatas.put("uid", IMLoginManager.instance().currentAccount());
         eventDatas.put("Status", status);
         eventDatas.put("Memo", result);
         // The outcome picks the event code as well as the Status field, so success and failure
@@ -322,7 +322,7 @@ public class CTChatLogWriteUtil {
         JSONObject userInfo = null;
         try {
             userInfo = new JSONObject();
-            userInfo.put("uid", CURRENTUID);
+            userInfo.put("uid", IMLoginManager.instance().currentAccount());
             userInfo.put("network", NetworkUtil.getNetworkClassByType(BaseContextUtil.getApplicationContext()));
             userInfo.put("system", "Android");
             userInfo.put("systemVersion", getSDKVersionInt());
