@@ -26,7 +26,9 @@ public class ChatDateUtil {
             cd.setTimeInMillis(System.currentTimeMillis());
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-            String time = DateFormat.format("yyyy-MM-dd HH:mm:ss.SSS", cd).toString();
+            SimpleDateFormat beijingFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+            beijingFormat.setTimeZone(cd.getTimeZone());
+            String time = beijingFormat.format(cd.getTime());
             Date now = sdf.parse(time);
             return now.getTime();
         } catch (ParseException e) {
