@@ -89,7 +89,7 @@ public class FileUtil {
         File targetFile = getFile(target);
         // Returns true when the source does not exist. When getFile fails and returns null, the
         // copy fails as well.
-        return !sourceFile.exists() || copyFile(sourceFile, targetFile);
+        return !sourceFile.exists() || (targetFile != null && copyFile(sourceFile, targetFile));
     }
 
     public static boolean deleteFile(String path) {
@@ -339,9 +339,13 @@ public class FileUtil {
                     }
                 }
             } else if (isDownloadsDocument(uri)) {
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                filePath = getDataColumn(context, contentUri, null, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    filePath = getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             } else if (isMediaDocument(uri)) {
                 String[] split = docId.split(":");
                 if (split.length >= 2) {
@@ -356,9 +360,11 @@ public class FileUtil {
                     }
                     String selection = "_id=?";
                     String[] selectionArgs = {split[1]};
-                    // For a type other than image, video or audio, contentUri stays null and is
-                    // still passed to the query.
-                    filePath = getDataColumn(context, contentUri, selection, selectionArgs);
+                    // For a type other than image, video or audio, contentUri stays null and the
+                    // query is skipped.
+                    if (contentUri != null) {
+                        filePath = getDataColumn(context, contentUri, selection, selectionArgs);
+                    }
                 }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
