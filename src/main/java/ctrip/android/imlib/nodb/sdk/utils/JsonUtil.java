@@ -12,7 +12,7 @@ public class JsonUtil {
     }
 
     public static String toJson(Object o) {
-        // DisableCheckSpecialChar leaves special characters unescaped in the output.
-        return JSON.toJSONString(o, SerializerFeature.DisableCheckSpecialChar);
+        // Special characters in strings are escaped so the output stays valid JSON.
+        return JSON.toJSONString(o, new SerializerFeature[0]);
     }
 }
