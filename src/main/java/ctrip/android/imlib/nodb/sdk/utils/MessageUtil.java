@@ -335,7 +335,7 @@ public class MessageUtil {
                         if (child != null) {
                             IMLocationMessage locationMessage = IMLocationMessage.obtain(child.optDouble("lng", 0.0D), child.optDouble("lat", 0.0D), child.optString("address", ""), child.optString("country", ""));
                             locationMessage.setExt(json.optString("ext", ""));
-                            locationMessage.setExt(json.optString("title", ""));
+                            locationMessage.setTitle(json.optString("title", ""));
                             locationMessage.setThumburl(child.optString("thumburl", ""));
                             locationMessage.setPoiname(child.optString("poiname", ""));
                             locationMessage.setCity(child.optString("city", ""));
@@ -529,7 +529,7 @@ public class MessageUtil {
     }
 
     /**
-     * Relies on the numeric type string from getXmppMessageType. An empty string returns false
+     * Relies on the numeric type string from stringVaueOfMsgType. An empty string returns false
      * before Integer.valueOf could throw.
      */
     public static boolean isRecieptsMessage(IMMessage message) {
@@ -537,7 +537,7 @@ public class MessageUtil {
             return false;
         }
 
-        String type = getXmppMessageType(message);
+        String type = stringVaueOfMsgType(message);
         if(TextUtils.isEmpty(type))
         {
             return false;
@@ -652,6 +652,10 @@ public class MessageUtil {
                 }
                 case 1022:{
                     systemMessageType = "1022";
+                    break;
+                }
+                case 1023:{
+                    systemMessageType = "1023";
                     break;
                 }
             }
