@@ -1,5 +1,6 @@
 package ctrip.android.jivesoftware.smackx.ping;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -28,12 +29,12 @@ public final class PingManager {
 
     private static int defaultPingTimeout = 5000;
 
-    private final AbstractXMPPConnection connection;
+    private final WeakReference<AbstractXMPPConnection> connection;
     private final Set<PingFailedListener> listeners = new CopyOnWriteArraySet<>();
     private ScheduledFuture<?> periodicPing;
 
     private PingManager(AbstractXMPPConnection connection) {
-        this.connection = connection;
+        this.connection = new WeakReference<>(connection);
     }
 
     public static synchronized PingManager getInstanceFor(AbstractXMPPConnection connection) {
@@ -58,7 +59,8 @@ public final class PingManager {
         }
         if (seconds > 0) {
             periodicPing = SCHEDULER.scheduleWithFixedDelay(() -> {
-                if (connection.isAuthenticated()) {
+                AbstractXMPPConnection current = connection.get();
+                if (current != null && current.isAuthenticated()) {
                     try {
                         pingMyServer(true);
                     } catch (SmackException.NotConnectedException | InterruptedException e) {
@@ -87,9 +89,13 @@ public final class PingManager {
                 return "<ping xmlns='urn:xmpp:ping'/>";
             }
         };
+        AbstractXMPPConnection current = connection.get();
+        if (current == null) {
+            return false;
+        }
         ping.setType(IQ.Type.get);
-        ping.setTo(connection.getXMPPServiceDomain());
-        IQ answer = connection.sendIqAndWait(ping, defaultPingTimeout);
+        ping.setTo(current.getXMPPServiceDomain());
+        IQ answer = current.sendIqAndWait(ping, defaultPingTimeout);
         boolean answered = answer != null;
         if (!answered && notifyListeners) {
             for (PingFailedListener listener : listeners) {
