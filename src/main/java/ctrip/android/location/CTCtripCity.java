@@ -823,6 +823,9 @@ public class CTCtripCity implements Cloneable {
         if (this.TimeZoneInfo != null) {
             cTCtripCity.TimeZoneInfo = this.TimeZoneInfo.clone();
         }
+        if (this.DistrictPosition != null) {
+            cTCtripCity.DistrictPosition = this.DistrictPosition.clone();
+        }
         if (this.HtlCurrentCity != null) {
             cTCtripCity.HtlCurrentCity = this.HtlCurrentCity.clone();
         }
