@@ -91,7 +91,7 @@ public class CtripMapLatLng implements Parcelable, Serializable {
 
 
     @ProguardKeep
-    public static class CoordinateWgs84 {
+    public static class CoordinateWgs84 implements Serializable {
         private double latitude;
         private double longitude;
 
@@ -121,7 +121,7 @@ public class CtripMapLatLng implements Parcelable, Serializable {
     }
 
     @ProguardKeep
-    public static class CoordinateGcj02 {
+    public static class CoordinateGcj02 implements Serializable {
         private double latitude;
         private double longitude;
 
@@ -285,9 +285,9 @@ public class CtripMapLatLng implements Parcelable, Serializable {
                 if (result.geoPoint != null) {
                     GeoPoint geoPoint = result.geoPoint;
                     latitude = geoPoint.latitude;
-                    // Only the coordinates change here; coordinateType keeps its old value after
-                    // conversion.
+                    // The coordinates and coordinateType are both updated from the converted point.
                     longitude = geoPoint.longitude;
+                    coordinateType = geoPoint.geoType;
                 }
             }
         }
