@@ -76,7 +76,9 @@ public class CMapStrokeTextView extends AppCompatTextView {
         strokeEnabled = enable;
         if (enable) {
             this.strokeColor = strokeColor;
-            outlineTextView.setTextColor(strokeColor);
+            if (outlineTextView != null) {
+                outlineTextView.setTextColor(strokeColor);
+            }
         }
     }
 
