@@ -394,10 +394,9 @@ public class CtripMapCardMarkerView extends FrameLayout {
         }
 
         if (markerModel.titleFontSize != 0) {
-            // The dip-converted pixel value is passed to setTextSize, which treats it as sp, so
-            // the size is scaled twice.
-            stroke.setTextSize(ResoucesUtils.getPixelFromDip(markerModel.titleFontSize));
-            word.setTextSize(ResoucesUtils.getPixelFromDip(markerModel.titleFontSize));
+            // The dip-converted pixel value is passed to setTextSize as pixels.
+            stroke.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResoucesUtils.getPixelFromDip(markerModel.titleFontSize));
+            word.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResoucesUtils.getPixelFromDip(markerModel.titleFontSize));
         }
 
         if (markerModel.isTitleBold) {
@@ -1511,6 +1510,7 @@ public class CtripMapCardMarkerView extends FrameLayout {
 
             Bitmap iconBitmap = null;
             Bitmap iconSelectedBitmap = null;
+            boolean usesFallbackIcon = false;
             if (!markerModel.isSelected) {
                 // -1 in either dimension means no custom size, and the 50dip default stays.
                 boolean hasCustomIconSize = markerModel.customMarkerWidth != -1.0F && markerModel.customMarkerHeight != -1.0F;
@@ -1529,6 +1529,7 @@ public class CtripMapCardMarkerView extends FrameLayout {
                     // When neither the cache nor any file yields a bitmap, the generic POI marker
                     // image is used, so the icon is never blank.
                     iconBitmap = BitmapDescriptorFactory.fromResource(R.drawable.cmap_marker_poi).getBitmap();
+                    usesFallbackIcon = true;
                 }
             } else {
                 boolean hasCustomIconSize = markerModel.customMarkerWidthSelected != -1.0F && markerModel.customMarkerHeightSelected != -1.0F;
@@ -1544,6 +1545,7 @@ public class CtripMapCardMarkerView extends FrameLayout {
                     SimpleBitmapMemoryCacheUtil.INSTANCE.addBitmapToCache(markerModel.mIconSelectedName, iconSelectedBitmap);
                 } else {
                     iconSelectedBitmap = BitmapDescriptorFactory.fromResource(R.drawable.cmap_marker_poi).getBitmap();
+                    usesFallbackIcon = true;
                 }
             }
 
@@ -1552,9 +1554,11 @@ public class CtripMapCardMarkerView extends FrameLayout {
             Drawable drawable = new BitmapDrawable(markerModel.isSelected ? iconSelectedBitmap : iconBitmap);
             icon.setBackground(drawable);
             // Each name is checked on its own. The fallback POI bitmap is never put in the cache
-            // under the icon name, so it is recycled here after being set as background.
-            releaseBitmap(markerModel.mIconName, iconBitmap);
-            releaseBitmap(markerModel.mIconSelectedName, iconSelectedBitmap);
+            // under the icon name, so it is not recycled while it is the background.
+            if (!usesFallbackIcon) {
+                releaseBitmap(markerModel.mIconName, iconBitmap);
+                releaseBitmap(markerModel.mIconSelectedName, iconSelectedBitmap);
+            }
         }
 
         if (!StringUtil.isEmpty(markerModel.mTitle)) {
@@ -2330,7 +2334,8 @@ public class CtripMapCardMarkerView extends FrameLayout {
         }
 
         if (drawable instanceof GradientDrawable) {
-            ((GradientDrawable) drawable).setColors(new int[]{color, color});
+            newDrawable = drawable.mutate();
+            ((GradientDrawable) newDrawable).setColors(new int[]{color, color});
         }
         return newDrawable;
     }
@@ -2346,7 +2351,7 @@ public class CtripMapCardMarkerView extends FrameLayout {
             return newDrawable;
         }
 
-        GradientDrawable gradientDrawable = (GradientDrawable) drawable;
+        GradientDrawable gradientDrawable = (GradientDrawable) drawable.mutate();
         gradientDrawable.setColors(new int[]{Color.parseColor(color), Color.parseColor(color)});
         if (isBorder) {
             String borderColor = "";
