@@ -505,7 +505,7 @@ public class CtripMapIconMarkerView extends FrameLayout {
                         SimpleBitmapMemoryCacheUtil.INSTANCE.addBitmapToCache(model.mIconSelectedName, bitmapSelected);
                         needReleaseBitmap = false;
                     } else {
-                        bitmapNormal = getBitmapFromResourceId(R.drawable.cmap_marker_poi);
+                        bitmapSelected = getBitmapFromResourceId(R.drawable.cmap_marker_poi);
                     }
                 }
                 // A "Travelmap" prefix on either name switches the image to CENTER_INSIDE, so the
@@ -598,7 +598,7 @@ public class CtripMapIconMarkerView extends FrameLayout {
                         SimpleBitmapMemoryCacheUtil.INSTANCE.addBitmapToCache(model.mIconSelectedName, bitmapSelected);
                         needReleaseBitmap = false;
                     } else {
-                        bitmapNormal = getBitmapFromResourceId(R.drawable.cmap_marker_poi);
+                        bitmapSelected = getBitmapFromResourceId(R.drawable.cmap_marker_poi);
                     }
                 }
                 mCustomImageView.setLayoutParams(layoutParams);
@@ -959,8 +959,8 @@ public class CtripMapIconMarkerView extends FrameLayout {
         if (res == null) {
             if (model.markerRes != 0) {
                 res = new int[2];
-                res[0] = model.markerRes;
-                res[1] = model.markerResSelected != 0 ? model.markerResSelected : model.markerRes;
+                res[0] = model.markerResSelected != 0 ? model.markerResSelected : model.markerRes;
+                res[1] = model.markerRes;
             }
         }
         return res;
