@@ -72,7 +72,7 @@ public class CtripMapLatLng implements Parcelable, Serializable {
      * Plain holder for a GCJ02 pair. It is not kept in sync with the outer latitude and longitude
      * and is neither parcelled nor compared in equals.
      */
-    public static class CoordinateGcj02 {
+    public static class CoordinateGcj02 implements Serializable {
         private double latitude;
         private double longitude;
 
@@ -97,7 +97,7 @@ public class CtripMapLatLng implements Parcelable, Serializable {
      * Plain holder for a WGS84 pair. Like the GCJ02 holder, it is independent of the outer point
      * and is left out of parcelling and equality.
      */
-    public static class CoordinateWgs84 {
+    public static class CoordinateWgs84 implements Serializable {
         private double latitude;
         private double longitude;
 
@@ -246,11 +246,11 @@ public class CtripMapLatLng implements Parcelable, Serializable {
         }
         if (locationType != null && coordinateType != locationType) {
             ConvertResult result = GeoConvert.convertByGeoPoint(this.latitude, this.longitude, coordinateType, locationType);
-            // Only the coordinates are updated here; coordinateType keeps its old value even after
-            // a successful conversion.
+            // After a successful conversion both the coordinates and coordinateType are updated.
             if (result != null && result.geoPoint != null) {
                 this.latitude = result.geoPoint.latitude;
                 this.longitude = result.geoPoint.longitude;
+                coordinateType = result.geoPoint.geoType;
             }
         }
     }
@@ -281,9 +281,18 @@ public class CtripMapLatLng implements Parcelable, Serializable {
         if (Double.compare(that.longitude, longitude) != 0) {
             return false;
         }
-        // The type takes part in equality, so the same numbers in BD09 and GCJ02 are not equal. No
-        // hashCode override is shown.
+        // The type takes part in equality, so the same numbers in BD09 and GCJ02 are not equal.
         return coordinateType == that.coordinateType;
+    }
+
+    @Override
+    public int hashCode() {
+        long temp = Double.doubleToLongBits(latitude);
+        int result = (int) (temp ^ (temp >>> 32));
+        temp = Double.doubleToLongBits(longitude);
+        result = 31 * result + (int) (temp ^ (temp >>> 32));
+        result = 31 * result + (coordinateType != null ? coordinateType.hashCode() : 0);
+        return result;
     }
 
     @Override
