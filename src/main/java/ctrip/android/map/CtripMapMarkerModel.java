@@ -238,7 +238,7 @@ public class CtripMapMarkerModel implements Serializable {
 
     // 透出option
     public float angle;
-    public View markerView;
+    public transient View markerView;
     public int flag;
 
     /**
