@@ -379,8 +379,8 @@ public class CtripMapToolBarView extends FrameLayout implements View.OnClickList
                 ToolBarItemParams itemParams = (ToolBarItemParams) object;
                 String type = "";
                 HashMap<String, String> tags = new HashMap<>();
-                // A null mItemType makes this switch throw after the listeners have already been
-                // told.
+                // A null mItemType skips this switch, so the metric is logged with an empty type.
+                if (itemParams.mItemType != null)
                 switch (itemParams.mItemType) {
                     case NAVIGATION:
                         type = "navi";
@@ -565,7 +565,8 @@ public class CtripMapToolBarView extends FrameLayout implements View.OnClickList
     }
 
     public boolean isRefreshBtnVisible() {
-        return mRefreshView != null && mRefreshView.getVisibility() == VISIBLE;
+        return refreshContainer != null && refreshContainer.getVisibility() == VISIBLE
+                && mRefreshView != null && mRefreshView.getVisibility() == VISIBLE;
     }
 
     public void setRefreshVisibility(boolean visible) {
