@@ -1533,7 +1533,10 @@ public class CtripUnitedMapView extends FrameLayout implements IMapViewV2<BaseRo
     }
 
     public CtripMapLatLng getCenterFromRegion(List<android.graphics.Point> points) {
-        return mMapView.getCenterFromRegion(points);
+        if (mMapView != null) {
+            return mMapView.getCenterFromRegion(points);
+        }
+        return null;
     }
 
     /**
