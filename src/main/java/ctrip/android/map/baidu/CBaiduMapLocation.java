@@ -238,8 +238,8 @@ public class CBaiduMapLocation implements SensorEventListener, View.OnClickListe
     }
 
     /**
-     * Disables the my-location layer, detaches this listener and stops the sensor. It does not
-     * call stop on the LocationClient.
+     * Disables the my-location layer, detaches this listener, stops the LocationClient and stops
+     * the sensor.
      */
     public void stopLocation() {
 
@@ -249,6 +249,7 @@ public class CBaiduMapLocation implements SensorEventListener, View.OnClickListe
 
         if (mLocationClient != null) {
             mLocationClient.unRegisterLocationListener(this);
+            mLocationClient.stop();
         }
         stopSensorService();
     }
