@@ -367,12 +367,13 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
     }
 
     /**
-     * Re-posts itself every 100 ms until the shared animationFinishCount equals the expected
+     * Re-posts itself every 100 ms until its finish counter equals the expected
      * marker count, then runs the task once.
      */
     static class RemoveMarkersHandler extends Handler {
         private int markersCount;
         private Runnable task;
+        private AtomicInteger finishCount = animationFinishCount;
 
         RemoveMarkersHandler(@NonNull Looper looper, int count,
                              Runnable runnable) {
@@ -381,12 +382,18 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
             task = runnable;
         }
 
+        RemoveMarkersHandler(@NonNull Looper looper, int count,
+                             Runnable runnable, AtomicInteger counter) {
+            this(looper, count, runnable);
+            finishCount = counter;
+        }
+
         @Override
         public void handleMessage(@NonNull Message msg) {
             // MSG_HANDLE_MARKERS and MSG_TIMEOUT have the same value. They are kept apart only
             // because they go to different Handler instances.
             if (msg.what == MSG_HANDLE_MARKERS) {
-                if (animationFinishCount.get() == markersCount) {
+                if (finishCount.get() == markersCount) {
                     task.run();
                 } else {
                     sendEmptyMessageDelayed(MSG_HANDLE_MARKERS, 100L);
@@ -856,7 +863,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
 
     public void setEnlargeCenterWithDoubleClickEnable(boolean blEnable){
         if(mBaiduMap!=null&&mBaiduMap.getUiSettings()!=null){
-            mBaiduMap.getUiSettings().setZoomGesturesEnabled(blEnable);
+            mBaiduMap.getUiSettings().setEnlargeCenterWithDoubleClickEnable(blEnable);
         }
     }
 
@@ -1398,15 +1405,16 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
         if (markers == null || markers.isEmpty()) {
             return;
         }
-        // The counter is static and shared by every map view. Starting a new removal resets it, so
-        // overlapping removals share one count.
+        // Each removal counts its own finished animations, so overlapping removals do not
+        // interfere with each other.
         animationFinishCount.set(0);
+        final AtomicInteger finishCount = new AtomicInteger(0);
         if (isAddAnnotationWithAnimation()) {
             for (CMapMarker marker : markers) {
                 MapUtil.disappearWithAnimation(marker.getMapMarker(), new MapUtil.SimpleAnimationListener() {
                     @Override
                     public void onAnimationEnd() {
-                        animationFinishCount.incrementAndGet();
+                        finishCount.incrementAndGet();
                     }
                 });
             }
@@ -1420,7 +1428,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
                 public void run() {
                   removeMarkersInner(markers, onMarkersHandleListener);
                 }
-            });
+            }, finishCount);
             handler.sendEmptyMessageDelayed(MSG_HANDLE_MARKERS, 100);
         } else {
             removeMarkersInner(markers, onMarkersHandleListener);
@@ -1432,11 +1440,11 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
         if (markers == null || markers.isEmpty()) {
             return;
         }
-        ThreadUtils.runOnBackgroundThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                // Markers are removed from the map and from the set on a background thread. The
+                // Markers are removed from the map and from the set on the UI thread. The
                 // completion callback is delivered on the UI thread with a null list.
                 for (CMapMarker marker : markers) {
                     ((CBaiduMarker) marker).removeInner();
@@ -1841,6 +1849,13 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
             mMapStatusChangeListener.onMapStatusChangeFinish(mapStatus);
             LogUtil.e("onMapStatusChangeFinish", "zoom:" + mapStatus.zoom);
         }
+        MapStatus finishedCameraMapStatus = mBaiduMap.getMapStatus();
+        if (mPreviousCameraPosition == null || mPreviousCameraPosition.zoom != finishedCameraMapStatus.zoom) {
+            mPreviousCameraPosition = finishedCameraMapStatus;
+            if (mClusterManagerWrapper != null) {
+                mClusterManagerWrapper.cluster();
+            }
+        }
     }
 
     @Override
@@ -2131,6 +2146,12 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
         if (polylineAnimationMarkerMap == null) {
             polylineAnimationMarkerMap = new HashMap<>();
         }
+        for (Marker oldMarker : polylineAnimationMarkerMap.keySet()) {
+            if (oldMarker != null) {
+                oldMarker.remove();
+            }
+        }
+        polylineAnimationMarkerMap.clear();
         for (CtripMapLatLng[] points : animationPolylinePoints) {
             CtripMapLatLng startPoint = reverse ? points[1] : points[0];
             CtripMapLatLng endPoint = reverse ? points[0] : points[1];
@@ -2177,8 +2198,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
             transformation.setRepeatCount(1000);
             polylineAnimationMarkerMap.put(marker, transformation);
         }
-        // Each call starts animations for all markers in the map, including ones from earlier
-        // calls.
+        // Starts the animation of every marker in the map.
         for (Map.Entry<Marker, Transformation> entry : polylineAnimationMarkerMap.entrySet()) {
             Marker marker = entry.getKey();
             Transformation transformation = entry.getValue();
@@ -2251,9 +2271,9 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
         if (ResoucesUtils.getPixelFromDip(height) < getInitialPanelContentHeight()) {
             return;
         }
-        // mExpandedHeight is stored in dip when it comes from setExpandedHeight's config, so both
-        // sides of this comparison are in dip. Zero means no expanded height has been set yet.
-        if (mExpandedHeight != 0 && mExpandedHeight < height) {
+        // mExpandedHeight is stored in pixels when it comes from setExpandedHeight's config, so the
+        // dip height is converted before comparing. Zero means no expanded height has been set yet.
+        if (mExpandedHeight != 0 && mExpandedHeight < ResoucesUtils.getPixelFromDip(height)) {
             return;
         }
         mAnchoredHeight = height;
@@ -2265,7 +2285,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
             expandedHeight = getDefaultPanelContentHeight();
             collapsedHeight = getInitialPanelContentHeight();
         } else {
-            expandedHeight = ResoucesUtils.getPixelFromDip(mExpandedHeight);
+            expandedHeight = (int) mExpandedHeight;
             collapsedHeight = getInitialPanelContentHeight();
         }
         int availableScrollHeight = expandedHeight - collapsedHeight;
@@ -3125,17 +3145,12 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
             builder.include(southwest.convertBD02LatLng())
                     .include(northeast.convertBD02LatLng());
         }
-        // A missing padding map gives 0 dp on every side. A missing key inside a non-null map is
-        // not defaulted here.
+        // A missing padding map or a missing key gives 0 dp on that side.
         final MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngBounds(
-                builder.build(), ResoucesUtils.getPixelFromDip(padding != null
-                        ? padding.get("left") : 0)
-                , ResoucesUtils.getPixelFromDip(padding != null
-                        ? padding.get("top") : 0),
-                ResoucesUtils.getPixelFromDip(padding != null
-                        ? padding.get("right") : 0),
-                ResoucesUtils.getPixelFromDip(padding != null
-                        ? padding.get("bottom") : 0));
+                builder.build(), ResoucesUtils.getPixelFromDip(getPaddingValue(padding, "left"))
+                , ResoucesUtils.getPixelFromDip(getPaddingValue(padding, "top")),
+                ResoucesUtils.getPixelFromDip(getPaddingValue(padding, "right")),
+                ResoucesUtils.getPixelFromDip(getPaddingValue(padding, "bottom")));
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3156,20 +3171,21 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
             }
         }
         final MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngBounds(
-                builder.build(), ResoucesUtils.getPixelFromDip(padding != null
-                        ? padding.get("left") : 0)
-                , ResoucesUtils.getPixelFromDip(padding != null
-                        ? padding.get("top") : 0),
-                ResoucesUtils.getPixelFromDip(padding != null
-                        ? padding.get("right") : 0),
-                ResoucesUtils.getPixelFromDip(padding != null
-                        ? padding.get("bottom") : 0));
+                builder.build(), ResoucesUtils.getPixelFromDip(getPaddingValue(padding, "left"))
+                , ResoucesUtils.getPixelFromDip(getPaddingValue(padding, "top")),
+                ResoucesUtils.getPixelFromDip(getPaddingValue(padding, "right")),
+                ResoucesUtils.getPixelFromDip(getPaddingValue(padding, "bottom")));
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mBaiduMap.animateMapStatus(mapStatusUpdate, isAnimated ? 300 : 1);
             }
         });
+    }
+
+    private static int getPaddingValue(Map<String, Integer> padding, String key) {
+        Integer value = padding != null ? padding.get(key) : null;
+        return value != null ? value : 0;
     }
 
     public void zoomToSpan(List<LatLng> latLngList, boolean isAnimated) {
