@@ -78,7 +78,7 @@ public class CBaiduRouter extends BaseRouter implements OnGetRoutePlanResultList
         HashMap<String, Object> hashMap = new HashMap<>();
         // mBizType is always null while the constructor runs, so the view's biz type is what gets
         // logged.
-        hashMap.put("biztype", StringUtil.isEmpty(mBizType) ? mCMapView.getBizType() : mBizType);
+        hashMap.put("biztype", StringUtil.isEmpty(mBizType) && mCMapView != null ? mCMapView.getBizType() : mBizType);
         UBTLogUtil.logTrace("o_map_component_path", hashMap);
     }
 
@@ -101,7 +101,7 @@ public class CBaiduRouter extends BaseRouter implements OnGetRoutePlanResultList
                 // The duration and distance of the selected route type go into mDuration and
                 // mDistance. The other type goes into the mExtra fields, so one model carries both
                 // figures after calculateBoth.
-                if (mParamsModel.mRouterType == CtripMapRouterModel.RouterType.DRIVING) {
+                if (mParamsModel.mRouterType == null || mParamsModel.mRouterType == CtripMapRouterModel.RouterType.DRIVING) {
                     mParamsModel.mDuration = driveLine.getDuration();
                     mParamsModel.mDistance = driveLine.getDistance();
                 } else {
@@ -113,7 +113,7 @@ public class CBaiduRouter extends BaseRouter implements OnGetRoutePlanResultList
             // Only the search whose kind matches mRouterType is drawn. In both-modes the other
             // result only fills the mExtraDuration and mExtraDistance fields. mParamsModel is
             // dereferenced here without the null check used above.
-            if (!mCalculateMark && mCMapView != null && mCMapView.getBaiduMap() != null && mParamsModel.mRouterType == CtripMapRouterModel.RouterType.DRIVING) {
+            if (!mCalculateMark && mCMapView != null && mCMapView.getBaiduMap() != null && (mParamsModel.mRouterType == null || mParamsModel.mRouterType == CtripMapRouterModel.RouterType.DRIVING)) {
                 // Removes this router's previous overlay before drawing, so a repeated draw()
                 // leaves one route rather than stacking lines.
                 if (mMapRouterOverlay != null) {
