@@ -878,10 +878,10 @@ public class CGoogleMapView extends FrameLayout implements BaiduMap.OnMapLoadedC
                         if ((latLng.getLatitude() >= swLatLng.getLatitude()) && (latLng.getLatitude() <= neLatLng.getLatitude())
                                 && (latLng.getLongitude() <= neLatLng.getLongitude())) {
                             // The point must lie between the south and north edges and west of the
-                            // east edge. The west-edge test applies only when both edge longitudes
-                            // are non-zero and share a sign. Otherwise, for example sw=170 and
-                            // ne=-170 where the product is negative, lng <= ne alone decides.
-                            if (!(swLatLng.getLongitude() * neLatLng.getLongitude() > 0) || latLng.getLongitude() >= swLatLng.getLongitude()) {
+                            // east edge. The west-edge test applies unless the west edge longitude
+                            // is greater than the east edge longitude. In that case, for example
+                            // sw=170 and ne=-170, lng <= ne alone decides.
+                            if (swLatLng.getLongitude() > neLatLng.getLongitude() || latLng.getLongitude() >= swLatLng.getLongitude()) {
                                 resultListener.onResult(true);
                                 return;
                             }
@@ -1227,8 +1227,9 @@ public class CGoogleMapView extends FrameLayout implements BaiduMap.OnMapLoadedC
         // Only one listener slot exists. A second conversion started before the first returns
         // replaces the listener, so both results go to the newer one.
         mCoordinateConvertedToPointListener = coordinateConvertedToPointListener;
-        // The coordinate is sent as given, with no WGS84 conversion, unlike the other methods that
-        // send positions.
+        // The coordinate is converted to WGS84 in place before being sent, like the other methods
+        // that send positions.
+        latLng.convertWGS84LatLng();
         executeJS("convertLatLngToPoint(" + latLng.getLatitude() + "," + latLng.getLongitude() + ");");
     }
 
@@ -1290,9 +1291,9 @@ public class CGoogleMapView extends FrameLayout implements BaiduMap.OnMapLoadedC
 
     @Override
     public void onDestroy() {
-        // Cleanup runs only after a WebView has been chosen. Markers, routers and both WebViews
+        // Cleanup runs whenever either WebView exists. Markers, routers and both WebViews
         // are released under one catch, so an exception part-way skips the rest.
-        if (mGoogleWebView != null) {
+        if (mGoogleWebView1 != null || mGoogleWebView2 != null) {
             try {
                 LogUtil.d(TAG, "onDestroy stopTimer");
                 stopTimer();
