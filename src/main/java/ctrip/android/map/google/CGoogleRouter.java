@@ -97,7 +97,7 @@ public class CGoogleRouter extends BaseRouter implements ICtripRouter {
             @Override
             public void onRouteLineCallback(final String json) {
                 // The reply must carry status, distance and duration. If any key is missing or the
-                // text is not valid JSON, the exception is swallowed and no callback fires at all.
+                // text is not valid JSON, the failure callback fires.
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     boolean state = jsonObject.getBoolean("status");
@@ -108,6 +108,7 @@ public class CGoogleRouter extends BaseRouter implements ICtripRouter {
 
                     CGoogleRouter.this.onMapRouterCallback(state);
                 } catch (Exception e) {
+                    buildFailedCallback();
                 }
 
             }
