@@ -66,10 +66,9 @@ public class ScrollableViewHelper {
                     return recyclerView.getChildLayoutPosition(firstVisibleItem) * layoutManager.getDecoratedMeasuredHeight(firstVisibleItem) - (layoutManager.getDecoratedTop(firstVisibleItem));
                 } else {
                     View lastVisibleItem = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                    // Here the full item count minus one is multiplied by the row height, not the
-                    // count below the last visible item, so the result differs from the ListView
-                    // branch.
-                    return (recyclerView.getAdapter().getItemCount() - 1) * layoutManager.getDecoratedMeasuredHeight(lastVisibleItem) + layoutManager.getDecoratedBottom(lastVisibleItem) - recyclerView.getBottom();
+                    // Items below the last visible one are multiplied by its decorated row height,
+                    // as in the ListView branch.
+                    return (recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(lastVisibleItem) - 1) * layoutManager.getDecoratedMeasuredHeight(lastVisibleItem) + layoutManager.getDecoratedBottom(lastVisibleItem) - recyclerView.getBottom();
                 }
             }
         }
@@ -90,13 +89,14 @@ public class ScrollableViewHelper {
         }
         if (View instanceof ScrollView) {
             ScrollView scrollView = (ScrollView) View;
-            // This compares the content height against the view height and ignores the scroll
-            // offset, so it is true only when the content fits without scrolling.
-            return (scrollView.getChildAt(0).getBottom() - scrollView.getHeight()) <= 0;
+            // This compares the content bottom against the view height plus the scroll offset.
+            return (scrollView.getChildAt(0).getBottom() - (scrollView.getHeight() + scrollView.getScrollY())) <= 0;
         } else if (View instanceof ListView) {
             ListView listView = (ListView) View;
-            // This reads the last child without checking the child count, so it requires at least
-            // one visible row.
+            // A list with no visible rows is treated as already at the bottom.
+            if (listView.getChildCount() == 0) {
+                return true;
+            }
             return (listView.getChildAt(listView.getChildCount() - 1).getBottom() - listView.getBottom()) <= 0;
         } else if (View instanceof RecyclerView){
             RecyclerView recyclerView = (RecyclerView) View;
@@ -104,8 +104,11 @@ public class ScrollableViewHelper {
             if (recyclerView.getAdapter() == null) {
                 return true;
             }
-            // This also requires at least one attached child and a layout manager. Decorations are
-            // included in the bottom edge.
+            // A list with no attached children is treated as at the bottom. This also requires a
+            // layout manager. Decorations are included in the bottom edge.
+            if (recyclerView.getChildCount() == 0) {
+                return true;
+            }
             return (layoutManager.getDecoratedBottom(recyclerView.getChildAt(recyclerView.getChildCount() - 1)) - recyclerView.getBottom()) <= 0;
         }
 
