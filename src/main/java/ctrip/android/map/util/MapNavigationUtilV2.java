@@ -370,6 +370,9 @@ public class MapNavigationUtilV2 {
     public void popMapNavigationDialog(@NonNull MapNavigationModel model, @Nullable final OnMapSelectedCallback callback) {
 
         checkNavigationModel(model);
+        if (mMapNavigationModel != model) {
+            return;
+        }
         initialMapList();
         String[] stringList = getStrings();
         if (stringList == null) {
@@ -400,7 +403,7 @@ public class MapNavigationUtilV2 {
                                         "" + mMapNavigationModel.getToCoordinate().getLongitude(),
                                         "" + mMapNavigationModel.getToCoordinate().getLatitude(),
                                         mMapNavigationModel.getToWhere(),
-                                        mMapNavigationModel.getCoordinateType() != null ? mMapNavigationModel.getCoordinateType().toString() : "",
+                                        mMapNavigationModel.getCoordinateType() != null ? parseStrFromLatlngType(mMapNavigationModel.getCoordinateType()) : "",
                                         mMapNavigationModel.getNavigationType());
                                 // The choice is saved only after the open call returns. The next
                                 // picker then lists this map first.
@@ -444,7 +447,7 @@ public class MapNavigationUtilV2 {
                                 "" + mMapNavigationModel.getToCoordinate().getLongitude(),
                                 "" + mMapNavigationModel.getToCoordinate().getLatitude(),
                                 mMapNavigationModel.getToWhere(),
-                                mMapNavigationModel.getCoordinateType() != null ? mMapNavigationModel.getCoordinateType().toString() : "",
+                                mMapNavigationModel.getCoordinateType() != null ? parseStrFromLatlngType(mMapNavigationModel.getCoordinateType()) : "",
                                 mMapNavigationModel.getNavigationType());
                         saveSelectMap(selectedMap.getTag());
                         if (callback != null) {
@@ -470,7 +473,7 @@ public class MapNavigationUtilV2 {
                                 "" + toLongitude,
                                 "" + toLatitude,
                                 mMapNavigationModel.getToWhere(),
-                                mMapNavigationModel.getCoordinateType() != null ? mMapNavigationModel.getCoordinateType().toString() : "",
+                                mMapNavigationModel.getCoordinateType() != null ? parseStrFromLatlngType(mMapNavigationModel.getCoordinateType()) : "",
                                 mMapNavigationModel.getNavigationType());
                         saveSelectMap(selectedMap.getTag());
                         if (callback != null) {
@@ -730,20 +733,24 @@ public class MapNavigationUtilV2 {
             CommonUtil.showToast("导航信息获取失败，暂时无法导航，建议检查手机内存或者网络后再试");
             return;
         }
-        // The destination type string is also used for the start point. Either parse returning
-        // null stops the method silently.
+        // The destination type string is also used for the start point. A missing destination, or
+        // a missing start when not navigating from the user's location, stops the method silently.
         CtripMapLatLng fromLatLng = parseLatlngFromStr(fromLatitude, fromLongitude, fromType);
         CtripMapLatLng toLatLng = parseLatlngFromStr(toLatitude, toLongitude, fromType);
-        if (fromLatLng == null || toLatLng == null) {
+        if ((fromLatLng == null && !mMapNavigationModel.isNavigateFromUserLocation()) || toLatLng == null) {
             return;
         }
         // 转换为谷歌地图坐标
         MapType convertGeoType = MapType.GOOGLE;
-        fromLatLng = GeoUtils.convertGeoTypeV2(fromLatLng, convertGeoType);
+        if (fromLatLng != null) {
+            fromLatLng = GeoUtils.convertGeoTypeV2(fromLatLng, convertGeoType);
+        }
         toLatLng = GeoUtils.convertGeoTypeV2(toLatLng, convertGeoType);
         StringBuffer url = new StringBuffer();
         url.append("http://maps.google.com/maps?");
-        url.append("saddr=" + fromLatLng.getLatitude() + "," + fromLatLng.getLongitude());
+        if (fromLatLng != null) {
+            url.append("saddr=" + fromLatLng.getLatitude() + "," + fromLatLng.getLongitude());
+        }
         url.append("&daddr=" + toLatLng.getLatitude() + "," + toLatLng.getLongitude());
         // The navigation type is appended unchanged as directionsmode. It is not mapped the way
         // the AutoNavi mode is.
