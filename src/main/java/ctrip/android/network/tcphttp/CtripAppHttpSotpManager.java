@@ -533,9 +533,17 @@ public class CtripAppHttpSotpManager {
                 return result;
             }
 
-            // getAppHttpResponseEntity parses a CtripAppHttpResponse, and it is cast to
-            // CtripAppHttpResponseV2 here on success.
-            CtripAppHttpResponseV2 responseBean = (CtripAppHttpResponseV2)response.getResponseBean();
+            // getAppHttpResponseEntity parses a CtripAppHttpResponse; on success its wrapped
+            // headers and body are carried over into a CtripAppHttpResponseV2 here.
+            CtripAppHttpResponse responseBeanV1 = (CtripAppHttpResponse)response.getResponseBean();
+            CtripAppHttpResponseV2 responseBean = null;
+            if (responseBeanV1 != null) {
+                responseBean = new CtripAppHttpResponseV2();
+                responseBean.metaData = responseBeanV1.body;
+                JSONObject wrapResponsObj = JSON.parseObject(responseBeanV1.body);
+                String bodyStr = wrapResponsObj == null ? null : wrapResponsObj.getString(REQUEST_BODY);
+                responseBean.bodyData = ByteString.encodeUtf8(bodyStr == null ? "" : bodyStr);
+            }
 
             result = new HTTPToTcpResult();
             result.errorCode = String.valueOf(errorCode);
