@@ -42,9 +42,8 @@ public class H5PackageInfo {
             } else {
                 this.requestPackageVersion = inAppVersion;
             }
-            // This sets the flag to true for every non-empty product name, whatever the earlier
-            // checks found.
-            this.isPackageExist = true;
+            // This keeps the flag as the earlier checks found it.
+            this.isPackageExist = packageExist;
         }
     }
 
