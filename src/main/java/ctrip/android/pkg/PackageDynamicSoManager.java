@@ -30,7 +30,8 @@ public class PackageDynamicSoManager {
         String dynamicSoPath = DYNAMIC_SO_WORK_FOLDER + "/" + productName;
         File dynamicSo = new File(dynamicSoPath);
         if (dynamicSo.exists()) {
-            return dynamicSo.delete();
+            FileUtil.delDir(dynamicSoPath);
+            return !dynamicSo.exists();
         }
         return false;
     }
@@ -47,6 +48,7 @@ public class PackageDynamicSoManager {
             PackageModel diskPackageDiskModel = PackageUtil.getPackageInfoFormPath(pkg_work_folder);
             if (packageModel != null && diskPackageDiskModel != null
                     && packageModel.getPkgId().equals(diskPackageDiskModel.getPkgId())) {
+                isInstalling = false;
                 return PackageError.None;
             }
             if (productDynamicSoFolder.exists()) {
@@ -54,6 +56,7 @@ public class PackageDynamicSoManager {
             }
             boolean success = productDynamicSoFolder.mkdirs();
             if (!success) {
+                isInstalling = false;
                 return PackageError.DynamicSo_Mkdirs;
             }
 
@@ -61,6 +64,7 @@ public class PackageDynamicSoManager {
             boolean copyFileSuccess = FileUtil.copyFile(filePath, pkg_work_folder + "/" + packageModel.getProductName() + fileSuffix);
             if (!copyFileSuccess) {
                 FileUtil.delDir(pkg_work_folder);
+                isInstalling = false;
                 return PackageError.DynamicSo_Copy;
             }
 
