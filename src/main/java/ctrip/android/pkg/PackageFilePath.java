@@ -59,7 +59,7 @@ public class PackageFilePath
 
         String sandboxDir = getSandboxNameByPageURL(page_url);
         // only files under wb_cache of this sandbox; a leading separator is dropped
-        if (fileName.contains("wb_cache") && fileName.substring(8).startsWith(sandboxDir)) {
+        if (sandboxDir != null && fileName.contains("wb_cache") && (fileName.substring(8).startsWith(sandboxDir) || fileName.substring(8).startsWith(File.separator + sandboxDir))) {
             String root = PackageUtil.get_wb_cache_AbsolutePath();
             String workDir = fileName.startsWith(File.separator) ? fileName.substring(1) : fileName;
             String sandboxPath = root + "wb_cache" + File.separator + sandboxDir;
@@ -91,7 +91,7 @@ public class PackageFilePath
         }
         makeWBCacheDirIfNeed();
         String root = PackageUtil.get_wb_cache_AbsolutePath();
-        if (fullPathFromAssets.startsWith("common/"))
+        if (fullPathFromAssets != null && fullPathFromAssets.startsWith("common/"))
             return root + fullPathFromAssets + File.separator + fileName;
         String sandbox = getSandboxNameByPageURL(page_url);
         if (StringUtil.emptyOrNull(sandbox)) {
@@ -99,7 +99,7 @@ public class PackageFilePath
         }
 
         String workPath;
-        if (fullPathFromAssets.contains(sandbox)) {
+        if (fullPathFromAssets != null && fullPathFromAssets.contains(sandbox)) {
             workPath = root + sandbox + fullPathFromAssets.substring(fullPathFromAssets.indexOf(sandbox) + sandbox.length());
         } else {
             workPath = root + sandbox + File.separator + fileName;
@@ -116,7 +116,7 @@ public class PackageFilePath
             return null;
         }
         String root = FileUtil.getExternalDirPath();
-        if (fullPathFromAssets.startsWith("common/"))
+        if (fullPathFromAssets != null && fullPathFromAssets.startsWith("common/"))
             return root + File.separator + fullPathFromAssets + File.separator + fileName;
         String sandbox = getSandboxNameByPageURL(page_url);
         if (StringUtil.emptyOrNull(sandbox)) {
@@ -124,7 +124,7 @@ public class PackageFilePath
         }
 
         String workPath;
-        if (fullPathFromAssets.contains(sandbox)) {
+        if (fullPathFromAssets != null && fullPathFromAssets.contains(sandbox)) {
             workPath = root + File.separator + sandbox + fullPathFromAssets.substring(fullPathFromAssets.indexOf(sandbox) + sandbox.length());
         } else {
             workPath = root + File.separator + sandbox + File.separator + fileName;
