@@ -212,6 +212,8 @@ public class PackageFlutterAndroidHotfixManager {
                 String fileNameWithoutDiff = fileName;
                 if (fileName.endsWith(".diff")) {
                     fileNameWithoutDiff = fileName.substring(0, fileName.lastIndexOf(".diff"));
+                } else if (fileName.endsWith(".delete")) {
+                    fileNameWithoutDiff = fileName.substring(0, fileName.lastIndexOf(".delete"));
                 }
 
                 String assetsFilePath = workDir_flutterAssetsDiff + "/" + fileNameWithoutDiff;
