@@ -365,6 +365,7 @@ public class PackageInstallManager {
         boolean success = false;
         if (appPkgIdInt > workPkgIdInt && appPkgIdInt > bakPkgIdInt && installProductFromAppDirV2(productName) == ePackageInstallState.Package_Install_Success) {
             success = true;
+            FileUtil.deleteFolderAndFile(new File(PackageUtil.toBeRenamedBackPathForPackage(productName)));
         }
         // the bak dir is always tried, even after a successful install from the app
         if (installProductFromBakDirV2(productName) == ePackageInstallState.Package_Install_Success) {
@@ -617,7 +618,7 @@ public class PackageInstallManager {
         ePackageInstallState installState = ePackageInstallState.Package_Not_Install;
         PackageModel model = new PackageModel();
         model.productName = productName;
-        model.packageID = PackageUtil.inAppFullPkgIdForProduct(productName);
+        model.packageID = PackageUtil.inDownloadDirFullPkgIdForProduct(productName);
         model.isDownloadedFromServer = !StringUtil.emptyOrNull(PackageUtil.inDownloadDirFullPkgIdForProduct(productName));
         String toBeSavePath = PackageUtil.inDownloadDirFullPathForProduct(productName);
         model.setBuildId(PackageUtil.inDownloadDirFullBuildIdForProduct(productName));
@@ -635,6 +636,7 @@ public class PackageInstallManager {
             ret = PackageConfig.installProvider.installHotfixV2(pkgModel.productCode, new FileInputStream(filePath));
         } catch (Exception e) {
             e.printStackTrace();
+            error2 = PackageError.Unknown;
         }
         switch (ret) {
             case -13:
