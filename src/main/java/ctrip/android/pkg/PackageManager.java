@@ -511,7 +511,7 @@ public class PackageManager {
                                         realError = new Error(-201, "增量文件下载失败", error.desc);
                                     }
                                     /** 如果没有超时 */
-                                    if (g_downloadingProductList.contains(productName)) {
+                                    if (!innerListener.isInvoked()) {
                                         g_downloadingProductList.remove(productName);
                                         ThreadUtils.getMainHandler().removeCallbacks(timeoutRunnable);
                                         innerListener.onPackageDownloadCallback(packageModel, realError);
@@ -543,7 +543,7 @@ public class PackageManager {
                                     realError = error;
                                 }
                             }
-                            if (g_downloadingProductList.contains(productName)) {
+                            if (!innerListener.isInvoked()) {
                                 ThreadUtils.getMainHandler().removeCallbacks(timeoutRunnable);
                                 g_downloadingProductList.remove(productName);
                                 innerListener.onPackageDownloadCallback(packageModel, realError);
