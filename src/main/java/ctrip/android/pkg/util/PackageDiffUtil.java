@@ -99,6 +99,7 @@ public class PackageDiffUtil {
             }
             mInputStream.close();
         } catch (Exception e) {
+            suc = false;
             e.printStackTrace();
         }
 
@@ -124,7 +125,7 @@ public class PackageDiffUtil {
                 inputStream.close();
             }
         } catch (FileNotFoundException e) {
-            ret = true;
+            ret = false;
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -252,9 +253,13 @@ public class PackageDiffUtil {
                     continue;
                 }
                 if (file.isDirectory()) {
-                    copySubFilesAndDirs(file.getAbsolutePath(), file.getAbsolutePath().replace(src, target), ignoreList);
+                    if (!copySubFilesAndDirs(file.getAbsolutePath(), file.getAbsolutePath().replace(src, target), ignoreList)) {
+                        return false;
+                    }
                 } else {
-                    FileUtil.copyFile(file.getAbsolutePath(), file.getAbsolutePath().replace(src, target));
+                    if (!FileUtil.copyFile(file.getAbsolutePath(), file.getAbsolutePath().replace(src, target))) {
+                        return false;
+                    }
                 }
             }
         }
@@ -474,6 +479,8 @@ public class PackageDiffUtil {
             File patchFile = new File(diffFilePath);
             if (!patchFile.exists()) {
                 LogUtil.e("PackageLog: fatal error, pkg not exist");
+                ret = PackageError.Hybrid_Unzip_Download_File;
+                retError = -14;
                 break;
             }
 
@@ -1130,6 +1137,8 @@ public class PackageDiffUtil {
             File patchFile = new File(diffFilePath);
             if (!patchFile.exists()) {
                 LogUtil.e("PackageLog: fatal error, pkg not exist");
+                ret = PackageError.Hybrid_Unzip_Download_File;
+                retError = -14;
                 break;
             }
 

@@ -39,12 +39,16 @@ public class PackageDiffUtilTest {
         assertEquals("<html>home</html>", new String(Files.readAllBytes(new File(work, "rn_home/index.html").toPath()), StandardCharsets.UTF_8));
     }
 
-    /** A broken 7z package is reported as failed. */
+    /** A broken 7z or zip package is reported as failed. */
     @Test
     public void unzipBroken7zPackageFails() throws Exception {
         File pkg = tmp.newFile("broken.7z");
         Files.write(pkg.toPath(), "7z-not-an-archive".getBytes(StandardCharsets.UTF_8));
 
         assertFalse(PackageDiffUtil.unzipFile(pkg.getAbsolutePath(), tmp.newFolder("work").getAbsolutePath()));
+
+        File zip = tmp.newFile("broken.zip");
+        Files.write(zip.toPath(), "PK\u0003\u0004-cut-short".getBytes(StandardCharsets.UTF_8));
+        assertFalse(PackageDiffUtil.unzipFile(zip.getAbsolutePath(), tmp.newFolder("work2").getAbsolutePath()));
     }
 }
