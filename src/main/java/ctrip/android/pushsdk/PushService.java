@@ -298,7 +298,11 @@ public class PushService extends Service implements ServiceCallback {
                                     e.printStackTrace();
                                 }
                                 while (true) {
-                                    long unReceiveTime = (System.currentTimeMillis() - longConnection.getLastResponseTime()) / 1000;
+                                    LongConnection connection = longConnection;
+                                    if (connection == null) {
+                                        return;
+                                    }
+                                    long unReceiveTime = (System.currentTimeMillis() - connection.getLastResponseTime()) / 1000;
                                     PushLog.d("PushService", "检查LongConnection最后回包时间:" + unReceiveTime + "秒前");
                                     if (unReceiveTime >= NO_MSG_RELEASE_SECOND) {
                                         PushLog.d("PushService", "释放CPU锁");
@@ -445,10 +449,10 @@ public class PushService extends Service implements ServiceCallback {
                 }
                 PushLog.d("PushService", getName() + " : sendHeatBeat");
                 verifyLongConnection(mContext);
-                // Unlike the alarm path, any value from the connection is used, including zero,
-                // which would repeat with no delay.
+                // As in the alarm path, a value above zero from the connection wins; otherwise
+                // HEARTBEAT_INTERVAL is used.
                 long heartbeatInterval = HEARTBEAT_INTERVAL;
-                if (longConnection != null) {
+                if (longConnection != null && longConnection.getHeartbeatInterval() > 0) {
                     heartbeatInterval = longConnection.getHeartbeatInterval();
                 }
                 PushLog.d("PushService", getName() + " : heart beat interval " + heartbeatInterval + " ms");
