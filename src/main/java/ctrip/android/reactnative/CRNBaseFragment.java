@@ -180,6 +180,9 @@ public class CRNBaseFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (mReactInstanceManager != null && mReactInstanceManager.getCurrentReactContext() != null) {
+            mReactInstanceManager.getCurrentReactContext().onHostPause();
+        }
         if (CRNConfig.getContextConfig().getCRNFragmentShadow() != null) {
             CRNConfig.getContextConfig().getCRNFragmentShadow().onPause(this);
         }

@@ -41,6 +41,10 @@ public class ReactContext extends ContextWrapper {
         currentActivity = new WeakReference<>(activity);
     }
 
+    /** The host's activity went to the back; the stand-in runs no JS timers to hold. */
+    public void onHostPause() {
+    }
+
     /** The host's activity is gone. */
     public void onHostDestroy() {
         currentActivity = null;
