@@ -196,15 +196,15 @@ public class CRNBusObject extends BusObject {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
 
-                        // On SDK 21 and lower this casts context to Activity without a check. It
-                        // relies on the current-activity substitution above having produced one.
+                        // On SDK 21 and lower the animation is overridden after the start, which
+                        // applies only when context is an Activity.
                         if (androidVersion <= 21) {
                             context.startActivity(intent);
 
-                            if (crnURL.isSlidingFromBottom()) {
+                            if (contextIsActivity && crnURL.isSlidingFromBottom()) {
                                 ((Activity) context).overridePendingTransition(R.anim.common_push_up_in,
                                         R.anim.common_anim_splash_out);
-                            } else if (crnURL.disableAnimation() || needUCPrerenderActivityCorrect) {
+                            } else if (contextIsActivity && (crnURL.disableAnimation() || needUCPrerenderActivityCorrect)) {
                                 ((Activity) context).overridePendingTransition(0, 0);
                             }
                         } else if (crnURL.isSlidingFromBottom()) {
@@ -214,7 +214,9 @@ public class CRNBusObject extends BusObject {
                             ContextCompat.startActivity(context, intent, options.toBundle());
                         } else if (crnURL.disableAnimation() || needUCPrerenderActivityCorrect) {
                             context.startActivity(intent);
-                            ((Activity) context).overridePendingTransition(0, 0);
+                            if (contextIsActivity) {
+                                ((Activity) context).overridePendingTransition(0, 0);
+                            }
                         } else {
                             context.startActivity(intent);
                         }
