@@ -339,7 +339,7 @@ public class CRNErrorHandler {
             }
             float costTime = 0;
             if (manager != null && manager.getCRNInstanceInfo() != null)
-                costTime = (manager.getCRNInstanceInfo().enterViewTime - System.currentTimeMillis()) / 1000f;
+                costTime = (System.currentTimeMillis() - manager.getCRNInstanceInfo().enterViewTime) / 1000f;
             CRNLogUtil.logCRNMetrics(manager, null, isFatal ? "o_crn_fatal_error" : "o_crn_soft_error", costTime, hashMap);
         } else {
             // Promise errors carry only this type tag into the UBT wrap below.
