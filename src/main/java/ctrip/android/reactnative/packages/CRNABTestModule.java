@@ -96,8 +96,11 @@ public class CRNABTestModule extends ReactContextBaseJavaModule {
         }
 
         MultiABTestParams params = ReactNativeJson.convertToPOJO(data, MultiABTestParams.class);
+        if (params == null) {
+            return null;
+        }
 
-        // params is used without a null check here, unlike the single-item call.
+        // params is null-checked here, like the single-item call.
         List<ABTestParams> conditions = params.expData;
         if (conditions == null || conditions.isEmpty()) {
             return null;
