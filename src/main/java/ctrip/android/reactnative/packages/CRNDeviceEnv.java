@@ -74,7 +74,8 @@ public class CRNDeviceEnv extends ReactContextBaseJavaModule {
 
         // dm holds the context's usable-area metrics, and is replaced by the full screen size when
         // getRealMetrics succeeds.
-        DisplayMetrics dm = FoundationContextHolder.getContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = new DisplayMetrics();
+        dm.setTo(FoundationContextHolder.getContext().getResources().getDisplayMetrics());
         if (androidVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WindowManager windowManager = ((WindowManager) FoundationContextHolder.getContext().getSystemService(Context.WINDOW_SERVICE));
             Display display = windowManager.getDefaultDisplay();
