@@ -249,9 +249,9 @@ public class CRNSOTPClient extends ReactContextBaseJavaModule {
             }
             if (cachePolicyMap.hasKey("cacheLocation")) {
                 String cacheLocation = cachePolicyMap.getString("cacheLocation");
-                // The value "MEM_DISK" maps to memory-only and anything else maps to memory plus
-                // disk.
-                cachePolicy.cacheLocation = StringUtil.equalsIgnoreCase(cacheLocation, "MEM_DISK") ? CacheConfig.CacheLocation.MEM : CacheConfig.CacheLocation.MEM_AND_DISK;
+                // The value "MEM_DISK" maps to memory plus disk and anything else maps to
+                // memory-only.
+                cachePolicy.cacheLocation = StringUtil.equalsIgnoreCase(cacheLocation, "MEM_DISK") ? CacheConfig.CacheLocation.MEM_AND_DISK : CacheConfig.CacheLocation.MEM;
             }
             businessRequestEntity.setCacheConfig(cachePolicy);
         }
