@@ -408,9 +408,8 @@ public class CRNPagePlugin implements CRNPlugin {
 
         if (param.hasKey("pageName")) {
             final String pageName = param.getString("pageName");
-            // pageName is passed to setPageID too, so when both keys are present the name
-            // overrides the pageId set above.
-            CTUIWatch.getInstance().setPageID(activity, pageName);
+            // pageName is set as the watch's page name, separate from the pageId set above.
+            CTUIWatch.getInstance().setPageName(activity, pageName);
 
             if (activity instanceof CRNBaseActivity) {
                 final CRNBaseActivity baseActivity = (CRNBaseActivity) activity;
