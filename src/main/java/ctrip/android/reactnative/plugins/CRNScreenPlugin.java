@@ -66,12 +66,13 @@ public class CRNScreenPlugin implements CRNPlugin{
     @CRNPluginMethod("setScreenBrightness")
     public void setScreenBrightness(final Activity activity, final String function, final ReadableMap param, final Callback callback){
         try{
+            final float brightness = (float) param.getDouble("brightness");
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // "brightness" is read inside the UI-thread task, so a missing key fails
-                    // there, outside the surrounding catch, and no callback is sent.
-                    DeviceUtil.setScreenBrightness(activity, (float) param.getDouble("brightness"));
+                    // "brightness" is read before the task is posted, so a missing key fails
+                    // inside the surrounding catch and a failure callback is sent.
+                    DeviceUtil.setScreenBrightness(activity, brightness);
                     CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(function));
                 }
             });
