@@ -76,8 +76,9 @@ public class CRNScreenShotPlugin implements CRNPlugin {
                 View targetView = resoleNodeParentView(uiManagerModule.getUIImplementation(), nativeViewHierarchyManager, viewTag);
                 if (targetView == null) {
                     CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, "view is null"));
-                } else if (!realCaptureCompentShot(targetView, function, callback, saveToMedia))
-                    CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, "capture failed(-1)"));
+                } else {
+                    realCaptureCompentShot(targetView, function, callback, saveToMedia);
+                }
             }
         });
     }
@@ -161,14 +162,15 @@ public class CRNScreenShotPlugin implements CRNPlugin {
                         dialogDecorView.getLocationOnScreen(locationB);
                         // In the dialog case no crop is applied, and the dialog is drawn at the
                         // offset between the two windows' screen positions.
+                        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                         Canvas canvas = new Canvas(bitmap);
-                        canvas.drawBitmap(dialogBitmap, locationA[0] - locationB[0], locationA[1] - locationB[1], new Paint());
+                        canvas.drawBitmap(dialogBitmap, locationB[0] - locationA[0], locationB[1] - locationA[1], new Paint());
                     }
 
                 } catch (Throwable e) {
-                    // A failure sends a failed callback, but execution continues, so a second,
-                    // success or failure, callback may follow.
+                    // A failure sends a failed callback and ends the capture.
                     CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, "capture failed(-2), " + e.toString()));
+                    return;
                 }
                 // Only the activity cache is destroyed here; the dialog's cache is left as is.
                 decorView.destroyDrawingCache();
@@ -180,7 +182,7 @@ public class CRNScreenShotPlugin implements CRNPlugin {
 
     /**
      * Returns false only when no bitmap could be made. Every failure path has already called the
-     * callback, so the caller's extra failure callback makes two.
+     * callback.
      */
     private boolean realCaptureCompentShot(View targetView, final String function, final Callback callback, final boolean saveToMedia) {
         if (targetView == null) {
@@ -212,16 +214,8 @@ public class CRNScreenShotPlugin implements CRNPlugin {
                 e.printStackTrace();
             }
         } else {
-            // Non-scroll groups also sum their children's heights. A plain view uses its own
-            // height.
-            if (targetView instanceof ViewGroup) {
-                ViewGroup viewGroup = (ViewGroup) targetView;
-                for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                    View childview = viewGroup.getChildAt(i);
-                    viewHeight += childview.getHeight();
-                }
-            } else
-                viewHeight = targetView.getHeight();
+            // Non-scroll views, groups included, use their own height.
+            viewHeight = targetView.getHeight();
             try {
                 bitmap = Bitmap.createBitmap(targetView.getWidth(), viewHeight, Bitmap.Config.ARGB_8888);
             } catch (Throwable e) {
@@ -229,7 +223,7 @@ public class CRNScreenShotPlugin implements CRNPlugin {
             }
         }
 
-        // A zero height, for example an empty group or an unlaid-out view, or a failed allocation,
+        // A zero height, for example an unlaid-out view, or a failed allocation,
         // both end here. In those cases the scroll view's overflow is not restored.
         if (viewHeight <= 0 || bitmap == null) {
             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, "capture failed(-3), bitmap height is 0"));
