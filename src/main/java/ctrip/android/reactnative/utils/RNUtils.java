@@ -44,12 +44,13 @@ public class RNUtils {
     private static final String MEM_CRN_KEY = "crnurlKey";
 
     /**
-     * Parses the UTC-style JS format, such as "2020-01-02T03:04:05.678Z", in the device's default
-     * zone because no zone is set on the formatter. Unparseable input returns 0, which is the
+     * Parses the UTC-style JS format, such as "2020-01-02T03:04:05.678Z", in UTC, whatever the
+     * device's default zone. Unparseable input returns 0, which is the
      * epoch.
      */
     public static long covertJsDateToLong(String dateStr) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         long time = 0;
         try {
             Date date = sdf.parse(dateStr);
