@@ -193,7 +193,7 @@ public class CtripLoadingLayout extends FrameLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the root's XML layout params are dropped and the
         // MATCH_PARENT params below apply.
-        loadingLayout = inflater.inflate(loadingLayoutId, null);
+        loadingLayout = loadingLayoutId != 0 ? inflater.inflate(loadingLayoutId, null) : null;
         if (loadingLayout != null) {
             loadingTextView = loadingLayout.findViewById(R.id.load_layout_loading_text);
             //限制一下提示文案的宽度，不能超过屏幕的55%
@@ -208,7 +208,7 @@ public class CtripLoadingLayout extends FrameLayout {
         }
 
         // In the layout editor the loading view is inflated but never attached.
-        if (isInEditMode()) {
+        if (isInEditMode() || loadingLayout == null) {
             return;
         }
         addView(loadingLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
