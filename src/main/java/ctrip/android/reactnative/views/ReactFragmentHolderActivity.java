@@ -35,7 +35,9 @@ public class ReactFragmentHolderActivity extends CtripBaseActivity {
             @Override
             public void asyncCallResult(String s, Object... objects) {
                 //转发结果后释放静态监听并关闭页面
-                asyncCallResultListener.asyncCallResult(s, objects);
+                if (asyncCallResultListener != null) {
+                    asyncCallResultListener.asyncCallResult(s, objects);
+                }
                 asyncCallResultListener = null;
                 ReactFragmentHolderActivity.this.finish();
             }
