@@ -217,7 +217,7 @@ public class DataSource {
     }
 
     /**
-     * Does not clear headerPositions, so parsing again into the same source overwrites only the
+     * Clears headerPositions first, so parsing again into the same source keeps only the
      * sections that still exist.
      */
     public static DataSource parse(DataSource source, ReadableMap dataSource) {
@@ -226,6 +226,7 @@ public class DataSource {
         source.readableMap = dataSource;
         source.dataCount = 0;
         source.dataCountWithHeader = 0;
+        source.headerPositions.clear();
         for (int i = 0; i < source.sectionIdentities.size(); i++) {
             source.dataCountWithHeader++;
             // The header slot is the position counted just before the section's rows.
