@@ -98,7 +98,7 @@ public class RecyclerViewUpdater {
         }
         CRNRecyclerAdapter adapter = adapter(listView);
         if (adapter != null && sectionHeaderModuleName != null) {
-            adapter.setSectionView(sectionHeaderModuleName, height);
+            adapter.setSectionView(sectionHeaderModuleName, sectionHeight);
             adapter.notifyDataSetChanged();
         }
     }
