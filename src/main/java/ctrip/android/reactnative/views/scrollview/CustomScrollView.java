@@ -408,7 +408,7 @@ public class CustomScrollView extends ViewGroup {
                                 // The velocity is in pixels per second. The negated value is
                                 // passed, so a downward finger fling becomes a negative scroller
                                 // velocity.
-                                velocityTracker.computeCurrentVelocity(1000, 1.f);
+                                velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
                                 initialVelocity = (int) velocityTracker.getYVelocity(mActivePointerId);
                             }
 
