@@ -45,6 +45,11 @@ public class ReactContext extends ContextWrapper {
     public void onHostPause() {
     }
 
+    /** Work for the native modules' thread: the stand-in's modules run on the caller's thread. */
+    public void runOnNativeModulesQueueThread(Runnable runnable) {
+        runnable.run();
+    }
+
     /** The host's activity is gone. */
     public void onHostDestroy() {
         currentActivity = null;

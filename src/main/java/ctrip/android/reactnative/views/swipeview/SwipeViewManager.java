@@ -221,10 +221,16 @@ public class SwipeViewManager extends ViewGroupManager<SwipeLayout> {
                         return;
                     // Layout height is in pixels and setHeight takes dips, so it is divided by
                     // density; for example, 300 px at density 2.0 gives 150.
-                    float height = swipeUpdate.node.getLayoutHeight()/(root.getContext().getResources().getDisplayMetrics().density);
-                    WritableNativeMap map = new WritableNativeMap();
-                    map.putDouble("height",height);
-                    swipeUpdate.node.setHeight(DynamicFromMap.create(map,"height"));
+                    final float height = swipeUpdate.node.getLayoutHeight()/(root.getContext().getResources().getDisplayMetrics().density);
+                    final DemoNode node = swipeUpdate.node;
+                    ((ThemedReactContext) root.getContext()).runOnNativeModulesQueueThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WritableNativeMap map = new WritableNativeMap();
+                            map.putDouble("height",height);
+                            node.setHeight(DynamicFromMap.create(map,"height"));
+                        }
+                    });
                 }
             }
         } catch (Exception e) {
