@@ -47,7 +47,7 @@ public class CtripABTestingManager {
     private static final String STORAGEKEY_SUB = "__abCachedSub__";
     private static final String STORAGEKEY_TIME = "__abCachedUpdateTime__";
     private static final String TAG = "CtripABTestingManager";
-    private static CtripABTestingManager abTestingManager = null;
+    private static volatile CtripABTestingManager abTestingManager = null;
     private static Set supplementSet = null;
     private static Set ubtCached = null;
     private static ABTestFilter abTestFilter = null;
@@ -130,8 +130,11 @@ public class CtripABTestingManager {
     private CtripABTestResultModel getABTestResultModelByExpCodeInner(final String expCode, final Map<String, Object> paramMap, final AsyncABResultCallback callback) {
         final long startTime = SystemClock.elapsedRealtime();
         // Lookups return null while the client ID is empty or the all-zero placeholder.
-        if (!isValidClientID())
+        if (!isValidClientID()) {
+            if (callback != null)
+                callback.onResult(null);
             return null;
+        }
 
         if (StringUtil.emptyOrNull(expCode)) {
             return null;
@@ -142,8 +145,11 @@ public class CtripABTestingManager {
         // A non-null result from the filter wins over every cached value and is not logged to UBT.
         if (abTestFilter != null) {
             resultModel = abTestFilter.extABTestfilter(expCode, paramMap);
-            if (resultModel != null)
+            if (resultModel != null) {
+                if (callback != null)
+                    callback.onResult(resultModel);
                 return resultModel;
+            }
         }
 
         if (localAbTestMap != null && localAbTestMap.containsKey(expCode)) {
@@ -343,17 +349,17 @@ public class CtripABTestingManager {
     }
 
     /**
-     * Double-checked init without volatile. The static sets and abTestMap are created only here,
+     * Double-checked init on a volatile field. The static sets and abTestMap are created only here,
      * so other members touching them before the first getInstance would hit null.
      */
     public static CtripABTestingManager getInstance() {
         if (abTestingManager == null) {
             synchronized (CtripABTestingManager.class) {
                 if (abTestingManager == null) {
-                    abTestingManager = new CtripABTestingManager();
                     supplementSet = Collections.synchronizedSet(new HashSet());
                     ubtCached = Collections.synchronizedSet(new HashSet());
                     abTestMap = new ConcurrentHashMap<>();
+                    abTestingManager = new CtripABTestingManager();
                 }
             }
         }
