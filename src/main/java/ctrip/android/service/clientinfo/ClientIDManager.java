@@ -115,7 +115,7 @@ public class ClientIDManager {
                 public void onResponse(CTHTTPResponse<GetClientIdResponse> ctHTTPResponse) {
                     // Both the direct callback and the listeners learn of the failure. No retry is
                     // scheduled, and `retryCount` keeps its value.
-                    if (!ClientID.isClientIDValid(ctHTTPResponse.responseBean.clientId)) {
+                    if (ctHTTPResponse == null || ctHTTPResponse.responseBean == null || !ClientID.isClientIDValid(ctHTTPResponse.responseBean.clientId)) {
                         LogUtil.d("client id from server is empty or invalid");
                         if (result != null) {
                             result.onFailed();
