@@ -210,6 +210,7 @@ public class ExposurePageBullet {
                         }
                     });
                     lastVisibleInfo.exposureViewInfo.endExposure();
+                    lastVisibleInfo.oldVisible = false;
                 }
 
                 view.removeOnAttachStateChangeListener(this);
@@ -234,11 +235,11 @@ public class ExposurePageBullet {
         }else{
             pausePageExposures();
             this.currentPageId = currentPageId;
-            // An unseen page id gets an empty map that is not put into targetExposureWithPageId.
-            // Views added while it is current are lost on the next switch.
+            // An unseen page id gets an empty map that is stored in targetExposureWithPageId.
             currentExposure = targetExposureWithPageId.get(currentPageId);
             if(currentExposure == null){
                 currentExposure = new HashMap<>();
+                targetExposureWithPageId.put(currentPageId,currentExposure);
             }
             restartPageExposures();
         }
