@@ -88,6 +88,9 @@ public class ViewExposureWeapon {
         attachIfNeed(pageAttachedActivied);
         // attachIfNeed skips a finishing activity, so the lookup can be null here.
         ExposurePageBullet exposurePageBullet = exposurePageDataMap.get(pageAttachedActivied);
+        if (exposurePageBullet == null) {
+            return;
+        }
         exposurePageBullet.initIfNeeded();
         exposurePageBullet.addTargetView(targetView,pageId,userData);
     }
