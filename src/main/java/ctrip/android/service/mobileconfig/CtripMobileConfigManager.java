@@ -46,7 +46,7 @@ public class CtripMobileConfigManager {
    private static Map<String, CtripMobileConfigModel> configMap;
    private static Map<String, CtripMobileConfigModel> mcdDebugTestConfigMap;//数据来源于开发过程中（QA测试时）的调试工具（扫码）
    private static Map<String, List<AsyncCtripMobileConfigCallBackWrapper>> asyncCtripMobileConfigCallBacks =
-           new HashMap<String, List<AsyncCtripMobileConfigCallBackWrapper>>();
+           Collections.synchronizedMap(new HashMap<String, List<AsyncCtripMobileConfigCallBackWrapper>>());
    private static long lastReqTimeStamp = -1;
    private static boolean sendingStatus = false;
    private static Set ubtCached = Collections.synchronizedSet(new HashSet());
@@ -230,9 +230,9 @@ public class CtripMobileConfigManager {
 
     public static void setLocalMobileConfig(String key, CtripMobileConfigModel config) {
         initialConfigMap().put(key, config);
-        // The override is stored as the whole model serialized to JSON, and that JSON string later
-        // becomes the model's configContent when read back.
-        CTKVStorage.getInstance().setString(BaseMobileConfigStorageSPLocalDomain, key, JSON.toJSONString(config));
+        // The override is stored as the model's content, which becomes the model's configContent
+        // when read back.
+        CTKVStorage.getInstance().setString(BaseMobileConfigStorageSPLocalDomain, key, config.configContent);
     }
 
     public static void recoverLocalMobileConfig(String key) {
@@ -313,12 +313,15 @@ public class CtripMobileConfigManager {
         }
         long t1 = SystemClock.elapsedRealtime();
         final AsyncCtripMobileConfigCallBackWrapper wrapperCallBack = new AsyncCtripMobileConfigCallBackWrapper(ctripMobileConfigCallBack, singleRetainWhileConfigSync);
-        // The map is a plain HashMap touched from caller and background threads without a lock;
-        // only each per-category list is guarded by its own monitor.
-        List<AsyncCtripMobileConfigCallBackWrapper> callBackListTmp = asyncCtripMobileConfigCallBacks.get(category);
-        if (callBackListTmp == null) {
-            callBackListTmp = new ArrayList<>();
-            asyncCtripMobileConfigCallBacks.put(category, callBackListTmp);
+        // The map is synchronized and the lookup-or-create runs under its lock; each per-category
+        // list is guarded by its own monitor.
+        List<AsyncCtripMobileConfigCallBackWrapper> callBackListTmp;
+        synchronized (asyncCtripMobileConfigCallBacks) {
+            callBackListTmp = asyncCtripMobileConfigCallBacks.get(category);
+            if (callBackListTmp == null) {
+                callBackListTmp = new ArrayList<>();
+                asyncCtripMobileConfigCallBacks.put(category, callBackListTmp);
+            }
         }
         // With a cached value the callback runs synchronously on the caller's thread; otherwise it
         // runs later on a background thread, or only after the next successful fetch if nothing is
@@ -357,7 +360,10 @@ public class CtripMobileConfigManager {
     }
 
     public static void removeAsyncCtripMobileConfigCallBack(AsyncCtripMobileConfigCallBack ctripMobileConfigCallBack) {
-        Iterator iterator = asyncCtripMobileConfigCallBacks.values().iterator();
+        Iterator iterator;
+        synchronized (asyncCtripMobileConfigCallBacks) {
+            iterator = new ArrayList<>(asyncCtripMobileConfigCallBacks.values()).iterator();
+        }
         while (iterator.hasNext()) {
             List<AsyncCtripMobileConfigCallBackWrapper> callbackList = (List<AsyncCtripMobileConfigCallBackWrapper>) iterator.next();
             if (callbackList == null) {
@@ -429,7 +435,7 @@ public class CtripMobileConfigManager {
                 // sendingStatus is true.
                 sendingStatus = false;
                 if (isNeedSotp) {
-                    innerSendGetMobileConfigs(isIncludeCorp, mobileConfigCallBack, false);
+                    innerSendGetMobileConfigs(isIncludeCorp, null, false);
                 } else {
                     synchronized (CtripMobileConfigManager.class) {
                         for (CtripMobileConfigCallBack callBack : mobileConfigCallBacks) {
