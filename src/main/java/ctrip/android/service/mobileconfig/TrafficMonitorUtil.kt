@@ -206,13 +206,15 @@ class TrafficMonitorUtil {
                     trafficView?.text = "${showTem * 1.0 / 1024.0}M"
                     trafficView?.invalidate()
                 }
-                // Reschedules itself every three seconds; nothing in this class cancels it, and
-                // removeView only clears the flag.
-                ThreadUtils.runOnTimerThread(runTask, 3000)
+                // Reschedules itself every three seconds while the loop flag is set and the view
+                // is still attached.
+                if (hasStartLoop && trafficView?.parent != null) {
+                    ThreadUtils.runOnTimerThread(runTask, 3000)
+                }
             }
             // 开始轮询刷新
-            ThreadUtils.runOnTimerThread(runTask, 0)
             hasStartLoop = true
+            ThreadUtils.runOnTimerThread(runTask, 0)
         }
 
         // 监控流量
@@ -226,7 +228,7 @@ class TrafficMonitorUtil {
              */
             val summaryStats = statsManager.querySummary(
                 netType,
-                "",
+                if (netType == ConnectivityManager.TYPE_MOBILE) null else "",
                 startTime,
                 endTime
             )
@@ -236,9 +238,8 @@ class TrafficMonitorUtil {
 
         fun removeView(context: Activity) {
 
-            if (windowManager != null && trafficView != null && trafficView?.parent != null) {
-                // Only reached after showTrafficView has set windowManager; a lateinit read before
-                // that throws.
+            if (::windowManager.isInitialized && trafficView != null && trafficView?.parent != null) {
+                // Only reached after showTrafficView has set windowManager.
                 windowManager.removeView(trafficView)
                 hasStartLoop = false
             }
