@@ -464,7 +464,11 @@ public class H5BaseUtilPlugin extends H5Plugin {
                 JSONObject jsonObject = command1.getArgumentsDict();
                 String brightness = jsonObject.optString("brightness", "");
                 if (h5Activity != null) {
-                    DeviceUtil.setScreenBrightness(h5Activity, Float.valueOf(brightness));
+                    try {
+                        DeviceUtil.setScreenBrightness(h5Activity, Float.valueOf(brightness));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     callBackToH5(command1.getCallbackTagName(), null);
                 }
             }
