@@ -336,13 +336,7 @@ public class H5BusinessPluginBase extends H5Plugin implements H5BusinessEventLis
                         // Any exception thrown by the job is swallowed, and the page then gets no
                         // callback from this block.
                         try {
-                            businessJob.doBusinessJob(businessCode, h5Fragment, jsonParam, new H5BusinessJob.BusinessResultListener() {
-                                @Override
-                                public void businessResult(H5BusinessJob.eBusinessResultCode resultCode, JSONObject resultInfo, String errorMsg) {
-                                    callbackBusinessResultToH5(sequenceId, command.getCallbackTagName(), resultCode, resultInfo, errorMsg);
-                                }
-                            });
-                            businessJob.doBusinessJob(businessCode, mfragment, jsonParam, new H5BusinessJob.BusinessResultListener() {
+                            businessJob.doBusinessJob(businessCode, h5Fragment != null ? h5Fragment : mfragment, jsonParam, new H5BusinessJob.BusinessResultListener() {
                                 @Override
                                 public void businessResult(H5BusinessJob.eBusinessResultCode resultCode, JSONObject resultInfo, String errorMsg) {
                                     callbackBusinessResultToH5(sequenceId, command.getCallbackTagName(), resultCode, resultInfo, errorMsg);
@@ -443,15 +437,17 @@ public class H5BusinessPluginBase extends H5Plugin implements H5BusinessEventLis
     public void getMobileConfig(final String message)
     {
         final H5URLCommand command = new H5URLCommand(message);
-        // Arguments are read on the calling thread. If they are null, getString in the posted task
-        // throws a NullPointerException that this catch does not handle.
+        // Arguments are read on the calling thread. If they are null, the posted task treats the
+        // category as missing.
         final JSONObject arguments = command.getArgumentsDict();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 String category = null;
                 try {
-                    category = arguments.getString("category");
+                    if (arguments != null) {
+                        category = arguments.getString("category");
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
