@@ -27,7 +27,10 @@ public class H5FileTypePolicy extends FileTypePolicy {
     @Override
     public String generateFilePath(String url) {
         String name = Uri.parse(url).getLastPathSegment();
-        if (name == null || name.length() == 0) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (name == null || name.length() == 0 || name.equals(".") || name.equals("..")) {
             name = Utils.md5(url);
         }
         return new File(dirPath, name).getAbsolutePath();
