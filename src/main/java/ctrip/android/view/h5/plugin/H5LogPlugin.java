@@ -46,7 +46,7 @@ public class H5LogPlugin extends H5Plugin {
                 JSONObject argsJSON = cmd.getArgumentsDict();
                 if (argsJSON != null) {
                     String code = argsJSON.optString("code");
-                    JSONObject info = argsJSON.optJSONObject("info");
+                    JSONObject info = argsJSON.optJSONObject("info") != null ? argsJSON.optJSONObject("info") : new JSONObject();
                     Map<String, Object> simpleMap = appendProductName(JSON.parseObject(info.toString(), typeReferenceForSimpleMapObject));
                     if (HybridConfig.getHybridBusinessConfig().blockUBTLogByProductName(simpleMap)) {
                         return;
@@ -66,7 +66,7 @@ public class H5LogPlugin extends H5Plugin {
                 JSONObject argsJSON = cmd.getArgumentsDict();
                 if (argsJSON != null) {
                     String traceName = argsJSON.optString("traceName");
-                    String infoStr = argsJSON.optJSONObject("info").toString();
+                    String infoStr = argsJSON.optJSONObject("info") != null ? argsJSON.optJSONObject("info").toString() : "{}";
                     Map<String, String> info = JsonUtils.toSimpleMap(infoStr);
                     Map<String, String> simpleMap = new HashMap<>();
                     simpleMap.putAll(info);
@@ -91,7 +91,7 @@ public class H5LogPlugin extends H5Plugin {
                     String title = argsJSON.optString("title");
                     String subTitle = argsJSON.optString("subTitle");
                     String organizationId = argsJSON.optString("organizationId");
-                    String infoStr = argsJSON.optJSONObject("info").toString();
+                    String infoStr = argsJSON.optJSONObject("info") != null ? argsJSON.optJSONObject("info").toString() : "{}";
                     Map<String, String> info = JsonUtils.toSimpleMap(infoStr);
                     Map<String, String> simpleMap = new HashMap<>();
                     simpleMap.putAll(info);
@@ -110,7 +110,7 @@ public class H5LogPlugin extends H5Plugin {
                 JSONObject argsJSON = cmd.getArgumentsDict();
                 if (argsJSON != null) {
                     String page = argsJSON.optString("page");
-                    JSONObject info = argsJSON.optJSONObject("info");
+                    JSONObject info = argsJSON.optJSONObject("info") != null ? argsJSON.optJSONObject("info") : new JSONObject();
                     Map<String, Object> simpleMap = appendProductName(JSON.parseObject(info.toString(), typeReferenceForSimpleMapObject));
                     if (HybridConfig.getHybridBusinessConfig().blockUBTLogByProductName(simpleMap)) {
                         return;
@@ -130,7 +130,7 @@ public class H5LogPlugin extends H5Plugin {
                 JSONObject argsJSON = cmd.getArgumentsDict();
                 if (argsJSON != null) {
                     String traceName = argsJSON.optString("traceName");
-                    String infoStr = argsJSON.optJSONObject("info").toString();
+                    String infoStr = argsJSON.optJSONObject("info") != null ? argsJSON.optJSONObject("info").toString() : "{}";
                     Map<String, String> info = JsonUtils.toSimpleMap(infoStr);
                     Map<String, String> simpleMap = new HashMap<>();
                     simpleMap.putAll(info);
@@ -154,7 +154,7 @@ public class H5LogPlugin extends H5Plugin {
                 if (argsJSON != null) {
                     String metricName = argsJSON.optString("metricName");
                     Double metricValue = argsJSON.optDouble("metricValue");
-                    String infoStr = argsJSON.optJSONObject("info").toString();
+                    String infoStr = argsJSON.optJSONObject("info") != null ? argsJSON.optJSONObject("info").toString() : "{}";
                     Map<String, String> info = JsonUtils.toSimpleMap(infoStr);
                     Map<String, String> simpleMap = new HashMap<>();
                     simpleMap.putAll(info);
