@@ -215,8 +215,8 @@ public class H5PagePlugin extends H5Plugin  {
             @Override
             public void run() {
                 JSONObject argDict = cmd.getArgumentsDict();
-                // argDict is used without a null check, so a command without arguments throws on
-                // the main thread.
+                // A command without arguments registers nothing.
+                if (argDict == null) return;
                 String pageID = argDict.optString("name");
                 String callbackTagName = cmd.getCallbackTagName();
 
@@ -313,7 +313,7 @@ public class H5PagePlugin extends H5Plugin  {
 
             @Override
             public void run() {
-                final JSONObject argDict = cmd.getArgumentsDict();
+                final JSONObject argDict = cmd.getArgumentsDict() != null ? cmd.getArgumentsDict() : new JSONObject();
                 if(h5Activity == null){
                     return;
                 }
@@ -366,12 +366,13 @@ public class H5PagePlugin extends H5Plugin  {
             @Override
             public void run() {
                 JSONObject params = cmd.getArgumentsDict();
-                // loadSuccess defaults to true. params and the userInfo object are used without
-                // null checks.
+                if (params == null) params = new JSONObject();
+                // loadSuccess defaults to true. Missing params count as empty and a userInfo that
+                // is not an object is ignored.
                 boolean loadSuccess = params.optBoolean("loadSuccess", true);
                 Map<String, String> extInfo = null;
                 if (params.has("userInfo"))
-                    extInfo = JsonUtils.toSimpleMap(params.optJSONObject("userInfo").toString());
+                    extInfo = userInfo(params);
                 if (h5Activity != null)
                     CTUIWatch.getInstance().customWatchEnd(h5Activity, loadSuccess, extInfo);
             }
