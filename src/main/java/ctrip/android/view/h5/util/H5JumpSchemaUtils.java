@@ -78,7 +78,9 @@ public class H5JumpSchemaUtils {
 				List schemaList = new ArrayList<String>();
 				if (jumpDataConfig != null && jumpDataConfig.supportSchemes != null) {
 					if (isBilist) {
-						schemaList = jumpDataConfig.blackSchemes;
+						if (jumpDataConfig.blackSchemes != null) {
+							schemaList = jumpDataConfig.blackSchemes;
+						}
 					}else {
 						schemaList = jumpDataConfig.supportSchemes;
 					}
