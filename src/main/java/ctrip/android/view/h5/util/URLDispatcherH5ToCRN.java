@@ -139,9 +139,10 @@ public class URLDispatcherH5ToCRN {
                         return null;
                     }
 
-                    // The map is published before filling; if a match returns early below, the
-                    // rules after it are never added to the cache.
+                    // The map is published before filling; all rules are added before the first
+                    // match found below is returned.
                     jsonMap = new HashMap<>();
+                    String result = null;
                     String configUrls = getUrlConfigFromServer();
                     String key;
                     if (!StringUtil.isEmpty(configUrls)) {
@@ -159,10 +160,10 @@ public class URLDispatcherH5ToCRN {
                                 // of the map.
                                 if (!StringUtil.equals("isNewRule", key)) {
                                     jsonMap.put(key, value);
-                                    if (isUrlMatching(originUrl, key) && value != null) {
+                                    if (result == null && isUrlMatching(originUrl, key) && value != null) {
                                         String mapping = value.toString();
                                         mapping = needReplaceUrl(mapping) ? getSubUrlForReplace(originUrl).replaceAll(key, mapping) : mapping;
-                                        return mapping;
+                                        result = mapping;
                                     }
                                 }
                             }
@@ -178,15 +179,15 @@ public class URLDispatcherH5ToCRN {
                         key = "" + keys.next();
                         value = object.get(key);
                         jsonMap.put(key, value);
-                        if (isUrlMatching(originUrl, key) && value != null) {
+                        if (result == null && isUrlMatching(originUrl, key) && value != null) {
                             String mapping = value.toString();
                             mapping = needReplaceUrl(mapping) ? getSubUrlForReplace(originUrl).replaceAll(key, mapping) : mapping;
-                            return mapping;
+                            result = mapping;
                         }
                     }
 
                     LogUtil.d("URLDispatcherH5ToCRN", "getMobileConfigNumber map:" + jsonMap.toString());
-                    return null;
+                    return result;
                 } catch (Exception e) {
                     LogUtil.d("URLDispatcherH5ToCRN", "getMappingUrl error:" + e.getMessage());
                     return null;
