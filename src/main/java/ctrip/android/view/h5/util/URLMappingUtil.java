@@ -228,13 +228,9 @@ public class URLMappingUtil {
                     return null;
                 }
                 if (!StringUtil.isEmpty(supportVersion)) {
-                    // Versions are compared by deleting the dots and parsing the digits as
-                    // integers, e.g. "8.30.2" becomes 8302 and "8.4.0" becomes 840. Versions with
-                    // segments of different widths therefore do not compare in true version order,
-                    // and a non-numeric segment throws NumberFormatException.
-                    int version = Integer.valueOf(supportVersion.replaceAll("\\.", ""));
-                    int current = Integer.valueOf(currentVersion.replaceAll("\\.", ""));
-                    if (version > current) {
+                    // Versions are compared segment by segment as integers, e.g. "8.30.2" is
+                    // newer than "8.4.0". A non-numeric segment makes the rule unsupported.
+                    if (isVersionBeyond(supportVersion, currentVersion)) {
                         LogUtil.e(TAG, "handleKeycodeUrl supportVersion is beyond currentVersion");
                         continue;
                     }
@@ -280,9 +276,7 @@ public class URLMappingUtil {
                     return null;
                 }
                 if (!StringUtil.isEmpty(supportVersion)) {
-                    int version = Integer.valueOf(supportVersion.replaceAll("\\.", ""));
-                    int current = Integer.valueOf(currentVersion.replaceAll("\\.", ""));
-                    if (version > current) {
+                    if (isVersionBeyond(supportVersion, currentVersion)) {
                         LogUtil.e(TAG, "supportVersion is beyond currentVersion");
                         continue;
                     }
@@ -410,6 +404,23 @@ public class URLMappingUtil {
                 return newUrl;
             }
         }
+    }
+
+    private static boolean isVersionBeyond(String supportVersion, String currentVersion) {
+        String[] support = supportVersion.split("\\.");
+        String[] current = currentVersion.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(support.length, current.length); i++) {
+                int s = i < support.length ? Integer.parseInt(support[i].trim()) : 0;
+                int c = i < current.length ? Integer.parseInt(current[i].trim()) : 0;
+                if (s != c) {
+                    return s > c;
+                }
+            }
+        } catch (NumberFormatException e) {
+            return true;
+        }
+        return false;
     }
 
     private static boolean isUrlMatching(String originUrl, String pattern) {
