@@ -180,13 +180,15 @@ public class CtripH5GroupButton extends LinearLayout {
 	}
 
 	public void setTabItemArrayText(List<String> tabArrayText) {
-		// A list of size 1 throws IndexOutOfBoundsException at get(1); sizes above 3 change
+		// A list of size 1 shows only the first tab; sizes above 3 change
 		// nothing.
 		if (tabArrayText.size() > 0 && tabArrayText.size() <= 3) {
 			mRadioButton0.setText(tabArrayText.get(0));
 			mRadioButton0.setVisibility(View.VISIBLE);
-			mRadioButton1.setText(tabArrayText.get(1));
-			mRadioButton1.setVisibility(View.VISIBLE);
+			if (tabArrayText.size() > 1) {
+				mRadioButton1.setText(tabArrayText.get(1));
+				mRadioButton1.setVisibility(View.VISIBLE);
+			}
 		}
 		if (tabArrayText.size() == 3) {
 			mRadioButton2.setText(tabArrayText.get(2));
