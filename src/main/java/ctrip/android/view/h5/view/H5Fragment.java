@@ -373,7 +373,7 @@ public class H5Fragment extends Fragment
                                         SharedPreferenceUtil.putBoolean(fHost, true);
                                     }
                                 });
-                        SharedPreferenceUtil.putBoolean(host, true);
+                        SharedPreferenceUtil.putBoolean(host, false);
                         return true;
                     }
                 }
@@ -2723,7 +2723,7 @@ public class H5Fragment extends Fragment
                             mBusinessEventListener.getDeviceInfoByFragment(mBusinessEventListener.getUrlCommand());
                         }
                     } else if (requestCode == 16) {
-                        if (mWebView != null && mHyAppEventListener != null) {
+                        if (mWebView != null && mHyAppEventListener != null && mHyBusinessEventListener != null) {
                             mHyAppEventListener.getDeviceInfoByFragment(mHyBusinessEventListener.getUrlCommand());
                         }
                     }
