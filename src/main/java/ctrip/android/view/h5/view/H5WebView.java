@@ -626,7 +626,7 @@ public class H5WebView extends VideoEnabledWebView {
 
         if (!TextUtils.isEmpty(url)) {
             String urlPath = Uri.parse(url).getPath();
-            if (url.startsWith("sdcard://")) {
+            if (url.startsWith("sdcard://") && isLegalURL()) {
                 File file = new File(urlPath);
                 if (file.exists()) {
                     try {
