@@ -280,9 +280,9 @@ public class CacheManager {
         Map<String,String> header=new HashMap<>();
         header.put("User-Agent",DeviceUtil.getUserAgent());
         header.put("method","GET");
-        // The Cookie header is read for the environment's shared cookie domain, not for the
-        // request host.
-        header.put("Cookie", CookieManager.getInstance().getCookie(getCookieDomain()));
+        // The Cookie header is read for the request URL itself, so only cookies that apply to
+        // that host and scheme are sent.
+        header.put("Cookie", CookieManager.getInstance().getCookie(requestUrl));
         CtripHTTPClientV2.getInstance().asyncGet(requestUrl, null, new CtripHTTPCallbackV2() {
             public void onResponse(CtripHttpResponse ctripHttpResponse) throws IOException {
                 onResponeSuccess(ctripHttpResponse,requestUrl,startTime);
