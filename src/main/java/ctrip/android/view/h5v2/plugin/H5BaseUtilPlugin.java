@@ -408,7 +408,11 @@ public class H5BaseUtilPlugin extends H5Plugin {
                 JSONObject argumentJO = cmd.getArgumentsDict();
                 String brightness = argumentJO.optString("brightness", "");
                 if (h5Activity != null) {
-                    DeviceUtil.setScreenBrightness(h5Activity, Float.valueOf(brightness));
+                    try {
+                        DeviceUtil.setScreenBrightness(h5Activity, Float.valueOf(brightness));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     callBackToH5(cmd.getCallbackTagName(), null);
                 }
             }
