@@ -75,8 +75,8 @@ public class H5BusinessPlugin extends H5Plugin implements H5BusinessEventListene
                     jsonResult.put("socialCreditCode", paramJsonObject.getString("socialCreditCode"));
                     jsonResult.put("companyAddress", paramJsonObject.getString("companyAddress"));
                     jsonResult.put("companyTelephone", paramJsonObject.getString("companyTelephone"));
-                    jsonResult.put("bankName", paramJsonObject.getString("companyAddress"));
-                    jsonResult.put("bankAccount", paramJsonObject.getString("companyTelephone"));
+                    jsonResult.put("bankName", paramJsonObject.getString("bankName"));
+                    jsonResult.put("bankAccount", paramJsonObject.getString("bankAccount"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -321,7 +321,7 @@ public class H5BusinessPlugin extends H5Plugin implements H5BusinessEventListene
                         CRNURL targetCrnUrl = new CRNURL(crnUrl);
                         CRNInstanceManager.preloadReactInstanceBusiness(targetCrnUrl, isShared);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -818,7 +818,7 @@ public class H5BusinessPlugin extends H5Plugin implements H5BusinessEventListene
                 long date = -1;
                 try {
                     date = argumentsDict.getLong("date");
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
