@@ -161,7 +161,7 @@ public class H5BusinessPluginBase extends H5Plugin implements H5BusinessEventLis
 				long date = -1;
 				try {
 					date = arguments.getLong("date");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					date = -1;
 					e.printStackTrace();
 				}
@@ -217,7 +217,7 @@ public class H5BusinessPluginBase extends H5Plugin implements H5BusinessEventLis
 						CRNURL crn = new CRNURL(crnUrl);
 						CRNInstanceManager.preloadReactInstanceBusiness(crn, isShared);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -347,15 +347,7 @@ public class H5BusinessPluginBase extends H5Plugin implements H5BusinessEventLis
 					}
 					if (businessJob != null) {
 						try {
-							businessJob.doBusinessJob(bussinessCode, h5Fragment, jsonParamObj,
-									new BusinessResultListener() {
-										
-										@Override
-										public void businessResult(eBusinessResultCode businessCode, JSONObject dataJSONDic, String error) {
-											callbackBusinessResultToH5(sequenceId, cmd.getCallbackTagName(), businessCode, dataJSONDic, error);
-										}
-									});
-							businessJob.doBusinessJob(bussinessCode, mfragment, jsonParamObj,
+							businessJob.doBusinessJob(bussinessCode, h5Fragment != null ? h5Fragment : mfragment, jsonParamObj,
 									new BusinessResultListener() {
 										
 										@Override
@@ -561,7 +553,7 @@ public class H5BusinessPluginBase extends H5Plugin implements H5BusinessEventLis
 				String category = null;
 				try {
 					category = arguments.getString("category");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
