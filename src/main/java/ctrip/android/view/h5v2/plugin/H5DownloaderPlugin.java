@@ -44,7 +44,7 @@ public class H5DownloaderPlugin extends H5Plugin {
                     } else {
                         String dirPath = getDownloadDirPath(pageUrl, dirSavePath);
                         H5FileTypePolicy fileTypePolicy = new H5FileTypePolicy(dirPath);
-                        if (!FileDownloader.getInstance().isDone(url)) {
+                        if (!FileDownloader.getInstance().isDone(url) || !new File(fileTypePolicy.generateFilePath(url)).exists()) {
                             DefaultDownloadConfig.Builder builder = new DefaultDownloadConfig.Builder()
                                     .setResumeEnable(false)
                                     .setUrl(url)

@@ -229,6 +229,19 @@ public class H5ContainerTest {
         assertEquals(fileUrl, param.getString("downloadUrl"));
         assertEquals("%PDF-1.4 trip sheet", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
 
+        // the same file asked for again into another folder is saved there too
+        downloader.downloadData("{\"callback_tagname\":\"again\",\"url\":\"" + fileUrl + "\",\"pageUrl\":\"" + pageUrl
+                + "\",\"dirSavePath\":\"receipts\"}");
+        callback = null;
+        for (int i = 0; i < 200 && (callback == null || !"again".equals(callback.optString("tagname"))); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            callback = lastBridgeCallback(shadow);
+        }
+        File again = new File(callback.getJSONObject("param").getString("absolutePath"));
+        assertEquals("receipts", again.getParentFile().getName());
+        assertEquals("%PDF-1.4 trip sheet", new String(Files.readAllBytes(again.toPath()), StandardCharsets.UTF_8));
+
         downloader.downloadData("{\"callback_tagname\":\"bad\",\"url\":\"" + fileUrl + "\",\"pageUrl\":\"" + pageUrl
                 + "\",\"dirSavePath\":\"../outside\"}");
         ShadowLooper.idleMainLooper();
