@@ -49,7 +49,7 @@ public class H5HyWebViewPlugin extends H5Plugin {
     @JavascriptInterface
     public void pop(String str) {
         final H5URLCommand h5URLCommand = new H5URLCommand(str);
-        final JSONObject argumentsDict = h5URLCommand.getArgumentsDict();
+        final JSONObject argumentsDict = h5URLCommand.getArgumentsDict() != null ? h5URLCommand.getArgumentsDict() : new JSONObject();
         this.mHandler.post(new Runnable() {
             @Override
             public void run() {
