@@ -81,9 +81,12 @@ public class H5MapPlugin extends H5Plugin {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                // There is no null check here. With no arguments, argument.optDouble throws inside
-                // the Runnable, and no callback is sent.
+                // With no arguments, an error callback is sent and navigation is not opened.
                 JSONObject argument = cmd.getArgumentsDict();
+                if (argument == null) {
+                    callBackToH5(cmd.getCallbackTagName(), "NO Arguments", null);
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 Double startLat = argument.optDouble("fromLatitude", 0);
                 Double startLon = argument.optDouble("fromLongitude", 0);
