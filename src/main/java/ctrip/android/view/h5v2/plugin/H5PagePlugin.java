@@ -194,12 +194,13 @@ public class H5PagePlugin extends H5Plugin{
             @Override
             public void run() {
                 JSONObject object = cmd.getArgumentsDict();
+                if (object == null) object = new JSONObject();
                 // Success is assumed when "loadSuccess" is missing.
                 boolean loadSuccess = object.optBoolean("loadSuccess", true);
                 Map<String, String> mapParam = null;
                 if (object.has("userInfo")) {
                     JSONObject userInfo = object.optJSONObject("userInfo");
-                    mapParam = JsonUtils.toSimpleMap(userInfo.toString());
+                    if (userInfo != null) mapParam = JsonUtils.toSimpleMap(userInfo.toString());
                 }
                 // userInfo is parsed before this check, but nothing is reported without an
                 // activity.
@@ -289,7 +290,7 @@ public class H5PagePlugin extends H5Plugin{
             @Override
             public void run() {
                 JSONObject dic = urlCommand.getArgumentsDict();
-                String name = dic.optString("name");
+                String name = dic != null ? dic.optString("name") : "";
                 String strCall = urlCommand.getCallbackTagName();
                 if (!TextUtils.isEmpty(name)) {
                     CtripBaseActivity baseActivity = null;
@@ -395,6 +396,7 @@ public class H5PagePlugin extends H5Plugin{
             @Override
             public void run() {
                 JSONObject object = urlCommand.getArgumentsDict();
+                if (object == null) object = new JSONObject();
                 if (h5Activity == null) {
                     return;
                 }
