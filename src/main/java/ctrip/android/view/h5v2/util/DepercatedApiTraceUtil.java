@@ -37,7 +37,7 @@ public class DepercatedApiTraceUtil {
         Map<String, String> devElementMap = new HashMap<>();
 
         devElementMap.put("absoluteH5Url", pageUrl.trim());
-        devElementMap.put("relativeJsUrl", jsUrl.trim());
+        devElementMap.put("relativeJsUrl", jsUrl == null ? null : jsUrl.trim());
         devElementMap.put("relativeH5Url", relativeURLForLog(pageUrl.trim()));
         if(!TextUtils.isEmpty(jsUrl)) {
             if(jsUrl.contains("lizard")) {
