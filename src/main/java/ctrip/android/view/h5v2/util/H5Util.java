@@ -135,13 +135,13 @@ public class H5Util {
         }
         else {
             String urlLowercaseStr = url.toLowerCase();
-            if (urlLowercaseStr!=null && urlLowercaseStr.contains("marketrequireinjectmarketadjsurl")) {
+            if ((isLocalFileURL || isCtripURL) && urlLowercaseStr!=null && urlLowercaseStr.contains("marketrequireinjectmarketadjsurl")) {
                 isLegal = true;
             }
         }
         if(!isLegal && !StringUtil.emptyOrNull(referer)) {
             String refererLowercaseStr = referer.toLowerCase();
-            if (refererLowercaseStr!=null && refererLowercaseStr.contains("marketrequireinjectmarketadjsurl")) {
+            if ((isLocalFileURL || isCtripURL) && refererLowercaseStr!=null && refererLowercaseStr.contains("marketrequireinjectmarketadjsurl")) {
                 isLegal = true;
             }
         }
