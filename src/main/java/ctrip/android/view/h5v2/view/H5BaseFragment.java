@@ -235,7 +235,10 @@ class H5BaseFragment extends Fragment implements CtripHandleDialogFragmentEventB
                 {
                     // The JS result may arrive off the main thread, so the dialog is posted to the
                     // main-looper handler.
-                    mHandler.post(new Runnable()
+                    Handler handler = mHandler;
+                    if (handler == null)
+                        return;
+                    handler.post(new Runnable()
                     {
                         @Override
                         public void run()
