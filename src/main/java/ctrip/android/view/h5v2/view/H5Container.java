@@ -145,7 +145,11 @@ public class H5Container extends CtripBaseActivity {
 
         bundle.putBoolean(HIDE_NAVBAR_AND_BACK_ALWAYS, getIntent().getBooleanExtra(HIDE_NAVBAR_AND_BACK_ALWAYS, false));
 
-        initFragment(bundle);
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentByTag(H5Fragment.TAG) instanceof H5Fragment) {
+            h5Fragment = (H5Fragment) getSupportFragmentManager().findFragmentByTag(H5Fragment.TAG);
+        } else {
+            initFragment(bundle);
+        }
     }
 
     protected void initFragment(Bundle arguments) {
