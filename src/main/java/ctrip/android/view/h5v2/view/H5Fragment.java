@@ -569,7 +569,7 @@ public class H5Fragment extends H5BaseFragment implements ILoadingViewInterface,
             htmlStringData = bundle.getString("HTML_DATA_TO_LOAD");
             showLoading = bundle.getBoolean("show_loading", showLoading);
             // 如果loadurl包含showloading=1则此次默认展示loading
-            if (loadURL.toLowerCase().contains("showloading=1")) {
+            if (loadURL != null && loadURL.toLowerCase().contains("showloading=1")) {
                 showLoading = true;
             }
             loadingTipMessage = bundle.getString("LOADING_TIPS");
@@ -1262,7 +1262,7 @@ public class H5Fragment extends H5BaseFragment implements ILoadingViewInterface,
                 }
             }
         } else if (requestCode == 65282) {
-            if (mWebView.getHyToolEventListener() != null) {
+            if (mWebView != null && mWebView.getHyToolEventListener() != null) {
                 if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                     mWebView.getHyToolEventListener().callbackAddressToHybrid(data.getData());
                 } else {
