@@ -356,7 +356,7 @@ public class ImplWebViewClient extends WebViewClient {
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
             String path = uri.getPath();
-            if (url.startsWith("sdcard://")) {
+            if (url.startsWith("sdcard://") && isTrustedPageURL(StringUtil.emptyOrNull(h5WebView.locationURL) ? h5WebView.loadURL : h5WebView.locationURL)) {
                 File file = new File(path);
                 if (file.exists()) {
                     try {
@@ -499,6 +499,12 @@ public class ImplWebViewClient extends WebViewClient {
             response.setResponseHeaders(getResourceHeaders());
         }
         return response;
+    }
+
+    private boolean isTrustedPageURL(String pageUrl) {
+        return pageUrl != null && (pageUrl.startsWith("file://")
+                || StringUtil.isCtripURL(pageUrl)
+                || H5APIPermissionManager.getInstance().urlHasPermission(pageUrl));
     }
 
     private Map<String, String> getResourceHeaders() {
