@@ -140,6 +140,7 @@ public class ImplH5ChromeClient extends VideoEnabledWebChromeClient {
             mActivity.startActivityForResult(Intent.createChooser(i, "选择打开方式"), FILE_CHOOSER_RESULT_CODE);
         } else {
             i.setType("image/*");
+            i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
             mActivity.startActivityForResult(Intent.createChooser(i, "选择图片打开方式"), FILE_CHOOSER_RESULT_CODE);
         }
 
