@@ -91,7 +91,7 @@ public class ImplPermissionListener implements PermissionListener {
                         }
                     } else if (requestCode == 16) {
                         //获取设备信息
-                        if (null != mWebView && null != mWebView.getHyAppEventListener()) {
+                        if (null != mWebView && null != mWebView.getHyAppEventListener() && null != mWebView.getHyBusinessEventListener()) {
                             mWebView.getHyAppEventListener().getDeviceInfoByFragment(mWebView.getHyBusinessEventListener().getUrlCommand());
                         }
                     }
