@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -318,13 +319,16 @@ public class Hybridv3Manager {
                         if (match.length() > 0 && matchPath.length() > 0) {
                             // The "match" value is a regular expression searched with find(), so
                             // it may hit anywhere in the short path unless anchored; an invalid
-                            // pattern throws an unchecked exception that the JSONException handler
-                            // does not catch.
-                            Pattern p = Pattern.compile(match);
-                            Matcher m = p.matcher(paths);
-                            boolean isMatch = m.find();
-                            if (isMatch) {
-                                ret = matchPath;
+                            // pattern is logged and that entry is skipped.
+                            try {
+                                Pattern p = Pattern.compile(match);
+                                Matcher m = p.matcher(paths);
+                                boolean isMatch = m.find();
+                                if (isMatch) {
+                                    ret = matchPath;
+                                }
+                            } catch (PatternSyntaxException e) {
+                                Hybridv3LogUtils.log(tag, "isHybrid3 invalid match pattern. path is:" + paths, e);
                             }
                         }
                     }
