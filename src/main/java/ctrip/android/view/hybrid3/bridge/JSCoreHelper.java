@@ -166,11 +166,12 @@ public class JSCoreHelper {
                             jsCore.setmActive(false);
                             Hybridv3JSCoreWrapper.getInstance().releaseJSCoreContext(jsCore.getmJscore());//release jscore
                             // Removing at i and then appending the replacement shifts the next
-                            // item into slot i, and the loop then moves past it. The new context
+                            // item into slot i, so i is stepped back to check it. The new context
                             // ends up at the tail, where the same pass reaches it again but skips
                             // it because it is not active.
                             cachedJSCoreInstanceList.remove(i);
                             cachedJSCoreInstanceList.add(reCreateJSCoreContext());
+                            i--;
                         }
                         Hybridv3LogUtils.log(tag,"sleep all JSCore.....");
                     }
