@@ -196,11 +196,12 @@ public class JSCorePlugin {
                         // The stack is popped until the named page is found. pageIsExist is
                         // checked first so that a missing name does not empty the whole stack.
                         if (PageStack.pageIsExist(c_pageName)) {
-                            // If the top entry is the target itself, it is popped and then goBack
-                            // is called with its name.
+                            // The target entry is pushed back once found, so it stays on top of
+                            // the stack, and then goBack is called with its name.
                             PageInfo pageInfo = PageStack.popPage();
                             while (pageInfo != null) {
                                 if (c_pageName.equals(pageInfo.getPageName())) {
+                                    PageStack.pushPage(pageInfo);
                                     ActivityStack.goBack(FoundationContextHolder.getContext(), c_pageName);
                                     break;
                                 }
