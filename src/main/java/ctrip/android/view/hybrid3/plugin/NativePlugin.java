@@ -257,6 +257,10 @@ public class NativePlugin {
         try {
             JSCore mJSCore = JSCoreHelper.getInstance().getActiveJSCore();
             final String  jscode = String.format("CLIB.__trigger('__setTimeout__callback',%s)", JSON.toJSONString(callbackid));
+            if (mJSCore == null) {
+                Hybridv3LogUtils.log(tag, "setTimeout no active JSCore.");
+                return String.valueOf(ret);
+            }
             if (sleeptime == 0){
                 sleeptime = 10;
                 Hybridv3LogUtils.log(tag, "change sleeptime from 0 to " + sleeptime + "ms.");
@@ -264,6 +268,7 @@ public class NativePlugin {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
+                    runnableMap.values().remove(this);
                     if (Hybridv3Manager.getInstance().getUsingJSCoreWorker()) {
                         JSCoreWorker.getInstance().work(new Runnable() {
                             @Override
@@ -306,6 +311,14 @@ public class NativePlugin {
         try {
             JSCore mJSCore = JSCoreHelper.getInstance().getActiveJSCore();
             final String jscode = String.format("CLIB.__trigger('__setInterval__callback',%s)", JSON.toJSONString(callbackid));
+            if (mJSCore == null) {
+                Hybridv3LogUtils.log(tag, "setInterval no active JSCore.");
+                return String.valueOf(ret);
+            }
+            if (sleeptime == 0){
+                sleeptime = 10;
+                Hybridv3LogUtils.log(tag, "change interval sleeptime from 0 to " + sleeptime + "ms.");
+            }
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
