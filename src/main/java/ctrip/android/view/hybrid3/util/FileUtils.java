@@ -266,6 +266,7 @@ public class FileUtils {
             out.transferFrom(in, 0, in.size());
         } catch (Exception e) {
             Hybridv3LogUtils.log(tag, "copyFile exception..." + e.getMessage());
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             if (in != null) {
                 in.close();
