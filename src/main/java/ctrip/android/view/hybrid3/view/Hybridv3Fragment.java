@@ -891,15 +891,22 @@ public class Hybridv3Fragment extends Fragment implements CtripHandleDialogFragm
 				// NEW_TASK is added to these intents. An activity started outside its launcher
 				// task does not need it, but it does no harm there.
 				tel.setFlags(tel.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
-				// Unlike the mailto branch, tel and sms have no try/catch, so a missing dialer or
-				// SMS app makes startActivity throw.
-				currentActivity.startActivity(tel);
+				// As in the mailto branch, a missing dialer or SMS app is caught and logged.
+				try {
+					currentActivity.startActivity(tel);
+				} catch (Exception e) {
+					LogUtil.e(TAG, "No Dial APP url:" + url1);
+				}
 				return true;
 
 			} else if ("sms".equalsIgnoreCase(uri.getScheme()) || "smsto".equalsIgnoreCase(uri.getScheme())) {
 				Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse(url1));
 				sms.setFlags(sms.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
-				currentActivity.startActivity(sms);
+				try {
+					currentActivity.startActivity(sms);
+				} catch (Exception e) {
+					LogUtil.e(TAG, "No SMS APP url:" + url1);
+				}
 				return true;
 			} else if ("mailto".equalsIgnoreCase(uri.getScheme())) {
 
