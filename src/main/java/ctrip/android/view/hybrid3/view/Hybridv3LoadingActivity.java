@@ -213,9 +213,11 @@ public class Hybridv3LoadingActivity extends CtripBaseActivity implements ILoadi
     public H5WebView mWebView = null;
 
     public void showWebView() {
-        // A new webview is created on every onStart, but it is added only when the container is
-        // empty, so after a restart the new instance may not be attached.
-        mWebView = new H5WebView(context);
+        // A webview is created only when none exists yet, and it is added only when the container
+        // is empty, so a restart keeps the instance that is already attached.
+        if (mWebView == null) {
+            mWebView = new H5WebView(context);
+        }
         if ((this.mWebViewContainer != null)
                 && (this.mWebViewContainer.getChildCount() == 0)) {
             LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
