@@ -97,9 +97,9 @@ public class Hybridv3WebView extends VideoEnabledWebView {
         WebSettings settings = getSettings();
 
         if (Build.VERSION.SDK_INT >= 16) {
-            //让JS调用更通透
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            //禁止 file 页面跨源访问
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (Env.isTestEnv() && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
@@ -107,7 +107,7 @@ public class Hybridv3WebView extends VideoEnabledWebView {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // Webview 是否允许自动播放媒体资源（视频/音频等）
