@@ -143,6 +143,10 @@ public class CtripActivityResultManager {
         if (requestCode == 8195) {
             callBackOveray();
         }
+        // A cancelled contact pick drops the waiting listeners without notifying them.
+        if (requestCode == 1 && resultCode != -1) {
+            callBackContactPhone(null, null, null);
+        }
         // -1 is Activity.RESULT_OK.
         if (resultCode == -1 && requestCode == 1) {
             Uri contactData = data.getData();
