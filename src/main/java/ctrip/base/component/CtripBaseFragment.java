@@ -190,6 +190,12 @@ public class CtripBaseFragment extends Fragment implements CTUIWatchCustomInterf
                 }
             }
         }
+        if (savedInstanceState != null) {
+            CtripPageExchangeModel savedModel = (CtripPageExchangeModel) savedInstanceState.getParcelable("CtripBaseExchangeModel");
+            if (savedModel != null && savedModel.getViewData() != null) {
+                this.mViewData = savedModel.getViewData();
+            }
+        }
         // Arguments are parsed before the superclass call, so mViewData is already set when
         // super.onCreate runs.
         super.onCreate(savedInstanceState);
