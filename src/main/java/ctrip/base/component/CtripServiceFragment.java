@@ -133,9 +133,11 @@ public class CtripServiceFragment extends CtripBaseFragment
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         if(mCtripBussinessExchangeModel != null){
-                            // Unlike onResume, this path does not check getResultModel() for null
-                            // or the returned list for empty.
-                            ArrayList<BaseServerInterface> service = getServerInterfaces(mCtripBussinessExchangeModel.getResultModel().getToken());
+                            // Unlike onResume, this path does not check the returned list for
+                            // empty.
+                            SenderResultModel resultModel = mCtripBussinessExchangeModel.getResultModel();
+                            String token = (resultModel == null) ? "" : resultModel.getToken();
+                            ArrayList<BaseServerInterface> service = getServerInterfaces(token);
                             mCtripBussinessExchangeModel.addServerInterfaces(service);
                             BaseUIConfig.getBaseUIBusinessConfig().getTargetNow(mCtripBussinessExchangeModel,CtripServiceFragment.this,mCtripBaseActivity);
                             // Clearing the model makes sure the same exchange is dispatched only
