@@ -148,9 +148,10 @@ public class CtripBaseDialogFragment extends DialogFragment {
 
 	@Override
 	public void onDestroyView() {
-		// The reference is dropped before super, so the onDestroy check runs on null once the view
-		// is torn down.
-		mCtripContentView = null ;
+		// The content view is detached from its wrapper before super, so it can be attached again.
+		if (null != mCtripContentView && null != mCtripContentView.getParent()) {
+			((ViewGroup)mCtripContentView.getParent()).removeView(mCtripContentView);
+		}
 		super.onDestroyView();
 		LogUtil.e("-->onDestroyView");
 	}
