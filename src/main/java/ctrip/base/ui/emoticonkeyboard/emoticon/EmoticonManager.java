@@ -217,10 +217,14 @@ public class EmoticonManager {
                 AssetManager assets = EmoticonKeyboardUtils.getApp().getResources().getAssets();
                 // An asset stream cannot be reread after the bounds pass, so the asset is opened a
                 // second time for the real decode.
-                BitmapFactory.decodeStream(assets.open(path), null, options);
+                try (InputStream boundsStream = assets.open(path)) {
+                    BitmapFactory.decodeStream(boundsStream, null, options);
+                }
                 options.inSampleSize = Math.max(1, options.outWidth / size);
                 options.inJustDecodeBounds = false;
-                return BitmapFactory.decodeStream(assets.open(path), null, options);
+                try (InputStream decodeStream = assets.open(path)) {
+                    return BitmapFactory.decodeStream(decodeStream, null, options);
+                }
             }
         } catch (Exception e) {
             return null;
