@@ -102,7 +102,8 @@ class EmojiAnimationScrollListener extends RecyclerView.OnScrollListener {
             viewHolder = mRecyclerView.findViewHolderForAdapterPosition(nEmoticonIndex);
             if (viewHolder == null) return;
             itemView = viewHolder.itemView;
-            View lastView = mRecyclerView.findViewHolderForAdapterPosition(nEmoticonIndex - 1).itemView;
+            RecyclerView.ViewHolder lastHolder = mRecyclerView.findViewHolderForAdapterPosition(nEmoticonIndex - 1);
+            View lastView = lastHolder != null ? lastHolder.itemView : itemView;
             voffset = mDeleteView.getTop() - (itemView.getTop() + itemView.getHeight() / 2);
             if (voffset > 0) {
                 float alpha = alphaCheck(voffset / (itemView.getHeight() / 2F));
