@@ -148,6 +148,7 @@ public class EmojiEmoticonWidget extends FrameLayout {
                 mDecorView.removeView(mEmojiIntroduceView);
                 mIsShowingEmoticonIntroduce = false;
                 mFirstVisibleViewHolder = null;
+                mCurrentPosition = -1;
                 break;
             default:
         }
