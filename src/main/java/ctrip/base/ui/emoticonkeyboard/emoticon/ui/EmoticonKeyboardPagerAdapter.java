@@ -1,5 +1,6 @@
 package ctrip.base.ui.emoticonkeyboard.emoticon.ui;
 
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ class EmoticonKeyboardPagerAdapter extends PagerAdapter
     // One pool shared by every page, so the grids of all packages reuse each other's item views.
     private final RecyclerView.RecycledViewPool
                                           mRecycledViewPool = new RecyclerView.RecycledViewPool ();
+    private final SparseArray <EmojiEmoticonWidget> mPages = new SparseArray <> ();
     
     EmoticonKeyboardPagerAdapter ()
     {
@@ -55,9 +57,13 @@ class EmoticonKeyboardPagerAdapter extends PagerAdapter
     @Override
     public Object instantiateItem (@NonNull ViewGroup container, int position)
     {
-        // Reuses the child already at this index. This relies on children being added in position
-        // order and never removed, since destroyItem does nothing.
-        EmojiEmoticonWidget emoticonWidget = (EmojiEmoticonWidget) container.getChildAt (position);
+        // Reuses the page already built for this position in this container. Pages are never
+        // removed, since destroyItem does nothing.
+        EmojiEmoticonWidget emoticonWidget = this.mPages.get (position);
+        if (emoticonWidget != null && emoticonWidget.getParent () != container)
+        {
+            emoticonWidget = null;
+        }
         if (emoticonWidget == null)
         {
             // The tab-layout flag is read only when a page is first built, so pages that already
@@ -108,6 +114,7 @@ class EmoticonKeyboardPagerAdapter extends PagerAdapter
                             ViewGroup.LayoutParams.MATCH_PARENT
                     )
             );
+            this.mPages.put (position, emoticonWidget);
         }
         
         return emoticonWidget;
