@@ -220,6 +220,10 @@ public class CTInputPannelDialog extends Dialog implements LifecycleEventObserve
       mInputPannelWidget.removeCallbacks(mAgainCheckRunnable);
       mAgainCheckRunnable = null;
     }
+    // The observer stays while the @ user page is open so ON_RESUME can restore the panel.
+    if (!mInputPannelWidget.getAtTextHandler().isJumpSelectAtUser()) {
+      ((ComponentActivity) getOwnerActivity()).getLifecycle().removeObserver(this);
+    }
     mInputPannelWidget.getKPSwitchFrameLayout().hideKeyboard();
     if (null != mOnPanelHeightChangeListener){
       // Reports 0 before the window goes away so listeners can reset their layout.
@@ -378,6 +382,8 @@ public class CTInputPannelDialog extends Dialog implements LifecycleEventObserve
     }
 
     super.show();
+    // Registered again in case an earlier dismiss removed the lifecycle observer.
+    ((ComponentActivity) getOwnerActivity()).getLifecycle().addObserver(this);
   }
 
   /**
