@@ -181,9 +181,11 @@ public class CTInputPannelWidget extends LinearLayout implements View.OnClickLis
                     }
                     if (mOutEmoticonWidget != null) {
                         mOutEmoticonWidget.setVisibility(View.VISIBLE);
-                        // Assumes mTraceManager is set whenever the outer emoji row exists. Each
+                        // The exposure is logged only when a trace manager is set. Each
                         // keyboard show logs a new exposure.
-                        mTraceManager.traceInputPannelOutEmoticonShow();
+                        if (mTraceManager != null) {
+                            mTraceManager.traceInputPannelOutEmoticonShow();
+                        }
                     }
                 } else {
                     // When the soft keyboard hides because the panel opened, the quick reply row
@@ -330,9 +332,10 @@ public class CTInputPannelWidget extends LinearLayout implements View.OnClickLis
             if (EmoticonKeyboardUtils.isFastDoubleClick()) {
                 return;
             }
-            // Unlike the other trace calls, this one has no null check, so the trace manager must
-            // be set before the at button can be tapped.
-            mTraceManager.traceInputPannelAtBtnClick();
+            // Like the other trace calls, this one runs only when a trace manager is set.
+            if (null != mTraceManager) {
+                mTraceManager.traceInputPannelAtBtnClick();
+            }
             // Passes the literal 3 and false to openUserListPage, which is called from nowhere
             // else in this class.
             mAtTextHandler.openUserListPage(3, false);
