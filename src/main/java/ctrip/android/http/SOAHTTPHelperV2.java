@@ -389,9 +389,10 @@ public class SOAHTTPHelperV2 {
 
 
     public void cancelRequest(String tag) {
-        if (tag != null && tag.lastIndexOf(':') >= 0) {
-            String url = tag.substring(0, tag.lastIndexOf(':'));
-            String realTag = tag.substring(tag.lastIndexOf(':') + 1);
+        int split = tag == null ? -1 : tag.lastIndexOf(':');
+        if (split >= 0) {
+            String url = tag.substring(0, split);
+            String realTag = tag.substring(split + 1);
             if (HttpConfig.getHTTPInterceptor() != null && HttpConfig.getHTTPInterceptor().needIntercept(url, null)) {
                 HttpConfig.getHTTPInterceptor().interceptCancelRequest(realTag);
                 return;

@@ -46,11 +46,16 @@ public class CtripWIFIManager {
     }
 
     public void openWifi(){
-        if (wifiManager == null) {
-            wifiManager = (WifiManager) FoundationContextHolder.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        }
+        ensureWifiManager();
         if (!wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
+        }
+    }
+
+    /** The field is set by scanWifiInfo; callers that can come before a scan set it here. */
+    private void ensureWifiManager() {
+        if (wifiManager == null) {
+            wifiManager = (WifiManager) FoundationContextHolder.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         }
     }
 
@@ -322,9 +327,7 @@ public class CtripWIFIManager {
 
 
     private WifiConfiguration isExist(String SSID) {
-        if (wifiManager == null) {
-            wifiManager = (WifiManager) FoundationContextHolder.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        }
+        ensureWifiManager();
         List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
         for (WifiConfiguration existingConfig : existingConfigs) {
             // The saved SSID carries quotes, so the bare name is wrapped before comparing.

@@ -319,7 +319,6 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
     private Map<Marker, Transformation> polylineAnimationMarkerMap;
 
     private boolean useTextureMapView = false;
-    private static AtomicInteger animationFinishCount = new AtomicInteger(0);
 
     private ClusterManagerWrapper mClusterManagerWrapper;
     private Map<String, TripClusterItem> clusterItemMap = new ConcurrentHashMap<>();
@@ -373,18 +372,13 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
     static class RemoveMarkersHandler extends Handler {
         private int markersCount;
         private Runnable task;
-        private AtomicInteger finishCount = animationFinishCount;
-
-        RemoveMarkersHandler(@NonNull Looper looper, int count,
-                             Runnable runnable) {
-            super(looper);
-            markersCount = count;
-            task = runnable;
-        }
+        private AtomicInteger finishCount;
 
         RemoveMarkersHandler(@NonNull Looper looper, int count,
                              Runnable runnable, AtomicInteger counter) {
-            this(looper, count, runnable);
+            super(looper);
+            markersCount = count;
+            task = runnable;
             finishCount = counter;
         }
 
@@ -1407,7 +1401,6 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
         }
         // Each removal counts its own finished animations, so overlapping removals do not
         // interfere with each other.
-        animationFinishCount.set(0);
         final AtomicInteger finishCount = new AtomicInteger(0);
         if (isAddAnnotationWithAnimation()) {
             for (CMapMarker marker : markers) {
@@ -1812,6 +1805,14 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
             mMapStatusChangeListener.onMapStatusChangeStart(mapStatus);
             LogUtil.e("onMapStatusChangeStart", "zoom:" + mapStatus.zoom);
         }
+        clusterIfZoomChanged();
+    }
+
+    /**
+     * Re-clusters the markers when the zoom differs from the last status seen, at a gesture's
+     * start and at its end.
+     */
+    private void clusterIfZoomChanged() {
         // This reads the map's live status rather than the callback argument. That way the zoom
         // comparison uses the same source as mPreviousCameraPosition.
         MapStatus currentCameraMapStatus = mBaiduMap.getMapStatus();
@@ -1820,7 +1821,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
         if (mPreviousCameraPosition != null && mPreviousCameraPosition.zoom == currentCameraMapStatus.zoom) {
             return;
         }
-        mPreviousCameraPosition = mBaiduMap.getMapStatus();
+        mPreviousCameraPosition = currentCameraMapStatus;
         if (mClusterManagerWrapper != null) {
             mClusterManagerWrapper.cluster();
         }
@@ -1849,13 +1850,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
             mMapStatusChangeListener.onMapStatusChangeFinish(mapStatus);
             LogUtil.e("onMapStatusChangeFinish", "zoom:" + mapStatus.zoom);
         }
-        MapStatus finishedCameraMapStatus = mBaiduMap.getMapStatus();
-        if (mPreviousCameraPosition == null || mPreviousCameraPosition.zoom != finishedCameraMapStatus.zoom) {
-            mPreviousCameraPosition = finishedCameraMapStatus;
-            if (mClusterManagerWrapper != null) {
-                mClusterManagerWrapper.cluster();
-            }
-        }
+        clusterIfZoomChanged();
     }
 
     @Override

@@ -181,13 +181,12 @@ public class CRNScreenShotPlugin implements CRNPlugin {
     }
 
     /**
-     * Returns false only when no bitmap could be made. Every failure path has already called the
-     * callback.
+     * Every failure path calls the callback with the failure.
      */
-    private boolean realCaptureCompentShot(View targetView, final String function, final Callback callback, final boolean saveToMedia) {
+    private void realCaptureCompentShot(View targetView, final String function, final Callback callback, final boolean saveToMedia) {
         if (targetView == null) {
             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, "capture failed(-2), target view is NULL"));
-            return false;
+            return;
         }
         String overflow = null;
         int viewHeight = 0;
@@ -206,28 +205,23 @@ public class CRNScreenShotPlugin implements CRNPlugin {
                 View childview = viewGroup.getChildAt(i);
                 viewHeight += childview.getHeight();
             }
-            try {
-                // A large content height can make createBitmap throw out-of-memory; that is caught
-                // and leaves bitmap null.
-                bitmap = Bitmap.createBitmap(targetView.getWidth(), viewHeight, Bitmap.Config.ARGB_8888);
-            } catch (Throwable e) {
-                e.printStackTrace();
-            }
         } else {
             // Non-scroll views, groups included, use their own height.
             viewHeight = targetView.getHeight();
-            try {
-                bitmap = Bitmap.createBitmap(targetView.getWidth(), viewHeight, Bitmap.Config.ARGB_8888);
-            } catch (Throwable e) {
-                e.printStackTrace();
-            }
+        }
+        try {
+            // A large content height can make createBitmap throw out-of-memory; that is caught
+            // and leaves bitmap null.
+            bitmap = Bitmap.createBitmap(targetView.getWidth(), viewHeight, Bitmap.Config.ARGB_8888);
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         // A zero height, for example an unlaid-out view, or a failed allocation,
         // both end here. In those cases the scroll view's overflow is not restored.
         if (viewHeight <= 0 || bitmap == null) {
             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, "capture failed(-3), bitmap height is 0"));
-            return false;
+            return;
         }
         Canvas canvas = new Canvas(bitmap);
         targetView.draw(canvas);
@@ -235,7 +229,6 @@ public class CRNScreenShotPlugin implements CRNPlugin {
             reactScrollView.setOverflow(overflow);
         }
         saveBitmapAndCallbackResult(bitmap, function, callback, saveToMedia);
-        return true;
     }
 
     /**

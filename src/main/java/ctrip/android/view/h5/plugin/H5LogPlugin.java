@@ -25,6 +25,12 @@ public class H5LogPlugin extends H5Plugin {
     /**
      * 拼接productName
      */
+    /** The page's "info" object; a missing one counts as empty. */
+    private static JSONObject info(JSONObject args) {
+        JSONObject info = args.optJSONObject("info");
+        return info != null ? info : new JSONObject();
+    }
+
     private Map<String, Object> appendProductName(Map<String, ?> extras) {
         Map<String, Object> result = new HashMap<>();
         if (extras != null) {
@@ -46,7 +52,7 @@ public class H5LogPlugin extends H5Plugin {
                 JSONObject argsJSON = cmd.getArgumentsDict();
                 if (argsJSON != null) {
                     String code = argsJSON.optString("code");
-                    JSONObject info = argsJSON.optJSONObject("info") != null ? argsJSON.optJSONObject("info") : new JSONObject();
+                    JSONObject info = info(argsJSON);
                     Map<String, Object> simpleMap = appendProductName(JSON.parseObject(info.toString(), typeReferenceForSimpleMapObject));
                     if (HybridConfig.getHybridBusinessConfig().blockUBTLogByProductName(simpleMap)) {
                         return;
@@ -66,7 +72,7 @@ public class H5LogPlugin extends H5Plugin {
                 JSONObject argsJSON = cmd.getArgumentsDict();
                 if (argsJSON != null) {
                     String traceName = argsJSON.optString("traceName");
-                    String infoStr = argsJSON.optJSONObject("info") != null ? argsJSON.optJSONObject("info").toString() : "{}";
+                    String infoStr = info(argsJSON).toString();
                     Map<String, String> info = JsonUtils.toSimpleMap(infoStr);
                     Map<String, String> simpleMap = new HashMap<>();
                     simpleMap.putAll(info);
@@ -91,7 +97,7 @@ public class H5LogPlugin extends H5Plugin {
                     String title = argsJSON.optString("title");
                     String subTitle = argsJSON.optString("subTitle");
                     String organizationId = argsJSON.optString("organizationId");
-                    String infoStr = argsJSON.optJSONObject("info") != null ? argsJSON.optJSONObject("info").toString() : "{}";
+                    String infoStr = info(argsJSON).toString();
                     Map<String, String> info = JsonUtils.toSimpleMap(infoStr);
                     Map<String, String> simpleMap = new HashMap<>();
                     simpleMap.putAll(info);
@@ -110,7 +116,7 @@ public class H5LogPlugin extends H5Plugin {
                 JSONObject argsJSON = cmd.getArgumentsDict();
                 if (argsJSON != null) {
                     String page = argsJSON.optString("page");
-                    JSONObject info = argsJSON.optJSONObject("info") != null ? argsJSON.optJSONObject("info") : new JSONObject();
+                    JSONObject info = info(argsJSON);
                     Map<String, Object> simpleMap = appendProductName(JSON.parseObject(info.toString(), typeReferenceForSimpleMapObject));
                     if (HybridConfig.getHybridBusinessConfig().blockUBTLogByProductName(simpleMap)) {
                         return;
@@ -130,7 +136,7 @@ public class H5LogPlugin extends H5Plugin {
                 JSONObject argsJSON = cmd.getArgumentsDict();
                 if (argsJSON != null) {
                     String traceName = argsJSON.optString("traceName");
-                    String infoStr = argsJSON.optJSONObject("info") != null ? argsJSON.optJSONObject("info").toString() : "{}";
+                    String infoStr = info(argsJSON).toString();
                     Map<String, String> info = JsonUtils.toSimpleMap(infoStr);
                     Map<String, String> simpleMap = new HashMap<>();
                     simpleMap.putAll(info);
@@ -154,7 +160,7 @@ public class H5LogPlugin extends H5Plugin {
                 if (argsJSON != null) {
                     String metricName = argsJSON.optString("metricName");
                     Double metricValue = argsJSON.optDouble("metricValue");
-                    String infoStr = argsJSON.optJSONObject("info") != null ? argsJSON.optJSONObject("info").toString() : "{}";
+                    String infoStr = info(argsJSON).toString();
                     Map<String, String> info = JsonUtils.toSimpleMap(infoStr);
                     Map<String, String> simpleMap = new HashMap<>();
                     simpleMap.putAll(info);

@@ -14,12 +14,6 @@ import org.json.JSONObject;
 
 public class CTChatLogWriteUtil {
 
-    /**
-     * CURRENTUID is read once when the class loads; the events below read the current account
-     * when they are logged, so a later login or account switch is reflected.
-     */
-    private static String CURRENTUID = IMLoginManager.instance().currentAccount();
-
     public static final int API_TYPE_NATIVE = 2;
 
     public static final int API_TYPE_REMOTE = 1;

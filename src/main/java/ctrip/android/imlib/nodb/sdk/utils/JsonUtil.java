@@ -1,7 +1,6 @@
 package ctrip.android.imlib.nodb.sdk.utils;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class JsonUtil {
     /**
@@ -13,6 +12,6 @@ public class JsonUtil {
 
     public static String toJson(Object o) {
         // Special characters in strings are escaped so the output stays valid JSON.
-        return JSON.toJSONString(o, new SerializerFeature[0]);
+        return JSON.toJSONString(o);
     }
 }
