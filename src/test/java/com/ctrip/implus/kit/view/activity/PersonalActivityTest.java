@@ -63,6 +63,8 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
 
+    /** The names the agent gave itself on another device so far: the tests share one server. */
+    private static int renamed;
     private Application app;
     private StandInServer server;
     private ChatServer chat;
@@ -85,14 +87,16 @@ public class PersonalActivityTest {
         // the button shows once the agent's profile and switches came in
         waitFor(() -> settings.getVisibility() == View.VISIBLE);
         // meanwhile the agent renamed itself on another device: the profile shows the stored agent at once,
-        // then that name when its own refresh from the server has come (which would undo a change made before)
-        com.ctrip.implus.vendor.view.activity.VendorChatActivityTest.namesItself(server, "token-driver01", "Lily");
+        // then that name when its own refresh from the server has come (which would undo a change made before);
+        // a name the server has not held yet, as the stored agent holds what an earlier test left there
+        String lily = "Lily" + (++renamed);
+        com.ctrip.implus.vendor.view.activity.VendorChatActivityTest.namesItself(server, "token-driver01", lily);
         settings.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(PersonalActivity.class.getName(), intent.getComponent().getClassName());
         PersonalActivity profile = Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
         TextView name = profile.findViewById(R.id.tv_name);
-        waitFor(() -> "Lily".equals(name.getText().toString()));
+        waitFor(() -> lily.equals(name.getText().toString()));
         return profile;
     }
 
