@@ -12,6 +12,8 @@ import com.ctrip.implus.lib.sdkenum.ConversationStatus;
 import com.ctrip.implus.lib.sdkenum.ConversationType;
 import com.ctrip.implus.lib.utils.StringUtils;
 
+import ctrip.android.imlib.nodb.sdk.utils.StringUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -131,7 +133,7 @@ public class Conversation implements Cloneable, Parcelable, Comparable<Conversat
     @Override
     public int hashCode() {
         String id = this.getPartnerId();
-        return id == null ? super.hashCode() : StringUtils.hashCodeIgnoreCase(id);
+        return id == null ? super.hashCode() : StringUtil.hashCodeIgnoreCase(id);
     }
 
     public AgentState getAgentState() {

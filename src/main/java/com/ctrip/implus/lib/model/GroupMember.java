@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.ctrip.implus.lib.network.model.RolesV2;
 import com.ctrip.implus.lib.utils.StringUtils;
 
+import ctrip.android.imlib.nodb.sdk.utils.StringUtil;
+
 import java.util.List;
 
 public class GroupMember {
@@ -50,7 +52,7 @@ public class GroupMember {
 
     @Override
     public int hashCode() {
-        return StringUtils.hashCodeIgnoreCase(getUserId());
+        return StringUtil.hashCodeIgnoreCase(getUserId());
     }
 
     public String getGroupId() {

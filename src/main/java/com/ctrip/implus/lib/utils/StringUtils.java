@@ -25,20 +25,6 @@ public class StringUtils {
         return isEqualsIgnoreCase(a, b);
     }
 
-    /**
-     * A hash that agrees with isEqualsIgnoreCase: each char is folded as equalsIgnoreCase folds
-     * it; 0 for null.
-     */
-    public static int hashCodeIgnoreCase(String value) {
-        int h = 0;
-        if (value != null) {
-            for (int i = 0; i < value.length(); i++) {
-                h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
-            }
-        }
-        return h;
-    }
-
     public static String toLowerCase(String value) {
         return value == null ? null : value.toLowerCase(Locale.ENGLISH);
     }

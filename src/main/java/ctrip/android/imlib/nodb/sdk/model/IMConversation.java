@@ -67,13 +67,7 @@ public class IMConversation implements Parcelable, Comparable<IMConversation>, C
 
 	@Override
 	public int hashCode() {
-		int h = 0;
-		if (partnerId != null) {
-			for (int i = 0; i < partnerId.length(); i++) {
-				h = 31 * h + Character.toLowerCase(Character.toUpperCase(partnerId.charAt(i)));
-			}
-		}
-		return h;
+		return StringUtil.hashCodeIgnoreCase(partnerId);
 	}
 
 	public String getAvatarUrl() {

@@ -17,6 +17,20 @@ public class StringUtil {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
+    /**
+     * A hash that agrees with equalsIgnoreCase: each char is folded as equalsIgnoreCase folds
+     * it; 0 for null.
+     */
+    public static int hashCodeIgnoreCase(String value) {
+        int h = 0;
+        if (value != null) {
+            for (int i = 0; i < value.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+            }
+        }
+        return h;
+    }
+
     public static long toLong(String value) {
         try {
             return Long.parseLong(value.trim());

@@ -128,7 +128,7 @@ public class GroupConSettingActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static <T extends Fragment> T top(FragmentActivity activity, Class<T> type) {
+    public static <T extends Fragment> T top(FragmentActivity activity, Class<T> type) {
         T found = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {

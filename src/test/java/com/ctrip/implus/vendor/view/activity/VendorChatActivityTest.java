@@ -1,5 +1,6 @@
 package com.ctrip.implus.vendor.view.activity;
 
+import static com.ctrip.implus.kit.view.activity.GroupConSettingActivityTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -96,17 +97,6 @@ public class VendorChatActivityTest {
         return screen.get();
     }
 
-    /** The screen's fragment of the given type that was added last. */
-    private static <T extends Fragment> T shown(VendorChatActivity activity, Class<T> type) {
-        T shown = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                shown = type.cast(fragment);
-            }
-        }
-        return shown;
-    }
-
     @Test
     public void aChatLoadsItsHistoryAndShowsWhatThePartnerSendsWhileOpen() throws Exception {
         StandInServer server = StandInServer.shared();
@@ -131,7 +121,7 @@ public class VendorChatActivityTest {
 
         IMPlusVendor.getInstance().startSingleChat(app, "agent03");
         VendorChatActivity activity = open(shadowOf(app).getNextStartedActivity());
-        SingleChatFragment single = shown(activity, SingleChatFragment.class);
+        SingleChatFragment single = top(activity, SingleChatFragment.class);
         RecyclerView messages = single.getView().findViewById(R.id.rv_chat_messages);
         // the open chat connects to the chat listener, at the chat host the start set (which the chat init keeps)
         VendorConActivityTest.waitFor(() -> chat.isOnline("driver01"));
@@ -182,7 +172,7 @@ public class VendorChatActivityTest {
 
         VendorChatActivity activity = open(intent);
         ShadowLooper.idleMainLooper();
-        SingleChatFragment chat = shown(activity, SingleChatFragment.class);
+        SingleChatFragment chat = top(activity, SingleChatFragment.class);
         assertNotNull(chat);
 
         EditText input = chat.getView().findViewById(R.id.chat_input);
@@ -229,7 +219,7 @@ public class VendorChatActivityTest {
         // the title bar's settings button opens the conversation's settings over the chat
         menu.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
-        Fragment settings = shown(activity, com.ctrip.implus.kit.view.fragment.SingleConSettingFragment.class);
+        Fragment settings = top(activity, com.ctrip.implus.kit.view.fragment.SingleConSettingFragment.class);
         TextView name = settings.getView().findViewById(R.id.tv_user_name);
         VendorConActivityTest.waitFor(() -> "Anna at the desk".equals(name.getText().toString()));
     }
@@ -245,7 +235,7 @@ public class VendorChatActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
 
         VendorChatActivity activity = open(intent);
-        VendorGroupChatFragment chat = shown(activity, VendorGroupChatFragment.class);
+        VendorGroupChatFragment chat = top(activity, VendorGroupChatFragment.class);
         assertNotNull(chat);
         RecyclerView messages = chat.getView().findViewById(R.id.rv_chat_messages);
         for (int i = 0; i < 300 && messages.getAdapter() == null; i++) {
@@ -272,7 +262,7 @@ public class VendorChatActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
 
         VendorChatActivity activity = open(intent);
-        VendorGroupChatFragment chat = shown(activity, VendorGroupChatFragment.class);
+        VendorGroupChatFragment chat = top(activity, VendorGroupChatFragment.class);
         assertNotNull(chat);
         assertEquals("{\"car\":\"A1\"}", chat.getArguments().getString("extParams"));
     }
