@@ -2,6 +2,7 @@ package ctrip.base.ui.emoticonkeyboard.kpswitch.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -115,8 +116,10 @@ public class KPSwitchContainer {
 
         Context context = mContainer.getContext();
         Activity activity = null;
-        // A wrapped context such as ContextWrapper is not unwrapped, so the handler stays null
-        // unless setWindow is called directly.
+        // A wrapped context such as ContextWrapper is unwrapped until an Activity is found.
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
         if (context instanceof Activity) {
             activity = (Activity) context;
         }
