@@ -161,13 +161,12 @@ class KPSwitchHandler extends BaseKPSwitchHandler {
 
     @Override
     public void setWindow(@NonNull Window window) {
+        if (keyboardStatusListener != null) {
+            // The listener was added to the previous contentView's observer, so remove it from there.
+            contentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardStatusListener);
+        }
         this.window = window;
         this.contentView = (ViewGroup) this.window.findViewById(android.R.id.content);
-        if (keyboardStatusListener != null) {
-            // The listener was added to contentView's observer, but this removes it from the decor
-            // view's observer.
-            window.getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardStatusListener);
-        }
         keyboardStatusListener = new KeyboardStatusListener(this, this.window, contentView, false);
         if (contentView.isAttachedToWindow()) {
             contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardStatusListener);
