@@ -51,7 +51,7 @@ public class DragPhotoView extends PhotoView {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = event.getY() - downY;
+                float dy = event.getY() + getTranslationY() - downY;
                 if (dragging || (dy > 20 && dy > Math.abs(event.getX() - downX))) {
                     if (!dragging) {
                         // the image's own gestures (its tap, its long press) end where the drag starts
