@@ -361,6 +361,7 @@ public class GalleryView extends RelativeLayout {
                     mAdapter.setmPosition(pageIndex);
                 }
                 mPosition = pageIndex;
+                mNowPage = pageIndex;
 
                 if (mLoadMoreListener == null) {
                     setViewText(mNowPage, mAdapter.getRelCount(), mImageList.get(pageIndex).name, mImageList.get(pageIndex).description);
@@ -507,14 +508,13 @@ public class GalleryView extends RelativeLayout {
         mViewPager.setCurrentItem(position);
 
         try {
-            // Reads mGalleryOption.position, which is always 0 on this path because the option is
-            // freshly created. The position argument is not used here.
-            final ImageItem imageItem = mImageList.get(this.mGalleryOption.position);
+            // Uses the position argument, since the freshly created option always holds 0 here.
+            final ImageItem imageItem = mImageList.get(position);
             if (imageItem != null) {
                 this.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        GalleryView.this.updateViewShowWhenImageItemChange(imageItem, GalleryView.this.mGalleryOption.position);
+                        GalleryView.this.updateViewShowWhenImageItemChange(imageItem, position);
                     }
                 }, 100);
 
