@@ -152,6 +152,8 @@ public class ImageItem implements Parcelable, Serializable {
         dest.writeParcelable(userInformation, flags);
         dest.writeString(originUrl);
         dest.writeLong(originImageSize);
+        dest.writeString(titleIconUrl);
+        dest.writeValue(videoPlayerModel);
     }
 
     public static final Parcelable.Creator<ImageItem> CREATOR = new Parcelable.Creator<ImageItem>() {
@@ -172,6 +174,8 @@ public class ImageItem implements Parcelable, Serializable {
             groupItem.userInformation = in.readParcelable(GalleryUserInformation.class.getClassLoader());
             groupItem.originUrl = in.readString();
             groupItem.originImageSize  = in.readLong();
+            groupItem.titleIconUrl = in.readString();
+            groupItem.videoPlayerModel = (CTVideoPlayerModel) in.readValue(CTVideoPlayerModel.class.getClassLoader());
             return groupItem;
         }
 
