@@ -121,7 +121,9 @@ public class OriginImageDownloadManager {
                     ok = false;
                 }
                 synchronized (calls) {
-                    calls.remove(url);
+                    if (calls.get(url) == call) {
+                        calls.remove(url);
+                    }
                 }
                 if (!ok) {
                     part.delete();
