@@ -137,6 +137,9 @@ public class StorageGalleryDetailActivity extends CtripBaseActivity implements
         // The page is set after the adapter is attached, because a ViewPager without an adapter
         // ignores the position.
         mViewPager.setCurrentItem(currentItem);
+        if (mViewPager.getCurrentItem() == 0) {
+            onPageSelected(0);
+        }
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.setPageTransformer(true,new ZoomOutPageTransformer());
         int currentOrientation = getResources().getConfiguration().orientation;
