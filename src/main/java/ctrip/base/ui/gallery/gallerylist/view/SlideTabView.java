@@ -68,7 +68,7 @@ public class SlideTabView extends HorizontalScrollView implements ViewPager.OnPa
             layoutParams.width = (int) (getWth() / maxCount);
             text.setLayoutParams(layoutParams);
             text.setGravity(Gravity.CENTER);
-            text.setTextSize(15, 1.0F);
+            text.setTextSize(1, 15.0F);
             text.setMaxEms(4);
             text.setMaxLines(1);
             text.setTextColor(Color.parseColor("#333333"));
