@@ -143,7 +143,7 @@ public class GalleryV2ViewPagerItemView extends LinearLayout implements GalleryV
             }
             // With tags shown, only the selected tag's images are listed. Otherwise every group is
             // concatenated in the map's insertion order.
-            if (mSetInfo.isShowSecondTag()) {
+            if (mSetInfo != null && mSetInfo.isShowSecondTag()) {
                 List<GalleryV2ImageItem> currentData = secondCallBackMap.get(secondKey);
                 if (currentData != null) {
                     mCurrData.addAll(currentData);
@@ -156,7 +156,7 @@ public class GalleryV2ViewPagerItemView extends LinearLayout implements GalleryV
                     }
                 }
             }
-            if (!TextUtils.isEmpty(mSetInfo.getTipsText())) {
+            if (mSetInfo != null && !TextUtils.isEmpty(mSetInfo.getTipsText())) {
                 GalleryV2ImageItem tips = new GalleryV2ImageItem();
                 tips.setCellStyleType("tips_cell");
                 mCurrData.add(tips);
