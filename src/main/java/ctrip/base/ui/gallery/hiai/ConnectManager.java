@@ -48,8 +48,9 @@ public class ConnectManager {
     public synchronized void waitConnect() {
         long end = System.currentTimeMillis() + WAIT_CONNECT_MS;
         try {
-            while (!connected && System.currentTimeMillis() < end) {
-                wait(end - System.currentTimeMillis());
+            long remaining;
+            while (!connected && (remaining = end - System.currentTimeMillis()) > 0) {
+                wait(remaining);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
