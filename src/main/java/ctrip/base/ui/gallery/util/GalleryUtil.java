@@ -243,7 +243,7 @@ public class GalleryUtil {
                         byte[] bs = Base64.decode(baseStr, 0);
                         String schemeStr = new String(bs, "UTF-8");
                         innerHttpQrcode = schemeStr;
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException | NullPointerException e) {
 
                     }
                 }
