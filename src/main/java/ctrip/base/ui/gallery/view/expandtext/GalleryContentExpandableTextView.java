@@ -229,9 +229,8 @@ public class GalleryContentExpandableTextView extends EmojiTextView implements V
         Layout staticLayout;
         int contentWidth = this.contentWidth - getPaddingLeft() - getPaddingRight();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // This branch passes the full contentWidth, without subtracting padding as the older
-            // branches do, so line counts can differ between API levels.
-            StaticLayout.Builder builder = StaticLayout.Builder.obtain(displayText, 0, displayText.length(), getPaint(), this.contentWidth);
+            // This branch uses the same padding-adjusted width as the older branches.
+            StaticLayout.Builder builder = StaticLayout.Builder.obtain(displayText, 0, displayText.length(), getPaint(), contentWidth);
             builder.setAlignment(Layout.Alignment.ALIGN_NORMAL);
             builder.setIncludePad(getIncludeFontPadding());
             builder.setLineSpacing(getLineSpacingExtra(), getLineSpacingMultiplier());
