@@ -226,7 +226,7 @@ class TXLivePlayerManager(
      * The player itself is not destroyed here; only playback and the trace manager are stopped.
      */
     override fun release() {
-        if (isPlaying()) {
+        if (isPlaying() || retryPlayRunable != null) {
             stopPlay()
         }
         traceManager?.onDestroy()
