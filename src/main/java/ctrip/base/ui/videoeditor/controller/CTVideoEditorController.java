@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import ctrip.android.basecupui.toast.ToastUtil;
 import ctrip.base.ui.videoeditor.CTVideoEditorActivity;
 import ctrip.base.ui.videoeditor.config.VideoEditConfig;
+import ctrip.base.ui.videoeditor.utils.VideoEditConst;
 import ctrip.base.ui.videoeditor.videocompress.VideoCompressConfig;
 import ctrip.base.ui.videoeditor.videocompress.VideoCompressController;
 import ctrip.base.ui.videoeditor.videocompress.VideoCompressUtil;
@@ -152,28 +153,31 @@ public class CTVideoEditorController {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!TextUtils.isEmpty(sourcePath)) {
-                        VideoCompressUtil.deleteFile(new File(sourcePath));
-                    }
+                    deleteEditorFile(sourcePath);
                 }
-            });
+            }).start();
         }
 
         private void deleteFiles(final String destPath) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!TextUtils.isEmpty(sourcePath)) {
-                        VideoCompressUtil.deleteFile(new File(sourcePath));
-                    }
-                    if (!TextUtils.isEmpty(targetPath)) {
-                        VideoCompressUtil.deleteFile(new File(targetPath));
-                    }
-                    if (!TextUtils.isEmpty(destPath)) {
-                        VideoCompressUtil.deleteFile(new File(destPath));
-                    }
+                    deleteEditorFile(sourcePath);
+                    deleteEditorFile(targetPath);
+                    deleteEditorFile(destPath);
                 }
-            });
+            }).start();
+        }
+
+        /**
+         * Deletes only what the editor made (a cut, a compressed video, a cover): a cut over the
+         * whole video hands on the original file, and a cover may be the caller's own picture.
+         */
+        private static void deleteEditorFile(String path) {
+            if (!TextUtils.isEmpty(path) && (path.startsWith(VideoEditConst.VIDEO_CUT_FOLDER)
+                    || path.startsWith(VideoEditConst.VIDEO_COMP_FOLDER) || path.startsWith(VideoEditConst.VIDEO_COVER_IMAGE_FOLDER))) {
+                VideoCompressUtil.deleteFile(new File(path));
+            }
         }
 
         private void handleFailure(String destPath) {
