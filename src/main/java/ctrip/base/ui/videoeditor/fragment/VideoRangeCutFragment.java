@@ -210,10 +210,10 @@ public class VideoRangeCutFragment extends CtripBaseFragment implements View.OnC
         mShootRangeView.initMaxWidth();
         mShootRangeView.setStartEndTime(mStartPosition, mEndPosition);
 
-        // These hold thumb pixel offsets without the margin. The list scroll listener adds them to
-        // mScrolledOffset to recompute both ends.
-        leftThumbValue = 0;
-        rightThumbValue = TimeToPix(mDuration <= mMaxDuration ? mDuration : mMaxDuration);
+        // These hold thumb pixel offsets including each thumb's margin, as onSeekThumbs expects.
+        // The list scroll listener adds them to mScrolledOffset to recompute both ends.
+        leftThumbValue = MARGIN_SAPCE;
+        rightThumbValue = TimeToPix(mDuration <= mMaxDuration ? mDuration : mMaxDuration) + listShowMargin;
         mLastConfimStartPosition = mStartPosition;
         mLastConfimEndPosition = mEndPosition;
     }
