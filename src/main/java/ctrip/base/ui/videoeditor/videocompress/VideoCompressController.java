@@ -47,6 +47,7 @@ public class VideoCompressController {
         compressedFile = new File(folder, VideoEditConst.VIDEO_COMP_PREFIX + System.currentTimeMillis() + ".mp4");
         final long durationMs = readDurationMs(sourcePath);
         final boolean[] success = new boolean[1];
+        cancelled = false;
         latch = new CountDownLatch(1);
         CTMediaEditorParam.Builder param = new CTMediaEditorParam.Builder();
         if (config != null && config.video_bitrate > 0) {
