@@ -159,7 +159,8 @@ public class EditorPlayerView extends FrameLayout implements
     }
 
     private void reset() {
-        mPlayerCore.reset();
+        if (mPlayerCore != null)
+            mPlayerCore.reset();
         updateDataSourceByIndex(0);
     }
 
@@ -230,6 +231,7 @@ public class EditorPlayerView extends FrameLayout implements
             mSeekBar.setProgress(0);
             updateSeekBarProgressText(0);
             // The ticker runs only when the seek bar is shown.
+            stopTimeTask();
             startTimeTask();
         } else {
             setSeekBarVisible(false);
@@ -470,7 +472,7 @@ public class EditorPlayerView extends FrameLayout implements
                 if (mEndTime > 0 && mEndTime > mStartTime && currTime >= mEndTime) {
                     if (mIsLooping) {
                         seek(mStartTime);
-                    } else {
+                    } else if (mCurrentState != State.COMPLETED) {
                         pause();
                         whenPlayerStatChanged(State.COMPLETED);
                     }
