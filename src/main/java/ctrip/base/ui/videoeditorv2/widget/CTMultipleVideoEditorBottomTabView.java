@@ -98,8 +98,8 @@ public class CTMultipleVideoEditorBottomTabView extends HorizontalScrollView {
     }
 
     public void setEnableState(boolean isEnable) {
-        for (int i = 0; i < getChildCount(); i++) {
-            View itemView = getChildAt(i);
+        for (int i = 0; i < mContainerLl.getChildCount(); i++) {
+            View itemView = mContainerLl.getChildAt(i);
             if (itemView instanceof CTImageEditTabItemView) {
                 CTImageEditTabItemView tabItemView = (CTImageEditTabItemView) itemView;
                 tabItemView.setEnableState(isEnable);
