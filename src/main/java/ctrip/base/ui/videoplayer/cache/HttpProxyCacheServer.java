@@ -224,12 +224,13 @@ public class HttpProxyCacheServer {
                 if (length > 0) {
                     HttpUrlSource.videoLengthMap.put(url, length);
                 }
+                boolean complete = false;
                 try (InputStream in = connection.getInputStream();
                      RandomAccessFile out = new RandomAccessFile(temp, "rw")) {
                     out.setLength(have);
                     out.seek(have);
                     byte[] buffer = new byte[8 * 1024];
-                    int read;
+                    int read = 0;
                     int lastPercent = -1;
                     while (!paused && (read = in.read(buffer)) != -1) {
                         out.write(buffer, 0, read);
@@ -240,8 +241,9 @@ public class HttpProxyCacheServer {
                             notifyListeners(temp, percent);
                         }
                     }
+                    complete = read == -1;
                 }
-                if (!paused) {
+                if (complete) {
                     length = have;
                     HttpUrlSource.videoLengthMap.put(url, length);
                     File cached = getCacheFile(url);
