@@ -1225,12 +1225,11 @@ public class CTVideoPlayerView extends CTVideoPlayerViewController implements Vi
         if (mVideoPlayer == null) {
             return;
         }
-        // A null tag marks the page number as hidden and a non-null tag as shown; the second
-        // setTag overrides the first, leaving an empty string, so empty text still counts as
-        // shown.
+        // A null tag marks the page number as hidden and a non-null tag as shown; empty text
+        // clears the label and counts as hidden.
         if (text == null || text.length() == 0) {
             mPageNumTv.setTag(null);
-            mPageNumTv.setTag("");
+            mPageNumTv.setText("");
         } else {
             mPageNumTv.setText(text, TextView.BufferType.SPANNABLE);
             mPageNumTv.setTag("mPageNumTv");
@@ -1257,8 +1256,8 @@ public class CTVideoPlayerView extends CTVideoPlayerViewController implements Vi
             }
 
             mTopCustomContanier.setVisibility(mCustomTopView != null ? View.VISIBLE : View.GONE);
-            // Visibility of the right container follows mCustomTopView, not mCustomRightView.
-            mRightCustomContanier.setVisibility(mCustomTopView != null ? View.VISIBLE : View.GONE);
+            // Visibility of the right container follows mCustomRightView.
+            mRightCustomContanier.setVisibility(mCustomRightView != null ? View.VISIBLE : View.GONE);
             mCenterCustomContanier.setVisibility(mCustomCenterView != null ? View.VISIBLE : View.GONE);
             mBottomCustomContanier.setVisibility(mBottomCustomView != null ? View.VISIBLE : View.GONE);
             mBottomTitleCustomContainer.setVisibility(mBottomTitleCustomView != null ? View.VISIBLE : View.GONE);
