@@ -257,11 +257,12 @@ public class AndroidMediaPlayer extends AbstractPlayer {
         mMediaPlayer.setOnVideoSizeChangedListener(null);
         // The native release runs off the calling thread, so the release may finish after this
         // method returns.
+        final MediaPlayer player = mMediaPlayer;
         ThreadUtils.runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mMediaPlayer.release();
+                    player.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
