@@ -125,7 +125,7 @@ public class CTVideoPlayerTextureView extends TextureView {
      * Layout is requested only when the stored size is replaced.
      */
     public void adaptVideoSize(int realVideoWidth, int realVideoHeight) {
-        if (videoWidth != realVideoWidth && videoHeight != realVideoHeight) {
+        if (videoWidth != realVideoWidth || videoHeight != realVideoHeight) {
             videoWidth = realVideoWidth;
             videoHeight = realVideoHeight;
             requestLayout();
