@@ -99,9 +99,9 @@ public class ScaleHelper {
             }
         } else {
             // Other modes pre-fit the area to the ratio here, so getShowArea returns it unchanged.
-            if (mVideoWidth * heightSize < widthSize * mVideoHeight) {
+            if (heightSize != 0 && mVideoWidth * heightSize < widthSize * mVideoHeight) {
                 widthSize = mVideoWidth * heightSize / mVideoHeight;
-            } else if (mVideoWidth * heightSize > widthSize * mVideoHeight) {
+            } else if (widthSize != 0 && mVideoWidth * heightSize > widthSize * mVideoHeight) {
                 heightSize = mVideoHeight * widthSize / mVideoWidth;
             }
             isFullModeConfig = false;
