@@ -27,7 +27,6 @@ import java.util.Map;
 
 public class CTVideoPlayerUtil {
 
-    private static Boolean isSupportRequestedOrientation;
     private static final float maxFullRatioWidth = 0.95f; // 用作embed判断图片是否铺屏的阈值
     private static final float maxFullRatioHight = 0.7f; // 用作embed判断图片是否铺屏的阈值
 
@@ -143,18 +142,10 @@ public class CTVideoPlayerUtil {
      * @return 是否支持设置方向
      */
     public static boolean isSupportRequestedOrientation(Activity activity) {
-        // The answer is computed once, from the first activity passed in, and reused for every
-        // later activity whatever its theme.
-        if (isSupportRequestedOrientation == null) {
-            // Only Android 8.0 (API 26) with a translucent or floating activity is marked
-            // unsupported, because requesting a fixed orientation there can throw.
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating(activity)) {
-                isSupportRequestedOrientation = false;
-            } else {
-                isSupportRequestedOrientation = true;
-            }
-        }
-        return isSupportRequestedOrientation;
+        // The answer is computed for each activity passed in, from that activity's theme.
+        // Only Android 8.0 (API 26) with a translucent or floating activity is marked
+        // unsupported, because requesting a fixed orientation there can throw.
+        return !(Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating(activity));
     }
 
     private static boolean isTranslucentOrFloating(Activity activity) {
