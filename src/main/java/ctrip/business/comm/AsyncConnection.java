@@ -196,7 +196,7 @@ public class AsyncConnection extends AbstractConnection
 		{
 			return;
 		}
-		task.setFailType(tfe == null ? TaskFailEnum.NO_FAIL : tfe);
+		task.setFailType(tfe == null ? TaskFailEnum.SEND_DATA_FAIL : tfe);
 		task.setException(e);
 		task.setSocketException(true);
 		finishTask(task, socket);
