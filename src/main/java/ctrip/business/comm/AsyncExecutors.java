@@ -22,6 +22,9 @@ public class AsyncExecutors {
 			CommLogUtil.e("AsyncConnection", "use sotpv3");
 		} else {
 			if (!task.isSuccess()) {
+				if (onTaskFinishCallback != null) {
+					onTaskFinishCallback.onFinish();
+				}
 				return;
 			}
 			task.setIsUseAsyncSocket(true);
