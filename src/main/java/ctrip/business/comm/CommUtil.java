@@ -82,14 +82,17 @@ public class CommUtil {
 		} else {
 			// 一次性读取
 			try {
-				totalLength = in.read(data);
+				int length = 0;
+				while (totalLength < needSize && (length = in.read(data, totalLength, needSize - totalLength)) != -1) {
+					totalLength += length;
+				}
 			} catch (Exception ex) {
 				throw new SOTPException(10003, "read body exception:" + ex.getMessage(), ex);
 			}
 		}
 
 		if (totalLength != needSize) {
-			new RuntimeException("totalLength!=needLength : needLength=" + needSize + ",totalLength=" + totalLength);
+			throw new RuntimeException("totalLength!=needLength : needLength=" + needSize + ",totalLength=" + totalLength);
 		}
 
 		return data;
