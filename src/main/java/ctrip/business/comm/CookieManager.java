@@ -407,6 +407,9 @@ public class CookieManager {
             boolean isChange = false;
             Map m  =new HashMap();
             for (Extention e : extentions) {
+                if (e.Key == null || e.Value == null) {
+                    continue;
+                }
                 // UBT page keys and app-to-server prefixes (flt_app, htl_app) from a response are
                 // never stored.
                 if(!ubtPageKeys.contains(e.Key)) {
@@ -420,8 +423,7 @@ public class CookieManager {
                         }
                         String value = serverCookies.get(e.Key);
                         // Only new or changed values mark a change, so an identical response
-                        // causes no storage write and no trace log. A null e.Value would make
-                        // ConcurrentHashMap.put throw.
+                        // causes no storage write and no trace log.
                         if (value == null || !value.equals(e.Value)) {
                             isChange = true;
                             serverCookies.put(e.Key, e.Value);
