@@ -61,7 +61,7 @@ public class NetworkFilter {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
@@ -80,6 +80,7 @@ public class NetworkFilter {
                         // getFilteredNetwork issues a new request. An unblock does not restore it.
                         if (blocked) {
                             filteredNetwork = null;
+                            unregisterNetworkCallback(cm, this);
                             hasRequest = false;
                         }
                         CommLogUtil.e(tag, "onBlockedStatusChanged network:" + (network == null ? "" : network.hashCode()) + ";blocked:" + blocked);
@@ -88,6 +89,7 @@ public class NetworkFilter {
                     @Override
                     public void onLost(@NonNull Network network) {
                         filteredNetwork = null;
+                        unregisterNetworkCallback(cm, this);
                         hasRequest = false;
                         CommLogUtil.e(tag, "onLost network:" + (network == null ? "" : network.hashCode()));
                     }
@@ -95,6 +97,7 @@ public class NetworkFilter {
                     @Override
                     public void onUnavailable() {
                         filteredNetwork = null;
+                        unregisterNetworkCallback(cm, this);
                         hasRequest = false;
                         CommLogUtil.e(tag, "onUnavailable");
                     }
