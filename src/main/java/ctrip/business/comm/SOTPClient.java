@@ -75,7 +75,7 @@ public class SOTPClient {
             }
             boolean isBusinessSuccess = task.isSuccess()
                     && !task.isCanceled() && responseEntity != null
-                    && responseEntity.getResponseState() == "0";
+                    && "0".equals(responseEntity.getResponseState());
             if (isBusinessSuccess) {
                 responseEntity.setFromRoad(task.isOnLoad());
             }
