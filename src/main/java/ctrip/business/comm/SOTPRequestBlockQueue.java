@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.foundation.ProguardKeep;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,7 +24,7 @@ public class SOTPRequestBlockQueue {
 
     public SOTPRequestBlockQueue() {
         // Copy-on-write lets swipeBlockQueue iterate while other threads add items; items added
-        // during a swipe may be cleared without being sent.
+        // during a swipe stay queued for the next swipe.
         requestBlockItems = new CopyOnWriteArrayList<>();
         needBlock = false;
         needBlockCid = false;
@@ -72,14 +73,15 @@ public class SOTPRequestBlockQueue {
     }
 
     /**
-     * Sends every queued request in insertion order, then empties the queue; it does not check or
+     * Sends every queued request in insertion order, then removes the sent ones from the queue; it does not check or
      * reset needBlock.
      */
     public void swipeBlockQueue() {
-        for (RequestBlockItem requestBlockItem : requestBlockItems) {
+        List<RequestBlockItem> sentItems = new ArrayList<>(requestBlockItems);
+        for (RequestBlockItem requestBlockItem : sentItems) {
             SOTPClient.getInstance().sendSOTPRequest(requestBlockItem.requestEntity, requestBlockItem.sotpCallback);
         }
-        requestBlockItems.clear();
+        requestBlockItems.removeAll(sentItems);
     }
 
     private static class InstanceHolder {
