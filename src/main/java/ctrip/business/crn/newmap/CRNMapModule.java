@@ -1378,6 +1378,10 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
                     }
                     resultMap.putArray("annotations", array);
                     promise.resolve(resultMap);
+                } else {
+                    final WritableMap resultMap = new WritableNativeMap();
+                    resultMap.putArray("annotations", Arguments.createArray());
+                    promise.resolve(resultMap);
                 }
             }
         });
