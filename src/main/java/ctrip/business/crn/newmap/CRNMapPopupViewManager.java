@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps a single popup view reference, so events are always sent through the most recently created
- * instance.
+ * Keeps a reference to the most recently created popup view; each view sends its events through its
+ * own listener.
  */
 public class CRNMapPopupViewManager extends ViewGroupManager<CRNMapPopupView> implements CRNMapPopupView.OnSlidingPanelArrowClickedListener {
 
@@ -56,7 +56,19 @@ public class CRNMapPopupViewManager extends ViewGroupManager<CRNMapPopupView> im
     @Override
     protected CRNMapPopupView createViewInstance(ThemedReactContext reactContext) {
         mContext = reactContext;
-        mMapPopupView = new CRNMapPopupView(mContext, this);
+        final CRNMapPopupView[] viewHolder = new CRNMapPopupView[1];
+        viewHolder[0] = new CRNMapPopupView(mContext, new CRNMapPopupView.OnSlidingPanelArrowClickedListener() {
+            @Override
+            public void onTopButtonClickAtPosition() {
+                pushTopClicked(viewHolder[0]);
+            }
+
+            @Override
+            public void onDidScrollToPosition(int i) {
+                pushScrolled(viewHolder[0], i);
+            }
+        });
+        mMapPopupView = viewHolder[0];
         return mMapPopupView;
     }
 
@@ -152,17 +164,25 @@ public class CRNMapPopupViewManager extends ViewGroupManager<CRNMapPopupView> im
 
     @Override
     public void onTopButtonClickAtPosition() {
-        WritableMap event = Arguments.createMap();
-        event.putString("top","onTopClicked");
-        pushEvent(mMapPopupView, EVENT_TOP_CLICKED, event);
+        pushTopClicked(mMapPopupView);
     }
 
     @Override
     public void onDidScrollToPosition(int i) {
+        pushScrolled(mMapPopupView, i);
+    }
+
+    private void pushTopClicked(View view) {
+        WritableMap event = Arguments.createMap();
+        event.putString("top","onTopClicked");
+        pushEvent(view, EVENT_TOP_CLICKED, event);
+    }
+
+    private void pushScrolled(View view, int i) {
         WritableMap event = Arguments.createMap();
         event.putString("middle","onMiddleClicked");
         event.putInt("position", i);
-        pushEvent(mMapPopupView, EVENT_MIDDLE_CLICKED, event);
+        pushEvent(view, EVENT_MIDDLE_CLICKED, event);
     }
 
     @Override
