@@ -545,6 +545,7 @@ public class CRNMapView extends FrameLayout implements CRNMapModule.IAnnotations
             case CRNMapViewManager.REMOVE_ALL_ANNOTATIONS:
                 mMapView.clearMarker();
                 mMarkers.clear();
+                mHiddenAnnotationIds.clear();
                 mAnnotationRecords.clear();
                 mMovableMarker = null;
                 break;
