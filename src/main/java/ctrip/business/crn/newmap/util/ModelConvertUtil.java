@@ -352,12 +352,12 @@ public class ModelConvertUtil {
                     cNumberColor = "green";
             }
             annotation.setCustomNumberColor(cNumberColor);
-            annotation.setForbidLargeIconOfSelected(model.updateViewWhileSelected);
+            annotation.setForbidLargeIconOfSelected(!model.updateViewWhileSelected);
             if (!StringUtil.emptyOrNull(model.annTagColor)) {
                 annotation.setAnnTagColor(model.annTagColor);
             }
             if (!StringUtil.emptyOrNull(model.annTagToColor)) {
-                annotation.setAnnTagColor(model.annTagToColor);
+                annotation.setAnnTagToColor(model.annTagToColor);
             }
             annotation.setHeatValue(model.heatGrade);
             annotation.setHeatBgIndex(model.heatBgIndex);
