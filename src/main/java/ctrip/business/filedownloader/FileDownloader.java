@@ -25,8 +25,8 @@ import okhttp3.Response;
 
 /**
  * Downloads files over HTTP into the paths their {@link FileTypePolicy} gives, one call a key. A
- * finished download is remembered (across starts, while its file is there), so the same key is not
- * fetched again until {@link #clearCall} forgets it.
+ * finished download is remembered (across starts, while its file is there) until {@link #clearCall}
+ * forgets it; callers ask {@link #isDone} before they queue a key again.
  */
 public class FileDownloader {
 
@@ -111,12 +111,10 @@ public class FileDownloader {
                     sameType.add(new CallSnapshot(other.config.key, other.config.url, other.config.fileTypePolicy.getType(), false));
                 }
             }
-        }
-        config.fileTypePolicy.dealPreDownload(sameType, this);
-        task = new Task(config);
-        synchronized (calls) {
+            task = new Task(config);
             calls.put(config.key, task);
         }
+        config.fileTypePolicy.dealPreDownload(sameType, this);
         executor.execute(new Runnable() {
             @Override
             public void run() {
