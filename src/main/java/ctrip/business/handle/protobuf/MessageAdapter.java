@@ -313,12 +313,12 @@ final class MessageAdapter<M extends CtripBusinessBean>{
             case ENUM:
                 EnumAdapter<? extends IEnum> adapter = getEnumAdapter(tag);
                 int value = input.readVarint32();
-                // An enum code the adapter does not know is returned as a raw Integer instead of
-                // failing, so the field receives an Integer.
+                // An enum code the adapter does not know is returned as null instead of
+                // failing, and the caller drops it.
                 try {
                     return adapter.fromInt(value);
                 } catch (IllegalArgumentException e) {
-                    return value;
+                    return null;
                 }
 
             case FIXED32:
@@ -578,7 +578,7 @@ final class MessageAdapter<M extends CtripBusinessBean>{
 
                     while (input.getPosition() < start + length) {
                         Object value = readValue(input, tag, datatype);
-                        storage.add(tag, value);
+                        if (value != null) storage.add(tag, value);
                     }
 
                     input.popLimit(oldLimit);
@@ -592,6 +592,7 @@ final class MessageAdapter<M extends CtripBusinessBean>{
                 }
 
                 Object value = readValue(input, tag, datatype);
+                if (value == null) continue;
                 if (label.isRepeated()) {
                     storage.add(tag, value);
                 } else {
