@@ -265,7 +265,8 @@ public class CtripImageLoader {
         if (oldDraweeHolder != null && oldDraweeHolder instanceof DraweeHolder) {
             draweeHolder = (DraweeHolder) oldDraweeHolder;
             // A reused holder is detached before its controller is swapped, so the old request is
-            // released; it is attached again only through the dispatcher's attach callbacks.
+            // released; it is attached again once the new controller is set if the view is on a
+            // window, and otherwise through the dispatcher's attach callbacks.
             draweeHolder.onDetach();
             LogDelegateUtil.d(TAG, "get DraweeHolder from targetView tag");
         } else {
@@ -563,6 +564,9 @@ public class CtripImageLoader {
         // every bind.
         draweeControllerBuilder.setOldController(mDraweeHolder.getController());
         mDraweeHolder.setController(draweeControllerBuilder.build());
+        if (ViewCompat.isAttachedToWindow(targetView)) {
+            mDraweeHolder.onAttach();
+        }
         // The view shows the holder's top-level drawable, so placeholder, image and failure layers
         // all appear through this one drawable.
         targetView.setImageDrawable(mDraweeHolder.getTopLevelDrawable());
@@ -821,33 +825,45 @@ public class CtripImageLoader {
                             if (bitmap != null) {
                                 try {
                                     if (targetView != null) {
-                                        targetView.setImageBitmap(bitmap);
+                                        targetView.setImageBitmap(bitmap.copy(bitmap.getConfig(), false));
                                     }
                                     if (imageLoadListener != null) {
                                         imageLoadListener.onLoadingComplete(url, null, bitmap);
                                     }
                                 } finally {//finally必走
                                     // The image reference and data source are closed right after
-                                    // the bitmap is set on the view, so the view keeps a bitmap
-                                    // whose pipeline reference is already released.
+                                    // the bitmap is set on the view; the view shows its own copy,
+                                    // so it does not depend on the released pipeline bitmap.
                                     CloseableReference.closeSafely(image);
                                     dataSource.close();
                                     getRunnable.run();
                                 }
                             } else {
                                 LogDelegateUtil.e(TAG, "bitmap is empty");
+                                CloseableReference.closeSafely(image);
+                                dataSource.close();
+                                if (imageLoadListener != null) {
+                                    imageLoadListener.onLoadingFailed(url, null, new Exception("bitmap is empty"));
+                                }
                             }
 
                         } else {
                             LogDelegateUtil.e(TAG, "image is not bitmap");
+                            CloseableReference.closeSafely(image);
+                            dataSource.close();
+                            if (imageLoadListener != null) {
+                                imageLoadListener.onLoadingFailed(url, null, new Exception("image is not bitmap"));
+                            }
                         }
                     }
                 }
 
                 @Override
                 protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                    // The listener is not told about failures on this path, only the data source
-                    // is closed.
+                    // The listener is told about the failure, then the data source is closed.
+                    if (imageLoadListener != null) {
+                        imageLoadListener.onLoadingFailed(url, null, dataSource.getFailureCause());
+                    }
                     if (dataSource != null) {
                         dataSource.close();
                     }
