@@ -64,11 +64,13 @@ public class ImageCacheController {
         final String realUrl = CtripImageLoader.getInstance()
                 .transUrl(url, options);
 
-        // A file already on disk completes the request synchronously. Here imageDownloadListener
-        // is called without a null check, unlike in the inner listener.
+        // A file already on disk completes the request synchronously. As in the inner listener,
+        // a null imageDownloadListener is allowed.
         File file = getFileFromDiskCache(realUrl, options);
         if (file != null && file.exists()) {
-            imageDownloadListener.onSuccess(file);
+            if (imageDownloadListener != null) {
+                imageDownloadListener.onSuccess(file);
+            }
             return;
         }
 
@@ -186,8 +188,9 @@ public class ImageCacheController {
                 try {
 
                     final CloseableImage image = imageReference.get();
-                    // The cast assumes every cached image is a CloseableBitmap.
-                    Bitmap bitmap = ((CloseableBitmap) image).getUnderlyingBitmap();
+                    // Only a CloseableBitmap yields a bitmap; other cached images give null.
+                    Bitmap bitmap = image instanceof CloseableBitmap
+                            ? ((CloseableBitmap) image).getUnderlyingBitmap() : null;
                     if (bitmap != null) {
 
                         LogDelegateUtil.d("CtripImageLoader", "getBitmapFromCache--memoryCache");
