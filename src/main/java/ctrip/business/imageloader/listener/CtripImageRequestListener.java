@@ -177,7 +177,15 @@ public class CtripImageRequestListener implements RequestListener {
 
   @Override
   public synchronized void onRequestCancellation(String requestId) {
+    removeRequest(requestId);
+  }
 
+  private void removeRequest(String requestId) {
+    String url = mRequestMap.remove(requestId);
+    if (url != null) {
+      mRequestMap.remove(url);
+    }
+    mUbtData.remove(requestId);
   }
 
   /**
@@ -192,10 +200,14 @@ public class CtripImageRequestListener implements RequestListener {
     }
     String errorMsg = throwable != null && throwable.getCause() != null ? throwable.getCause()
         .getMessage() : "";
-    // Both maps are cleared even if a producer failure already removed the entries; then the
-    // request's own UBT data is the fallback.
-    mRequestMap.remove(requestId);
+    // Both maps are cleared; when a producer failure already removed the entries, it has
+    // reported this request and nothing more is sent. Otherwise the request's own UBT data is the
+    // fallback.
+    boolean alreadyReported = mRequestMap.remove(requestId) == null;
     Map<String, String> ubtData = mUbtData.remove(requestId);
+    if (alreadyReported) {
+      return;
+    }
     if (ubtData == null && request != null) {
       ubtData = CtripImageLoader.getUbtData(request);
     }
@@ -228,7 +240,7 @@ public class CtripImageRequestListener implements RequestListener {
   @Override
   public synchronized void onRequestSuccess(ImageRequest request, String requestId,
       boolean isPrefetch) {
-
+    removeRequest(requestId);
   }
 
   @Override
