@@ -22,7 +22,7 @@ public class CtripGenericDraweeView extends DraweeView<GenericDraweeHierarchy> {
 
     public CtripGenericDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflateHierarchy(context, null);
+        inflateHierarchy(context, attrs);
     }
 
     public CtripGenericDraweeView(Context context, AttributeSet attrs, int defStyle) {
