@@ -306,11 +306,15 @@ public class IPListManager {
         // forceUpdate is set.
         if ((businessGlobalList != null && businessGlobalList.size() > 0) || forceUpdate) {
             globalTotalServerIPList.clear();
-            globalTotalServerIPList.addAll(businessGlobalList);
+            if (businessGlobalList != null) {
+                globalTotalServerIPList.addAll(businessGlobalList);
+            }
         }
         if ((businessOverseaList != null && businessOverseaList.size() > 0) || forceUpdate) {
             overseaTotalServerIPList.clear();
-            overseaTotalServerIPList.addAll(businessOverseaList);
+            if (businessOverseaList != null) {
+                overseaTotalServerIPList.addAll(businessOverseaList);
+            }
         }
 
         if (AkamaiManager.isAkamaiEnable()) {
@@ -345,6 +349,12 @@ public class IPListManager {
 
     private void updateDefaultServerList(List<String> businessGlobalList, List<String> businessOverseaList,
             boolean forceUpdate) {
+        if (businessGlobalList == null) {
+            businessGlobalList = new ArrayList<>();
+        }
+        if (businessOverseaList == null) {
+            businessOverseaList = new ArrayList<>();
+        }
         if ((businessGlobalList != null && businessGlobalList.size() > 0) || forceUpdate) {
             CTKVStorage.getInstance().setStringSet(SP_KET_FOR_IP_LIST, SP_DEFAULT_GLOBAL_SERVER_IP_LIST,
                     new HashSet<>(businessGlobalList));
