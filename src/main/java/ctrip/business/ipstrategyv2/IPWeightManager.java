@@ -594,9 +594,11 @@ public class IPWeightManager {
      * 上报任务结果，调整IP权重
      */
     public void reportTaskResult(String ip, int port, TaskFailEnum taskFailEnum) {
-        // The time-zone manager is told about every result, including successes and IPs that are
+        // The time-zone manager is told about every failed result, including IPs that are
         // not in the weight map.
-        TimeZoneIPManager.INSTANCE().reportIPError(ip);
+        if (taskFailEnum != TaskFailEnum.NO_FAIL) {
+            TimeZoneIPManager.INSTANCE().reportIPError(ip);
+        }
         if (!ipWeightMap.containsKey(ip)) {
             return;
         }
