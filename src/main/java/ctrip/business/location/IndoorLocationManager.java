@@ -195,6 +195,7 @@ class IndoorLocationManager {
             if (mLocationClient != null) {
                 if (hasIndoorModeOpened) {
                     mLocationClient.stopIndoorMode();
+                    hasIndoorModeOpened = false;
                 }
                 if (mLocationListener != null) {
                     mLocationClient.unRegisterLocationListener(mLocationListener);
