@@ -185,12 +185,16 @@ public abstract class CtripBaiduOverlayManager implements BaiduMap.OnMarkerClick
         if (mOverlayList.size() > 0) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             // As in zoomToSpan(), only Marker positions define the bounds.
+            boolean hasMarker = false;
             for (Overlay overlay : mOverlayList) {
                 if (overlay instanceof Marker) {
+                    hasMarker = true;
                     builder.include(((Marker) overlay).getPosition());
                 }
             }
-            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()), duration);
+            if (hasMarker) {
+                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()), duration);
+            }
         }
     }
 
