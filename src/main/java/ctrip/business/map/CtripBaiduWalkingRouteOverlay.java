@@ -53,7 +53,7 @@ public class CtripBaiduWalkingRouteOverlay extends CtripBaiduOverlayManager{
                     e.printStackTrace();
                 }
 
-                if (linePointList != null) {
+                if (linePointList != null && !linePointList.isEmpty()) {
                     // 以上一段的终点作为本段起点，使线段首尾相连
                     List<LatLng> tmpPoints = new ArrayList<LatLng>();
                     // Prepending the previous step's last point closes the gap between consecutive
@@ -73,8 +73,8 @@ public class CtripBaiduWalkingRouteOverlay extends CtripBaiduOverlayManager{
                         polylineOptions.width(20).customTexture(getCustomTexture());
                     }
                     usefulMarkerList.add(polylineOptions);
-                    // Reading the last point assumes a non-empty way point list; an empty list
-                    // would throw here.
+                    // Reading the last point relies on the non-empty way point list checked
+                    // above.
                     entrance = linePointList.get(linePointList.size() - 1);
                 }
             }
