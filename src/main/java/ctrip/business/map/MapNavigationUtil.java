@@ -215,7 +215,7 @@ public class MapNavigationUtil {
                                     "" + mMapNavigationModel.getToLongitude(),
                                     "" + mMapNavigationModel.getToLatitude(),
                                     mMapNavigationModel.getToWhere(),
-                                    mMapNavigationModel.getCoordinateType().toString(),
+                                    String.valueOf(mMapNavigationModel.getCoordinateType()),
                                     mMapNavigationModel.getNavigationType());
                             saveSelectMap(mapModel.getTag());
 
@@ -234,7 +234,7 @@ public class MapNavigationUtil {
                                     "" + mMapNavigationModel.getToLongitude(),
                                     "" + mMapNavigationModel.getToLatitude(),
                                     mMapNavigationModel.getToWhere(),
-                                    mMapNavigationModel.getCoordinateType().toString(),
+                                    String.valueOf(mMapNavigationModel.getCoordinateType()),
                                     mMapNavigationModel.getNavigationType());
                             saveSelectMap(mapModel.getTag());
 
@@ -284,7 +284,7 @@ public class MapNavigationUtil {
                                             "" + mMapNavigationModel.getToLongitude(),
                                             "" + mMapNavigationModel.getToLatitude(),
                                             mMapNavigationModel.getToWhere(),
-                                            mMapNavigationModel.getCoordinateType().toString(),
+                                            String.valueOf(mMapNavigationModel.getCoordinateType()),
                                             mMapNavigationModel.getNavigationType());
                                     saveSelectMap(mapModel.getTag());
                                     if (callback != null) {
@@ -1263,8 +1263,8 @@ public class MapNavigationUtil {
 
     private void checkNavigationModel(@NonNull MapNavigationModel model) {
         if (model.getCoordinateType() == null) {
-            // A missing coordinate type is reported only in development packages. Callers still go
-            // on to call getCoordinateType().toString() in the dialog flow.
+            // A missing coordinate type is reported only in development packages; the dialog flow
+            // then hands the map apps no known type.
             if (Package.isDEVPackage()) {
                 Toast.makeText(mContext, "coordinateType is empty!", Toast.LENGTH_LONG).show();
             }
