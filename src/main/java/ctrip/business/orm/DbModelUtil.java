@@ -197,9 +197,9 @@ public class DbModelUtil {
                     if (cursor.isNull(columnIndex)) {
                         fieldinfo = null;
                     } else if (mType.equals(Byte.class) || mType.equals(Byte.TYPE)) {
-                        result = Integer.valueOf(cursor.getInt(columnIndex));
+                        result = Byte.valueOf((byte) cursor.getInt(columnIndex));
                     } else if (mType.equals(Short.class) || mType.equals(Short.TYPE)) {
-                        result = Integer.valueOf(cursor.getInt(columnIndex));
+                        result = Short.valueOf(cursor.getShort(columnIndex));
                     } else if (mType.equals(Integer.class) || mType.equals(Integer.TYPE)) {
                         result = Integer.valueOf(cursor.getInt(columnIndex));
                     } else if (mType.equals(Long.class) || mType.equals(Long.TYPE)) {
