@@ -98,7 +98,7 @@ public class SqlStatmentUtils {
         String[] split;
         boolean hasLowerWhere = sql.contains(WHERE);
         boolean hasUpperWhere = sql.contains(WHERE.toUpperCase());
-        if (!(hasLowerWhere && hasUpperWhere)) {
+        if (!(hasLowerWhere || hasUpperWhere)) {
             return sql;
         }
         if (hasUpperWhere) {
