@@ -398,6 +398,9 @@ public class CameraProxy {
             // Any failure leaves the proxy closed with mCamera null, but isCameraOpen is not
             // cleared here.
             mCameraOpenFailed = true;
+            if (mCamera != null) {
+                mCamera.release();
+            }
             mCamera = null;
             String msg = "openCamera fail msg=" + e.getMessage();
         }
