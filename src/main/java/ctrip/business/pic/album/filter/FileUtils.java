@@ -27,11 +27,15 @@ public class FileUtils {
         }
 
         StringBuilder imageFileNames = new StringBuilder();
-        // The "hh" pattern is a 12-hour clock with no AM/PM marker, and names have seconds
-        // precision. Two shots in the same second, or twelve hours apart, get the same file name.
-        CharSequence res = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
+        // The "HH" pattern is a 24-hour clock, and names have seconds precision. When a file
+        // with the same name already exists, a numeric suffix is appended.
+        CharSequence res = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA));
         imageFileNames.append(IMAGE_PATH).append(res).append(".jpg");
         File file = new File(imageFileNames.toString());
+        int suffix = 1;
+        while (file.exists()) {
+            file = new File(IMAGE_PATH + res + "_" + suffix++ + ".jpg");
+        }
         return file;
     }
 }
