@@ -229,9 +229,9 @@ public class FilterModelUtils {
         try {
             // 获取assets中resFolder目录下的文件名
             files = context.getAssets().list(resFolder);
-            // Indexing files[0] throws ArrayIndexOutOfBoundsException if the folder is empty. Only
-            // IOException is caught here.
-            LogUtil.e("tianshuguang获取assets", "model.files==" + files[0]);
+            // Only the first name is logged, when the folder has any. Only IOException is caught
+            // here.
+            LogUtil.e("tianshuguang获取assets", "model.files==" + (files.length > 0 ? files[0] : null));
         } catch (IOException e) {
             e.printStackTrace();
         }
