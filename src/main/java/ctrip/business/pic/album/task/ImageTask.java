@@ -290,9 +290,9 @@ public class ImageTask extends MediaBaseTask {
             bucketId, String[] columns, boolean isDefaultAlbum, String selection, String[] selection_args_image_mime_type_array, String
                                  sortOrder, String SELECTION_ID) {
         if (isDefaultAlbum) {
-            return cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, selection_args_image_mime_type_array, sortOrder);
+            return queryMedia(cr, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, selection_args_image_mime_type_array, sortOrder);
         } else {
-            return cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, SELECTION_ID, joinArray(bucketId, selection_args_image_mime_type_array), sortOrder);
+            return queryMedia(cr, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, SELECTION_ID, joinArray(bucketId, selection_args_image_mime_type_array), sortOrder);
         }
     }
 

@@ -125,7 +125,7 @@ public class MediaInfoTask extends MediaBaseTask {
 
     private Cursor query(ContentResolver cr, String[] columns, String selection, String[] selection_args_image_mime_type_array, String
             sortOrder) {
-        return cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, selection_args_image_mime_type_array, sortOrder);
+        return queryMedia(cr, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, selection_args_image_mime_type_array, sortOrder);
     }
 
 

@@ -155,14 +155,14 @@ public class VideoTask extends MediaBaseTask {
      */
     private Cursor query(ContentResolver contentResolver, final String albumId, String[] col, boolean isAll, String selection, String[] selectionArgs, String orderBy, String selectSecond) {
         if (isAll) {
-            return contentResolver.query(
+            return queryMedia(contentResolver,
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     col,
                     null,
                     null,
                     orderBy);
         } else {
-            return contentResolver.query(
+            return queryMedia(contentResolver,
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     col,
                     MediaStore.Video.Media.BUCKET_ID + "=?",
