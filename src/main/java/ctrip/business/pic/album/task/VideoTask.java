@@ -263,10 +263,10 @@ public class VideoTask extends MediaBaseTask {
                         videoMedia.setCreateTime(dataAdded);
                         videoMedia.setModifiedTime(dateModified);
                         videoMedia.setDateTakenTime(datatToken);
-                        // Creation date is taken from the modified column and modification date
-                        // from the taken column; both go through timeStrTotimestamp13.
-                        videoMedia.setCreationDate(timeStrTotimestamp13(dateModified));
-                        videoMedia.setModificationDate(timeStrTotimestamp13(datatToken));
+                        // Creation date is taken from the added column and modification date
+                        // from the modified column; both go through timeStrTotimestamp13.
+                        videoMedia.setCreationDate(timeStrTotimestamp13(dataAdded));
+                        videoMedia.setModificationDate(timeStrTotimestamp13(dateModified));
                     } catch (Exception e) {
                         // 拿不到时间戳
                     }
