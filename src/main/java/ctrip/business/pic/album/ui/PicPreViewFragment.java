@@ -645,6 +645,9 @@ public class PicPreViewFragment extends AlbumBaseFragment implements ViewPager.O
 
         } else {
             if (getAlbumConfig().isForceUpload() == 1) {
+                if (isMaxConutOne && mNowImageInfo != null && getAlbumConfig().checkedImages != null && getAlbumConfig().checkedImages.isEmpty()) {
+                    addNowImage();
+                }
                 if (getAlbumConfig().checkedImages != null && getAlbumConfig().checkedImages.size() > 0) {
                     if (getAlbumConfig().getCutConfig() != null && getAlbumConfig().checkedImages.size() == 1) {
                         cropAlbumImage(getAlbumConfig().checkedImages.get(0).allPath);
@@ -810,10 +813,10 @@ public class PicPreViewFragment extends AlbumBaseFragment implements ViewPager.O
             imagePickerImageInfo.originImagePath =  StringUtil.emptyOrNull(info.editPath) ? info.allPath : info.editPath;
             // Every result gets the same original-image flag, read from the box at build time.
             imagePickerImageInfo.selectOriginImage = mOriginBox.isChecked();
-            String name = AlbumGalleryHelper.getFileName(imagePickerImageInfo.originImagePath);
+            String name = resultPics.size() + "_" + AlbumGalleryHelper.getFileName(imagePickerImageInfo.originImagePath);
 
-            // Temp names come from the source file name, so two images with the same file name in
-            // different folders map to the same temp path.
+            // Temp names come from the result index and the source file name, so two images with
+            // the same file name in different folders map to different temp paths.
             String thumbnailFile = PicSelectActivity.PICSELECT_TEMPFOLDER_PATH + File.separator + "thumbnail_" + name;
             String scaleImageFile = PicSelectActivity.PICSELECT_TEMPFOLDER_PATH + File.separator + "scaled_" + name;
             try {
