@@ -295,6 +295,7 @@ public class SelectVideoFragment extends AlbumBaseFragment {
             return;
         }
         final long startLoadTime = System.currentTimeMillis();
+        final int requestAlbumId = albumId;
         AlbumManager.getInstance().loadVideo(getAlbumConfig(),selectActivity, pageIndex, albumId, new IVideoTaskCallback() {
             @Override
             public void postVideoList(@Nullable LinkedList<VideoInfo> resultList, int totalNumber) {
@@ -314,6 +315,9 @@ public class SelectVideoFragment extends AlbumBaseFragment {
                 // current album. PAGE_INDEX advances only here, after results arrive, which means
                 // a second scroll-to-bottom before this callback runs requests the same page index
                 // again.
+                if (requestAlbumId != albumId) {
+                    return;
+                }
                 COUNT_NUM = totalNumber;
                 PAGE_INDEX++;
                 videoList.addAll(resultList);
