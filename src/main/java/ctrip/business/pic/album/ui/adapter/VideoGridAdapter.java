@@ -149,7 +149,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
             VideoInfo videoInfo = videoList.get(getRelPositionInListView(position));
             // -1 原因:实际列表item显示包含了拍照按钮
             LogUtil.e(TAG, "postVideoList info==" + videoInfo);
-            LogUtil.e(TAG, "postVideoList getCreateTime==" + videoInfo.getCreateTime());
+            LogUtil.e(TAG, "postVideoList getCreateTime==" + (videoInfo != null ? videoInfo.getCreateTime() : null));
 
             // A null entry leaves the recycled cell showing whatever it last held, including its
             // old click listener.
