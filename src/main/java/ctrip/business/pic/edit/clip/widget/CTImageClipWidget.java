@@ -150,6 +150,7 @@ public class CTImageClipWidget extends FrameLayout implements CTImageClipMenuVie
         // Width over height, for example 1080x1920 gives 0.5625; the value is used as is when
         // there is no config, or when getDisplayRatio returns null.
         float ratio = bitmap.getWidth() / (float) bitmap.getHeight();
+        originAspectRatio = null;
         if (imagesEditConfig != null) {
             originAspectRatio = MultipleImagesCompressUtil.getDisplayRatio(ratio,
                     imagesEditConfig.getMinAspectRatio(), imagesEditConfig.getMaxAspectRatio());
