@@ -539,7 +539,7 @@ public class CTFilterSelectWidget extends RelativeLayout implements View.OnClick
             restoreBtn.setOnClickListener(null);
             filterStrengthLayout.setVisibility(View.INVISIBLE);
             filterlStrengthProgressTv.setVisibility(View.INVISIBLE);
-            restoreIv.setAlpha(1);
+            restoreIv.setAlpha(1f);
         }
     }
 
