@@ -117,6 +117,15 @@ public class CTMultipleImagesEditController {
                     public void run() {
                         view.dismissLoading();
                         finish();
+                        if (hasBlank()) {
+                            final int p = mImages.size() - 1;
+                            mImages.remove(p);
+                            view.adapterNotifyItemRemoved(p);
+                        }
+                        for (CTMultipleImagesEditImageModel model : mImages) {
+                            // Clears the per-image view attribute before the models are handed back to the caller.
+                            model.innerSetImageAttribute(null);
+                        }
                         CTMultipleImagesEditManager.CTMultipleImagesEditCallback callback = CTMultipleImagesEditManager.getCallbackByCallbackId(view.mCallBackId);
                         if (callback != null) {
                             callback.onResultCallback(resultModel);
@@ -205,19 +214,18 @@ public class CTMultipleImagesEditController {
     }
 
     /**
-     * Runs on a background thread. It removes the blank placeholder from mImages in place, then
-     * gives every image an edit path.
+     * Runs on a background thread. It skips the blank placeholder, leaving mImages untouched, and
+     * gives every other image an edit path.
      */
     private void handleCallbackImages() {
 
-        if (hasBlank() && mImages.size() > 0) {
-            mImages.remove(mImages.size() - 1);
+        final ArrayList<CTMultipleImagesEditImageModel> images = new ArrayList<>(mImages);
+        if (hasBlank() && images.size() > 0) {
+            images.remove(images.size() - 1);
         }
 
-        for (CTMultipleImagesEditImageModel model : mImages) {
+        for (CTMultipleImagesEditImageModel model : images) {
 
-            // Clears the per-image view attribute before the models are handed back to the caller.
-            model.innerSetImageAttribute(null);
             // With no filter, the recompressed original is saved. If the save fails, the edit path
             // falls back to the image path.
             if (model.getFilter() == null || model.getFilter().emptyFilterState()) {
@@ -349,8 +357,7 @@ public class CTMultipleImagesEditController {
                 Bitmap originBitmap = null;
                 Bitmap filterBitmap = null;
                 // An existing edit path already holds the filtered result, so it is shown without
-                // filtering again. In that case originBitmap stays null, which flags the image as
-                // a load error below.
+                // filtering again. In that case originBitmap stays null.
                 if (!TextUtils.isEmpty(model.getEditPath())) {
                     filterBitmap = MultipleImagesCompressUtil.getBitmap(model.getEditPath(), minAspectRatio, maxAspectRatio);
                 } else {
@@ -393,9 +400,8 @@ public class CTMultipleImagesEditController {
                         if (isCanStopTask(model)) {
                             return;
                         }
-                        // Marked as a load error unless both bitmaps exist. After a successful
-                        // filter only one of them is set, so this flag is raised in that case too.
-                        if (finalFilterBitmap == null || finalOriginBitmap == null) {
+                        // Marked as a load error only when neither bitmap exists.
+                        if (finalFilterBitmap == null && finalOriginBitmap == null) {
                             model.innerGetImageAttribute().setErrorLoad(true);
                         }
                         if(finalFilterBitmap != null){
