@@ -32,6 +32,6 @@ public class StickerSupportTemplateTypeManager {
         if (templateType != null && hashSet.contains(templateType)) {
             return true;
         }
-        return true;
+        return false;
     }
 }
