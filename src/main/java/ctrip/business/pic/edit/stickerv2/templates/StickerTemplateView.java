@@ -95,7 +95,7 @@ public abstract class StickerTemplateView extends FrameLayout implements View.On
             // above it and repeated calls reuse it.
             if (mBgImageView == null) {
                 mBgImageView = new ImageView(getContext());
-                addView(mBgImageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                addView(mBgImageView, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             showImage(model.getBgImageUrl(), mBgImageView);
         }
