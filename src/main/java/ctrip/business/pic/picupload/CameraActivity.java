@@ -51,6 +51,9 @@ public class CameraActivity extends CtripBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_empty_layout);
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
+        }
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -67,9 +70,17 @@ public class CameraActivity extends CtripBaseActivity {
 
             // Runs even when the intent is null, leaving pickerID null so picker lookups later
             // find nothing.
-            requestCameraPermission();
+            if (cameraImagePath == null) {
+                requestCameraPermission();
+            }
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
     }
 
     private void requestCameraPermission() {
@@ -88,9 +99,9 @@ public class CameraActivity extends CtripBaseActivity {
                         startCamera();
                         LogUtil.e(TAG, "startCamera[1]==");
                     } else {
-                        // If camera is granted but storage is not, the activity stays open without
+                        // If either camera or storage is not granted, the activity closes without
                         // launching the camera.
-                        if (!checkHasPermissions(Manifest.permission.CAMERA)) {
+                        if (!checkHasPermissions(Manifest.permission.CAMERA) || !checkHasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             finishCurrentActivity();
                         }
                     }
