@@ -215,6 +215,8 @@ public class CtripFileUploader {
         //上传的 token 信息
         String token;
         String urlSuffix;
+        //续传的重试记录
+        ArrayList<String> retryFlags = new ArrayList<>();
     }
 
     /**
@@ -823,9 +825,9 @@ public class CtripFileUploader {
         param.putAll(getLogBaseMap(option));
         UBTLogUtil.logDevTrace("o_bbz_img_upload_url", param);
 
-        // The list is created once per call to uploadImage. Resumed posts reuse the callback that
-        // owns it, so the count carries across the whole resume chain.
-        final ArrayList<String> retryFlags = new ArrayList<>();
+        // The list is held on the upload conf, which resumed posts reuse, so the count carries
+        // across the whole resume chain.
+        final ArrayList<String> retryFlags = imageUploadConf.retryFlags;
         String tag = mUploadClient.asyncPostWithMediaContent(url, imageUploadConf.mediaType, imageUploadConf.content, imageUploadConf.offset, (int) imageUploadConf.byteCount, headers, new CtripHTTPCallbackV2() {
             @Override
             public void onFailure(CtripHttpFailure failure) {
