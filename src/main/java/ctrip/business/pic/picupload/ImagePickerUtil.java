@@ -270,6 +270,9 @@ public class ImagePickerUtil {
         }
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(originalPath, options);
+        if (bitmap == null) {
+            return null;
+        }
         //缩放比
         float scaleWidth = 1 / (float) getBestHeightWidth(bitmap.getWidth(), bitmap.getHeight());
         Matrix matrix = new Matrix();
@@ -560,8 +563,11 @@ public class ImagePickerUtil {
         opts.inJustDecodeBounds = false;
 
         // Decoded through a stream without inJustDecodeBounds, so opts.inSampleSize is the only
-        // memory guard. A null result here fails at the next line.
+        // memory guard. A null result here ends the call with null.
         Bitmap bitmap = decodeImagePathToBitmap(originPath, opts);
+        if (bitmap == null) {
+            return null;
+        }
 
         //缩放比
         float scaleWidth = 1 / (float) getBestHeightWidth(bitmap.getWidth(), bitmap.getHeight());
