@@ -322,7 +322,7 @@ public class ImageUtils {
      * @param maxSize  图片最大size
      */
     public static boolean saveBitmap2File(Bitmap bitmap, String filePath, int maxSize) {
-        // JPEG quality starts at 100 and drops by 20 until the output fits maxSize. For example,
+        // JPEG quality starts at 100 and drops by 20 until the output fits maxSize or quality reaches 0. For example,
         // 100 → 80 → 60. maxSize of 0 or less falls back to DEFAULT_MAX_UPLOAD_SIZE.
         int size = 100;
         if (maxSize <= 0) {
@@ -330,7 +330,7 @@ public class ImageUtils {
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        while (baos.size() > maxSize) {
+        while (baos.size() > maxSize && size > 0) {
             size -= 20;
             baos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, size, baos);
