@@ -63,7 +63,7 @@ public class UploadDialog {
                 mUploadText.setText("\u4e0a\u4f20\u4e2d");
                 // The rotation starts only once, so repeated progress updates do not restart the
                 // spin.
-                if (!animation.hasStarted()) {
+                if (!animation.hasStarted() || animation.hasEnded()) {
                     mUploadIcon.setImageResource(R.drawable.upload_dialog_icon_loading);
                     mUploadIcon.startAnimation(animation);
                 }
@@ -111,6 +111,7 @@ public class UploadDialog {
                         if (mCloseUpload != null) {
                             mCloseUpload.onDialogFailed();
                         }
+                        isCancle = false;
                     }
                 }, 1000);
                 break;
@@ -147,7 +148,7 @@ public class UploadDialog {
                 }
             });
             animation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f,
-                    Animation.RELATIVE_TO_PARENT, 0.5f);
+                    Animation.RELATIVE_TO_SELF, 0.5f);
             animation.setInterpolator(new LinearInterpolator());
             animation.setRepeatCount(Animation.INFINITE);
             animation.setFillAfter(true);
