@@ -315,7 +315,10 @@ public abstract class BaseAlbumFragment extends GSBaseFragment {
                     CtripFragmentExchangeController.addFragment(getActivity()
                             .getSupportFragmentManager(), savePicFragmen2t, savePicFragmen2t.getTagName());
                 }
-                // albumInfos may be null here; the size read and adapter assume a non-null list.
+                // albumInfos may be null here; an empty list is used instead.
+                if (albumInfos == null) {
+                    albumInfos = new LinkedList<AlbumInfo>();
+                }
                 LogUtil.e(TAG, "initAlbum list.size==" + albumInfos.size());
 
                 mAlbumInfos = albumInfos;
