@@ -424,8 +424,8 @@ public abstract class CheckedImgViewFragment extends Fragment implements ViewPag
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            ((ViewPager) container).removeView(deleteImageView);
-            LogUtil.d("viewPagerTest", "delete " + deleteImageView);
+            ((ViewPager) container).removeView((View) object);
+            LogUtil.d("viewPagerTest", "delete " + object);
 
         }
 
