@@ -64,6 +64,7 @@ public abstract class DestBasePicChoiceFragment extends GSBaseFragment {
      */
     private int PAGE_NUM = 50;//解析每页数目
     private int mLastVisibleItemPosition;//最后一个可见item的位置
+    private boolean isLoadingPage = false;//是否有页面正在加载
 
     /**
      * 初始化View
@@ -314,6 +315,8 @@ public abstract class DestBasePicChoiceFragment extends GSBaseFragment {
         // and 50 per page, pages 0, 1 and 2 load, and then 150 > 120 stops it.
         int cc = PAGE_INDEX * PAGE_NUM;
         if (cc > COUNT_NUM) return;//全部加载完了
+        if (isLoadingPage) return;
+        isLoadingPage = true;
         AlbumManager.getInstance().loadMedia(null, getActivity(), page, albumId,
                 new IImageTaskCallback() {
 
@@ -324,7 +327,8 @@ public abstract class DestBasePicChoiceFragment extends GSBaseFragment {
 
                     @Override
                     public void postMedia(@Nullable ArrayList<ImageInfo> list, int count) {
-                        LogUtil.e(TAG, "postMedia list.medias==" + list.size());
+                        LogUtil.e(TAG, "postMedia list.medias==" + (null == list ? 0 : list.size()));
+                        isLoadingPage = false;
                         LogUtil.e(TAG, "postMedia count==" + count);
 
                         COUNT_NUM = count;// 总数不一样了  加载的页数也不一样了
@@ -332,7 +336,9 @@ public abstract class DestBasePicChoiceFragment extends GSBaseFragment {
                         ALL_PAGE = COUNT_NUM / PAGE_NUM;//总页数
                         // Results are appended, so page order decides grid order and the positions
                         // stored on ImageInfo.
-                        images.addAll(list);
+                        if (null != list) {
+                            images.addAll(list);
+                        }
                         gridAdapter.notifyDataSetChanged();
                     }
                 });
