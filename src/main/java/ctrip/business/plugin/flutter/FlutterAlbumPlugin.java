@@ -72,16 +72,22 @@ public class FlutterAlbumPlugin extends CTBaseFlutterPlugin {
                     callback.success(CRNAlbumPlugin.getCallbackVideosJsonObject(videoRecordOrEditInfo));
                 }
 
-                // Cancels and filter selections send no reply, so on those paths the Flutter
-                // result stays unanswered.
+                // Cancels and filter selections reply with a null result, so the Flutter
+                // call completes on those paths.
                 @Override
-                public void imageSelectedCancel() { }
+                public void imageSelectedCancel() {
+                    callback.success(null);
+                }
 
                 @Override
-                public void imageFilterSelected(ImagePickerImageInfo imagePickerImageInfo, ImagePickerImageInfo imagePickerImageInfo1) { }
+                public void imageFilterSelected(ImagePickerImageInfo imagePickerImageInfo, ImagePickerImageInfo imagePickerImageInfo1) {
+                    callback.success(null);
+                }
 
                 @Override
-                public void videoSelectedCancel() { }
+                public void videoSelectedCancel() {
+                    callback.success(null);
+                }
 
                 @Override
                 public void videoSelectedRecord() { }
