@@ -259,7 +259,10 @@ public class HttpServiceProxyClient {
             if (type != null && type.toLowerCase().contains("charset=")) {
                 charset = type.substring(type.toLowerCase().indexOf("charset=") + 8).trim();
             }
-            String reason = result.statusCode >= 300 && result.statusCode < 400 ? "Redirect" : "OK";
+            if (result.statusCode >= 300 && result.statusCode < 400) {
+                return null;
+            }
+            String reason = "OK";
             return new WebResourceResponse(mime, charset, result.statusCode, reason, result.headers, new ByteArrayInputStream(result.body));
         }
 
