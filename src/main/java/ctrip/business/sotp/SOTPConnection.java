@@ -396,10 +396,10 @@ public class SOTPConnection extends AbstractConnection{
             task.testSteps.add("4");
             Executors.buildRequest(task);
             beginTime = System.currentTimeMillis();
-            // A canceled task is finished here but execution continues; the write still happens if
-            // the task reports success.
+            // A canceled task is finished here and its request is not written.
             if (checkTaskCancel(task)) {
                 finishTask(task);
+                return false;
             }
             if (!task.isSuccess() || socket == null) {
                 return false;
