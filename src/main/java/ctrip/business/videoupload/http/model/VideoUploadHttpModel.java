@@ -281,6 +281,7 @@ public class VideoUploadHttpModel implements IVideoUploadHttpModel{
             // Only exactly 200 is success; any other status, including other 2xx codes, is a
             // failure carrying the response body text.
             if(response != null && response.code() == 200){
+                response.close();
                 statusListener.onStatusChange(uploadId, blockIndex, VideoBlockUploadStatus.VIDEO_BLOCK_UPLOAD_STATUS_SUCCESS, "Success");
             }else{
                 statusListener.onStatusChange(uploadId, blockIndex, VideoBlockUploadStatus.VIDEO_BLOCK_UPLOAD_STATUS_FAILED, response != null && response.body() != null ? response.body().string() : null);
