@@ -342,12 +342,15 @@ public class VideoUploadHttpModelV3 implements IVideoUploadHttpModel {
 					videoProgressRequestBody).addHeader("Content-MD5", VideoUploadFileUtil.getBlockMD5(dataBytes)).build();
 			// Runs synchronously on the calling thread, unlike the other requests, which go
 			// through CTHTTPClient callbacks, so the caller must not be the main thread. The
-			// response is not closed here.
+			// response body is closed once it has been handled.
 			Response okhttpResponse = okHttpClient.newCall(okhttpRequest).execute();
 			String stringBody = null;
 			// Only exactly 200 counts as success. Any other code, including other 2xx codes, is
 			// reported as a failure with the raw body text as the message.
 			if (okhttpResponse.code() == 200) {
+				if (okhttpResponse.body() != null) {
+					okhttpResponse.body().close();
+				}
 				resultListener.onStatusChange(upload_id, part_index,
 						VideoBlockUploadStatus.VIDEO_BLOCK_UPLOAD_STATUS_SUCCESS, "Success");
 			} else {
