@@ -745,9 +745,8 @@ public class VideoUploadManager {
                         onGetBlockUploadStatusError(requestResult, data, videoUploadTask.channel, videoUploadTask.filePath, uploadFilePath, uploadId);
                         return;
                     }
-                    // The retry flow matches the one for createUploadId. onAuthCheckFailed is
-                    // empty here, so an auth failure on this request sends no callback from this
-                    // method.
+                    // The retry flow matches the one for createUploadId. An auth failure on this
+                    // request reports its own failure.
                     getBlockUploadStatusRetryManager.retryWhenRequestError(requestResult, new VideoUploadRequestRetryManager.IRetryExecute() {
                         @Override
                         public void onRetry() {
@@ -777,7 +776,7 @@ public class VideoUploadManager {
 
                         @Override
                         public void onAuthCheckFailed() {
-
+                            onAuthCheckFailedAfterUploadId(videoUploadTask, uploadFilePath, uploadId, VideoUploadStatusManager.getUploadListener());
                         }
 
                         @Override
@@ -1025,8 +1024,7 @@ public class VideoUploadManager {
                         return;
 
                     }
-                    // onAuthCheckFailed is left empty below, so an auth failure while completing
-                    // the upload produces no status callback from this method.
+                    // An auth failure while completing the upload reports its own failure below.
                     uploadCompleteRetryManager.retryWhenRequestError(requestResult, new VideoUploadRequestRetryManager.IRetryExecute() {
                         @Override
                         public void onRetry() {
@@ -1057,7 +1055,7 @@ public class VideoUploadManager {
 
                         @Override
                         public void onAuthCheckFailed() {
-
+                            onAuthCheckFailedAfterUploadId(videoUploadTask, trulyUploadFilePath, uploadId, uploadListener);
                         }
 
                         @Override
@@ -1145,6 +1143,22 @@ public class VideoUploadManager {
      * @param uploadId          上传id
      * @param <T>               T
      */
+    /**
+     * 4 上传失败: Auth验证失败 (a request made with an upload id)
+     */
+    private void onAuthCheckFailedAfterUploadId(VideoUploadTask videoUploadTask, String uploadFilePath, String uploadId, IVideoUploadListener listener) {
+        VideoUploadTraceUtil.traceVideoFileUploadFailed(VideoFileUploadErrorMessage.VIDEO_FILE_UPLOAD_ERROR_MESSAGE_AUTH_CHECK_FAIL.errorDetail,
+                videoUploadTask.channel, videoUploadTask.filePath, uploadFilePath, uploadId, VideoUploadStatusManager.getCurrentFileBlockCount(),
+                new File(videoUploadTask.filePath).length(), new File(uploadFilePath).length());
+        VideoUploadStatusManager.fileUploadFailed();
+        VideoUploadStatusChangeUtil.onUploadStatusChange(listener,
+                VideoFileUploadStatus.VIDEO_FILE_UPLOAD_STATUS_FAILED,
+                VideoUploadStatusChangeUtil.combineVideoUploadTaskInfo(videoUploadTask.channel,
+                        videoUploadTask.filePath,
+                        VideoFileUploadErrorMessage.VIDEO_FILE_UPLOAD_ERROR_MESSAGE_AUTH_CHECK_FAIL.errorDetail,
+                        VideoFileUploadErrorMessage.VIDEO_FILE_UPLOAD_ERROR_MESSAGE_AUTH_CHECK_FAIL.toastMessage));
+    }
+
     private <T> void onGetBlockUploadStatusError(VideoUploadRequestResult requestResult, T data, String channel, String filePath,
                                                  String uploadFilePath, String uploadId) {
         String rawErrorString = data instanceof CTHTTPError ? getRawErrorString((CTHTTPError) data) : null;
