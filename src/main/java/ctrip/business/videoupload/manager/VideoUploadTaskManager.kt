@@ -104,6 +104,7 @@ class VideoUploadTaskManager {
                         // The status is recorded before the channel and path checks, so even a
                         // callback that turns out to belong to another task still overwrites this
                         // task's status.
+                        synchronized(this@VideoUploadTaskManager) {
                         videoUploadTask.uploadStatus = videoFileUploadStatus
                         if (result is VideoUploadTaskInfo) {
                             // A status result whose channel differs from this task's
@@ -145,6 +146,7 @@ class VideoUploadTaskManager {
                             //执行下一个任务
                             executeVideoUploadTaskFromDeque()
                             return
+                        }
                         }
                     }
 
