@@ -201,7 +201,7 @@ public class H5VideoUploadPluginV2 extends H5Plugin {
                             }
 
                             VideoUploadEventSentManager.sendVideoUploadProgressMessage(
-                                    "crn",
+                                    "hybrid",
                                     "onVideoUploadStatusChange", jsonObject,
                                     bizType, channel, filePath);
                         } catch (Exception e) {
