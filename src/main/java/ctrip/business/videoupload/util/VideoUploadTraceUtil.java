@@ -162,7 +162,7 @@ public class VideoUploadTraceUtil {
     }
 
     /**
-     * Returns the value stored for the block, which is the start timestamp written by
+     * Returns the milliseconds elapsed since the block's start timestamp written by
      * traceVideoPartUploadStart. It returns 0 when the list was never initialised or blockIndex is
      * past the end. For example, with 3 blocks, an index of 3 gives 0.
      */
@@ -171,7 +171,7 @@ public class VideoUploadTraceUtil {
         if (partUploadStartMillisList == null || blockIndex > partUploadStartMillisList.size() - 1) {
             return 0;
         }
-        long duration = partUploadStartMillisList.get(blockIndex).longValue();
+        long duration = System.currentTimeMillis() - partUploadStartMillisList.get(blockIndex).longValue();
         return duration;
     }
 
