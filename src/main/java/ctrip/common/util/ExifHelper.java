@@ -184,6 +184,9 @@ public class ExifHelper {
         gpsLatitudeRef = inFile.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
         gpsLongitude = inFile.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
         gpsLongitudeRef = inFile.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
+        make = inFile.getAttribute(ExifInterface.TAG_MAKE);
+        model = inFile.getAttribute(ExifInterface.TAG_MODEL);
+        orientation = inFile.getAttribute(ExifInterface.TAG_ORIENTATION);
         whiteBalance = inFile.getAttribute(ExifInterface.TAG_WHITE_BALANCE);
         width = inFile.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
         heigh = inFile.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
