@@ -59,8 +59,8 @@ public class DownloadThread extends Thread {
     public void run() {
 
         // Single-stream mode with no Range header; it overwrites saveFile from the start. Progress
-        // is pushed only while the state is not DOWNLOADING, the opposite of the ranged loop
-        // below.
+        // is recorded once the state is not DOWNLOADING, and the loop then stops, as the ranged
+        // loop below does.
         if (block == 0 && downLength == 0) {
             InputStream inStream;
             FileOutputStream fos;
@@ -75,6 +75,7 @@ public class DownloadThread extends Thread {
                     fos.write(buffer, 0, len);
                     if (!downloader.getState().equals("DOWNLOADING")) {
                         downloader.update(this.threadId, downLength);
+                        break;
                     }
                 }
                 inStream.close();
