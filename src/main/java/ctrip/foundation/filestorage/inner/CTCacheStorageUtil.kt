@@ -153,9 +153,10 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
      */
     override fun deleteAllCache() {
         try {
-            // Works only on an already opened cache; the handle is kept, so later calls still go
-            // through it.
+            // Works only on an already opened cache; the handle is reset, so later calls reopen
+            // it through diskLruCacheInitCheck().
             mDiskLruCache?.delete()
+            mDiskLruCache = null
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -383,8 +384,9 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
             // value must be Serializable, otherwise NotSerializableException (an IOException)
             // aborts the edit.
             oos.writeObject(value)
-            // Commit happens before oos is closed, so the write relies on the bytes already having
-            // gone to the stream.
+            // Commit happens before oos is closed, so the buffered bytes are flushed to the stream
+            // first.
+            oos.flush()
             editor.commit()
             // Flush writes the journal at once so the commit survives a crash.
             mDiskLruCache!!.flush()
