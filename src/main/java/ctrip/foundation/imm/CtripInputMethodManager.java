@@ -50,7 +50,7 @@ public class CtripInputMethodManager {
                 // outcome.
                 UBTLogUtil.logMetric("o_common_softInput_result", resusult, null);
                 if (resusult == InputMethodManager.RESULT_SHOWN
-                        || resusult == InputMethodManager.RESULT_UNCHANGED_HIDDEN) {
+                        || resusult == InputMethodManager.RESULT_UNCHANGED_SHOWN) {
                 } else {
                     imm.toggleSoftInput(0, 0);
                 }
