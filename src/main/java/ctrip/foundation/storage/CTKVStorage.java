@@ -202,6 +202,11 @@ public class CTKVStorage {
      */
     public Map<String, String> getAllStringValue(String domain) {
         Map<String, String> result = new HashMap<>();
+        for (String key : sp(domain).getAll().keySet()) {
+            if (!key.startsWith(EXPIRE_PREFIX)) {
+                removeIfOutOfDate(domain, key);
+            }
+        }
         for (Map.Entry<String, ?> entry : sp(domain).getAll().entrySet()) {
             if (entry.getValue() instanceof String && !entry.getKey().startsWith(EXPIRE_PREFIX)) {
                 result.put(entry.getKey(), (String) entry.getValue());
