@@ -155,16 +155,18 @@ public class CtripURLUtil {
         if (str.contains("?")) {
             try {
                 URI uri = new URI(str);
-                String query = uri.getQuery();
+                String query = uri.getRawQuery();
                 if (!TextUtils.isEmpty(query)) {
                     query = query + "&from_native_page=1";
                 } else {
                     query = "from_native_page=1";
                 }
-                // Rebuilding through the multi-argument URI constructor inserts the flag before
-                // the fragment. It also re-quotes characters that are illegal in the components.
+                // The part before the query is rebuilt through the multi-argument URI constructor.
+                // The raw query, with the flag added, and the raw fragment are appended as they
+                // are, so the flag sits before the fragment and existing escapes are kept.
                 // If parsing fails, the URL is returned untagged.
-                str = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort(), uri.getPath(), query, uri.getFragment()).toString();
+                String rawFragment = uri.getRawFragment();
+                str = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort(), uri.getPath(), null, null).toString() + "?" + query + (rawFragment != null ? "#" + rawFragment : "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
