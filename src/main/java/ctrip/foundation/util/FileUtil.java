@@ -309,7 +309,9 @@ public class FileUtil {
                     target.mkdirs();
                     continue;
                 }
-                copyFile(zfile.getInputStream(entry), new FileOutputStream(getFile(target.getAbsolutePath())));
+                if (!copyFile(zfile.getInputStream(entry), new FileOutputStream(getFile(target.getAbsolutePath())))) {
+                    throw new IOException("failed to extract " + entry.getName());
+                }
             }
         } finally {
             zfile.close();
