@@ -131,7 +131,12 @@ public class StringUtil {
             return false;
         }
         try {
-            String host = Uri.parse(url.trim()).getHost();
+            Uri uri = Uri.parse(url.trim());
+            String scheme = uri.getScheme();
+            if (scheme == null || !(scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https"))) {
+                return false;
+            }
+            String host = uri.getHost();
             if (host == null) {
                 return false;
             }
