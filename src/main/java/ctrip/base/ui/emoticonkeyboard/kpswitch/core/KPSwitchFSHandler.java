@@ -130,12 +130,12 @@ class KPSwitchFSHandler extends BaseKPSwitchHandler {
 
     @Override
     public void setWindow(Window window) {
-        this.window = window;
-        this.contentView = (ViewGroup) this.window.findViewById(android.R.id.content);
-        // The old listener is removed from contentView, where it was added.
+        // The old listener is removed from the previous contentView, where it was added.
         if (keyboardStatusListener != null) {
             contentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardStatusListener);
         }
+        this.window = window;
+        this.contentView = (ViewGroup) this.window.findViewById(android.R.id.content);
         keyboardStatusListener = new KeyboardStatusListener(this, this.window, contentView, true);
         // Not attached yet: onContainerAttached adds the listener later.
         if (contentView.isAttachedToWindow()) {
