@@ -144,4 +144,22 @@ public class SOTPClientTest {
         }
         assertTrue(overSotp);
     }
+
+    /** A body comes in as many reads as the network splits it into; one that ends short is refused. */
+    @Test
+    public void aResponseBodyIsReadWholeAcrossSegmentsAndACutOneFails() throws Exception {
+        byte[] body = "{\"ResponseStatus\":{\"Ack\":\"Success\"}}".getBytes(StandardCharsets.UTF_8);
+        java.io.InputStream segments = new java.io.ByteArrayInputStream(body) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 5));
+            }
+        };
+        assertEquals(new String(body, StandardCharsets.UTF_8), new String(CommUtil.readData(segments, body.length, 1024), StandardCharsets.UTF_8));
+        try {
+            CommUtil.readData(new java.io.ByteArrayInputStream(body, 0, 10), body.length, 1024);
+            org.junit.Assert.fail("a body cut short was taken as whole");
+        } catch (RuntimeException expected) {
+        }
+    }
 }

@@ -1,14 +1,18 @@
 package ctrip.business.pic;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 
 /**
  * The device's media store for tests: the pictures and videos on the device, in SQLite tables
- * under the media store's uris, queried with the caller's own selection and order.
+ * under the media store's uris, queried with the caller's own selection and order. As the media
+ * store of Android 11 and later, it takes a page as query arguments and refuses a LIMIT on the order.
  */
 public class DeviceMediaStore extends ContentProvider {
     private SQLiteDatabase db;
@@ -34,8 +38,24 @@ public class DeviceMediaStore extends ContentProvider {
     }
 
     @Override
+    public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+        args = args == null ? Bundle.EMPTY : args;
+        String limit = args.containsKey(ContentResolver.QUERY_ARG_LIMIT)
+                ? args.getInt(ContentResolver.QUERY_ARG_OFFSET, 0) + "," + args.getInt(ContentResolver.QUERY_ARG_LIMIT) : null;
+        return select(uri, projection, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION),
+                args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS), args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER), limit);
+    }
+
+    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        return select(uri, projection, selection, selectionArgs, sortOrder, null);
+    }
+
+    private Cursor select(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, String limit) {
+        if (sortOrder != null && sortOrder.toUpperCase().contains("LIMIT")) {
+            throw new IllegalArgumentException("Invalid token LIMIT");
+        }
+        return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder, limit);
     }
 
     @Override

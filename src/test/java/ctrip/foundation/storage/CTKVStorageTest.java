@@ -76,6 +76,8 @@ public class CTKVStorageTest {
         assertTrue(storage.setString("_ctstorage__common", "old", "v", 0, false, false));
         assertFalse(storage.containsStringKey("_ctstorage__common", "old", false));
         assertEquals("none", storage.getStringValueFromMMKV("_ctstorage__common", "old", "none", false));
+        assertTrue(storage.setString("_ctstorage__common", "gone", "v", 0, false, false));
+        assertFalse(storage.getAllStringValue("_ctstorage__common").containsKey("gone"));
 
         assertTrue(storage.setString("_ctstorage__common", "mem", "m", -1, false, true));
         assertEquals("m", storage.getStringValueFromMMKV("_ctstorage__common", "mem", "", false));
