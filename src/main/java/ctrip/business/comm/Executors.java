@@ -122,10 +122,9 @@ public class Executors {
         } else {
             handleReturnMsg(responseEntity, task);
 
-            // Compared by reference, not by value: this holds only when handleReturnMsg stored the
-            // literal "0", which it does for result code 0. A state string built some other way
-            // with the same text would not be cached.
-            if (responseEntity.getResponseState() == "0") {
+            // Compared by value, so a state string built some other way with the same text is
+            // cached too.
+            if ("0".equals(responseEntity.getResponseState())) {
                 CommConfig.getInstance().getCacheHandler().saveCache(task, requestEntity, responseEntity);
             }
 
