@@ -820,39 +820,30 @@ public class CtripImageLoader {
                     CloseableReference<CloseableImage> image = dataSource.getResult();
                     if (image != null) {
                         CloseableImage closeableImage = image.get();
-                        if (closeableImage instanceof CloseableBitmap) {
-                            Bitmap bitmap = ((CloseableBitmap) closeableImage).getUnderlyingBitmap();
-                            if (bitmap != null) {
-                                try {
-                                    if (targetView != null) {
-                                        targetView.setImageBitmap(bitmap.copy(bitmap.getConfig(), false));
-                                    }
-                                    if (imageLoadListener != null) {
-                                        imageLoadListener.onLoadingComplete(url, null, bitmap);
-                                    }
-                                } finally {//finally必走
-                                    // The image reference and data source are closed right after
-                                    // the bitmap is set on the view; the view shows its own copy,
-                                    // so it does not depend on the released pipeline bitmap.
-                                    CloseableReference.closeSafely(image);
-                                    dataSource.close();
-                                    getRunnable.run();
+                        Bitmap bitmap = closeableImage instanceof CloseableBitmap ? ((CloseableBitmap) closeableImage).getUnderlyingBitmap() : null;
+                        if (bitmap != null) {
+                            try {
+                                if (targetView != null) {
+                                    targetView.setImageBitmap(bitmap.copy(bitmap.getConfig(), false));
                                 }
-                            } else {
-                                LogDelegateUtil.e(TAG, "bitmap is empty");
+                                if (imageLoadListener != null) {
+                                    imageLoadListener.onLoadingComplete(url, null, bitmap);
+                                }
+                            } finally {//finally必走
+                                // The image reference and data source are closed right after
+                                // the bitmap is set on the view; the view shows its own copy,
+                                // so it does not depend on the released pipeline bitmap.
                                 CloseableReference.closeSafely(image);
                                 dataSource.close();
-                                if (imageLoadListener != null) {
-                                    imageLoadListener.onLoadingFailed(url, null, new Exception("bitmap is empty"));
-                                }
+                                getRunnable.run();
                             }
-
                         } else {
-                            LogDelegateUtil.e(TAG, "image is not bitmap");
+                            String error = closeableImage instanceof CloseableBitmap ? "bitmap is empty" : "image is not bitmap";
+                            LogDelegateUtil.e(TAG, error);
                             CloseableReference.closeSafely(image);
                             dataSource.close();
                             if (imageLoadListener != null) {
-                                imageLoadListener.onLoadingFailed(url, null, new Exception("image is not bitmap"));
+                                imageLoadListener.onLoadingFailed(url, null, new Exception(error));
                             }
                         }
                     }
