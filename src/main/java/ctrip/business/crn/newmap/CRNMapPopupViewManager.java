@@ -23,10 +23,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps a reference to the most recently created popup view; each view sends its events through its
- * own listener.
+ * Each popup view sends its events through a listener of its own, naming that view.
  */
-public class CRNMapPopupViewManager extends ViewGroupManager<CRNMapPopupView> implements CRNMapPopupView.OnSlidingPanelArrowClickedListener {
+public class CRNMapPopupViewManager extends ViewGroupManager<CRNMapPopupView> {
 
     private static final String EVENT_TOP_CLICKED = "onTopButtonClickAtPosition";
     private static final String EVENT_MIDDLE_CLICKED = "onDidScrollToPosition";
@@ -42,8 +41,6 @@ public class CRNMapPopupViewManager extends ViewGroupManager<CRNMapPopupView> im
     private float topHeight;
 
     private ThemedReactContext mContext;
-
-    private CRNMapPopupView mMapPopupView;
 
     private static final String CRN_CLASS_NAME = "CRNMapPopupView";
     private boolean skipMid;
@@ -68,8 +65,7 @@ public class CRNMapPopupViewManager extends ViewGroupManager<CRNMapPopupView> im
                 pushScrolled(viewHolder[0], i);
             }
         });
-        mMapPopupView = viewHolder[0];
-        return mMapPopupView;
+        return viewHolder[0];
     }
 
     @ReactProp(name = "anchor")
@@ -160,16 +156,6 @@ public class CRNMapPopupViewManager extends ViewGroupManager<CRNMapPopupView> im
                 EVENT_MIDDLE_CLICKED,
                 MapBuilder.of("registrationName", EVENT_MIDDLE_CLICKED));
 
-    }
-
-    @Override
-    public void onTopButtonClickAtPosition() {
-        pushTopClicked(mMapPopupView);
-    }
-
-    @Override
-    public void onDidScrollToPosition(int i) {
-        pushScrolled(mMapPopupView, i);
     }
 
     private void pushTopClicked(View view) {
