@@ -33,59 +33,59 @@ public class CtripH5Manager {
 
     private static HashMap<String, String> containerActivityMap;
 
-    private static void overrideHomeAlphaTransition(android.app.Activity activity) {
+    private static void overrideHomeAlphaTransition(Activity activity) {
         activity.overridePendingTransition(R.anim.common_anim_home_alpha_in, R.anim.common_anim_home_alpha_out);
     }
 
-    public static void openPreRenderPage(Context context, String str, String str2) {
+    public static void openPreRenderPage(Context context, String title, String data) {
         Intent intent = new Intent(FoundationContextHolder.getApplication(), H5PreRender.class);
         intent.putExtra("load url", "http://dev-text2show.unused.me");
         intent.putExtra("show_loading", false);
-        if (!StringUtil.emptyOrNull(str)) {
-            intent.putExtra("url title", str);
+        if (!StringUtil.emptyOrNull(title)) {
+            intent.putExtra("url title", title);
         }
         context.startActivity(intent);
     }
 
-    public static void openPreRenderPageWithData(Context context, String str, String str2) {
-        if (context != null && !StringUtil.emptyOrNull(str2)) {
+    public static void openPreRenderPageWithData(Context context, String title, String data) {
+        if (context != null && !StringUtil.emptyOrNull(data)) {
             Intent intent = new Intent(FoundationContextHolder.getApplication(), H5PreRender.class);
-            intent.setFlags(268435456 | intent.getFlags());
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | intent.getFlags());
             intent.putExtra("load url", "http://dev-text2show.unused.me");
-            intent.putExtra("STRING_DATA_TO_LOAD", str2);
+            intent.putExtra("STRING_DATA_TO_LOAD", data);
             intent.putExtra("show_loading", false);
-            if (!StringUtil.emptyOrNull(str)) {
-                intent.putExtra("url title", str);
+            if (!StringUtil.emptyOrNull(title)) {
+                intent.putExtra("url title", title);
             }
             context.startActivity(intent);
         }
     }
 
-    public static String appendNavBarStyle(String str) {
-        if (str.trim().contains("webapp/cchat/location")) {
-            if (str.contains("?")) {
-                return str + "&navBarStyle=white";
+    public static String appendNavBarStyle(String url) {
+        if (url.trim().contains("webapp/cchat/location")) {
+            if (url.contains("?")) {
+                return url + "&navBarStyle=white";
             }
-            return str + "?navBarStyle=white";
+            return url + "?navBarStyle=white";
         }
-        return str;
+        return url;
     }
 
-    public static void closeCurrentPageIfRequested(String str, Context context) {
+    public static void closeCurrentPageIfRequested(String url, Context context) {
         try {
-            if (context != null && (context instanceof android.app.Activity) && !StringUtil.emptyOrNull(str) && str.toLowerCase().contains("closecurrentpage=yes") && !((android.app.Activity) context).isFinishing()) {
-                ((android.app.Activity) context).finish();
+            if (context != null && (context instanceof Activity) && !StringUtil.emptyOrNull(url) && url.toLowerCase().contains("closecurrentpage=yes") && !((Activity) context).isFinishing()) {
+                ((Activity) context).finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static boolean isAnimationDisabled(String str) {
-        return !StringUtil.isEmpty(str) && str.toLowerCase().contains("disableanimation=yes");
+    public static boolean isAnimationDisabled(String url) {
+        return !StringUtil.isEmpty(url) && url.toLowerCase().contains("disableanimation=yes");
     }
 
-    public static boolean shouldBlockUrl(String str) {
+    public static boolean shouldBlockUrl(String url) {
         return false;
     }
 
@@ -101,357 +101,356 @@ public class CtripH5Manager {
         return true;
     }
 
-    private static void openBusinessContainer(Context context, String str, String str2, String str3, boolean z, boolean z2, String str4) {
-        if (!StringUtil.isEmpty(str) && context != null) {
+    private static void openBusinessContainer(Context context, String activityClassName, String url, String title, boolean showLoading, boolean hideNavBar, String loadingTips) {
+        if (!StringUtil.isEmpty(activityClassName) && context != null) {
             Intent intent = new Intent();
-            intent.putExtra("load url", str2);
-            intent.putExtra("url title", str3);
-            intent.putExtra("show_loading", z);
-            intent.putExtra("hide nav bar flag", z2);
-            intent.putExtra("LOADING_TIPS", str4);
-            intent.addFlags(268435456);
-            intent.setClassName(context, str);
+            intent.putExtra("load url", url);
+            intent.putExtra("url title", title);
+            intent.putExtra("show_loading", showLoading);
+            intent.putExtra("hide nav bar flag", hideNavBar);
+            intent.putExtra("LOADING_TIPS", loadingTips);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setClassName(context, activityClassName);
             try {
                 context.startActivity(intent);
-                if (isAnimationDisabled(str2) && (context instanceof android.app.Activity)) {
-                    ((android.app.Activity) context).overridePendingTransition(0, 0);
+                if (isAnimationDisabled(url) && (context instanceof Activity)) {
+                    ((Activity) context).overridePendingTransition(0, 0);
                 }
-                closeCurrentPageIfRequested(str2, context);
+                closeCurrentPageIfRequested(url, context);
             } catch (Exception e) {
                 LogUtil.d("CtripH5Manager", "goToBuNewContainer error:" + e.getMessage());
             }
         }
     }
 
-    public static void openUrlSimple(Context context, String str) {
-        openH5Page(context, str, "", "", false);
+    public static void openUrlSimple(Context context, String url) {
+        openH5Page(context, url, "", "", false);
     }
 
-    public static boolean openUrlNoAnimation(Context context, String str, String str2) {
-        return openUrlWithFlags(context, str, str2, true, false);
+    public static boolean openUrlNoAnimation(Context context, String url, String title) {
+        return openUrlWithFlags(context, url, title, true, false);
     }
 
-    public static boolean openUrlWithFlag(Context context, String str, String str2, boolean z) {
-        return openUrlWithFlags(context, str, str2, true, z);
+    public static boolean openUrlWithFlag(Context context, String url, String title, boolean hideNavBar) {
+        return openUrlWithFlags(context, url, title, true, hideNavBar);
     }
 
-    public static boolean openUrlWithFlags(Context context, String str, String str2, boolean z, boolean z2) {
-        return openUrl(context, str, str2, z, z2, null);
+    public static boolean openUrlWithFlags(Context context, String url, String title, boolean showLoading, boolean hideNavBar) {
+        return openUrl(context, url, title, showLoading, hideNavBar, null);
     }
 
-    public static boolean openUrl(Context context, String str, String str2, boolean z, boolean z2, String str3) {
-        return openUrlWithFadeOption(context, str, str2, z, z2, false, str3);
+    public static boolean openUrl(Context context, String url, String title, boolean showLoading, boolean hideNavBar, String initParams) {
+        return openUrlWithFadeOption(context, url, title, showLoading, hideNavBar, false, initParams);
     }
 
-    public static boolean openUrlWithFadeOption(Context context, String str, String str2, boolean z, boolean z2, boolean z3, String str3) {
-        int i = 0;
-        if (StringUtil.emptyOrNull(str)) {
+    public static boolean openUrlWithFadeOption(Context context, String url, String title, boolean showLoading, boolean hideNavBar, boolean withFade, String initParams) {
+        int opened = 0;
+        if (StringUtil.emptyOrNull(url)) {
             return false;
         }
-        String h5ToCRNByBase64Url = URLDispatcherH5ToCRN.getH5ToCRNByBase64Url(str);
-        String appendNavBarStyle = appendNavBarStyle(StringUtil.isEmpty(h5ToCRNByBase64Url) ? str : h5ToCRNByBase64Url);
+        String h5ToCRNByBase64Url = URLDispatcherH5ToCRN.getH5ToCRNByBase64Url(url);
+        String appendNavBarStyle = appendNavBarStyle(StringUtil.isEmpty(h5ToCRNByBase64Url) ? url : h5ToCRNByBase64Url);
         if (shouldBlockUrl(appendNavBarStyle)) {
             return true;
         }
         Uri uri = Uri.parse(appendNavBarStyle);
         String lowerCase = appendNavBarStyle.toLowerCase();
         // fade transition when the url or the caller asks for it, unless the url disables animation
-        boolean fade = (uri != null && lowerCase.contains("jumpanimation=fade")) || z3;
+        boolean fade = (uri != null && lowerCase.contains("jumpanimation=fade")) || withFade;
         if (fade) {
             fade = !lowerCase.contains("disableanimation=yes");
         }
         String container = uri != null && appendNavBarStyle.contains("container") ? CtripURLUtil.getValueMap(uri).get("container") : null;
         if (!StringUtil.isEmpty(container) && containerActivityMap != null) {
-            openBusinessContainer(context, containerActivityMap.get(container), appendNavBarStyle, str2, z, z2, "");
+            openBusinessContainer(context, containerActivityMap.get(container), appendNavBarStyle, title, showLoading, hideNavBar, "");
             return true;
         } else if (CtripURLUtil.isCRNURL(appendNavBarStyle)) {
-            Object result = Bus.callData(context, "reactnative/START_CRN_CONTAINER", appendNavBarStyle, str3);
-            if ((context instanceof android.app.Activity) && fade) {
-                overrideHomeAlphaTransition((android.app.Activity) context);
+            Object result = Bus.callData(context, "reactnative/START_CRN_CONTAINER", appendNavBarStyle, initParams);
+            if ((context instanceof Activity) && fade) {
+                overrideHomeAlphaTransition((Activity) context);
             }
-            i = ((Boolean) result).booleanValue() ? 1 : 0;
+            opened = ((Boolean) result).booleanValue() ? 1 : 0;
         } else if (lowerCase.startsWith("ctrip://")) {
-            i = IntentHandlerUtil.handleUrl(appendNavBarStyle) ? 1 : 0;
+            opened = IntentHandlerUtil.handleUrl(appendNavBarStyle) ? 1 : 0;
         } else if (uri != null && lowerCase.startsWith("http") && !StringUtil.emptyOrNull(uri.getPath()) && uri.getPath().endsWith(".pdf")) {
             if (context != null) {
                 openH5Page(context, appendNavBarStyle, "", "", false);
-                i = 1;
+                opened = 1;
             }
         } else if (lowerCase.startsWith("http")) {
             if (context != null) {
-                startH5Activity(context, appendNavBarStyle, str2, "", z2, z, fade);
-                i = 1;
+                startH5Activity(context, appendNavBarStyle, title, "", hideNavBar, showLoading, fade);
+                opened = 1;
             }
         } else if (lowerCase.startsWith("/") && context != null) {
-            openHybridModuleFull(context, appendNavBarStyle, str2, z2, z, fade);
-            i = 1;
+            openHybridModuleFull(context, appendNavBarStyle, title, hideNavBar, showLoading, fade);
+            opened = 1;
         }
         HashMap<String, Object> map = new HashMap<>();
         map.put("url", appendNavBarStyle);
-        LogUtil.logMetric("o_openurl", i, map);
-        return i != 0;
+        LogUtil.logMetric("o_openurl", opened, map);
+        return opened != 0;
     }
 
-    public static void openH5Page(Context context, String str, String str2, String str3, boolean z) {
-        startH5Activity(context, str, str2, str3, z, true, false);
+    public static void openH5Page(Context context, String url, String title, String pageName, boolean hideNavBar) {
+        startH5Activity(context, url, title, pageName, hideNavBar, true, false);
     }
 
-    public static void openH5PageWithFlags(Context context, String str, String str2, String str3, boolean z, boolean z2) {
-        startH5Activity(context, str, str2, str3, z, z2, false);
+    public static void openH5PageWithFlags(Context context, String url, String title, String pageName, boolean hideNavBar, boolean showLoading) {
+        startH5Activity(context, url, title, pageName, hideNavBar, showLoading, false);
     }
 
-    public static void startH5Activity(Context context, String str, String str2, String str3, boolean z, boolean z2, boolean z3) {
-        String str4;
-        if (context != null && !StringUtil.emptyOrNull(str)) {
-            String appendNavBarStyle = appendNavBarStyle(str);
+    public static void startH5Activity(Context context, String url, String title, String pageName, boolean hideNavBar, boolean showLoading, boolean withFade) {
+        String urlTitle;
+        if (context != null && !StringUtil.emptyOrNull(url)) {
+            String appendNavBarStyle = appendNavBarStyle(url);
             if (shouldBlockUrl(appendNavBarStyle)) {
                 return;
             }
             Intent intent = new Intent(FoundationContextHolder.getApplication(), H5PreRender.class);
-            intent.setFlags(intent.getFlags() | 268435456);
+            intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("load url", appendNavBarStyle);
-            intent.putExtra("page name", str3);
-            intent.putExtra("show_loading", z2);
-            intent.putExtra("hide nav bar flag", z);
+            intent.putExtra("page name", pageName);
+            intent.putExtra("show_loading", showLoading);
+            intent.putExtra("hide nav bar flag", hideNavBar);
             HashMap<String, String> valueMap = CtripURLUtil.getValueMap(Uri.parse(appendNavBarStyle));
-            if (StringUtil.emptyOrNull(str2)) {
-                str4 = valueMap.get("title");
+            if (StringUtil.emptyOrNull(title)) {
+                urlTitle = valueMap.get("title");
             } else {
-                str4 = str2;
+                urlTitle = title;
             }
-            if (!StringUtil.emptyOrNull(str4)) {
-                intent.putExtra("url title", str4);
+            if (!StringUtil.emptyOrNull(urlTitle)) {
+                intent.putExtra("url title", urlTitle);
             }
 
-            String str5 = "disable_sotp_over_http";
-            String str6 = valueMap.get(str5);
-            if (!StringUtil.emptyOrNull(str6)) {
-                LogUtil.d(str5, str5 + "=" + str6);
-                CTKVStorage.getInstance().setString("BaseNetworkHttpOverTcpStorageSP", str5, str6);
+            String sotpSwitchKey = "disable_sotp_over_http";
+            String sotpSwitchValue = valueMap.get(sotpSwitchKey);
+            if (!StringUtil.emptyOrNull(sotpSwitchValue)) {
+                LogUtil.d(sotpSwitchKey, sotpSwitchKey + "=" + sotpSwitchValue);
+                CTKVStorage.getInstance().setString("BaseNetworkHttpOverTcpStorageSP", sotpSwitchKey, sotpSwitchValue);
             }
 
             context.startActivity(intent);
-            if (z3 && (context instanceof android.app.Activity)) {
-                overrideHomeAlphaTransition((android.app.Activity) context);
-            } else if (isAnimationDisabled(appendNavBarStyle) && (context instanceof android.app.Activity)) {
-                ((android.app.Activity) context).overridePendingTransition(0, 0);
+            if (withFade && (context instanceof Activity)) {
+                overrideHomeAlphaTransition((Activity) context);
+            } else if (isAnimationDisabled(appendNavBarStyle) && (context instanceof Activity)) {
+                ((Activity) context).overridePendingTransition(0, 0);
             }
             closeCurrentPageIfRequested(appendNavBarStyle, context);
         }
     }
 
-    public static void openH5PageWithTitle(Context context, String str, String str2) {
-        if (context != null && !StringUtil.emptyOrNull(str)) {
-            String appendNavBarStyle = appendNavBarStyle(str);
+    public static void openH5PageWithTitle(Context context, String url, String title) {
+        if (context != null && !StringUtil.emptyOrNull(url)) {
+            String appendNavBarStyle = appendNavBarStyle(url);
             if (shouldBlockUrl(appendNavBarStyle)) {
                 return;
             }
             Intent intent = new Intent(FoundationContextHolder.getApplication(), H5PreRender.class);
-            intent.setFlags(intent.getFlags() | 268435456);
+            intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("load url", appendNavBarStyle);
             intent.putExtra("hide nav bar flag", false);
             HashMap<String, String> valueMap = CtripURLUtil.getValueMap(Uri.parse(appendNavBarStyle));
-            if (StringUtil.emptyOrNull(str2)) {
-                str2 = valueMap.get("title");
+            if (StringUtil.emptyOrNull(title)) {
+                title = valueMap.get("title");
             }
-            if (!StringUtil.emptyOrNull(str2)) {
-                intent.putExtra("url title", str2);
+            if (!StringUtil.emptyOrNull(title)) {
+                intent.putExtra("url title", title);
             }
             context.startActivity(intent);
-            if (isAnimationDisabled(appendNavBarStyle) && (context instanceof android.app.Activity)) {
-                ((android.app.Activity) context).overridePendingTransition(0, 0);
+            if (isAnimationDisabled(appendNavBarStyle) && (context instanceof Activity)) {
+                ((Activity) context).overridePendingTransition(0, 0);
             }
             closeCurrentPageIfRequested(appendNavBarStyle, context);
         }
     }
 
-    public static void openUrlWithTitle(Context context, String str, String str2) {
-        openUrlWithPageName(context, str, str2, null);
+    public static void openUrlWithTitle(Context context, String url, String title) {
+        openUrlWithPageName(context, url, title, null);
     }
 
-    public static void openUrlWithPageName(Context context, String str, String str2, String str3) {
-        String str4;
-        if (!StringUtil.emptyOrNull(str)) {
-            String h5ToCRNByBase64Url = URLDispatcherH5ToCRN.getH5ToCRNByBase64Url(str);
+    public static void openUrlWithPageName(Context context, String url, String title, String pageName) {
+        String targetUrl;
+        if (!StringUtil.emptyOrNull(url)) {
+            String h5ToCRNByBase64Url = URLDispatcherH5ToCRN.getH5ToCRNByBase64Url(url);
             if (!StringUtil.isEmpty(h5ToCRNByBase64Url)) {
                 if (CtripURLUtil.isCRNURL(h5ToCRNByBase64Url)) {
                     Bus.callData(context, "reactnative/START_CRN_CONTAINER", h5ToCRNByBase64Url);
                     return;
                 }
-                str4 = h5ToCRNByBase64Url;
+                targetUrl = h5ToCRNByBase64Url;
             } else {
-                str4 = str;
+                targetUrl = url;
             }
-            String appendNavBarStyle = appendNavBarStyle(str4);
+            String appendNavBarStyle = appendNavBarStyle(targetUrl);
             if (shouldBlockUrl(appendNavBarStyle)) {
                 return;
             }
             Intent intent = new Intent(FoundationContextHolder.getApplication(), H5PreRender.class);
-            intent.setFlags(intent.getFlags() | 268435456);
+            intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("load url", appendNavBarStyle);
-            intent.putExtra("url title", str2);
-            intent.putExtra("page name", str3);
+            intent.putExtra("url title", title);
+            intent.putExtra("page name", pageName);
             context.startActivity(intent);
-            if (isAnimationDisabled(appendNavBarStyle) && (context instanceof android.app.Activity)) {
-                ((android.app.Activity) context).overridePendingTransition(0, 0);
+            if (isAnimationDisabled(appendNavBarStyle) && (context instanceof Activity)) {
+                ((Activity) context).overridePendingTransition(0, 0);
             }
             closeCurrentPageIfRequested(appendNavBarStyle, context);
         }
     }
 
-    public static void openContainerPage(Context context, String str, String str2, String str3, boolean z) {
-        openContainerPageWithFlags(context, str, str2, str3, z, true);
+    public static void openContainerPage(Context context, String url, String title, String pageName, boolean hideNavBar) {
+        openContainerPageWithFlags(context, url, title, pageName, hideNavBar, true);
     }
 
-    public static void openContainerPageWithFlags(Context context, String str, String str2, String str3, boolean z, boolean z2) {
-        openContainerPageWithTips(context, str, str2, str3, z, z2, "");
+    public static void openContainerPageWithFlags(Context context, String url, String title, String pageName, boolean hideNavBar, boolean showLoading) {
+        openContainerPageWithTips(context, url, title, pageName, hideNavBar, showLoading, "");
     }
 
-    public static void openContainerPageWithTips(Context context, String str, String str2, String str3, boolean z, boolean z2, String str4) {
-        openContainerPageFull(context, str, str2, str3, z, z2, false, str4);
+    public static void openContainerPageWithTips(Context context, String url, String title, String pageName, boolean hideNavBar, boolean showLoading, String loadingTips) {
+        openContainerPageFull(context, url, title, pageName, hideNavBar, showLoading, false, loadingTips);
     }
 
-    public static void openContainerPageFull(Context context, String str, String str2, String str3, boolean z, boolean z2, boolean z3, String str4) {
-        String str5;
-        if (context != null && !StringUtil.emptyOrNull(str)) {
-            String h5ToCRNByBase64Url = URLDispatcherH5ToCRN.getH5ToCRNByBase64Url(str);
+    public static void openContainerPageFull(Context context, String url, String title, String pageName, boolean hideNavBar, boolean showLoading, boolean withFade, String loadingTips) {
+        String targetUrl;
+        if (context != null && !StringUtil.emptyOrNull(url)) {
+            String h5ToCRNByBase64Url = URLDispatcherH5ToCRN.getH5ToCRNByBase64Url(url);
             if (!StringUtil.isEmpty(h5ToCRNByBase64Url)) {
                 if (CtripURLUtil.isCRNURL(h5ToCRNByBase64Url)) {
                     Bus.callData(context, "reactnative/START_CRN_CONTAINER", h5ToCRNByBase64Url);
                     return;
                 }
-                str5 = h5ToCRNByBase64Url;
+                targetUrl = h5ToCRNByBase64Url;
             } else {
-                str5 = str;
+                targetUrl = url;
             }
-            String appendNavBarStyle = appendNavBarStyle(str5);
+            String appendNavBarStyle = appendNavBarStyle(targetUrl);
             if (shouldBlockUrl(appendNavBarStyle)) {
                 return;
             }
             Intent intent = new Intent(FoundationContextHolder.getApplication(), H5PreRender.class);
-            intent.setFlags(intent.getFlags() | 268435456);
+            intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("load url", appendNavBarStyle);
-            intent.putExtra("show_loading", z2);
-            intent.putExtra("page name", str3);
-            intent.putExtra("hide nav bar flag", z);
-            intent.putExtra("LOADING_TIPS", str4);
+            intent.putExtra("show_loading", showLoading);
+            intent.putExtra("page name", pageName);
+            intent.putExtra("hide nav bar flag", hideNavBar);
+            intent.putExtra("LOADING_TIPS", loadingTips);
             HashMap<String, String> valueMap = CtripURLUtil.getValueMap(Uri.parse(appendNavBarStyle));
-            if (StringUtil.emptyOrNull(str2)) {
-                str2 = valueMap.get("title");
+            if (StringUtil.emptyOrNull(title)) {
+                title = valueMap.get("title");
             }
-            String str6 = str2;
-            String str7 = valueMap.get("container");
-            if (!StringUtil.isEmpty(str7) && containerActivityMap != null) {
-                openBusinessContainer(context, containerActivityMap.get(str7), appendNavBarStyle, str6, z2, z, str4);
+            String container = valueMap.get("container");
+            if (!StringUtil.isEmpty(container) && containerActivityMap != null) {
+                openBusinessContainer(context, containerActivityMap.get(container), appendNavBarStyle, title, showLoading, hideNavBar, loadingTips);
                 return;
             }
-            if (!StringUtil.emptyOrNull(str6)) {
-                intent.putExtra("url title", str6);
+            if (!StringUtil.emptyOrNull(title)) {
+                intent.putExtra("url title", title);
             }
             context.startActivity(intent);
-            if (isAnimationDisabled(appendNavBarStyle) && (context instanceof android.app.Activity)) {
-                ((android.app.Activity) context).overridePendingTransition(0, 0);
-            } else if (z3 && (context instanceof android.app.Activity)) {
-                overrideHomeAlphaTransition((android.app.Activity) context);
+            if (isAnimationDisabled(appendNavBarStyle) && (context instanceof Activity)) {
+                ((Activity) context).overridePendingTransition(0, 0);
+            } else if (withFade && (context instanceof Activity)) {
+                overrideHomeAlphaTransition((Activity) context);
             }
             closeCurrentPageIfRequested(appendNavBarStyle, context);
         }
     }
 
-    public static boolean openHybridPage(Context context, String str) {
-        return openHybridPageWithAnimation(context, str, false);
+    public static boolean openHybridPage(Context context, String url) {
+        return openHybridPageWithAnimation(context, url, false);
     }
 
-    public static boolean openHybridPageWithAnimation(Context context, String str, boolean z) {
-        String h5ToCRNByBase64Url;
-        String str2 = "";
-        if (StringUtil.emptyOrNull(str) || context == null) {
+    public static boolean openHybridPageWithAnimation(Context context, String url, boolean withFade) {
+        String targetUrl;
+        String query = "";
+        if (StringUtil.emptyOrNull(url) || context == null) {
             return false;
         }
-        String appendNavBarStyle = appendNavBarStyle(str);
+        String appendNavBarStyle = appendNavBarStyle(url);
         if (shouldBlockUrl(appendNavBarStyle)) {
             return true;
         }
         HashMap<String, String> valueMap = CtripURLUtil.getValueMap(Uri.parse(appendNavBarStyle));
-        String str3 = valueMap.get("path");
-        String str4 = valueMap.get("page");
-        if (!StringUtil.emptyOrNull(str4) && !StringUtil.emptyOrNull(str3)) {
-            String value2 = valueMap.get("title");
-            String hybridModuleURL = H5URL.getHybridModuleURL(str3);
-            String str5 = hybridModuleURL + str4;
+        String path = valueMap.get("path");
+        String page = valueMap.get("page");
+        if (!StringUtil.emptyOrNull(page) && !StringUtil.emptyOrNull(path)) {
+            String title = valueMap.get("title");
+            String hybridModuleURL = H5URL.getHybridModuleURL(path);
+            String moduleUrl = hybridModuleURL + page;
             for (Map.Entry<String, String> entry : valueMap.entrySet()) {
                 String key = entry.getKey();
-                String value3 = entry.getValue();
+                String value = entry.getValue();
                 if (!key.equalsIgnoreCase("page") && !key.equalsIgnoreCase("path")) {
-                    str2 = str2 + "&" + key + "=" + value3;
+                    query = query + "&" + key + "=" + value;
                 }
             }
-            if (str2.startsWith("&")) {
-                str2 = str2.substring(1, str2.length());
+            if (query.startsWith("&")) {
+                query = query.substring(1, query.length());
             }
-            if (!StringUtil.emptyOrNull(str2)) {
-                str5 = str5 + "?" + str2;
+            if (!StringUtil.emptyOrNull(query)) {
+                moduleUrl = moduleUrl + "?" + query;
             }
-            String h5ToCRNByBase64Url2 = URLDispatcherH5ToCRN.getH5ToCRNByBase64Url(str5);
-            if (!StringUtil.isEmpty(h5ToCRNByBase64Url2)) {
-                if (CtripURLUtil.isCRNURL(h5ToCRNByBase64Url2)) {
-                    Bus.callData(context, "reactnative/START_CRN_CONTAINER", h5ToCRNByBase64Url2);
+            String h5ToCRNByBase64Url = URLDispatcherH5ToCRN.getH5ToCRNByBase64Url(moduleUrl);
+            if (!StringUtil.isEmpty(h5ToCRNByBase64Url)) {
+                if (CtripURLUtil.isCRNURL(h5ToCRNByBase64Url)) {
+                    Bus.callData(context, "reactnative/START_CRN_CONTAINER", h5ToCRNByBase64Url);
                     return true;
                 }
-                h5ToCRNByBase64Url = h5ToCRNByBase64Url2;
+                targetUrl = h5ToCRNByBase64Url;
             } else {
-                h5ToCRNByBase64Url = str5;
+                targetUrl = moduleUrl;
             }
-            if (!StringUtil.emptyOrNull(h5ToCRNByBase64Url)) {
+            if (!StringUtil.emptyOrNull(targetUrl)) {
                 Intent intent = new Intent(FoundationContextHolder.getApplication(), H5PreRender.class);
-                intent.putExtra("load url", h5ToCRNByBase64Url);
-                intent.setFlags(intent.getFlags() | 268435456);
-                if (!StringUtil.emptyOrNull(value2)) {
-                    intent.putExtra("url title", value2);
+                intent.putExtra("load url", targetUrl);
+                intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (!StringUtil.emptyOrNull(title)) {
+                    intent.putExtra("url title", title);
                 }
                 context.startActivity(intent);
-                if (z && (context instanceof android.app.Activity)) {
-                    overrideHomeAlphaTransition((android.app.Activity) context);
-                } else if (isAnimationDisabled(h5ToCRNByBase64Url) && (context instanceof android.app.Activity)) {
-                    ((android.app.Activity) context).overridePendingTransition(0, 0);
+                if (withFade && (context instanceof Activity)) {
+                    overrideHomeAlphaTransition((Activity) context);
+                } else if (isAnimationDisabled(targetUrl) && (context instanceof Activity)) {
+                    ((Activity) context).overridePendingTransition(0, 0);
                 }
-                closeCurrentPageIfRequested(h5ToCRNByBase64Url, context);
+                closeCurrentPageIfRequested(targetUrl, context);
                 return true;
             }
         }
         return false;
     }
 
-    public static void openHybridModule(Context context, String str, String str2) {
-        openHybridModuleWithFlag(context, str, str2, false);
+    public static void openHybridModule(Context context, String path, String title) {
+        openHybridModuleWithFlag(context, path, title, false);
     }
 
-    public static void openHybridModuleWithFlag(Context context, String str, String str2, boolean z) {
-        openHybridModuleWithFlags(context, str, str2, z, true);
+    public static void openHybridModuleWithFlag(Context context, String path, String title, boolean hideNavBar) {
+        openHybridModuleWithFlags(context, path, title, hideNavBar, true);
     }
 
-    public static void openHybridModuleWithFlags(Context context, String str, String str2, boolean z, boolean z2) {
-        openHybridModuleFull(context, str, str2, z, z2, false);
+    public static void openHybridModuleWithFlags(Context context, String path, String title, boolean hideNavBar, boolean showLoading) {
+        openHybridModuleFull(context, path, title, hideNavBar, showLoading, false);
     }
 
-    public static void openHybridModuleFull(Context context, String str, String str2, boolean z, boolean z2, boolean z3) {
-        if (context != null && !StringUtil.emptyOrNull(str)) {
-            openContainerPageFull(context, H5URL.getHybridModuleURL(null) + str, str2, "", z, z2, z3, "");
+    public static void openHybridModuleFull(Context context, String path, String title, boolean hideNavBar, boolean showLoading, boolean withFade) {
+        if (context != null && !StringUtil.emptyOrNull(path)) {
+            openContainerPageFull(context, H5URL.getHybridModuleURL(null) + path, title, "", hideNavBar, showLoading, withFade, "");
         }
     }
 
-    public static void notifyWebViewUpdate(android.app.Activity activity) {
+    public static void notifyWebViewUpdate(Activity activity) {
         broadcastWebViewUpdate(activity, null);
     }
 
-    public static void broadcastWebViewUpdate(android.app.Activity activity, JSONObject jSONObject) {
+    public static void broadcastWebViewUpdate(Activity activity, JSONObject userInfo) {
         if (activity == null) {
             return;
         }
         Intent intent = new Intent();
         intent.setAction("update web view");
-        if (jSONObject != null) {
-            intent.putExtra("userInfo", jSONObject.toString());
+        if (userInfo != null) {
+            intent.putExtra("userInfo", userInfo.toString());
         }
         activity.sendBroadcast(intent);
     }
