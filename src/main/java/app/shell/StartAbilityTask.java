@@ -51,7 +51,7 @@ public class StartAbilityTask implements Runnable {
             data.putParcelable("abilityData", launchData);
             data.putParcelable("abilityIntent", intent);
             wrapperIntent.putExtras(data);
-            wrapperIntent.addFlags(268435456);
+            wrapperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(wrapperIntent);
             return;
         }

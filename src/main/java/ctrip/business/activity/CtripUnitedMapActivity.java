@@ -3,6 +3,7 @@ package ctrip.business.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
@@ -168,19 +169,18 @@ public class CtripUnitedMapActivity extends CtripBaseActivity {
         cMapProps.setBizType(this.bizType);
         CtripUnitedMapView ctripUnitedMapView = new CtripUnitedMapView(this, mapType, cMapProps);
         this.mMapview = ctripUnitedMapView;
-        // -1 is MATCH_PARENT for both width and height.
-        this.mapContainer.addView(ctripUnitedMapView, -1, -1);
+        this.mapContainer.addView(ctripUnitedMapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The listener is set after the view is attached; the marker depends on it being invoked.
         this.mMapview.setMapLoadedCallbackListener(this.mapLoadedCallback);
         FrameLayout mapNavBarView = this.mMapview.getMapNavBarView();
         if (mapNavBarView != null) {
-            // 8 is View.GONE; the map's own nav and tool bars are hidden in favour of the layout's
+            // The map's own nav and tool bars are hidden in favour of the layout's
             // toolbar.
-            mapNavBarView.setVisibility(8);
+            mapNavBarView.setVisibility(View.GONE);
         }
         FrameLayout mapToolBarView = this.mMapview.getMapToolBarView();
         if (mapToolBarView != null) {
-            mapToolBarView.setVisibility(8);
+            mapToolBarView.setVisibility(View.GONE);
         }
         initToolBarView();
     }

@@ -188,9 +188,8 @@ class PopupDialog : Dialog {
             mainTitleTv?.visibility = View.GONE
             rightTitleTv?.visibility = View.GONE
             bottomOptButton?.visibility = View.GONE
-            // -1, -1 is MATCH_PARENT for both sides. The content view must not already have a
-            // parent, or addView throws.
-            mainContentView?.let { fullModeCustomContainer?.addView(it, -1, -1) }
+            // The content view must not already have a parent, or addView throws.
+            mainContentView?.let { fullModeCustomContainer?.addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) }
         } else {
             // Titles are only set when non-empty; otherwise the layout's default text stays.
             if (!StringUtil.isEmpty(mainTitle)) {
@@ -216,7 +215,7 @@ class PopupDialog : Dialog {
             if (showBottomButton) {
                 bottomOptButton?.visibility = View.VISIBLE
             }
-            mainContentView?.let { contentContainer?.addView(it, -1, -1) }
+            mainContentView?.let { contentContainer?.addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) }
         }
         // Click handlers, and so the cancel and complete logs, are only attached when a listener
         // was given at construction; assigning optListener later does not wire them up. Inside the

@@ -68,13 +68,13 @@ public class CtripWheelDatePickDialog extends Dialog implements View.OnClickList
         TextView textView2 = (TextView) findViewById(R.id.btn_datetime_sure);
         this.btn_sure = textView2;
         if (this.positiveText != null) {
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
             this.btn_sure.setText(this.positiveText);
         }
         TextView textView3 = (TextView) findViewById(R.id.btn_datetime_cancel);
         this.btn_cancel = textView3;
         if (this.negativeText != null) {
-            textView3.setVisibility(0);
+            textView3.setVisibility(View.VISIBLE);
             this.btn_cancel.setText(this.negativeText);
         }
         this.btn_cancel.setOnClickListener(this);

@@ -3,6 +3,7 @@ package ctrip.android.basebusiness.ui.wheeldatepicker;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -66,13 +67,13 @@ public class CtripWheelDatePickDialogV2 extends Dialog implements View.OnClickLi
         TextView textView2 = (TextView) findViewById(R.id.btn_datetime_sure);
         this.btn_sure = textView2;
         if (this.positiveText != null) {
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
             this.btn_sure.setText(this.positiveText);
         }
         TextView textView3 = (TextView) findViewById(R.id.btn_datetime_cancel);
         this.btn_cancel = textView3;
         if (this.negativeText != null) {
-            textView3.setVisibility(0);
+            textView3.setVisibility(View.VISIBLE);
             this.btn_cancel.setText(this.negativeText);
         }
         this.btn_cancel.setOnClickListener(this);
@@ -182,14 +183,12 @@ public class CtripWheelDatePickDialogV2 extends Dialog implements View.OnClickLi
     public void show() {
         super.show();
         Window window = getWindow();
-        // Gravity 87 is Gravity.BOTTOM | Gravity.FILL_HORIZONTAL (80 | 7).
-        window.setGravity(87);
+        window.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. These attributes are applied after
-        // super.show(), once the window exists.
-        attributes.width = -1;
-        attributes.height = -2;
+        // These attributes are applied after super.show(), once the window exists.
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(attributes);
     }
 

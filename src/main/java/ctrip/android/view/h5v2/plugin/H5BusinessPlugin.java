@@ -774,7 +774,7 @@ public class H5BusinessPlugin extends H5Plugin implements H5BusinessEventListene
                         dlg.setCanceledOnTouchOutside(true);
                         dlg.setCancelable(true);
 
-                        ViewGroup.LayoutParams dlgPramas = new ViewGroup.LayoutParams(-1, -2);
+                        ViewGroup.LayoutParams dlgPramas = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                         dlg.setContentView(view, dlgPramas);
 

@@ -2,6 +2,7 @@ package ctrip.android.view.hybrid3.view;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -144,8 +145,7 @@ public class Hybridv3DebugActivity extends Hybridv3BaseActivity {
 
         public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
             TextView localTextView = new TextView(Hybridv3DebugActivity.context);
-            // Value 19 is the platform gravity for left plus vertical centre.
-            localTextView.setGravity(19);
+            localTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             localTextView.setTextSize(30.0F);
             localTextView.setText(this.items.get(paramInt));
             return localTextView;

@@ -221,7 +221,7 @@ public class H5UtilPlugin extends H5BaseUtilPlugin {
                                 Uri uri = Uri.parse(url2);
                                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                                 intent.putExtra("show_loading", isShowLoadingPage);
-                                intent.setFlags(intent.getFlags() | 268435456);
+                                intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 if (H5UtilPlugin.this.h5Activity != null) {
                                     H5UtilPlugin.this.h5Activity.startActivity(intent);
                                 }

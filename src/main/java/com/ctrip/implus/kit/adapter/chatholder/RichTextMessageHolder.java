@@ -123,9 +123,8 @@ public class RichTextMessageHolder extends BaseMessageHolder<CustomMessage> {
         if (TextUtils.isEmpty(imgUrl)) return null;
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        // Width -1 is MATCH_PARENT. The height is fixed at 110dp, and FIT_CENTER scales the image
-        // to fit inside it.
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtils.dp2px(context, 110)));
+        // The height is fixed at 110dp, and FIT_CENTER scales the image to fit inside it.
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 110)));
         int h = DensityUtils.dp2px(context, 2);
         imageView.setPadding(0, h, 0, h);
         imageView.setBackgroundColor(0xffFEFEFE);
