@@ -125,9 +125,9 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
      * default background and styles. A style id of -1 means unset, and later code then uses the
      * class default style.
      */
-    private void initFromAttributes(Context paramContext, AttributeSet paramAttributeSet) {
-        if (paramAttributeSet != null) {
-            TypedArray ta = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.CtripTitleView);
+    private void initFromAttributes(Context context, AttributeSet attrs) {
+        if (attrs != null) {
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CtripTitleView);
             this.mTitleText = ta.getString(R.styleable.CtripTitleView_title_text);
             this.mSubTitleText = ta.getString(R.styleable.CtripTitleView_subtitle_text);
             this.nTextStyleId = ta.getResourceId(R.styleable.CtripTitleView_title_text_appearance, -1);
@@ -144,7 +144,7 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
                 // prefers it over the plain drawable, and the back arrow is only kept for
                 // initIconBtnView.
                 if (this.mBtnLeftDrawable == null) {
-                    this.mBtnLeftIconfont = new IconFontView(paramContext);
+                    this.mBtnLeftIconfont = new IconFontView(context);
                     this.mBtnLeftDrawable = getResources().getDrawable(R.drawable.common_btn_back_arrow);
                 }
                 this.mBtnLeftBgDrawable = getResources().getDrawable(LEFT_BTN_DEFAULT_BG);
@@ -155,7 +155,7 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
             this.mBtnRightDrawable = ta.getDrawable(R.styleable.CtripTitleView_title_btn_drawable);
             // 24dp is the default right-button size in pixels, used only when the XML omits the
             // width or height; at density 3 that is 72px.
-            int dp = DeviceUtil.getPixelFromDip(paramContext.getResources().getDisplayMetrics(), 24.0F);
+            int dp = DeviceUtil.getPixelFromDip(context.getResources().getDisplayMetrics(), 24.0F);
             this.nBtnRightWidth = ta.getDimensionPixelSize(R.styleable.CtripTitleView_title_btn_width, dp);
             this.nBtnRightHeight = ta.getDimensionPixelSize(R.styleable.CtripTitleView_title_btn_height, dp);
             this.nBtnTextPadding = ta.getDimensionPixelSize(R.styleable.CtripTitleView_title_btn_text_padding, 0);
@@ -178,8 +178,8 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
             if (getBackground() == null) {
                 setBackgroundResource(R.drawable.common_pic_titlebar);
                 //默认蓝色背景，statusBar为深色，字体为白色
-                if (paramContext instanceof Activity) {
-                    CtripStatusBarUtil.setStatusBarForBlueTitleBar((Activity) paramContext);
+                if (context instanceof Activity) {
+                    CtripStatusBarUtil.setStatusBarForBlueTitleBar((Activity) context);
                 }
             } else {
                 // The colour check only works for a ColorDrawable background. Any other drawable
@@ -189,10 +189,10 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
                     // mutate() keeps the colour read from touching a drawable shared with other
                     // views.
                     int bgColor = ((ColorDrawable) getBackground().mutate()).getColor();
-                    if (bgColor == Color.WHITE && paramContext instanceof Activity) {
-                        CtripStatusBarUtil.setStatusBarForWhiteTitleBar((Activity) paramContext);
-                    } else if (bgColor == Color.parseColor("#f7f7f7") && paramContext instanceof Activity) {
-                        CtripStatusBarUtil.setStatusBarForH5GrayThemeTitleBar((Activity) paramContext);
+                    if (bgColor == Color.WHITE && context instanceof Activity) {
+                        CtripStatusBarUtil.setStatusBarForWhiteTitleBar((Activity) context);
+                    } else if (bgColor == Color.parseColor("#f7f7f7") && context instanceof Activity) {
+                        CtripStatusBarUtil.setStatusBarForH5GrayThemeTitleBar((Activity) context);
                     }
                 } catch (Exception e) {
                     LogUtil.e("CtripTitleView", "set status bar error.");
@@ -202,9 +202,9 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
 
             // A hidden or gone title bar does not colour the status bar, so the default status bar
             // colour is restored.
-            if ((getVisibility() == GONE || getVisibility() == INVISIBLE) && (paramContext instanceof Activity)) {
+            if ((getVisibility() == GONE || getVisibility() == INVISIBLE) && (context instanceof Activity)) {
                 //当前页面状态栏使用空间的时候，如果view是gone的，则恢复状态栏颜色
-                CtripStatusBarUtil.setDefaultStatusBarColor((Activity) paramContext);
+                CtripStatusBarUtil.setDefaultStatusBarColor((Activity) context);
             }
 
         } else {
@@ -261,17 +261,17 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
      * wide counts as over. The width comes from the view's current paint, so the text appearance
      * must be applied first.
      */
-    private boolean isOverTextView(String paramString, TextView paramTextView, int paramInt) {
-        return (int) paramTextView.getPaint().measureText(paramString.toString()) >= paramInt;
+    private boolean isOverTextView(String text, TextView textView, int maxWidth) {
+        return (int) textView.getPaint().measureText(text.toString()) >= maxWidth;
     }
 
     private void sendKeyBackEvent() {
-        Context localContext = getContext();
-        if ((localContext instanceof Activity)) {
-            // ACTION_DOWN (0) with KEYCODE_BACK (4), dispatched through the decor view, so the
+        Context context = getContext();
+        if ((context instanceof Activity)) {
+            // A back key, dispatched through the decor view, so the
             // Activity handles it like a back key press. Only a down event is sent.
-            KeyEvent localKeyEvent = new KeyEvent(0, 4);
-            ((Activity) localContext).getWindow().getDecorView().dispatchKeyEvent(localKeyEvent);
+            KeyEvent backEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+            ((Activity) context).getWindow().getDecorView().dispatchKeyEvent(backEvent);
         }
     }
 
@@ -280,51 +280,51 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
      * button, the optional centre group, then the right button. The title text views must exist
      * before setTitleText runs, because it measures against them.
      */
-    private void setupChildViews(Context paramContext) {
-        int i = 0;
-        DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-        View localView1;
-        LinearLayout localLinearLayout;
-        TextView localTextView1;
-        RelativeLayout.LayoutParams localLayoutParams;
-        TextView localTextView2;
-        View localView2;
+    private void setupChildViews(Context context) {
+        int leftBtnWidth = 0;
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        View lineView;
+        LinearLayout titleLayout;
+        TextView titleTextView;
+        RelativeLayout.LayoutParams layoutParams;
+        TextView subTitleTextView;
+        View rightIconView;
         if (bShowLine) {
-            // A 1px full-width line aligned to the parent bottom (rule 12).
-            localLayoutParams = new RelativeLayout.LayoutParams(-1, 1);
-            localLayoutParams.addRule(12, -1);
-            localView1 = new View(paramContext);
-            localView1.setBackgroundColor(Color.parseColor("#d2d2d2"));
-            addView(localView1, localLayoutParams);
+            // A 1px full-width line aligned to the parent bottom.
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            lineView = new View(context);
+            lineView.setBackgroundColor(Color.parseColor("#d2d2d2"));
+            addView(lineView, layoutParams);
         }
-        localLinearLayout = new LinearLayout(paramContext);
-        // This reuses ID_TITLE. The container is not clickable and gets no listener, so the
+        titleLayout = new LinearLayout(context);
+        // The container is not clickable and gets no listener, so the
         // ID_TITLE branch in onClick is only reached by a view given this id and this listener
         // elsewhere.
-        localLinearLayout.setId(4098);
-        localLinearLayout.setGravity(17);
-        localLinearLayout.setOrientation(LinearLayout.VERTICAL);
-        localLinearLayout.setClickable(false);
-        localTextView1 = new TextView(paramContext);
-        localTextView1.setGravity(17);
-        localTextView1.setEllipsize(TextUtils.TruncateAt.END);
-        localTextView1.setClickable(false);
+        titleLayout.setId(ID_TITLE);
+        titleLayout.setGravity(Gravity.CENTER);
+        titleLayout.setOrientation(LinearLayout.VERTICAL);
+        titleLayout.setClickable(false);
+        titleTextView = new TextView(context);
+        titleTextView.setGravity(Gravity.CENTER);
+        titleTextView.setEllipsize(TextUtils.TruncateAt.END);
+        titleTextView.setClickable(false);
         // Title width is the screen width minus 70dp on each side, leaving room for the buttons.
         // For example, 1080px at density 3 gives 1080 - 2*210 = 660px.
-        nTitleWidth = (localDisplayMetrics.widthPixels - 2 * DeviceUtil.getPixelFromDip(localDisplayMetrics, PADDING_TITLE));
-        localLinearLayout.addView(localTextView1, new LinearLayout.LayoutParams(nTitleWidth, -2));
-        localTextView2 = new TextView(paramContext);
-        localTextView2.setGravity(17);
-        localTextView1.setSingleLine(true);
-        localLinearLayout.addView(localTextView2, new LinearLayout.LayoutParams(-2, -2));
-        localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        // Rule 13 centres the title block within the whole bar, not between the buttons.
-        localLayoutParams.addRule(13, -1);
+        nTitleWidth = (displayMetrics.widthPixels - 2 * DeviceUtil.getPixelFromDip(displayMetrics, PADDING_TITLE));
+        titleLayout.addView(titleTextView, new LinearLayout.LayoutParams(nTitleWidth, LayoutParams.WRAP_CONTENT));
+        subTitleTextView = new TextView(context);
+        subTitleTextView.setGravity(Gravity.CENTER);
+        titleTextView.setSingleLine(true);
+        titleLayout.addView(subTitleTextView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        // This centres the title block within the whole bar, not between the buttons.
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 
-        addView(localLinearLayout, localLayoutParams);
-        mTitleTextView = localTextView1;
-        mSubTitleTextView = localTextView2;
+        addView(titleLayout, layoutParams);
+        mTitleTextView = titleTextView;
+        mSubTitleTextView = subTitleTextView;
 
         // An empty title is skipped here, but the subtitle call always runs so that an empty
         // subtitle hides its view.
@@ -335,36 +335,36 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
             if (TextUtils.isEmpty(mBtnLeftText)) {
 
             if(mBtnLeftIconfont!=null){
-                i = initDefaultLeftIconBtnView();
+                leftBtnWidth = initDefaultLeftIconBtnView();
                 }else {
-                    i = initIconBtnView();
+                    leftBtnWidth = initIconBtnView();
                 }
 
             } else {
-                TextView localTextView3 = new TextView(paramContext);
-                localTextView3.setId(ID_LEFT_BUTTON);
-                localTextView3.setGravity(17);
-                localTextView3.setSingleLine(true);
-                localTextView3.setEllipsize(TextUtils.TruncateAt.END);
-                localTextView3.setText(mBtnLeftText);
+                TextView leftTextView = new TextView(context);
+                leftTextView.setId(ID_LEFT_BUTTON);
+                leftTextView.setGravity(Gravity.CENTER);
+                leftTextView.setSingleLine(true);
+                leftTextView.setEllipsize(TextUtils.TruncateAt.END);
+                leftTextView.setText(mBtnLeftText);
                 if (nBtnTextStyleId != -1) {
-                    localTextView3.setTextAppearance(paramContext, nBtnTextStyleId);
+                    leftTextView.setTextAppearance(context, nBtnTextStyleId);
                 } else {
-                    localTextView3.setTextAppearance(paramContext, BTN_TEXT_DEFAULT_STYLE);
+                    leftTextView.setTextAppearance(context, BTN_TEXT_DEFAULT_STYLE);
                 }
                 if (mBtnLeftBgDrawable == null)
-                    mBtnLeftBgDrawable = paramContext.getResources().getDrawable(LEFT_BTN_DEFAULT_BG);
-                localTextView3.setBackgroundDrawable(mBtnLeftBgDrawable);
-                mLeftBtnView = localTextView3;
+                    mBtnLeftBgDrawable = context.getResources().getDrawable(LEFT_BTN_DEFAULT_BG);
+                leftTextView.setBackgroundDrawable(mBtnLeftBgDrawable);
+                mLeftBtnView = leftTextView;
                 // A text left button gets a 55dp-wide slot, using the height constant, which
                 // equals the width.
-                i = DeviceUtil.getPixelFromDip(localDisplayMetrics, BTN_DEFAULT_HEIGHT);
+                leftBtnWidth = DeviceUtil.getPixelFromDip(displayMetrics, BTN_DEFAULT_HEIGHT);
             }
         } else {
             mLeftBtnView = null;
             // No left button: the width is a placeholder, since nothing is added when mLeftBtnView
             // is null.
-            i = LayoutParams.WRAP_CONTENT;
+            leftBtnWidth = LayoutParams.WRAP_CONTENT;
         }
 
         if (mLeftBtnView != null) {
@@ -373,37 +373,37 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
             mLeftBtnView.setId(ID_LEFT_BUTTON);
             mLeftBtnView.setClickable(true);
             mLeftBtnView.setOnClickListener(this);
-            localLayoutParams = new RelativeLayout.LayoutParams(i, -1);
-            // Rules 9 and 10 pin the left button to the parent's left and top, with full height.
-            localLayoutParams.addRule(9, -1);
-            localLayoutParams.addRule(10, -1);
-            addView(mLeftBtnView, localLayoutParams);
+            layoutParams = new RelativeLayout.LayoutParams(leftBtnWidth, LayoutParams.MATCH_PARENT);
+            // This pins the left button to the parent's left and top, with full height.
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            addView(mLeftBtnView, layoutParams);
         }
 
         if (isShowCenterGroupBtn) {
-            FrameLayout centerLayout = new FrameLayout(paramContext);
-            ctripTitleGroupButton = new CtripTitleGroupButton(paramContext);
+            FrameLayout centerLayout = new FrameLayout(context);
+            ctripTitleGroupButton = new CtripTitleGroupButton(context);
 
             // The group button is 180dp wide, 8dp below the top, and aligned to the bottom. The
             // normal title block is hidden, so only one centre element shows.
-            int centerGroupMinWidth = DeviceUtil.getPixelFromDip(localDisplayMetrics, 180);
+            int centerGroupMinWidth = DeviceUtil.getPixelFromDip(displayMetrics, 180);
             CtripTitleGroupButton.TitleGroupColorEnum c=CtripTitleGroupButton.TitleGroupColorEnum.BLUE_TITLE_BAR;
             ctripTitleGroupButton.setTheme(c);
 
             ctripTitleGroupButton.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            FrameLayout.LayoutParams centerlayoutParams = new FrameLayout.LayoutParams(centerGroupMinWidth, -1);
+            FrameLayout.LayoutParams centerlayoutParams = new FrameLayout.LayoutParams(centerGroupMinWidth, LayoutParams.MATCH_PARENT);
             centerlayoutParams.bottomMargin = 0;
-            centerlayoutParams.topMargin = DeviceUtil.getPixelFromDip(localDisplayMetrics, 8);
+            centerlayoutParams.topMargin = DeviceUtil.getPixelFromDip(displayMetrics, 8);
             centerlayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             centerLayout.addView(ctripTitleGroupButton, centerlayoutParams);
 
-            RelativeLayout.LayoutParams centerlayoutRelativeParams = new RelativeLayout.LayoutParams(-2, -2);
-            centerlayoutRelativeParams.addRule(13, -1);//居中
+            RelativeLayout.LayoutParams centerlayoutRelativeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            centerlayoutRelativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);//居中
             centerlayoutRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             addView(centerLayout, centerlayoutRelativeParams);
 
-            localLinearLayout.setVisibility(View.GONE);
+            titleLayout.setVisibility(View.GONE);
         }
 
 
@@ -411,11 +411,11 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
         // the far right and the inner button to its left. A right-side text is then not used.
         if (mBtnRightInnerDrawable != null) {//有中间的icon气泡
             ImageView rightBTn = null,midBTn= null;
-            RelativeLayout rightlayout = new RelativeLayout(paramContext);
-            int padding = DeviceUtil.getPixelFromDip(localDisplayMetrics, 2);
+            RelativeLayout rightlayout = new RelativeLayout(context);
+            int padding = DeviceUtil.getPixelFromDip(displayMetrics, 2);
 
 
-                    midBTn = new ImageView(paramContext);
+                    midBTn = new ImageView(context);
                     midBTn.setId(R.id.title_right_inner_button);
                     midBTn.setImageDrawable(mBtnRightInnerDrawable);
                     midBTn.setClickable(true);
@@ -424,7 +424,7 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
                     midBTn.setPadding(padding, padding, padding, padding);
 
 
-            rightBTn = new ImageView(paramContext);
+            rightBTn = new ImageView(context);
             rightBTn.setId(ID_RIGHT_BUTTON);
             rightBTn.setClickable(true);
             rightBTn.setOnClickListener(this);
@@ -435,11 +435,11 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            int margin = DeviceUtil.getPixelFromDip(localDisplayMetrics, 3);
+            int margin = DeviceUtil.getPixelFromDip(displayMetrics, 3);
             lp.rightMargin = margin;
             lp.leftMargin = margin;
-            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             rightBTn.setLayoutParams(lp);
             rightlayout.addView(rightBTn, lp);
 
@@ -450,27 +450,27 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
             lp.leftMargin = margin;
             // LEFT_OF needs rightBTn's id, which must be set before this rule is added.
             lp.addRule(RelativeLayout.LEFT_OF, rightBTn.getId());
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             midBTn.setLayoutParams(lp);
             rightlayout.addView(midBTn, lp);
 
-            localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            localLayoutParams.addRule(15, -1);
-            localLayoutParams.addRule(11, -1);
-            addView(rightlayout, localLayoutParams);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            addView(rightlayout, layoutParams);
 
         } else {
-            int j = 0;
+            int rightBtnMargin = 0;
             // An icon-only right button is built only when there is no right text. Text takes the
             // setTitleButtonText path, which creates and adds its own view.
             if (TextUtils.isEmpty(mBtnRightText) && (mBtnRightDrawable != null)) {
-                localView2 = new View(paramContext);
-                localView2.setBackgroundDrawable(mBtnRightDrawable);
+                rightIconView = new View(context);
+                rightIconView.setBackgroundDrawable(mBtnRightDrawable);
 
                 if (bShowRightBtnBg) {
                     int height = nBtnRightHeight;
                     int width = nBtnRightWidth;
-                    FrameLayout fl = new FrameLayout(paramContext);
+                    FrameLayout fl = new FrameLayout(context);
                     if (mBtnBgDrawable == null) {
                         mBtnBgDrawable = getResources().getDrawable(RIGHT_BTN_DEFAULT_BG);
                     }
@@ -478,19 +478,19 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
                     FrameLayout.LayoutParams lp =
                             new FrameLayout.LayoutParams(width, height);
                     lp.gravity = Gravity.CENTER;
-                    fl.addView(localView2, lp);
+                    fl.addView(rightIconView, lp);
 
                     // Once wrapped in the background frame, the slot becomes 55dp wide and full
                     // height. The icon keeps the XML size inside it and gets no extra right
                     // margin.
-                    nBtnRightWidth =  DeviceUtil.getPixelFromDip(localDisplayMetrics, BTN_DEFAULT_HEIGHT);;
+                    nBtnRightWidth =  DeviceUtil.getPixelFromDip(displayMetrics, BTN_DEFAULT_HEIGHT);;
                     nBtnRightHeight = LayoutParams.MATCH_PARENT;
                     mRightBtnView = fl;
-                    j = 0;
+                    rightBtnMargin = 0;
                 } else {
                     // A bare icon keeps the XML size and sits 15dp from the right edge.
-                    j = DeviceUtil.getPixelFromDip(localDisplayMetrics, RIGHT_BTN_ICON_DEFAULT_MARGIN);
-                    mRightBtnView = localView2;
+                    rightBtnMargin = DeviceUtil.getPixelFromDip(displayMetrics, RIGHT_BTN_ICON_DEFAULT_MARGIN);
+                    mRightBtnView = rightIconView;
                 }
             } else {
                 if (!TextUtils.isEmpty(mBtnRightText)) {
@@ -505,9 +505,9 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
                 mRightBtnView.setClickable(true);
                 mRightBtnView.setOnClickListener(this);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(nBtnRightWidth, nBtnRightHeight);
-                lp.addRule(11, -1);
-                lp.addRule(15, -1);
-                lp.rightMargin = j;
+                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                lp.rightMargin = rightBtnMargin;
                 addView(mRightBtnView, lp);
             }
         }
@@ -537,21 +537,21 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
      * c_back, tells the listener, and then sends a back key unless bLeftButtonBack is false. The
      * listener always runs before the back event.
      */
-    public void onClick(View paramView) {
+    public void onClick(View view) {
 
-        if(R.id.title_right_inner_button == paramView.getId()){
+        if(R.id.title_right_inner_button == view.getId()){
             if(mOnRightInnerButtonClickListener != null){
                 mOnRightInnerButtonClickListener.onClick();
             }
             return;
         }
-        switch (paramView.getId()) {
+        switch (view.getId()) {
             default:
                 return;
             case ID_LEFT_BUTTON:  //通过用户日志工具记录至ubt上
                 UBTLogUtil.logAction("c_back", null);
                 if (mOnTitleClickListener != null){
-                    mOnTitleClickListener.onLogoClick(paramView);
+                    mOnTitleClickListener.onLogoClick(view);
                 }
                 if (bLeftButtonBack) {
                     sendKeyBackEvent();
@@ -561,12 +561,12 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
                 UBTLogUtil.logAction("c_finish", null);
                 //通过用户日志工具记录至ubt上
                 if (null != mOnTitleClickListener) {
-                    mOnTitleClickListener.onButtonClick(paramView);
+                    mOnTitleClickListener.onButtonClick(view);
                 }
                 return;
             case ID_TITLE:
                 if (null != mOnTitleClickListener) {
-                    mOnTitleClickListener.onTitleClick(paramView);
+                    mOnTitleClickListener.onTitleClick(view);
                 }
                 return;
         }
@@ -576,9 +576,9 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
      * Replaces the left button with a drawable-based one, even if it was text or iconfont before,
      * and re-adds it in a 55dp slot.
      */
-    public void setBtnLeftDrawable(Drawable paramDrawable)
+    public void setBtnLeftDrawable(Drawable drawable)
     {
-        mBtnLeftDrawable = paramDrawable;
+        mBtnLeftDrawable = drawable;
         if (mLeftBtnView != null)
         {
             removeView(mLeftBtnView);
@@ -589,10 +589,10 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
         mLeftBtnView.setClickable(true);
         mLeftBtnView.setOnClickListener(this);
         // 55dp wide, full height, pinned left and top, matching the slot from setupChildViews.
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(DeviceUtil.getPixelFromDip(getResources().getDisplayMetrics(),BTN_DEFAULT_HEIGHT), -1);
-        localLayoutParams.addRule(9, -1);
-        localLayoutParams.addRule(10, -1);
-        addView(mLeftBtnView, localLayoutParams);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DeviceUtil.getPixelFromDip(getResources().getDisplayMetrics(),BTN_DEFAULT_HEIGHT), LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        addView(mLeftBtnView, layoutParams);
         }
     }
 
@@ -600,9 +600,9 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
     {
         if ((mRightBtnView != null) && ((this.mRightBtnView instanceof TextView)))
         {
-            TextView localTextView = (TextView)this.mRightBtnView;
-            int localColor = getResources().getColor(R.color.common_title_right_btn_comm_text_selector);
-            localTextView.setTextColor(localColor);
+            TextView rightTextView = (TextView)this.mRightBtnView;
+            int color = getResources().getColor(R.color.common_title_right_btn_comm_text_selector);
+            rightTextView.setTextColor(color);
         }
     }
 
@@ -613,25 +613,25 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
         mLeftBtnView.setContentDescription(buttonDesc);
     }
 
-    public void setLeftButtonIconfontColor(int paramInt){
+    public void setLeftButtonIconfontColor(int color){
         if (mBtnLeftIconfont != null) {
-            mBtnLeftIconfont.setTextColor(paramInt);
+            mBtnLeftIconfont.setTextColor(color);
         }
     }
 
-    public void setLeftButtonVisible(int paramInt)
+    public void setLeftButtonVisible(int visibility)
     {
         if (this.mLeftBtnView != null){
-            mLeftBtnView.setVisibility(paramInt);
+            mLeftBtnView.setVisibility(visibility);
         }
     }
 
     /**
      * Only applies when the centre group exists. Otherwise the listener is dropped.
      */
-    public void setOnCenterTabItemClickListener(CtripTitleGroupButton.OnTabItemSelectedListener paramOnTabItemSelectedListener) {
+    public void setOnCenterTabItemClickListener(CtripTitleGroupButton.OnTabItemSelectedListener listener) {
         if (isShowCenterGroupBtn) {
-            ctripTitleGroupButton.setOnTabItemSelectedListener(paramOnTabItemSelectedListener);
+            ctripTitleGroupButton.setOnTabItemSelectedListener(listener);
         }
 
     }
@@ -640,49 +640,47 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
         this.mOnRightInnerButtonClickListener = onRightInnerButtonClickListener;
     }
 
-    public void setOnTitleClickListener(OnTitleClickListener paramOnTitleClickListener)
+    public void setOnTitleClickListener(OnTitleClickListener listener)
     {
-        mOnTitleClickListener = paramOnTitleClickListener;
+        mOnTitleClickListener = listener;
     }
 
     /**
      * Does nothing before the child views exist. Null or empty text hides the subtitle. Otherwise
      * the XML style, or the default when it is -1, is applied before the text.
      */
-    public void setSubTitleText(String paramString)
+    public void setSubTitleText(String text)
     {
         if (mSubTitleTextView == null) {
             return;
         }
-        if (StringUtil.emptyOrNull(paramString)) {
+        if (StringUtil.emptyOrNull(text)) {
             mSubTitleTextView.setVisibility(View.GONE);
         } else {
             mSubTitleTextView.setVisibility(View.VISIBLE);
-            TextView localTextView = mSubTitleTextView;
-            Context localContext = getContext();
-            int i = nSubTextStyleId;
-            if (i == -1) {
-                i = SUB_TITLE_TEXT_DEFAULT_STYLE;
+            int styleId = nSubTextStyleId;
+            if (styleId == -1) {
+                styleId = SUB_TITLE_TEXT_DEFAULT_STYLE;
             }
 
-            localTextView.setTextAppearance(localContext, i);
-            mSubTitleTextView.setText(paramString);
+            mSubTitleTextView.setTextAppearance(getContext(), styleId);
+            mSubTitleTextView.setText(text);
         }
     }
 
-    public void setTitleBtnView(View paramView) {
-        setTitleBtnView(paramView, 0.0F, 0.0F);
+    public void setTitleBtnView(View view) {
+        setTitleBtnView(view, 0.0F, 0.0F);
     }
 
     /**
      * Does nothing when there is no right button. False makes it GONE, so it takes no layout
      * space.
      */
-    public void setTitleBtnVisibleIfNull(boolean paramBoolean) {
+    public void setTitleBtnVisibleIfNull(boolean visible) {
         if (mRightBtnView == null) {
             return;
         }
-        if (paramBoolean) {
+        if (visible) {
             mRightBtnView.setVisibility(View.VISIBLE);
         } else {
             mRightBtnView.setVisibility(View.GONE);
@@ -692,107 +690,107 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
     /**
      * A resource id of 0 clears the right button drawable rather than its background.
      */
-    public void setTitleButtonBackground(int paramInt) {
-        if (paramInt != 0) {
-            setTitleButtonBackground(getResources().getDrawable(paramInt));
+    public void setTitleButtonBackground(int resId) {
+        if (resId != 0) {
+            setTitleButtonBackground(getResources().getDrawable(resId));
         } else {
             setTitleButtonDrawable(null);
         }
     }
 
-    public void setTitleButtonDrawable(int paramInt) {
-        if (paramInt != 0) {
-            setTitleButtonDrawable(getResources().getDrawable(paramInt));
+    public void setTitleButtonDrawable(int resId) {
+        if (resId != 0) {
+            setTitleButtonDrawable(getResources().getDrawable(resId));
         } else {
             setTitleButtonDrawable(null);
         }
     }
 
-    public void setTitleButtonEnable(boolean paramBoolean){
-        mRightBtnView.setEnabled(paramBoolean);
+    public void setTitleButtonEnable(boolean enabled){
+        mRightBtnView.setEnabled(enabled);
     }
 
     /**
      * Creates a text right button when none is attached, then puts the icon on its left. If
      * mRightBtnView is attached and is not a TextView, the cast throws ClassCastException.
      */
-    public void setTitleButtonIfRightBtnNull(int paramInt) {
+    public void setTitleButtonIfRightBtnNull(int resId) {
         if ((this.mRightBtnView == null) || (this.mRightBtnView.getParent() == null)) {
             this.mRightBtnView = new TextView(getContext());
             this.mRightBtnView.setId(ID_RIGHT_BUTTON);
             this.mRightBtnView.setClickable(true);
             this.mRightBtnView.setOnClickListener(this);
-            RelativeLayout.LayoutParams localLayoutParams =
-                    new RelativeLayout.LayoutParams(this.nBtnRightWidth, -1);
-            localLayoutParams.addRule(11, -1);
-            localLayoutParams.addRule(15, -1);
-            addView(this.mRightBtnView, localLayoutParams);
+            RelativeLayout.LayoutParams layoutParams =
+                    new RelativeLayout.LayoutParams(this.nBtnRightWidth, LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            addView(this.mRightBtnView, layoutParams);
         }
         TextView rightTextView = (TextView) this.mRightBtnView;
-        // paramInt must be a valid drawable resource id, since no 0 check is done here.
-        Drawable localDrawable = getResources().getDrawable(paramInt);
-        rightTextView.setCompoundDrawablesWithIntrinsicBounds(localDrawable, null, null, null);
+        // resId must be a valid drawable resource id, since no 0 check is done here.
+        Drawable drawable = getResources().getDrawable(resId);
+        rightTextView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         if (this.mBtnBgDrawable != null) {
             rightTextView.setBackgroundDrawable(this.mBtnBgDrawable);
         }
     }
 
-    public void setTitleButtonText(int paramInt) {
-        if (paramInt != 0) {
-            setTitleButtonText(getResources().getString(paramInt));
+    public void setTitleButtonText(int resId) {
+        if (resId != 0) {
+            setTitleButtonText(getResources().getString(resId));
         } else {
             setTitleButtonText(null);
         }
     }
 
-    public void setTitleButtonTextColor(ColorStateList paramColorStateList) {
-        if (paramColorStateList == null) {
+    public void setTitleButtonTextColor(ColorStateList colors) {
+        if (colors == null) {
             return;
         }
         if ((this.mRightBtnView instanceof TextView)) {
-            ((TextView) this.mRightBtnView).setTextColor(paramColorStateList);
+            ((TextView) this.mRightBtnView).setTextColor(colors);
         }
     }
 
-    public void setTitleButtonVisibility(int paramInt) {
+    public void setTitleButtonVisibility(int visibility) {
         if (mRightBtnView != null) {
-            mRightBtnView.setVisibility(paramInt);
+            mRightBtnView.setVisibility(visibility);
         }
     }
 
-    public void setTitleButtonVisible(boolean paramBoolean) {
-        setTitleButtonVisible(paramBoolean, false);
+    public void setTitleButtonVisible(boolean visible) {
+        setTitleButtonVisible(visible, false);
     }
 
-    public void setTitleLeftButtonText(int paramInt) {
-        if (paramInt != 0) {
-            setTitleLeftButtonText(getResources().getString(paramInt));
+    public void setTitleLeftButtonText(int resId) {
+        if (resId != 0) {
+            setTitleLeftButtonText(getResources().getString(resId));
         } else {
             setTitleLeftButtonText(null);
         }
     }
 
-    public void setTitleText(int paramInt) {
-        if (paramInt != 0) {
-            setTitleText(getResources().getString(paramInt));
+    public void setTitleText(int resId) {
+        if (resId != 0) {
+            setTitleText(getResources().getString(resId));
         } else {
             setTitleText(null);
         }
     }
 
-    public void setTitleTextAppearance(int paramInt) {
-        mTitleTextView.setTextAppearance(getContext(), paramInt);
+    public void setTitleTextAppearance(int styleId) {
+        mTitleTextView.setTextAppearance(getContext(), styleId);
     }
 
     /**
      * Values of 0 or less, or a call before setup, change nothing. 1 means a single line, and n >
      * 1 allows up to n lines, with the end ellipsized.
      */
-    public void setTitleTextMultiLine(int paramInt) {
-        if ((paramInt > 0) && (mTitleTextView != null)) {
-            if (paramInt > 1) {
+    public void setTitleTextMultiLine(int maxLines) {
+        if ((maxLines > 0) && (mTitleTextView != null)) {
+            if (maxLines > 1) {
                 mTitleTextView.setSingleLine(false);
-                mTitleTextView.setMaxLines(paramInt);
+                mTitleTextView.setMaxLines(maxLines);
             } else {
                 mTitleTextView.setSingleLine(true);
             }
@@ -804,12 +802,12 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
      * The view is added centred on both axes, on top of the existing title block, which stays as
      * it is.
      */
-    public void setTitleView(View paramView) {
-        RelativeLayout.LayoutParams localLayoutParams =
-                new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, -2);
-        localLayoutParams.addRule(14, -1);
-        localLayoutParams.addRule(15, -1);
-        addView(paramView, localLayoutParams);
+    public void setTitleView(View view) {
+        RelativeLayout.LayoutParams layoutParams =
+                new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        addView(view, layoutParams);
     }
 
     /**
@@ -817,7 +815,7 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
      * null view just removes it. The new view gets ID_RIGHT_BUTTON so onClick treats it as the
      * right button.
      */
-    public void setTitleBtnView(View imageView, float paramFloat1, float paramFloat2) {
+    public void setTitleBtnView(View imageView, float widthDp, float heightDp) {
         if (mRightBtnView != null) {
             mRightBtnView.setOnClickListener(null);
             removeView(mRightBtnView);
@@ -826,13 +824,13 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
         if (imageView == null) {
             return;
         }
-        int nBtnRightWidth = DeviceUtil.getPixelFromDip(getResources().getDisplayMetrics(),paramFloat1);
-        int nBtnRightHeight = DeviceUtil.getPixelFromDip(getResources().getDisplayMetrics(),paramFloat2);
-        RelativeLayout.LayoutParams localLayoutParams =
+        int nBtnRightWidth = DeviceUtil.getPixelFromDip(getResources().getDisplayMetrics(),widthDp);
+        int nBtnRightHeight = DeviceUtil.getPixelFromDip(getResources().getDisplayMetrics(),heightDp);
+        RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(nBtnRightWidth, nBtnRightHeight);
-        localLayoutParams.addRule(11, -1);
-        localLayoutParams.addRule(15, -1);
-        addView(imageView, localLayoutParams);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        addView(imageView, layoutParams);
         imageView.setId(ID_RIGHT_BUTTON);
         imageView.setOnClickListener(this);
         mRightBtnView = imageView;
@@ -842,14 +840,14 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
      * The second flag fades in or out only when visibility actually changes. mRightBtnView must be
      * non-null.
      */
-    public void setTitleButtonVisible(boolean paramBoolean1, boolean paramBoolean2) {
-        if (paramBoolean1) {
-            if ((this.mRightBtnView.getVisibility() != View.VISIBLE) && (paramBoolean2)) {
+    public void setTitleButtonVisible(boolean visible, boolean animate) {
+        if (visible) {
+            if ((this.mRightBtnView.getVisibility() != View.VISIBLE) && (animate)) {
                 this.mRightBtnView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.common_fade_in));
             }
             this.mRightBtnView.setVisibility(View.VISIBLE);
         } else {
-            if ((this.mRightBtnView.getVisibility() == View.VISIBLE) && (paramBoolean2)) {
+            if ((this.mRightBtnView.getVisibility() == View.VISIBLE) && (animate)) {
                 this.mRightBtnView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.common_fade_out));
             }
             this.mRightBtnView.setVisibility(View.GONE);
@@ -860,18 +858,18 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
      * TextView buttons show the drawable on the left of the text. ImageView buttons show it as the
      * image and get the stored background only when they have none.
      */
-    private void setTitleButtonDrawable(Drawable paramDrawable) {
+    private void setTitleButtonDrawable(Drawable drawable) {
         if ((this.mRightBtnView instanceof TextView)) {
-            TextView localTextView = (TextView) this.mRightBtnView;
-            localTextView.setCompoundDrawablesWithIntrinsicBounds(paramDrawable, null, null, null);
+            TextView textView = (TextView) this.mRightBtnView;
+            textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             if (this.mBtnBgDrawable != null) {
-                localTextView.setBackgroundDrawable(this.mBtnBgDrawable);
+                textView.setBackgroundDrawable(this.mBtnBgDrawable);
             }
         } else if ((this.mRightBtnView instanceof ImageView)) {
-            ImageView localImageView = (ImageView) this.mRightBtnView;
-            localImageView.setImageDrawable(paramDrawable);
-            if ((this.mBtnBgDrawable != null) && (localImageView.getBackground() == null)) {
-                localImageView.setBackgroundDrawable(this.mBtnBgDrawable);
+            ImageView imageView = (ImageView) this.mRightBtnView;
+            imageView.setImageDrawable(drawable);
+            if ((this.mBtnBgDrawable != null) && (imageView.getBackground() == null)) {
+                imageView.setBackgroundDrawable(this.mBtnBgDrawable);
             }
         }
     }
@@ -880,22 +878,22 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
      * Only TextView or ImageView right buttons take a new background. When the view has already
      * been measured, its current width is fixed so the new background does not resize it.
      */
-    public void setTitleButtonBackground(Drawable paramDrawable) {
+    public void setTitleButtonBackground(Drawable drawable) {
         if (((this.mRightBtnView instanceof TextView)) || ((this.mRightBtnView instanceof ImageView))) {
             if (mBtnBgDrawable != null) {
                 // Clearing the callback detaches the old drawable before it is replaced.
                 mBtnBgDrawable.setCallback(null);
                 mBtnBgDrawable = null;
             }
-            mBtnBgDrawable = paramDrawable;
-            mRightBtnView.setBackgroundDrawable(paramDrawable);
-            if (paramDrawable != null) {
-                int i = mRightBtnView.getMeasuredWidth();
-                if (i > 0) {
-                    RelativeLayout.LayoutParams localRelativeLayout =
+            mBtnBgDrawable = drawable;
+            mRightBtnView.setBackgroundDrawable(drawable);
+            if (drawable != null) {
+                int measuredWidth = mRightBtnView.getMeasuredWidth();
+                if (measuredWidth > 0) {
+                    RelativeLayout.LayoutParams layoutParams =
                             (RelativeLayout.LayoutParams) mRightBtnView.getLayoutParams();
-                    localRelativeLayout.width = i;
-                    mRightBtnView.setLayoutParams(localRelativeLayout);
+                    layoutParams.width = measuredWidth;
+                    mRightBtnView.setLayoutParams(layoutParams);
                 }
             }
         }
@@ -905,74 +903,74 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
      * Empty text and calls off the main thread are ignored, so setting text from a worker thread
      * does nothing.
      */
-    public void setTitleButtonText(CharSequence paramCharSequence) {
-        if ((paramCharSequence == null) || (paramCharSequence.length() == 0)) {
+    public void setTitleButtonText(CharSequence text) {
+        if ((text == null) || (text.length() == 0)) {
             return;
         }
         if (Looper.myLooper() != Looper.getMainLooper()) {
             return;
         }
-        DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
-        RelativeLayout.LayoutParams localLayoutParams;
-        int i;
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        RelativeLayout.LayoutParams layoutParams;
+        int padding;
 
         if (mRightBtnView == null) {
-            TextView localTextView = new TextView(getContext());
-            localTextView.setGravity(17);
-            i = nBtnTextPadding;
-            localTextView.setPadding(i, 0, i, 0);
-            localTextView.setSingleLine(true);
-            localTextView.setEllipsize(TextUtils.TruncateAt.END);
-            localTextView.setId(ID_RIGHT_BUTTON);
-            localTextView.setTextColor(getResources().getColorStateList(R.color.common_title_btn_comm_text_selector));
-            localTextView.setClickable(true);
-            mRightBtnView = localTextView;
+            TextView textView = new TextView(getContext());
+            textView.setGravity(Gravity.CENTER);
+            padding = nBtnTextPadding;
+            textView.setPadding(padding, 0, padding, 0);
+            textView.setSingleLine(true);
+            textView.setEllipsize(TextUtils.TruncateAt.END);
+            textView.setId(ID_RIGHT_BUTTON);
+            textView.setTextColor(getResources().getColorStateList(R.color.common_title_btn_comm_text_selector));
+            textView.setClickable(true);
+            mRightBtnView = textView;
             // A newly made text button is 55dp wide and full height, and that width is the limit
             // used to measure the text below.
-            nBtnRightWidth = DeviceUtil.getPixelFromDip(localDisplayMetrics, BTN_DEFAULT_HEIGHT);
+            nBtnRightWidth = DeviceUtil.getPixelFromDip(displayMetrics, BTN_DEFAULT_HEIGHT);
             nBtnRightHeight = LayoutParams.MATCH_PARENT;
             mRightBtnView.setOnClickListener(this);
-            localLayoutParams = new RelativeLayout.LayoutParams(nBtnRightWidth, nBtnRightHeight);
-            localLayoutParams.addRule(11, -1);
-            localLayoutParams.addRule(15, -1);
-            addView(mRightBtnView, localLayoutParams);
+            layoutParams = new RelativeLayout.LayoutParams(nBtnRightWidth, nBtnRightHeight);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            addView(mRightBtnView, layoutParams);
         }
 
         if ((mRightBtnView instanceof TextView)) {
-            TextView localTextView = (TextView) mRightBtnView;
-            localTextView.setIncludeFontPadding(false);
+            TextView textView = (TextView) mRightBtnView;
+            textView.setIncludeFontPadding(false);
             // Without an XML style, the default style is tried first, and the small style is used
             // when the text reaches the button width.
             if (nBtnTextStyleId == -1) {
-                localTextView.setTextAppearance(getContext(), BTN_TEXT_DEFAULT_STYLE);
-                if (isOverTextView(paramCharSequence.toString(), localTextView, nBtnRightWidth)) {
-                    localTextView.setTextAppearance(getContext(), BTN_TEXT_SMALL_STYLE);
+                textView.setTextAppearance(getContext(), BTN_TEXT_DEFAULT_STYLE);
+                if (isOverTextView(text.toString(), textView, nBtnRightWidth)) {
+                    textView.setTextAppearance(getContext(), BTN_TEXT_SMALL_STYLE);
                 }
             } else {
-                localTextView.setTextAppearance(getContext(), nBtnTextStyleId);
+                textView.setTextAppearance(getContext(), nBtnTextStyleId);
             }
-            localTextView.setText(paramCharSequence);
+            textView.setText(text);
             // The listener is cleared and then set again, so the button ends up with this view as
             // its only listener.
-            localTextView.setOnClickListener(null);
-            localTextView.setBackgroundDrawable(null);
-            localTextView.setOnClickListener(this);
+            textView.setOnClickListener(null);
+            textView.setBackgroundDrawable(null);
+            textView.setOnClickListener(this);
             // On the first text set with no background, the default background is stored and the
             // slot is set to 55dp by full height. Later calls keep the existing size.
             if (mBtnBgDrawable == null) {
                     mBtnBgDrawable = getResources().getDrawable(RIGHT_BTN_DEFAULT_BG);
-                nBtnRightWidth = DeviceUtil.getPixelFromDip(localDisplayMetrics, BTN_DEFAULT_HEIGHT);
+                nBtnRightWidth = DeviceUtil.getPixelFromDip(displayMetrics, BTN_DEFAULT_HEIGHT);
                 nBtnRightHeight = LayoutParams.MATCH_PARENT;
-                localLayoutParams = (RelativeLayout.LayoutParams) localTextView.getLayoutParams();
-                localLayoutParams.width = nBtnRightWidth;
-                localLayoutParams.height = nBtnRightHeight;
-                localTextView.setLayoutParams(localLayoutParams);
+                layoutParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
+                layoutParams.width = nBtnRightWidth;
+                layoutParams.height = nBtnRightHeight;
+                textView.setLayoutParams(layoutParams);
             }
 
-            localTextView.setBackgroundDrawable(mBtnBgDrawable);
+            textView.setBackgroundDrawable(mBtnBgDrawable);
             // A right drawable given in XML replaces the background applied on the line above.
             if (mBtnRightDrawable != null) {
-                localTextView.setBackgroundDrawable(mBtnRightDrawable);
+                textView.setBackgroundDrawable(mBtnRightDrawable);
             }
         }
     }
@@ -981,17 +979,17 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
      * Only a text left button is changed. Empty text also removes its click handling and
      * background, so it no longer responds.
      */
-    public void setTitleLeftButtonText(CharSequence paramCharSequence) {
+    public void setTitleLeftButtonText(CharSequence text) {
         if ((this.mLeftBtnView instanceof TextView)) {
-            TextView localTextView = (TextView) this.mLeftBtnView;
-            localTextView.setText(paramCharSequence);
-            if ((paramCharSequence == null) || (paramCharSequence.length() == 0)) {
-                localTextView.setOnClickListener(null);
-                localTextView.setBackgroundDrawable(null);
+            TextView textView = (TextView) this.mLeftBtnView;
+            textView.setText(text);
+            if ((text == null) || (text.length() == 0)) {
+                textView.setOnClickListener(null);
+                textView.setBackgroundDrawable(null);
             } else {
-                localTextView.setOnClickListener(this);
+                textView.setOnClickListener(this);
                 if (mBtnBgDrawable != null) {
-                    localTextView.setBackgroundDrawable(mBtnBgDrawable);
+                    textView.setBackgroundDrawable(mBtnBgDrawable);
                 }
             }
         }
@@ -1000,24 +998,22 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
     /**
      * Null is ignored, while empty text is set. Text wider than the title width switches to the
      * small style, measured again. If it still does not fit, it is aligned left and vertically
-     * centred (19) so the start stays visible. Otherwise it stays centred (17).
+     * centred so the start stays visible. Otherwise it stays centred.
      */
-    public void setTitleText(CharSequence paramCharSequence) {
-        if (paramCharSequence == null) {
+    public void setTitleText(CharSequence text) {
+        if (text == null) {
             return;
         }
-        if (isOverTextView(paramCharSequence.toString(), this.mTitleTextView, this.nTitleWidth)) {
-            TextView localTextView = this.mTitleTextView;
-            Context localContext = getContext();
-            int i = this.nTitleTextSmallStyleId;
-            if (i == -1) {
-                i = TITLE_TEXT_DEFAULT_STYLE_SMALL;
+        if (isOverTextView(text.toString(), this.mTitleTextView, this.nTitleWidth)) {
+            int styleId = this.nTitleTextSmallStyleId;
+            if (styleId == -1) {
+                styleId = TITLE_TEXT_DEFAULT_STYLE_SMALL;
             }
-            localTextView.setTextAppearance(localContext, i);
-            if (isOverTextView(paramCharSequence.toString(), this.mTitleTextView, this.nTitleWidth)) {
-                this.mTitleTextView.setGravity(19);
+            this.mTitleTextView.setTextAppearance(getContext(), styleId);
+            if (isOverTextView(text.toString(), this.mTitleTextView, this.nTitleWidth)) {
+                this.mTitleTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             } else {
-                this.mTitleTextView.setGravity(17);
+                this.mTitleTextView.setGravity(Gravity.CENTER);
             }
         } else {
             // Fitting text always gets the normal style back, so an earlier switch to the small
@@ -1027,15 +1023,15 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
             } else {
                 this.mTitleTextView.setTextAppearance(getContext(), TITLE_TEXT_DEFAULT_STYLE);
             }
-            this.mTitleTextView.setGravity(17);
+            this.mTitleTextView.setGravity(Gravity.CENTER);
         }
 
-        this.mTitleTextView.setText(paramCharSequence);
+        this.mTitleTextView.setText(text);
     }
 
-    public void setBtnRightTextColor(int paramColorId) {
+    public void setBtnRightTextColor(int colorId) {
         if ((mRightBtnView != null) && ((this.mRightBtnView instanceof TextView))) {
-            ((TextView) this.mRightBtnView).setTextColor(getResources().getColor(paramColorId));
+            ((TextView) this.mRightBtnView).setTextColor(getResources().getColor(colorId));
         }
     }
 
@@ -1048,35 +1044,35 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
      * Attributes must be read before the children are built, because setupChildViews decides which
      * left and right buttons to create from the fields filled in here.
      */
-    public CtripTitleView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        initFromAttributes(paramContext, paramAttributeSet);
-        setupChildViews(paramContext);
+    public CtripTitleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initFromAttributes(context, attrs);
+        setupChildViews(context);
     }
     /**
      * 构造函数
-     * @param paramContext 上下文
-     * @param paramShowLeftBtn 是否显示左侧按钮
+     * @param context 上下文
+     * @param showLeftBtn 是否显示左侧按钮
      */
-    public CtripTitleView(Context paramContext, boolean paramShowLeftBtn) {
+    public CtripTitleView(Context context, boolean showLeftBtn) {
         // Without an AttributeSet the defaults from initFromAttributes apply, but the left button
         // flag and the back behaviour both follow the argument given here.
-        super(paramContext);
+        super(context);
         // This must be set before initFromAttributes, which leaves bShowLeftBtn untouched on the
         // null path, so the value passed here survives.
-        this.bShowLeftBtn = paramShowLeftBtn;
-        this.bLeftButtonBack = paramShowLeftBtn;
-        initFromAttributes(paramContext, null);
-        setupChildViews(paramContext);
+        this.bShowLeftBtn = showLeftBtn;
+        this.bLeftButtonBack = showLeftBtn;
+        initFromAttributes(context, null);
+        setupChildViews(context);
     }
 
     public static abstract interface OnTitleClickListener
     {
-        public abstract void onButtonClick(View paramView);
+        public abstract void onButtonClick(View view);
 
-        public abstract void onLogoClick(View paramView);
+        public abstract void onLogoClick(View view);
 
-        public abstract void onTitleClick(View paramView);
+        public abstract void onTitleClick(View view);
     }
 
     /**
@@ -1084,13 +1080,13 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
      */
     public static class SimpleTitleClickListener implements CtripTitleView.OnTitleClickListener {
 
-        public void onButtonClick(View paramView) {
+        public void onButtonClick(View view) {
         }
 
-        public void onLogoClick(View paramView) {
+        public void onLogoClick(View view) {
         }
 
-        public void onTitleClick(View paramView) {
+        public void onTitleClick(View view) {
         }
 
 
