@@ -73,11 +73,11 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
         }
     };
 
-    public CTBaseLocationClient(Context paramContext, String provider) {
+    public CTBaseLocationClient(Context context, String provider) {
         this.mLocationID = "";
         this.mBdLocType = 0;
         this.mLocationType = CTLocationType.Unsetted;
-        this.mContext = paramContext;
+        this.mContext = context;
         // An empty or null provider falls back to MOCK_INTERNAL_PROVIDER, so mProvider is never
         // empty after construction.
         if (TextUtils.isEmpty(provider)) {
@@ -118,40 +118,40 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
 
     /**
      * Logs at most once per startLocating: mStartTime is set to -1 after the first log, so later
-     * coordinates in the same run are not counted again. When paramBoolean is true the Baidu
+     * coordinates in the same run are not counted again. When isBdLocation is true the Baidu
      * location type and ID are added as well.
      */
-    private void logLocationMetrics(CTCoordinate2D paramCTCoordinate2D, boolean paramBoolean) {
-        String mProvider = paramCTCoordinate2D.provider;
+    private void logLocationMetrics(CTCoordinate2D coordinate, boolean isBdLocation) {
+        String provider = coordinate.provider;
         if (mStartTime > 0) {
-            HashMap<String, Object> paramString = new HashMap<>();
-            paramString.put("appid", FileUtil.getAppId(mContext));
-            paramString.put("latitude", String.valueOf(paramCTCoordinate2D.latitude));
-            paramString.put("longitude", String.valueOf(paramCTCoordinate2D.longitude));
-            paramString.put("provider", mProvider);
-            paramString.put("source", paramCTCoordinate2D.source);
-            paramString.put("accuracy", String.valueOf(paramCTCoordinate2D.accuracy));
-            paramString.put("coordinateType", paramCTCoordinate2D.coordinateType == null ? CTCoordinateType.UNKNOWN.getValue() : paramCTCoordinate2D.coordinateType.getValue());
+            HashMap<String, Object> logData = new HashMap<>();
+            logData.put("appid", FileUtil.getAppId(mContext));
+            logData.put("latitude", String.valueOf(coordinate.latitude));
+            logData.put("longitude", String.valueOf(coordinate.longitude));
+            logData.put("provider", provider);
+            logData.put("source", coordinate.source);
+            logData.put("accuracy", String.valueOf(coordinate.accuracy));
+            logData.put("coordinateType", coordinate.coordinateType == null ? CTCoordinateType.UNKNOWN.getValue() : coordinate.coordinateType.getValue());
 
-            if (paramBoolean) {
-                paramString.put("bdLocType", String.valueOf(mBdLocType));
-                paramString.put("bdLocID", mLocationID);
+            if (isBdLocation) {
+                logData.put("bdLocType", String.valueOf(mBdLocType));
+                logData.put("bdLocID", mLocationID);
             }
-            paramString.put("sequenceId", getSequenceId());
-            paramString.put("fromCache", paramCTCoordinate2D.fromCache ? 1 : 0);
-            paramString.put("locationType", mLocationType.name());
+            logData.put("sequenceId", getSequenceId());
+            logData.put("fromCache", coordinate.fromCache ? 1 : 0);
+            logData.put("locationType", mLocationType.name());
             // Marks a Force request that was answered from cache.
-            paramString.put("overThreshold", mLocationType == CTLocationType.Force && paramCTCoordinate2D.fromCache);
+            logData.put("overThreshold", mLocationType == CTLocationType.Force && coordinate.fromCache);
 
-            if (!paramCTCoordinate2D.fromCache && CTLocationConfig.getLocationConfigProvider() != null && CTLocationConfig.getLocationConfigProvider().isCompareToSystemLocationEnable()) {
-                paramString.put("enableComparision", true);
+            if (!coordinate.fromCache && CTLocationConfig.getLocationConfigProvider() != null && CTLocationConfig.getLocationConfigProvider().isCompareToSystemLocationEnable()) {
+                logData.put("enableComparision", true);
             }
 
-            paramString.put("biztype", formatLocationBizType());
+            logData.put("biztype", formatLocationBizType());
             // Seconds as a float, e.g. a start 2500 ms ago gives 2.5; a zero cost is sent as 1.0.
             double cost = (System.currentTimeMillis() - mStartTime) / 1000f;
-            LocationLogUtil.logMonitor("o_location_success", cost == 0 ? 1.0 : cost, paramString);
-            LocationLogUtil.updateUBTGlobalGPSInfo(String.valueOf(paramCTCoordinate2D.latitude), String.valueOf(paramCTCoordinate2D.longitude));
+            LocationLogUtil.logMonitor("o_location_success", cost == 0 ? 1.0 : cost, logData);
+            LocationLogUtil.updateUBTGlobalGPSInfo(String.valueOf(coordinate.latitude), String.valueOf(coordinate.longitude));
             mStartTime = -1;
         }
     }
@@ -160,62 +160,62 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
      * Logs the comparison system fix under the same success event, with a fixed cost of 1 and no
      * elapsed time, and without touching mStartTime.
      */
-    private void logSystemLocation4Comparision(CTCoordinate2D paramCTCoordinate2D) {
-        String mProvider = paramCTCoordinate2D.provider;
-        HashMap<String, Object> paramString = new HashMap<>();
-        paramString.put("appid", FileUtil.getAppId(mContext));
-        paramString.put("latitude", String.valueOf(paramCTCoordinate2D.latitude));
-        paramString.put("longitude", String.valueOf(paramCTCoordinate2D.longitude));
-        paramString.put("provider", mProvider);
-        paramString.put("source", paramCTCoordinate2D.source);
-        paramString.put("accuracy", String.valueOf(paramCTCoordinate2D.accuracy));
-        paramString.put("coordinateType", paramCTCoordinate2D.coordinateType == null ? CTCoordinateType.UNKNOWN.getValue() : paramCTCoordinate2D.coordinateType.getValue());
+    private void logSystemLocation4Comparision(CTCoordinate2D coordinate) {
+        String provider = coordinate.provider;
+        HashMap<String, Object> logData = new HashMap<>();
+        logData.put("appid", FileUtil.getAppId(mContext));
+        logData.put("latitude", String.valueOf(coordinate.latitude));
+        logData.put("longitude", String.valueOf(coordinate.longitude));
+        logData.put("provider", provider);
+        logData.put("source", coordinate.source);
+        logData.put("accuracy", String.valueOf(coordinate.accuracy));
+        logData.put("coordinateType", coordinate.coordinateType == null ? CTCoordinateType.UNKNOWN.getValue() : coordinate.coordinateType.getValue());
 
-        paramString.put("sequenceId", getSequenceId());
-        paramString.put("fromCache", paramCTCoordinate2D.fromCache ? 1 : 0);
-        paramString.put("locationType", mLocationType.name());
-        paramString.put("overThreshold", mLocationType == CTLocationType.Force && paramCTCoordinate2D.fromCache);
+        logData.put("sequenceId", getSequenceId());
+        logData.put("fromCache", coordinate.fromCache ? 1 : 0);
+        logData.put("locationType", mLocationType.name());
+        logData.put("overThreshold", mLocationType == CTLocationType.Force && coordinate.fromCache);
 
-        if (!paramCTCoordinate2D.fromCache && CTLocationConfig.getLocationConfigProvider() != null && CTLocationConfig.getLocationConfigProvider().isCompareToSystemLocationEnable()) {
-            paramString.put("enableComparision", true);
+        if (!coordinate.fromCache && CTLocationConfig.getLocationConfigProvider() != null && CTLocationConfig.getLocationConfigProvider().isCompareToSystemLocationEnable()) {
+            logData.put("enableComparision", true);
         }
-        paramString.put("biztype", formatLocationBizType());
-        LocationLogUtil.logMonitor("o_location_success", 1, paramString);
+        logData.put("biztype", formatLocationBizType());
+        LocationLogUtil.logMonitor("o_location_success", 1, logData);
     }
 
     private void logSystemLocation4ComparisionFail() {
-        HashMap<String, Object> paramString = new HashMap<>();
-        paramString.put("appid", FileUtil.getAppId(mContext));
-        paramString.put("provider", "system");
-        paramString.put("sequenceId", getSequenceId());
-        paramString.put("enableComparision", true);
-        paramString.put("locationType", mLocationType.name());
-        paramString.put("biztype", formatLocationBizType());
-        LocationLogUtil.logMonitor("o_location_fail", 1, paramString);
+        HashMap<String, Object> logData = new HashMap<>();
+        logData.put("appid", FileUtil.getAppId(mContext));
+        logData.put("provider", "system");
+        logData.put("sequenceId", getSequenceId());
+        logData.put("enableComparision", true);
+        logData.put("locationType", mLocationType.name());
+        logData.put("biztype", formatLocationBizType());
+        LocationLogUtil.logMonitor("o_location_fail", 1, logData);
     }
 
     /**
      * 发送供其他服务订阅的坐标成功的广播
      */
-    private void sendCoordinateBroadcast(double paramDouble1, double paramDouble2) {
+    private void sendCoordinateBroadcast(double latitude, double longitude) {
         // The broadcast is limited to this app's own package through setPackage.
         if (mContext != null) {
-            Intent localIntent = new Intent("ctrip.location.coordinate.success");
-            localIntent.setPackage(mContext.getPackageName());
-            localIntent.putExtra("latitude", paramDouble1);
-            localIntent.putExtra("longitude", paramDouble2);
-            mContext.sendBroadcast(localIntent);
+            Intent intent = new Intent("ctrip.location.coordinate.success");
+            intent.setPackage(mContext.getPackageName());
+            intent.putExtra("latitude", latitude);
+            intent.putExtra("longitude", longitude);
+            mContext.sendBroadcast(intent);
         }
     }
 
     private void sendLocationFailBroadcast(String failType, String failReason) {
         // Sent only when both fail type and reason are non-empty.
         if (mContext != null && !TextUtils.isEmpty(failType) && !TextUtils.isEmpty(failReason)) {
-            Intent localIntent = new Intent("ctrip.location.coordinate.fail");
-            localIntent.setPackage(mContext.getPackageName());
-            localIntent.putExtra("failType", failType);
-            localIntent.putExtra("failReason", failReason);
-            mContext.sendBroadcast(localIntent);
+            Intent intent = new Intent("ctrip.location.coordinate.fail");
+            intent.setPackage(mContext.getPackageName());
+            intent.putExtra("failType", failType);
+            intent.putExtra("failReason", failReason);
+            mContext.sendBroadcast(intent);
         }
     }
 
@@ -225,12 +225,12 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
      * locating.
      */
     protected CTCoordinate2D checkCachedCoordinate() {
-        CTCoordinate2D mCoordinate = CTLocationUtil.getSDKCachedCoordinate();
-        if (mCoordinate != null) {
-            mCoordinate.fromCache = true;
-            notifyCoordinateSuccess(mCoordinate, false);
+        CTCoordinate2D cachedCoordinate = CTLocationUtil.getSDKCachedCoordinate();
+        if (cachedCoordinate != null) {
+            cachedCoordinate.fromCache = true;
+            notifyCoordinateSuccess(cachedCoordinate, false);
         }
-        return mCoordinate;
+        return cachedCoordinate;
     }
 
     /**
@@ -279,8 +279,8 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
      */
     protected void launchSystemLocating4Backup(SimpleLocationListener listener) {
         if (CTLocationConfig.getLocationConfigProvider() != null && CTLocationConfig.getLocationConfigProvider().needSystemLocationBackup()) {
-            CTSystemLocationClient mSystemLocationClient = new CTSystemLocationClient(mContext);
-            mSystemLocationClient.startLocating(listener);
+            CTSystemLocationClient systemLocationClient = new CTSystemLocationClient(mContext);
+            systemLocationClient.startLocating(listener);
         }
     }
 
@@ -290,8 +290,8 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
      */
     protected void launchSystemLocating4Comparision() {
         if (CTLocationConfig.getLocationConfigProvider() != null && CTLocationConfig.getLocationConfigProvider().isCompareToSystemLocationEnable()) {
-            CTSystemLocationClient mSystemLocationClient = new CTSystemLocationClient(mContext);
-            mSystemLocationClient.startLocating(new SimpleLocationListener() {
+            CTSystemLocationClient systemLocationClient = new CTSystemLocationClient(mContext);
+            systemLocationClient.startLocating(new SimpleLocationListener() {
                 @Override
                 public void onLocationFailed() {
                     logSystemLocation4ComparisionFail();
@@ -309,17 +309,17 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
     /**
      * 统计系统经纬度日志
      */
-    protected void logSystemLocation(CTCoordinate2D paramCTCoordinate2D, String paramString) {
-        if (paramCTCoordinate2D == null || TextUtils.isEmpty(paramString)) {
+    protected void logSystemLocation(CTCoordinate2D coordinate, String locationType) {
+        if (coordinate == null || TextUtils.isEmpty(locationType)) {
             return;
         }
         HashMap<String, Object> map = new HashMap<>();
-        map.put("latitude", paramCTCoordinate2D.latitude);
-        map.put("longitude", paramCTCoordinate2D.longitude);
+        map.put("latitude", coordinate.latitude);
+        map.put("longitude", coordinate.longitude);
         // Assumes coordinateType is not null; unlike the metric logging above, there is no UNKNOWN
         // fallback here.
-        map.put("type", StringUtils.isEmpty(paramCTCoordinate2D.coordinateType.name()) ? "unknown" : paramCTCoordinate2D.coordinateType.name());
-        map.put("locationType", paramString);
+        map.put("type", StringUtils.isEmpty(coordinate.coordinateType.name()) ? "unknown" : coordinate.coordinateType.name());
+        map.put("locationType", locationType);
         map.put("sequenceId", getSequenceId());
         LocationLogUtil.logMonitor("o_system_location_success", 1, map);
     }
@@ -328,12 +328,12 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
      * Like notifyCoordinateSuccess, but it does not signal the result listener or start reverse
      * geocoding, so it never finishes the request.
      */
-    protected void notifyAidCoordinateSuccess(final CTCoordinate2D paramCTCoordinate2D) {
+    protected void notifyAidCoordinateSuccess(final CTCoordinate2D coordinate) {
         if (mLocationStatus != LocationStatus.FINISHED) {
-            if (paramCTCoordinate2D != null) {
+            if (coordinate != null) {
                 clearCoordinateTimeout();
-                this.mCoordinate = paramCTCoordinate2D;
-                logLocationMetrics(paramCTCoordinate2D, false);
+                this.mCoordinate = coordinate;
+                logLocationMetrics(coordinate, false);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -341,13 +341,13 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
                         // Listeners each get one clone, made on the main thread from mCoordinate
                         // at run time, not from the argument, so a newer coordinate set before the
                         // post runs wins.
-                        CTCoordinate2D mTmpCoordinate = mCoordinate == null ? null : mCoordinate.clone();
+                        CTCoordinate2D coordinateCopy = mCoordinate == null ? null : mCoordinate.clone();
                         if (mListener != null) {
-                            mListener.onCoordinateSuccess(mTmpCoordinate);
+                            mListener.onCoordinateSuccess(coordinateCopy);
                         }
                         if (mExtraLocationListeners != null && mExtraLocationListeners.size() > 0) {
                             for (CTLocationListener f : mExtraLocationListeners) {
-                                f.onCoordinateSuccess(mTmpCoordinate);
+                                f.onCoordinateSuccess(coordinateCopy);
                             }
                         }
                     }
@@ -358,36 +358,36 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
         }
     }
 
-    protected void notifyCoordinateSuccess(final CTCoordinate2D paramCTCoordinate2D, boolean isBdLocation) {
+    protected void notifyCoordinateSuccess(final CTCoordinate2D coordinate, boolean isBdLocation) {
         LocationLogUtil.d("===notifyCoordinateSuccess===" + hashCode());
         // The result listener is told about every coordinate, even after FINISHED.
         if (mLocationResultListener != null) {
             mLocationResultListener.onLocationReceived();
         }
         if (mLocationStatus != LocationStatus.FINISHED) {
-            if (paramCTCoordinate2D != null) {
+            if (coordinate != null) {
                 // Only the coordinate timeout is cleared; the client timeout keeps running until
                 // an address, city or failure ends the request.
                 clearCoordinateTimeout();
-                this.mCoordinate = paramCTCoordinate2D;
-                logLocationMetrics(paramCTCoordinate2D, isBdLocation);
+                this.mCoordinate = coordinate;
+                logLocationMetrics(coordinate, isBdLocation);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
 
-                        CTCoordinate2D mTmpCoordinate = mCoordinate == null ? null : mCoordinate.clone();
+                        CTCoordinate2D coordinateCopy = mCoordinate == null ? null : mCoordinate.clone();
                         if (mListener != null) {
-                            mListener.onCoordinateSuccess(mTmpCoordinate);
+                            mListener.onCoordinateSuccess(coordinateCopy);
                         }
                         if (mExtraLocationListeners != null && mExtraLocationListeners.size() > 0) {
                             for (CTLocationListener f : mExtraLocationListeners) {
                                 LocationLogUtil.d("===mExtraLocationListener.onCoordinateSuccess===" + CTBaseLocationClient.this.hashCode());
-                                f.onCoordinateSuccess(mTmpCoordinate);
+                                f.onCoordinateSuccess(coordinateCopy);
                             }
                         }
                         // Reverse geocoding uses the argument, not mCoordinate, and starts only
                         // after the listeners have been told about the coordinate.
-                        reverseGeoCodingV2(paramCTCoordinate2D);
+                        reverseGeoCodingV2(coordinate);
                     }
                 });
                 sendCoordinateBroadcast(this.mCoordinate.latitude, this.mCoordinate.longitude);
@@ -399,28 +399,28 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
      * Terminal success: sets FINISHED and clears timeouts before posting, so a late failure or
      * timeout is ignored. Nothing happens when both values are null.
      */
-    protected void notifyGeoAddressAndCtripCity(final CTGeoAddress paramCTGeoAddress, final CTCtripCity cityModel) {
+    protected void notifyGeoAddressAndCtripCity(final CTGeoAddress geoAddress, final CTCtripCity cityModel) {
         if (mLocationStatus != LocationStatus.FINISHED) {
-            if (paramCTGeoAddress != null || cityModel != null) {
+            if (geoAddress != null || cityModel != null) {
                 LocationLogUtil.d("===notifyGeoAddressAndCtripCity===" + hashCode());
                 mLocationStatus = LocationStatus.FINISHED;
                 clearAllTimeout();
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        CTGeoAddress paramTmpCTGeoAddress = paramCTGeoAddress != null ? paramCTGeoAddress.clone() : null;
-                        CTCtripCity mTmpCityModel = cityModel != null ? cityModel.clone() : null;
+                        CTGeoAddress addressCopy = geoAddress != null ? geoAddress.clone() : null;
+                        CTCtripCity cityCopy = cityModel != null ? cityModel.clone() : null;
                         if (mListener != null) {
-                            if (paramTmpCTGeoAddress != null) {
-                                mListener.onGeoAddressSuccess(paramTmpCTGeoAddress);
+                            if (addressCopy != null) {
+                                mListener.onGeoAddressSuccess(addressCopy);
                             }
-                            if (paramTmpCTGeoAddress != null || mTmpCityModel != null) {
-                                mListener.onLocationGeoAddressAndCtripCity(paramTmpCTGeoAddress, mTmpCityModel);
+                            if (addressCopy != null || cityCopy != null) {
+                                mListener.onLocationGeoAddressAndCtripCity(addressCopy, cityCopy);
                             }
                             // A missing city counts as a failure only when a city was asked for;
                             // the address success above has already been delivered.
-                            if (mTmpCityModel != null) {
-                                mListener.onLocationCtripCity(mTmpCityModel);
+                            if (cityCopy != null) {
+                                mListener.onLocationCtripCity(cityCopy);
                             } else if (mNeedCtripCity) {
                                 mListener.onLocationFail(CTLocation.CTLocationFailType.CTLocationFailTypeCtripCity);
                             }
@@ -429,17 +429,17 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
                         if (mExtraLocationListeners != null && mExtraLocationListeners.size() > 0) {
                             LocationLogUtil.d("===notifyGeoAddressAndCtripCity mExtraLocationListeners===" + CTBaseLocationClient.this.hashCode());
                             for (CTLocationListener f : mExtraLocationListeners) {
-                                if (paramTmpCTGeoAddress != null) {
+                                if (addressCopy != null) {
                                     LocationLogUtil.d("===notifyGeoAddressAndCtripCity mExtraLocationListener onGeoAddressSuccess===" + CTBaseLocationClient.this.hashCode());
-                                    f.onGeoAddressSuccess(paramTmpCTGeoAddress);
+                                    f.onGeoAddressSuccess(addressCopy);
                                 }
-                                if (paramTmpCTGeoAddress != null || mTmpCityModel != null) {
+                                if (addressCopy != null || cityCopy != null) {
                                     LocationLogUtil.d("===notifyGeoAddressAndCtripCity mExtraLocationListener onLocationGeoAddressAndCtripCity===" + CTBaseLocationClient.this.hashCode());
-                                    f.onLocationGeoAddressAndCtripCity(paramTmpCTGeoAddress, mTmpCityModel);
+                                    f.onLocationGeoAddressAndCtripCity(addressCopy, cityCopy);
                                 }
-                                if (mTmpCityModel != null) {
+                                if (cityCopy != null) {
                                     LocationLogUtil.d("===notifyGeoAddressAndCtripCity mExtraLocationListener onLocationCtripCity===" + CTBaseLocationClient.this.hashCode());
-                                    f.onLocationCtripCity(mTmpCityModel);
+                                    f.onLocationCtripCity(cityCopy);
                                 } else if (mNeedCtripCity) {
                                     f.onLocationFail(CTLocation.CTLocationFailType.CTLocationFailTypeCtripCity);
                                 }
@@ -458,7 +458,7 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
      * Terminal failure. The result listener is signalled before the FINISHED check, so it can hear
      * about a failure that the location listeners never see.
      */
-    protected void notifyLcoationFail(final CTLocation.CTLocationFailType paramCTLocationFailType) {
+    protected void notifyLcoationFail(final CTLocation.CTLocationFailType locationFailType) {
         LocationLogUtil.d("===notifyLocationFail===" + hashCode());
         if (mLocationResultListener != null) {
             mLocationResultListener.onLocationFailed();
@@ -471,17 +471,17 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
                 public void run() {
 
                     if (mListener != null) {
-                        mListener.onLocationFail(paramCTLocationFailType);
+                        mListener.onLocationFail(locationFailType);
                         // The main listener gets the diagnostic overload only when a model exists,
                         // while extra listeners always get it, possibly with null.
                         if (mDiagnosticMessageModel != null) {
-                            mListener.onLocationFail(paramCTLocationFailType, mDiagnosticMessageModel);
+                            mListener.onLocationFail(locationFailType, mDiagnosticMessageModel);
                         }
                     }
                     if (mExtraLocationListeners != null && mExtraLocationListeners.size() > 0) {
                         for (CTLocationListener f : mExtraLocationListeners) {
-                            f.onLocationFail(paramCTLocationFailType);
-                            f.onLocationFail(paramCTLocationFailType, mDiagnosticMessageModel);
+                            f.onLocationFail(locationFailType);
+                            f.onLocationFail(locationFailType, mDiagnosticMessageModel);
                         }
                     }
                     stopLocating();
@@ -492,7 +492,7 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
             int failType;
             // Maps each fail type to the numeric code used in the log and broadcast; any other
             // type is sent as 0.
-            switch (paramCTLocationFailType) {
+            switch (locationFailType) {
                 case CTLocationFailTypeNotEnabled:failType = 1;break;
                 case CTLocationFailTypeCoordinate:failType = 2;break;
                 case CTLocationFailTypeTimeout:failType = 3;break;
@@ -505,14 +505,14 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
                 default: failType = 0;break;
             }
             map.put("failType", String.valueOf(failType));
-            map.put("failReason", String.valueOf(paramCTLocationFailType));
+            map.put("failReason", String.valueOf(locationFailType));
             map.put("appid", FileUtil.getAppId(mContext));
             map.put("sequenceId", getSequenceId());
             map.put("locationType", mLocationType.name());
             map.put("biztype", formatLocationBizType());
             LocationLogUtil.logMonitor("o_location_fail", 1, map);
             LocationLogUtil.d("onLocateFailed" + failType);
-            sendLocationFailBroadcast(String.valueOf(failType), String.valueOf(paramCTLocationFailType));
+            sendLocationFailBroadcast(String.valueOf(failType), String.valueOf(locationFailType));
         }
     }
 
@@ -535,13 +535,13 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
      * Skipped for invalid coordinates. With cache allowed, a cached address and city pair finishes
      * the request right away without a lookup.
      */
-    protected void reverseGeoCodingV2(CTCoordinate2D paramCTCoordinate2D) {
-        if (!CTLocationUtil.isValidLocation(paramCTCoordinate2D)) return;
+    protected void reverseGeoCodingV2(CTCoordinate2D coordinate) {
+        if (!CTLocationUtil.isValidLocation(coordinate)) return;
         if (mCanUseCache && checkCachedGeoAddressAndCtripCity()) {
-            HashMap<String, Object> paramString = new HashMap<>();
-            paramString.put("sequenceId", getSequenceId());
-            paramString.put("fromCache", 1);
-            LocationLogUtil.logMonitor("o_lbs_from", 1, paramString);
+            HashMap<String, Object> logData = new HashMap<>();
+            logData.put("sequenceId", getSequenceId());
+            logData.put("fromCache", 1);
+            LocationLogUtil.logMonitor("o_lbs_from", 1, logData);
             return;
         }
         CTLocationUtil.LocationRequestCallback callback = new CTLocationUtil.LocationRequestCallback() {
@@ -568,7 +568,7 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
                 }
             }
         };
-        CTLocationUtil.getCtripCityFromCoordinate(mBizType, mSequenceId, paramCTCoordinate2D, true, mNeedCtripCity, callback);
+        CTLocationUtil.getCtripCityFromCoordinate(mBizType, mSequenceId, coordinate, true, mNeedCtripCity, callback);
     }
 
     public void setBizType(String bizType) {
@@ -587,10 +587,10 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
      * The client timeout is at least 15 s, e.g. 5000 becomes 15000; the coordinate timeout is
      * always 12 s, so with a short request a missing coordinate fails before the overall timeout.
      */
-    protected void setStartTimeout(int paramInt) {
+    protected void setStartTimeout(int timeout) {
         LocationLogUtil.d("===send timeout message===" + hashCode());
-        paramInt = Math.max(paramInt, MIN_DEFAULT_CLIENT_TIMEOUT_INTERVAL);
-        mHandler.sendEmptyMessageDelayed(MSG_CLIENT_TIMEOUT, paramInt);
+        timeout = Math.max(timeout, MIN_DEFAULT_CLIENT_TIMEOUT_INTERVAL);
+        mHandler.sendEmptyMessageDelayed(MSG_CLIENT_TIMEOUT, timeout);
         mHandler.sendEmptyMessageDelayed(MSG_COORDINATE_TIMEOUT, COORDINATE_TIMEOUT_INTERVAL);
     }
 
@@ -599,18 +599,18 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
      * lookups. Timeouts and fields are set before any cached result is delivered, since delivery
      * reads them.
      */
-    public void startLocating(String bizType, int paramInt, boolean paramBoolean1, boolean paramBoolean2, CTLocationListener paramCTLocationListener, CTLocationType paramCTLocationType) {
+    public void startLocating(String bizType, int timeout, boolean canUseCache, boolean needCtripCity, CTLocationListener listener, CTLocationType locationType) {
         LocationLogUtil.d("===startLocating===" + hashCode());
         mStartTime = System.currentTimeMillis();
-        setStartTimeout(paramInt);
-        mListener = paramCTLocationListener;
-        mCanUseCache = paramBoolean1;
+        setStartTimeout(timeout);
+        mListener = listener;
+        mCanUseCache = canUseCache;
         // A city is required only when both the caller and global config ask for it.
-        mNeedCtripCity = paramBoolean2 && CTLocationUtil.getNeedCtripCity();
-        this.mLocationType = paramCTLocationType;
+        mNeedCtripCity = needCtripCity && CTLocationUtil.getNeedCtripCity();
+        this.mLocationType = locationType;
         // System comparison runs only on fresh locating; a cache hit skips both real locating and
         // comparison.
-        if (!paramBoolean1) {
+        if (!canUseCache) {
             startLocating();
             launchSystemLocating4Comparision();
         } else if (checkCachedCoordinate() == null) {
@@ -624,18 +624,18 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
      * Cache-only variant: never starts real locating, and fails with CacheExpire when no cached
      * coordinate exists.
      */
-    public void startLocatingUseCache(String bizType, int paramInt, boolean paramBoolean, CTLocationListener paramCTLocationListener, CTLocationType paramCTLocationType) {
+    public void startLocatingUseCache(String bizType, int timeout, boolean needCtripCity, CTLocationListener listener, CTLocationType locationType) {
         LocationLogUtil.d("===startLocating===" + hashCode());
         mStartTime = System.currentTimeMillis();
-        setStartTimeout(paramInt);
-        mListener = paramCTLocationListener;
+        setStartTimeout(timeout);
+        mListener = listener;
         mCanUseCache = true;
-        mNeedCtripCity = paramBoolean && CTLocationUtil.getNeedCtripCity();
-        this.mLocationType = paramCTLocationType;
-        CTCoordinate2D mCoordinate = CTLocationUtil.getSDKCachedCoordinate();
-        if (mCoordinate != null) {
-            mCoordinate.fromCache = true;
-            notifyCoordinateSuccess(mCoordinate, false);
+        mNeedCtripCity = needCtripCity && CTLocationUtil.getNeedCtripCity();
+        this.mLocationType = locationType;
+        CTCoordinate2D cachedCoordinate = CTLocationUtil.getSDKCachedCoordinate();
+        if (cachedCoordinate != null) {
+            cachedCoordinate.fromCache = true;
+            notifyCoordinateSuccess(cachedCoordinate, false);
         } else {
             notifyLcoationFail(CTLocation.CTLocationFailType.CTLocationFailTypeCacheExpire);
         }
