@@ -251,7 +251,7 @@ public class GalleryHelper {
         } else {
             CtripImageLoader.getInstance().loadBitmap(imgUrl, new ImageLoadListener() {
                 @Override
-                public void onLoadingComplete(String paramString, ImageView paramImageView, Bitmap paramBitmap) {
+                public void onLoadingComplete(String url, ImageView imageView, Bitmap bitmap) {
                     File oldFile1 = CtripImageLoader.getInstance().getFileFromDiskCache(imgUrl);
                     // This can still be null if the load did not go to disk; copyFileAction then
                     // reports failure.
@@ -259,12 +259,12 @@ public class GalleryHelper {
                 }
 
                 @Override
-                public void onLoadingFailed(String paramString, ImageView paramImageView, Throwable paramThrowable) {
+                public void onLoadingFailed(String url, ImageView imageView, Throwable throwable) {
                     ToastUtil.show("图片保存失败");
                 }
 
                 @Override
-                public void onLoadingStarted(String paramString, ImageView paramImageView) {
+                public void onLoadingStarted(String url, ImageView imageView) {
 
                 }
             });
@@ -421,17 +421,17 @@ public class GalleryHelper {
             LogUtil.d("gallery_log", "position = " + getPosition(position) + ", url = " + data.largeUrl);
             CtripImageLoader.getInstance().displayImage(data.largeUrl, imageView, options, new DrawableLoadListener() {
                 @Override
-                public void onLoadingStarted(String paramString, ImageView paramImageView) {
+                public void onLoadingStarted(String url, ImageView view) {
                     spinner.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onLoadingFailed(String paramString, ImageView paramImageView, Throwable paramThrowable) {
+                public void onLoadingFailed(String url, ImageView view, Throwable throwable) {
                     spinner.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadingComplete(String paramString, ImageView paramImageView, Drawable paramDrawable) {
+                public void onLoadingComplete(String url, ImageView view, Drawable drawable) {
                     spinner.setVisibility(View.GONE);
                 }
             });

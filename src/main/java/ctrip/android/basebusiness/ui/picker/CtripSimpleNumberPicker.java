@@ -273,11 +273,11 @@ public class CtripSimpleNumberPicker extends LinearLayout
 
   public static abstract interface Formatter
   {
-    public abstract String toString(int paramInt);
+    public abstract String toString(int value);
   }
 
   public static abstract interface OnChangedListener
   {
-    public abstract void onChanged(CtripSimpleNumberPicker paramCtripSimpleNumberPicker, int paramInt1, int paramInt2);
+    public abstract void onChanged(CtripSimpleNumberPicker picker, int oldVal, int newVal);
   }
 }

@@ -283,7 +283,7 @@ public class CtripSimpleTimePicker extends FrameLayout
 
   public static abstract interface OnCtripTimeChangedListener
   {
-    public abstract boolean onTimeChanged(CtripSimpleTimePicker paramCtripSimpleTimePicker, int paramInt1, int paramInt2);
+    public abstract boolean onTimeChanged(CtripSimpleTimePicker view, int hourOfDay, int minuteOfHour);
   }
 
   private static class SavedState extends View.BaseSavedState

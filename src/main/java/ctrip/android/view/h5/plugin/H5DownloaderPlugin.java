@@ -25,14 +25,14 @@ public class H5DownloaderPlugin extends H5Plugin {
 	public String TAG = "Downloader_a";
 	
 	@JavascriptInterface
-	public void downloadData(final String paramString) {
+	public void downloadData(final String command) {
 		DepercatedApiTraceUtil.devTrace("H5DownloaderPlugin", "downloadData"); 
 		
-		writeLog(paramString);
+		writeLog(command);
 
 		mHandler.post(new Runnable() {
 			public void run() {
-				final H5URLCommand cmd = new H5URLCommand(paramString);
+				final H5URLCommand cmd = new H5URLCommand(command);
 				JSONObject argDict = cmd.getArgumentsDict();
 				if (argDict != null) {
 					String url = argDict.optString("url", "");
@@ -91,14 +91,14 @@ public class H5DownloaderPlugin extends H5Plugin {
 	
 	
     @JavascriptInterface
-	public void getDownloadedFileList(final String paramString) {
+	public void getDownloadedFileList(final String command) {
 		DepercatedApiTraceUtil.devTrace("H5DownloaderPlugin", "getDownloadedFileList");
 		
-		writeLog(paramString);
+		writeLog(command);
 		
 		mHandler.post(new Runnable() {
 			public void run() {
-				final H5URLCommand cmd = new H5URLCommand(paramString);
+				final H5URLCommand cmd = new H5URLCommand(command);
 				JSONObject argDict = cmd.getArgumentsDict();
 				if (argDict != null) {
 					String pageUrl = argDict.optString("pageUrl", "");

@@ -22,11 +22,11 @@ public class H5EncryptPlugin extends H5Plugin {
 	}
 	
 	@JavascriptInterface
-	public void md5Hash(final String paramString) {
+	public void md5Hash(final String command) {
 		
-		writeLog(paramString);
+		writeLog(command);
 
-		H5URLCommand cmd = new H5URLCommand(paramString);
+		H5URLCommand cmd = new H5URLCommand(command);
 		JSONObject params = cmd.getArgumentsDict();
 		JSONObject jsonObject =  new JSONObject();
 		if (params != null) {
@@ -45,11 +45,11 @@ public class H5EncryptPlugin extends H5Plugin {
 	}
 	
 	@JavascriptInterface
-	public void base64Encode(final String paramString) {
+	public void base64Encode(final String command) {
 		
-		writeLog(paramString);
+		writeLog(command);
 
-		H5URLCommand cmd = new H5URLCommand(paramString);
+		H5URLCommand cmd = new H5URLCommand(command);
 		JSONObject params = cmd.getArgumentsDict();
 		JSONObject jsonObject =  new JSONObject();
 		if (params != null) {
@@ -72,11 +72,11 @@ public class H5EncryptPlugin extends H5Plugin {
 	}
 	
 	@JavascriptInterface
-	public void ctripEncrypt(final String paramString) {
+	public void ctripEncrypt(final String command) {
 		
-		writeLog(paramString);
+		writeLog(command);
 
-		H5URLCommand cmd = new H5URLCommand(paramString);
+		H5URLCommand cmd = new H5URLCommand(command);
 		JSONObject params = cmd.getArgumentsDict();
 		JSONObject jsonObject =  new JSONObject();
 		if (params != null) {

@@ -31,13 +31,13 @@ public class H5FilePlugin extends H5Plugin {
 	public static final String SDCARDPREFIX = "sdcard_";
 	
 	@JavascriptInterface
-	public void getSanboxRootPath(final String paramString){
+	public void getSanboxRootPath(final String command){
 		
-		writeLog(paramString);
+		writeLog(command);
 
 		mHandler.post(new Runnable() {
 			public void run() {
-				H5URLCommand cmd = new H5URLCommand(paramString);
+				H5URLCommand cmd = new H5URLCommand(command);
 				JSONObject urlDict = cmd.getArgumentsDict();
 				if(urlDict != null){	
 					String rootPath = FoundationContextHolder.context.getFilesDir().getParent();
@@ -57,13 +57,13 @@ public class H5FilePlugin extends H5Plugin {
 	}
 	
 	@JavascriptInterface
-	public void getCurrentSandboxName(final String paramString){
+	public void getCurrentSandboxName(final String command){
 		
-		writeLog(paramString);
+		writeLog(command);
 
 		mHandler.post(new Runnable() {
 			public void run() {
-				H5URLCommand cmd = new H5URLCommand(paramString);
+				H5URLCommand cmd = new H5URLCommand(command);
 				JSONObject urlDict = cmd.getArgumentsDict();
 				if (urlDict != null) {			
 					String pageUrl = urlDict.optString("pageUrl", "");
@@ -86,13 +86,13 @@ public class H5FilePlugin extends H5Plugin {
 	}
 	
 	@JavascriptInterface
-	public void checkFileExist(final String paramString){
+	public void checkFileExist(final String command){
 		
-		writeLog(paramString);
+		writeLog(command);
 
 		mHandler.post(new Runnable() {
 			public void run() {
-				H5URLCommand cmd = new H5URLCommand(paramString);
+				H5URLCommand cmd = new H5URLCommand(command);
 				
 				String absoluteFilePath = getAbsoluteFilePathWithCommand( cmd );
 				JSONObject jsonObject = null;
@@ -113,13 +113,13 @@ public class H5FilePlugin extends H5Plugin {
 	}
 
 	@JavascriptInterface
-	public void readTextFromFile(final String paramString){
+	public void readTextFromFile(final String command){
 		
-		writeLog(paramString);
+		writeLog(command);
 
 		mHandler.post(new Runnable() {
 			public void run() {
-				H5URLCommand cmd = new H5URLCommand(paramString);
+				H5URLCommand cmd = new H5URLCommand(command);
 				
 				String absoluteFilePath = getAbsoluteFilePathWithCommand( cmd );
 				JSONObject jsonObject = null;
@@ -142,13 +142,13 @@ public class H5FilePlugin extends H5Plugin {
 	}
 	
 	@JavascriptInterface
-	public void writeTextToFile(final String paramString){
+	public void writeTextToFile(final String command){
 		
-		writeLog(paramString);
+		writeLog(command);
 
 		mHandler.post(new Runnable() {
 			public void run() {
-				H5URLCommand cmd = new H5URLCommand(paramString);
+				H5URLCommand cmd = new H5URLCommand(command);
 				
 				JSONObject urlDict = cmd.getArgumentsDict();
 				String absoluteFilePath = getAbsoluteFilePathWithCommand( cmd );
@@ -184,13 +184,13 @@ public class H5FilePlugin extends H5Plugin {
 	}
 	
 	@JavascriptInterface
-	public void deleteFile(final String paramString){
+	public void deleteFile(final String command){
 		
-		writeLog(paramString);
+		writeLog(command);
 
 		mHandler.post(new Runnable() {
 			public void run() {
-				H5URLCommand cmd = new H5URLCommand(paramString);
+				H5URLCommand cmd = new H5URLCommand(command);
 
 				String absoluteFilePath = getAbsoluteFilePathWithCommand( cmd );
 				JSONObject jsonObject = null;
@@ -212,13 +212,13 @@ public class H5FilePlugin extends H5Plugin {
 	}
 	
 	@JavascriptInterface
-	public void makeDir(final String paramString){
+	public void makeDir(final String command){
 		
-		writeLog(paramString);
+		writeLog(command);
 
 		mHandler.post(new Runnable() {
 			public void run() {
-				H5URLCommand cmd = new H5URLCommand(paramString);
+				H5URLCommand cmd = new H5URLCommand(command);
 				
 				JSONObject urlDict = cmd.getArgumentsDict();
 				if (urlDict != null) {	
@@ -258,13 +258,13 @@ public class H5FilePlugin extends H5Plugin {
 	}
 
 	@JavascriptInterface
-	public void getFileSize(final String paramString){
+	public void getFileSize(final String command){
 		
-		writeLog(paramString);
+		writeLog(command);
 
 		mHandler.post(new Runnable() {
 			public void run() {
-				H5URLCommand cmd = new H5URLCommand(paramString);
+				H5URLCommand cmd = new H5URLCommand(command);
 				
 				String absoluteFilePath = getAbsoluteFilePathWithCommand( cmd );
 				JSONObject jsonObject = null;

@@ -25,13 +25,13 @@ public class H5DownloaderPlugin extends H5Plugin {
     public String TAG = "Downloader_a";
 
     @JavascriptInterface
-    public void downloadData(final String paramString) {
+    public void downloadData(final String command) {
         DepercatedApiTraceUtil.devTrace("H5DownloaderPlugin","downloadData");
-        writeLog(paramString);
+        writeLog(command);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                H5URLCommand cmd = new H5URLCommand(paramString);
+                H5URLCommand cmd = new H5URLCommand(command);
                 JSONObject argumentDic = cmd.getArgumentsDict();
                 if (argumentDic != null) {
                     final String url = argumentDic.optString("url", "");
@@ -115,13 +115,13 @@ public class H5DownloaderPlugin extends H5Plugin {
     }
 
     @JavascriptInterface
-    public void getDownloadedFileList(final String paramString) {
+    public void getDownloadedFileList(final String command) {
         DepercatedApiTraceUtil.devTrace("H5DownloaderPlugin","getDownloadedFileList");
-        writeLog(paramString);
+        writeLog(command);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                H5URLCommand urlCommand = new H5URLCommand(paramString);
+                H5URLCommand urlCommand = new H5URLCommand(command);
                 JSONObject argumentDic = urlCommand.getArgumentsDict();
                 if (argumentDic != null) {
                     String pageUrl = argumentDic.optString("pageUrl", "");

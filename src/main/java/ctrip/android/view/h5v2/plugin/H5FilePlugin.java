@@ -102,12 +102,12 @@ public class H5FilePlugin extends H5Plugin {
      */
 
     @JavascriptInterface
-    public void getCurrentSandboxName(final String paramString) {
-        writeLog(paramString);
+    public void getCurrentSandboxName(final String command) {
+        writeLog(command);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                H5URLCommand urlCommand = new H5URLCommand(paramString);
+                H5URLCommand urlCommand = new H5URLCommand(command);
                 JSONObject params = urlCommand.getArgumentsDict();
                 if (params != null) {
                     String url = params.optString("pageUrl", "");
@@ -134,12 +134,12 @@ public class H5FilePlugin extends H5Plugin {
      * }
      */
     @JavascriptInterface
-    public void getSanboxRootPath(final String paramString) {
-        writeLog(paramString);
+    public void getSanboxRootPath(final String command) {
+        writeLog(command);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                H5URLCommand urlCommand = new H5URLCommand(paramString);
+                H5URLCommand urlCommand = new H5URLCommand(command);
                 JSONObject params = urlCommand.getArgumentsDict();
                 if (params != null) {
                     String sanboxRootPath = FoundationContextHolder.context.getFilesDir().getParent();
@@ -174,12 +174,12 @@ public class H5FilePlugin extends H5Plugin {
      * }
      */
     @JavascriptInterface
-    public void checkFileExist(final String paramString) {
-        writeLog(paramString);
+    public void checkFileExist(final String command) {
+        writeLog(command);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                H5URLCommand urlCommand = new H5URLCommand(paramString);
+                H5URLCommand urlCommand = new H5URLCommand(command);
                 String absoluteFilePath = getAbsoluteFilePathWithCommand(urlCommand);
                 JSONObject retJson = null;
                 if (!StringUtil.emptyOrNull(absoluteFilePath)) {
@@ -213,12 +213,12 @@ public class H5FilePlugin extends H5Plugin {
      * }
      */
     @JavascriptInterface
-    public void readTextFromFile(final String paramString) {
-        writeLog(paramString);
+    public void readTextFromFile(final String command) {
+        writeLog(command);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                H5URLCommand urlCommand = new H5URLCommand(paramString);
+                H5URLCommand urlCommand = new H5URLCommand(command);
                 String absoluteFilePath = getAbsoluteFilePathWithCommand(urlCommand);
                 JSONObject retJson = null;
                 if (!StringUtil.emptyOrNull(absoluteFilePath)) {
@@ -253,12 +253,12 @@ public class H5FilePlugin extends H5Plugin {
      * }
      */
     @JavascriptInterface
-    public void writeTextToFile(final String paramString) {
-        writeLog(paramString);
+    public void writeTextToFile(final String command) {
+        writeLog(command);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                H5URLCommand urlCommand = new H5URLCommand(paramString);
+                H5URLCommand urlCommand = new H5URLCommand(command);
                 JSONObject params = urlCommand.getArgumentsDict();
                 JSONObject retJson = null;
                 String absoluteFilePath = getAbsoluteFilePathWithCommand(urlCommand);
@@ -300,12 +300,12 @@ public class H5FilePlugin extends H5Plugin {
      * }
      */
     @JavascriptInterface
-    public void deleteFile(final String paramString) {
-        writeLog(paramString);
+    public void deleteFile(final String command) {
+        writeLog(command);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                H5URLCommand urlCommand = new H5URLCommand(paramString);
+                H5URLCommand urlCommand = new H5URLCommand(command);
                 String absoluteFilePath = getAbsoluteFilePathWithCommand(urlCommand);
                 JSONObject retJson = null;
                 if (!StringUtil.emptyOrNull(absoluteFilePath)) {
@@ -338,12 +338,12 @@ public class H5FilePlugin extends H5Plugin {
      * }
      */
     @JavascriptInterface
-    public void makeDir(final String paramString) {
-        writeLog(paramString);
+    public void makeDir(final String command) {
+        writeLog(command);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                H5URLCommand urlCommand = new H5URLCommand(paramString);
+                H5URLCommand urlCommand = new H5URLCommand(command);
                 JSONObject dictionary = urlCommand.getArgumentsDict();
                 if (dictionary != null) {
                     String url = dictionary.optString("pageUrl", "");
@@ -398,12 +398,12 @@ public class H5FilePlugin extends H5Plugin {
      * }
      */
     @JavascriptInterface
-    public void getFileSize(final String paramString) {
-        writeLog(paramString);
+    public void getFileSize(final String command) {
+        writeLog(command);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                H5URLCommand urlCommand = new H5URLCommand(paramString);
+                H5URLCommand urlCommand = new H5URLCommand(command);
                 String absoluteFilePath = getAbsoluteFilePathWithCommand(urlCommand);
                 JSONObject retJson = null;
                 if (!StringUtil.emptyOrNull(absoluteFilePath)) {

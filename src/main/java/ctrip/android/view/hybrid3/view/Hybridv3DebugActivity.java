@@ -135,20 +135,20 @@ public class Hybridv3DebugActivity extends Hybridv3BaseActivity {
             return this.items.size();
         }
 
-        public Object getItem(int paramInt) {
-            return this.items.get(paramInt);
+        public Object getItem(int position) {
+            return this.items.get(position);
         }
 
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-            TextView localTextView = new TextView(Hybridv3DebugActivity.context);
-            localTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            localTextView.setTextSize(30.0F);
-            localTextView.setText(this.items.get(paramInt));
-            return localTextView;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView textView = new TextView(Hybridv3DebugActivity.context);
+            textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+            textView.setTextSize(30.0F);
+            textView.setText(this.items.get(position));
+            return textView;
         }
 
         /**

@@ -287,15 +287,15 @@ public class Hybridv3LoadingActivity extends CtripBaseActivity implements ILoadi
     /**
      * 处理物理返回
      *
-     * @param paramInt
+     * @param keyCode
      * @param keyEvent
      */
-    public boolean onKeyDown(int paramInt, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // A first back press calls the base handler once here and then again on return, so it is
         // dispatched twice; repeats and other keys go through once.
-        if ((paramInt == KeyEvent.KEYCODE_BACK) && (keyEvent.getRepeatCount() == 0)) {
-            super.onKeyDown(paramInt, keyEvent);
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (keyEvent.getRepeatCount() == 0)) {
+            super.onKeyDown(keyCode, keyEvent);
         }
-        return super.onKeyDown(paramInt, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 }
