@@ -58,17 +58,17 @@ public class CRNLogPlugin implements CRNPlugin {
      * Records the load step on the activity's UI watch entry. Only the two metric names below are
      * mapped. With a null activity or no watch entry, nothing is recorded.
      */
-    private void logCRNTTIInfo(Activity activity, String str) {
+    private void logCRNTTIInfo(Activity activity, String metricName) {
         if (activity != null) {
             WatchEntry watchEntry = CTUIWatch.getInstance().getWatchEntry(activity);
             if (watchEntry == null) {
                 return;
             }
-            String str2 = "";
-            if ("o_crn_require_bu_page".equals(str)) {
-                str2 = "crn_require_bu_page";
-            } else if ("o_crn_page_show".equals(str)) {
-                str2 = "crn_page_show";
+            String loadStep = "";
+            if ("o_crn_require_bu_page".equals(metricName)) {
+                loadStep = "crn_require_bu_page";
+            } else if ("o_crn_page_show".equals(metricName)) {
+                loadStep = "crn_page_show";
                 ReactInstanceManager reactInstanceManager = null;
                 if (activity instanceof CRNBaseActivity) {
                     reactInstanceManager = ((CRNBaseActivity) activity).getReactInstanceManager();
@@ -79,9 +79,9 @@ public class CRNLogPlugin implements CRNPlugin {
                     watchEntry.setCrnFetchFailCount(reactInstanceManager.getCRNInstanceInfo().fetchFailCount);
                 }
             }
-            // Other metric names leave str2 empty, so the watch entry keeps its current step.
-            if (!TextUtils.isEmpty(str2)) {
-                watchEntry.setCrnLoadStep(str2);
+            // Other metric names leave loadStep empty, so the watch entry keeps its current step.
+            if (!TextUtils.isEmpty(loadStep)) {
+                watchEntry.setCrnLoadStep(loadStep);
             }
         }
     }
@@ -96,12 +96,12 @@ public class CRNLogPlugin implements CRNPlugin {
      * unknown action name.
      */
     @CRNPluginMethod("*")
-    public void allElseEntry(Activity activity, String str, ReadableMap readableMap, Callback callback) {
-        CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(-1, str, "unknow action for Log"));
+    public void allElseEntry(Activity activity, String function, ReadableMap readableMap, Callback callback) {
+        CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(-1, function, "unknow action for Log"));
     }
 
     @CRNPluginMethod("logCode")
-    public void logCode(Activity activity, String str, ReadableMap readableMap, Callback callback) {
+    public void logCode(Activity activity, String function, ReadableMap readableMap, Callback callback) {
         // Null params are ignored without invoking the callback. The other log actions follow the
         // same rule.
         if (readableMap == null) {
@@ -123,7 +123,7 @@ public class CRNLogPlugin implements CRNPlugin {
     }
 
     @CRNPluginMethod("logDevTrace")
-    public void logDevTrace(Activity activity, String str, ReadableMap readableMap, Callback callback) {
+    public void logDevTrace(Activity activity, String function, ReadableMap readableMap, Callback callback) {
         if (readableMap == null) {
             return;
         }
@@ -144,7 +144,7 @@ public class CRNLogPlugin implements CRNPlugin {
     }
 
     @CRNPluginMethod("logError")
-    public void logError(Activity activity, String str, ReadableMap readableMap, Callback callback) {
+    public void logError(Activity activity, String function, ReadableMap readableMap, Callback callback) {
         if (readableMap == null) {
             return;
         }
@@ -162,7 +162,7 @@ public class CRNLogPlugin implements CRNPlugin {
      * printed, and the callback is never invoked.
      */
     @CRNPluginMethod("logMarketPagePerformance")
-    public void logMarketPagePerformance(Activity activity, String str, ReadableMap readableMap, Callback callback) {
+    public void logMarketPagePerformance(Activity activity, String function, ReadableMap readableMap, Callback callback) {
         HashMap hashMap;
         try {
             String buType = readableMap.getString("buType");
@@ -181,7 +181,7 @@ public class CRNLogPlugin implements CRNPlugin {
     }
 
     @CRNPluginMethod("logMetric")
-    public void logMetric(Activity activity, String str, ReadableMap readableMap, Callback callback) {
+    public void logMetric(Activity activity, String function, ReadableMap readableMap, Callback callback) {
         if (readableMap == null) {
             return;
         }
@@ -207,7 +207,7 @@ public class CRNLogPlugin implements CRNPlugin {
     }
 
     @CRNPluginMethod("logMonitor")
-    public void logMonitor(Activity activity, String str, ReadableMap readableMap, Callback callback) {
+    public void logMonitor(Activity activity, String function, ReadableMap readableMap, Callback callback) {
         if (readableMap == null) {
             return;
         }
@@ -223,7 +223,7 @@ public class CRNLogPlugin implements CRNPlugin {
     }
 
     @CRNPluginMethod("logOrder")
-    public void logOrder(Activity activity, String str, ReadableMap readableMap, Callback callback) {
+    public void logOrder(Activity activity, String function, ReadableMap readableMap, Callback callback) {
         if (readableMap == null) {
             return;
         } else {
@@ -234,7 +234,7 @@ public class CRNLogPlugin implements CRNPlugin {
     }
 
     @CRNPluginMethod("logPage")
-    public void logPage(Activity activity, String str, ReadableMap readableMap, Callback callback) {
+    public void logPage(Activity activity, String function, ReadableMap readableMap, Callback callback) {
         if (readableMap == null) {
             return;
         }
@@ -258,11 +258,11 @@ public class CRNLogPlugin implements CRNPlugin {
     }
 
     @CRNPluginMethod("logPromiseError")
-    public void logPromiseError(Activity activity, String str, ReadableMap readableMap, Callback callback) {
+    public void logPromiseError(Activity activity, String function, ReadableMap readableMap, Callback callback) {
         // Has no null check on params. The error is logged only when the activity is a
         // CRNBaseActivity whose plugin activity is not empty and has a manager. Otherwise the
         // method returns and the callback is never invoked.
-        String string = readableMap.getString("message");
+        String message = readableMap.getString("message");
         ReadableArray array = readableMap.getArray("stack");
         ReactInstanceManager reactInstanceManager = null;
         if (activity instanceof CRNBaseActivity) {
@@ -274,13 +274,13 @@ public class CRNLogPlugin implements CRNPlugin {
         if (reactInstanceManager == null) {
             return;
         }
-        CRNErrorHandler.logRNErrorMessageByJSStack(reactInstanceManager, string, array);
+        CRNErrorHandler.logRNErrorMessageByJSStack(reactInstanceManager, message, array);
         // Success is reported only after the error has been handed to CRNErrorHandler.
-        CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(str));
+        CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(function));
     }
 
     @CRNPluginMethod("logTrace")
-    public void logTrace(Activity activity, String str, ReadableMap readableMap, Callback callback) {
+    public void logTrace(Activity activity, String function, ReadableMap readableMap, Callback callback) {
         if (readableMap == null) {
             return;
         }
@@ -308,14 +308,14 @@ public class CRNLogPlugin implements CRNPlugin {
      * Errors are only logged, and the callback is never invoked.
      */
     @CRNPluginMethod("logPageRenderFinished")
-    public void setLogPageRenderFinished(Activity activity, String str, ReadableMap readableMap, Callback callback) {
+    public void setLogPageRenderFinished(Activity activity, String function, ReadableMap readableMap, Callback callback) {
         CRNUIEventListener listener;
         try {
             listener = null;
             final ReactInstanceManager reactInstanceManager = activity instanceof CRNBaseActivity ? ((CRNBaseActivity) activity).getReactInstanceManager() : null;
             if (reactInstanceManager != null) {
-                final boolean z = readableMap.getBoolean("flag");
-                if (z) {
+                final boolean flag = readableMap.getBoolean("flag");
+                if (flag) {
                     listener = new CRNUIEventListener() {
                         @Override // ctrip.crn.CRNUIEventListener
                         public void onViewUpdated() {
@@ -333,7 +333,7 @@ public class CRNLogPlugin implements CRNPlugin {
                 }
                 // Without a current React context, no listener is set or cleared.
                 if (reactInstanceManager.getCurrentReactContext() != null) {
-                    reactInstanceManager.getCurrentReactContext().getCatalystInstance().getNativeModule(UIManagerModule.class).setUIRenderEventListener(listener, z);
+                    reactInstanceManager.getCurrentReactContext().getCatalystInstance().getNativeModule(UIManagerModule.class).setUIRenderEventListener(listener, flag);
                 }
             }
         } catch (Exception e) {
@@ -342,19 +342,19 @@ public class CRNLogPlugin implements CRNPlugin {
     }
 
     @CRNPluginMethod("trackJSLog")
-    public void trackJSLog(Activity activity, String str, ReadableMap readableMap, Callback callback) {
+    public void trackJSLog(Activity activity, String function, ReadableMap readableMap, Callback callback) {
         if (readableMap == null) {
             return;
         }
         ReadableMap map = readableMap.getMap("info");
         // code is read directly, not through checkValidString.
-        String string = readableMap.getString("code");
+        String code = readableMap.getString("code");
         Map<String, Object> appendProductName = appendProductName(activity, ReactNativeJson.toHashMap(map));
         if (CRNConfig.getContextConfig().blockUBTLogByProductName(appendProductName)) {
             return;
         }
         // Sent through UBTLogPrivateUtil rather than UBTLogUtil.
-        UBTLogPrivateUtil.trackJSLog(string, appendProductName);
+        UBTLogPrivateUtil.trackJSLog(code, appendProductName);
         JSONObject jsonObject = ReactNativeJson.convertMapToFastJson(readableMap);
         if (jsonObject != null) {
             CRNLogClient.wsUBTLog("trackJSLog", JSON.toJSONString(jsonObject));

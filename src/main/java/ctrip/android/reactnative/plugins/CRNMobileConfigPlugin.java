@@ -19,7 +19,7 @@ public class CRNMobileConfigPlugin implements CRNPlugin {
     }
 
     @CRNPluginMethod("getMobileConfig")
-    public void getMobileConfig(Activity activity, String str, ReadableMap readableMap, Callback callback) {
+    public void getMobileConfig(Activity activity, String function, ReadableMap readableMap, Callback callback) {
         // The callback is invoked only when "category" is present and is a string. Otherwise the
         // JS side gets no reply.
         if (readableMap.hasKey("category") && readableMap.getType("category") == ReadableType.String) {

@@ -29,7 +29,7 @@ public class CRNNotificationPlugin implements CRNPlugin {
     }
 
     @CRNPluginMethod("post")
-    public void post(Activity activity, String str, ReadableMap readableMap, Callback callback) {
+    public void post(Activity activity, String function, ReadableMap readableMap, Callback callback) {
         // notificationInfo is forwarded as a single string extra under the key "notificationInfo".
         NotificationParams notificationParams = ReactNativeJson.convertToPOJO(readableMap, NotificationParams.class);
         Intent intent = new Intent(notificationParams.notificationName);

@@ -20,24 +20,24 @@ public class CRNPackageInfoPlugin implements CRNPlugin {
     }
 
     @CRNPluginMethod("getPackageInfo")
-    public void getPackageInfo(Activity activity, String str, ReadableMap readableMap, Callback callback) {
+    public void getPackageInfo(Activity activity, String function, ReadableMap readableMap, Callback callback) {
         // Null params return without invoking the callback.
         if (readableMap == null) {
             return;
         }
-        String string = readableMap.getString("packageName");
-        JSONObject jSONObject = new JSONObject();
+        String packageName = readableMap.getString("packageName");
+        JSONObject result = new JSONObject();
         try {
             // The reply always reports that the package exists and carries fixed version values.
             // Only packageName is taken from the request and echoed back.
-            jSONObject.put("isPkgExist", true);
-            jSONObject.put("packageName", string);
-            jSONObject.put("inUsePkgVersion", 1111);
-            jSONObject.put("inAppPkgVersion", 1111);
-            jSONObject.put("requestPkgVersion", 1111);
+            result.put("isPkgExist", true);
+            result.put("packageName", packageName);
+            result.put("inUsePkgVersion", 1111);
+            result.put("inAppPkgVersion", 1111);
+            result.put("requestPkgVersion", 1111);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(str), ReactNativeJson.convertJsonToMap(jSONObject));
+        CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(function), ReactNativeJson.convertJsonToMap(result));
     }
 }

@@ -37,148 +37,148 @@ public class H5IMPlusBPlugin extends H5Plugin {
     private final OnUnreadMsgCountListener unReadCountListener = count -> notifyUnreadCount(count);
     private String ticketName = "";
 
-    private void login(JSONObject jSONObject, final H5URLCommand h5URLCommand) {
-        String optString = jSONObject.optString("accountType");
-        LoginInfo loginInfo = new LoginInfo(jSONObject.optString("uid"), this.ticketName, jSONObject.optString("auth"), optString != null && "B".equals(optString.toUpperCase()) ? AccountType.B : AccountType.C, jSONObject.optJSONObject("extension"));
-        final JSONObject jSONObject2 = new JSONObject();
-        IMPlusVendor.getInstance().connect(this.mContext, loginInfo, (statusCode, obj, str) -> onLoginResult(jSONObject2, h5URLCommand, statusCode, obj, str));
+    private void login(JSONObject args, final H5URLCommand h5URLCommand) {
+        String accountType = args.optString("accountType");
+        LoginInfo loginInfo = new LoginInfo(args.optString("uid"), this.ticketName, args.optString("auth"), accountType != null && "B".equals(accountType.toUpperCase()) ? AccountType.B : AccountType.C, args.optJSONObject("extension"));
+        final JSONObject result = new JSONObject();
+        IMPlusVendor.getInstance().connect(this.mContext, loginInfo, (statusCode, data, message) -> onLoginResult(result, h5URLCommand, statusCode, data, message));
     }
 
     private void notifyUnreadCount(long count) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject message = new JSONObject();
         try {
-            jSONObject.put("count", count);
+            message.put("count", count);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CtripEventCenter.getInstance().sendMessage("unReadCount", jSONObject);
+        CtripEventCenter.getInstance().sendMessage("unReadCount", message);
         logDevTrace("unread count callback", String.valueOf(count));
     }
 
-    private void onLoginResult(JSONObject jSONObject, H5URLCommand h5URLCommand, ResultCallBack.StatusCode statusCode, Object obj, String str) {
+    private void onLoginResult(JSONObject result, H5URLCommand h5URLCommand, ResultCallBack.StatusCode statusCode, Object data, String message) {
         if (statusCode == ResultCallBack.StatusCode.SUCCESS) {
             IMPlusConManager.getInstance().addUnreadMsgCountListener(this.unReadCountListener);
             IMPlusConManager.getInstance().notifyUnreadCountChanged();
             try {
-                jSONObject.put("code", 0);
+                result.put("code", CALLBACK_SUCCESS);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                jSONObject.put("code", -1);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+                result.put("code", CALLBACK_FAILURE);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
-        callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject);
+        callBackToH5(h5URLCommand.getCallbackTagName(), result);
     }
 
-    private void startB2CChat(JSONObject jSONObject, final H5URLCommand h5URLCommand) {
-        JSONObject optJSONObject = jSONObject.optJSONObject("extParams");
-        final HashMap hashMap = new HashMap();
+    private void startB2CChat(JSONObject args, final H5URLCommand h5URLCommand) {
+        JSONObject extParams = args.optJSONObject("extParams");
+        final HashMap extParamMap = new HashMap();
         try {
-            Iterator<String> keys = optJSONObject.keys();
+            Iterator<String> keys = extParams.keys();
             while (keys.hasNext()) {
-                String next = keys.next();
-                hashMap.put(next, optJSONObject.getString(next));
+                String key = keys.next();
+                extParamMap.put(key, extParams.getString(key));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         final Context context = ContextHolder.getContext();
-        if (context == null || TextUtils.isEmpty(jSONObject.optString("vendorRefId")) || TextUtils.isEmpty(jSONObject.optString("serviceType"))) {
-            JSONObject jSONObject2 = new JSONObject();
+        if (context == null || TextUtils.isEmpty(args.optString("vendorRefId")) || TextUtils.isEmpty(args.optString("serviceType"))) {
+            JSONObject result = new JSONObject();
             try {
-                jSONObject2.put("code", -1);
-                jSONObject2.put("reason", "illegal parameter");
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+                result.put("code", CALLBACK_FAILURE);
+                result.put("reason", "illegal parameter");
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-            callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject2);
+            callBackToH5(h5URLCommand.getCallbackTagName(), result);
             return;
         }
         try {
-            IMPlusClient.getService(IMPlusConversationService.class).createGroupConversation(jSONObject.optString("serviceType"), jSONObject.optString("customerUid"), jSONObject.optString("vendorRefId"), jSONObject.optString("threadId"), jSONObject.optString("groupId"), jSONObject.optString("sessionId"), jSONObject.optString("helloScript"), jSONObject.optString("role"), jSONObject.optString("orderNo"), hashMap.size() > 0 ? new JSONObject(hashMap).toString() : "", new ResultCallBack<Conversation>() {
+            IMPlusClient.getService(IMPlusConversationService.class).createGroupConversation(args.optString("serviceType"), args.optString("customerUid"), args.optString("vendorRefId"), args.optString("threadId"), args.optString("groupId"), args.optString("sessionId"), args.optString("helloScript"), args.optString("role"), args.optString("orderNo"), extParamMap.size() > 0 ? new JSONObject(extParamMap).toString() : "", new ResultCallBack<Conversation>() {
                 @Override
-                public void onResult(ResultCallBack.StatusCode statusCode, Conversation conversation, String str) {
-                    JSONObject jSONObject3 = new JSONObject();
+                public void onResult(ResultCallBack.StatusCode statusCode, Conversation conversation, String message) {
+                    JSONObject result = new JSONObject();
                     if (statusCode == ResultCallBack.StatusCode.SUCCESS && conversation != null) {
                         VendorChatActivity.startChat(context, conversation);
                         try {
-                            jSONObject3.put("code", 0);
-                        } catch (JSONException e3) {
-                            e3.printStackTrace();
+                            result.put("code", CALLBACK_SUCCESS);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     } else {
                         try {
-                            jSONObject3.put("code", -1);
-                        } catch (JSONException e4) {
-                            e4.printStackTrace();
+                            result.put("code", CALLBACK_FAILURE);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
-                    H5IMPlusBPlugin.this.callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject3);
+                    H5IMPlusBPlugin.this.callBackToH5(h5URLCommand.getCallbackTagName(), result);
                 }
             });
-        } catch (Exception unused) {
-            JSONObject jSONObject3 = new JSONObject();
+        } catch (Exception ignored) {
+            JSONObject result = new JSONObject();
             try {
-                jSONObject3.put("code", -1);
-                jSONObject3.put("reason", "exception occurred during startGroupChatB2C");
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+                result.put("code", CALLBACK_FAILURE);
+                result.put("reason", "exception occurred during startGroupChatB2C");
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-            callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject3);
+            callBackToH5(h5URLCommand.getCallbackTagName(), result);
         }
     }
 
-    private void startB2OChat(JSONObject jSONObject, H5URLCommand h5URLCommand) {
-        JSONObject optJSONObject = jSONObject.optJSONObject("extParams");
-        Map<String, Object> hashMap = new HashMap<>();
+    private void startB2OChat(JSONObject args, H5URLCommand h5URLCommand) {
+        JSONObject extParams = args.optJSONObject("extParams");
+        Map<String, Object> extParamMap = new HashMap<>();
         try {
-            Iterator<String> keys = optJSONObject.keys();
+            Iterator<String> keys = extParams.keys();
             while (keys.hasNext()) {
-                String next = keys.next();
-                hashMap.put(next, optJSONObject.getString(next));
+                String key = keys.next();
+                extParamMap.put(key, extParams.getString(key));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         Context context = ContextHolder.getContext();
-        if (context == null || TextUtils.isEmpty(jSONObject.optString("vendorRefId")) || TextUtils.isEmpty(jSONObject.optString("serviceType"))) {
-            JSONObject jSONObject2 = new JSONObject();
+        if (context == null || TextUtils.isEmpty(args.optString("vendorRefId")) || TextUtils.isEmpty(args.optString("serviceType"))) {
+            JSONObject result = new JSONObject();
             try {
-                jSONObject2.put("code", -1);
-                jSONObject2.put("reason", "illegal parameter");
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+                result.put("code", CALLBACK_FAILURE);
+                result.put("reason", "illegal parameter");
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-            callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject2);
+            callBackToH5(h5URLCommand.getCallbackTagName(), result);
             return;
         }
-        JSONObject jSONObject3 = new JSONObject();
+        JSONObject result = new JSONObject();
         try {
-            IMPlusVendor.getInstance().startB2OChat(context, jSONObject.optString("vendorRefId"), jSONObject.optString("serviceType"), jSONObject.optString("threadId"), jSONObject.optString("orderNo"), jSONObject.optString("groupTitle"), jSONObject.optString("pageCode"), hashMap);
+            IMPlusVendor.getInstance().startB2OChat(context, args.optString("vendorRefId"), args.optString("serviceType"), args.optString("threadId"), args.optString("orderNo"), args.optString("groupTitle"), args.optString("pageCode"), extParamMap);
             try {
-                jSONObject3.put("code", 0);
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+                result.put("code", CALLBACK_SUCCESS);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             try {
-                jSONObject3.put("code", -1);
-                jSONObject3.put("reason", "exception occurred during startGroupChatB2O");
-            } catch (JSONException e4) {
-                e4.printStackTrace();
+                result.put("code", CALLBACK_FAILURE);
+                result.put("reason", "exception occurred during startGroupChatB2O");
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
-        callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject3);
+        callBackToH5(h5URLCommand.getCallbackTagName(), result);
     }
 
     @JavascriptInterface
-    public void connect(String str) {
-        logDevTrace("connect", str);
-        final H5URLCommand h5URLCommand = new H5URLCommand(str);
+    public void connect(String command) {
+        logDevTrace("connect", command);
+        final H5URLCommand h5URLCommand = new H5URLCommand(command);
         final JSONObject argumentsDict = h5URLCommand.getArgumentsDict();
         if (argumentsDict == null) {
             return;
@@ -187,68 +187,68 @@ public class H5IMPlusBPlugin extends H5Plugin {
     }
 
     @JavascriptInterface
-    public void countWithUnReadMessage(String str) {
-        logDevTrace("countWithUnReadMessage", str);
-        H5URLCommand h5URLCommand = new H5URLCommand(str);
-        JSONObject jSONObject = new JSONObject();
+    public void countWithUnReadMessage(String command) {
+        logDevTrace("countWithUnReadMessage", command);
+        H5URLCommand h5URLCommand = new H5URLCommand(command);
+        JSONObject result = new JSONObject();
         try {
-            jSONObject.put("value", IMPlusConManager.getInstance().getTotalUnreadCount());
+            result.put("value", IMPlusConManager.getInstance().getTotalUnreadCount());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject);
+        callBackToH5(h5URLCommand.getCallbackTagName(), result);
     }
 
     @JavascriptInterface
-    public void destroy(String str) {
-        logDevTrace("destroy", str);
-        H5URLCommand h5URLCommand = new H5URLCommand(str);
-        JSONObject jSONObject = new JSONObject();
+    public void destroy(String command) {
+        logDevTrace("destroy", command);
+        H5URLCommand h5URLCommand = new H5URLCommand(command);
+        JSONObject result = new JSONObject();
         try {
             IMPlusConManager.getInstance().removeUnreadMsgCountListener(this.unReadCountListener);
             IMPlusVendor.getInstance().logout();
             try {
-                jSONObject.put("code", 0);
+                result.put("code", CALLBACK_SUCCESS);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             try {
-                jSONObject.put("code", -1);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+                result.put("code", CALLBACK_FAILURE);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
-        callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject);
+        callBackToH5(h5URLCommand.getCallbackTagName(), result);
     }
 
     @JavascriptInterface
-    public void disConnect(String str) {
-        logDevTrace("disConnect", str);
-        H5URLCommand h5URLCommand = new H5URLCommand(str);
-        JSONObject jSONObject = new JSONObject();
+    public void disConnect(String command) {
+        logDevTrace("disConnect", command);
+        H5URLCommand h5URLCommand = new H5URLCommand(command);
+        JSONObject result = new JSONObject();
         try {
             IMPlusConManager.getInstance().removeUnreadMsgCountListener(this.unReadCountListener);
             IMPlusVendor.getInstance().disconnect();
             try {
-                jSONObject.put("code", 0);
+                result.put("code", CALLBACK_SUCCESS);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             try {
-                jSONObject.put("code", -1);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+                result.put("code", CALLBACK_FAILURE);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
-        callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject);
+        callBackToH5(h5URLCommand.getCallbackTagName(), result);
     }
 
     @JavascriptInterface
-    public void gotoGroupListPage(String str) {
-        logDevTrace("gotoGroupListPage", str);
-        final H5URLCommand h5URLCommand = new H5URLCommand(str);
+    public void gotoGroupListPage(String command) {
+        logDevTrace("gotoGroupListPage", command);
+        final H5URLCommand h5URLCommand = new H5URLCommand(command);
         final JSONObject argumentsDict = h5URLCommand.getArgumentsDict();
         if (argumentsDict == null) {
             return;
@@ -257,28 +257,27 @@ public class H5IMPlusBPlugin extends H5Plugin {
     }
 
     @JavascriptInterface
-    public void initSDK(String str) {
-        logDevTrace("initSDK", str);
-        final H5URLCommand h5URLCommand = new H5URLCommand(str);
+    public void initSDK(String command) {
+        logDevTrace("initSDK", command);
+        final H5URLCommand h5URLCommand = new H5URLCommand(command);
         final JSONObject argumentsDict = h5URLCommand.getArgumentsDict();
-        String logMessage = "initSDK: param=" + str;
         if (argumentsDict == null) {
             return;
         }
         this.mHandler.post(() -> configSdk(argumentsDict, h5URLCommand));
     }
 
-    public void logDevTrace(String str, String str2) {
+    public void logDevTrace(String function, String param) {
         HashMap hashMap = new HashMap();
-        hashMap.put("func", str);
-        hashMap.put("param", str2);
+        hashMap.put("func", function);
+        hashMap.put("param", param);
         UBTLogUtil.logDevTrace("b_implus_plugin_h5", hashMap);
     }
 
     @JavascriptInterface
-    public void startB2C(String str) {
-        logDevTrace("startB2C", str);
-        final H5URLCommand h5URLCommand = new H5URLCommand(str);
+    public void startB2C(String command) {
+        logDevTrace("startB2C", command);
+        final H5URLCommand h5URLCommand = new H5URLCommand(command);
         final JSONObject argumentsDict = h5URLCommand.getArgumentsDict();
         if (argumentsDict == null) {
             return;
@@ -287,9 +286,9 @@ public class H5IMPlusBPlugin extends H5Plugin {
     }
 
     @JavascriptInterface
-    public void startB2O(String str) {
-        logDevTrace("startB2O", str);
-        final H5URLCommand h5URLCommand = new H5URLCommand(str);
+    public void startB2O(String command) {
+        logDevTrace("startB2O", command);
+        final H5URLCommand h5URLCommand = new H5URLCommand(command);
         final JSONObject argumentsDict = h5URLCommand.getArgumentsDict();
         if (argumentsDict == null) {
             return;
@@ -297,65 +296,65 @@ public class H5IMPlusBPlugin extends H5Plugin {
         this.mHandler.post(() -> startB2OChat(argumentsDict, h5URLCommand));
     }
 
-    private void gotoGroupList(JSONObject jSONObject, H5URLCommand h5URLCommand) {
-        boolean optBoolean;
-        JSONObject jSONObject2 = new JSONObject();
+    private void gotoGroupList(JSONObject args, H5URLCommand h5URLCommand) {
+        boolean hasBackButton;
+        JSONObject result = new JSONObject();
         try {
             // A back button is shown unless the page explicitly disables it
-            if (jSONObject.has("hasBackButton")) {
-                optBoolean = jSONObject.optBoolean("hasBackButton");
+            if (args.has("hasBackButton")) {
+                hasBackButton = args.optBoolean("hasBackButton");
             } else {
-                optBoolean = true;
+                hasBackButton = true;
             }
-            if (optBoolean) {
+            if (hasBackButton) {
                 IMPlusVendor.getInstance().openConversationListWithBack(ContextHolder.getContext());
             } else {
                 IMPlusVendor.getInstance().openConversationList(ContextHolder.getContext());
             }
             try {
-                jSONObject2.put("code", 0);
+                result.put("code", CALLBACK_SUCCESS);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             try {
-                jSONObject2.put("code", -1);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+                result.put("code", CALLBACK_FAILURE);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
-        callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject2);
+        callBackToH5(h5URLCommand.getCallbackTagName(), result);
     }
 
-    private void configSdk(JSONObject jSONObject, H5URLCommand h5URLCommand) {
-        String optString = jSONObject.optString("appId");
-        String optString2 = jSONObject.optString("clientId");
-        String optString3 = jSONObject.optString("appVersion");
-        String optString4 = jSONObject.optString("environment");
-        String optString5 = jSONObject.optString("channel");
-        String optString6 = jSONObject.optString("ubtModeType");
-        this.ticketName = jSONObject.optString("ticketName");
-        boolean optBoolean = jSONObject.optBoolean("isDebug");
-        boolean optBoolean2 = jSONObject.optBoolean("enableMsgNotify");
-        boolean optBoolean3 = jSONObject.optBoolean("isNeedI18N");
-        IMPlusEnv fromDesc = IMPlusEnv.fromDesc(optString4);
-        UBTModeType uBTModeType = StringUtils.isEqualsIgnoreCase("NOUSEUBT", optString6) ? UBTModeType.NOUSEUBT : StringUtils.isEqualsIgnoreCase("USEUBT_APP", optString6) ? UBTModeType.USEUBT_APP : UBTModeType.USEUBT_SDK;
-        ConfigInfo configInfo = new ConfigInfo(optString, optString2, optString3, fromDesc, optBoolean, optBoolean2, optString5, uBTModeType, optBoolean3);
-        JSONObject jSONObject2 = new JSONObject();
+    private void configSdk(JSONObject args, H5URLCommand h5URLCommand) {
+        String appId = args.optString("appId");
+        String clientId = args.optString("clientId");
+        String appVersion = args.optString("appVersion");
+        String environment = args.optString("environment");
+        String channel = args.optString("channel");
+        String ubtMode = args.optString("ubtModeType");
+        this.ticketName = args.optString("ticketName");
+        boolean isDebug = args.optBoolean("isDebug");
+        boolean enableMsgNotify = args.optBoolean("enableMsgNotify");
+        boolean isNeedI18N = args.optBoolean("isNeedI18N");
+        IMPlusEnv env = IMPlusEnv.fromDesc(environment);
+        UBTModeType modeType = StringUtils.isEqualsIgnoreCase("NOUSEUBT", ubtMode) ? UBTModeType.NOUSEUBT : StringUtils.isEqualsIgnoreCase("USEUBT_APP", ubtMode) ? UBTModeType.USEUBT_APP : UBTModeType.USEUBT_SDK;
+        ConfigInfo configInfo = new ConfigInfo(appId, clientId, appVersion, env, isDebug, enableMsgNotify, channel, modeType, isNeedI18N);
+        JSONObject result = new JSONObject();
         try {
             IMPlusVendor.getInstance().init(this.mContext, configInfo);
             try {
-                jSONObject2.put("code", 0);
+                result.put("code", CALLBACK_SUCCESS);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             try {
-                jSONObject2.put("code", -1);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+                result.put("code", CALLBACK_FAILURE);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
-        callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject2);
+        callBackToH5(h5URLCommand.getCallbackTagName(), result);
     }
 }
