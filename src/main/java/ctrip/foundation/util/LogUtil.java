@@ -50,44 +50,38 @@ public class LogUtil {
         UBTBusinessManager.getInstance().addPageViewChangeListener(iUBTExtraKeyDataListener);
     }
 
-    /**
-     * The returned text ignores the caller frame. Index 2 assumes two frames above this one: the
-     * d/e/i/v method and its caller.
-     */
-    private static String buildMessage(String str) {
-        StackTraceElement[] stackTrace = new Throwable().fillInStackTrace().getStackTrace();
-        StackTraceElement caller = stackTrace[2];
-        return "" + str;
+    private static String buildMessage(String msg) {
+        return "" + msg;
     }
 
     public static boolean crnDebugIsClose() {
         return new File(closeCRNDebugPath).exists();
     }
 
-    public static void d(String str) {
+    public static void d(String msg) {
         if (isCanShowLog) {
-            buildMessage(str);
+            buildMessage(msg);
         }
     }
 
-    public static void e(String str) {
+    public static void e(String msg) {
         if (isCanShowLog) {
-            buildMessage(str);
+            buildMessage(msg);
         }
     }
 
     /**
      * UBT reports the message and exception text even when local logging is off.
      */
-    public static void eWithUBT(String str, Throwable throwable) {
+    public static void eWithUBT(String msg, Throwable throwable) {
         if (isCanShowLog) {
-            buildMessage(str);
+            buildMessage(msg);
             if (throwable != null) {
                 throwable.printStackTrace();
             }
         }
         HashMap hashMap = new HashMap();
-        hashMap.put("msg", str);
+        hashMap.put("msg", msg);
         if (throwable != null) {
             hashMap.put("exception", throwable.toString());
         }
@@ -119,8 +113,8 @@ public class LogUtil {
     }
 
     @Deprecated
-    public static void logCode(String str) {
-        logCode(str, null);
+    public static void logCode(String code) {
+        logCode(code, null);
     }
 
     @Deprecated
@@ -129,25 +123,25 @@ public class LogUtil {
     }
 
     @Deprecated
-    public static void logException(Throwable throwable, String str, Map<String, Object> map) {
+    public static void logException(Throwable throwable, String extra, Map<String, Object> map) {
         if (throwable != null) {
-            logError(throwable.getClass().getSimpleName(), throwable.getMessage(), str, UBTLogPrivateUtil.stackTraceToString(throwable.getStackTrace()), map);
+            logError(throwable.getClass().getSimpleName(), throwable.getMessage(), extra, UBTLogPrivateUtil.stackTraceToString(throwable.getStackTrace()), map);
         }
     }
 
     @Deprecated
-    public static void logMetric(String str, Number number, Map<String, Object> map) {
-        UBTMobileAgent.getInstance().sendMetric(str, number, map);
+    public static void logMetric(String name, Number number, Map<String, Object> map) {
+        UBTMobileAgent.getInstance().sendMetric(name, number, map);
     }
 
     @Deprecated
-    public static void logMetrics(String str, Number number, Map<String, String> map) {
-        UBTMobileAgent.getInstance().sendMetric(str, number, map);
+    public static void logMetrics(String name, Number number, Map<String, String> map) {
+        UBTMobileAgent.getInstance().sendMetric(name, number, map);
     }
 
     @Deprecated
-    public static void logMonitor(String str, Number number, Map<String, String> map) {
-        UBTMobileAgent.getInstance().trackMonitor(str, number, map);
+    public static void logMonitor(String name, Number number, Map<String, String> map) {
+        UBTMobileAgent.getInstance().trackMonitor(name, number, map);
     }
 
     /**
@@ -162,18 +156,18 @@ public class LogUtil {
     }
 
     @Deprecated
-    public static void logPage(String str) {
-        logPage(str, null);
+    public static void logPage(String pageCode) {
+        logPage(pageCode, null);
     }
 
     @Deprecated
-    public static void logRealtimeTrace(String str, Map<String, String> map) {
-        UBTMobileAgent.getInstance().trace(str, map, (short) 99);
+    public static void logRealtimeTrace(String name, Map<String, String> map) {
+        UBTMobileAgent.getInstance().trace(name, map, (short) 99);
     }
 
     @Deprecated
-    public static void logTrace(String str, Object obj) {
-        UBTMobileAgent.getInstance().trace(str, obj);
+    public static void logTrace(String name, Object data) {
+        UBTMobileAgent.getInstance().trace(name, data);
     }
 
     public static void makeDebugFile(boolean enable) {
@@ -251,9 +245,9 @@ public class LogUtil {
         return isCanShowLogForToast;
     }
 
-    public static void v(String str) {
+    public static void v(String msg) {
         if (isCanShowLog) {
-            buildMessage(str);
+            buildMessage(msg);
         }
     }
 
@@ -277,8 +271,8 @@ public class LogUtil {
     }
 
     @Deprecated
-    public static void logCode(String str, Map<String, Object> map) {
-        UBTMobileAgent.getInstance().sendEvent(str, "control", "click", map);
+    public static void logCode(String code, Map<String, Object> map) {
+        UBTMobileAgent.getInstance().sendEvent(code, "control", "click", map);
     }
 
     /**
@@ -303,13 +297,13 @@ public class LogUtil {
     }
 
     @Deprecated
-    public static void logPage(String str, Map<String, Object> map) {
-        logPage(str, map, null);
+    public static void logPage(String pageCode, Map<String, Object> map) {
+        logPage(pageCode, map, null);
     }
 
     @Deprecated
-    public static void logTrace(String str, Object obj, Map<String, String> map) {
-        UBTMobileAgent.getInstance().trace(str, obj, map);
+    public static void logTrace(String name, Object data, Map<String, String> map) {
+        UBTMobileAgent.getInstance().trace(name, data, map);
     }
 
     public static void d(String tag, String msg) {
@@ -329,12 +323,12 @@ public class LogUtil {
      * appendRemarketingParams.
      */
     @Deprecated
-    public static void logPage(String str, Map<String, Object> map, Map<String, String> extraMap) {
-        if (str == null || str.length() == 0) {
+    public static void logPage(String pageCode, Map<String, Object> map, Map<String, String> extraMap) {
+        if (pageCode == null || pageCode.length() == 0) {
             return;
         }
         Map<String, Object> appendRemarketingParams = UBTLogPrivateUtil.appendRemarketingParams(map);
-        UBTMobileAgent.getInstance().startPageView(str, appendRemarketingParams, extraMap);
+        UBTMobileAgent.getInstance().startPageView(pageCode, appendRemarketingParams, extraMap);
     }
 
     public static void v(String tag, String msg) {
@@ -358,22 +352,22 @@ public class LogUtil {
     /**
      * When logging is enabled, throwable must be non-null, or a NullPointerException is thrown.
      */
-    public static void v(String str, Throwable throwable) {
+    public static void v(String msg, Throwable throwable) {
         if (isCanShowLog) {
-            String text = "##异常信息##:[" + str + "]";
+            String text = "##异常信息##:[" + msg + "]";
             throwable.printStackTrace();
         }
     }
 
-    public static void d(String str, Throwable throwable) {
+    public static void d(String msg, Throwable throwable) {
         if (isCanShowLog) {
-            String text = "##异常信息##:[" + str + "]";
+            String text = "##异常信息##:[" + msg + "]";
         }
     }
 
-    public static void e(String str, Throwable throwable) {
+    public static void e(String msg, Throwable throwable) {
         if (isCanShowLog) {
-            String text = "##异常信息##:[" + str + "]";
+            String text = "##异常信息##:[" + msg + "]";
         }
     }
 }
