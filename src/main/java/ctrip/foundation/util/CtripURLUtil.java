@@ -25,60 +25,60 @@ public class CtripURLUtil {
      * through unchanged, since adding a parameter there would alter the link text itself. A URL
      * that already carries the flag, raw or percent-encoded, is not tagged twice.
      */
-    public static String addFromFlagForURL(String str) {
-        if (StringUtil.emptyOrNull(str)) {
+    public static String addFromFlagForURL(String url) {
+        if (StringUtil.emptyOrNull(url)) {
             return "";
         }
-        String trim = str.trim();
+        String trimmedUrl = url.trim();
         boolean isShortLink = false;
         try {
             // An unparseable URL throws here, and the empty catch leaves it treated as a normal,
             // non-short link.
-            String host = new URI(trim).getHost();
+            String host = new URI(trimmedUrl).getHost();
             if (!StringUtil.emptyOrNull(host) && (host.equalsIgnoreCase("t.cn") || host.equalsIgnoreCase("t.shortlink-cn.example") || host.equalsIgnoreCase("t.shortlink.example") || host.equalsIgnoreCase("t.shortlink-global.example"))) {
                 isShortLink = true;
             }
         } catch (Exception ignored) {
         }
         if (!isShortLink) {
-            if (!trim.contains("from_native_page=1") && !trim.contains("from_native_page%3D1")) {
+            if (!trimmedUrl.contains("from_native_page=1") && !trimmedUrl.contains("from_native_page%3D1")) {
                 // file: URLs get the flag appended as text, so any fragment ends up ahead of the
                 // new parameter.
-                if (trim.startsWith("file:")) {
-                    if (trim.contains("?")) {
-                        trim = trim + "&from_native_page=1";
+                if (trimmedUrl.startsWith("file:")) {
+                    if (trimmedUrl.contains("?")) {
+                        trimmedUrl = trimmedUrl + "&from_native_page=1";
                     } else {
-                        trim = trim + "?from_native_page=1";
+                        trimmedUrl = trimmedUrl + "?from_native_page=1";
                     }
                 } else {
-                    trim = innerAppendUrlFlag(trim);
+                    trimmedUrl = innerAppendUrlFlag(trimmedUrl);
                 }
             }
             // Appends the epoch seconds to the marker, e.g. "disable_webview_cache_key=1" becomes
             // "disable_webview_cache_key=11700000000". This gives each load a different URL.
             // replace() rewrites every occurrence.
-            if (isOnlineHTTPURL(trim) && trim.contains("disable_webview_cache_key=1")) {
-                trim = trim.replace("disable_webview_cache_key=1", "disable_webview_cache_key=1" + (CtripTime.getCurrentCalendar().getTimeInMillis() / 1000));
+            if (isOnlineHTTPURL(trimmedUrl) && trimmedUrl.contains("disable_webview_cache_key=1")) {
+                trimmedUrl = trimmedUrl.replace("disable_webview_cache_key=1", "disable_webview_cache_key=1" + (CtripTime.getCurrentCalendar().getTimeInMillis() / 1000));
             }
         }
-        return trim;
+        return trimmedUrl;
     }
 
-    private static String appendUrlFlagInOtherApp(String str) {
-        return str.contains("?") ? str + "&from_native_page=1" : str + "?from_native_page=1";
+    private static String appendUrlFlagInOtherApp(String url) {
+        return url.contains("?") ? url + "&from_native_page=1" : url + "?from_native_page=1";
     }
 
     /**
      * Drops everything from the first '?' on, e.g. "a/b?x=1" gives "a/b".
      */
-    public static String formatUrl(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String formatUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
             return "";
         }
         try {
-            return str.contains("?") ? str.substring(0, str.indexOf("?")) : str;
+            return url.contains("?") ? url.substring(0, url.indexOf("?")) : url;
         } catch (Exception ignored) {
-            return str;
+            return url;
         }
     }
 
@@ -104,36 +104,35 @@ public class CtripURLUtil {
             }
             if (!StringUtil.emptyOrNull(encodedQuery)) {
                 Set linkedHashSet = new LinkedHashSet();
-                int i = 0;
+                int pairStart = 0;
                 // Walk the '&'-separated pairs; with a fragment present the raw value text is kept
                 do {
-                    // 38 is '&' and 61 is '='. A pair without '=' gives a key whose value is "" in
-                    // the fragment branch.
-                    int indexOf = encodedQuery.indexOf(38, i);
-                    if (indexOf == -1) {
-                        indexOf = encodedQuery.length();
+                    // A pair without '=' gives a key whose value is "" in the fragment branch.
+                    int pairEnd = encodedQuery.indexOf('&', pairStart);
+                    if (pairEnd == -1) {
+                        pairEnd = encodedQuery.length();
                     }
-                    int keyEnd = encodedQuery.indexOf(61, i);
-                    if (keyEnd > indexOf || keyEnd == -1) {
-                        keyEnd = indexOf;
+                    int keyEnd = encodedQuery.indexOf('=', pairStart);
+                    if (keyEnd > pairEnd || keyEnd == -1) {
+                        keyEnd = pairEnd;
                     }
-                    String substring = encodedQuery.substring(i, keyEnd);
-                    linkedHashSet.add(Uri.decode(substring));
+                    String key = encodedQuery.substring(pairStart, keyEnd);
+                    linkedHashSet.add(Uri.decode(key));
                     if (encodedQuery.contains("#")) {
-                        int valueEnd = encodedQuery.indexOf(38, keyEnd);
+                        int valueEnd = encodedQuery.indexOf('&', keyEnd);
                         if (valueEnd == -1) {
                             valueEnd = encodedQuery.length();
                         }
                         String value = keyEnd + 1 <= valueEnd ? encodedQuery.substring(keyEnd + 1, valueEnd) : "";
-                        hashMap.put(Uri.decode(substring), value);
-                        indexOf = valueEnd;
+                        hashMap.put(Uri.decode(key), value);
+                        pairEnd = valueEnd;
                     } else {
                         // Without a fragment, the value comes from Uri.getQueryParameter, which
                         // decodes it. The fragment branch keeps the value still encoded.
-                        hashMap.put(Uri.decode(substring), uri.getQueryParameter(substring));
+                        hashMap.put(Uri.decode(key), uri.getQueryParameter(key));
                     }
-                    i = indexOf + 1;
-                } while (i < encodedQuery.length());
+                    pairStart = pairEnd + 1;
+                } while (pairStart < encodedQuery.length());
             }
         }
         return hashMap;
@@ -143,18 +142,18 @@ public class CtripURLUtil {
      * Only http(s) URLs accepted by StringUtil.isCtripURL are changed. Anything else is returned
      * as is.
      */
-    private static String innerAppendUrlFlag(String str) {
-        if (!(str.startsWith("http") && StringUtil.isCtripURL(str))) {
-            return str;
+    private static String innerAppendUrlFlag(String url) {
+        if (!(url.startsWith("http") && StringUtil.isCtripURL(url))) {
+            return url;
         }
         // In this mode the flag is appended as plain text, after any fragment, without re-encoding
         // through URI.
         if (appendUrlFlagInOtherApp) {
-            return appendUrlFlagInOtherApp(str);
+            return appendUrlFlagInOtherApp(url);
         }
-        if (str.contains("?")) {
+        if (url.contains("?")) {
             try {
-                URI uri = new URI(str);
+                URI uri = new URI(url);
                 String query = uri.getRawQuery();
                 if (!TextUtils.isEmpty(query)) {
                     query = query + "&from_native_page=1";
@@ -166,37 +165,37 @@ public class CtripURLUtil {
                 // are, so the flag sits before the fragment and existing escapes are kept.
                 // If parsing fails, the URL is returned untagged.
                 String rawFragment = uri.getRawFragment();
-                str = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort(), uri.getPath(), null, null).toString() + "?" + query + (rawFragment != null ? "#" + rawFragment : "");
+                url = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort(), uri.getPath(), null, null).toString() + "?" + query + (rawFragment != null ? "#" + rawFragment : "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            str = str + "?from_native_page=1";
+            url = url + "?from_native_page=1";
         }
-        return str;
+        return url;
     }
 
     /**
      * 63 is '?'. Both CRN markers are matched case-insensitively anywhere in the string, not only
      * in the query.
      */
-    public static boolean isCRNURL(String str) {
-        return str != null && str.length() > 0 && str.indexOf(63) > -1 && str.toLowerCase().contains(CRN_MODULE_NAME_KEY.toLowerCase()) && str.toLowerCase().contains(CRN_TYPE_URL_KEY.toLowerCase());
+    public static boolean isCRNURL(String url) {
+        return url != null && url.length() > 0 && url.indexOf('?') > -1 && url.toLowerCase().contains(CRN_MODULE_NAME_KEY.toLowerCase()) && url.toLowerCase().contains(CRN_TYPE_URL_KEY.toLowerCase());
     }
 
-    public static boolean isOnlineHTTPURL(String str) {
-        if (StringUtil.emptyOrNull(str)) {
+    public static boolean isOnlineHTTPURL(String url) {
+        if (StringUtil.emptyOrNull(url)) {
             return false;
         }
-        return str.toLowerCase().startsWith("http");
+        return url.toLowerCase().startsWith("http");
     }
 
-    public static String miniUrl(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String miniUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
             return "";
         }
         // For input longer than 256 characters, the result is the first 255 characters.
-        return str.length() > 256 ? str.substring(0, 255) : str;
+        return url.length() > 256 ? url.substring(0, 255) : url;
     }
 
     public static void setIsOtherApp(boolean appendUrlFlagInOtherApp) {

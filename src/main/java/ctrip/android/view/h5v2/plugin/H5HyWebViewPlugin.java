@@ -21,34 +21,33 @@ public class H5HyWebViewPlugin extends H5Plugin {
     public String TAG = "HyWebView_a";
 
     @JavascriptInterface
-    public void enableBackGuesture(String str) {
-        final H5URLCommand h5URLCommand = new H5URLCommand(str);
+    public void enableBackGuesture(String command) {
+        final H5URLCommand h5URLCommand = new H5URLCommand(command);
         this.mHandler.post(new Runnable() {
             @Override
             public void run() {
-                String string;
+                String enable;
                 JSONObject argumentsDict = h5URLCommand.getArgumentsDict();
-                if (argumentsDict != null && (string = argumentsDict.optString("enable")) != null) {
-                    H5HyWebViewPlugin.this.h5Activity.isSlideSwitch = !string.equals("false");
-                    JSONObject jSONObject = new JSONObject();
+                if (argumentsDict != null && (enable = argumentsDict.optString("enable")) != null) {
+                    H5HyWebViewPlugin.this.h5Activity.isSlideSwitch = !enable.equals("false");
+                    JSONObject result = new JSONObject();
                     try {
-                        jSONObject.put("ret", true);
-                        jSONObject.put("data", "");
-                        jSONObject.put("errmsg", "");
-                        jSONObject.put("errcode", 0);
+                        result.put("ret", true);
+                        result.put("data", "");
+                        result.put("errmsg", "");
+                        result.put("errcode", 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    H5HyWebViewPlugin h5HyWebViewPlugin = H5HyWebViewPlugin.this;
-                    h5HyWebViewPlugin.callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject);
+                    H5HyWebViewPlugin.this.callBackToH5(h5URLCommand.getCallbackTagName(), result);
                 }
             }
         });
     }
 
     @JavascriptInterface
-    public void pop(String str) {
-        final H5URLCommand h5URLCommand = new H5URLCommand(str);
+    public void pop(String command) {
+        final H5URLCommand h5URLCommand = new H5URLCommand(command);
         final JSONObject argumentsDict = h5URLCommand.getArgumentsDict() != null ? h5URLCommand.getArgumentsDict() : new JSONObject();
         this.mHandler.post(new Runnable() {
             @Override
@@ -108,39 +107,39 @@ public class H5HyWebViewPlugin extends H5Plugin {
                         h5PageList.remove(index);
                     }
                 }
-                JSONObject jSONObject = new JSONObject();
+                JSONObject result = new JSONObject();
                 if (targetIndex == -1) {
                     try {
-                        jSONObject.put("ret", false);
-                        jSONObject.put("data", null);
-                        jSONObject.put("errmsg", "(-201)\u6307\u5b9a\u7684PageName\u672a\u627e\u5230");
-                        jSONObject.put("errcode", 0);
+                        result.put("ret", false);
+                        result.put("data", null);
+                        result.put("errmsg", "(-201)\u6307\u5b9a\u7684PageName\u672a\u627e\u5230");
+                        result.put("errcode", 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    H5HyWebViewPlugin.this.callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject);
+                    H5HyWebViewPlugin.this.callBackToH5(h5URLCommand.getCallbackTagName(), result);
                 } else {
                     try {
-                        jSONObject.put("ret", true);
-                        jSONObject.put("data", null);
-                        jSONObject.put("errmsg", "");
-                        jSONObject.put("errcode", 0);
+                        result.put("ret", true);
+                        result.put("data", null);
+                        result.put("errmsg", "");
+                        result.put("errcode", 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    H5HyWebViewPlugin.this.callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject);
+                    H5HyWebViewPlugin.this.callBackToH5(h5URLCommand.getCallbackTagName(), result);
                 }
             }
         });
     }
 
     @JavascriptInterface
-    public void push(String str) {
-        final H5URLCommand h5URLCommand = new H5URLCommand(str);
+    public void push(String command) {
+        final H5URLCommand h5URLCommand = new H5URLCommand(command);
         this.mHandler.post(new Runnable() {
             @Override
             public void run() {
-                JSONObject jSONObject;
+                JSONObject naviBar;
                 String navBarType;
                 String title;
                 String pageName;
@@ -152,22 +151,22 @@ public class H5HyWebViewPlugin extends H5Plugin {
                     String name = argumentsDict.optString("name", "");
                     argumentsDict.optString("animate", "");
                     try {
-                        jSONObject = argumentsDict.getJSONObject("naviBar");
+                        naviBar = argumentsDict.getJSONObject("naviBar");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        jSONObject = null;
+                        naviBar = null;
                     }
-                    if (jSONObject != null) {
-                        String type = jSONObject.optString("type");
-                        title = jSONObject.optString("title");
+                    if (naviBar != null) {
+                        String type = naviBar.optString("type");
+                        title = naviBar.optString("title");
                         navBarType = type;
                     } else {
                         navBarType = "";
                         title = navBarType;
                     }
-                    JSONObject optJSONObject = argumentsDict.optJSONObject("options");
-                    if (optJSONObject != null) {
-                        showLoading = optJSONObject.optBoolean("showLoading");
+                    JSONObject options = argumentsDict.optJSONObject("options");
+                    if (options != null) {
+                        showLoading = options.optBoolean("showLoading");
                         pageName = name;
                     } else {
                         pageName = name;
@@ -197,81 +196,78 @@ public class H5HyWebViewPlugin extends H5Plugin {
                     } else if (url.toLowerCase().startsWith("http")) {
                         CTRouter.openUri(H5HyWebViewPlugin.this.mContext, url, title, pageName, hideNavBar, showLoading, "");
                     }
-                    JSONObject jSONObject3 = new JSONObject();
+                    JSONObject result = new JSONObject();
                     try {
-                        jSONObject3.put("ret", true);
-                        jSONObject3.put("data", "");
-                        jSONObject3.put("errmsg", "");
-                        jSONObject3.put("errcode", 0);
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                        result.put("ret", true);
+                        result.put("data", "");
+                        result.put("errmsg", "");
+                        result.put("errcode", 0);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                    H5HyWebViewPlugin h5HyWebViewPlugin = H5HyWebViewPlugin.this;
-                    h5HyWebViewPlugin.callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject3);
+                    H5HyWebViewPlugin.this.callBackToH5(h5URLCommand.getCallbackTagName(), result);
                 }
             }
         });
     }
 
     @JavascriptInterface
-    public void setName(String str) {
+    public void setName(String command) {
         if (this.h5Fragment == null) {
             return;
         }
-        final H5URLCommand h5URLCommand = new H5URLCommand(str);
+        final H5URLCommand h5URLCommand = new H5URLCommand(command);
         JSONObject argumentsDict = h5URLCommand.getArgumentsDict();
         if (argumentsDict == null) {
             return;
         }
-        final String optString = argumentsDict.optString("name", "");
+        final String pageName = argumentsDict.optString("name", "");
         this.mHandler.post(new Runnable() {
             @Override
             public void run() {
-                H5HyWebViewPlugin.this.h5Fragment.setPageName(optString);
-                JSONObject jSONObject = new JSONObject();
+                H5HyWebViewPlugin.this.h5Fragment.setPageName(pageName);
+                JSONObject result = new JSONObject();
                 try {
-                    jSONObject.put("ret", true);
-                    jSONObject.put("data", null);
-                    jSONObject.put("errmsg", "");
-                    jSONObject.put("errcode", 0);
+                    result.put("ret", true);
+                    result.put("data", null);
+                    result.put("errmsg", "");
+                    result.put("errcode", 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                H5HyWebViewPlugin h5HyWebViewPlugin = H5HyWebViewPlugin.this;
-                h5HyWebViewPlugin.callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject);
+                H5HyWebViewPlugin.this.callBackToH5(h5URLCommand.getCallbackTagName(), result);
             }
         });
     }
 
     @JavascriptInterface
-    public void showLoading(String str) {
-        writeLog(str);
+    public void showLoading(String command) {
+        writeLog(command);
         if (this.h5Fragment == null) {
             return;
         }
-        final H5URLCommand h5URLCommand = new H5URLCommand(str);
+        final H5URLCommand h5URLCommand = new H5URLCommand(command);
         this.mHandler.post(new Runnable() {
             @Override
             public void run() {
                 JSONObject argumentsDict = h5URLCommand.getArgumentsDict();
                 if (argumentsDict != null) {
-                    if (Boolean.valueOf(argumentsDict.optBoolean("show")).booleanValue()) {
+                    if (argumentsDict.optBoolean("show")) {
                         H5HyWebViewPlugin.this.h5Fragment.showLoadingView();
                     } else {
                         H5HyWebViewPlugin.this.h5Fragment.hideLoadingView();
                     }
                 }
-                JSONObject jSONObject = new JSONObject();
+                JSONObject result = new JSONObject();
                 try {
-                    jSONObject.put("ret", true);
-                    jSONObject.put("data", null);
-                    jSONObject.put("errmsg", "");
-                    jSONObject.put("errcode", 0);
+                    result.put("ret", true);
+                    result.put("data", null);
+                    result.put("errmsg", "");
+                    result.put("errcode", 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                H5HyWebViewPlugin h5HyWebViewPlugin = H5HyWebViewPlugin.this;
-                h5HyWebViewPlugin.callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject);
+                H5HyWebViewPlugin.this.callBackToH5(h5URLCommand.getCallbackTagName(), result);
             }
         });
     }
