@@ -268,7 +268,7 @@ public class CTHTTPEventManager {
                             LogUtil.e(TAG, "HTTP Success: url:" + requestDetail.url + ", OnLoad:" + requestDetail.fromOnRoad + ", fromCache:" + requestDetail.fromCache + ", fromDisk:" + requestDetail.fromDisk
                                     + ", cachedTime:" + httpResponse.cachedTime + ", saveCacheTimestamp:" + httpResponse.saveCacheTimestamp
                                     + ", SOTP:" + (requestDetail.pipeType == CTHTTPClient.PipeType.SOTP)
-                                    + ", body:" +new String((byte[]) requestDetail.bodyBytes));
+                                    + ", body:" +new String(requestDetail.bodyBytes));
                         } else {
                             LogUtil.e(TAG, "HTTP Error: url: " + requestDetail.url + ", OnLoad:" + requestDetail.fromOnRoad + ", throwable:" + (error != null ? "statusCode:" + error.statusCode + "," + (error.exception != null ? error.exception.getMessage() : "EMPTY EXCEPTION") : "EMPTY EXCEPTION"));
                         }

@@ -774,7 +774,7 @@ public class CTCtripCity implements Cloneable {
         String str = "";
         StringBuilder sb = new StringBuilder("Source:").append(this.source).append("LBSType:").append(this.LBSType).append("\nCountryName:").append(this.CountryName).append(", ProvinceName:").append(this.ProvinceName).append("\nDestinationName:").append(this.DestinationName).append(", DestinationID").append(this.DestinationID);
         if (!(this.CityEntities == null || this.CityEntities.size() <= 0)) {
-            str = "\nCityName:" + ((CityEntity) this.CityEntities.get(0)).CityName + ", CityID:" + ((CityEntity) this.CityEntities.get(0)).CityID;
+            str = "\nCityName:" + this.CityEntities.get(0).CityName + ", CityID:" + this.CityEntities.get(0).CityID;
         }
         return sb.append(str).toString();
     }
@@ -813,7 +813,7 @@ public class CTCtripCity implements Cloneable {
         if (this.CityEntities != null && this.CityEntities.size() > 0) {
             for (int i = 0; i < this.CityEntities.size(); i++) {
                 if (this.CityEntities.get(i) != null) {
-                    temp.add(((CityEntity) this.CityEntities.get(i)).clone());
+                    temp.add(this.CityEntities.get(i).clone());
                 }
             }
         }

@@ -310,7 +310,7 @@ public class CtripMapCardMarkerView extends FrameLayout {
         TextView oneLineSubTitle = (TextView) view.findViewById(R.id.sub_title1_only_tv);
         TextView subTitle1 = (TextView) view.findViewById(R.id.sub_title1_tv);
         TextView subTitle2 = (TextView) view.findViewById(R.id.sub_title2_tv);
-        View titleSplitView = (View) view.findViewById(R.id.title_split_view);
+        View titleSplitView = view.findViewById(R.id.title_split_view);
         ImageView arrow = (ImageView) view.findViewById(R.id.arrow_iv);
 
         if (markerModel.mMakerColorType == CtripMapMarkerModel.MarkerColorType.HIGHLIGHT) {

@@ -335,9 +335,9 @@ public class CtripUnitedMapView extends FrameLayout implements IMapViewV2<BaseRo
                 CBaiduMapView baiduMapView = (CBaiduMapView) mMapView;
                 // Built with buildV2, unlike the seven-argument overload, which uses build(). No
                 // click or drag callbacks are attached on this path.
-                CBaiduMarker baiduMarker = new CBaiduMarker.MarkerBuilder().setBindedMapView((CBaiduMapView) baiduMapView).setMapMarkerModel(markerModel).buildV2();
+                CBaiduMarker baiduMarker = new CBaiduMarker.MarkerBuilder().setBindedMapView(baiduMapView).setMapMarkerModel(markerModel).buildV2();
                 if (bubbleModel != null) {
-                    CBaiduMarker bubbleMarker = (CBaiduMarker) new CBaiduMarker.MarkerBuilder().setBindedMapView((CBaiduMapView) baiduMapView).setMapMarkerModel(bubbleModel).buildV2();
+                    CBaiduMarker bubbleMarker = new CBaiduMarker.MarkerBuilder().setBindedMapView(baiduMapView).setMapMarkerModel(bubbleModel).buildV2();
                     baiduMarker.setBubble(bubbleMarker);
                     bubbleMarker.isBubble = true;
                 }
@@ -375,7 +375,7 @@ public class CtripUnitedMapView extends FrameLayout implements IMapViewV2<BaseRo
                 // returned. A marker from the other engine gives null.
                 if (marker instanceof CBaiduMarker) {
                     CBaiduMapView baiduMapView = (CBaiduMapView) mMapView;
-                    CMapMarker bubbleMarker = new CBaiduMarker.MarkerBuilder().setBindedMapView((CBaiduMapView) baiduMapView).setMapMarkerModel(bubbleModel).buildV2();
+                    CMapMarker bubbleMarker = new CBaiduMarker.MarkerBuilder().setBindedMapView(baiduMapView).setMapMarkerModel(bubbleModel).buildV2();
                     bubbleMarker.isBubble = true;
                     ((CBaiduMarker) marker).showBubbleForCRNMap(bubbleMarker);
                     return marker;
@@ -402,7 +402,7 @@ public class CtripUnitedMapView extends FrameLayout implements IMapViewV2<BaseRo
             if (mMapView instanceof CBaiduMapView) {
                 // Each engine callback is wrapped so that a null caller callback is simply
                 // skipped. This lets callers pass null for click and drag events they do not need.
-                CBaiduMarker baiduMarker = (CBaiduMarker) new CBaiduMarker.MarkerBuilder().setMapMarkerModel(markerModel).setBindedMapView((CBaiduMapView) mMapView)
+                CBaiduMarker baiduMarker = new CBaiduMarker.MarkerBuilder().setMapMarkerModel(markerModel).setBindedMapView((CBaiduMapView) mMapView)
                         .setExtraInfo(extraInfo).canCacheBitmap(canCacheMan).addWithAnimation(addWithAnimation).setMarkerCallback(new CMapMarkerCallback<CBaiduMarker>() {
                             @Override
                             public void onMarkerClick(CBaiduMarker marker) {
@@ -434,7 +434,7 @@ public class CtripUnitedMapView extends FrameLayout implements IMapViewV2<BaseRo
 
                         }).build();
                 if (bubbleModel != null) {
-                    CBaiduMarker bubbleMarker = (CBaiduMarker) new CBaiduMarker.MarkerBuilder().setMapMarkerModel(bubbleModel).setBindedMapView((CBaiduMapView) mMapView)
+                    CBaiduMarker bubbleMarker = new CBaiduMarker.MarkerBuilder().setMapMarkerModel(bubbleModel).setBindedMapView((CBaiduMapView) mMapView)
                             .setMarkerCallback(new CMapMarkerCallback<CBaiduMarker>() {
                                 @Override
                                 public void onMarkerClick(CBaiduMarker marker) {
@@ -604,7 +604,7 @@ public class CtripUnitedMapView extends FrameLayout implements IMapViewV2<BaseRo
                     return null;
                 }
 
-                CBaiduMarker baiduMarker = (CBaiduMarker) new CBaiduMarker.MarkerBuilder().setMapMarkerModel(markerModel).setExtraInfo(oneBundle).setBindedMapView((CBaiduMapView) mMapView)
+                CBaiduMarker baiduMarker = new CBaiduMarker.MarkerBuilder().setMapMarkerModel(markerModel).setExtraInfo(oneBundle).setBindedMapView((CBaiduMapView) mMapView)
                         .addWithAnimation(oneBean.isAddWithAnimation()).setMarkerCallback(new CMapMarkerCallback<CBaiduMarker>() {
                             @Override
                             public void onMarkerClick(CBaiduMarker marker) {
@@ -636,7 +636,7 @@ public class CtripUnitedMapView extends FrameLayout implements IMapViewV2<BaseRo
 
                         }).build();
                 if (bubbleModel != null) {
-                    CBaiduMarker bubbleMarker = (CBaiduMarker) new CBaiduMarker.MarkerBuilder().setMapMarkerModel(bubbleModel).setBindedMapView((CBaiduMapView) mMapView)
+                    CBaiduMarker bubbleMarker = new CBaiduMarker.MarkerBuilder().setMapMarkerModel(bubbleModel).setBindedMapView((CBaiduMapView) mMapView)
                             .setMarkerCallback(new CMapMarkerCallback<CBaiduMarker>() {
                                 @Override
                                 public void onMarkerClick(CBaiduMarker marker) {
@@ -1064,7 +1064,7 @@ public class CtripUnitedMapView extends FrameLayout implements IMapViewV2<BaseRo
                 if (markerModel == null) {
                     return;
                 }
-                oneItem = (CBaiduMarker) new CBaiduMarker.MarkerBuilder().setMapMarkerModel(markerModel)
+                oneItem = new CBaiduMarker.MarkerBuilder().setMapMarkerModel(markerModel)
                         .setBindedMapView((CBaiduMapView) mMapView)
                         .addWithAnimation(oneBean.isAddWithAnimation()).setMarkerCallback(new CMapMarkerCallback<CBaiduMarker>() {
                             @Override
@@ -1097,7 +1097,7 @@ public class CtripUnitedMapView extends FrameLayout implements IMapViewV2<BaseRo
 
                         }).build();
                 if (bubbleModel != null) {
-                    CBaiduMarker bubbleMarker = (CBaiduMarker) new CBaiduMarker.MarkerBuilder().setMapMarkerModel(bubbleModel).setBindedMapView((CBaiduMapView) mMapView)
+                    CBaiduMarker bubbleMarker = new CBaiduMarker.MarkerBuilder().setMapMarkerModel(bubbleModel).setBindedMapView((CBaiduMapView) mMapView)
                             .setMarkerCallback(new CMapMarkerCallback<CBaiduMarker>() {
                                 @Override
                                 public void onMarkerClick(CBaiduMarker marker) {
@@ -1158,7 +1158,7 @@ public class CtripUnitedMapView extends FrameLayout implements IMapViewV2<BaseRo
         if (mMapView != null) {
             // The cast assumes the engine returns a BaseRouter. The engine view is stored as a raw
             // IMapViewV2.
-            return (BaseRouter) mMapView.buildRouter(routerModel, extraInfo, callback);
+            return mMapView.buildRouter(routerModel, extraInfo, callback);
         }
         return null;
     }

@@ -162,7 +162,7 @@ public class CtripActivityResultManager {
                 String contactEmail = "";
                 List<ContactsUtil.Email> emails = ContactsUtil.getContacterEmails(activity, id[1]);
                 if (emails != null && !emails.isEmpty()) {
-                    contactEmail = ((ContactsUtil.Email) emails.get(0)).DATA;
+                    contactEmail = emails.get(0).DATA;
                 }
                 callBackContactPhone(contactName, contactPhone, contactEmail);
             } catch (Exception e) {

@@ -263,7 +263,7 @@ public class CtripBaseFragment extends Fragment implements CTUIWatchCustomInterf
         UBTMobileAgent mobileAgent = UBTMobileAgent.getInstance();
         pageMap = mobileAgent.getCurrentPage();
         if (pageMap != null && !TextUtils.isEmpty((CharSequence) pageMap.get("page"))) {
-            watchEntry.setPageId((String) pageMap.get("page"));
+            watchEntry.setPageId(pageMap.get("page"));
         }
     }
 

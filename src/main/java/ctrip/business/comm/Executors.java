@@ -167,7 +167,7 @@ public class Executors {
                 case SotpPB:
                 case PB:
                 case JsonPB:
-                    rspBean = (CtripBusinessBean) Serialize.readMessage(rspDataBean.getBodyData(), result);
+                    rspBean = Serialize.readMessage(rspDataBean.getBodyData(), result);
                     break;
                 case JsonSotp:
                     rspBean = (CtripBusinessBean) Serialize.deserialize(rspDataBean.getBodyData(), result, "UTF-8");

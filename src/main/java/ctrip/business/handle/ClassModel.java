@@ -41,7 +41,7 @@ public class ClassModel {
                 continue;
             }
             try {
-                SerializeField serializeField = (SerializeField) f.getAnnotation(SerializeField.class);
+                SerializeField serializeField = f.getAnnotation(SerializeField.class);
                 if (serializeField != null) {
                     String name = f.getName();
                     // This computed name is not used by the model.

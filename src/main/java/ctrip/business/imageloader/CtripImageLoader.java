@@ -784,7 +784,7 @@ public class CtripImageLoader {
                 }
 
             };
-            PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                     .setUri(uri).setTapToRetryEnabled(true);
             SimpleDraweeView simpleDraweeView = (SimpleDraweeView) targetView;
             builder.setOldController(simpleDraweeView.getController());

@@ -38,7 +38,7 @@ public class DB {
     public DB(Context ctx, DbManage.DBType dbType) {
         this.dbHelper = null;
         context = ctx;
-        this.dbFileName = (String) DbManage.getDBFileNameMap().get(dbType);
+        this.dbFileName = DbManage.getDBFileNameMap().get(dbType);
         this.dbHelper = DBHelper.getInstant(context, this.dbFileName);
     }
 

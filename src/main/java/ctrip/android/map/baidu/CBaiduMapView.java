@@ -2178,7 +2178,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
             currentStateAnimationModel.angle = (float) angle;
 
             CBaiduMarker currentStateAnimationWrapper =
-                    (CBaiduMarker) (new CBaiduMarker.MarkerBuilder().setBindedMapView(this)
+                    (new CBaiduMarker.MarkerBuilder().setBindedMapView(this)
                             .setMapMarkerModel(currentStateAnimationModel).build());
             BitmapDescriptor bitmapDescriptor = currentStateAnimationWrapper.createBitmapView();
             MarkerOptions option = new MarkerOptions();
@@ -2372,7 +2372,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
 
         MapStatus newMapStatus =
                 new MapStatus.Builder(mBaiduMap.getMapStatus()).zoom(
-                        (float) zoomLevel).target(center).build();
+                        zoomLevel).target(center).build();
         if (edgeMap != null) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
@@ -3002,7 +3002,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
         if (clearExisting) {
             clearRouter();
         }
-        CBaiduRouter routerWrapper = (CBaiduRouter) (new CBaiduRouter.RouterBuilder().setBindedView(this)
+        CBaiduRouter routerWrapper = (new CBaiduRouter.RouterBuilder().setBindedView(this)
                 .build());
         List<LatLng> latLngs = new ArrayList<>();
         for (CtripMapLatLng cp : points) {
@@ -3301,7 +3301,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
         if (routerModel == null) {
             return null;
         }
-        return (CBaiduRouter) (new CBaiduRouter.RouterBuilder().setRouterModel(routerModel)
+        return (new CBaiduRouter.RouterBuilder().setRouterModel(routerModel)
                 .setBindedView(this)
                 .setExtraInfo(extraInfo)
                 .setMapRouterCallback(callback)
@@ -3314,7 +3314,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
         if (routerModel == null) {
             return;
         }
-        CBaiduRouter routerWrapper = (CBaiduRouter) (new CBaiduRouter.RouterBuilder().setRouterModel(
+        CBaiduRouter routerWrapper = (new CBaiduRouter.RouterBuilder().setRouterModel(
                         routerModel)
                 .setBindedView(this)
                 .setMapRouterCallback(mapRouterCallback)
@@ -3327,7 +3327,7 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
         if (routeModel == null) {
             return;
         }
-        CBaiduRouter routerWrapper = (CBaiduRouter) (new CBaiduRouter.RouterBuilder().setRouterModel(routeModel)
+        CBaiduRouter routerWrapper = (new CBaiduRouter.RouterBuilder().setRouterModel(routeModel)
                 .setBindedView(this)
                 .build());
         routerWrapper.draw();

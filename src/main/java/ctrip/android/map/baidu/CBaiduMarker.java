@@ -89,12 +89,12 @@ public class CBaiduMarker extends CMapMarker {
     }
 
     public Marker getMarker() {
-        return (Marker) mMapMarker;
+        return mMapMarker;
     }
 
     public LatLng getPosition() {
         if (mMapMarker != null) {
-            return ((Marker) mMapMarker).getPosition();
+            return mMapMarker.getPosition();
         }
         return null;
     }

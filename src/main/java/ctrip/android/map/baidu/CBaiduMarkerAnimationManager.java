@@ -53,7 +53,7 @@ public class CBaiduMarkerAnimationManager {
                     .setTargetMarker(mMarker.getMarker())
                     .setStartCoordinate(mLatLngList.get(i))
                     .setEndCoordinate(mLatLngList.get(i + 1))
-                    .setDuration((int) Double.valueOf(itemT).intValue())
+                    .setDuration(Double.valueOf(itemT).intValue())
                     .setStartAngle(mAngleList.get(i) < 0 ? mAngleList.get(i) + 360 : mAngleList.get(i))
                     .setEndAngle(mAngleList.get(i + 1) < 0 ? mAngleList.get(i + 1) + 360 : mAngleList.get(i + 1))
                     .setmListener(new MarkerAnimationExecuteListener() {

@@ -124,10 +124,10 @@ public class CBaiduRouter extends BaseRouter implements OnGetRoutePlanResultList
                     mCMapView.clearRouter();
                 }
                 CtripBaiduDrivingRouteOverlay static_routeOverlay = new CtripBaiduDrivingRouteOverlay(mCMapView.getBaiduMap());
-                ((CtripBaiduDrivingRouteOverlay) static_routeOverlay).setData(driveLine);
-                ((CtripBaiduDrivingRouteOverlay) static_routeOverlay).setShowDirection(mParamsModel.isShowDirection);
-                ((CtripBaiduDrivingRouteOverlay) static_routeOverlay).setDestinationForward(mParamsModel.isDestinationForward);
-                ((CtripBaiduDrivingRouteOverlay) static_routeOverlay).setSupportTraffic(mParamsModel.supportTraffic);
+                static_routeOverlay.setData(driveLine);
+                static_routeOverlay.setShowDirection(mParamsModel.isShowDirection);
+                static_routeOverlay.setDestinationForward(mParamsModel.isDestinationForward);
+                static_routeOverlay.setSupportTraffic(mParamsModel.supportTraffic);
                 // A color of 0 means unset and gives the default blue. A real fully transparent
                 // color cannot be requested this way.
                 static_routeOverlay.setRouteLineColor(mParamsModel.color == 0 ? 0xFF00A8FF : mParamsModel.color);
@@ -146,8 +146,8 @@ public class CBaiduRouter extends BaseRouter implements OnGetRoutePlanResultList
                         static_routeOverlay.zoomToSpan(animateDuration);
                     }
                 }
-                ((CtripBaiduDrivingRouteOverlay) static_routeOverlay).setPolineClick(this);
-                mMapRouterOverlay = (CtripBaiduDrivingRouteOverlay) static_routeOverlay;
+                static_routeOverlay.setPolineClick(this);
+                mMapRouterOverlay = static_routeOverlay;
                 // Registers this router with the view after the overlay exists, so the view can
                 // clear it later.
                 mCMapView.addRouter(this);
@@ -199,10 +199,10 @@ public class CBaiduRouter extends BaseRouter implements OnGetRoutePlanResultList
                     mCMapView.clearRouter();
                 }
                 CtripBaiduWalkingRouteOverlay static_routeOverlay = new CtripBaiduWalkingRouteOverlay(mCMapView.getBaiduMap());
-                ((CtripBaiduWalkingRouteOverlay) static_routeOverlay).setData(walkLine);
-                ((CtripBaiduWalkingRouteOverlay) static_routeOverlay).setShowDirection(mParamsModel.isShowDirection);
-                ((CtripBaiduWalkingRouteOverlay) static_routeOverlay).setDestinationForward(mParamsModel.isDestinationForward);
-                ((CtripBaiduWalkingRouteOverlay) static_routeOverlay).setSupportTraffic(mParamsModel.supportTraffic);
+                static_routeOverlay.setData(walkLine);
+                static_routeOverlay.setShowDirection(mParamsModel.isShowDirection);
+                static_routeOverlay.setDestinationForward(mParamsModel.isDestinationForward);
+                static_routeOverlay.setSupportTraffic(mParamsModel.supportTraffic);
                 // As with driving, a color of 0 or a width of 0 falls back to the defaults: green
                 // and 12.
                 static_routeOverlay.setRouteLineColor(mParamsModel.color == 0 ? 0xFF69D200 : mParamsModel.color);
@@ -217,8 +217,8 @@ public class CBaiduRouter extends BaseRouter implements OnGetRoutePlanResultList
                         static_routeOverlay.zoomToSpan(animateDuration);
                     }
                 }
-                ((CtripBaiduWalkingRouteOverlay) static_routeOverlay).setPolineClick(this);
-                mMapRouterOverlay = (CtripBaiduWalkingRouteOverlay) static_routeOverlay;
+                static_routeOverlay.setPolineClick(this);
+                mMapRouterOverlay = static_routeOverlay;
                 mCMapView.addRouter(this);
             }
             buildSuccessCallback();

@@ -495,7 +495,7 @@ public class CGoogleMapView extends FrameLayout implements BaiduMap.OnMapLoadedC
             synchronized (mMapMarkerSet) {
                 Iterator<CGoogleMarker> markerIterator = mMapMarkerSet.iterator();
                 while (markerIterator.hasNext()) {
-                    CGoogleMarker googleMarker = (CGoogleMarker) markerIterator.next();
+                    CGoogleMarker googleMarker = markerIterator.next();
                     if (googleMarker != null && markerKey.equals(googleMarker.getMarkerKey())) {
                         markerIterator.remove();
                         // Removes only the first marker whose key matches. The JS-side overlay is

@@ -57,7 +57,7 @@ public class CRNJSExecutorManager {
                     try {
                         String configStr = ctripMobileConfigModel.configContent;
                         if (configStr != null) {
-                            hermesConfig = (CRNJSExecutorManager.HermesConfig) JsonUtils.parse(configStr, CRNJSExecutorManager.HermesConfig.class);
+                            hermesConfig = JsonUtils.parse(configStr, CRNJSExecutorManager.HermesConfig.class);
                             if (hermesConfig != null){
                                 enableFake = hermesConfig.enableFake;
                                 // Each flag is saved so the next cold start begins with the last
@@ -85,7 +85,7 @@ public class CRNJSExecutorManager {
                     if (ctripMobileConfigModel != null) {
                         String configStr = ctripMobileConfigModel.configContent;
                         if (configStr != null) {
-                            cachedConfig = (CRNJSExecutorManager.CachedConfig) JsonUtils.parse(configStr, CRNJSExecutorManager.CachedConfig.class);
+                            cachedConfig = JsonUtils.parse(configStr, CRNJSExecutorManager.CachedConfig.class);
                         }
                     }
                 }

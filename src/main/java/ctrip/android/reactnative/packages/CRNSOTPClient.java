@@ -390,9 +390,9 @@ public class CRNSOTPClient extends ReactContextBaseJavaModule {
                     }
                     int errorCode = error.errorCode;
                     com.alibaba.fastjson.JSONObject errorBody = new com.alibaba.fastjson.JSONObject();
-                    errorBody.put("errorMsg", ((SOTPClient.SOTPError) error).errorInfo);
-                    errorBody.put("errorCodeFromServer", ((SOTPClient.SOTPError) error).errorCodeFromServer);
-                    errorBody.put("failType", ((SOTPClient.SOTPError) error).failDetail);
+                    errorBody.put("errorMsg", error.errorInfo);
+                    errorBody.put("errorCodeFromServer", error.errorCodeFromServer);
+                    errorBody.put("failType", error.failDetail);
 
                     promise.reject(errorCode + "", errorBody.toJSONString());
                 } else {

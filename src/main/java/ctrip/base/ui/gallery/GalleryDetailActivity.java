@@ -1096,7 +1096,7 @@ public class GalleryDetailActivity extends CtripBaseActivity implements OnPageCh
         switch (uriType) {
             case INNER:
                 if (!resultString.startsWith("ctrip://")) {
-                    String openUrl = (String) CtripURLUtil.getValueMap(Uri.parse(resultString)).get("app_open_url");
+                    String openUrl = CtripURLUtil.getValueMap(Uri.parse(resultString)).get("app_open_url");
                     try {
                         resultString = new String(Base64.decode(openUrl, Base64.DEFAULT), "UTF-8");
                     } catch (UnsupportedEncodingException e) {

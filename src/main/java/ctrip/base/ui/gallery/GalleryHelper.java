@@ -583,7 +583,7 @@ public class GalleryHelper {
                 for (int i = 0; i < componentShareData.length(); i++) {
                     // A non-object entry yields null here, and the resulting exception ends the
                     // loop for the remaining entries; the share call still runs.
-                    JSONObject jsonObject = (JSONObject) componentShareData.optJSONObject(i);
+                    JSONObject jsonObject = componentShareData.optJSONObject(i);
                     jsonObject.put("imageUrl", defaultImgUrl);
                     componentShareData.put(i, jsonObject);
                 }

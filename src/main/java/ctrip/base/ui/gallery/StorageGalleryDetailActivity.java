@@ -359,7 +359,7 @@ public class StorageGalleryDetailActivity extends CtripBaseActivity implements
             ImageAdapter imageAdapter = (ImageAdapter) mViewPager.getAdapter();
             // The adapter list is mImages, so the current ViewPager index selects the image being
             // shown.
-            final ImageItem currentItem = (ImageItem) imageAdapter.arrayList.get(mViewPager.getCurrentItem());
+            final ImageItem currentItem = imageAdapter.arrayList.get(mViewPager.getCurrentItem());
            if (Gallery.hybridShareDataList != null) {
                 try {
                     JSONArray optResultArray = Gallery.hybridShareDataList;
@@ -541,7 +541,7 @@ public class StorageGalleryDetailActivity extends CtripBaseActivity implements
 
         ImageAdapter imageAdapter = (ImageAdapter) mViewPager.getAdapter();
 
-        ImageItem imageItem = (ImageItem) imageAdapter.arrayList.get(imageAdapter.getPosition(arg0));
+        ImageItem imageItem = imageAdapter.arrayList.get(imageAdapter.getPosition(arg0));
         mTitleTextView.setText(imageItem.name);
         // Builds text like "3/12". The page number is drawn at 18x and the "/total" part at 10x
         // relative size.
@@ -609,7 +609,7 @@ public class StorageGalleryDetailActivity extends CtripBaseActivity implements
         // The current item is removed from mImages, which is also the adapter's list. Removing the
         // last image finishes with the now-empty list as result.
         if (imageAdapter.getCount() > 0 && imageAdapter.getCount() > mViewPager.getCurrentItem()) {
-            ImageItem currentItem = (ImageItem) imageAdapter.arrayList.get(mViewPager.getCurrentItem());
+            ImageItem currentItem = imageAdapter.arrayList.get(mViewPager.getCurrentItem());
             mImages.remove(currentItem);
             imageAdapter.notifyDataSetChanged();
             if(mImages.size() == 0) {
@@ -621,7 +621,7 @@ public class StorageGalleryDetailActivity extends CtripBaseActivity implements
                 CommonUtil.showToast("删除成功");
                 // show the item now at the current position, not the removed one
                 int shownPosition = Math.min(imageAdapter.getPosition(mViewPager.getCurrentItem()), imageAdapter.arrayList.size() - 1);
-                ImageItem shownItem = (ImageItem) imageAdapter.arrayList.get(shownPosition);
+                ImageItem shownItem = imageAdapter.arrayList.get(shownPosition);
                 mTitleTextView.setText(shownItem.name);
                 String index = imageAdapter.getPosition(mViewPager.getCurrentItem()) + 1 + "/" + imageAdapter.arrayList.size();
 

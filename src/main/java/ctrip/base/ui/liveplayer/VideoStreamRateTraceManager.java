@@ -211,12 +211,12 @@ public class VideoStreamRateTraceManager {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                int videoRate = (int) bundle.getInt("VIDEO_BITRATE");
-                int audioRate = (int) bundle.getInt("AUDIO_BITRATE");
-                int totalStreamRate = (int) bundle.getInt("NET_SPEED");
+                int videoRate = bundle.getInt("VIDEO_BITRATE");
+                int audioRate = bundle.getInt("AUDIO_BITRATE");
+                int totalStreamRate = bundle.getInt("NET_SPEED");
 
-                int videoWidth = (int) bundle.getInt("VIDEO_WIDTH");
-                int videoHeight = (int) bundle.getInt("VIDEO_HEIGHT");
+                int videoWidth = bundle.getInt("VIDEO_WIDTH");
+                int videoHeight = bundle.getInt("VIDEO_HEIGHT");
                 setVideoSize(videoWidth, videoHeight);
 
                 videoBitrateList.add(videoRate);
@@ -233,11 +233,11 @@ public class VideoStreamRateTraceManager {
             public void run() {
                 setVideoSize(statistics.width, statistics.height);
 
-                videoBitrateList.add((int) statistics.videoBitrate);
-                audioBitrateList.add((int) statistics.audioBitrate);
+                videoBitrateList.add(statistics.videoBitrate);
+                audioBitrateList.add(statistics.audioBitrate);
                 // Total rate here is the sum of video and audio bitrate, not a measured network
                 // speed.
-                totalStreamRateList.add((int) statistics.videoBitrate + (int) statistics.audioBitrate);
+                totalStreamRateList.add(statistics.videoBitrate + statistics.audioBitrate);
             }
         });
     }
@@ -247,11 +247,11 @@ public class VideoStreamRateTraceManager {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                int videoWidth = (int) bundle.getInt("VIDEO_WIDTH");
-                int videoHeight = (int) bundle.getInt("VIDEO_HEIGHT");
+                int videoWidth = bundle.getInt("VIDEO_WIDTH");
+                int videoHeight = bundle.getInt("VIDEO_HEIGHT");
                 setVideoSize(videoWidth, videoHeight);
 
-                int totalStreamRate = (int) bundle.getInt("NET_SPEED");
+                int totalStreamRate = bundle.getInt("NET_SPEED");
                 // Zero readings are skipped so gaps do not drag the average down; VOD updates add
                 // no video or audio samples, so those fields report 0.
                 if (totalStreamRate != 0) {

@@ -255,9 +255,9 @@ public abstract class DestBasePicChoiceFragment extends GSBaseFragment {
             // Once the selection reaches getMaxPicNum, unchecked cells show the other select icon.
             // It only refreshes on rebind, which is why selection changes call reFreshData.
             if (checkedImages.size() < getMaxPicNum()) {
-                ((ImageView) recyclerHolder.mSeclectBtn).setImageResource(R.drawable.common_img_pic_unselected);
+                recyclerHolder.mSeclectBtn.setImageResource(R.drawable.common_img_pic_unselected);
             } else {
-                ((ImageView) recyclerHolder.mSeclectBtn).setImageResource(R.drawable.common_img_pic_unchecked);
+                recyclerHolder.mSeclectBtn.setImageResource(R.drawable.common_img_pic_unchecked);
             }
         }
 

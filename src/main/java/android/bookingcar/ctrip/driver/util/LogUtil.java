@@ -142,7 +142,7 @@ public class LogUtil {
      * cache hit does not restore that instance's prefix.
      */
     private static LogUtil getLogger(String pre) {
-        LogUtil log = (LogUtil) cache.get(pre);
+        LogUtil log = cache.get(pre);
         if (null == log) {
             log = new LogUtil(pre);
             cache.put(pre, log);

@@ -155,7 +155,7 @@ public class GroupChatPresenter extends BaseChatPresenter {
     private void showDropOutResult(ResultCallBack.StatusCode status) {
         if (status == ResultCallBack.StatusCode.SUCCESS) {
             if (view != null) {
-                ((ChatContact.IChatView) view).showToast(SharkI18NManager.getInstance().getStringById(null, R.string.key_implus_process_exit_queue));
+                view.showToast(SharkI18NManager.getInstance().getStringById(null, R.string.key_implus_process_exit_queue));
             }
             // A successful exit from the queue clears the card state and stops the polling loop.
             // On failure both stay, so the queue keeps being tracked.
@@ -164,7 +164,7 @@ public class GroupChatPresenter extends BaseChatPresenter {
             ThreadPoolHandler.getInstance().release(checkSessionStatusExecutorName);
         } else {
             if (view != null) {
-                ((ChatContact.IChatView) view).showToast(SharkI18NManager.getInstance().getStringById(null, R.string.key_implus_exit_queue_failed));
+                view.showToast(SharkI18NManager.getInstance().getStringById(null, R.string.key_implus_exit_queue_failed));
             }
         }
     }

@@ -528,7 +528,7 @@ public class CtripPlantTabViewV2 extends LinearLayout {
 
         if (index == 1) {
             if (lastSelectMainIndex == 0) {
-                viewTranslationXAnimation(tabRootView0Animator, tabRootView0, -1 * (int) tabItemWidth
+                viewTranslationXAnimation(tabRootView0Animator, tabRootView0, -1 * tabItemWidth
                         , new IRootViewAnimatorEndCallback() {
                             @Override
                             public void endCallback() {
@@ -543,7 +543,7 @@ public class CtripPlantTabViewV2 extends LinearLayout {
                 viewTranslationXAnimation(selectedItemViewAnimator, tabItemRootAnimationView, animationMoveWidth - cornerImgWith);
             } else if (lastSelectMainIndex == 2) {
                 viewTranslationXAnimation(tabRootView1Animator, tabRootView1, (int) getActualDisplaySize(271 - 128));
-                viewTranslationXAnimation(tabRootView2Animator, tabRootView2, (int) (tabItemWidth));
+                viewTranslationXAnimation(tabRootView2Animator, tabRootView2, tabItemWidth);
                 selectItemRightCornerImg.setVisibility(View.VISIBLE);
                 selectItemRightCornerRound.setVisibility(View.GONE);
                 viewTranslationXAnimation(selectedItemViewAnimator, tabItemRootAnimationView, -1 * (animationMoveWidth - cornerImgWith)
@@ -559,7 +559,7 @@ public class CtripPlantTabViewV2 extends LinearLayout {
             }
         } else if (index == 0) {
             if (lastSelectMainIndex == 1) {
-                viewTranslationXAnimation(tabRootView0Animator, tabRootView0, (int) (tabItemWidth));
+                viewTranslationXAnimation(tabRootView0Animator, tabRootView0, tabItemWidth);
                 viewTranslationXAnimation(tabRootView1Animator, tabRootView1, (int) (getActualDisplaySize(271 - 128)));
                 viewTranslationXAnimation(selectedItemViewAnimator, tabItemRootAnimationView, -1 * (animationMoveWidth - tabControlLeftMargin)
                         , new IRootViewAnimatorEndCallback() {

@@ -149,10 +149,10 @@ public class CtripVacantStateView extends LinearLayout {
     private void setupChildView() {
         View layoutView = LayoutInflater.from(getContext()).inflate(R.layout.common_ctrip_vacant_state_view,
                 this, true);
-        rootView = (View) layoutView.findViewById(R.id.vacant_root_layout);
+        rootView = layoutView.findViewById(R.id.vacant_root_layout);
         vacantRootFrame = (FrameLayout) layoutView.findViewById(R.id.vacant_frame_root_view);
-        vertical_rootView = (View) layoutView.findViewById(R.id.vacant_vertical_root_view);
-        horizontal_rootView = (View) layoutView.findViewById(R.id.vacant_horizontal_root_view);
+        vertical_rootView = layoutView.findViewById(R.id.vacant_vertical_root_view);
+        horizontal_rootView = layoutView.findViewById(R.id.vacant_horizontal_root_view);
 
         vertical_imgView = (ImageView) layoutView.findViewById(R.id.vacant_vertical_imageView);
         vertical_textView = (TextView) layoutView.findViewById(R.id.vacant_vertical_textView);

@@ -84,7 +84,7 @@ public class H5PerforManager {
                                     // finished later.
                                     if(entry.getExtParams() != null && entry.getExtParams().containsKey("finishTime")) {
                                         entry.getExtParams().putAll(extPrams);
-                                        Watch.getInstance().finishWatchAt(activityHash, Long.parseLong((String)entry.getExtParams().get("finishTime")));
+                                        Watch.getInstance().finishWatchAt(activityHash, Long.parseLong(entry.getExtParams().get("finishTime")));
                                     } else {
                                         entry.setExtParams(extPrams);
                                     }

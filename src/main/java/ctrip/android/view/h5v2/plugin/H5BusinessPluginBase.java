@@ -110,7 +110,7 @@ public class H5BusinessPluginBase extends H5Plugin implements H5BusinessEventLis
 						dlg.onWindowAttributesChanged(lp);
 						dlg.setCanceledOnTouchOutside(true);
 						dlg.setCancelable(true);
-						dlg.setContentView((View) pickerView,
+						dlg.setContentView(pickerView,
 								new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 										android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 						dlg.show();

@@ -371,7 +371,7 @@ public class ImplWebViewClient extends WebViewClient {
                 }
             }
             // 支持缓存的资源路径映射
-            String scheme = (String) H5CacheUtil.getCachingSupportedSchemes().get(path);
+            String scheme = H5CacheUtil.getCachingSupportedSchemes().get(path);
             if (!TextUtils.isEmpty(scheme)) {
                 if (scheme.startsWith("/") && scheme.length() > 1) {
                     scheme = scheme.substring(1, scheme.length());

@@ -70,7 +70,7 @@ public class PageStack {
 		}
 		Iterator<PageInfo> iter = pageHistory.iterator();
 		while(iter.hasNext()){
-			PageInfo tmpPageInfo = (PageInfo)iter.next();
+			PageInfo tmpPageInfo = iter.next();
 			if(pageName.equals(tmpPageInfo.getPageName())){
 				return true;
 			}

@@ -68,7 +68,7 @@ public class JSCoreBridgePlugin {
         if (!allPlugin.isEmpty()) {
             Iterator<H5Plugin> iter = allPlugin.values().iterator();
             while (iter.hasNext()) {
-                H5Plugin tmpPlugin = (H5Plugin) iter.next();
+                H5Plugin tmpPlugin = iter.next();
                 if (tmpPlugin != null) {
                     tmpPlugin.setHybridv3AttachedView(attachView, webView);
                 }

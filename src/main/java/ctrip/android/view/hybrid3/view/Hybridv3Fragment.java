@@ -329,8 +329,8 @@ public class Hybridv3Fragment extends Fragment implements CtripHandleDialogFragm
 		mCenterTitle = (TextView) contentV.findViewById(R.id.common_titleview_text);
 
 		// 底部分隔线
-		mH5TitleLine = (View) contentV.findViewById(R.id.view_comm_h5_title_bottom_line);
-		mH5TitleShadow = (View) contentV.findViewById(R.id.view_comm_h5_title_bottom_shadow);
+		mH5TitleLine = contentV.findViewById(R.id.view_comm_h5_title_bottom_line);
+		mH5TitleShadow = contentV.findViewById(R.id.view_comm_h5_title_bottom_shadow);
 
 		// 右侧按钮不显示
 		View mSetBtnContainer = contentV.findViewById(R.id.common_titleview_btn_right1);

@@ -1076,7 +1076,7 @@ public class PageViewAdapter extends PagerAdapter implements OriginImageActionMa
         switch (uriType) {
             case INNER:
                 if (!qrcode.startsWith("ctrip://")) {
-                    String openUrl = (String) CtripURLUtil.getValueMap(Uri.parse(qrcode)).get("app_open_url");
+                    String openUrl = CtripURLUtil.getValueMap(Uri.parse(qrcode)).get("app_open_url");
                     try {
                         qrcode = new String(Base64.decode(openUrl, Base64.DEFAULT), "UTF-8");
                     } catch (UnsupportedEncodingException e) {

@@ -130,7 +130,7 @@ public class VideoRangeCutFragment extends CtripBaseFragment implements View.OnC
     private float TimeToPix(long second) {
         // Inverse of PixToTime, without rounding. mDuration must be set by initSeekBarPosition
         // first, or the division is by zero and yields Infinity or NaN.
-        return ((float) pixelRangeMax * second) / (float) mDuration;
+        return (pixelRangeMax * second) / (float) mDuration;
     }
 
     private boolean getCurrentMute() {
@@ -567,11 +567,11 @@ public class VideoRangeCutFragment extends CtripBaseFragment implements View.OnC
             // Only the player's volume is set. The mute state is stored on the activity so other
             // fragments share it.
             mMediaPlayer.setVolume(0, 0);
-            ((IconFontView) mVolumeIF).setCode("\ued9a");
+            mVolumeIF.setCode("\ued9a");
         } else {
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setVolume(1, 1);
-            ((IconFontView) mVolumeIF).setCode("\ueda3");
+            mVolumeIF.setCode("\ueda3");
         }
         setCurrentMute(isMute);
     }

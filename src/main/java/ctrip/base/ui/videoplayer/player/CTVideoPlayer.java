@@ -2046,7 +2046,7 @@ public class CTVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 		mContainerChild.addView(mTextureView, 1, surfaceTextureViewLayoutParams);
 		mTextureView.setSurfaceTextureListener(this);
 		if (mVideoMetadata != null && mVideoMetadata.getWidth() > 0.0 && mVideoMetadata.getHeight() > 0.0) {
-			mTextureView.adaptVideoSize((int) mVideoMetadata.getWidth(), (int) mVideoMetadata.getHeight());
+			mTextureView.adaptVideoSize(mVideoMetadata.getWidth(), mVideoMetadata.getHeight());
 		}
 	}
 

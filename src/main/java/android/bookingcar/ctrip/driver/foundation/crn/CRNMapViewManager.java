@@ -352,7 +352,7 @@ public class CRNMapViewManager extends SimpleViewManager<CRNMapView> implements 
     @ReactProp(name = "mapReferenceCoordinate")
     public void setMapReferenceCoordinate(CRNMapView mapView, ReadableMap readableMap){
         if(null != readableMap) {
-            SimpleCoordinateV2 coordinate = (SimpleCoordinateV2) ReactNativeJson.convertToPOJO(readableMap,
+            SimpleCoordinateV2 coordinate = ReactNativeJson.convertToPOJO(readableMap,
                 SimpleCoordinateV2.class);
             if (mapView != null && coordinate != null) {
                 mapView.setInitialCoordinate(coordinate);

@@ -79,7 +79,7 @@ public class IntentHandlerUtil {
             LogUtil.d("handleMarketUri", "h5Type---" + url);
             CtripH5Manager.openUrlNoAnimation(activity.getApplicationContext(), url, "");
             return true;
-        } else if (!StringUtil.isEmpty((String) paramsMap.get("hyPkgName"))) {
+        } else if (!StringUtil.isEmpty(paramsMap.get("hyPkgName"))) {
             String hyPkgName = paramsMap.get("hyPkgName");
             url = url.replace("ctrip://wireless/webapp/", "").replace("ctrip://wireless/html5/", "").replace("ctrip://wireless/", "");
             StringBuilder builder = new StringBuilder();
@@ -347,9 +347,9 @@ public class IntentHandlerUtil {
 
     private static boolean isHybridOrRnUri(String uri, HashMap<String, String> paramsMap) {
         return (uri.startsWith("ctrip://wireless/") &&
-                (!StringUtil.isEmpty((String) paramsMap.get("hyPkgName")) ||
-                        !StringUtil.isEmpty((String) paramsMap.get("rnPkgName")) ||
-                        StringUtil.equals("1", (String) paramsMap.get("h5Type"))));
+                (!StringUtil.isEmpty(paramsMap.get("hyPkgName")) ||
+                        !StringUtil.isEmpty(paramsMap.get("rnPkgName")) ||
+                        StringUtil.equals("1", paramsMap.get("h5Type"))));
     }
 
     /**
@@ -440,30 +440,30 @@ public class IntentHandlerUtil {
                 }
             }
             if (pair != null && TextUtils.isDigitsOnly((CharSequence) pair.second)) {
-                switch (Integer.parseInt((String) pair.second)) {
+                switch (Integer.parseInt(pair.second)) {
                     case 2: {// 类型为2时调用H5打开
-                        if(!LogUtil.xlgEnabled() || (Env.isProductEnv() && ctrip.android.basebusiness.env.Package.isMCDPackage()) || StringUtil.isEmpty((String) pair.first)) {
-                            if(StringUtil.isCtripURL((String) pair.first)) {
-                                CtripH5Manager.openH5PageWithTitle(activity, (String) pair.first, "");
+                        if(!LogUtil.xlgEnabled() || (Env.isProductEnv() && ctrip.android.basebusiness.env.Package.isMCDPackage()) || StringUtil.isEmpty(pair.first)) {
+                            if(StringUtil.isCtripURL(pair.first)) {
+                                CtripH5Manager.openH5PageWithTitle(activity, pair.first, "");
                             } else {
-                                showUrlWarningDialog((String) pair.first, activity);
+                                showUrlWarningDialog(pair.first, activity);
                             }
                         }else {
-                            CtripH5Manager.openH5PageWithTitle(activity, (String) pair.first, "");
+                            CtripH5Manager.openH5PageWithTitle(activity, pair.first, "");
                         }
                         break;
                     }
                     case 3: {// 类型为3时交给handleUrl处理
-                        Uri url_uri = Uri.parse((String) pair.first);
+                        Uri url_uri = Uri.parse(pair.first);
                         String path = url_uri.getPath();
                         if (!"h5".equals(path)) {// 避免二次跳转
-                            handleUrl((String) pair.first);
+                            handleUrl(pair.first);
                         }
                         break;
                     }
                     case 1: {// 类型为1时打开hybridModules中的H5页面
                         // 使用H5 URL封装的Hybird Module路径
-                        String url_path = (String) pair.first;
+                        String url_path = pair.first;
                         // 兼容H5模块URL前缀有斜杠的情况
                         if (url_path != null && url_path.startsWith("/")) {
                             url_path = url_path.substring(1);
@@ -476,7 +476,7 @@ public class IntentHandlerUtil {
                         i.addCategory(Intent.CATEGORY_BROWSABLE);
                         i.setComponent(null);
                         i.setSelector(null);
-                        i.setData(Uri.parse((String) pair.first));
+                        i.setData(Uri.parse(pair.first));
                         List<ResolveInfo> resolves = activity.getPackageManager()
                                 .queryIntentActivities(i,
                                         PackageManager.GET_ACTIVITIES);
@@ -486,8 +486,8 @@ public class IntentHandlerUtil {
                         break;
                     }
                     case 5: {// 类型为5时react-native url
-                        if (CtripURLUtil.isCRNURL((String) pair.first)) {
-                            CtripH5Manager.openUrlNoAnimation(activity, (String) pair.first, "");
+                        if (CtripURLUtil.isCRNURL(pair.first)) {
+                            CtripH5Manager.openUrlNoAnimation(activity, pair.first, "");
                         }
                         break;
                     }

@@ -181,7 +181,7 @@ public class MessageHolderFactory {
                         if (classObject != null && classObject.getViewType() == viewType && classObject.getHolderFactory() != null) {
                             // The extension object's own runtime class is passed here, not the
                             // registered message class, and the flag is always true.
-                            return (BaseChatHolder)classObject.getHolderFactory().createHolder(classObject.getClass(), true);
+                            return classObject.getHolderFactory().createHolder(classObject.getClass(), true);
                         }
                     }
                 }
@@ -192,7 +192,7 @@ public class MessageHolderFactory {
                     while(actionIterator.hasNext()) {
                         ChatExtendObject actionObject = (ChatExtendObject)actionIterator.next();
                         if (actionObject != null && actionObject.getViewType() == viewType && actionObject.getHolderFactory() != null) {
-                            return (BaseChatHolder)actionObject.getHolderFactory().createHolder(actionObject.getClass(), true);
+                            return actionObject.getHolderFactory().createHolder(actionObject.getClass(), true);
                         }
                     }
                 }
@@ -261,7 +261,7 @@ public class MessageHolderFactory {
                     while(classIterator.hasNext()) {
                         ChatExtendObject classObject = (ChatExtendObject)classIterator.next();
                         if (classObject != null && classObject.getViewType() == viewType && classObject.getHolderFactory() != null) {
-                            return (BaseChatHolder)classObject.getHolderFactory().createHolder(classObject.getClass(), true);
+                            return classObject.getHolderFactory().createHolder(classObject.getClass(), true);
                         }
                     }
                 }
@@ -272,7 +272,7 @@ public class MessageHolderFactory {
                     while(actionIterator.hasNext()) {
                         ChatExtendObject actionObject = (ChatExtendObject)actionIterator.next();
                         if (actionObject != null && actionObject.getViewType() == viewType && actionObject.getHolderFactory() != null) {
-                            return (BaseChatHolder)actionObject.getHolderFactory().createHolder(actionObject.getClass(), true);
+                            return actionObject.getHolderFactory().createHolder(actionObject.getClass(), true);
                         }
                     }
                 }
@@ -296,7 +296,7 @@ public class MessageHolderFactory {
     private static int getExtendViewType(MessageContent content) {
         if (classExtendObjects != null && classExtendObjects.size() > 0) {
             for(int index = 0; index < classExtendObjects.size(); ++index) {
-                ChatExtendObject extendObject = (ChatExtendObject)classExtendObjects.get(index);
+                ChatExtendObject extendObject = classExtendObjects.get(index);
                 if (extendObject != null && extendObject.getMessageClass() != null && extendObject.getMessageClass().equals(content.getClass())) {
                     return extendObject.getViewType();
                 }
@@ -422,8 +422,8 @@ public class MessageHolderFactory {
         if (actionExtendObjects.contains(extendObject)) {
             // 已注册过则保留原有类型值和标识，只替换对象
             int index = actionExtendObjects.indexOf(extendObject);
-            extendObject.setViewType(((ChatExtendObject)actionExtendObjects.get(index)).getViewType());
-            extendObject.setTag(((ChatExtendObject)actionExtendObjects.get(index)).getTag());
+            extendObject.setViewType(actionExtendObjects.get(index).getViewType());
+            extendObject.setTag(actionExtendObjects.get(index).getTag());
             actionExtendObjects.set(index, extendObject);
         } else {
             actionExtendObjects.add(extendObject);
@@ -447,7 +447,7 @@ public class MessageHolderFactory {
 
             if (classExtendObjects.contains(extendObject)) {
                 int index = classExtendObjects.indexOf(extendObject);
-                extendObject.setViewType(((ChatExtendObject)classExtendObjects.get(index)).getViewType());
+                extendObject.setViewType(classExtendObjects.get(index).getViewType());
                 classExtendObjects.set(index, extendObject);
             } else {
                 classExtendObjects.add(extendObject);

@@ -169,7 +169,7 @@ public class GroupChatFragment extends BaseChatFragment {
             @Override
             public void callBack() {
                 if (mPresenter != null) {
-                    ((ChatContact.IChatPresenter) mPresenter).dropOutManual();
+                    mPresenter.dropOutManual();
                 }
             }
         };
@@ -211,7 +211,7 @@ public class GroupChatFragment extends BaseChatFragment {
 
     private void showChatPredictionList(String input, ResultCallBack.StatusCode code, List<InputPrediction> inputPredictions, String msg) {
         if (mView != null) {
-            ((ChatContact.IChatView) mView).showPredictionList(code == ResultCallBack.StatusCode.SUCCESS ? inputPredictions : null, true);
+            mView.showPredictionList(code == ResultCallBack.StatusCode.SUCCESS ? inputPredictions : null, true);
         }
 
         HashMap paramsList = new HashMap<>();
@@ -227,7 +227,7 @@ public class GroupChatFragment extends BaseChatFragment {
         if (code != ResultCallBack.StatusCode.SUCCESS || CollectionUtils.isEmpty(fastReplyContents)) {
             //数据为空
             if (mView != null) {
-                ((ChatContact.IChatView) mView).showPredictionList(null, false);
+                mView.showPredictionList(null, false);
             }
             return;
         }
@@ -240,7 +240,7 @@ public class GroupChatFragment extends BaseChatFragment {
             inputPredictions.add(inputPrediction);
         }
         if (mView != null) {
-            ((ChatContact.IChatView) mView).showPredictionList(inputPredictions, false);
+            mView.showPredictionList(inputPredictions, false);
         }
     }
 
@@ -456,7 +456,7 @@ public class GroupChatFragment extends BaseChatFragment {
                     if (conversation.getStatus() == ConversationStatus.FINISH) {
                         showToast(SharkI18NManager.getInstance().getStringById(getContext(), R.string.key_implus_con_is_finish));
                     } else if (mPresenter != null) {
-                        ((ChatContact.IChatPresenter) mPresenter).checkScoreStatus(null);
+                        mPresenter.checkScoreStatus(null);
                     }
                 }
             });

@@ -579,7 +579,7 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
         switch (event.getEvent()) {
             case MESSAGE_MULTIEND_READ:
                 L.d("receive imlib Message Event : MESSAGE_MULTIEND_READ");
-                List<IMMessage> msgList = (List<IMMessage>) event.getMsgList();
+                List<IMMessage> msgList = event.getMsgList();
                 if (CollectionUtils.isEmpty(msgList)) {
                     return;
                 }

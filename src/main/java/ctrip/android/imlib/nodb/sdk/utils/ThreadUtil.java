@@ -144,7 +144,7 @@ public class ThreadUtil {
                     // and the loop keeps going.
                     while (true) {
                         try {
-                            ((Runnable) queue.take()).run();
+                            queue.take().run();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

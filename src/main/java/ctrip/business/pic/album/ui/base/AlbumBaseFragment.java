@@ -113,7 +113,7 @@ public abstract class AlbumBaseFragment extends CtripServiceFragment implements 
         if (activity instanceof CtripBaseActivity) {
             ((CtripBaseActivity) activity).onBackPressed();
         } else if (activity instanceof Activity) {
-            ((Activity) activity).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         }
     }
 

@@ -117,7 +117,7 @@ public class CTChatGroupInfoDbStore extends CTChatDbStoreTool {
         try {
             // unique() throws if more than one row has this id; that case and any other error
             // return null without logging.
-            GroupInfo record = (GroupInfo) getOpenReadableDb().getGroupInfoDao().queryBuilder().where(GroupInfoDao.Properties.ConversationID.eq(identify)).unique();
+            GroupInfo record = getOpenReadableDb().getGroupInfoDao().queryBuilder().where(GroupInfoDao.Properties.ConversationID.eq(identify)).unique();
             if (record != null) {
                 return record;
             }
@@ -180,7 +180,7 @@ public class CTChatGroupInfoDbStore extends CTChatDbStoreTool {
             return null;
         }
         try {
-            GroupInfo record = (GroupInfo) getOpenReadableDb().getGroupInfoDao().queryBuilder().where(GroupInfoDao.Properties.ConversationID.eq(groupId)).unique();
+            GroupInfo record = getOpenReadableDb().getGroupInfoDao().queryBuilder().where(GroupInfoDao.Properties.ConversationID.eq(groupId)).unique();
             if (record != null) {
                 return groupInfoWithEntity(record);
             }

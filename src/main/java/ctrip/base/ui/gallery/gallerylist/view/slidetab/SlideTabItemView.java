@@ -33,7 +33,7 @@ public class SlideTabItemView extends FrameLayout{
         View itemView = LayoutInflater.from(context).inflate( R.layout.common_galleryv2_slidetab_item_view, this, true);
         mNameTv = (TextView)itemView.findViewById(R.id.galleryv2_tab_item_name_tv);
         mCountTv = (TextView)itemView.findViewById(R.id.galleryv2_tab_item_count_tv);
-        mTabView = (View)itemView.findViewById(R.id.galleryv2_tab_item_icon_view);
+        mTabView = itemView.findViewById(R.id.galleryv2_tab_item_icon_view);
         // Starts unselected so a new tab gets the grey, thin text and a hidden indicator until the
         // layout selects it.
         setSelected(false);

@@ -141,7 +141,7 @@ public class GalleryV2ItemListAdapter extends RecyclerView.Adapter {
             // be rebound after the list changes.
             holder.imageBottomTagTv.setText(item.getCopyright());
 
-            CtripImageLoader.getInstance().displayImage(item.smallUrl, (ImageView) holder.imageIv, mImageOptions);
+            CtripImageLoader.getInstance().displayImage(item.smallUrl, holder.imageIv, mImageOptions);
             ((RatioImageView) holder.imageIv).setRatio(setInfo == null ? 1.0f : setInfo.getImageRatio());
             
             if (item.getImageType() == GalleryV2ImageItem.GalleryImageType.TYPE_VIDEO) {
@@ -264,7 +264,7 @@ public class GalleryV2ItemListAdapter extends RecyclerView.Adapter {
             this.imageBottomTagTv = (TextView) view.findViewById(R.id.gallery_item_image_bottom_tag_tv);
             this.imageIv = (ImageView) view.findViewById(R.id.gallery_item_image);
             this.imageTypeIcon = (ImageView) view.findViewById(R.id.gallery_item_image_type_icon_iv);
-            this.imageTypeLayout = (View) view.findViewById(R.id.gallery_item_image_type_icon_layout);
+            this.imageTypeLayout = view.findViewById(R.id.gallery_item_image_type_icon_layout);
         }
     }
 
