@@ -86,7 +86,7 @@ public class CRNLogPlugin implements CRNPlugin {
         }
     }
 
-    @Override // ctrip.android.reactnative.plugins.CRNPlugin
+    @Override
     public String getPluginName() {
         return "Log";
     }
@@ -317,7 +317,7 @@ public class CRNLogPlugin implements CRNPlugin {
                 final boolean flag = readableMap.getBoolean("flag");
                 if (flag) {
                     listener = new CRNUIEventListener() {
-                        @Override // ctrip.crn.CRNUIEventListener
+                        @Override
                         public void onViewUpdated() {
                             try {
                                 if (reactInstanceManager.getCRNInstanceInfo().isRendered) {

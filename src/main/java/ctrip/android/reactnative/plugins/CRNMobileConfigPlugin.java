@@ -13,7 +13,7 @@ import ctrip.android.service.mobileconfig.CtripMobileConfigManager;
  * Bridge plugin registered as "MobileConfig". It returns the stored content for a config category.
  */
 public class CRNMobileConfigPlugin implements CRNPlugin {
-    @Override // ctrip.android.reactnative.plugins.CRNPlugin
+    @Override
     public String getPluginName() {
         return "MobileConfig";
     }

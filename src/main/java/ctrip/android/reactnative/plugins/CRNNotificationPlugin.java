@@ -23,7 +23,7 @@ public class CRNNotificationPlugin implements CRNPlugin {
         public String notificationName;
     }
 
-    @Override // ctrip.android.reactnative.plugins.CRNPlugin
+    @Override
     public String getPluginName() {
         return "Notification";
     }

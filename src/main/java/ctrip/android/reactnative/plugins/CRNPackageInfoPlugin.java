@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Bridge plugin registered as "Package". It answers package info queries.
  */
 public class CRNPackageInfoPlugin implements CRNPlugin {
-    @Override // ctrip.android.reactnative.plugins.CRNPlugin
+    @Override
     public String getPluginName() {
         return "Package";
     }

@@ -11,10 +11,10 @@ internal fun SharkDataModel.pluralNumber(): Number? {
     val num = arguments?.firstOrNull() ?: return null
     return when (num) {
         is Number -> {
-            (num as Number)
+            num
         }
         is L10nNumberSpannableString -> {
-            (num as L10nNumberSpannableString).getNumber()
+            num.getNumber()
         }
         else -> {
             null

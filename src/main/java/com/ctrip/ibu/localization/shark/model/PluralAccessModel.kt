@@ -13,7 +13,7 @@ class PluralAccessModel(sharkDataModel: SharkDataModel) : SharkAccessModel {
     override var sharkDataModel: SharkDataModel = sharkDataModel
 
     val pluralNumber: Number? = sharkDataModel.pluralNumber()
-    val arguments: Array<Any?>? = sharkDataModel.arguments as? Array<Any?>
+    val arguments: Array<Any?>? = sharkDataModel.arguments
     /**
      * Plural rules go by language only, so "en_US" uses the rules for "en".
      */
