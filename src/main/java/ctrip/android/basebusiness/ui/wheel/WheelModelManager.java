@@ -36,9 +36,9 @@ public class WheelModelManager {
         public WheelTextModel title;
 
         @Override
-        public int compareTo(WheelItemModel wheelItemModel) {
+        public int compareTo(WheelItemModel other) {
             int ownIndex = this.compIndex;
-            int otherIndex = wheelItemModel.compIndex;
+            int otherIndex = other.compIndex;
             if (ownIndex != otherIndex) {
                 return Integer.valueOf(ownIndex).compareTo(Integer.valueOf(otherIndex));
             }
@@ -69,9 +69,8 @@ public class WheelModelManager {
         @Override
         public boolean equals(Object obj) {
             if (!(obj == null || !(obj instanceof WheelRowModel))) {
-                WheelRowModel wheelRowModel = (WheelRowModel) obj;
-                String str = this.rid;
-                if (str != null && StringUtil.equals(str, wheelRowModel.rid) && this.combIndex == wheelRowModel.combIndex) {
+                WheelRowModel other = (WheelRowModel) obj;
+                if (this.rid != null && StringUtil.equals(this.rid, other.rid) && this.combIndex == other.combIndex) {
                     return true;
                 }
             }
@@ -89,13 +88,13 @@ public class WheelModelManager {
      * Parses the JSON into a WheelDataModel and sorts comps by compIndex. Returns null for empty
      * input or when parsing fails, since the exception is only printed.
      */
-    public static WheelDataModel parseWheelData(String str) {
+    public static WheelDataModel parseWheelData(String json) {
         WheelDataModel wheelDataModel = null;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         try {
-            wheelDataModel = JSON.parseObject(str, new TypeReference<WheelDataModel>() {
+            wheelDataModel = JSON.parseObject(json, new TypeReference<WheelDataModel>() {
             });
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -112,57 +111,57 @@ public class WheelModelManager {
      * Builds a map from path key to the ordered rows for that level. The root level is stored
      * under getMarkKey(FIRST_KEY, ""). Returns null when there are no comps.
      */
-    public static HashMap<String, List<WheelRowModel>> getSortWheelRowData(WheelDataModel wheelDataModel, JSONObject jSONObject) {
+    public static HashMap<String, List<WheelRowModel>> getSortWheelRowData(WheelDataModel wheelDataModel, JSONObject sortJson) {
         if (wheelDataModel == null || wheelDataModel.comps == null || wheelDataModel.comps.isEmpty()) {
             return null;
         }
-        HashMap<Integer, List<WheelRowModel>> hashMap = new HashMap<>();
-        List<WheelItemModel> list = wheelDataModel.comps;
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            WheelItemModel wheelItemModel = list.get(i2);
-            if (wheelItemModel != null) {
-                ArrayList<WheelRowModel> arrayList = new ArrayList<>();
+        HashMap<Integer, List<WheelRowModel>> rowsByLevel = new HashMap<>();
+        List<WheelItemModel> comps = wheelDataModel.comps;
+        for (int level = 0; level < comps.size(); level++) {
+            WheelItemModel item = comps.get(level);
+            if (item != null) {
+                ArrayList<WheelRowModel> rows = new ArrayList<>();
                 // This writes combIndex and rid into the parsed row objects themselves, taking rid
                 // from the map key. A null rows map throws here.
-                for (Map.Entry<String, WheelRowModel> entry : wheelItemModel.rows.entrySet()) {
-                    WheelRowModel value = entry.getValue();
-                    value.combIndex = wheelItemModel.compIndex;
-                    value.rid = entry.getKey();
-                    arrayList.add(value);
+                for (Map.Entry<String, WheelRowModel> entry : item.rows.entrySet()) {
+                    WheelRowModel row = entry.getValue();
+                    row.combIndex = item.compIndex;
+                    row.rid = entry.getKey();
+                    rows.add(row);
                 }
-                // Levels are keyed by list position i2, not by compIndex. After the sort in
+                // Levels are keyed by list position, not by compIndex. After the sort in
                 // parseWheelData, position 0 is the lowest compIndex. A null component leaves a
                 // gap, which ends the recursion at that depth.
-                hashMap.put(Integer.valueOf(i2), arrayList);
+                rowsByLevel.put(Integer.valueOf(level), rows);
             }
         }
-        HashMap<String, List<WheelRowModel>> hashMap2 = new HashMap<>();
-        parseSortModelData(getMarkKey(FIRST_KEY, ""), jSONObject, 0, hashMap, hashMap2);
-        return hashMap2;
+        HashMap<String, List<WheelRowModel>> sortedRows = new HashMap<>();
+        parseSortModelData(getMarkKey(FIRST_KEY, ""), sortJson, 0, rowsByLevel, sortedRows);
+        return sortedRows;
     }
 
     // Recursively walks the component levels, ordering rows by "rids" and nesting children from "sub"
-    private static void parseSortModelData(String str, JSONObject jSONObject, int i2, HashMap<Integer, List<WheelRowModel>> hashMap, HashMap<String, List<WheelRowModel>> hashMap2) {
+    private static void parseSortModelData(String parentKey, JSONObject levelJson, int level, HashMap<Integer, List<WheelRowModel>> rowsByLevel, HashMap<String, List<WheelRowModel>> sortedRows) {
         // A missing level ends the recursion, so the depth is bounded by the number of comps.
-        List<WheelRowModel> list = hashMap.get(Integer.valueOf(i2));
-        if (list != null) {
-            ArrayList<WheelRowModel> arrayList = new ArrayList<>();
+        List<WheelRowModel> levelRows = rowsByLevel.get(Integer.valueOf(level));
+        if (levelRows != null) {
+            ArrayList<WheelRowModel> rows = new ArrayList<>();
             boolean sortedByRids = false;
             try {
-                if (!(jSONObject == null || jSONObject.isNull("rids"))) {
-                    JSONArray jSONArray = jSONObject.getJSONArray("rids");
-                    if (jSONArray != null && jSONArray.length() > 0) {
+                if (!(levelJson == null || levelJson.isNull("rids"))) {
+                    JSONArray rids = levelJson.getJSONArray("rids");
+                    if (rids != null && rids.length() > 0) {
                         // Rows follow the order of "rids". An id with no matching row is skipped,
                         // and a duplicate id adds another clone. If "rids" is non-empty but
                         // matches nothing, the level stays empty with no fallback.
-                        for (int i3 = 0; i3 < jSONArray.length(); i3++) {
-                            String string = jSONArray.getString(i3);
-                            Iterator<WheelRowModel> it = list.iterator();
+                        for (int i = 0; i < rids.length(); i++) {
+                            String rid = rids.getString(i);
+                            Iterator<WheelRowModel> it = levelRows.iterator();
                             while (true) {
                                 if (it.hasNext()) {
-                                    WheelRowModel next = it.next();
-                                    if (string.equals(next.rid)) {
-                                        arrayList.add((WheelRowModel) next.clone());
+                                    WheelRowModel candidate = it.next();
+                                    if (rid.equals(candidate.rid)) {
+                                        rows.add((WheelRowModel) candidate.clone());
                                         break;
                                     }
                                 } else {
@@ -175,44 +174,44 @@ public class WheelModelManager {
                 }
                 // With no "rids", rows keep the HashMap's iteration order, which is unspecified.
                 if (!sortedByRids) {
-                    for (WheelRowModel rowModel : list) {
-                        arrayList.add((WheelRowModel) rowModel.clone());
+                    for (WheelRowModel rowModel : levelRows) {
+                        rows.add((WheelRowModel) rowModel.clone());
                     }
                 }
-                for (int i4 = 0; i4 < arrayList.size(); i4++) {
-                    WheelRowModel wheelRowModel = arrayList.get(i4);
+                for (int index = 0; index < rows.size(); index++) {
+                    WheelRowModel row = rows.get(index);
                     // Only the first row of each level receives the_showId: it comes from
                     // "showId", or from its own rid when that is absent or empty.
-                    if (i4 == 0) {
-                        if (jSONObject != null && !jSONObject.isNull("showId")) {
-                            wheelRowModel.the_showId = String.valueOf(jSONObject.get("showId"));
+                    if (index == 0) {
+                        if (levelJson != null && !levelJson.isNull("showId")) {
+                            row.the_showId = String.valueOf(levelJson.get("showId"));
                         }
-                        if (TextUtils.isEmpty(wheelRowModel.the_showId)) {
-                            wheelRowModel.the_showId = wheelRowModel.rid;
+                        if (TextUtils.isEmpty(row.the_showId)) {
+                            row.the_showId = row.rid;
                         }
                     }
-                    // Every row at this level is appended under the same parent key str.
-                    List<WheelRowModel> list2 = hashMap2.get(str);
-                    if (list2 == null) {
-                        list2 = new ArrayList<>();
-                        hashMap2.put(str, list2);
+                    // Every row at this level is appended under the same parent key.
+                    List<WheelRowModel> keyRows = sortedRows.get(parentKey);
+                    if (keyRows == null) {
+                        keyRows = new ArrayList<>();
+                        sortedRows.put(parentKey, keyRows);
                     }
-                    list2.add(wheelRowModel);
+                    keyRows.add(row);
                     // The child key chains the parent path with this rid. For example, rid "a" at
                     // the root yields FIRST_KEY + SPACE_KEY + "" + SPACE_KEY + "a".
-                    String markKey = getMarkKey(str, wheelRowModel.rid);
-                    JSONObject jSONObject2 = null;
-                    if (!(jSONObject == null || jSONObject.isNull("sub"))) {
-                        JSONObject jSONObject3 = jSONObject.getJSONObject("sub");
-                        Iterator<String> keys = jSONObject3.keys();
+                    String markKey = getMarkKey(parentKey, row.rid);
+                    JSONObject childJson = null;
+                    if (!(levelJson == null || levelJson.isNull("sub"))) {
+                        JSONObject subJson = levelJson.getJSONObject("sub");
+                        Iterator<String> keys = subJson.keys();
                         while (true) {
                             if (keys.hasNext()) {
                                 String key = keys.next();
                                 // Looks up the "sub" entry for this rid. When there is none, the
                                 // child level still recurses with a null object, which takes the
                                 // unsorted path.
-                                if (wheelRowModel.rid.equals(key)) {
-                                    jSONObject2 = jSONObject3.getJSONObject(key);
+                                if (row.rid.equals(key)) {
+                                    childJson = subJson.getJSONObject(key);
                                     break;
                                 }
                             } else {
@@ -220,7 +219,7 @@ public class WheelModelManager {
                             }
                         }
                     }
-                    parseSortModelData(markKey, jSONObject2, i2 + 1, hashMap, hashMap2);
+                    parseSortModelData(markKey, childJson, level + 1, rowsByLevel, sortedRows);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -231,7 +230,7 @@ public class WheelModelManager {
     /**
      * Joins a parent path and an id with SPACE_KEY to form one level's key.
      */
-    public static String getMarkKey(String str, String str2) {
-        return str + SPACE_KEY + str2;
+    public static String getMarkKey(String parentKey, String rid) {
+        return parentKey + SPACE_KEY + rid;
     }
 }
