@@ -43,23 +43,23 @@ public class PackageCacheManager {
         if (!ENABLE_PACKAGE_CLEAR) {
             return;
         }
-        double currentTimeMillis = System.currentTimeMillis();
+        double startTime = System.currentTimeMillis();
         File dir = FoundationContextHolder.context.getDir("ctripwebapp2", 0);
         if (dir.exists()) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList rnFolders = new ArrayList();
             File[] listFiles = dir.listFiles();
             if (listFiles != null && listFiles.length > 0) {
                 for (File file : listFiles) {
                     String name = file.getName();
                     if (name.startsWith("rn_")) {
-                        arrayList.add(name);
+                        rnFolders.add(name);
                     }
                 }
                 // Only folders named with the rn_ prefix are counted; once there are MAX_TMP or
                 // more, all of them are passed for removal, and whitelisted ones are skipped
                 // inside removeCacheByModuleName.
-                if (arrayList.size() >= MAX_TMP) {
-                    Iterator it = arrayList.iterator();
+                if (rnFolders.size() >= MAX_TMP) {
+                    Iterator it = rnFolders.iterator();
                     while (it.hasNext()) {
                         removeCacheByModuleName((String) it.next());
                     }
@@ -67,10 +67,10 @@ public class PackageCacheManager {
                 saveCacheToMmkv();
             }
         }
-        double currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
-        HashMap hashMap = new HashMap();
-        hashMap.put("timeInterval", Double.valueOf(currentTimeMillis2));
-        UBTLogUtil.logMetric("o_package_outdated_clean_share_work", Double.valueOf(currentTimeMillis2), hashMap);
+        double elapsedTime = System.currentTimeMillis() - startTime;
+        HashMap logData = new HashMap();
+        logData.put("timeInterval", Double.valueOf(elapsedTime));
+        UBTLogUtil.logMetric("o_package_outdated_clean_share_work", Double.valueOf(elapsedTime), logData);
     }
 
     /**
@@ -81,7 +81,7 @@ public class PackageCacheManager {
         if (!AppBootUtil.isFirstBootForThisPackage()) {
             return;
         }
-        double currentTimeMillis = System.currentTimeMillis();
+        double startTime = System.currentTimeMillis();
         File dir = FoundationContextHolder.context.getDir("ctripwebapp2", 0);
         HashMap<String, PackageModel> inAppPackageInfoDict = PackageUtil.inAppPackageInfoDict();
         if (dir.exists()) {
@@ -113,22 +113,22 @@ public class PackageCacheManager {
                             String inApkFullPkgIdForProduct = PackageUtil.inApkFullPkgIdForProduct(hybridModuleNameByURL);
                             if (TextUtils.isEmpty(pkgId) || TextUtils.isEmpty(inApkFullPkgIdForProduct) || !pkgId.equals(inApkFullPkgIdForProduct)) {
                                 FileUtil.delDir(file.getAbsolutePath());
-                                HashMap hashMap = new HashMap();
-                                hashMap.put("productName", file.getName());
-                                hashMap.put("bakPkgId", pkgId);
-                                hashMap.put("inAppPkgId", inApkFullPkgIdForProduct);
-                                hashMap.put("pkgsPkgId", pkgId2);
-                                UBTLogUtil.logDevTrace("o_package_upgrade_delete_diff_buildId", hashMap);
+                                HashMap logData = new HashMap();
+                                logData.put("productName", file.getName());
+                                logData.put("bakPkgId", pkgId);
+                                logData.put("inAppPkgId", inApkFullPkgIdForProduct);
+                                logData.put("pkgsPkgId", pkgId2);
+                                UBTLogUtil.logDevTrace("o_package_upgrade_delete_diff_buildId", logData);
                             }
                         }
                     }
                 }
             }
         }
-        double currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put("timeInterval", Double.valueOf(currentTimeMillis2));
-        UBTLogUtil.logMetric("o_package_upgrade_clean_share_work", Double.valueOf(currentTimeMillis2), hashMap2);
+        double elapsedTime = System.currentTimeMillis() - startTime;
+        HashMap logData = new HashMap();
+        logData.put("timeInterval", Double.valueOf(elapsedTime));
+        UBTLogUtil.logMetric("o_package_upgrade_clean_share_work", Double.valueOf(elapsedTime), logData);
     }
 
     /**
@@ -139,7 +139,7 @@ public class PackageCacheManager {
         if (!AppBootUtil.isFirstBootForThisPackage()) {
             return;
         }
-        double currentTimeMillis = System.currentTimeMillis();
+        double startTime = System.currentTimeMillis();
         File dir = FoundationContextHolder.context.getDir("ctripwebapp2", 0);
         HashMap<String, PackageModel> inAppPackageInfoDict = PackageUtil.inAppPackageInfoDict();
         if (dir.exists()) {
@@ -164,21 +164,21 @@ public class PackageCacheManager {
                         String inApkFullBuildIdForProduct = PackageUtil.inApkFullBuildIdForProduct(hybridModuleNameByURL);
                         if (TextUtils.isEmpty(buildId) || TextUtils.isEmpty(inApkFullBuildIdForProduct) || !buildId.equals(inApkFullBuildIdForProduct)) {
                             FileUtil.delDir(file.getAbsolutePath());
-                            HashMap hashMap = new HashMap();
-                            hashMap.put("productName", file.getName());
-                            hashMap.put("workBuildId", buildId);
-                            hashMap.put("appBuildId", inApkFullBuildIdForProduct);
-                            hashMap.put("pkgsId", pkgsBuildId);
-                            UBTLogUtil.logDevTrace("o_package_upgrade_delete_diff_buildId", hashMap);
+                            HashMap logData = new HashMap();
+                            logData.put("productName", file.getName());
+                            logData.put("workBuildId", buildId);
+                            logData.put("appBuildId", inApkFullBuildIdForProduct);
+                            logData.put("pkgsId", pkgsBuildId);
+                            UBTLogUtil.logDevTrace("o_package_upgrade_delete_diff_buildId", logData);
                         }
                     }
                 }
             }
         }
-        double currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put("timeInterval", Double.valueOf(currentTimeMillis2));
-        UBTLogUtil.logMetric("o_package_upgrade_clean_share_work", Double.valueOf(currentTimeMillis2), hashMap2);
+        double elapsedTime = System.currentTimeMillis() - startTime;
+        HashMap logData = new HashMap();
+        logData.put("timeInterval", Double.valueOf(elapsedTime));
+        UBTLogUtil.logMetric("o_package_upgrade_clean_share_work", Double.valueOf(elapsedTime), logData);
     }
 
     /**
@@ -203,16 +203,16 @@ public class PackageCacheManager {
     public static void deleteShareWorkFileWhenAppStart() {
         getPackageAccessCache();
         if (ENABLE_PACKAGE_CLEAR && whiteList != null && !whiteList.isEmpty()) {
-            double currentTimeMillis = System.currentTimeMillis();
+            double startTime = System.currentTimeMillis();
             File dir = FoundationContextHolder.context.getDir("ctripwebapp2", 0);
             if (dir.exists()) {
-                ArrayList arrayList = new ArrayList();
-                ArrayList arrayList2 = new ArrayList();
+                ArrayList keptFolders = new ArrayList();
+                ArrayList candidates = new ArrayList();
                 File[] listFiles = dir.listFiles();
                 if (listFiles != null && listFiles.length > 0) {
                     for (File file : listFiles) {
                         if (whiteList.contains(file.getName())) {
-                            arrayList.add(file.getName());
+                            keptFolders.add(file.getName());
                         } else {
                             long lastAccessTime = 0;
                             try {
@@ -226,29 +226,29 @@ public class PackageCacheManager {
                             }
                             // CLEAN_TIME is in days
                             if (System.currentTimeMillis() - lastAccessTime > CLEAN_TIME * 24L * 60 * 60 * 1000) {
-                                arrayList2.add(new DeleteShareWorkFileInfo(file.getName(), lastAccessTime));
+                                candidates.add(new DeleteShareWorkFileInfo(file.getName(), lastAccessTime));
                             } else {
-                                arrayList.add(file.getName());
+                                keptFolders.add(file.getName());
                             }
                         }
                     }
                     // Candidates are sorted by DeleteShareWorkFileInfo's ordering before the first
                     // ones are skipped.
-                    Collections.sort(arrayList2);
-                    if (arrayList.size() + arrayList2.size() > MAX_TMP) {
+                    Collections.sort(candidates);
+                    if (keptFolders.size() + candidates.size() > MAX_TMP) {
                         // Keeps as many candidates as still fit under MAX_TMP beside the kept
                         // folders and removes the rest; for example, with MAX_TMP 50, 45 kept and
                         // 10 candidates, indexes 5 to 9 are removed.
-                        for (int max = Math.max(MAX_TMP - arrayList.size(), 0); max < arrayList2.size(); max++) {
-                            removeCacheByModuleName(((DeleteShareWorkFileInfo) arrayList2.get(max)).getProductName());
+                        for (int index = Math.max(MAX_TMP - keptFolders.size(), 0); index < candidates.size(); index++) {
+                            removeCacheByModuleName(((DeleteShareWorkFileInfo) candidates.get(index)).getProductName());
                         }
                     }
                     saveCacheToMmkv();
                 }
-                double currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
-                HashMap hashMap = new HashMap();
-                hashMap.put("timeInterval", Double.valueOf(currentTimeMillis2));
-                UBTLogUtil.logMetric("o_package_outdated_clean_share_work", Double.valueOf(currentTimeMillis2), hashMap);
+                double elapsedTime = System.currentTimeMillis() - startTime;
+                HashMap logData = new HashMap();
+                logData.put("timeInterval", Double.valueOf(elapsedTime));
+                UBTLogUtil.logMetric("o_package_outdated_clean_share_work", Double.valueOf(elapsedTime), logData);
             }
             return;
         }
@@ -273,12 +273,12 @@ public class PackageCacheManager {
         int configMaxFolderSize = MAX_TMP = configJSON.optInt("MaxFolderSize", 50);
         CLEAN_TIME = configJSON.optInt("CacheTime", 7);
         ENABLE_PACKAGE_CLEAR = configJSON.optBoolean("enable", false);
-        JSONArray optJSONArray = configJSON.optJSONArray("WhiteList");
-        if (optJSONArray != null && optJSONArray.length() > 0) {
-            for (int index = 0; index < optJSONArray.length(); index++) {
+        JSONArray whiteListJson = configJSON.optJSONArray("WhiteList");
+        if (whiteListJson != null && whiteListJson.length() > 0) {
+            for (int index = 0; index < whiteListJson.length(); index++) {
                 // Entries are appended without clearing, so calling this again adds the same names
                 // again.
-                whiteList.add(optJSONArray.optString(index));
+                whiteList.add(whiteListJson.optString(index));
             }
         }
         if (configJSON.optBoolean("enableDiskNum", false)) {
@@ -290,12 +290,12 @@ public class PackageCacheManager {
                 MAX_TMP = Math.min(MAX_TMP, webAppMaxCount);
             }
             int max = Math.max(MAX_TMP, size);
-            HashMap hashMap = new HashMap();
-            hashMap.put("configNum", Integer.valueOf(configMaxFolderSize));
-            hashMap.put("folderNum", Integer.valueOf(max));
-            hashMap.put("whiteListNum", Integer.valueOf(size));
-            hashMap.put("diskNum", Integer.valueOf(webAppMaxCount));
-            UBTLogUtil.logMetric("o_package_access_delete_config", 1, hashMap);
+            HashMap logData = new HashMap();
+            logData.put("configNum", Integer.valueOf(configMaxFolderSize));
+            logData.put("folderNum", Integer.valueOf(max));
+            logData.put("whiteListNum", Integer.valueOf(size));
+            logData.put("diskNum", Integer.valueOf(webAppMaxCount));
+            UBTLogUtil.logMetric("o_package_access_delete_config", 1, logData);
         }
     }
 
@@ -375,7 +375,7 @@ public class PackageCacheManager {
         }
         String parentPath = FoundationContextHolder.context.getCacheDir().getParent();
         File parentDir = new File(parentPath);
-        ArrayList arrayList = new ArrayList();
+        ArrayList oldWorkspaces = new ArrayList();
         if (parentDir.isDirectory()) {
             File[] listFiles = parentDir.listFiles();
             if (listFiles != null && listFiles.length > 0) {
@@ -387,7 +387,7 @@ public class PackageCacheManager {
                         // check.
                         boolean isOldWorkspace = absolutePath.contains("ctripwebapp2") && !absolutePath.contains(PackageUtil.webappWorkDirName) && !absolutePath.endsWith("ctripwebapp2");
                         if (isOldWorkspace) {
-                            arrayList.add(absolutePath);
+                            oldWorkspaces.add(absolutePath);
                         }
                         if (absolutePath.contains("wbDownload") && !absolutePath.contains(PackageUtil.webAppDownloadDirName)) {
                             FileUtil.delDir(absolutePath);
@@ -396,17 +396,17 @@ public class PackageCacheManager {
                 }
             }
         }
-        if (arrayList.size() > 0) {
+        if (oldWorkspaces.size() > 0) {
             try {
                 // Sorting by path puts the highest version last, so only that workspace is copied;
                 // a copy failure is caught and the old folders are still deleted.
-                Collections.sort(arrayList);
-                FileUtil.copyFolder(((String) arrayList.get(arrayList.size() - 1)) + File.separator + "wb_cache", PackageUtil.get_wb_cache_AbsolutePath());
+                Collections.sort(oldWorkspaces);
+                FileUtil.copyFolder(((String) oldWorkspaces.get(oldWorkspaces.size() - 1)) + File.separator + "wb_cache", PackageUtil.get_wb_cache_AbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        Iterator it = arrayList.iterator();
+        Iterator it = oldWorkspaces.iterator();
         while (it.hasNext()) {
             FileUtil.delDir(new File((String) it.next()).getAbsolutePath());
         }
