@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import ctrip.android.basebusinessui.R;
@@ -54,27 +55,24 @@ public class CtripWheelDatePickDialog extends Dialog implements View.OnClickList
         Calendar now = Calendar.getInstance();
         // Copies only year, month and day of today. The time-of-day fields stay as they were when
         // maxDate was created.
-        this.maxDate.set(now.get(1), now.get(2), now.get(5));
+        this.maxDate.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         minYear = 1900;
-        maxYear = Calendar.getInstance().get(1);
+        maxYear = Calendar.getInstance().get(Calendar.YEAR);
         this.mOnDateChangedListener = onDateChangedListener;
         logDialogShow();
     }
 
     private void initView() {
-        TextView textView = (TextView) findViewById(R.id.tvTitle);
-        this.tvTitle = textView;
-        textView.setText(this.title);
-        TextView textView2 = (TextView) findViewById(R.id.btn_datetime_sure);
-        this.btn_sure = textView2;
+        this.tvTitle = (TextView) findViewById(R.id.tvTitle);
+        this.tvTitle.setText(this.title);
+        this.btn_sure = (TextView) findViewById(R.id.btn_datetime_sure);
         if (this.positiveText != null) {
-            textView2.setVisibility(View.VISIBLE);
+            this.btn_sure.setVisibility(View.VISIBLE);
             this.btn_sure.setText(this.positiveText);
         }
-        TextView textView3 = (TextView) findViewById(R.id.btn_datetime_cancel);
-        this.btn_cancel = textView3;
+        this.btn_cancel = (TextView) findViewById(R.id.btn_datetime_cancel);
         if (this.negativeText != null) {
-            textView3.setVisibility(View.VISIBLE);
+            this.btn_cancel.setVisibility(View.VISIBLE);
             this.btn_cancel.setText(this.negativeText);
         }
         this.btn_cancel.setOnClickListener(this);
@@ -82,19 +80,18 @@ public class CtripWheelDatePickDialog extends Dialog implements View.OnClickList
         // Month is zero-based as in Calendar. With no initial calendar, the picker starts at
         // January 1, 1990.
         if (this.mCalendar != null) {
-            this.year = this.mCalendar.get(1);
-            this.monthOfYear = this.mCalendar.get(2);
-            this.dayOfMonth = this.mCalendar.get(5);
+            this.year = this.mCalendar.get(Calendar.YEAR);
+            this.monthOfYear = this.mCalendar.get(Calendar.MONTH);
+            this.dayOfMonth = this.mCalendar.get(Calendar.DAY_OF_MONTH);
         } else {
             this.year = 1990;
             this.monthOfYear = 0;
             this.dayOfMonth = 1;
         }
-        CtripWheelDatePicker ctripWheelDatePicker = (CtripWheelDatePicker) findViewById(R.id.datePicker);
-        this.mDatePicker = ctripWheelDatePicker;
+        this.mDatePicker = (CtripWheelDatePicker) findViewById(R.id.datePicker);
         // The min date is set before the max date. The V2 dialog applies them in the reverse
         // order.
-        ctripWheelDatePicker.setMinDate(this.minDate.getTimeInMillis());
+        this.mDatePicker.setMinDate(this.minDate.getTimeInMillis());
         this.mDatePicker.setMaxDate(this.maxDate.getTimeInMillis());
         this.mDatePicker.init(this.year, this.monthOfYear, this.dayOfMonth, this);
     }
@@ -102,16 +99,15 @@ public class CtripWheelDatePickDialog extends Dialog implements View.OnClickList
     /**
      * Range limits apply only when both dates are given and the first is not after the second.
      */
-    private boolean isLimitedTimeEffective(Calendar calendar, Calendar calendar2) {
-        if (calendar == null || calendar2 == null || calendar.after(calendar2)) {
+    private boolean isLimitedTimeEffective(Calendar min, Calendar max) {
+        if (min == null || max == null || min.after(max)) {
             return false;
         }
         return true;
     }
 
     public void logDialogShow() {
-        HashMap hashMap = new HashMap();
-        UBTLogUtil.logAction("c_birth_keyboard", hashMap);
+        UBTLogUtil.logAction("c_birth_keyboard", new HashMap());
     }
 
     @Override
@@ -140,13 +136,13 @@ public class CtripWheelDatePickDialog extends Dialog implements View.OnClickList
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.common_ctrip_wheel_time_layout);
         initView();
     }
 
     @Override
-    public void onDateChanged(CtripWheelDatePicker ctripWheelDatePicker, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateChanged(CtripWheelDatePicker picker, int year, int monthOfYear, int dayOfMonth) {
         // Re-initializes the picker with the changed date and passes this dialog back as its
         // listener.
         this.mDatePicker.init(year, monthOfYear, dayOfMonth, this);
@@ -162,47 +158,47 @@ public class CtripWheelDatePickDialog extends Dialog implements View.OnClickList
 
     @Override
     public Bundle onSaveInstanceState() {
-        Bundle onSaveInstanceState = super.onSaveInstanceState();
-        onSaveInstanceState.putInt("year", this.mDatePicker.getYear());
-        onSaveInstanceState.putInt("month", this.mDatePicker.getMonth());
-        onSaveInstanceState.putInt("day", this.mDatePicker.getDayOfMonth());
-        return onSaveInstanceState;
+        Bundle state = super.onSaveInstanceState();
+        state.putInt("year", this.mDatePicker.getYear());
+        state.putInt("month", this.mDatePicker.getMonth());
+        state.putInt("day", this.mDatePicker.getDayOfMonth());
+        return state;
     }
 
-    public void setNegativeText(CharSequence charSequence) {
-        this.negativeText = charSequence;
+    public void setNegativeText(CharSequence text) {
+        this.negativeText = text;
     }
 
-    public void setPositiveText(CharSequence charSequence) {
-        this.positiveText = charSequence;
+    public void setPositiveText(CharSequence text) {
+        this.positiveText = text;
     }
 
     @Override
-    public void setTitle(CharSequence charSequence) {
-        this.title = charSequence;
+    public void setTitle(CharSequence text) {
+        this.title = text;
     }
 
     /**
      * Uses the given min and max when they form a valid range; otherwise falls back to 1900-01-01
      * through today.
      */
-    public CtripWheelDatePickDialog(Context context, Calendar calendar, Calendar calendar2, Calendar calendar3, OnDateChangedListener onDateChangedListener) {
+    public CtripWheelDatePickDialog(Context context, Calendar calendar, Calendar minCalendar, Calendar maxCalendar, OnDateChangedListener onDateChangedListener) {
         super(context, R.style.WheelDatePickerDialog);
         this.mContext = context;
         this.mCalendar = calendar;
-        if (!isLimitedTimeEffective(calendar2, calendar3)) {
+        if (!isLimitedTimeEffective(minCalendar, maxCalendar)) {
             this.minDate = DateUtil.getCalendarByDateStr("19000101");
             Calendar now = Calendar.getInstance();
-            this.maxDate.set(now.get(1), now.get(2), now.get(5));
+            this.maxDate.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
             minYear = 1900;
-            maxYear = now.get(1);
+            maxYear = now.get(Calendar.YEAR);
         } else {
             // Only the date fields are copied into minDate. This also mutates the Calendar
             // returned by DateUtil for "19000101".
-            this.minDate.set(calendar2.get(1), calendar2.get(2), calendar2.get(5));
-            this.maxDate.set(calendar3.get(1), calendar3.get(2), calendar3.get(5));
-            minYear = calendar2.get(1);
-            maxYear = calendar3.get(1);
+            this.minDate.set(minCalendar.get(Calendar.YEAR), minCalendar.get(Calendar.MONTH), minCalendar.get(Calendar.DAY_OF_MONTH));
+            this.maxDate.set(maxCalendar.get(Calendar.YEAR), maxCalendar.get(Calendar.MONTH), maxCalendar.get(Calendar.DAY_OF_MONTH));
+            minYear = minCalendar.get(Calendar.YEAR);
+            maxYear = maxCalendar.get(Calendar.YEAR);
         }
         this.mOnDateChangedListener = onDateChangedListener;
         logDialogShow();

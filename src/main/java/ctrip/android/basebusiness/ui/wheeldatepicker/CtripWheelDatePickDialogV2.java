@@ -55,43 +55,39 @@ public class CtripWheelDatePickDialogV2 extends Dialog implements View.OnClickLi
         Calendar now = Calendar.getInstance();
         // Copies today's year, month and day into maxDate, leaving the time-of-day fields
         // unchanged.
-        this.maxDate.set(now.get(1), now.get(2), now.get(5));
+        this.maxDate.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         this.mOnDateChangedListener = onDateChangedListener;
         logDialogShow();
     }
 
     private void initView() {
-        TextView textView = (TextView) findViewById(R.id.btn_datetime_title);
-        this.tvTitle = textView;
-        textView.setText(this.title);
-        TextView textView2 = (TextView) findViewById(R.id.btn_datetime_sure);
-        this.btn_sure = textView2;
+        this.tvTitle = (TextView) findViewById(R.id.btn_datetime_title);
+        this.tvTitle.setText(this.title);
+        this.btn_sure = (TextView) findViewById(R.id.btn_datetime_sure);
         if (this.positiveText != null) {
-            textView2.setVisibility(View.VISIBLE);
+            this.btn_sure.setVisibility(View.VISIBLE);
             this.btn_sure.setText(this.positiveText);
         }
-        TextView textView3 = (TextView) findViewById(R.id.btn_datetime_cancel);
-        this.btn_cancel = textView3;
+        this.btn_cancel = (TextView) findViewById(R.id.btn_datetime_cancel);
         if (this.negativeText != null) {
-            textView3.setVisibility(View.VISIBLE);
+            this.btn_cancel.setVisibility(View.VISIBLE);
             this.btn_cancel.setText(this.negativeText);
         }
         this.btn_cancel.setOnClickListener(this);
         this.btn_sure.setOnClickListener(this);
         // Month is zero-based. With no initial calendar, the picker starts at January 1, 1990.
         if (this.mCalendar != null) {
-            this.year = this.mCalendar.get(1);
-            this.monthOfYear = this.mCalendar.get(2);
-            this.dayOfMonth = this.mCalendar.get(5);
+            this.year = this.mCalendar.get(Calendar.YEAR);
+            this.monthOfYear = this.mCalendar.get(Calendar.MONTH);
+            this.dayOfMonth = this.mCalendar.get(Calendar.DAY_OF_MONTH);
         } else {
             this.year = 1990;
             this.monthOfYear = 0;
             this.dayOfMonth = 1;
         }
-        CtripWheelDatePicker ctripWheelDatePicker = (CtripWheelDatePicker) findViewById(R.id.datePicker);
-        this.mDatePicker = ctripWheelDatePicker;
+        this.mDatePicker = (CtripWheelDatePicker) findViewById(R.id.datePicker);
         // The max date is set before the min date.
-        ctripWheelDatePicker.setMaxDate(this.maxDate.getTimeInMillis());
+        this.mDatePicker.setMaxDate(this.maxDate.getTimeInMillis());
         this.mDatePicker.setMinDate(this.minDate.getTimeInMillis());
         this.mDatePicker.init(this.year, this.monthOfYear, this.dayOfMonth, this);
     }
@@ -99,16 +95,15 @@ public class CtripWheelDatePickDialogV2 extends Dialog implements View.OnClickLi
     /**
      * Range limits apply only when both dates are given and the first is not after the second.
      */
-    private boolean isLimitedTimeEffective(Calendar calendar, Calendar calendar2) {
-        if (calendar == null || calendar2 == null || calendar.after(calendar2)) {
+    private boolean isLimitedTimeEffective(Calendar min, Calendar max) {
+        if (min == null || max == null || min.after(max)) {
             return false;
         }
         return true;
     }
 
     public void logDialogShow() {
-        HashMap hashMap = new HashMap();
-        UBTLogUtil.logDevTrace("c_wheel_datepick", hashMap);
+        UBTLogUtil.logDevTrace("c_wheel_datepick", new HashMap());
     }
 
     @Override
@@ -137,13 +132,13 @@ public class CtripWheelDatePickDialogV2 extends Dialog implements View.OnClickLi
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.common_ctrip_wheel_date_layout);
         initView();
     }
 
     @Override
-    public void onDateChanged(CtripWheelDatePicker ctripWheelDatePicker, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateChanged(CtripWheelDatePicker picker, int year, int monthOfYear, int dayOfMonth) {
         // Re-initializes the picker with the changed date and passes this dialog back as its
         // listener.
         this.mDatePicker.init(year, monthOfYear, dayOfMonth, this);
@@ -158,24 +153,24 @@ public class CtripWheelDatePickDialogV2 extends Dialog implements View.OnClickLi
 
     @Override
     public Bundle onSaveInstanceState() {
-        Bundle onSaveInstanceState = super.onSaveInstanceState();
-        onSaveInstanceState.putInt("year", this.mDatePicker.getYear());
-        onSaveInstanceState.putInt("month", this.mDatePicker.getMonth());
-        onSaveInstanceState.putInt("day", this.mDatePicker.getDayOfMonth());
-        return onSaveInstanceState;
+        Bundle state = super.onSaveInstanceState();
+        state.putInt("year", this.mDatePicker.getYear());
+        state.putInt("month", this.mDatePicker.getMonth());
+        state.putInt("day", this.mDatePicker.getDayOfMonth());
+        return state;
     }
 
-    public void setNegativeText(CharSequence charSequence) {
-        this.negativeText = charSequence;
+    public void setNegativeText(CharSequence text) {
+        this.negativeText = text;
     }
 
-    public void setPositiveText(CharSequence charSequence) {
-        this.positiveText = charSequence;
+    public void setPositiveText(CharSequence text) {
+        this.positiveText = text;
     }
 
     @Override
-    public void setTitle(CharSequence charSequence) {
-        this.title = charSequence;
+    public void setTitle(CharSequence text) {
+        this.title = text;
     }
 
     // Shows the dialog full width at the bottom of the screen
@@ -196,19 +191,19 @@ public class CtripWheelDatePickDialogV2 extends Dialog implements View.OnClickLi
      * Uses the given bounds only when both are non-null and ordered; otherwise falls back to
      * 1900-01-01 through today.
      */
-    public CtripWheelDatePickDialogV2(Context context, Calendar calendar, Calendar calendar2, Calendar calendar3, OnDateChangedListener onDateChangedListener) {
+    public CtripWheelDatePickDialogV2(Context context, Calendar calendar, Calendar minCalendar, Calendar maxCalendar, OnDateChangedListener onDateChangedListener) {
         super(context, R.style.WheelDatePickerDialogV2);
         this.mContext = context;
         this.mCalendar = calendar;
-        if (isLimitedTimeEffective(calendar2, calendar3)) {
+        if (isLimitedTimeEffective(minCalendar, maxCalendar)) {
             // Copies only the date fields into the Calendar parsed from "19000101", so its
             // time-of-day fields stay as parsed.
-            this.minDate.set(calendar2.get(1), calendar2.get(2), calendar2.get(5));
-            this.maxDate.set(calendar3.get(1), calendar3.get(2), calendar3.get(5));
+            this.minDate.set(minCalendar.get(Calendar.YEAR), minCalendar.get(Calendar.MONTH), minCalendar.get(Calendar.DAY_OF_MONTH));
+            this.maxDate.set(maxCalendar.get(Calendar.YEAR), maxCalendar.get(Calendar.MONTH), maxCalendar.get(Calendar.DAY_OF_MONTH));
         } else {
             this.minDate = DateUtil.getCalendarByDateStr("19000101");
             Calendar now = Calendar.getInstance();
-            this.maxDate.set(now.get(1), now.get(2), now.get(5));
+            this.maxDate.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         }
         this.mOnDateChangedListener = onDateChangedListener;
         logDialogShow();
