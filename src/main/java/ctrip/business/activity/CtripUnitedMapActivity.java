@@ -158,18 +158,16 @@ public class CtripUnitedMapActivity extends CtripBaseActivity {
         MapType mapType = MapType.BAIDU;
         CMapProps cMapProps = new CMapProps();
         // Saved as destLatLng so the navigation dialog uses the same target point.
-        CtripMapLatLng ctripMapLatLng = new CtripMapLatLng(GeoType.GCJ02, this.latitude, this.longitude);
-        this.destLatLng = ctripMapLatLng;
-        cMapProps.setMapLatLng(ctripMapLatLng);
+        this.destLatLng = new CtripMapLatLng(GeoType.GCJ02, this.latitude, this.longitude);
+        cMapProps.setMapLatLng(this.destLatLng);
         // The initial zoom is passed through unchanged even if it lies outside the 3 to 20 range
         // set below.
         cMapProps.setInitalZoomLevel(this.zoomLevel);
         cMapProps.setMaxZoomLevel(20);
         cMapProps.setMinZoomLevel(3);
         cMapProps.setBizType(this.bizType);
-        CtripUnitedMapView ctripUnitedMapView = new CtripUnitedMapView(this, mapType, cMapProps);
-        this.mMapview = ctripUnitedMapView;
-        this.mapContainer.addView(ctripUnitedMapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        this.mMapview = new CtripUnitedMapView(this, mapType, cMapProps);
+        this.mapContainer.addView(this.mMapview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The listener is set after the view is attached; the marker depends on it being invoked.
         this.mMapview.setMapLoadedCallbackListener(this.mapLoadedCallback);
         FrameLayout mapNavBarView = this.mMapview.getMapNavBarView();
@@ -186,23 +184,22 @@ public class CtripUnitedMapActivity extends CtripBaseActivity {
     }
 
     private void initToolBarView() {
-        CtripMapToolBarView ctripMapToolBarView = this.mMapToolBarView;
         // Without the toolbar view in the layout, no toolbar or navigation is set up.
-        if (ctripMapToolBarView != null) {
+        if (this.mMapToolBarView != null) {
             this.mMapview.setToolBarVisibility(true);
             this.mMapToolBarView.setToolBarDateList(getToolbarData());
             // Location, refresh and selection handling are set up only when the map provides a
             // location; otherwise only the item list is set.
             if (this.mMapview.getMapLocation() != null) {
                 this.mMapToolBarView.setLocationVisibility(true);
-                ctripMapToolBarView.setLocationButton(this.mMapview.getMapLocation());
+                this.mMapToolBarView.setLocationButton(this.mMapview.getMapLocation());
                 this.mMapToolBarView.setRefreshVisibility(true);
-                ctripMapToolBarView.setRefreshButton(new View.OnClickListener() {
+                this.mMapToolBarView.setRefreshButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
                 });
-                ctripMapToolBarView.setToolBarSelectListener(new CtripMapToolBarView.OnToolbarSelectListener() {
+                this.mMapToolBarView.setToolBarSelectListener(new CtripMapToolBarView.OnToolbarSelectListener() {
                     @Override
                     public void toolBarItemSelect(CtripMapToolBarView.ToolBarItemParams itemParams) {
                         // Only the NAVIGATION item opens the dialog, driving from the current
@@ -235,27 +232,24 @@ public class CtripUnitedMapActivity extends CtripBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Null check covers a destroy before initMap assigned the view.
-        CtripUnitedMapView ctripUnitedMapView = this.mMapview;
-        if (ctripUnitedMapView != null) {
-            ctripUnitedMapView.onDestroy();
+        if (this.mMapview != null) {
+            this.mMapview.onDestroy();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        CtripUnitedMapView ctripUnitedMapView = this.mMapview;
-        if (ctripUnitedMapView != null) {
-            ctripUnitedMapView.onPause();
+        if (this.mMapview != null) {
+            this.mMapview.onPause();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        CtripUnitedMapView ctripUnitedMapView = this.mMapview;
-        if (ctripUnitedMapView != null) {
-            ctripUnitedMapView.onResume();
+        if (this.mMapview != null) {
+            this.mMapview.onResume();
         }
     }
 }

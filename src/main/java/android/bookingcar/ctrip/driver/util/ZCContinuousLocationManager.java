@@ -194,8 +194,7 @@ public class ZCContinuousLocationManager {
         }
         if (locationClient == null) {
             try {
-                LocationClient locationClient = new LocationClient(FoundationContextHolder.getContext());
-                this.locationClient = locationClient;
+                this.locationClient = new LocationClient(FoundationContextHolder.getContext());
             } catch (Exception ex) {
                 ctrip.foundation.util.LogUtil.e(logTag, "startLocating exception", ex);
             }
@@ -222,8 +221,7 @@ public class ZCContinuousLocationManager {
 
         if (locationClient == null) {
             try {
-                LocationClient locationClient = new LocationClient(FoundationContextHolder.getContext());
-                this.locationClient = locationClient;
+                this.locationClient = new LocationClient(FoundationContextHolder.getContext());
             } catch (Exception ex) {
                 ctrip.foundation.util.LogUtil.e(logTag, "startLocating exception", ex);
             }
