@@ -91,8 +91,7 @@ public class CGoogleMarker extends CMapMarker {
      * coordinate, no icon bitmap, or the coordinate cannot be converted.
      */
     private MapMarkerParams createGoogleMarkerParams(View view) {
-        CtripMapMarkerModel ctripMapMarkerModel = this.mParamsModel;
-        if (ctripMapMarkerModel == null || ctripMapMarkerModel.mCoordinate == null) {
+        if (this.mParamsModel == null || this.mParamsModel.mCoordinate == null) {
             return null;
         }
         BitmapDescriptor bitmapDescriptor = createBitmapView(view);
@@ -179,8 +178,7 @@ public class CGoogleMarker extends CMapMarker {
      * Same as remove but leaves the view's marker set untouched.
      */
     private void removeForDestroy() {
-        CGoogleMapView cGoogleMapView = this.mBindedView;
-        if (cGoogleMapView == null || TextUtils.isEmpty(this.mMapMarkerKey)) {
+        if (this.mBindedView == null || TextUtils.isEmpty(this.mMapMarkerKey)) {
             return;
         }
         this.mBindedView.executeJS("removeMarker('" + this.mMapMarkerKey + "');");
@@ -191,15 +189,13 @@ public class CGoogleMarker extends CMapMarker {
     }
 
     public void add() {
-        CGoogleMapView cGoogleMapView = this.mBindedView;
-        if (cGoogleMapView == null) {
+        if (this.mBindedView == null) {
             return;
         }
         // The show metric is logged only for the view's first marker, and only when it has a
         // coordinate and a biz type.
-        if (cGoogleMapView.isFirstAddMarker()) {
-            CtripMapMarkerModel ctripMapMarkerModel = this.mParamsModel;
-            if (ctripMapMarkerModel != null && ctripMapMarkerModel.mCoordinate != null) {
+        if (this.mBindedView.isFirstAddMarker()) {
+            if (this.mParamsModel != null && this.mParamsModel.mCoordinate != null) {
                 if (StringUtil.isEmpty(CGoogleMapView.getBizType())) {
                     if (Env.isTestEnv()) {
                         // The empty biz type is shown only in the test environment and is
@@ -230,8 +226,7 @@ public class CGoogleMarker extends CMapMarker {
     }
 
     public void bringMarkerToFront() {
-        CGoogleMapView cGoogleMapView = this.mBindedView;
-        if (cGoogleMapView == null || TextUtils.isEmpty(this.mMapMarkerKey)) {
+        if (this.mBindedView == null || TextUtils.isEmpty(this.mMapMarkerKey)) {
             return;
         }
         this.mBindedView.executeJS("bringMarkerToFront('" + this.mMapMarkerKey + "');");
@@ -263,9 +258,8 @@ public class CGoogleMarker extends CMapMarker {
     }
 
     public CtripMapLatLng getPosition() {
-        CtripMapMarkerModel ctripMapMarkerModel = this.mParamsModel;
-        if (ctripMapMarkerModel != null) {
-            return ctripMapMarkerModel.mCoordinate;
+        if (this.mParamsModel != null) {
+            return this.mParamsModel.mCoordinate;
         }
         return null;
     }
@@ -288,8 +282,7 @@ public class CGoogleMarker extends CMapMarker {
     }
 
     public void hideInfoWindow() {
-        CGoogleMapView cGoogleMapView = this.mBindedView;
-        if (cGoogleMapView == null || TextUtils.isEmpty(this.mMapMarkerKey)) {
+        if (this.mBindedView == null || TextUtils.isEmpty(this.mMapMarkerKey)) {
             return;
         }
         this.mBindedView.executeJS("hideInfoWindow('" + this.mMapMarkerKey + "');");
@@ -297,8 +290,7 @@ public class CGoogleMarker extends CMapMarker {
 
     @Override
     public void remove() {
-        CGoogleMapView cGoogleMapView = this.mBindedView;
-        if (cGoogleMapView == null || TextUtils.isEmpty(this.mMapMarkerKey)) {
+        if (this.mBindedView == null || TextUtils.isEmpty(this.mMapMarkerKey)) {
             return;
         }
         this.mBindedView.executeJS("removeMarker('" + this.mMapMarkerKey + "');");
@@ -335,16 +327,14 @@ public class CGoogleMarker extends CMapMarker {
     }
 
     public void showInfowWindow() {
-        CGoogleMapView cGoogleMapView = this.mBindedView;
-        if (cGoogleMapView == null || TextUtils.isEmpty(this.mMapMarkerKey)) {
+        if (this.mBindedView == null || TextUtils.isEmpty(this.mMapMarkerKey)) {
             return;
         }
         this.mBindedView.executeJS("showInfoWindow('" + this.mMapMarkerKey + "');");
     }
 
     public void update(CtripMapMarkerModel ctripMapMarkerModel) {
-        CGoogleMapView cGoogleMapView = this.mBindedView;
-        if (cGoogleMapView == null || ctripMapMarkerModel == null) {
+        if (this.mBindedView == null || ctripMapMarkerModel == null) {
             return;
         }
         // The new model is stored even when no payload can be built from it.
@@ -378,14 +368,13 @@ public class CGoogleMarker extends CMapMarker {
 
     @Override
     public void updateSelectedStatus(boolean isSelected) {
-        CtripMapMarkerModel ctripMapMarkerModel = this.mParamsModel;
-        if (ctripMapMarkerModel == null || this.mBindedView == null) {
+        if (this.mParamsModel == null || this.mBindedView == null) {
             return;
         }
         // The flag is set on the model, so update chooses between the normal and the selected
         // offset direction.
-        ctripMapMarkerModel.isSelected = isSelected;
-        update(ctripMapMarkerModel);
+        this.mParamsModel.isSelected = isSelected;
+        update(this.mParamsModel);
     }
 
     private CGoogleMarker(CGoogleMapView bindedView, String infoContent, CtripMapMarkerModel ctripMapMarkerModel, CMapMarkerCallback<CGoogleMarker> callback, Bundle bundle) {

@@ -25,18 +25,16 @@ public class UploadVideoPluginTask {
 
         public CtripFileUploader.ExtraConfig parseExtraConfig() {
             CtripFileUploader.ExtraConfig extraConfig = new CtripFileUploader.ExtraConfig();
-            UploadVideosOptions uploadVideosOptions = this.options;
-            if (uploadVideosOptions != null) {
-                extraConfig.isConcurrent = uploadVideosOptions.isConcurrent;
+            if (this.options != null) {
+                extraConfig.isConcurrent = this.options.isConcurrent;
             }
             return extraConfig;
         }
 
         public ArrayList<CtripFileUploader.VideoUploadOption> parseOptions() {
             ArrayList<CtripFileUploader.VideoUploadOption> uploadOptions = new ArrayList<>();
-            List<VideoUploadItem> videoItems = this.videos;
-            if (videoItems != null) {
-                for (VideoUploadItem videoUploadItem : videoItems) {
+            if (this.videos != null) {
+                for (VideoUploadItem videoUploadItem : this.videos) {
                     CtripFileUploader.VideoUploadOption videoUploadOption = new CtripFileUploader.VideoUploadOption();
                     videoUploadOption.channel = videoUploadItem.channelName;
                     videoUploadOption.filePath = videoUploadItem.videoPath;

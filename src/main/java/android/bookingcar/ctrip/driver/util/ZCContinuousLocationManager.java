@@ -114,16 +114,15 @@ public class ZCContinuousLocationManager {
         if (this.locationOption == null) {
             this.locationOption = new LocationClientOption();
 
-            LocationClientOption locationOption = this.locationOption;
 
-            locationOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-            locationOption.setCoorType("gcj02"); // 返回国测局经纬度
-            locationOption.setScanSpan(scanSpan);
-            locationOption.setLocationNotify(true); //可选，设置是否当gps有效时按照1S/1次频率输出GPS结果，默认false
-            locationOption.setOpenGps(true); //可选，默认false，设置是否使用gps
+            this.locationOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+            this.locationOption.setCoorType("gcj02"); // 返回国测局经纬度
+            this.locationOption.setScanSpan(scanSpan);
+            this.locationOption.setLocationNotify(true); //可选，设置是否当gps有效时按照1S/1次频率输出GPS结果，默认false
+            this.locationOption.setOpenGps(true); //可选，默认false，设置是否使用gps
 
             //是否打开自动回调开关
-            locationOption.setOpenAutoNotifyMode(minInterval, minDistance, 1);
+            this.locationOption.setOpenAutoNotifyMode(minInterval, minDistance, 1);
         }
 
         if (this.locationListener != null) {

@@ -509,21 +509,18 @@ public class CustomScrollView extends ViewGroup {
      */
     public void removeChildView(int index) {
         if (this.mHeaderIndex == index) {
-            FrameLayout headerLayout = this.mHeaderLayout;
-            if (headerLayout != null) {
-                headerLayout.removeAllViews();
+            if (this.mHeaderLayout != null) {
+                this.mHeaderLayout.removeAllViews();
             }
             this.mScrollHeader = null;
         } else if (this.mScrollIndex == index) {
-            FrameLayout contentLayout = this.mContentLayout;
-            if (contentLayout != null) {
-                contentLayout.removeAllViews();
+            if (this.mContentLayout != null) {
+                this.mContentLayout.removeAllViews();
             }
             this.mScrollView = null;
         } else {
-            FrameLayout footerLayout = this.mFooterLayout;
-            if (footerLayout != null) {
-                footerLayout.removeAllViews();
+            if (this.mFooterLayout != null) {
+                this.mFooterLayout.removeAllViews();
             }
             this.mScrollFooter = null;
         }
@@ -533,9 +530,8 @@ public class CustomScrollView extends ViewGroup {
         this.mScrollFooter = scrollFooter;
         this.mFooterIndex = index;
         if (scrollFooter != null) {
-            FrameLayout frameLayout = this.mFooterLayout;
-            if (frameLayout != null) {
-                frameLayout.removeAllViews();
+            if (this.mFooterLayout != null) {
+                this.mFooterLayout.removeAllViews();
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.BOTTOM;
                 this.mFooterLayout.addView(this.mScrollFooter, params);
@@ -548,9 +544,8 @@ public class CustomScrollView extends ViewGroup {
         this.mScrollHeader = scrollHeader;
         this.mHeaderIndex = index;
         if (scrollHeader != null) {
-            FrameLayout frameLayout = this.mHeaderLayout;
-            if (frameLayout != null) {
-                frameLayout.removeAllViews();
+            if (this.mHeaderLayout != null) {
+                this.mHeaderLayout.removeAllViews();
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.TOP;
                 this.mHeaderLayout.addView(this.mScrollHeader, params);
@@ -563,9 +558,8 @@ public class CustomScrollView extends ViewGroup {
         this.mScrollView = scrollView;
         this.mScrollIndex = index;
         if (scrollView != null) {
-            FrameLayout frameLayout = this.mContentLayout;
-            if (frameLayout != null) {
-                frameLayout.removeAllViews();
+            if (this.mContentLayout != null) {
+                this.mContentLayout.removeAllViews();
                 this.mContentLayout.addView(this.mScrollView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 requestLayout();
             }

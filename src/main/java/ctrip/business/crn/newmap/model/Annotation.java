@@ -135,11 +135,10 @@ public class Annotation {
      * in the card getter too.
      */
     public CtripMapMarkerModel.MarkerIconType getIcontype() {
-        String str = this.icontype;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(this.icontype)) {
             return CtripMapMarkerModel.MarkerIconType.DEFAULT;
         }
-        switch (str) {
+        switch (this.icontype) {
             case "commericalArea":
                 return CtripMapMarkerModel.MarkerIconType.COMMERICALAREA;
             // This key maps to TRAFFIC_BUS, not to a constant named after "car".
@@ -336,13 +335,12 @@ public class Annotation {
      * lowercase to match.
      */
     public CtripMapMarkerModel.DotDirection getDotDirection() {
-        String str = this.dotDirection;
         // StringUtil.isEmpty is used here while other getters use TextUtils.isEmpty. Both paths
         // treat null and empty text as absent.
-        if (StringUtil.isEmpty(str)) {
+        if (StringUtil.isEmpty(this.dotDirection)) {
             return CtripMapMarkerModel.DotDirection.NONE;
         }
-        switch (str) {
+        switch (this.dotDirection) {
             case "up":
                 return CtripMapMarkerModel.DotDirection.UP;
             case "down":
@@ -365,11 +363,10 @@ public class Annotation {
      * a default constant. Callers must handle null.
      */
     public CtripMapMarkerModel.CompoundType getCompoundCardType() {
-        String str = this.compoundCardType;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(this.compoundCardType)) {
             return null;
         }
-        switch (str) {
+        switch (this.compoundCardType) {
             case "customIcon":
                 return CtripMapMarkerModel.CompoundType.CUSTOM_ICON;
             case "icon":

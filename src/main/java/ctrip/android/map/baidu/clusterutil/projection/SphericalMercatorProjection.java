@@ -16,8 +16,7 @@ public class SphericalMercatorProjection {
     // Inverse spherical Mercator: world point back to latitude/longitude
     public LatLng toLatLng(Point point) {
         double x = point.x;
-        double worldWidth = this.mWorldWidth;
-        return new LatLng(((double) 90.0f) - Math.toDegrees(Math.atan(Math.exp(-(((double) 0.5f) - (point.y / worldWidth)) * ((double) 2.0f) * Math.PI)) * ((double) 2.0f)), (((double) 360.0f) * ((x / worldWidth) - ((double) 0.5f))));
+        return new LatLng(90.0 - Math.toDegrees(Math.atan(Math.exp(-(0.5 - (point.y / this.mWorldWidth)) * 2.0 * Math.PI)) * 2.0), (360.0 * ((x / this.mWorldWidth) - 0.5)));
     }
 
     public Point toPoint(LatLng lngLat) {
@@ -28,7 +27,6 @@ public class SphericalMercatorProjection {
         // At latitude ±90 the sine is ±1, the log argument becomes 0 or infinite, and y becomes
         // infinite.
         double y = ((0.5f * Math.log((1.0f + sin) / (1.0f - sin))) / -6.283185307179586d) + 0.5f;
-        double worldWidth = this.mWorldWidth;
-        return new Point(x * worldWidth, y * worldWidth);
+        return new Point(x * this.mWorldWidth, y * this.mWorldWidth);
     }
 }

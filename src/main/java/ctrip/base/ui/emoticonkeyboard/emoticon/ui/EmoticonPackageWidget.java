@@ -290,10 +290,9 @@ public class EmoticonPackageWidget extends FrameLayout
     
     private void setDeleteViewEnable ()
     {
-        ViewPager viewPager = this.mViewPager;
         // Looks up the page by child index equal to the current item, relying on the adapter's
         // index-ordered children.
-        View currentView = viewPager.getChildAt (viewPager.getCurrentItem ());
+        View currentView = this.mViewPager.getChildAt (this.mViewPager.getCurrentItem ());
         if (currentView instanceof EmojiEmoticonWidget)
         {
             EmojiEmoticonWidget emojiEmoticonWidget = (EmojiEmoticonWidget) currentView;
@@ -358,22 +357,21 @@ public class EmoticonPackageWidget extends FrameLayout
 
     public void onEmoticonClick (Emoticon emoticon)
     {
-        EditText editText = this.mBindEditText;
-        if (editText == null)
+        if (this.mBindEditText == null)
         {
             return;
         }
     
-        Editable editable = editText.getText ();
-        int selectionStart = editText.getSelectionStart ();
-        int selectionEnd = editText.getSelectionEnd ();
+        Editable editable = this.mBindEditText.getText ();
+        int selectionStart = this.mBindEditText.getSelectionStart ();
+        int selectionEnd = this.mBindEditText.getSelectionEnd ();
         // The emoticon code replaces the current selection. A negative selection, meaning none,
         // becomes an insert at the start.
         editable.replace (
                 selectionStart < 0 ? 0 : selectionStart,
                 selectionEnd < 0 ? 0 : selectionEnd, emoticon.code);
         // Places the cursor at the end of the inserted code.
-        editText.setSelection (editText.getSelectionEnd ());
+        this.mBindEditText.setSelection (this.mBindEditText.getSelectionEnd ());
     }
     
     public void removeBindEditTextOnKeyListener (@NonNull View.OnKeyListener listener)
