@@ -377,11 +377,10 @@ public class CRNMapViewManager extends SimpleViewManager<CRNMapView> implements 
 
     @Override
     public void onTrigger(View target, String actionName, WritableMap eventInfo) {
-        ReactContext context = this.mContext;
         // Events raised before any view was created, or without a target view, are dropped
         // silently.
-        if (context != null && target != null) {
-            context.getJSModule(RCTEventEmitter.class).receiveEvent(target.getId(), actionName, eventInfo);
+        if (this.mContext != null && target != null) {
+            this.mContext.getJSModule(RCTEventEmitter.class).receiveEvent(target.getId(), actionName, eventInfo);
         }
     }
 

@@ -566,9 +566,8 @@ public class CTImageEditActivity extends CtripBaseActivity implements View.OnCli
      */
     public Map<String, Object> getLogBaseMap() {
         Map<String, Object> logMap = new HashMap<>();
-        CTImageEditConfig config = this.mImageEditConfig;
-        if (config != null) {
-            logMap.put("biztype", config.getBiztype());
+        if (this.mImageEditConfig != null) {
+            logMap.put("biztype", this.mImageEditConfig.getBiztype());
             logMap.put("source", this.mImageEditConfig.getSource());
             logMap.put("ext", this.mImageEditConfig.getExt());
         }

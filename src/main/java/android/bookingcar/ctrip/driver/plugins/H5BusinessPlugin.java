@@ -116,11 +116,10 @@ public class H5BusinessPlugin extends H5Plugin implements H5BusinessEventListene
     public void readContact() {
         Intent intent = new Intent(Intent.ACTION_PICK,
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-        Fragment fragment = this.h5Fragment;
-        if (fragment != null) {
+        if (this.h5Fragment != null) {
             // The request code 0xFF01 has to match the code that handles the contact picker's
             // result.
-            fragment.startActivityForResult(intent, 0xFF01);
+            this.h5Fragment.startActivityForResult(intent, 0xFF01);
         }
     }
 

@@ -683,9 +683,8 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
     }
 
     public void sendAiMessage(String action, Message msg, String QuestionText, String RelationId, String QuestionId, SendMessageCallBack callback) {
-        Conversation conversation = this.conversation;
         // No AI message is sent on a finished conversation. A toast is shown instead.
-        if (conversation != null && conversation.getStatus() == ConversationStatus.FINISH) {
+        if (this.conversation != null && this.conversation.getStatus() == ConversationStatus.FINISH) {
             // 会话已关闭，进行提示
             if (view != null) {
                 view.showToast(SharkI18NManager.getInstance().getStringById(view.getAppContext(), R.string.key_implus_con_is_finish));

@@ -36,8 +36,7 @@ public class H5LogPlugin extends H5Plugin {
         if (extras != null) {
             result.putAll(extras);
         }
-        H5Fragment fragment = this.h5Fragment;
-        if (fragment != null && fragment.getLoadURL() != null) {
+        if (this.h5Fragment != null && this.h5Fragment.getLoadURL() != null) {
             result.put("__product_name", PackageUtil.getHybridModuleNameByURL(this.h5Fragment.getLoadURL()));
         }
         return result;
