@@ -120,13 +120,7 @@ public class CtripWheelDatePickDialog extends Dialog implements View.OnClickList
             // listener receive a 1-based month, for example "1990-1-1".
             int month = this.mDatePicker.getMonth() + 1;
             int dayOfMonth = this.mDatePicker.getDayOfMonth();
-            StringBuilder sb = new StringBuilder();
-            sb.append(year);
-            sb.append("-");
-            sb.append(month);
-            sb.append("-");
-            sb.append(dayOfMonth);
-            date = sb.toString();
+            date = year + "-" + month + "-" + dayOfMonth;
             // A null listener throws here before dismiss runs.
             this.mOnDateChangedListener.birthDateChanged(year, month, dayOfMonth);
             dismiss();

@@ -116,13 +116,7 @@ public class CtripWheelDatePickDialogV2 extends Dialog implements View.OnClickLi
             // and the listener.
             int month = this.mDatePicker.getMonth() + 1;
             int dayOfMonth = this.mDatePicker.getDayOfMonth();
-            StringBuilder sb = new StringBuilder();
-            sb.append(year);
-            sb.append("-");
-            sb.append(month);
-            sb.append("-");
-            sb.append(dayOfMonth);
-            date = sb.toString();
+            date = year + "-" + month + "-" + dayOfMonth;
             // A null listener throws here before dismiss runs.
             this.mOnDateChangedListener.birthDateChanged(year, month, dayOfMonth);
             dismiss();

@@ -148,13 +148,7 @@ public class EmoticonManager {
     }
 
     public String getEmojiFileChildPath(Emoticon emoticon) {
-        StringBuilder builder = new StringBuilder();
-        builder.append(EmoticonDataManager.getSubDirName());
-        builder.append(File.separator);
-        builder.append("emoji");
-        builder.append(File.separator);
-        builder.append(emoticon.img);
-        return builder.toString();
+        return EmoticonDataManager.getSubDirName() + File.separator + "emoji" + File.separator + emoticon.img;
     }
 
     /**
