@@ -288,7 +288,7 @@ public class HermesService extends Service{
 			if (sLoadNativeSuc && getApplication() != null
 					&& (TextUtils.isEmpty(mCompileCacheRoot) || !new File(
 							mCompileCacheRoot).exists())) {
-				File cacheDir = getApplication().getDir("hermescompile", 0);
+				File cacheDir = getApplication().getDir("hermescompile", Context.MODE_PRIVATE);
 				if (cacheDir != null && cacheDir.exists()) {
 					mCompileCacheRoot =  cacheDir.getAbsolutePath();
 					setGlobalHermesBuildCacheRootJNI(mCompileCacheRoot);

@@ -1,5 +1,6 @@
 package ctrip.android.pkg;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -44,7 +45,7 @@ public class PackageCacheManager {
             return;
         }
         double startTime = System.currentTimeMillis();
-        File dir = FoundationContextHolder.context.getDir("ctripwebapp2", 0);
+        File dir = FoundationContextHolder.context.getDir("ctripwebapp2", Context.MODE_PRIVATE);
         if (dir.exists()) {
             ArrayList rnFolders = new ArrayList();
             File[] listFiles = dir.listFiles();
@@ -82,7 +83,7 @@ public class PackageCacheManager {
             return;
         }
         double startTime = System.currentTimeMillis();
-        File dir = FoundationContextHolder.context.getDir("ctripwebapp2", 0);
+        File dir = FoundationContextHolder.context.getDir("ctripwebapp2", Context.MODE_PRIVATE);
         HashMap<String, PackageModel> inAppPackageInfoDict = PackageUtil.inAppPackageInfoDict();
         if (dir.exists()) {
             File[] listFiles = dir.listFiles();
@@ -140,7 +141,7 @@ public class PackageCacheManager {
             return;
         }
         double startTime = System.currentTimeMillis();
-        File dir = FoundationContextHolder.context.getDir("ctripwebapp2", 0);
+        File dir = FoundationContextHolder.context.getDir("ctripwebapp2", Context.MODE_PRIVATE);
         HashMap<String, PackageModel> inAppPackageInfoDict = PackageUtil.inAppPackageInfoDict();
         if (dir.exists()) {
             File[] listFiles = dir.listFiles();
@@ -204,7 +205,7 @@ public class PackageCacheManager {
         getPackageAccessCache();
         if (ENABLE_PACKAGE_CLEAR && whiteList != null && !whiteList.isEmpty()) {
             double startTime = System.currentTimeMillis();
-            File dir = FoundationContextHolder.context.getDir("ctripwebapp2", 0);
+            File dir = FoundationContextHolder.context.getDir("ctripwebapp2", Context.MODE_PRIVATE);
             if (dir.exists()) {
                 ArrayList keptFolders = new ArrayList();
                 ArrayList candidates = new ArrayList();

@@ -690,7 +690,7 @@ public class PackageInstallManager {
     private static synchronized boolean installRNPackagesForProduct(Context context, String productName) {
         // packages are loaded from sdcard instead when the test switch is on outside production
         if (Env.isProductEnv() && !LogUtil.xlgEnabled()
-                || !FoundationContextHolder.context.getSharedPreferences("test_rn_sdcard", 0).getBoolean("rn_from_sdcard", false)) {
+                || !FoundationContextHolder.context.getSharedPreferences("test_rn_sdcard", Context.MODE_PRIVATE).getBoolean("rn_from_sdcard", false)) {
             if (!StringUtil.emptyOrNull(productName) && context != null) {
                 PackageLogUtil.xlgLog("[CRN-Begin]进入业务:" + productName);
                 boolean result = installPackageForProduct(productName);

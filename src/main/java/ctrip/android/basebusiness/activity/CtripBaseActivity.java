@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
@@ -251,7 +252,7 @@ public class CtripBaseActivity extends FragmentActivity implements ActivityStack
         // set, otherwise the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         try {
-            getWindow().setFlags(0x1000000, 0x1000000);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         } catch (Exception e1) {
         }
         // The activity joins the stack before the shadow or super see onCreate, and it leaves in

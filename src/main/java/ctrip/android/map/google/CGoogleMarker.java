@@ -200,7 +200,7 @@ public class CGoogleMarker extends CMapMarker {
                     if (Env.isTestEnv()) {
                         // The empty biz type is shown only in the test environment and is
                         // otherwise skipped without a message.
-                        Toast.makeText(this.mBindedView.getContext(), "bizType is empty", 0).show();
+                        Toast.makeText(this.mBindedView.getContext(), "bizType is empty", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     HashMap hashMap = new HashMap();

@@ -1,5 +1,6 @@
 package ctrip.android.pkg.util;
 
+import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -152,7 +153,7 @@ public class PackageLogUtil {
     /**
      * 打印文件输出路径
      */
-    public static final String h5LogPath = FoundationContextHolder.context.getDir("logds", 0).getAbsolutePath() + "h5.txt";
+    public static final String h5LogPath = FoundationContextHolder.context.getDir("logds", Context.MODE_PRIVATE).getAbsolutePath() + "h5.txt";
 
 
     public static void xlgLog(String log) {

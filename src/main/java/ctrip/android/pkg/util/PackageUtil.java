@@ -2,6 +2,7 @@ package ctrip.android.pkg.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -56,9 +57,9 @@ public class PackageUtil {
      */
     public static final String webAppDownloadDirName = webappDownloadDirPrefix + "_" + AppInfoConfig.getAppInnerVersionCode() + "_" + ctrip.android.basebusiness.env.Package.getPackageBuildID();
     public static final String webappWorkDirName = webappWorkDirNamePrefix + "_" + AppInfoConfig.getAppInnerVersionCode() + "_" + ctrip.android.basebusiness.env.Package.getPackageBuildID();
-    public static final File webappWorkDir = FoundationContextHolder.context.getDir(webappWorkDirName, 0);
-    public static final File webAppDownloadDir = FoundationContextHolder.context.getDir(webAppDownloadDirName, 0);
-    public static final File wbcacheDir = FoundationContextHolder.context.getDir(kWebAppCacheDirName, 0);
+    public static final File webappWorkDir = FoundationContextHolder.context.getDir(webappWorkDirName, Context.MODE_PRIVATE);
+    public static final File webAppDownloadDir = FoundationContextHolder.context.getDir(webAppDownloadDirName, Context.MODE_PRIVATE);
+    public static final File wbcacheDir = FoundationContextHolder.context.getDir(kWebAppCacheDirName, Context.MODE_PRIVATE);
     public static final String fullTmpSuffix = "_fullTmp_";
     public static final String dynamicSoWorkDirName = "ctripDynamicSo";
     public static boolean kIs_Debug_Local = false;
@@ -296,7 +297,7 @@ public class PackageUtil {
     }
 
     public static String getFlutterAbsolutePath() {
-        return kIs_Debug_Local ? FileUtil.getExternalDirPath() + "/" + webappDirNameInAPK + "/" : FoundationContextHolder.context.getDir(webappWorkDirName, 0).getAbsolutePath() + File.separator;
+        return kIs_Debug_Local ? FileUtil.getExternalDirPath() + "/" + webappDirNameInAPK + "/" : FoundationContextHolder.context.getDir(webappWorkDirName, Context.MODE_PRIVATE).getAbsolutePath() + File.separator;
     }
 
     public static String getHybridModleFolderPath() {
@@ -495,7 +496,7 @@ public class PackageUtil {
     }
 
     public static File getNewWebappWorkDir() {
-        return FoundationContextHolder.context.getDir(webappWorkDirNamePrefix, 0);
+        return FoundationContextHolder.context.getDir(webappWorkDirNamePrefix, Context.MODE_PRIVATE);
     }
 
     public static PackageModel getNewestPackageModelForProduct(String productName) {
@@ -515,7 +516,7 @@ public class PackageUtil {
     }
 
     public static File getOldWebappWorkDir() {
-        return FoundationContextHolder.context.getDir(webappWorkDirName, 0);
+        return FoundationContextHolder.context.getDir(webappWorkDirName, Context.MODE_PRIVATE);
     }
 
     public static String getPackageFilePath(String productName, String property) {
@@ -595,11 +596,11 @@ public class PackageUtil {
     }
 
     public static File getWebappWorkDirByModule(String moduleName) {
-        return FoundationContextHolder.context.getDir(getWebappWorkDirNameByModule(moduleName), 0);
+        return FoundationContextHolder.context.getDir(getWebappWorkDirNameByModule(moduleName), Context.MODE_PRIVATE);
     }
 
     public static File getWebappWorkDirByPageUrl(String url) {
-        return FoundationContextHolder.context.getDir(getWebappWorkDirNameByPageUrl(url), 0);
+        return FoundationContextHolder.context.getDir(getWebappWorkDirNameByPageUrl(url), Context.MODE_PRIVATE);
     }
 
     public static String getWebappWorkDirNameByModule(String moduleName) {
@@ -628,7 +629,7 @@ public class PackageUtil {
     }
 
     public static String get_wb_cache_AbsolutePath() {
-        return FoundationContextHolder.context.getDir(kWebAppCacheDirName, 0).getAbsolutePath() + File.separator;
+        return FoundationContextHolder.context.getDir(kWebAppCacheDirName, Context.MODE_PRIVATE).getAbsolutePath() + File.separator;
     }
 
     public static PackageModel getinAppFullPackageModelForProduct(String productName) {
@@ -838,7 +839,7 @@ public class PackageUtil {
             return;
         }
         final String hybridModuleNameByURL = getHybridModuleNameByURL(url);
-        Toast.makeText(activity, "正在查询当前模块最新版本...", 1).show();
+        Toast.makeText(activity, "正在查询当前模块最新版本...", Toast.LENGTH_LONG).show();
         PackageManager.requestNewestPackageForProduct(PackageModel.QueuePriority.VeryHigh, hybridModuleNameByURL, new PackageRequestListener() {
             @Override
             public void onPackageRequestCallback(ArrayList<PackageModel> arrayList, ctrip.android.pkg.Error error) {

@@ -23,7 +23,7 @@ public class BaseImagePluginTask {
             byte[] bytes = new byte[fileInputStream.available()];
             fileInputStream.read(bytes);
             // 2 == Base64.NO_WRAP
-            encoded = Base64.encodeToString(bytes, 2);
+            encoded = Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

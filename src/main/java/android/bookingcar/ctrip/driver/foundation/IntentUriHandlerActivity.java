@@ -87,7 +87,7 @@ public class IntentUriHandlerActivity extends CtripBaseActivity {
                 try {
                     // Flag 0 is Base64.DEFAULT; malformed input throws IllegalArgumentException,
                     // which the catch turns into false.
-                    byte[] base64Val = Base64.decode(uu, 0);
+                    byte[] base64Val = Base64.decode(uu, Base64.DEFAULT);
                     if (base64Val != null) {
                         String uuu = new String(base64Val, "UTF-8");
                         result3 = new Pair<>(uuu, tt);

@@ -84,7 +84,7 @@ public class CtripSimpleNumberPicker extends LinearLayout
   public CtripSimpleNumberPicker(Context context, AttributeSet attrs, int defStyle)
   {
     super(context, attrs);
-    setOrientation(1);
+    setOrientation(VERTICAL);
     LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
     inflater.inflate(R.layout.common_simple_number_picker, this, true);
     this.mHandler = new Handler();

@@ -40,7 +40,7 @@ public class URLDispatcherH5ToCRN {
                 } else {
                     // Flag 2 is Base64.NO_WRAP, so the encoded URL has no line breaks inside the
                     // query parameter; it is not URL-escaped, so '+', '/' and '=' stay raw.
-                    String encodeOriginUrl = Base64.encodeToString(originUrl.getBytes(), 2);
+                    String encodeOriginUrl = Base64.encodeToString(originUrl.getBytes(), Base64.NO_WRAP);
                     // The mapped URL must already carry a query string, since the original URL is
                     // appended with '&'.
                     String h5toCRNUrl = mapingUrl + "&cmapping_origin_url=" + encodeOriginUrl;

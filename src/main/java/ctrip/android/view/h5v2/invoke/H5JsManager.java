@@ -31,7 +31,7 @@ public class H5JsManager {
         }
 
         String jsonString = packageJSON.toString();
-        return "try{ __bridge_callback(\"" + Base64.encodeToString(jsonString.getBytes(), 2) +
+        return "try{ __bridge_callback(\"" + Base64.encodeToString(jsonString.getBytes(), Base64.NO_WRAP) +
                 "\");} catch(e){console.error(e);}";
     }
 

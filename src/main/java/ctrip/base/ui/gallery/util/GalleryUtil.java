@@ -66,7 +66,7 @@ public class GalleryUtil {
             return null;
         }
         try {
-            byte[] bytes = Base64.decode(base64Data, 0);
+            byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {
             return null;
@@ -226,7 +226,7 @@ public class GalleryUtil {
                 json.put("auth", ComponentApiProvideUtil.getUserAuth());
                 // Appends "?" followed by Base64 of the client info JSON. This assumes the code
                 // has no query yet; an existing query would be followed by a second "?".
-                qrcode += ("?" + Base64.encodeToString(json.toString().getBytes(), 0));
+                qrcode += ("?" + Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -240,7 +240,7 @@ public class GalleryUtil {
                     String baseStr = map.get("app_open_url");
 
                     try {
-                        byte[] bs = Base64.decode(baseStr, 0);
+                        byte[] bs = Base64.decode(baseStr, Base64.DEFAULT);
                         String schemeStr = new String(bs, "UTF-8");
                         innerHttpQrcode = schemeStr;
                     } catch (UnsupportedEncodingException | IllegalArgumentException | NullPointerException e) {

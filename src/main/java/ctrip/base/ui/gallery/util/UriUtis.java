@@ -90,7 +90,7 @@ public class UriUtis {
         String baseStr = map.get("app_open_url");
         if (!TextUtils.isEmpty(baseStr)) {
             try {
-                byte[] bs = Base64.decode(baseStr, 0);
+                byte[] bs = Base64.decode(baseStr, Base64.DEFAULT);
                 if (bs != null) {
                     String schemeStr = new String(bs, "UTF-8");
                     if (schemeStr.startsWith("ctrip://")) {

@@ -277,7 +277,7 @@ public class H5UtilPlugin extends H5BaseUtilPlugin {
                 final String imageName = jsonParams.optString("imageName", "image.jpg");
                 if (!StringUtil.emptyOrNull(base64String)) {
                     boolean success = false;
-                    byte[] bitmapArray = Base64.decode(base64String, 2);
+                    byte[] bitmapArray = Base64.decode(base64String, Base64.NO_WRAP);
                     if (bitmapArray != null) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
                         if (bitmap != null) {

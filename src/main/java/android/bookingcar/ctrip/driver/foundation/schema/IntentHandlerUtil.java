@@ -426,7 +426,7 @@ public class IntentHandlerUtil {
             Pair<String, String> pair = null;
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(type)) {
                 try {
-                    byte[] base64string = Base64.decode(url, 0);
+                    byte[] base64string = Base64.decode(url, Base64.DEFAULT);
                     if (base64string != null) {
                         url = new String(base64string, "UTF-8");
                         if ("1".equals(needguid)) {

@@ -1,5 +1,6 @@
 package ctrip.android.imlib.nodb.sdk.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -264,7 +265,7 @@ public class IMLoginManager extends IMManager implements IMLoginService {
     private static void setIsIMUser(boolean value) {
         // Reads ctx from the singleton, so setContext must have run before login or logout,
         // otherwise this throws a NullPointerException.
-        SharedPreferences share = IMLoginManager.inst.ctx.getSharedPreferences("IMUser", 0);
+        SharedPreferences share = IMLoginManager.inst.ctx.getSharedPreferences("IMUser", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
         edit.putBoolean("bIMUser", value);
         // commit writes synchronously, so the flag is stored before the caller continues.

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -68,7 +69,7 @@ public class SlideTabView extends HorizontalScrollView implements ViewPager.OnPa
             layoutParams.width = (int) (getWth() / maxCount);
             text.setLayoutParams(layoutParams);
             text.setGravity(Gravity.CENTER);
-            text.setTextSize(1, 15.0F);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
             text.setMaxEms(4);
             text.setMaxLines(1);
             text.setTextColor(Color.parseColor("#333333"));
