@@ -954,9 +954,8 @@ public class CTLocationManager {
      * @param locationType
      */
     public Object startLocating(String bizType, CTLocationListener listener, CTLocationType locationType) {
-        // 15000 here equals DEFAULT_TIMEOUT. Cache use is allowed, no city info, no sequence mode,
-        // no permission handler.
-        return startLocating(bizType, 15000, true, listener, false, false, null, "", locationType);
+        // Cache use is allowed, no city info, no sequence mode, no permission handler.
+        return startLocating(bizType, DEFAULT_TIMEOUT, true, listener, false, false, null, "", locationType);
     }
 
     /**
@@ -966,7 +965,7 @@ public class CTLocationManager {
      * @param locationType CTLocationType.Force - 实时定位 , CTLocationType.Default - 实时+缓存定位
      */
     public Object startLocating(String bizType, boolean forceCheckAvailable, CTLocationListener listener, boolean needCtripCity, CTLocationType locationType) {
-        return startLocating(bizType, 15000, forceCheckAvailable, listener, needCtripCity, false, null, "", locationType);
+        return startLocating(bizType, DEFAULT_TIMEOUT, forceCheckAvailable, listener, needCtripCity, false, null, "", locationType);
     }
 
     public Object startLocating(String bizType, int timeout, boolean forceCheckAvailable, CTLocationListener locationListener, boolean shouldIncludeCityInfo,

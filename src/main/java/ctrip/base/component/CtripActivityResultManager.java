@@ -23,10 +23,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * registered callbacks.
  */
 public class CtripActivityResultManager {
-    /**
-     * These request codes must match the literals 1 and 8195 used in getContactPhone,
-     * getOverlayPermission and onActivityResult.
-     */
     public static final int GET_CONTACT_PHONE = 1;
     public static final int GET_OVERLAY_PREFIX = 8195;
     public static final int LIVE_NESS_DATA = 32771;
@@ -112,7 +108,7 @@ public class CtripActivityResultManager {
                 this.contactListeners.add(listener);
             }
             try {
-                activity.startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 1);
+                activity.startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI), GET_CONTACT_PHONE);
             } catch (ActivityNotFoundException e) {
                 CtripBaseActivity currentActivity = (CtripBaseActivity) activity;
                 CtripDialogManager.showDialogFragment(currentActivity.getSupportFragmentManager(), new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.SINGLE, "CONTACT_ERROR").setBackable(false).setSpaceable(true).setDialogContext("您的手机没有安装联系人应用！").creat(), null, currentActivity);
@@ -127,8 +123,8 @@ public class CtripActivityResultManager {
             synchronized (this) {
                 this.overlayListeners.add(listener);
             }
-            // Request code 8195 is GET_OVERLAY_PREFIX and is matched in onActivityResult.
-            activity.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName())), 8195);
+            // The request code is matched in onActivityResult.
+            activity.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName())), GET_OVERLAY_PREFIX);
         }
     }
 
@@ -140,15 +136,15 @@ public class CtripActivityResultManager {
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // The overlay result is not consumed here; execution falls through to the registered
         // callbacks.
-        if (requestCode == 8195) {
+        if (requestCode == GET_OVERLAY_PREFIX) {
             callBackOveray();
         }
         // A cancelled contact pick drops the waiting listeners without notifying them.
-        if (requestCode == 1 && resultCode != -1) {
+        if (requestCode == GET_CONTACT_PHONE && resultCode != Activity.RESULT_OK) {
             callBackContactPhone(null, null, null);
         }
         // -1 is Activity.RESULT_OK.
-        if (resultCode == -1 && requestCode == 1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == GET_CONTACT_PHONE) {
             Uri contactData = data.getData();
             if (contactData == null) {
                 return true;

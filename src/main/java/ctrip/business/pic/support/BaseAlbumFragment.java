@@ -140,7 +140,7 @@ public abstract class BaseAlbumFragment extends GSBaseFragment {
             // If no app handles image capture, nothing starts and no message is shown;
             // mCameraImagePath is still set.
             if (intent.resolveActivity(FoundationContextHolder.getContext().getPackageManager()) != null) {
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, REQUEST_CAMERA);
             }
 
 

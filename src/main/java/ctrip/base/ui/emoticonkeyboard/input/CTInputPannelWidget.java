@@ -442,7 +442,7 @@ public class CTInputPannelWidget extends LinearLayout implements View.OnClickLis
         }
 
         //默认最多显示6个快捷回复
-        if (quickReplyList.size() > 6) {
+        if (quickReplyList.size() > MAX_QUICK_REPLY_LIST_COUNT) {
             config.quickReplyList = quickReplyList.subList(0, MAX_QUICK_REPLY_LIST_COUNT);
         }
         // Passes the current trace manager again here because the widget may have been created

@@ -1180,7 +1180,7 @@ public class CTVideoPlayerView extends CTVideoPlayerViewController implements Vi
         int newProgress = (int) progress;
         // 超过 99.3 直接显示100
         if (progress > 99.3f) {
-            newProgress = 100;
+            newProgress = MAX_PROGRESS;
         }
         // Only the seek bar belonging to the configured control style is fed; the others keep
         // whatever they last held, which reset() sets to zero.

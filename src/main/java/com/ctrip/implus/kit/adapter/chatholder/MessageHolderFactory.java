@@ -109,67 +109,66 @@ public class MessageHolderFactory {
      */
     public static BaseChatHolder createChatHolder(Context context, int viewType) {
         switch (viewType) {
-            case 1:
-            case 2:
-                // The boolean is true only for the right-side value of the pair, e.g. 1 gives
-                // right and 2 gives left.
-                return new TextMessageHolder(context, 1 == viewType);
-            case 3:
+            case TYPE_TEXT_RIGHT:
+            case TYPE_TEXT_LEFT:
+                // The boolean is true only for the right-side value of the pair.
+                return new TextMessageHolder(context, TYPE_TEXT_RIGHT == viewType);
+            case TYPE_SYSTEM:
                 return new SystemMessageHolder(context);
-            case 4:
-            case 5:
-                return new ImageMessageHolder(context, 4 == viewType);
-            case 6:
-            case 7:
-                return new LocationMessageHolder(context, 6 == viewType);
-            case 8:
-            case 9:
-                return new AudioMessageHolder(context, 8 == viewType);
-            case 10:
+            case TYPE_IMAGE_RIGHT:
+            case TYPE_IMAGE_LEFT:
+                return new ImageMessageHolder(context, TYPE_IMAGE_RIGHT == viewType);
+            case TYPE_LOCATION_RIGHT:
+            case TYPE_LOCATION_LEFT:
+                return new LocationMessageHolder(context, TYPE_LOCATION_RIGHT == viewType);
+            case TYPE_AUDIO_RIGHT:
+            case TYPE_AUDIO_LEFT:
+                return new AudioMessageHolder(context, TYPE_AUDIO_RIGHT == viewType);
+            case TYPE_TIME:
                 return new TimeMessageHolder(context);
-            case 11:
-            case 12:
-                return new FileMessageHolder(context, 11 == viewType);
-            case 13:
-            case 14:
-                return new CustomMessageHolder(context, 13 == viewType);
-            case 15:
-            case 16:
-                return new EmotionMessageHolder(context, 15 == viewType);
-            case 17:
-            case 18:
-                return new OrderMessageHolder(context, 17 == viewType);
-            case 19:
+            case TYPE_FILE_RIGHT:
+            case TYPE_FILE_LEFT:
+                return new FileMessageHolder(context, TYPE_FILE_RIGHT == viewType);
+            case TYPE_CUSTOM_RIGHT:
+            case TYPE_CUSTOM_LEFT:
+                return new CustomMessageHolder(context, TYPE_CUSTOM_RIGHT == viewType);
+            case TYPE_EMOTION_RIGHT:
+            case TYPE_EMOTION_LEFT:
+                return new EmotionMessageHolder(context, TYPE_EMOTION_RIGHT == viewType);
+            case TYPE_ORDER_RIGHT:
+            case TYPE_ORDER_LEFT:
+                return new OrderMessageHolder(context, TYPE_ORDER_RIGHT == viewType);
+            case TYPE_CUSTOM_SYSTEM:
                 return new CustomSystemMessageHolder(context);
-            case 20:
-            case 21:
-                return new CardMessageHolder(context, 20 == viewType);
-            case 22:
+            case TYPE_CARD_RIGHT:
+            case TYPE_CARD_LEFT:
+                return new CardMessageHolder(context, TYPE_CARD_RIGHT == viewType);
+            case TYPE_REVOKE:
                 return new RevokeMessageHolder(context);
-            case 23:
-            case 24:
-                return new BulletMessageHolder(context, 23 == viewType);
-            case 25:
-            case 26:
-                return new QAMessageHolder(context, 25 == viewType);
-            case 27:
+            case TYPE_BULLET_RIGHT:
+            case TYPE_BULLET_LEFT:
+                return new BulletMessageHolder(context, TYPE_BULLET_RIGHT == viewType);
+            case TYPE_QA_RIGHT:
+            case TYPE_QA_LEFT:
+                return new QAMessageHolder(context, TYPE_QA_RIGHT == viewType);
+            case TYPE_PROMPT:
                 return new PromptMessageHolder(context);
-            case 28:
+            case TYPE_QUEUE:
                 return new QueueMessageHolder(context);
-            case 29:
+            case TYPE_COMMENT:
                 return new CommentMessageHolder(context);
-            case 30:
-            case 31:
-                return new RichTextMessageHolder(context, 30 == viewType);
-            case 32:
-            case 33:
-                return new VideoMessageHolder(context, 32 == viewType);
-            case 34:
-            case 35:
-                return new LivestreamProductMessageHolder(context, 34 == viewType);
-            case 36:
-            case 37:
-                return new LivestreamContentMessageHolder(context, 36 == viewType);
+            case TYPE_RICH_TEXT_RIGHT:
+            case TYPE_RICH_TEXT_LEFT:
+                return new RichTextMessageHolder(context, TYPE_RICH_TEXT_RIGHT == viewType);
+            case TYPE_VIDEO_RIGHT:
+            case TYPE_VIDEO_LEFT:
+                return new VideoMessageHolder(context, TYPE_VIDEO_RIGHT == viewType);
+            case TYPE_LIVESTREAM_PRODUCT_RIGHT:
+            case TYPE_LIVESTREAM_PRODUCT_LEFT:
+                return new LivestreamProductMessageHolder(context, TYPE_LIVESTREAM_PRODUCT_RIGHT == viewType);
+            case TYPE_LIVESTREAM_CONTENT_RIGHT:
+            case TYPE_LIVESTREAM_CONTENT_LEFT:
+                return new LivestreamContentMessageHolder(context, TYPE_LIVESTREAM_CONTENT_RIGHT == viewType);
             default:
                 // Class extensions are searched before action extensions, so if both carry the
                 // same view type the class one wins.
@@ -202,57 +201,57 @@ public class MessageHolderFactory {
     }
 
     /**
-     * Same mapping as createChatHolder, but several types use history-specific holders. Values 28,
-     * 34 to 37 and any unregistered value drop into the extension lookup and end at the
+     * Same mapping as createChatHolder, but several types use history-specific holders. TYPE_QUEUE,
+     * the livestream types and any unregistered value drop into the extension lookup and end at the
      * unsupported holder.
      */
     public static BaseChatHolder createHistoryChatHolder(Context context, int viewType) {
         switch (viewType) {
-            case 1:
-            case 2:
-                return new HistoryTextMessageHolder(context, 1 == viewType);
-            case 3:
+            case TYPE_TEXT_RIGHT:
+            case TYPE_TEXT_LEFT:
+                return new HistoryTextMessageHolder(context, TYPE_TEXT_RIGHT == viewType);
+            case TYPE_SYSTEM:
                 return new SystemMessageHolder(context);
-            case 4:
-            case 5:
-                return new HistoryImageMessageHolder(context, 4 == viewType);
-            case 6:
-            case 7:
-                return new HistoryLocationMessageHolder(context, 6 == viewType);
-            case 8:
-            case 9:
-                return new HistoryAudioMessageHolder(context, 8 == viewType);
-            case 10:
+            case TYPE_IMAGE_RIGHT:
+            case TYPE_IMAGE_LEFT:
+                return new HistoryImageMessageHolder(context, TYPE_IMAGE_RIGHT == viewType);
+            case TYPE_LOCATION_RIGHT:
+            case TYPE_LOCATION_LEFT:
+                return new HistoryLocationMessageHolder(context, TYPE_LOCATION_RIGHT == viewType);
+            case TYPE_AUDIO_RIGHT:
+            case TYPE_AUDIO_LEFT:
+                return new HistoryAudioMessageHolder(context, TYPE_AUDIO_RIGHT == viewType);
+            case TYPE_TIME:
                 return new TimeMessageHolder(context);
-            case 11:
-            case 12:
-                return new HistoryFileMessageHolder(context, 11 == viewType);
-            case 13:
-            case 14:
-                return new HistoryCustomMessageHolder(context, 13 == viewType);
-            case 15:
-            case 16:
-                return new HistoryEmotionMessageHolder(context, 15 == viewType);
-            case 17:
-            case 18:
-                return new HistoryOrderMessageHolder(context, 17 == viewType);
-            case 19:
+            case TYPE_FILE_RIGHT:
+            case TYPE_FILE_LEFT:
+                return new HistoryFileMessageHolder(context, TYPE_FILE_RIGHT == viewType);
+            case TYPE_CUSTOM_RIGHT:
+            case TYPE_CUSTOM_LEFT:
+                return new HistoryCustomMessageHolder(context, TYPE_CUSTOM_RIGHT == viewType);
+            case TYPE_EMOTION_RIGHT:
+            case TYPE_EMOTION_LEFT:
+                return new HistoryEmotionMessageHolder(context, TYPE_EMOTION_RIGHT == viewType);
+            case TYPE_ORDER_RIGHT:
+            case TYPE_ORDER_LEFT:
+                return new HistoryOrderMessageHolder(context, TYPE_ORDER_RIGHT == viewType);
+            case TYPE_CUSTOM_SYSTEM:
                 return new CustomSystemMessageHolder(context);
-            case 20:
-            case 21:
-                return new HistoryCardMessageHolder(context, 20 == viewType);
-            case 22:
+            case TYPE_CARD_RIGHT:
+            case TYPE_CARD_LEFT:
+                return new HistoryCardMessageHolder(context, TYPE_CARD_RIGHT == viewType);
+            case TYPE_REVOKE:
                 return new RevokeMessageHolder(context);
-            case 23:
-            case 24:
-                return new HistoryBulletMessageHolder(context, 23 == viewType);
-            case 25:
-            case 26:
-                return new QAMessageHolder(context, 25 == viewType);
-            case 27:
+            case TYPE_BULLET_RIGHT:
+            case TYPE_BULLET_LEFT:
+                return new HistoryBulletMessageHolder(context, TYPE_BULLET_RIGHT == viewType);
+            case TYPE_QA_RIGHT:
+            case TYPE_QA_LEFT:
+                return new QAMessageHolder(context, TYPE_QA_RIGHT == viewType);
+            case TYPE_PROMPT:
                 return new PromptMessageHolder(context);
-            case 28:
-            // Case 28 shares the default branch, so the queue type has no dedicated history
+            case TYPE_QUEUE:
+            // TYPE_QUEUE shares the default branch, so the queue type has no dedicated history
             // holder. Cases after default are still reached directly by their values.
             default:
                 if (classExtendObjects != null && classExtendObjects.size() > 0) {
@@ -278,20 +277,20 @@ public class MessageHolderFactory {
                 }
 
                 return new UnSupportedMessageHolder(context);
-            case 29:
+            case TYPE_COMMENT:
                 return new CommentMessageHolder(context);
-            case 30:
-            case 31:
-                return new RichTextMessageHolder(context, 30 == viewType);
-            case 32:
-            case 33:
-                return new VideoMessageHolder(context, 32 == viewType);
+            case TYPE_RICH_TEXT_RIGHT:
+            case TYPE_RICH_TEXT_LEFT:
+                return new RichTextMessageHolder(context, TYPE_RICH_TEXT_RIGHT == viewType);
+            case TYPE_VIDEO_RIGHT:
+            case TYPE_VIDEO_LEFT:
+                return new VideoMessageHolder(context, TYPE_VIDEO_RIGHT == viewType);
         }
     }
 
     /**
-     * Matches by exact message class, so a subclass of a registered class is not found. Returns -1
-     * when nothing matches.
+     * Matches by exact message class, so a subclass of a registered class is not found. Returns
+     * TYPE_NONE when nothing matches.
      */
     private static int getExtendViewType(MessageContent content) {
         if (classExtendObjects != null && classExtendObjects.size() > 0) {
@@ -303,7 +302,7 @@ public class MessageHolderFactory {
             }
         }
 
-        return -1;
+        return TYPE_NONE;
     }
 
     /**
@@ -332,27 +331,27 @@ public class MessageHolderFactory {
     }
 
     /**
-     * Revoke is checked before content type, so a revoked message of any kind shows as type 22.
+     * Revoke is checked before content type, so a revoked message of any kind shows as TYPE_REVOKE.
      * Sent messages get the right-side value and everything else gets the left.
      */
     public static int getViewType(Message message) {
         MessageContent content = message.getContent();
         if (MessageUtils.isRevokeMessage(message)) {
-            return 22;
+            return TYPE_REVOKE;
         } else if (content instanceof TextMessage) {
-            return message.getMessageDirection() == MessageDirection.SEND ? 1 : 2;
+            return message.getMessageDirection() == MessageDirection.SEND ? TYPE_TEXT_RIGHT : TYPE_TEXT_LEFT;
         } else if (content instanceof ImageMessage) {
-            return message.getMessageDirection() == MessageDirection.SEND ? 4 : 5;
+            return message.getMessageDirection() == MessageDirection.SEND ? TYPE_IMAGE_RIGHT : TYPE_IMAGE_LEFT;
         } else if (content instanceof VideoMessage) {
-            return message.getMessageDirection() == MessageDirection.SEND ? 32 : 33;
+            return message.getMessageDirection() == MessageDirection.SEND ? TYPE_VIDEO_RIGHT : TYPE_VIDEO_LEFT;
         } else if (content instanceof LocationMessage) {
-            return message.getMessageDirection() == MessageDirection.SEND ? 6 : 7;
+            return message.getMessageDirection() == MessageDirection.SEND ? TYPE_LOCATION_RIGHT : TYPE_LOCATION_LEFT;
         } else if (content instanceof AudioMessage) {
-            return message.getMessageDirection() == MessageDirection.SEND ? 8 : 9;
+            return message.getMessageDirection() == MessageDirection.SEND ? TYPE_AUDIO_RIGHT : TYPE_AUDIO_LEFT;
         } else if (content instanceof FileMessage) {
-            return message.getMessageDirection() == MessageDirection.SEND ? 11 : 12;
+            return message.getMessageDirection() == MessageDirection.SEND ? TYPE_FILE_RIGHT : TYPE_FILE_LEFT;
         } else if (content instanceof CardMessage) {
-            return message.getMessageDirection() == MessageDirection.SEND ? 20 : 21;
+            return message.getMessageDirection() == MessageDirection.SEND ? TYPE_CARD_RIGHT : TYPE_CARD_LEFT;
         } else if (content instanceof CustomMessage) {
             try {
                 String json = ((CustomMessage)content).getContent();
@@ -360,50 +359,50 @@ public class MessageHolderFactory {
                 // actions and lands in the extension lookup.
                 String action = (new JSONObject(json)).optString("action", "");
                 if (StringUtils.equalsIgnoreCase(action, "CBZ05")) {
-                    return message.getMessageDirection() == MessageDirection.SEND ? 15 : 16;
+                    return message.getMessageDirection() == MessageDirection.SEND ? TYPE_EMOTION_RIGHT : TYPE_EMOTION_LEFT;
                 } else if (!StringUtils.equalsIgnoreCase(action, "CBZ03") && !StringUtils.equalsIgnoreCase(action, "CBZ30")) {
                     if (StringUtils.equalsIgnoreCase(action, "CBZ09")) {
-                        return message.getMessageDirection() == MessageDirection.SEND ? 23 : 24;
+                        return message.getMessageDirection() == MessageDirection.SEND ? TYPE_BULLET_RIGHT : TYPE_BULLET_LEFT;
                     } else if (StringUtils.equalsIgnoreCase(action, "CBZ04")) {
-                        return message.getMessageDirection() == MessageDirection.SEND ? 25 : 26;
+                        return message.getMessageDirection() == MessageDirection.SEND ? TYPE_QA_RIGHT : TYPE_QA_LEFT;
                     } else if (!StringUtils.equalsIgnoreCase(action, "CBZ10") && !StringUtils.equalsIgnoreCase(action, "CBZ32")) {
                         if (StringUtils.equalsIgnoreCase(action, "LOCAL_CBZ01")) {
-                            return 27;
+                            return TYPE_PROMPT;
                         } else if (StringUtils.equalsIgnoreCase(action, "LOCAL_CBZ02")) {
-                            return 28;
+                            return TYPE_QUEUE;
                         } else if ("CBZ58".equalsIgnoreCase(action)) {
-                            return message.getMessageDirection() == MessageDirection.SEND ? 34 : 35;
+                            return message.getMessageDirection() == MessageDirection.SEND ? TYPE_LIVESTREAM_PRODUCT_RIGHT : TYPE_LIVESTREAM_PRODUCT_LEFT;
                         } else if ("CBZ59".equalsIgnoreCase(action)) {
-                            return message.getMessageDirection() == MessageDirection.SEND ? 36 : 37;
+                            return message.getMessageDirection() == MessageDirection.SEND ? TYPE_LIVESTREAM_CONTENT_RIGHT : TYPE_LIVESTREAM_CONTENT_LEFT;
                         } else {
                             // Registered action extensions are consulted only after every built-in
                             // action has been checked, so a built-in action cannot be overridden
                             // this way. An extension without a holder factory falls back to the
                             // plain custom type.
                             ChatExtendObject extendObject = findExtendObject(action);
-                            return extendObject != null && extendObject.getHolderFactory() != null ? extendObject.getViewType() : (message.getMessageDirection() == MessageDirection.SEND ? 13 : 14);
+                            return extendObject != null && extendObject.getHolderFactory() != null ? extendObject.getViewType() : (message.getMessageDirection() == MessageDirection.SEND ? TYPE_CUSTOM_RIGHT : TYPE_CUSTOM_LEFT);
                         }
                     } else {
-                        return message.getMessageDirection() == MessageDirection.SEND ? 30 : 31;
+                        return message.getMessageDirection() == MessageDirection.SEND ? TYPE_RICH_TEXT_RIGHT : TYPE_RICH_TEXT_LEFT;
                     }
                 } else {
-                    return message.getMessageDirection() == MessageDirection.SEND ? 17 : 18;
+                    return message.getMessageDirection() == MessageDirection.SEND ? TYPE_ORDER_RIGHT : TYPE_ORDER_LEFT;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return message.getMessageDirection() == MessageDirection.SEND ? 13 : 14;
+                return message.getMessageDirection() == MessageDirection.SEND ? TYPE_CUSTOM_RIGHT : TYPE_CUSTOM_LEFT;
             }
         } else if (content instanceof SystemMessage) {
-            return ((SystemMessage)content).getType() == SystemMessageType.SYSTEM_TIME ? 10 : 3;
+            return ((SystemMessage)content).getType() == SystemMessageType.SYSTEM_TIME ? TYPE_TIME : TYPE_SYSTEM;
         } else if (content instanceof CustomSystemMessage) {
             // A system message's time subtype gets the time divider, and the NBZ22 action gets the
             // comment holder.
-            return StringUtils.isEqualsIgnoreCase(((CustomSystemMessage)content).getAction(), "NBZ22") ? 29 : 19;
+            return StringUtils.isEqualsIgnoreCase(((CustomSystemMessage)content).getAction(), "NBZ22") ? TYPE_COMMENT : TYPE_CUSTOM_SYSTEM;
         } else {
-            // Any other content class is looked up among class extensions, with 0 (unsupported)
+            // Any other content class is looked up among class extensions, with TYPE_UNSUPPORTED
             // when none is registered.
             int extendViewType = getExtendViewType(content);
-            return extendViewType != -1 ? extendViewType : 0;
+            return extendViewType != TYPE_NONE ? extendViewType : TYPE_UNSUPPORTED;
         }
     }
 

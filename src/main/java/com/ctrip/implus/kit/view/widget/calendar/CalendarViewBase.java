@@ -574,10 +574,10 @@ public class CalendarViewBase extends Fragment
 
             if (position >= 1) {
                 ArrayList<CalendarSelectViewHelper.CalendarModel> temp = new ArrayList<>();
-                for (int i = 0; i < 7; i++) {
+                for (int i = 0; i < DAYS_PER_WEEK; i++) {
                     // This throws IndexOutOfBounds when a block's size is not a multiple of 7 and
                     // the row asks past its end.
-                    temp.add(calendarModelLists.get(high).get((position - 1) * 7 + i));
+                    temp.add(calendarModelLists.get(high).get((position - 1) * DAYS_PER_WEEK + i));
                 }
                 results.addAll(temp);
                 return 1;
