@@ -90,13 +90,13 @@ public class H5UtilPlugin extends H5BaseUtilPlugin {
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (Exception e3) {
+                } catch (Exception ignored) {
                 }
             }
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (Exception e4) {
+                } catch (Exception ignored) {
                 }
             }
             if (!result && file.exists()) {
@@ -243,16 +243,16 @@ public class H5UtilPlugin extends H5BaseUtilPlugin {
                             break;
                         default:
                             if (url2.startsWith("file://")) {
-                                Intent intent2 = new Intent("android.intent.action.VIEW", FileUtil.getFileUri(new File(url2)));
-                                intent2.putExtra("show_loading", isShowLoadingPage);
+                                Intent intent = new Intent("android.intent.action.VIEW", FileUtil.getFileUri(new File(url2)));
+                                intent.putExtra("show_loading", isShowLoadingPage);
                                 if (H5UtilPlugin.this.h5Activity != null) {
-                                    H5UtilPlugin.this.h5Activity.startActivity(intent2);
+                                    H5UtilPlugin.this.h5Activity.startActivity(intent);
                                 }
                             } else {
-                                Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(url2));
-                                intent3.putExtra("show_loading", isShowLoadingPage);
+                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url2));
+                                intent.putExtra("show_loading", isShowLoadingPage);
                                 if (H5UtilPlugin.this.h5Activity != null) {
-                                    H5UtilPlugin.this.h5Activity.startActivity(intent3);
+                                    H5UtilPlugin.this.h5Activity.startActivity(intent);
                                 }
                             }
                             break;
