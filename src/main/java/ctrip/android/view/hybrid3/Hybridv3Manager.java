@@ -430,28 +430,28 @@ public class Hybridv3Manager {
         }
     }
 
-    public void sendToDebugIDE(JSCore jscore, String str1, JSONObject json) {
+    public void sendToDebugIDE(JSCore jscore, String eventName, JSONObject json) {
         try {
             JSONObject sendObj;
             String execJS;
             // In debug mode the event goes to the IDE connection instead of the local JS core, and
             // a channel load marks the core Ready here since no local script runs.
-            if (Hybridv3LogClient.getHybrid3DebugStatus() && str1 != null) {//Debug模式
+            if (Hybridv3LogClient.getHybrid3DebugStatus() && eventName != null) {//Debug模式
                 sendObj = new JSONObject();
                 sendObj.put("fnName", "__trigger");
                 JSONArray args = new JSONArray();
-                args.put(str1);
+                args.put(eventName);
                 args.put(json);
                 sendObj.put("args", args);
                 Hybridv3LogClient.instance().send(sendObj.toString());
-                if ("channelload".equals(str1)) {
+                if ("channelload".equals(eventName)) {
                     jscore.setmStatus(InstanceState.Ready);
                 }
             } else {
-                // str1 is placed inside single quotes unescaped, so it must not contain a quote;
+                // eventName is placed inside single quotes unescaped, so it must not contain a quote;
                 // json is inserted as a JS object literal.
-                execJS = String.format("CLIB.__trigger('%s',%s)", str1, json.toString());
-                Hybridv3LogUtils.log(tag, str1 + " callback is:" + execJS);
+                execJS = String.format("CLIB.__trigger('%s',%s)", eventName, json.toString());
+                Hybridv3LogUtils.log(tag, eventName + " callback is:" + execJS);
                 Hybridv3JSCoreWrapper.getInstance().execJSWithContext(jscore.getmJscore(), execJS);
             }
 
@@ -460,22 +460,22 @@ public class Hybridv3Manager {
         }
     }
 
-    public void sendToDebugIDE(JSCore jscore, String str1, String str2, JSONObject json) {
+    public void sendToDebugIDE(JSCore jscore, String eventName, String callbackId, JSONObject json) {
         try {
             JSONObject sendObj;
             String execJS;
-            if (Hybridv3LogClient.getHybrid3DebugStatus() && str1 != null) {//Debug模式
+            if (Hybridv3LogClient.getHybrid3DebugStatus() && eventName != null) {//Debug模式
                 sendObj = new JSONObject();
                 sendObj.put("fnName", "__trigger");
                 JSONArray args = new JSONArray();
-                args.put(str1);
-                args.put(str2);
+                args.put(eventName);
+                args.put(callbackId);
                 args.put(json);
                 sendObj.put("args", args);
                 Hybridv3LogClient.instance().send(sendObj.toString());
             } else {
-                execJS = String.format("CLIB.__trigger('%s','%s',%s)", str1, str2, json.toString());
-                Hybridv3LogUtils.log(tag, str1 + " callback is:" + execJS);
+                execJS = String.format("CLIB.__trigger('%s','%s',%s)", eventName, callbackId, json.toString());
+                Hybridv3LogUtils.log(tag, eventName + " callback is:" + execJS);
                 Hybridv3JSCoreWrapper.getInstance().execJSWithContext(jscore.getmJscore(), execJS);
             }
         } catch (Exception ign) {
@@ -483,26 +483,26 @@ public class Hybridv3Manager {
         }
     }
 
-    public void sendToDebugIDE(JSCore jscore, String str1, String str2, Object duan, Object path) {
+    public void sendToDebugIDE(JSCore jscore, String eventName, String callbackId, Object error, Object result) {
         //send execute command to client app
         try {
             JSONObject sendObj = null;
             String execJS = null;
-            if (Hybridv3LogClient.getHybrid3DebugStatus() && str1 != null) {//Debug模式
+            if (Hybridv3LogClient.getHybrid3DebugStatus() && eventName != null) {//Debug模式
                 sendObj = new JSONObject();
                 sendObj.put("fnName", "__trigger");
                 JSONArray args = new JSONArray();
-                args.put(str1);
-                args.put(str2);
-                args.put(duan);
-                args.put(path);
+                args.put(eventName);
+                args.put(callbackId);
+                args.put(error);
+                args.put(result);
                 sendObj.put("args", args);
                 Hybridv3LogClient.instance().send(sendObj.toString());
             } else {
                 // A null parameter becomes the literal JS text null via String.valueOf, and JSON
                 // objects are inlined as object literals.
-                execJS = String.format("CLIB.__trigger('%s','%s',%s,%s)", str1, str2, formatJSParam(duan), formatJSParam(path));
-                Hybridv3LogUtils.log(tag, str1 + " callback is:" + execJS);
+                execJS = String.format("CLIB.__trigger('%s','%s',%s,%s)", eventName, callbackId, formatJSParam(error), formatJSParam(result));
+                Hybridv3LogUtils.log(tag, eventName + " callback is:" + execJS);
                 Hybridv3JSCoreWrapper.getInstance().execJSWithContext(jscore.getmJscore(), execJS);
             }
         } catch (Exception ign) {
@@ -510,14 +510,14 @@ public class Hybridv3Manager {
         }
     }
 
-    private String formatJSParam(Object obj) {
+    private String formatJSParam(Object param) {
         // Returning null lets String.format write "null", which is a valid JS argument.
-        if (obj == null)
+        if (param == null)
             return null;
-        if (obj instanceof JSONObject)
-            return ((JSONObject) obj).toString();
+        if (param instanceof JSONObject)
+            return ((JSONObject) param).toString();
         else
-            return String.valueOf(obj);
+            return String.valueOf(param);
     }
 
     /**
