@@ -87,42 +87,42 @@ public class CTUIWatch {
      * jsbundle v5, then v4, then v3. An empty URL, a URL without "/" or an empty directory all
      * fall back to "v3".
      */
-    private static String getCRNPackageVersion(String str) {
+    private static String getCRNPackageVersion(String url) {
         String CRN_V3BIZ_BUILDIN_VERSION = "v3";
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(url)) {
             return CRN_V3BIZ_BUILDIN_VERSION;
         }
-        if (str.contains("?")) {
-            str = str.substring(0, str.indexOf("?"));
+        if (url.contains("?")) {
+            url = url.substring(0, url.indexOf("?"));
             // String is immutable and trim()'s result is discarded, so surrounding spaces stay in
             // the path.
-            str.trim();
-            if (TextUtils.isEmpty(str)) {
+            url.trim();
+            if (TextUtils.isEmpty(url)) {
                 return CRN_V3BIZ_BUILDIN_VERSION;
             }
         }
-        if (!str.contains("/")) {
+        if (!url.contains("/")) {
             return CRN_V3BIZ_BUILDIN_VERSION;
         }
         // Keeps only the directory part, e.g. "/a/b/index.html" becomes "/a/b".
-        str = str.substring(0, str.lastIndexOf('/'));
-        str.trim();
-        if (TextUtils.isEmpty(str)) {
+        url = url.substring(0, url.lastIndexOf('/'));
+        url.trim();
+        if (TextUtils.isEmpty(url)) {
             return CRN_V3BIZ_BUILDIN_VERSION;
         }
-        File file = new File(str + "/rn_business.hbcbundle");
+        File file = new File(url + "/rn_business.hbcbundle");
         if (file.exists()) {
             return "v6";
         }
-        file = new File(str + "/rn_business.jsbundle");
+        file = new File(url + "/rn_business.jsbundle");
         if (file.exists()) {
             return "v5";
         }
-        file = new File(str + "/_crn_config_v4");
+        file = new File(url + "/_crn_config_v4");
         if (file.exists()) {
             return "v4";
         }
-        file = new File(str + "/_crn_config_v3");
+        file = new File(url + "/_crn_config_v3");
         return file.exists() ? "v3" : CRN_V3BIZ_BUILDIN_VERSION;
     }
 

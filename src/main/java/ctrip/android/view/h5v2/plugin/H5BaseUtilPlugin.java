@@ -332,8 +332,8 @@ public class H5BaseUtilPlugin extends H5Plugin {
     }
 
     @JavascriptInterface
-    public void h5PageFinishLoading(String obj) {
-        final H5URLCommand cmd = new H5URLCommand(obj);
+    public void h5PageFinishLoading(String command) {
+        final H5URLCommand cmd = new H5URLCommand(command);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -384,8 +384,8 @@ public class H5BaseUtilPlugin extends H5Plugin {
     }
 
     @JavascriptInterface
-    public void notifyBridgeJSReady(final String obj) {
-        final H5URLCommand cmd = new H5URLCommand(obj);
+    public void notifyBridgeJSReady(final String command) {
+        final H5URLCommand cmd = new H5URLCommand(command);
         mHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 public abstract class H5CtripApplicationPlugin extends H5Plugin {
     public String TAG = "CtripApplication_a";
 
-    public abstract void openUrlImpl(String str, JSONObject jSONObject);
+    public abstract void openUrlImpl(String url, JSONObject meta);
 
     @JavascriptInterface
-    public void openUrl(String str) {
-        JSONObject argumentsDict = new H5URLCommand(str).getArgumentsDict();
+    public void openUrl(String command) {
+        JSONObject argumentsDict = new H5URLCommand(command).getArgumentsDict();
         if (argumentsDict != null) {
             openUrlImpl(argumentsDict.optString("url"), argumentsDict.optJSONObject("meta"));
         }
