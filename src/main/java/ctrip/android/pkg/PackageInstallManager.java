@@ -109,14 +109,14 @@ public class PackageInstallManager {
                 return data;
             }
             String[] list = file.list();
-            boolean z = true;
+            boolean verFileExists = true;
             data.put("workDir_fileSize", list == null ? 0 : list.length);
             String rootCfg = workDirPath + File.separator + "_xmcd_version.cfg";
             File cfgFile = new File(rootCfg);
             if (!cfgFile.exists() || cfgFile.length() <= 10) {
-                z = false;
+                verFileExists = false;
             }
-            data.put("workDir_isVerFileExist", Boolean.valueOf(z));
+            data.put("workDir_isVerFileExist", Boolean.valueOf(verFileExists));
         } catch (Exception e) {
             LogUtil.e("PackageInstallManager", "getInstallFromBakDirExtraLog exception", e);
         }

@@ -209,13 +209,13 @@ public class DbModelUtil {
                     } else if (mType.equals(Double.class) || mType.equals(Double.TYPE)) {
                         result = Double.valueOf(cursor.getDouble(columnIndex));
                     } else if (mType.equals(Boolean.class) || mType.equals(Boolean.TYPE)) {
-                        boolean z;
+                        boolean value;
                         if (cursor.getInt(columnIndex) != 0) {
-                            z = true;
+                            value = true;
                         } else {
-                            z = false;
+                            value = false;
                         }
-                        result = Boolean.valueOf(z);
+                        result = Boolean.valueOf(value);
                     } else if (mType.equals(Character.class) || mType.equals(Character.TYPE)) {
                         result = Character.valueOf(cursor.getString(columnIndex).charAt(0));
                     } else if (mType.equals(String.class)) {

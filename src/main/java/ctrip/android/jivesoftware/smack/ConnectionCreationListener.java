@@ -4,5 +4,5 @@ package ctrip.android.jivesoftware.smack;
  * This is notified with each newly created connection.
  */
 public interface ConnectionCreationListener {
-    void connectionCreated(XMPPConnection xMPPConnection);
+    void connectionCreated(XMPPConnection connection);
 }

@@ -4,9 +4,9 @@ package ctrip.android.jivesoftware.smack;
  * Receives connect, authentication, close and reconnection events for a connection.
  */
 public interface ConnectionListener {
-    void authenticated(XMPPConnection xMPPConnection, boolean z);
+    void authenticated(XMPPConnection connection, boolean resumed);
 
-    void connected(XMPPConnection xMPPConnection);
+    void connected(XMPPConnection connection);
 
     void connectionClosed();
 
