@@ -784,28 +784,28 @@ public class CTCtripCity implements Cloneable {
      * replace the shared list and nested references with copies of their own.
      */
     protected CTCtripCity clone() {
-        CTCtripCity cTCtripCity;
+        CTCtripCity copy;
         try {
             // The class implements Cloneable, so this call does not throw. The catch branch only
             // copies the plain fields.
-            cTCtripCity = (CTCtripCity) super.clone();
+            copy = (CTCtripCity) super.clone();
         } catch (CloneNotSupportedException e) {
-            cTCtripCity = new CTCtripCity();
-            cTCtripCity.CountryName = this.CountryName;
-            cTCtripCity.CountryEName = this.CountryEName;
-            cTCtripCity.CountryLocalName = this.CountryLocalName;
-            cTCtripCity.CountryId = this.CountryId;
-            cTCtripCity.ProvinceName = this.ProvinceName;
-            cTCtripCity.ProvinceEName = this.ProvinceEName;
-            cTCtripCity.ProvinceLocalName = this.ProvinceLocalName;
-            cTCtripCity.ProvinceId = this.ProvinceId;
-            cTCtripCity.DestinationID = this.DestinationID;
-            cTCtripCity.DestinationName = this.DestinationName;
-            cTCtripCity.LBSType = this.LBSType;
-            cTCtripCity.source = this.source;
+            copy = new CTCtripCity();
+            copy.CountryName = this.CountryName;
+            copy.CountryEName = this.CountryEName;
+            copy.CountryLocalName = this.CountryLocalName;
+            copy.CountryId = this.CountryId;
+            copy.ProvinceName = this.ProvinceName;
+            copy.ProvinceEName = this.ProvinceEName;
+            copy.ProvinceLocalName = this.ProvinceLocalName;
+            copy.ProvinceId = this.ProvinceId;
+            copy.DestinationID = this.DestinationID;
+            copy.DestinationName = this.DestinationName;
+            copy.LBSType = this.LBSType;
+            copy.source = this.source;
         }
-        if (cTCtripCity == null) {
-            return cTCtripCity;
+        if (copy == null) {
+            return copy;
         }
         // The copy always gets a non-null list, even when the source list is null, and null
         // elements are dropped.
@@ -817,20 +817,20 @@ public class CTCtripCity implements Cloneable {
                 }
             }
         }
-        cTCtripCity.CityEntities = temp;
+        copy.CityEntities = temp;
         // Each nested object is cloned so that edits on the copy do not reach the original. A null
         // source field is left as the shallow copy set it.
         if (this.TimeZoneInfo != null) {
-            cTCtripCity.TimeZoneInfo = this.TimeZoneInfo.clone();
+            copy.TimeZoneInfo = this.TimeZoneInfo.clone();
         }
         if (this.DistrictPosition != null) {
-            cTCtripCity.DistrictPosition = this.DistrictPosition.clone();
+            copy.DistrictPosition = this.DistrictPosition.clone();
         }
         if (this.HtlCurrentCity != null) {
-            cTCtripCity.HtlCurrentCity = this.HtlCurrentCity.clone();
+            copy.HtlCurrentCity = this.HtlCurrentCity.clone();
         }
         if (this.GsCurrentCity != null) {
-            cTCtripCity.GsCurrentCity = this.GsCurrentCity.clone();
+            copy.GsCurrentCity = this.GsCurrentCity.clone();
         }
         // The three position lists follow one rule: a fresh, non-null list of cloned elements with
         // nulls removed. The list is rebuilt before each assignment so the fields never share a
@@ -843,7 +843,7 @@ public class CTCtripCity implements Cloneable {
                 }
             }
         }
-        cTCtripCity.RecommendList = temp2;
+        copy.RecommendList = temp2;
         temp2 = new ArrayList();
         if (this.PositionMapList != null && this.PositionMapList.size() > 0) {
             for (RecommendPosition recommendPosition : this.PositionMapList) {
@@ -852,7 +852,7 @@ public class CTCtripCity implements Cloneable {
                 }
             }
         }
-        cTCtripCity.PositionMapList = temp2;
+        copy.PositionMapList = temp2;
         temp2 = new ArrayList();
         if (this.RecommendMapList != null && this.RecommendMapList.size() > 0) {
             for (RecommendPosition recommendPosition : this.RecommendMapList) {
@@ -861,8 +861,8 @@ public class CTCtripCity implements Cloneable {
                 }
             }
         }
-        cTCtripCity.RecommendMapList = temp2;
-        return cTCtripCity;
+        copy.RecommendMapList = temp2;
+        return copy;
     }
 
     /**

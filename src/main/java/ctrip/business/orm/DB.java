@@ -20,7 +20,7 @@ public class DB {
     private String dbFileName;
 
     public interface IDoInTx {
-        void doInTx(SQLiteDatabase sQLiteDatabase) throws SqliteException;
+        void doInTx(SQLiteDatabase db) throws SqliteException;
     }
 
     static {

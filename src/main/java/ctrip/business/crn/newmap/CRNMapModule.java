@@ -313,10 +313,10 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
                 return;
             }
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
             // View lookups must run inside a UI block, because resolveView is only valid on the UI
             // thread during a UI-manager batch.
-            uIManagerModule.addUIBlock(new UIBlock() {
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -466,8 +466,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
     public void addMapAnnotationsForProxyViewAutoScaleWithCallback(final int tag, final ReadableMap options, final Promise promise) {
         if (options != null) {
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -509,8 +509,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
     public void addMapAnnotationsForProxyViewWithCallback(final int tag, final ReadableMap options, final Promise promise) {
         if (options != null) {
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -550,8 +550,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
     public void addMapAnnotationsForProxyViewWithPaddingWithCallback(final int tag, final ReadableMap options, final Promise promise) {
         if (options != null) {
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -620,8 +620,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
             ctripMapLatLng.convetTypeLatLng(GeoType.BD09);
             final LatLng secondCoordinate = new LatLng(ctripMapLatLng.getLatitude(), ctripMapLatLng.getLongitude());
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -673,8 +673,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
             final LatLng secondCoordinate = new LatLng(ctripMapLatLng.getLatitude(), ctripMapLatLng.getLongitude());
 
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -822,8 +822,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
             final LatLng secondCoordinate = new LatLng(ctripMapLatLng.getLatitude(), ctripMapLatLng.getLongitude());
 
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -949,8 +949,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
             ctripMapLatLng.setLongitude(params.coordinate.getLongitude());
             ctripMapLatLng.setCoordinateType(params.coordinate.getGeoType());
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -998,8 +998,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
             }
 
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -1034,8 +1034,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
 
     public void currentZoomLevelForProxyView(final int tag, final ReadableMap map, final Promise promise) {
         ReactContext context = getReactApplicationContext();
-        UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-        uIManagerModule.addUIBlock(new UIBlock() {
+        UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+        uiManagerModule.addUIBlock(new UIBlock() {
             @Override
             public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                 final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -1146,8 +1146,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
             }
 
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -1254,8 +1254,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
             }
 
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -1352,8 +1352,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void existAnnotationsForProxyView(final int tag, final ReadableMap map, final Promise promise) {
         ReactContext context = getReactApplicationContext();
-        UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-        uIManagerModule.addUIBlock(new UIBlock() {
+        UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+        uiManagerModule.addUIBlock(new UIBlock() {
             @Override
             public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                 final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -1391,8 +1391,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getAnnotationListInScreen(final int tag, final ReadableMap map, final Promise promise) {
         ReactContext context = getReactApplicationContext();
-        UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-        uIManagerModule.addUIBlock(new UIBlock() {
+        UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+        uiManagerModule.addUIBlock(new UIBlock() {
             @Override
             public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                 final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -1423,8 +1423,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getCenterCoordinateForProxyView(final int tag, final ReadableMap map, final Promise promise) {
         ReactContext context = getReactApplicationContext();
-        UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-        uIManagerModule.addUIBlock(new UIBlock() {
+        UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+        uiManagerModule.addUIBlock(new UIBlock() {
             @Override
             public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                 final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -1459,8 +1459,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getCurrentCenterProxyView(final int tag, final ReadableMap map, final Promise promise) {
         ReactContext context = getReactApplicationContext();
-        UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-        uIManagerModule.addUIBlock(new UIBlock() {
+        UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+        uiManagerModule.addUIBlock(new UIBlock() {
             @Override
             public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                 final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -1495,8 +1495,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getCurrentZoomLevelForProxyView(final int tag, final ReadableMap map, final Promise promise) {
         ReactContext context = getReactApplicationContext();
-        UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-        uIManagerModule.addUIBlock(new UIBlock() {
+        UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+        uiManagerModule.addUIBlock(new UIBlock() {
             @Override
             public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                 final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -1537,8 +1537,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
                 return;
             }
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -1582,8 +1582,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getRegion(final int tag, final ReadableMap map, final Promise promise) {
         ReactContext context = getReactApplicationContext();
-        UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-        uIManagerModule.addUIBlock(new UIBlock() {
+        UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+        uiManagerModule.addUIBlock(new UIBlock() {
             @Override
             public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                 final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -1634,8 +1634,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getScaleBarSizeForProxyView(final int tag, final ReadableMap map, final Promise promise) {
         ReactContext context = getReactApplicationContext();
-        UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-        uIManagerModule.addUIBlock(new UIBlock() {
+        UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+        uiManagerModule.addUIBlock(new UIBlock() {
             @Override
             public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
 
@@ -1665,8 +1665,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getVisibleMapHeightForProxyView(final int tag, final ReadableMap map, final Promise promise) {
         ReactContext context = getReactApplicationContext();
-        UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-        uIManagerModule.addUIBlock(new UIBlock() {
+        UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+        uiManagerModule.addUIBlock(new UIBlock() {
             @Override
             public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
 
@@ -1698,8 +1698,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getVisibleMapWidthForProxyView(final int tag, final ReadableMap map, final Promise promise) {
         ReactContext context = getReactApplicationContext();
-        UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-        uIManagerModule.addUIBlock(new UIBlock() {
+        UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+        uiManagerModule.addUIBlock(new UIBlock() {
             @Override
             public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
 
@@ -1730,8 +1730,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void indoorLocate(final int tag, final ReadableMap map, final Promise promise) {
         ReactContext context = getReactApplicationContext();
-        UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-        uIManagerModule.addUIBlock(new UIBlock() {
+        UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+        uiManagerModule.addUIBlock(new UIBlock() {
             @Override
             public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                 final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -1799,8 +1799,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
             // throws here before any UI work.
             final CtripMapLatLng latLng = new CtripMapLatLng(params.annotation.getCoordinate().getGeoType(), params.annotation.getCoordinate().getLatitude(), params.annotation.getCoordinate().getLongitude());
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -1826,8 +1826,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void isMoveableAnnotationExist(final int tag, final ReadableMap map, final Promise promise) {
         ReactContext context = getReactApplicationContext();
-        UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-        uIManagerModule.addUIBlock(new UIBlock() {
+        UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+        uiManagerModule.addUIBlock(new UIBlock() {
             @Override
             public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
 
@@ -1858,8 +1858,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
                 return;
             }
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -1948,8 +1948,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
             neLatLng.setLatLng(bounds.northeast.latitude, bounds.northeast.longitude);
             neLatLng.setCoordinateType(GeoType.BD09);
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -2001,8 +2001,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
     public void removeAnnotationsWithCallback(final int tag, final ReadableMap options, final Promise promise) {
         if (options != null) {
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -2055,8 +2055,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
             }
             final CtripMapLatLng ctripMapLatLng = new CtripMapLatLng(annotation.getCoordinate().getGeoType(), annotation.getCoordinate().getLatitude(), annotation.getCoordinate().getLongitude());
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
@@ -2120,8 +2120,8 @@ public class CRNMapModule extends ReactContextBaseJavaModule {
             }
             final String floorStr = map.getString("strFloor");
             ReactContext context = getReactApplicationContext();
-            UIManagerModule uIManagerModule = context.getNativeModule(UIManagerModule.class);
-            uIManagerModule.addUIBlock(new UIBlock() {
+            UIManagerModule uiManagerModule = context.getNativeModule(UIManagerModule.class);
+            uiManagerModule.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
                     final CRNMapView mapView = (CRNMapView) nativeViewHierarchyManager.resolveView(tag);
