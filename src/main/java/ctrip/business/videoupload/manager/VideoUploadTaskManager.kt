@@ -402,10 +402,10 @@ class VideoUploadTaskManager {
         VideoUploadTraceUtil.traceVideoFileUploadMethodCall(
             bizType, channel, filePath,
             if (filePath != null && File(filePath).exists()) File(filePath).length() else 0,
-            videoUploadTask?.fileLength ?: 0,
-            videoUploadTask?.originalWidth ?: 0,
-            videoUploadTask?.originalHeight ?: 0,
-            videoUploadTask?.originalBitrate ?: 0
+            videoUploadTask.fileLength,
+            videoUploadTask.originalWidth,
+            videoUploadTask.originalHeight,
+            videoUploadTask.originalBitrate
         )
         // Channel and file path are both required: they are the key for duplicate checks, cancel
         // lookup and callback matching.

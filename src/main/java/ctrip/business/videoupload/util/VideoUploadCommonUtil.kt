@@ -34,7 +34,7 @@ object VideoUploadCommonUtil {
             val uriBuilder = url1.buildUpon()
             // Non-null is guaranteed by the early return above; an existing Authorization
             // parameter has its value replaced.
-            uriBuilder.appendQueryParameter(HEADER_KEY_AUTHORIZATION, authorization!!)
+            uriBuilder.appendQueryParameter(HEADER_KEY_AUTHORIZATION, authorization)
 
             url = uriBuilder.toString()
         }

@@ -18,11 +18,11 @@ class SharkFilterManager private constructor() {
     }
 
     fun sendRequest(sharkRequest: SharkRequest) {
-        filterChain?.execute(sharkRequest)
+        filterChain.execute(sharkRequest)
     }
 
     fun setFilter(sharkFilter: SharkFilter) {
-        filterChain?.addFilter(sharkFilter)
+        filterChain.addFilter(sharkFilter)
     }
 
 

@@ -47,9 +47,9 @@ class SharkEditPopView : Dialog {
             // and key, so the dialog shows the live translation.
             this.originValue = Shark.getStringWithAppid(appid, sharkKey)
             // Bind id suffixes are stripped for display only. newValue keeps them.
-            findViewById<TextView>(R.id.tvOriginValue)!!.text = SharkEditor?.getTextWithoutBindID(this.originValue)
+            findViewById<TextView>(R.id.tvOriginValue)!!.text = SharkEditor.getTextWithoutBindID(this.originValue)
             newValue = this.originValue
-            findViewById<EditText>(R.id.etContent)!!.setText(SharkEditor?.getTextWithoutBindID(newValue))
+            findViewById<EditText>(R.id.etContent)!!.setText(SharkEditor.getTextWithoutBindID(newValue))
             findViewById<TextView>(R.id.tvAppId)!!.text = appid
             findViewById<TextView>(R.id.tvLocale)!!.text = keyStore.locale
 

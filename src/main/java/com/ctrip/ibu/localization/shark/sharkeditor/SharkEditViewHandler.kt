@@ -114,15 +114,15 @@ class SharkEditViewHandler(var context: Context, var rootView: ViewGroup) {
             if (it is TextView) {
                 // Keep the original text (with its bind id) as the tag for later lookup
                 val temptext: String = it.text.toString()
-                if (it.tag == null || SharkEditor?.getTextWithoutBindID(temptext) != temptext) {
-                    it?.tag = temptext
+                if (it.tag == null || SharkEditor.getTextWithoutBindID(temptext) != temptext) {
+                    it.tag = temptext
                 }
 
-                it.text = SpannableString(SharkEditor?.getTextWithoutBindID(it.text.toString()))
+                it.text = SpannableString(SharkEditor.getTextWithoutBindID(it.text.toString()))
                 if (it is EditText) {
                     val hint: CharSequence? = it.hint
                     if (hint != null) {
-                        it.setHint(SpannableString(SharkEditor?.getTextWithoutBindID(hint.toString())))
+                        it.setHint(SpannableString(SharkEditor.getTextWithoutBindID(hint.toString())))
                     }
                 }
             }

@@ -31,9 +31,9 @@ object SharkEditor : SharkFilter, ILocaleService.LocaleChangeListener {
 
             // Values starting with "key." are not recorded, but they still get a bind id.
             if (null != uniqueValue && !uniqueValue.startsWith("key.")) {
-                var appId: String = request.description!!.appId
-                var key: String = request.description!!.key
-                var locale: String = request.description!!.locale
+                var appId: String = request.description.appId
+                var key: String = request.description.key
+                var locale: String = request.description.locale
                 valuesMap.put(uniqueValue, EditKeyStore(appId, key, locale))
             }
 

@@ -54,7 +54,7 @@ class IBULocaleService {
 
             // Ending without setTransactionSuccessful rolls back; the inTransaction check skips
             // the call when no transaction is open.
-            if (db != null && db!!.inTransaction()) {
+            if (db != null && db.inTransaction()) {
                 db.endTransaction()
             }
         }
