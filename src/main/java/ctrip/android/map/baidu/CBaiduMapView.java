@@ -2178,8 +2178,8 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
             currentStateAnimationModel.angle = (float) angle;
 
             CBaiduMarker currentStateAnimationWrapper =
-                    (new CBaiduMarker.MarkerBuilder().setBindedMapView(this)
-                            .setMapMarkerModel(currentStateAnimationModel).build());
+                    new CBaiduMarker.MarkerBuilder().setBindedMapView(this)
+                            .setMapMarkerModel(currentStateAnimationModel).build();
             BitmapDescriptor bitmapDescriptor = currentStateAnimationWrapper.createBitmapView();
             MarkerOptions option = new MarkerOptions();
             option.icon(bitmapDescriptor)
@@ -3002,8 +3002,8 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
         if (clearExisting) {
             clearRouter();
         }
-        CBaiduRouter routerWrapper = (new CBaiduRouter.RouterBuilder().setBindedView(this)
-                .build());
+        CBaiduRouter routerWrapper = new CBaiduRouter.RouterBuilder().setBindedView(this)
+                .build();
         List<LatLng> latLngs = new ArrayList<>();
         for (CtripMapLatLng cp : points) {
             latLngs.add(cp.convertBD02LatLng());
@@ -3301,11 +3301,11 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
         if (routerModel == null) {
             return null;
         }
-        return (new CBaiduRouter.RouterBuilder().setRouterModel(routerModel)
+        return new CBaiduRouter.RouterBuilder().setRouterModel(routerModel)
                 .setBindedView(this)
                 .setExtraInfo(extraInfo)
                 .setMapRouterCallback(callback)
-                .build());
+                .build();
     }
 
     @Override
@@ -3314,11 +3314,11 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
         if (routerModel == null) {
             return;
         }
-        CBaiduRouter routerWrapper = (new CBaiduRouter.RouterBuilder().setRouterModel(
+        CBaiduRouter routerWrapper = new CBaiduRouter.RouterBuilder().setRouterModel(
                         routerModel)
                 .setBindedView(this)
                 .setMapRouterCallback(mapRouterCallback)
-                .build());
+                .build();
         routerWrapper.draw();
     }
 
@@ -3327,9 +3327,9 @@ public class CBaiduMapView extends FrameLayout implements IMapView<CBaiduRouter>
         if (routeModel == null) {
             return;
         }
-        CBaiduRouter routerWrapper = (new CBaiduRouter.RouterBuilder().setRouterModel(routeModel)
+        CBaiduRouter routerWrapper = new CBaiduRouter.RouterBuilder().setRouterModel(routeModel)
                 .setBindedView(this)
-                .build());
+                .build();
         routerWrapper.draw();
     }
 

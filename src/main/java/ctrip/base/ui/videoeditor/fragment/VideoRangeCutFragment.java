@@ -130,7 +130,7 @@ public class VideoRangeCutFragment extends CtripBaseFragment implements View.OnC
     private float TimeToPix(long second) {
         // Inverse of PixToTime, without rounding. mDuration must be set by initSeekBarPosition
         // first, or the division is by zero and yields Infinity or NaN.
-        return (pixelRangeMax * second) / (float) mDuration;
+        return pixelRangeMax * second / (float) mDuration;
     }
 
     private boolean getCurrentMute() {
