@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.bookingcar.ctrip.driver.base.DriverAppStartTest;
 
 import com.ctrip.ubt.mobile.common.DispatcherContext;
 import com.ctrip.ubt.mobile.util.AESCipherUtil;
@@ -13,14 +12,12 @@ import com.ctrip.ubt.protobuf.MobData;
 import com.ctrip.ubt.protobuf.Payload;
 
 import ctrip.android.network.NetTestSupport;
-import ctrip.android.service.clientinfo.ClientID;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -94,7 +91,7 @@ public class UBTMobileAgentTest {
     }
 
     /** The payloads of one packet, after its type: [length][AES of the gzipped MobData]. */
-    private static List<Payload> payloadsOf(DataInputStream in) throws Exception {
+    static List<Payload> payloadsOf(DataInputStream in) throws Exception {
         byte[] data = new byte[in.readInt()];
         in.readFully(data);
         GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(AESCipherUtil.decrypt(data)));
@@ -201,67 +198,5 @@ public class UBTMobileAgentTest {
         Payload retried = findTrace(received, "ubt_retry_trace");
         assertTrue("the trace was delivered later", retried != null);
         assertTrue(Integer.parseInt(extra(retried.payload_meta.agent, "retry_times")) >= 1);
-    }
-
-    /**
-     * In the started app the collector keeps every batch UBT posts, and, with the TCP channel chosen
-     * (the collector's setting USE_HTTP_POST off), the report of its failed connects on the GET channel.
-     */
-    @Test
-    @Config(application = DriverAppStartTest.StandInApplication.class)
-    @SuppressWarnings("unchecked")
-    public void theStartedAppsBatchesAndErrorReportsAreAllKept() throws Exception {
-        StandInServer server = StandInServer.shared();
-        List<StandInServer.Received> batches = (List<StandInServer.Received>) server.store.computeIfAbsent("ubtBatches",
-                k -> new CopyOnWriteArrayList<StandInServer.Received>());
-        int before = batches.size();
-        UBTMobileAgent.getInstance().trace("ubt_start_trace", "started");
-        UBTMobileAgent.getInstance().trace("ubt_start_trace_2", "started again");
-        long deadline = System.currentTimeMillis() + 60000;
-        while (countOf(batches, before, "POST") < 2 && System.currentTimeMillis() < deadline) {
-            UBTMobileAgent.getInstance().trace("ubt_start_trace_3", "and again");
-            Thread.sleep(500);
-        }
-        assertTrue(countOf(batches, before, "POST") >= 2);
-
-        DispatcherContext.getInstance().updateConfig("USE_HTTP_POST", "0");
-        UBTMobileAgent.getInstance().trace("ubt_tcp_trace", "over tcp");
-        deadline = System.currentTimeMillis() + 60000;
-        while (countOf(batches, before, "GET") == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(200);
-        }
-        assertTrue(countOf(batches, before, "GET") > 0);
-    }
-
-    /** A page view logged once the start's client id has come carries that id, not the placeholder UBT started with. */
-    @Test
-    @Config(application = DriverAppStartTest.StandInApplication.class)
-    @SuppressWarnings("unchecked")
-    public void theStartedAppsPageViewCarriesTheClientIdTheServerGave() throws Exception {
-        DriverAppStartTest.waitFor("no client id", ClientID::isClientIDValid);
-        List<StandInServer.Received> batches = (List<StandInServer.Received>) StandInServer.shared().store.computeIfAbsent(
-                "ubtBatches", k -> new CopyOnWriteArrayList<StandInServer.Received>());
-        int before = batches.size();
-        Payload pv = null;
-        for (long deadline = System.currentTimeMillis() + 60000; pv == null && System.currentTimeMillis() < deadline; ) {
-            UBTMobileAgent.getInstance().startPageView("driver_start_page");
-            Thread.sleep(500);
-            for (StandInServer.Received batch : batches.subList(before, batches.size())) {
-                DataInputStream in = new DataInputStream(new ByteArrayInputStream(batch.body));
-                for (Payload p : "POST".equals(batch.method) && in.readInt() == 3 ? payloadsOf(in) : new java.util.ArrayList<Payload>()) {
-                    pv = p.pv != null && "driver_start_page".equals(p.pv.page) ? p : pv;
-                }
-            }
-        }
-        assertTrue("no page view reached the collector", pv != null);
-        assertEquals(ClientID.getClientID(), pv.payload_meta.cid);
-    }
-
-    private static int countOf(List<StandInServer.Received> batches, int from, String method) {
-        int n = 0;
-        for (StandInServer.Received batch : batches.subList(from, batches.size())) {
-            n += method.equals(batch.method) ? 1 : 0;
-        }
-        return n;
     }
 }
