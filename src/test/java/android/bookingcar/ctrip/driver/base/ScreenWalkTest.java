@@ -1,0 +1,159 @@
+package android.bookingcar.ctrip.driver.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import android.bookingcar.ctrip.driver.R;
+import android.bookingcar.ctrip.driver.h5.utils.CarH5LocateUtil;
+import android.bookingcar.ctrip.driver.h5.utils.CarH5UrlUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.time.Duration;
+
+import ctrip.foundation.FoundationContextHolder;
+
+/**
+ * The ways in from the start on a phone of 360 by 740 dp, drawn with native graphics: each screen's
+ * controls and texts have a size, lie on the screen, and the walk goes on by touching them. Prints
+ * each view's place and saves a picture of each screen under target/walk/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = DriverAppStartTest.StandInApplication.class, qualifiers = "w360dp-h740dp")
+public class ScreenWalkTest {
+
+    @Test
+    public void everyScreenFromTheStartFitsThePhoneAndAnswersTouches() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        FoundationContextHolder.correctCurrentActivity(home);
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        View agreementRoot = agreement.getWindow().getDecorView();
+        check("agreement", agreementRoot);
+        touch(agreementRoot, agreement.findViewById(R.id.common_boot_permission_positive_btn));
+        assertTrue("the agreement stayed", !agreement.isShowing());
+
+        WebView web = (WebView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        check("home", home.getWindow().getDecorView());
+
+        // the page's navigation button: the map apps to choose from
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.5728);
+        fix.setLongitude(104.0668);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        PackageInfo baiduMap = new PackageInfo();
+        baiduMap.packageName = "com.baidu.BaiduMap";
+        shadowOf(app.getPackageManager()).installPackage(baiduMap);
+        ((CarH5LocateUtil) shadowOf(web).getJavascriptInterface(CarH5LocateUtil.BRIDGE_NAME))
+                .openThirdPartyNavigation("7701", "u1", 30.6586, 104.0647, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog maps = ShadowDialog.getLatestDialog();
+        check("map apps", maps.getWindow().getDecorView());
+        AbsListView list = maps.findViewById(ctrip.android.map.R.id.content_list);
+        touch(maps.getWindow().getDecorView(), list.getChildAt(0));
+        assertTrue(shadowOf(home).getNextStartedActivity().toUri(0).contains("destination=latlng:30.6586,104.0647"));
+
+        // the page's link to a React-Native page
+        ((CarH5UrlUtil) shadowOf(web).getJavascriptInterface(CarH5UrlUtil.BRIDGE_NAME))
+                .openCRNUrl("/rn_fleet/_crn_config?CRNModuleName=Fleet&CRNType=1");
+        Intent page = shadowOf(app).getNextStartedActivity();
+        Activity crn = Robolectric.buildActivity(Class.forName(page.getComponent().getClassName()).asSubclass(Activity.class), page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        check("crn page", crn.getWindow().getDecorView());
+    }
+
+    /** Touches the view where it shows, through the window's root, as a finger would. */
+    private static void touch(View root, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Prints each shown view's place, saves the screen's picture and fails on a control or text of no size or off the screen. */
+    private static void check(String screen, View root) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> faults = new ArrayList<>();
+        System.out.println("== " + screen + " " + root.getWidth() + "x" + root.getHeight());
+        walk(root, root, 1, false, faults);
+        File dir = new File("target", "walk");
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, screen.replace(' ', '-') + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(screen, new ArrayList<String>(), faults);
+    }
+
+    private static void walk(View root, View view, int depth, boolean scrolled, List<String> faults) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println("  ".repeat(depth) + view.getClass().getSimpleName() + " " + name + " " + at[0] + "," + at[1] + " "
+                + view.getWidth() + "x" + view.getHeight() + text);
+        // the host lays out no web page: a web view only has to fill its place
+        boolean shows = view instanceof WebView ? view.getLayoutParams().width != ViewGroup.LayoutParams.MATCH_PARENT
+                || view.getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT : view.isClickable() || view instanceof TextView && ((TextView) view).getText().length() > 0
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+        if (shows && (view.getWidth() == 0 || view.getHeight() == 0)) {
+            faults.add(name + text + " has no size");
+        } else if (shows && !scrolled && (at[0] < 0 || at[1] < 0 || at[0] + view.getWidth() > root.getWidth()
+                || at[1] + view.getHeight() > root.getHeight())) {
+            faults.add(name + text + " is off the screen");
+        }
+        if (view instanceof ViewGroup && !(view instanceof WebView)) {
+            boolean scrolls = scrolled || view instanceof ScrollView || view instanceof AbsListView
+                    || view instanceof androidx.recyclerview.widget.RecyclerView;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                walk(root, ((ViewGroup) view).getChildAt(i), depth + 1, scrolls, faults);
+            }
+        }
+    }
+}
