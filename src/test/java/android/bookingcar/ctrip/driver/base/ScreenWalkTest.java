@@ -134,7 +134,9 @@ public class ScreenWalkTest {
         }
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        // ids made at run time (View.generateViewId) name no resource
+        String name = view.getId() == View.NO_ID || view.getId() >>> 24 == 0 ? ""
+                : view.getResources().getResourceEntryName(view.getId());
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         System.out.println("  ".repeat(depth) + view.getClass().getSimpleName() + " " + name + " " + at[0] + "," + at[1] + " "
                 + view.getWidth() + "x" + view.getHeight() + text);
