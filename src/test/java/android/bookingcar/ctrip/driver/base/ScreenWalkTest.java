@@ -44,8 +44,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
 
-import ctrip.foundation.FoundationContextHolder;
-
 /**
  * The ways in from the start on a phone of 360 by 740 dp, drawn with native graphics: each screen's
  * controls and texts have a size, lie on the screen, and the walk goes on by touching them. Prints
@@ -61,7 +59,6 @@ public class ScreenWalkTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        FoundationContextHolder.correctCurrentActivity(home);
         Dialog agreement = ShadowDialog.getLatestDialog();
         View agreementRoot = agreement.getWindow().getDecorView();
         check("agreement", agreementRoot);
