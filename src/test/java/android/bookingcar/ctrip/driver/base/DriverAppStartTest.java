@@ -135,7 +135,7 @@ public class DriverAppStartTest {
         return sb.toString();
     }
 
-    private static void screenshot(View view, File file) throws Exception {
+    static void screenshot(View view, File file) throws Exception {
         int width = view.getWidth() > 0 ? view.getWidth() : 1080;
         int height = view.getHeight() > 0 ? view.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

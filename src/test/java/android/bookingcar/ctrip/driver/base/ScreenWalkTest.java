@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +21,7 @@ import android.widget.TextView;
 import android.bookingcar.ctrip.driver.R;
 import android.bookingcar.ctrip.driver.h5.utils.CarH5LocateUtil;
 import android.bookingcar.ctrip.driver.h5.utils.CarH5UrlUtil;
+import android.bookingcar.ctrip.driver.util.LocateUtilTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
@@ -69,14 +62,7 @@ public class ScreenWalkTest {
         check("home", home.getWindow().getDecorView());
 
         // the page's navigation button: the map apps to choose from
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.5728);
-        fix.setLongitude(104.0668);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        PackageInfo baiduMap = new PackageInfo();
-        baiduMap.packageName = "com.baidu.BaiduMap";
-        shadowOf(app.getPackageManager()).installPackage(baiduMap);
+        LocateUtilTest.aGpsFixAndTheBaiduMapApp(app);
         ((CarH5LocateUtil) shadowOf(web).getJavascriptInterface(CarH5LocateUtil.BRIDGE_NAME))
                 .openThirdPartyNavigation("7701", "u1", 30.6586, 104.0647, "");
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,11 +103,7 @@ public class ScreenWalkTest {
         walk(root, root, 1, false, faults);
         File dir = new File("target", "walk");
         dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File(dir, screen.replace(' ', '-') + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        DriverAppStartTest.screenshot(root, new File(dir, screen.replace(' ', '-') + ".png"));
         assertEquals(screen, new ArrayList<String>(), faults);
     }
 
@@ -137,10 +119,15 @@ public class ScreenWalkTest {
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         System.out.println("  ".repeat(depth) + view.getClass().getSimpleName() + " " + name + " " + at[0] + "," + at[1] + " "
                 + view.getWidth() + "x" + view.getHeight() + text);
-        // the host lays out no web page: a web view only has to fill its place
-        boolean shows = view instanceof WebView ? view.getLayoutParams().width != ViewGroup.LayoutParams.MATCH_PARENT
-                || view.getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT : view.isClickable() || view instanceof TextView && ((TextView) view).getText().length() > 0
-                || view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+        boolean shows;
+        if (view instanceof WebView) {
+            // the host lays out no web page: a web view only has to fill its place
+            shows = view.getLayoutParams().width != ViewGroup.LayoutParams.MATCH_PARENT
+                    || view.getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT;
+        } else {
+            shows = view.isClickable() || view instanceof TextView && ((TextView) view).getText().length() > 0
+                    || view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+        }
         if (shows && (view.getWidth() == 0 || view.getHeight() == 0)) {
             faults.add(name + text + " has no size");
         } else if (shows && !scrolled && (at[0] < 0 || at[1] < 0 || at[0] + view.getWidth() > root.getWidth()

@@ -33,10 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LocateUtilTest {
 
-    @Test
-    public void chosenMapAppGetsARouteFromTheDriverToTheDestination() {
-        Application app = RuntimeEnvironment.getApplication();
-        FoundationContextHolder.setContext(app);
+    /** The device as a driver's is: a GPS fix (30.5728, 104.0668) it may read, and the Baidu map app installed. */
+    public static void aGpsFixAndTheBaiduMapApp(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.5728);
@@ -45,6 +43,13 @@ public class LocateUtilTest {
         PackageInfo baiduMap = new PackageInfo();
         baiduMap.packageName = "com.baidu.BaiduMap";
         shadowOf(app.getPackageManager()).installPackage(baiduMap);
+    }
+
+    @Test
+    public void chosenMapAppGetsARouteFromTheDriverToTheDestination() {
+        Application app = RuntimeEnvironment.getApplication();
+        FoundationContextHolder.setContext(app);
+        aGpsFixAndTheBaiduMapApp(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         LocateUtil.getInstance().openThirdPartyNavigation(activity, "7701", "u1", 30.6586, 104.0647, "");
