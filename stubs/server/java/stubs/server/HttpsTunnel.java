@@ -1,6 +1,6 @@
 // Stand-in for the network path to the HTTPS hosts the app names with no setting of their own
 // (Shark's translation service, the driver's video upload host, the block upload service of the
-// app's environment): an HTTP proxy on loopback that answers CONNECT and joins the client to the
+// app's environment, the chat's image, voice and video upload hosts): an HTTP proxy on loopback that answers CONNECT and joins the client to the
 // stand-in's HTTPS listener, whose certificate names those hosts (HOSTS). A client reaches it
 // through the JVM's proxy setting.
 package stubs.server;
@@ -19,7 +19,7 @@ import java.util.List;
 public final class HttpsTunnel implements AutoCloseable {
     /** The hosts the stand-in's certificate names beside 127.0.0.1. */
     public static final List<String> HOSTS = Arrays.asList("m.service.example", "www.upload-host.example",
-            "media-uat.example");
+            "media-uat.example", "media.upload.example", "media.alt-upload.example");
 
     private final ServerSocket listener;
     private final int httpsPort;

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -82,13 +83,16 @@ public final class StandInServer implements Closeable {
         public final String query;
         public final Map<String, String> headers;
         public final byte[] body;
+        /** Whether it came over TLS (the HTTPS listener). */
+        public final boolean secure;
 
-        Received(String method, String path, String query, Map<String, String> headers, byte[] body) {
+        Received(String method, String path, String query, Map<String, String> headers, byte[] body, boolean secure) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.headers = headers;
             this.body = body;
+            this.secure = secure;
         }
 
         public String bodyText() {
@@ -248,7 +252,8 @@ public final class StandInServer implements Closeable {
             for (Map.Entry<String, List<String>> e : exchange.getRequestHeaders().entrySet()) {
                 headers.put(e.getKey().toLowerCase(Locale.ENGLISH), String.join(",", e.getValue()));
             }
-            Received request = new Received(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), headers, body);
+            Received request = new Received(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), headers, body,
+                    exchange instanceof HttpsExchange);
             received.add(request);
             CURRENT.set(request);
             Matcher soa = SOA_PATH.matcher(path);

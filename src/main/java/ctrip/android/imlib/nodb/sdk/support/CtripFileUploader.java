@@ -229,9 +229,9 @@ public class CtripFileUploader {
     public static String getNewImageUploadUrl() {
         String url;
         if ("B".equals(mUploadHostABTest))
-            url = "http://media.alt-upload.example";
+            url = "https://media.alt-upload.example";
         else
-            url = "http://media.upload.example";
+            url = "https://media.upload.example";
         switch (IMSDK.getSDKOptions().envType) {
             case FAT:
                 return "http://uploadimg.fws.qa.example" + "/image/v1/api/";
@@ -483,9 +483,9 @@ public class CtripFileUploader {
     public static String getVideoUploadUrl() {
         String url;
         if ("B".equals(mUploadHostABTest))
-            url = "http://media.alt-upload.example";
+            url = "https://media.alt-upload.example";
         else
-            url = "http://media.upload.example";
+            url = "https://media.upload.example";
         switch (IMSDK.getSDKOptions().envType) {
             case FAT:
                 return "http://video.upload.fws.qa.example" + "/video/v1/api/";
@@ -502,9 +502,9 @@ public class CtripFileUploader {
     public static String getVoiceUploadUrl() {
         String url;
         if ("B".equals(mUploadHostABTest))
-            url = "http://media.alt-upload.example";
+            url = "https://media.alt-upload.example";
         else
-            url = "http://media.upload.example";
+            url = "https://media.upload.example";
         switch (IMSDK.getSDKOptions().envType) {
             case FAT:
                 return "http://voice.upload.fws.qa.example" + "/voice/v1/api/";

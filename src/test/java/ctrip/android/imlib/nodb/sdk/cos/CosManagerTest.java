@@ -57,8 +57,10 @@ public class CosManagerTest {
         IMSDKOptions options = new IMSDKOptions();
         options.ENV_HOST_PRD_FOR_OPENIM = chat.host();
         IMSDK.init(app, new IMLoginInfo(ME, "token-" + ME, "token-" + ME), "5114", options);
-        // the upload hosts (plain http) are this machine, through the JVM's proxy setting
+        // the upload hosts (https) and the files they store (plain http) are this machine, through
+        // the JVM's proxy settings
         NetTestSupport.proxyPlainHttpTo(server);
+        NetTestSupport.tunnelHttpsTo(server);
 
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(12, 12, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);

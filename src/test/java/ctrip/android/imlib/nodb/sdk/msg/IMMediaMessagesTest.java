@@ -71,6 +71,7 @@ public class IMMediaMessagesTest {
         NetTestSupport.initFoundation();
         HttpConfig.init(new HttpConfig.HttpConfigOptions().setDebugMode(true));
         NetTestSupport.pointSoaAt(server);
+        NetTestSupport.tunnelHttpsTo(server);
         IMChatJobsTest.initSdk(app, chat, ME);
         AtomicReference<IMResultCallBack.ErrorCode> connected = new AtomicReference<>();
         IMSDK.getService(IMConnectionService.class).connect(false, (code, result, e) -> connected.set(code));
@@ -90,6 +91,8 @@ public class IMMediaMessagesTest {
         assertTrue(image.toString(), server.file(URI.create(image.getString("url")).getPath()).length > 0);
         assertEquals(MessageSendStatus.SENT, send(MessageBuilder.creatAudioMessage(ConversationType.CHAT, PARTNER, "",
                 clip.getAbsolutePath(), 3, "", "")));
+        // the login ticket in the upload's URL goes over TLS only
+        assertTrue(server.received().stream().filter(r -> r.path.endsWith("/v1/api/upload")).allMatch(r -> r.secure));
 
         // the partner hands the voice clip back: the SDK stores the message it receives, and
         // fetches the clip of a received voice message into a file, as it does for the voice
