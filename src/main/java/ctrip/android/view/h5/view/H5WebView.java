@@ -1417,8 +1417,8 @@ public class H5WebView extends VideoEnabledWebView {
 
         final WebSettings webSettings = this.getSettings();
         if (Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         if((Env.isTestEnv()||LogUtil.xlgEnabled()||LogUtil.toastLgEnable())&&Build.VERSION.SDK_INT>19) {
@@ -1427,8 +1427,8 @@ public class H5WebView extends VideoEnabledWebView {
 
 
         if(Build.VERSION.SDK_INT>=21){
-            //设置android api level >= 21的webview支持http、https混合内容加载
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //设置android api level >= 21的webview在https页面加载http图片和音视频，不加载http脚本
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT >= 17) {

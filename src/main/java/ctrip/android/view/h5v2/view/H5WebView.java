@@ -84,16 +84,16 @@ public class H5WebView extends H5BaseWebView {
     @SuppressWarnings("deprecation")
     private void initWebViewSetting() {
         WebSettings webSettings = getSettings();
-        // 设置可以访问文件
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        // 禁止 file 页面跨源访问
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         if(Env.isTestEnv() || LogUtil.xlgEnabled() || LogUtil.toastLgEnable()){
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 允许https页面加载http资源
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 允许https页面加载http图片和音视频，不加载http脚本
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

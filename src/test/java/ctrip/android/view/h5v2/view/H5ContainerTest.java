@@ -1,6 +1,7 @@
 package ctrip.android.view.h5v2.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.bookingcar.ctrip.driver.foundation.init.HybridInitV2;
 import android.content.Intent;
 import android.util.Base64;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
@@ -124,6 +126,9 @@ public class H5ContainerTest {
         assertEquals("订单详情", ((TextView) container.findViewById(R.id.common_titleview_text)).getText().toString());
         assertTrue(shadow.getJavascriptInterface("Storage_a") instanceof H5StoragePlugin);
         assertTrue(shadow.getJavascriptInterface("Event_a") instanceof H5EventPlugin);
+        // a file page reads no other file or origin; an https page loads no http script
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs() || webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
     }
 
     @Test
