@@ -15,7 +15,7 @@ public class H5StoragePlugin extends H5Plugin {
     public void delete(String urlParam) {
         final H5URLCommand command = new H5URLCommand(urlParam);
         final JSONObject params = command.getArgumentsDict();
-        if (params != null) {
+        if (params != null && permissionIsGranted(TAG, "delete")) {
             String storageKeyName = params.optString("key");
             String storageTable = params.optString("domain");
             CTStorage.getInstance().remove(storageTable, storageKeyName);
@@ -34,7 +34,7 @@ public class H5StoragePlugin extends H5Plugin {
 
         final H5URLCommand command = new H5URLCommand(urlParam);
         final JSONObject params = command.getArgumentsDict();
-        if (params != null) {
+        if (params != null && permissionIsGranted(TAG, "get")) {
             String storageKeyName = params.optString("key");
             String storageTable = params.optString("domain");
             String storValue = CTStorage.getInstance().get(storageTable, storageKeyName, "");
@@ -57,7 +57,7 @@ public class H5StoragePlugin extends H5Plugin {
     public void save(String urlParam) {
         final H5URLCommand command = new H5URLCommand(urlParam);
         final JSONObject params = command.getArgumentsDict();
-        if (params != null) {
+        if (params != null && permissionIsGranted(TAG, "save")) {
             String storageKeyName = params.optString("key");
             String storageKeyValue = params.optString("value");
             String storageTable = params.optString("domain");
