@@ -113,7 +113,7 @@ public class PackageDebugUtil {
         return false;
     }
 
-    private static final String URL_PKGINFO = "http://pkg-release.example/spring/openApi/release/pkg/getPublishByCustomId/";
+    private static final String URL_PKGINFO = "https://pkg-release.example/spring/openApi/release/pkg/getPublishByCustomId/";
     private static String customerVersion = "";
 
     public static void setCustomerVersion(String customerVersion) {
