@@ -27,8 +27,7 @@ public enum AgentState implements IBaseFilterStatus {
     }
 
     /**
-     * Case 4 maps to NO_DISTURB, not LOGOUT, so fromType(LOGOUT.getType()) does not round-trip.
-     * UNKNOW (-1), 5 and any other value fall back to OFF_WORK.
+     * UNKNOW (-1) and any other value fall back to OFF_WORK.
      */
     public static AgentState fromType(int tmp) {
         switch (tmp) {
@@ -41,6 +40,8 @@ public enum AgentState implements IBaseFilterStatus {
             case 3:
                 return OFF_WORK;
             case 4:
+                return LOGOUT;
+            case 5:
                 return NO_DISTURB;
             case 11:
                 return OFFLINE;

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ctrip.implus.lib.database.DatabaseManager;
+import com.ctrip.implus.lib.model.Contact;
 import com.ctrip.implus.lib.model.Conversation;
 import com.ctrip.implus.lib.model.message.Message;
 import com.ctrip.implus.lib.model.message.TextMessage;
+import com.ctrip.implus.lib.sdkenum.AgentState;
 import com.ctrip.implus.lib.sdkenum.ConversationStatus;
 import com.ctrip.implus.lib.sdkenum.ConversationType;
 import com.ctrip.implus.lib.sdkenum.MessageDirection;
@@ -24,7 +26,8 @@ import java.util.List;
 
 /**
  * The local conversation store the lists and the unread badge read: one row a partner (ids case
- * aside), unread counts by type, pages by last activity, status and type filters, and the read marks of messages.
+ * aside), unread counts by type, pages by last activity, status and type filters, the read marks of messages,
+ * and the agent states of contacts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationRecordTest {
@@ -87,6 +90,17 @@ public class ConversationRecordTest {
         assertEquals(100, record.findConversation("c").getLastActiveTime());
         record.deleteByType(ConversationType.GROUP);
         assertTrue(record.listConversations(0, 20, ConversationType.GROUP, null).isEmpty());
+    }
+
+    @Test
+    public void aContactsAgentStateComesBackFromTheStore() {
+        for (AgentState state : new AgentState[]{AgentState.LOGOUT, AgentState.NO_DISTURB}) {
+            Contact contact = new Contact();
+            contact.setContactId("agent-" + state);
+            contact.setAgentState(state);
+            ContactRecord.getInstance().insertContact(contact);
+            assertEquals(state, ContactRecord.getInstance().getContact("agent-" + state).getAgentState());
+        }
     }
 
     @Test
