@@ -110,10 +110,9 @@ public class QADecorate implements Comparable {
                 }
             }
 
-            // Reached only after a non-empty array. If every entry was non-object, decorates is
-            // still null and sort throws a NullPointerException.
-            Collections.sort(decorate.decorates);
+            // If every entry was non-object, decorates is still null and there is nothing to sort.
             if (decorate.decorates != null && decorate.decorates.size() > 0) {
+                Collections.sort(decorate.decorates);
                 for (QADecorate deco : decorate.decorates) {
                     decorate.text += deco.text;
                 }
