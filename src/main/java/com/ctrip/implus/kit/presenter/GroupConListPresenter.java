@@ -237,15 +237,10 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
     }
 
     /**
-     * Returns at once when syncing is already true. The field starts true and resumeAgentSync sets
-     * it true just before calling here, so this method never reaches execute() as shown. Any
-     * change to that order decides whether a polling loop ever starts.
+     * Returns at once when syncing is false, as after stopAgentSync; resumeAgentSync sets it true
+     * just before calling here.
      */
     private void startAgentStatusTask() {
-        if (syncing) {
-            return;
-        }
-
         if (!syncing) {
             return;
         }
