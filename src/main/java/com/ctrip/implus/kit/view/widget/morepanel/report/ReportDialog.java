@@ -19,6 +19,6 @@ public class ReportDialog extends Dialog {
      */
     public ReportDialog(@NonNull Context context) {
         super(context, R.style.BottomContentDialog);
-        View.inflate(context, R.layout.implus_layout_report, null);
+        setContentView(View.inflate(context, R.layout.implus_layout_report, null));
     }
 }
