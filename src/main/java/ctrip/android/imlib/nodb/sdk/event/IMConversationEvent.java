@@ -51,11 +51,6 @@ public class IMConversationEvent {
     }
 
     public void setConversationList(List<IMConversation> conversationList) {
-        // The previous list is cleared before it is replaced, so anyone still holding it sees it
-        // emptied. Passing the list already held empties it before it is stored again.
-        if (this.conversationList != null) {
-            this.conversationList.clear();
-        }
         this.conversationList = conversationList;
     }
 
