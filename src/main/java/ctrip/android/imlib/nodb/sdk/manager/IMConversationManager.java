@@ -31,6 +31,7 @@ import ctrip.android.imlib.nodb.sdk.ubt.CTChatLogWriteUtil;
 import ctrip.android.imlib.nodb.sdk.utils.ChatDateUtil;
 import ctrip.android.imlib.nodb.sdk.utils.IMLibUtil;
 import ctrip.android.imlib.nodb.sdk.utils.LogUtils;
+import ctrip.android.imlib.nodb.sdk.utils.StringUtil;
 import ctrip.android.imlib.nodb.sdk.utils.ThreadUtil;
 import ctrip.android.imlib.nodb.sdk.utils.XmppUtil;
 import ctrip.foundation.util.LogUtil;
@@ -1316,10 +1317,8 @@ public class IMConversationManager extends IMManager implements IMConversationSe
                                                 cmPaoMessage.setMsgTo(toJid);
                                                 cmPaoMessage.setConversationID(conversation.getPartnerId());
                                                 String bizType = chatMessageJson.optString("bizType", "");
-                                                // Integer.parseInt throws on a missing bizType (""),
-                                                // which is not caught in this loop and aborts the
-                                                // whole callback.
-                                                cmPaoMessage.setBizType(Integer.parseInt(bizType));
+                                                // A missing or non-numeric bizType is stored as 0.
+                                                cmPaoMessage.setBizType(StringUtil.toInt(bizType, 0));
                                                 MessageDirection direction = MessageDirection.RECEIVE;
                                                 boolean isReaded = chatMessageJson.optBoolean("isread", false);
                                                 boolean isFromOwner = conversation.getOwnerId().equalsIgnoreCase(fromJid);
