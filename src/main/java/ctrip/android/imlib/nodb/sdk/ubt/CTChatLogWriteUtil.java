@@ -135,10 +135,6 @@ public class CTChatLogWriteUtil {
         }
     }
 
-    /**
-     * This sends under the group-chat delete event code, so its records mix with
-     * logDeleteConversation's group deletes.
-     */
     public static void logGetConversation(int count, boolean status, String memo) {
         Map<String, Object> eventDatas = new HashMap<String, Object>();
         eventDatas.put("uid", IMLoginManager.instance().currentAccount());
@@ -146,7 +142,7 @@ public class CTChatLogWriteUtil {
         eventDatas.put("Memo", memo);
         eventDatas.put("Amount", count);
         CtripActionLogUtil.logCode(
-                "im_api_deletegroupchat", eventDatas);
+                "im_api_getconversation", eventDatas);
     }
 
     public static void logGetConversationsBrief(boolean status, String result) {
