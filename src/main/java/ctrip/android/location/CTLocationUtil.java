@@ -1221,16 +1221,18 @@ public class CTLocationUtil {
     private static class CTBDPoiSearchHelper {
 
         private Object syncObj = new Object();
+        private boolean finished;
         ArrayList<CTGeoAddress.CTNearbyPOI> pois = new ArrayList<CTGeoAddress.CTNearbyPOI>();
 
         public ArrayList<CTGeoAddress.CTNearbyPOI> getPois(double latitude, double longitude) {
             new Thread(new CTBDPoiSearchThread(latitude, longitude)).start();
             synchronized (syncObj) {
                 try {
-                    // If the worker notifies before this thread reaches wait(), the notify is lost
-                    // and this call blocks indefinitely; an interrupt also returns early with
-                    // whatever pois holds so far.
-                    syncObj.wait();
+                    // Waits until the worker has finished, even if it finished before this point;
+                    // an interrupt returns early with whatever pois holds so far.
+                    while (!finished) {
+                        syncObj.wait();
+                    }
                 } catch (InterruptedException e) {
                 }
             }
@@ -1327,6 +1329,7 @@ public class CTLocationUtil {
                 mHandler = new Handler() {
                     public void handleMessage(Message msg) {
                         synchronized (syncObj) {
+                            finished = true;
                             syncObj.notify();
                         }
                         // Quitting lets Looper.loop() return so the worker thread can end once the
@@ -1346,16 +1349,18 @@ public class CTLocationUtil {
     // 通过经纬度获取地址信息
     private class CTAddressHelper {
         private Object syncObj = new Object();
+        private boolean finished;
         private CTGeoAddress geoAddress = null;
 
         public CTGeoAddress getLocation(CTCoordinate2D coordinate2D) {
             new Thread(new CTAddressThread(coordinate2D)).start();
             synchronized (syncObj) {
                 try {
-                    // The same lost-notify race applies here: a callback that finishes before this
-                    // wait() starts leaves the caller blocked indefinitely. An interrupt returns
-                    // the current geoAddress, which may still be null.
-                    syncObj.wait();
+                    // As above, a callback that finishes first is not waited for. An interrupt
+                    // returns the current geoAddress, which may still be null.
+                    while (!finished) {
+                        syncObj.wait();
+                    }
                 } catch (InterruptedException e) {
                 }
             }
@@ -1393,6 +1398,7 @@ public class CTLocationUtil {
                 mHandler = new Handler() {
                     public void handleMessage(Message msg) {
                         synchronized (syncObj) {
+                            finished = true;
                             syncObj.notify();
                         }
                         Looper.myLooper().quit();
