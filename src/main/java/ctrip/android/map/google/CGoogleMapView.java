@@ -2422,9 +2422,13 @@ public class CGoogleMapView extends FrameLayout implements BaiduMap.OnMapLoadedC
         ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
-                // Each queued command goes to both WebViews. Until one is chosen, both pages must
-                // receive the same sequence of commands so that either can take over.
+                // Until one WebView is chosen, each queued command goes to both, so that either
+                // can take over; after that it goes to the chosen one only.
                 for (String command : jsCommands) {
+                    if (mGoogleWebView != null) {
+                        mGoogleWebView.loadUrl("javascript:" + command);
+                        continue;
+                    }
                     if (mGoogleWebView1 != null) {
                         mGoogleWebView1.loadUrl("javascript:" + command);
                     }
