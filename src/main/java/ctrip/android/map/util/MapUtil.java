@@ -202,10 +202,10 @@ public class MapUtil {
             }
         }
 
-        // Order is DEFAULT, LOW, HIGH, TOP, so DEFAULT precedes LOW; within a level the input
-        // order is kept. Later entries are presumably drawn on top.
-        orderedMarkerList.addAll(defaultLevelMarkerList);
+        // Order is LOW, DEFAULT, HIGH, TOP; within a level the input order is kept. Later entries
+        // are drawn on top.
         orderedMarkerList.addAll(lowLevelMarkerList);
+        orderedMarkerList.addAll(defaultLevelMarkerList);
         orderedMarkerList.addAll(highLevelMarkerList);
         orderedMarkerList.addAll(topLevelMarkerList);
         return orderedMarkerList;
