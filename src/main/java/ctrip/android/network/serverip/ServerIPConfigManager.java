@@ -203,9 +203,8 @@ public class ServerIPConfigManager {
         if (isSended || !AppInfoUtil.isMainProcess(FoundationContextHolder.getContext())) {
             return;
         }
-        isSended = true;
-
         final GetServerIPConfigRequest request = new GetServerIPConfigRequest();
+        isSended = true;
         if (getUsingV4Config()) {
             request.usingV4 = true;
             request.usingV4AliYun = requestFailUsingV4AliYun;
