@@ -6,6 +6,7 @@ import ctrip.android.pkg.util.PackageV3Config;
 import ctrip.foundation.util.StringUtil;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -269,32 +270,12 @@ public class PackageModel {
     }
 
     /**
-     * Includes mutable state such as downloadRetryTimes, startDownloadTimestamp and
-     * downloadCallback, so the hash changes while a download progresses.
+     * Built from what equals compares: the product id and the product name in any case.
      */
     @Override
     public int hashCode() {
         int result = productId;
-        result = 31 * result + (pkgURL != null ? pkgURL.hashCode() : 0);
-        result = 31 * result + priorityLeve;
-        result = 31 * result + dataVersion;
-        result = 31 * result + (productCode != null ? productCode.hashCode() : 0);
-        result = 31 * result + size;
-        result = 31 * result + (packageType != null ? packageType.hashCode() : 0);
-        result = 31 * result + (signCode != null ? signCode.hashCode() : 0);
-        result = 31 * result + (description != null ? description.hashCode() : 0);
-        result = 31 * result + (isForce != null ? isForce.hashCode() : 0);
-        result = 31 * result + (packageID != null ? packageID.hashCode() : 0);
-        result = 31 * result + (productName != null ? productName.hashCode() : 0);
-        result = 31 * result + increFlag;
-        result = 31 * result + (hybridPackageInfoID != null ? hybridPackageInfoID.hashCode() : 0);
-        result = 31 * result + downloadRetryTimes;
-        result = 31 * result + (localFileName != null ? localFileName.hashCode() : 0);
-        // Folds the 64-bit timestamp into an int the same way Long.hashCode does.
-        result = 31 * result + (int) (startDownloadTimestamp ^ (startDownloadTimestamp >>> 32));
-        result = 31 * result + (requestPkgID != null ? requestPkgID.hashCode() : 0);
-        result = 31 * result + (downloadCallback != null ? downloadCallback.hashCode() : 0);
-        result = 31 * result + (isDownloadedFromServer ? 1 : 0);
+        result = 31 * result + (productName != null ? productName.toLowerCase(Locale.ROOT).hashCode() : 0);
         return result;
     }
 
