@@ -188,8 +188,6 @@ public class CRNRecyclerAdapter extends RecyclerView.Adapter<CRNRecyclerAdapter.
         }
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.getPixelFromDip((float) height));
         holder.itemView.setLayoutParams(lp);
-        reactRootView.setOnClickListener(onClickListener);
-        reactRootView.setClickable(true);
 
         // A root id of -1 causes the cell's child to be replaced with a fresh ReactRootView, which
         // is then started as a new application.
@@ -199,6 +197,8 @@ public class CRNRecyclerAdapter extends RecyclerView.Adapter<CRNRecyclerAdapter.
             ((ViewGroup) holder.itemView).addView(reactRootView);
             holder.hasRendered = false;
         }
+        reactRootView.setOnClickListener(onClickListener);
+        reactRootView.setClickable(true);
 
         if (holder.hasRendered) {
             final int rootTag = reactRootView.getId();
