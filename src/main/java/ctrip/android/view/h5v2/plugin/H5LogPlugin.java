@@ -27,6 +27,12 @@ public class H5LogPlugin extends H5Plugin {
     private static TypeReference<Map<String, Object>> typeReferenceForSimpleMapObject = new TypeReference<Map<String, Object>>() {};
     public String TAG = "Log_a";
 
+    /** The page's "info" object; a missing one counts as empty. */
+    private static JSONObject info(JSONObject args) {
+        JSONObject info = args.optJSONObject("info");
+        return info != null ? info : new JSONObject();
+    }
+
     /**
      * 复制map，并在能取到加载地址时加上key为“__product_name”的value
      */
@@ -55,13 +61,11 @@ public class H5LogPlugin extends H5Plugin {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                // The arguments are read on the handler thread, after being posted. If args are
-                // present but have no "info" object, obj is null and obj.toString() throws inside
-                // the posted Runnable.
+                // The arguments are read on the handler thread, after being posted.
                 JSONObject argument = cmd.getArgumentsDict();
                 if (argument != null) {
                     String code = argument.optString("code");
-                    JSONObject obj = argument.optJSONObject("info");
+                    JSONObject obj = info(argument);
                     // Product-name injection has to come before the block check, since the filter
                     // decides on the map that includes "__product_name".
                     Map<String, Object> map = appendProductName(JSON.parseObject(obj.toString(), typeReferenceForSimpleMapObject));
@@ -88,7 +92,7 @@ public class H5LogPlugin extends H5Plugin {
                     // JsonUtils.toSimpleMap gives String values. They are copied into an Object
                     // map because appendProductName and UBTLogUtil take Map<String, ?> or
                     // Map<String, Object>.
-                    Map<String, String> map = JsonUtils.toSimpleMap(argument.optJSONObject("info").toString());
+                    Map<String, String> map = JsonUtils.toSimpleMap(info(argument).toString());
                     Map<String, Object> _map = new HashMap<>();
                     _map.putAll(map);
                     Map<String, Object> objectMap = appendProductName(_map);
@@ -116,9 +120,8 @@ public class H5LogPlugin extends H5Plugin {
                     String organizeId = jsonObject.optString("organizationId");
 
                     // logError does not call blockUBTLogByProductName, so errors are reported even
-                    // for products whose other logs are blocked. As above, a missing "info" makes
-                    // this line throw.
-                    Map<String, String> map = JsonUtils.toSimpleMap(jsonObject.optJSONObject("info").toString());
+                    // for products whose other logs are blocked.
+                    Map<String, String> map = JsonUtils.toSimpleMap(info(jsonObject).toString());
                     Map<String, Object> _map = new HashMap<>();
                     _map.putAll(map);
                     // 打日志，上传到 UBT
@@ -141,7 +144,7 @@ public class H5LogPlugin extends H5Plugin {
                     // If "metricValue" is missing or not numeric, optDouble gives NaN, and NaN is
                     // what gets logged.
                     Double metricValue = jsonObject.optDouble("metricValue");
-                    Map<String, String> map = JsonUtils.toSimpleMap(jsonObject.optJSONObject("info").toString());
+                    Map<String, String> map = JsonUtils.toSimpleMap(info(jsonObject).toString());
                     Map<String, Object> _map = new HashMap<>();
                     _map.putAll(map);
                     Map<String, Object> objectMap = appendProductName(_map);
@@ -167,7 +170,7 @@ public class H5LogPlugin extends H5Plugin {
                 if (jsonObject == null)
                     return;
                 String page = jsonObject.optString("page");
-                JSONObject obj = jsonObject.optJSONObject("info");
+                JSONObject obj = info(jsonObject);
                 Map<String, Object> map = appendProductName(JSON.parseObject(obj.toString(), typeReferenceForSimpleMapObject));
                 // 检查产品名，是否需要做 filter
                 if (HybridConfigV2.getHybridBusinessConfig().blockUBTLogByProductName(map)) {
@@ -188,7 +191,7 @@ public class H5LogPlugin extends H5Plugin {
                 JSONObject jsonObject = cmd.getArgumentsDict();
                 if (jsonObject != null) {
                     String traceName = jsonObject.optString("traceName");
-                    Map<String, String> map = JsonUtils.toSimpleMap(jsonObject.optJSONObject("info").toString());
+                    Map<String, String> map = JsonUtils.toSimpleMap(info(jsonObject).toString());
                     Map<String, Object> _map = new HashMap<>();
                     _map.putAll(map);
                     Map<String, Object> objectMap = appendProductName(_map);

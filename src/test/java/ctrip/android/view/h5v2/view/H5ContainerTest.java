@@ -20,6 +20,7 @@ import ctrip.android.view.h5.R;
 import ctrip.android.view.h5v2.plugin.H5DownloaderPlugin;
 import ctrip.android.view.h5v2.plugin.H5EventPlugin;
 import ctrip.android.view.h5v2.plugin.H5LocatePlugin;
+import ctrip.android.view.h5v2.plugin.H5LogPlugin;
 import ctrip.android.view.h5v2.plugin.H5StoragePlugin;
 import ctrip.foundation.BaseInfoProvider;
 import ctrip.foundation.FoundationContextHolder;
@@ -129,6 +130,9 @@ public class H5ContainerTest {
         // a file page reads no other file or origin; an https page loads no http script
         assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs() || webView.getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
+        // a page's log call without an info object is logged, not a crash
+        ((H5LogPlugin) shadow.getJavascriptInterface("Log_a")).logCode("{\"code\":\"o_driver_order_open\"}");
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
