@@ -117,34 +117,33 @@ public class CTLivePlayerView extends FrameLayout {
     }
 
     /**
-     * The status listener is registered only on first creation, on the controller current at that
-     * time; a later config with a cover reuses this view without registering on the new
-     * controller.
+     * The cover view is made once; the status listener is registered on the controller current at
+     * each call, which each config replaces.
      */
     private ImageView getIvCover() {
         if (mIvCover == null) {
             mIvCover = new ImageView(getContext());
-            getLivePlayerController().addOnPlayerStatusChangeListener(new OnPlayerStatusChangeListener() {
-                @Override
-                public void onPlayerStatusChange(int playerStatus) {
-                    // Cover shows for status -1, 4 and 5, hides for 1 and 2; other values leave
-                    // visibility unchanged.
-                    switch (playerStatus) {
-                        case -1:
-                            mIvCover.setVisibility(VISIBLE);
-                            break;
-                        case 1:
-                        case 2:
-                            mIvCover.setVisibility(GONE);
-                            break;
-                        case 4:
-                        case 5:
-                            mIvCover.setVisibility(VISIBLE);
-                            break;
-                    }
-                }
-            });
         }
+        getLivePlayerController().addOnPlayerStatusChangeListener(new OnPlayerStatusChangeListener() {
+            @Override
+            public void onPlayerStatusChange(int playerStatus) {
+                // Cover shows for status -1, 4 and 5, hides for 1 and 2; other values leave
+                // visibility unchanged.
+                switch (playerStatus) {
+                    case -1:
+                        mIvCover.setVisibility(VISIBLE);
+                        break;
+                    case 1:
+                    case 2:
+                        mIvCover.setVisibility(GONE);
+                        break;
+                    case 4:
+                    case 5:
+                        mIvCover.setVisibility(VISIBLE);
+                        break;
+                }
+            }
+        });
         return mIvCover;
     }
 
