@@ -169,6 +169,7 @@ public class CRNMapPopupView extends FrameLayout implements SlidingUpPanelLayout
         mMapCardHeadView = parent.findViewById(R.id.mapDragContentView);
         mMapCardArrowView = parent.findViewById(R.id.mapCardArrowView);
         mMapCardContentView = parent.findViewById(R.id.mapCustomContent);
+        mMapCardContentContainer = mMapCardContentView;
         fillContentView = parent.findViewById(R.id.fillContentView);
         headContentView = parent.findViewById(R.id.headContentView);
         initSlidingPanelView();
