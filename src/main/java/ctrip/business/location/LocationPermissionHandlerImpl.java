@@ -211,6 +211,9 @@ public class LocationPermissionHandlerImpl implements ILocationPermissionHandler
                     if (isLocationGuideDialogShowing) {
                         preLocationHandlerChains.add(chain);
                     } else if (locationType == CTLocationType.Manual && locationTypeIsValid) {
+                        // Set before the dialog is asked for, so a callback that runs at once
+                        // clears it rather than being overwritten.
+                        isLocationGuideDialogShowing = true;
                         LocationPermissionHandlerImpl.getInstance().showGuideDialog(
                                 FoundationContextHolder.getCurrentActivity(),
                                 AlertType.TYPE_NO_LOCATION_PERMISSION,
@@ -236,10 +239,6 @@ public class LocationPermissionHandlerImpl implements ILocationPermissionHandler
                                         doChainProcess(chain);
                                     }
                                 }, alertMsg, HAS_TIME_RESTRICT, "CTLocationManager");
-                        // Set after showGuideDialog returns. The dialog itself is posted to the UI
-                        // thread, and a callback that ran synchronously and cleared the flag would
-                        // be overwritten here.
-                        isLocationGuideDialogShowing = true;
                     } else {
                         doChainProcess(chain);
                     }
