@@ -2,6 +2,9 @@ package ctrip.business.util;
 
 import androidx.annotation.NonNull;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -13,6 +16,8 @@ import java.util.concurrent.TimeUnit;
 public class TimerHandler {
 
     ScheduledThreadPoolExecutor timeExecutor;
+    /** The pending task of each runnable queued by postDelayed, so that it can be cancelled. */
+    private final Map<Runnable, Future<?>> delayedTasks = new ConcurrentHashMap<>();
 
     public static TimerHandler getInstance() {
         return ctrip.business.util.TimerHandler.InstanceHolder.instance;
@@ -26,13 +31,23 @@ public class TimerHandler {
         timeExecutor.submit(runnable);
     }
 
-    public void postDelayed(Runnable runnable, long delayMillis) {
-        timeExecutor.schedule(runnable, delayMillis, TimeUnit.MILLISECONDS);
+    public void postDelayed(final Runnable runnable, long delayMillis) {
+        delayedTasks.put(runnable, timeExecutor.schedule(new Runnable() {
+            @Override
+            public void run() {
+                delayedTasks.remove(runnable);
+                runnable.run();
+            }
+        }, delayMillis, TimeUnit.MILLISECONDS));
     }
 
     public void removeCallbacks(Runnable runnable) {
-        // Removal only matches the exact object queued by postDelayed; tasks sent through post are
-        // wrapped by submit and cannot be removed this way.
+        // Cancels what postDelayed queued for this runnable; tasks sent through post are wrapped
+        // by submit and cannot be removed this way.
+        Future<?> task = delayedTasks.remove(runnable);
+        if (task != null) {
+            task.cancel(false);
+        }
         timeExecutor.remove(runnable);
     }
 
