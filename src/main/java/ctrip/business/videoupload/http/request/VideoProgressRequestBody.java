@@ -41,11 +41,8 @@ public class VideoProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The counting sink is wrapped only once per body and keeps the first sink it was given; a
-        // later writeTo call, such as a retry, still writes through that first sink.
-        if (localSink == null) {
-            localSink = Okio.buffer(new VideoProgressRequestBody.CountingSink(sink));
-        }
+        // Each write, such as a retry, counts through a new sink around the one it is given.
+        localSink = Okio.buffer(new VideoProgressRequestBody.CountingSink(sink));
         // A null data array fails here even though contentLength reports zero for it.
         localSink.writeAll(Okio.source(new ByteArrayInputStream(data)));
         localSink.flush();
