@@ -72,11 +72,8 @@ class TXVideoPlayerManager constructor(
     }
 
     override fun release() {
-        // Stops only while playing; a paused player is not stopped here. The trace manager is
-        // destroyed and cleared either way.
-        if (isPlaying()) {
-            stopPlay()
-        }
+        // Stops the player, playing or paused, then destroys and clears the trace manager.
+        stopPlay()
         if (null != traceManager) {
             traceManager!!.onDestroy()
         }
