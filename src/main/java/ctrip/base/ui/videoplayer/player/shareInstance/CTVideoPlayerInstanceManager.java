@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Process-wide registry of created players, keyed by each model's generated id. Nothing in this
- * class ever removes an entry.
+ * Process-wide registry of created players, keyed by each model's generated id. Releasing a
+ * player removes its entry.
  */
 public class CTVideoPlayerInstanceManager {
     private Map<String, VideoPlayerAttributeModel> cacheMediaPlayers = new HashMap<>();
@@ -38,13 +38,14 @@ public class CTVideoPlayerInstanceManager {
     }
 
     /**
-     * Only the player is released. The model stays in the map, so a later lookup by the same id
-     * still returns it.
+     * The player is released and its model leaves the map, so a later lookup by the same id
+     * returns null.
      */
     public void releaseMediaPlayer(String id) {
         VideoPlayerAttributeModel attributeModel = getMediaPlayerById(id);
         if (attributeModel == null)
             return;
+        cacheMediaPlayers.remove(id);
         AbstractPlayer mediaPlayer = attributeModel.getMediaPlayer();
         if (mediaPlayer != null) {
             mediaPlayer.release();
