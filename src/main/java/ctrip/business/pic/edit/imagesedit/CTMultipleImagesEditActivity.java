@@ -332,6 +332,9 @@ public class CTMultipleImagesEditActivity extends CtripBaseActivity implements I
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isFinishing()) {
+            CTMultipleImagesEditManager.removeCallback(mCallBackId);
+        }
         if (mController != null) {
             mController.onDestroy();
             mFilterManager.destroy();

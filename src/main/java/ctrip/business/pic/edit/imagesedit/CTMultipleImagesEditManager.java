@@ -17,8 +17,8 @@ import java.util.HashMap;
 public class CTMultipleImagesEditManager {
 
     /**
-     * Static map that lives for the whole process. Entries are added per launch and never removed
-     * here.
+     * Static map that lives for the whole process. Entries are added per launch and removed when
+     * the editor they were launched with closes.
      */
     private static HashMap<String, CTMultipleImagesEditCallback> callbacksMap = new HashMap<>();
     public static final String CALLBACK_ID_KEY = "Callback_id";
@@ -76,6 +76,12 @@ public class CTMultipleImagesEditManager {
             return null;
         }
         return callbacksMap.get(callbackId);
+    }
+
+    static void removeCallback(String callbackId) {
+        if (callbackId != null) {
+            callbacksMap.remove(callbackId);
+        }
     }
 
 
