@@ -36,6 +36,10 @@ public class SharkTranslationTest {
         attributes.put(SharkAttributesKey.AppID, "5188");
         attributes.put(SharkAttributesKey.Locale, "zh_CN");
         assertEquals("我的订单", Shark.getString("key.driver.order.title", attributes));
+        // a trace source names no locale: the current one stays
+        attributes.remove(SharkAttributesKey.Locale);
+        attributes.put(SharkAttributesKey.TraceSource, "CRN");
+        assertEquals("My orders", Shark.getString("key.driver.order.title", attributes));
     }
 
     @Test

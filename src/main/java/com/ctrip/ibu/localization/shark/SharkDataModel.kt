@@ -16,11 +16,10 @@ class SharkDataModel(val key: String, val attributes: Map<SharkAttributesKey, An
     val arguments: Array<Any?>?
 
     init {
-        // Locale is taken from Locale, then TraceSource, then the first supported locale matching
-        // LanguageCode (else defaultLocale); with none of these it is currentLocale.
+        // Locale is taken from Locale, then the first supported locale matching LanguageCode
+        // (else defaultLocale); with neither it is currentLocale.
         locale = when {
             attributes[Locale] != null -> attributes[Locale] as String
-            attributes[TraceSource] != null -> attributes[TraceSource] as String
             // contains is a substring test: "en" matches "en_US", and also any locale with "en"
             // anywhere in it.
             attributes[LanguageCode] != null -> config.supportedLocale.map {
