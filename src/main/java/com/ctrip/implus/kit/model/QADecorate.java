@@ -158,10 +158,16 @@ public class QADecorate implements Comparable {
                     // Logs this object's clickUrl, not the clicked child's.
                     L.d("clickUrl=" + clickUrl);
 
-                    // Images go to the event bus. Both other branches open the URL in the same
-                    // way.
+                    // Images go to the event bus, mail and phone links to a mail or a dial. Both
+                    // other branches open the URL in the same way.
                     if (StringUtils.isEqualsIgnoreCase(TYPE_IMG, decorate.tag)) {
                         EventBusManager.postEventOnUiThread(new QAMsgImageClickEvent(decorate.clickUrl));
+
+                    } else if (decorate.clickType == 2) {
+                        RichTextMsgModel.makeEmail(widget.getContext(), decorate.clickUrl);
+
+                    } else if (decorate.clickType == 3) {
+                        URLUtils.creatTelDialog(widget.getContext(), decorate.clickUrl);
 
                     } else if (StringUtils.isEqualsIgnoreCase(TYPE_HTML, decorate.tag)){
                         URLHandler.getInstance().openH5Url(ContextHolder.getContext(), decorate.clickUrl, null);

@@ -137,7 +137,7 @@ public class RichTextMsgModel {
         return answers;
     }
 
-    private static void makeEmail(Context context, String email) {
+    static void makeEmail(Context context, String email) {
         Uri uri = Uri.parse("mailto:" + email);
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(uri);
