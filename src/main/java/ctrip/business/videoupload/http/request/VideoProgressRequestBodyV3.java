@@ -41,11 +41,8 @@ public class VideoProgressRequestBodyV3 extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // Like the older body, this wraps only the first sink; a repeated writeTo call does not
-        // report progress through the new sink.
-        if (localSink == null) {
-            localSink = Okio.buffer(new CountingSink(sink));
-        }
+        // Like the older body, each write counts through a new sink around the one it is given.
+        localSink = Okio.buffer(new CountingSink(sink));
         localSink.writeAll(Okio.source(new ByteArrayInputStream(data)));
         localSink.flush();
     }
