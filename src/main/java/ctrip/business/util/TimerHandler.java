@@ -48,7 +48,6 @@ public class TimerHandler {
         if (task != null) {
             task.cancel(false);
         }
-        timeExecutor.remove(runnable);
     }
 
     private TimerHandler() {

@@ -169,7 +169,6 @@ public class CRNMapPopupView extends FrameLayout implements SlidingUpPanelLayout
         mMapCardHeadView = parent.findViewById(R.id.mapDragContentView);
         mMapCardArrowView = parent.findViewById(R.id.mapCardArrowView);
         mMapCardContentView = parent.findViewById(R.id.mapCustomContent);
-        mMapCardContentContainer = mMapCardContentView;
         fillContentView = parent.findViewById(R.id.fillContentView);
         headContentView = parent.findViewById(R.id.headContentView);
         initSlidingPanelView();
@@ -393,9 +392,9 @@ public class CRNMapPopupView extends FrameLayout implements SlidingUpPanelLayout
 
 
     public void setPanelContentView(@NonNull View panelContentView) {
-        if (mMapCardContentContainer != null) {
-            mMapCardContentContainer.removeAllViews();
-            mMapCardContentContainer.addView(panelContentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (mMapCardContentView != null) {
+            mMapCardContentView.removeAllViews();
+            mMapCardContentView.addView(panelContentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

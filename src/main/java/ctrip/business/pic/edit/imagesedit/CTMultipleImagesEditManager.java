@@ -79,9 +79,7 @@ public class CTMultipleImagesEditManager {
     }
 
     static void removeCallback(String callbackId) {
-        if (callbackId != null) {
-            callbacksMap.remove(callbackId);
-        }
+        callbacksMap.remove(callbackId);
     }
 
 
