@@ -62,7 +62,7 @@ public class CRNRecyclerAdapter extends RecyclerView.Adapter<CRNRecyclerAdapter.
      */
     private void renderSectionView(ViewHolder holder, int position) {
         Bundle param = new Bundle();
-        param.putInt("section", dataSource.getSectionPosition(position));
+        param.putInt("section", dataSource.getSectionPosition(position, true));
 
         ReactRootView reactRootView = (ReactRootView) ((FrameLayout) holder.itemView).getChildAt(0);
         int height = dataSource.getSectionHeaderHeight(position);
@@ -176,7 +176,7 @@ public class CRNRecyclerAdapter extends RecyclerView.Adapter<CRNRecyclerAdapter.
         }
 
         Bundle param = new Bundle();
-        param.putInt("section", dataSource.getSectionPosition(position));
+        param.putInt("section", dataSource.getSectionPosition(position, needRenderHeader()));
         param.putInt("row", dataSource.getRowPosition(position, needRenderHeader()));
 
         ReactRootView reactRootView = (ReactRootView) ((FrameLayout) holder.itemView).getChildAt(0);

@@ -129,15 +129,12 @@ public class DataSource {
     }
 
     public int getRowPosition(int index, boolean needRenderHeader) {
-        int rowIndex = index;
-        if (needRenderHeader) {
-            int sectionIndex = getSectionPosition(index);
-            // Row = index minus the section's header slot minus one: index 5 in section 1 with
-            // header at 3 gives row 1.
-            int sectionOffset = headerPositions.get(sectionIndex);
-            rowIndex = index - sectionOffset - 1;
-        }
-        return rowIndex;
+        int sectionIndex = getSectionPosition(index, needRenderHeader);
+        // Row = index minus the section's header slot minus one: index 5 in section 1 with
+        // header at 3 gives row 1. Without headers the section's rows start at its header slot
+        // less the headers before it.
+        int sectionOffset = headerPositions.get(sectionIndex) - (needRenderHeader ? 0 : sectionIndex + 1);
+        return index - sectionOffset - 1;
     }
 
     public int getSectionHeaderHeight(int index) {
@@ -167,13 +164,14 @@ public class DataSource {
     }
 
     /**
-     * Scans sections from the last one back and returns the first whose header position is at or
-     * before index; gives -1 when there are no sections.
+     * Scans sections from the last one back and returns the first whose header position (less
+     * the headers before it when headers are not counted) is at or before index; gives -1 when
+     * there are no sections.
      */
-    public int getSectionPosition(int index) {
+    public int getSectionPosition(int index, boolean needRenderHeader) {
         for (int i = headerPositions.size() - 1; i >= 0; i--) {
             int section = headerPositions.keyAt(i);
-            if (index >= headerPositions.get(section)) {
+            if (index >= headerPositions.get(section) - (needRenderHeader ? 0 : section)) {
                 return section;
             }
         }
