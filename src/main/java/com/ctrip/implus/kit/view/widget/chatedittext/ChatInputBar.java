@@ -1119,6 +1119,13 @@ public class ChatInputBar extends ExtAreaHandleLayout implements View.OnFocusCha
 
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The shared panel lets go of this bar's pages, so it keeps no screen that is gone.
+        ActionsPanel.getInstance().release(mediaView);
+    }
+
     public void setBaseFragment(BaseFragment fragment) {
         baseFragment = fragment;
     }

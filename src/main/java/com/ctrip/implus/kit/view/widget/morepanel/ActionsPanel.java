@@ -64,6 +64,17 @@ public class ActionsPanel {
         initPageListener(indicator, viewPager);
     }
 
+    /**
+     * Drops the views and adapter when they are those of the given panel view.
+     */
+    public void release(View v) {
+        if (viewPager != null && viewPager.getParent() == v) {
+            viewPager = null;
+            indicator = null;
+            adapter = null;
+        }
+    }
+
     public void notifyUpdate(List<BaseAction> actions) {
         // Does nothing until init has run and set the adapter and views.
         if (adapter == null || indicator == null || viewPager == null)
