@@ -258,10 +258,13 @@ public class CtripImageLoader {
         }
 
         DraweeHolder draweeHolder;
-        // The holder is cached in a view tag keyed by the view id plus KEY_DRAWEEHOLDER, so a view
-        // without an id (NO_ID) never stores it and gets a new holder and dispatcher on every
-        // call.
+        // The holder is cached in a view tag keyed by the view id plus KEY_DRAWEEHOLDER; a view
+        // that cannot be tagged so (no id, or a generated one) has its holder found through the
+        // dispatcher set as its touch listener.
         Object oldDraweeHolder = targetView.getTag(targetView.getId() + KEY_DRAWEEHOLDER);
+        if (!(oldDraweeHolder instanceof DraweeHolder) && TouchListenerUtils.getOnTouchListener(targetView) instanceof DraweeHolderDispatcher) {
+            oldDraweeHolder = ((DraweeHolderDispatcher) TouchListenerUtils.getOnTouchListener(targetView)).mDraweeHolder;
+        }
         if (oldDraweeHolder != null && oldDraweeHolder instanceof DraweeHolder) {
             draweeHolder = (DraweeHolder) oldDraweeHolder;
             // A reused holder is detached before its controller is swapped, so the old request is

@@ -3,6 +3,8 @@ package ctrip.business.imageloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +82,11 @@ public class CtripImageLoaderTest {
         screen.setContentView(view);
         waitFor(() -> shown.get() != null);
         assertTrue(String.valueOf(shown.get()), shown.get() instanceof Drawable);
+        // shown again in that view, which has no id: its one holder is reused, not a second one added
+        android.view.View.OnTouchListener holder = android.common.lib.imageloader.fresco.TouchListenerUtils.getOnTouchListener(view);
+        assertNotNull(holder);
+        loader.displayImage(driverUrl, view);
+        assertSame(holder, android.common.lib.imageloader.fresco.TouchListenerUtils.getOnTouchListener(view));
 
         // a local file
         AtomicReference<Object> localResult = new AtomicReference<>();
