@@ -254,7 +254,7 @@ public class IBUFestivalManager {
     }
 
     /**
-     * On a cache hit the full cached list is returned without filtering by start and end.
+     * On a cache hit the cached list is filtered to start and end, like the network path.
      */
     public void getAllFestivals(DateTime start, DateTime end, OnGetFestivalCallback onGetFestivalCallback) {
 
@@ -262,7 +262,7 @@ public class IBUFestivalManager {
             String locale = IBULocaleManager.getInstance().getCurrentLocale().getLocale();
             if (festivalsByLocale.containsKey(locale)) {
                 adjustRange(start, end, MODE_DEFAULT);
-                onGetFestivalCallback.onFestivalsLoaded(festivalsByLocale.get(locale));
+                onGetFestivalCallback.onFestivalsLoaded(filterFestivals(start, end, locale));
                 return;
             }
         }
