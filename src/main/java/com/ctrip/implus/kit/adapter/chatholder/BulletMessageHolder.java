@@ -394,14 +394,14 @@ public class BulletMessageHolder extends BaseMessageHolder<CustomMessage> implem
                 // this loop checks.
                 while (StringUtils.isEquals(message.getExtend(), String.valueOf(SPEECH_STATUS_PLAYING)) && handler != null) {
                     if ((duration - pastTime) <= 0) {
-                        setSeekBarClickable(false);
+                        lockSeekBarOnUiThread();
                         handler.sendEmptyMessage(HANDLER_SPEECH_END);
                         return;
                     } else if ((duration - pastTime) <= PLAY_INTERVAL) {
                         Thread.sleep((duration - pastTime) * 1000);
                         if (StringUtils.isEquals(message.getExtend(), String.valueOf(SPEECH_STATUS_PLAYING))) {
                             handler.sendEmptyMessage(HANDLER_SPEECH_PLAYING);
-                            setSeekBarClickable(false);
+                            lockSeekBarOnUiThread();
                         }
                         return;
                     } else {
@@ -537,6 +537,18 @@ public class BulletMessageHolder extends BaseMessageHolder<CustomMessage> implem
             }
             speechBar.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * The timer thread locks the seek bar through the UI thread, after what it has posted before.
+     */
+    private void lockSeekBarOnUiThread() {
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setSeekBarClickable(false);
+            }
+        });
     }
 
     private void setSeekBarClickable(boolean clickable) {
