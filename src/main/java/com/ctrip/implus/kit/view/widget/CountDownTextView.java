@@ -98,8 +98,6 @@ public class CountDownTextView extends AppCompatTextView {
         super.onDetachedFromWindow();
         // 手动释放内存,防止 Handler的内存泄漏  也可以直接把 Handler 写成静态的  这样就不需要手动了
         mHandler.removeMessages(MSG_WHAT_START);
-        // After the view is detached the handler is null, so calling start or reset then throws.
-        mHandler = null;
     }
 
     /**
