@@ -52,39 +52,51 @@ public class VideoActivity extends Activity {
         if (requestCode != REQUEST_PICK) {
             return;
         }
-        String helperId = getIntent().getStringExtra(EXTRA_HELPER_ID);
-        JSONObject result = new JSONObject();
-        try {
-            Uri uri = resultCode == RESULT_OK && data != null ? data.getData() : null;
-            result.put("selected", uri != null);
-            if (uri != null) {
-                VideoConfig config = (VideoConfig) getIntent().getSerializableExtra(EXTRA_CONFIG);
-                String extension = config != null ? config.extension : ".jpg";
-                File copy = new File(getCacheDir(), "picked_" + System.currentTimeMillis() + extension);
-                try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
+        final String helperId = getIntent().getStringExtra(EXTRA_HELPER_ID);
+        final JSONObject result = new JSONObject();
+        // The picked file is copied off the UI thread, as a video may be large; the helper gets
+        // the result, and the page closes, back on the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Uri uri = resultCode == RESULT_OK && data != null ? data.getData() : null;
+                    result.put("selected", uri != null);
+                    if (uri != null) {
+                        VideoConfig config = (VideoConfig) getIntent().getSerializableExtra(EXTRA_CONFIG);
+                        String extension = config != null ? config.extension : ".jpg";
+                        File copy = new File(getCacheDir(), "picked_" + System.currentTimeMillis() + extension);
+                        try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+                            byte[] buffer = new byte[8192];
+                            int n;
+                            while ((n = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, n);
+                            }
+                        }
+                        result.put("localPath", copy.getAbsolutePath());
+                    }
+                } catch (Exception e) {
+                    try {
+                        result.put("selected", false);
+                        result.put("error", e.getMessage());
+                    } catch (Exception ignored) {
                     }
                 }
-                result.put("localPath", copy.getAbsolutePath());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        VideoHelper videoHelper = VideoHelper.find(helperId);
+                        if (videoHelper != null) {
+                            videoHelper.deliver(result);
+                        }
+                        ImageHelper imageHelper = ImageHelper.find(helperId);
+                        if (imageHelper != null) {
+                            imageHelper.deliver(result);
+                        }
+                        finish();
+                    }
+                });
             }
-        } catch (Exception e) {
-            try {
-                result.put("selected", false);
-                result.put("error", e.getMessage());
-            } catch (Exception ignored) {
-            }
-        }
-        VideoHelper videoHelper = VideoHelper.find(helperId);
-        if (videoHelper != null) {
-            videoHelper.deliver(result);
-        }
-        ImageHelper imageHelper = ImageHelper.find(helperId);
-        if (imageHelper != null) {
-            imageHelper.deliver(result);
-        }
-        finish();
+        }).start();
     }
 }

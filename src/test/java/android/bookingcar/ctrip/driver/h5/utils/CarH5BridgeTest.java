@@ -2,6 +2,7 @@ package android.bookingcar.ctrip.driver.h5.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -105,6 +107,15 @@ public class CarH5BridgeTest {
         return controller.get();
     }
 
+    /** Waits while the picker copies the picked file off the UI thread, until it answers and closes. */
+    private void closed(Activity picker) throws InterruptedException {
+        for (int i = 0; i < 500 && !picker.isFinishing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(picker.isFinishing());
+    }
+
     @Test
     public void userBridgeKeepsTheDriverAndStartsAndStopsTheDriverServices() throws Exception {
         CarH5UserInfoUtil user = bridge("H5User");
@@ -161,15 +172,24 @@ public class CarH5BridgeTest {
         assertEquals(2048, recorded.getJSONObject("param").getLong("videoSize"));
 
         Uri picked = Uri.parse("content://media/external/images/7");
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        Thread[] copier = new Thread[1];
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[] {1, 2, 3}) {
+            @Override
+            public synchronized int read(byte[] into, int offset, int length) {
+                copier[0] = Thread.currentThread();
+                return super.read(into, offset, length);
+            }
+        });
         ((CarH5ImageUtil) bridge("CarH5Image")).selectImage("onImage");
-        answerScreen(VideoActivity.class, Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(picked));
+        closed(answerScreen(VideoActivity.class, Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(picked)));
+        // the picked file is copied off the UI thread
+        assertNotSame(Looper.getMainLooper().getThread(), copier[0]);
         JSONObject image = answer().getJSONObject("param");
         assertTrue(image.getBoolean("selected"));
         assertEquals(3, new File(image.getString("localPath")).length());
 
         ((CarH5VideoUtil) bridge("CarH5Video")).selectVideo("{}", "onVideo");
-        answerScreen(VideoActivity.class, Intent.ACTION_GET_CONTENT, Activity.RESULT_CANCELED, null);
+        closed(answerScreen(VideoActivity.class, Intent.ACTION_GET_CONTENT, Activity.RESULT_CANCELED, null));
         assertFalse(answer().getJSONObject("param").getBoolean("selected"));
 
         // a recorded video goes to the upload host with the page's data
