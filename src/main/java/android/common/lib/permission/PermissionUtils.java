@@ -5,17 +5,22 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runtime permissions: check whether some are granted, or ask for some and hear which are
- * granted and which are denied (the denied ones are asked of the user through the screen the
- * context belongs to).
+ * granted and which are denied (the ones not yet granted are asked of the user through the screen
+ * the context belongs to, and reported once the user answers).
  */
 public class PermissionUtils {
 
@@ -79,12 +84,35 @@ public class PermissionUtils {
             }
             if (!deniedList.isEmpty()) {
                 Activity activity = activityOf(context);
+                if (activity instanceof ComponentActivity) {
+                    // the user's answer tells which of these are granted and which denied
+                    ask((ComponentActivity) activity, deniedList, grantedList);
+                    return;
+                }
                 if (activity != null) {
                     ActivityCompat.requestPermissions(activity, deniedList.toArray(new String[0]), 0x3f);
                 }
                 if (onDenied != null) onDenied.onResult(deniedList);
             }
             if (!grantedList.isEmpty() && onGranted != null) onGranted.onResult(grantedList);
+        }
+
+        private void ask(ComponentActivity activity, final List<String> asked, final List<String> grantedList) {
+            final List<ActivityResultLauncher<String[]>> launcher = new ArrayList<>();
+            launcher.add(activity.getActivityResultRegistry().register("permission_" + System.nanoTime(),
+                    new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
+                        @Override
+                        public void onActivityResult(Map<String, Boolean> answers) {
+                            launcher.get(0).unregister();
+                            List<String> deniedList = new ArrayList<>();
+                            for (String permission : asked) {
+                                (Boolean.TRUE.equals(answers.get(permission)) ? grantedList : deniedList).add(permission);
+                            }
+                            if (!deniedList.isEmpty() && onDenied != null) onDenied.onResult(deniedList);
+                            if (!grantedList.isEmpty() && onGranted != null) onGranted.onResult(grantedList);
+                        }
+                    }));
+            launcher.get(0).launch(asked.toArray(new String[0]));
         }
 
         private static Activity activityOf(Context context) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -209,7 +211,13 @@ public class ChatInputBarTest {
     @Test
     public void holdingTheRecordButtonRecordsAndReleasingSendsTheVoice() throws Exception {
         int before = shown(AudioMessageHolder.class);
+        // the microphone is asked for, and the record button shows once the user allows it
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         chat.getView().findViewById(R.id.ifv_voice).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         AudioRecordButton record = chat.getView().findViewById(R.id.recordButton);
         assertEquals(View.VISIBLE, record.getVisibility());
         assertEquals(View.GONE, chat.getView().findViewById(R.id.chat_input).getVisibility());
