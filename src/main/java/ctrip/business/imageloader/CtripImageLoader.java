@@ -262,8 +262,11 @@ public class CtripImageLoader {
         // that cannot be tagged so (no id, or a generated one) has its holder found through the
         // dispatcher set as its touch listener.
         Object oldDraweeHolder = targetView.getTag(targetView.getId() + KEY_DRAWEEHOLDER);
-        if (!(oldDraweeHolder instanceof DraweeHolder) && TouchListenerUtils.getOnTouchListener(targetView) instanceof DraweeHolderDispatcher) {
-            oldDraweeHolder = ((DraweeHolderDispatcher) TouchListenerUtils.getOnTouchListener(targetView)).mDraweeHolder;
+        if (!(oldDraweeHolder instanceof DraweeHolder)) {
+            View.OnTouchListener currentListener = TouchListenerUtils.getOnTouchListener(targetView);
+            if (currentListener instanceof DraweeHolderDispatcher) {
+                oldDraweeHolder = ((DraweeHolderDispatcher) currentListener).mDraweeHolder;
+            }
         }
         if (oldDraweeHolder != null && oldDraweeHolder instanceof DraweeHolder) {
             draweeHolder = (DraweeHolder) oldDraweeHolder;

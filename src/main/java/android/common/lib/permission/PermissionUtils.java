@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Runtime permissions: check whether some are granted, or ask for some and hear which are
@@ -98,12 +99,12 @@ public class PermissionUtils {
         }
 
         private void ask(ComponentActivity activity, final List<String> asked, final List<String> grantedList) {
-            final List<ActivityResultLauncher<String[]>> launcher = new ArrayList<>();
-            launcher.add(activity.getActivityResultRegistry().register("permission_" + System.nanoTime(),
+            final AtomicReference<ActivityResultLauncher<String[]>> launcher = new AtomicReference<>();
+            launcher.set(activity.getActivityResultRegistry().register("permission_" + System.nanoTime(),
                     new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
                         @Override
                         public void onActivityResult(Map<String, Boolean> answers) {
-                            launcher.get(0).unregister();
+                            launcher.get().unregister();
                             List<String> deniedList = new ArrayList<>();
                             for (String permission : asked) {
                                 (Boolean.TRUE.equals(answers.get(permission)) ? grantedList : deniedList).add(permission);
@@ -112,7 +113,7 @@ public class PermissionUtils {
                             if (!grantedList.isEmpty() && onGranted != null) onGranted.onResult(grantedList);
                         }
                     }));
-            launcher.get(0).launch(asked.toArray(new String[0]));
+            launcher.get().launch(asked.toArray(new String[0]));
         }
 
         private static Activity activityOf(Context context) {
