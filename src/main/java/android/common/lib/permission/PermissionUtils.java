@@ -93,8 +93,12 @@ public class PermissionUtils {
                 if (activity != null) {
                     ActivityCompat.requestPermissions(activity, deniedList.toArray(new String[0]), 0x3f);
                 }
-                if (onDenied != null) onDenied.onResult(deniedList);
             }
+            report(grantedList, deniedList);
+        }
+
+        private void report(List<String> grantedList, List<String> deniedList) {
+            if (!deniedList.isEmpty() && onDenied != null) onDenied.onResult(deniedList);
             if (!grantedList.isEmpty() && onGranted != null) onGranted.onResult(grantedList);
         }
 
@@ -109,8 +113,7 @@ public class PermissionUtils {
                             for (String permission : asked) {
                                 (Boolean.TRUE.equals(answers.get(permission)) ? grantedList : deniedList).add(permission);
                             }
-                            if (!deniedList.isEmpty() && onDenied != null) onDenied.onResult(deniedList);
-                            if (!grantedList.isEmpty() && onGranted != null) onGranted.onResult(grantedList);
+                            report(grantedList, deniedList);
                         }
                     }));
             launcher.get().launch(asked.toArray(new String[0]));

@@ -15,6 +15,8 @@ import net.alhazmy13.mediapicker.Video.VideoConfig;
 
 import org.json.JSONObject;
 
+import ctrip.foundation.util.threadUtils.ThreadUtils;
+
 /**
  * Lets the driver pick a video (or, for ImageHelper, a picture) from the device, copies it into
  * the app's cache and hands its local path to the helper that opened this page.
@@ -56,7 +58,7 @@ public class VideoActivity extends Activity {
         final JSONObject result = new JSONObject();
         // The picked file is copied off the UI thread, as a video may be large; the helper gets
         // the result, and the page closes, back on the UI thread.
-        new Thread(new Runnable() {
+        ThreadUtils.runOnIOThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -97,6 +99,6 @@ public class VideoActivity extends Activity {
                     }
                 });
             }
-        }).start();
+        });
     }
 }
