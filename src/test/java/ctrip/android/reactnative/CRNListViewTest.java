@@ -27,10 +27,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ctrip.android.reactnative.utils.RNUtils;
+import ctrip.android.reactnative.views.recyclerview.CRNRecyclerViewLayout;
 
 /**
  * A CRN page shows a list (CRNListView): JS gives the rows and the cell module, and each row
- * shown runs the cell module with its section and row.
+ * shown runs the cell module with its section and row; the refresh header above them is closed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DriverAppStartTest.StandInApplication.class)
@@ -76,5 +77,7 @@ public class CRNListViewTest {
             }
         }
         assertEquals(List.of("0:0", "0:1"), cells);
+        // the pull-to-refresh header (row 0) stays closed until pulled
+        assertEquals(0, ((CRNRecyclerViewLayout) list).getRecyclerView().getChildAt(0).getHeight());
     }
 }
