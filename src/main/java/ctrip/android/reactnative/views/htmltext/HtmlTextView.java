@@ -20,6 +20,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.facebook.yoga.YogaMeasureMode;
 
 import ctrip.foundation.util.DeviceUtil;
 
@@ -27,7 +28,7 @@ import ctrip.foundation.util.DeviceUtil;
  * The view of a "CRNHtmlText": HTML text with the font size and colours JS configures; images
  * show as placeholders of the configured size. On the shown view (not the one made to measure) a
  * tapped link sends onUrlClick with its url, and each new text sends onTextLayout with its line
- * count.
+ * count and height, measured first with the sizes and modes the shadow node measured with.
  */
 public class HtmlTextView extends TextView {
 
@@ -77,11 +78,17 @@ public class HtmlTextView extends TextView {
         setText(text);
         if (shown) {
             setMovementMethod(LinkMovementMethod.getInstance());
+            measure(MeasureSpec.makeMeasureSpec((int) update.fatherWidth, specMode(update.widthMode)),
+                    MeasureSpec.makeMeasureSpec((int) update.fatherHeight, specMode(update.heightMode)));
             WritableMap event = Arguments.createMap();
             event.putInt("lineCount", getLineCount());
             event.putDouble("height", getMeasuredHeight() / density);
             sendEvent("onTextLayout", event);
         }
+    }
+
+    private static int specMode(YogaMeasureMode mode) {
+        return mode == YogaMeasureMode.EXACTLY ? MeasureSpec.EXACTLY : mode == YogaMeasureMode.AT_MOST ? MeasureSpec.AT_MOST : MeasureSpec.UNSPECIFIED;
     }
 
     private void sendEvent(String name, WritableMap event) {

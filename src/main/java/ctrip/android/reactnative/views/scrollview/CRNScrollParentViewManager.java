@@ -1,5 +1,7 @@
 package ctrip.android.reactnative.views.scrollview;
 
+import android.view.MotionEvent;
+
 import androidx.core.widget.NestedScrollView;
 
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -8,7 +10,8 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 
 /**
  * Manager for "CRNScrollParentView": a vertical scroll parent whose scrolling JS children
- * (lists, scroll views) scroll it on before themselves.
+ * (lists, scroll views) scroll it on before themselves. With scrollEnabled false it neither
+ * scrolls on a drag nor passes nested scrolling on.
  */
 public class CRNScrollParentViewManager extends ViewGroupManager<NestedScrollView> {
     @Override
@@ -18,7 +21,18 @@ public class CRNScrollParentViewManager extends ViewGroupManager<NestedScrollVie
 
     @Override
     protected NestedScrollView createViewInstance(ThemedReactContext reactContext) {
-        NestedScrollView view = new NestedScrollView(reactContext);
+        NestedScrollView view = new NestedScrollView(reactContext) {
+            // scrollEnabled is kept as the nested scrolling flag (setScrollEnabled)
+            @Override
+            public boolean onInterceptTouchEvent(MotionEvent ev) {
+                return isNestedScrollingEnabled() && super.onInterceptTouchEvent(ev);
+            }
+
+            @Override
+            public boolean onTouchEvent(MotionEvent ev) {
+                return isNestedScrollingEnabled() && super.onTouchEvent(ev);
+            }
+        };
         view.setFillViewport(true);
         return view;
     }
